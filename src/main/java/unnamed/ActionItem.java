@@ -1,0 +1,82 @@
+package unnamed;
+
+public final class ActionItem extends Widget {
+
+    private final TextStyle callback;
+
+    private final Listener listener;
+
+    public final TrackInfo source;
+
+    @Override 
+    public final void setSize(int width, int height) {
+        applySize(width, getPreferredHeight());
+    }
+
+    @Override 
+    public final void paint(GraphicsCanvas g, int ox, int oy) {
+        Theme theme = Theme.getInstance();
+        int width = this.width;
+        int height = this.height;
+        boolean selected = isSelected();
+
+        g.setColor(Theme.getBackgroundColor(selected));
+        g.fillRect(ox, oy, width, height);
+        g.setColor(Theme.getSeparatorColor());
+        int separatorY = oy + height - 1;
+        g.drawLine(ox, separatorY, ox + width, separatorY);
+
+        Font2 font = theme.getFont(false);
+        int maxW = Math.max(0, width - 8);
+
+        String genre = source.getGenre();
+        String text = (genre.length() == 0) ? MailController.getNoSubjectLabel() : genre;
+        g.setFont(font);
+        g.setColor(Theme.getTextColor(selected));
+        TextUtils.drawTruncated(g, ox + 4, oy + 4, text, maxW);
+    }
+
+    @Override 
+    public final int handleKey(StampedSize key) {
+        if (key.height == 7) {
+            notifyListener();
+            return -2;
+        }
+        return super.handleKey(key);
+    }
+
+    @Override 
+    public final int handleEvent(InputEvent event, int x, int y) {
+        boolean activated = event.isPressLike();
+        if (activated) {
+            notifyListener();
+            return -2;
+        }
+        return -1;
+    }
+
+    private void notifyListener() {
+        if (callback != null) listener.onActivated(callback, this);
+    }
+
+    public ActionItem(TrackInfo source, TextStyle callback, Listener listener) {
+        this.source = source;
+        this.callback = callback;
+        this.listener = listener;
+    }
+
+    @Override 
+    public final int getPreferredHeight() {
+        return Theme.getInstance().getFont(false).getHeight() + 8;
+    }
+
+    @Override 
+    public final int getMaximumHeight() {
+        return Integer.MAX_VALUE;
+    }
+
+    @Override 
+    public final boolean isFocusable() {
+        return true;
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+public final class BlinkTask extends TimerTask {
+	/**
+	 * Current stage of the cycle, counted modulo {@link #period}; the first
+	 * stage calls {@code onResume}, every other stage {@code onPause}.
+	 */
+	private int             tick;
+	private final int       period;
+	private final MailController owner;
+
+	public BlinkTask(MailController outer) {
+		owner  = outer;
+		period = owner.passiveRefreshInterval/owner.activeRefreshInterval;
+		tick   = 0;
+	}
+
+	public final void run() {
+		if (0 == tick) {
+			owner.onResume();
+		} else {
+			owner.onPause();
+		}
+		tick = (tick + 1) % period;
+	}
+
+}

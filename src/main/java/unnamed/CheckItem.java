@@ -1,0 +1,158 @@
+package unnamed;
+
+public final class CheckItem extends Widget {
+	private final boolean checkable;
+	private final boolean hasDetail;
+	public boolean checked;
+	public TextStyle option;
+	public Listener listener;
+	public MailRecipient item;
+
+	public final int getMaxWidth() {
+		return Integer.MAX_VALUE;
+	}
+
+	public final void paint(GraphicsCanvas canvas, int x, int y) {
+		int width = this.width;
+		int height = this.height;
+		boolean selected = isFocused();
+		Theme theme = Theme.getInstance();
+		canvas.setColor(Theme.backgroundFor(selected));
+		canvas.fillRect(x, y, width, height);
+		MailRecipient item = this.item;
+		boolean checkable = this.checkable;
+		boolean checked = this.checked;
+		boolean hasDetail = this.hasDetail;
+		Font2 itemFont = theme.getItemFont();
+		Font2 detailFont = theme.getDetailFont();
+		int checkWidth = getCheckWidth(itemFont);
+
+		if (item != null) {
+			int padding = 4;
+			int topPadding = y + padding;
+			int leftPadding = x + padding;
+
+			if (checkable) {
+				int checkY = (height - checkWidth) / 2;
+				MailController.drawIconBackground(canvas, leftPadding, y + checkY, checkWidth, checked, true);
+				leftPadding += 8 + checkWidth;
+			}
+
+			canvas.setColor(Theme.foregroundFor(selected));
+			int available = width - (leftPadding - x);
+			GraphicsCanvas icon = theme.iconFor(Theme.CALL_LABEL);
+
+			if (icon != null) {
+				int iconWidth = icon.getImageWidth();
+				available -= 8 + iconWidth;
+			}
+
+			canvas.setOverlay(itemFont);
+			String name = item.displayNameFor(MailController.getUnknownLabel());
+			TextUtils.drawTruncated(canvas, leftPadding, topPadding, name, available);
+			int left = topPadding + itemFont.getHeight();
+
+			if (hasDetail) {
+				canvas.setOverlay(detailFont);
+				TextUtils.drawTruncated(canvas, leftPadding, left, item.email, available);
+				left += detailFont.getHeight();
+			}
+
+			if (icon != null && item.isMarked()) {
+				int iconWidth = icon.getImageWidth();
+				int availableHeight = icon.getImageHeight();
+				canvas.drawImage(icon, x + width - (iconWidth + 8), y + (height - availableHeight) / 2);
+			}
+
+			canvas.setColor(theme.getSeparatorColor());
+			canvas.drawLine(x, y + height - 1, x + width, y + height - 1);
+		}
+	}
+
+	public final int getPreferredWidth() {
+		if (!focusable) {
+			return 0;
+		}
+
+		boolean hasDetail = this.hasDetail;
+		Theme theme = Theme.getInstance();
+		Font2 itemFont = theme.getItemFont();
+		int preferredHeight = 4 + itemFont.getHeight();
+
+		if (hasDetail) {
+			Font2 detailFont = theme.getDetailFont();
+			preferredHeight += detailFont.getHeight();
+		}
+
+		preferredHeight += 4;
+		return preferredHeight;
+	}
+
+	private static int getCheckWidth(Font2 font) {
+		return font.getHeight() - 4;
+	}
+
+	public final void setSelected(boolean selected) {
+		super.setSelected(selected);
+		invalidate();
+	}
+
+	private void toggle() {
+		if (checkable) {
+			checked = !checked;
+			notifyChanged();
+		}
+
+		if (listener != null) {
+			listener.onSelect(option, this);
+		}
+	}
+
+	public CheckItem(MailRecipient item, boolean checkable, boolean hasDetail) {
+		this.item = item;
+		this.checkable = checkable;
+		this.hasDetail = hasDetail;
+	}
+
+	public final int handleKeyEvent(StampedSize event) {
+		if (event.height != 7) {
+			return super.handleKeyEvent(event);
+		}
+
+		toggle();
+		return -2;
+	}
+
+	public final boolean isFocusable() {
+		return focusable;
+	}
+
+	public final void onResize(int width, int height) {
+		setSize(width, getPreferredWidth());
+	}
+
+	public final int handlePointer(InputEvent event, int x, int y) {
+		if (event.isPressLike()) {
+			if (!checkable) {
+				toggle();
+				return -2;
+			}
+
+			// only a press on the check box toggles a checkable item
+			int minX = 4;
+			int maxX = minX + getCheckWidth(Theme.getInstance().getItemFont());
+
+			if (minX <= x && x <= maxX) {
+				int minY = (height - (maxX - minX)) / 2;
+				int maxY = minY + (maxX - minX);
+
+				if (minY <= y && y <= maxY) {
+					toggle();
+					return -2;
+				}
+			}
+		}
+
+		return -1;
+	}
+}

@@ -1,0 +1,180 @@
+package unnamed;
+
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.IOException;
+import java.util.Hashtable;
+
+public final class ContactField {
+	public static final Object CALLABLE = "callable";
+	public static final Object PHONE = "phone";
+	public static final Object MOBILE = "mobile";
+	public static final Object PAGER = "pager";
+	public static final Object FAX = "fax";
+	public static final Object TITLE = "title";
+	public static final Object COMPANY = "company";
+	public static final Object ADDRESS = "address";
+	public static final Object EMAIL = "email";
+	public static final Object IM = "im";
+	public static final Object NOTE = "note";
+	public static final Object UNKNOWN = "unknown";
+	public static final Object ONE_PER_CONTACT = "onePerContact";
+	public static final Object MANY = "many";
+	private final Hashtable cache;
+	private final Object type;
+	private final String name;
+	private final String lowerValue;
+	private static final Object[] FIELD_TYPES = new Object[] { PHONE, MOBILE, PAGER, FAX, TITLE, COMPANY, ADDRESS, EMAIL, IM, NOTE, UNKNOWN };
+	public final String value;
+	public final String url;
+	public final String extra;
+
+	public final String toString() {
+		return super.toString();
+	}
+
+	public final boolean valueStartsWith(String prefix) {
+		return lowerValue.startsWith(prefix);
+	}
+
+	public final boolean isCallable() {
+		return hasType(CALLABLE);
+	}
+
+	public final boolean isEmail() {
+		return hasType(EMAIL);
+	}
+
+	public final boolean isCompany() {
+		return hasType(COMPANY);
+	}
+
+	public final boolean isTitle() {
+		return hasType(TITLE);
+	}
+
+	public final boolean hasExtra() {
+		if (BooleanParser.isBlank(extra)) {
+			return false;
+		}
+
+		return true;
+	}
+
+	public final boolean hasAddressOrNote() {
+		if (!hasType(ADDRESS) && !hasType(NOTE)) {
+			return false;
+		}
+
+		return true;
+	}
+
+	public final boolean isSameKind(ContactField other) {
+		if (!hasType(CALLABLE)) {
+			if (type != other.type) {
+				return false;
+			}
+
+			return true;
+		}
+
+		return other.hasType(CALLABLE);
+	}
+
+	public final void write(DataOutput output) throws IOException {
+		// serialization format version
+		output.writeInt(1);
+		Object type = this.type;
+		output.writeInt(MailController.indexOf3(FIELD_TYPES, type));
+		output.writeUTF(name);
+		output.writeUTF(value);
+		output.writeUTF(url);
+		boolean extra = this.extra == null ? false : true;
+		output.writeBoolean(extra);
+
+		if (extra) {
+			output.writeUTF(this.extra);
+		}
+	}
+
+	public static ContactField read(DataInput input) throws IOException {
+		int version = input.readInt();
+
+		if (version == 1) {
+			int index = input.readInt();
+			Object type = FIELD_TYPES[index];
+			String name = input.readUTF();
+			String value = input.readUTF();
+			String url = input.readUTF();
+			String extra;
+
+			if (!input.readBoolean()) {
+				extra = null;
+			} else {
+				extra = input.readUTF();
+			}
+
+			return new ContactField(type, name, value, url, extra);
+		}
+
+		throw new IOException();
+	}
+
+	public ContactField(Object type, String name, String value, String url, String extra) {
+		cache = new Hashtable();
+		this.type = type;
+		this.name = name;
+		this.value = value;
+		lowerValue = value.toLowerCase();
+		this.url = url;
+		this.extra = extra;
+		Object many;
+
+		if (type == TITLE || type == COMPANY || type == NOTE) {
+			many = ONE_PER_CONTACT;
+		} else if (type == PHONE || type == MOBILE || type == PAGER || type == FAX || type == ADDRESS || type == EMAIL || type == IM || type == UNKNOWN) {
+			many = MANY;
+		} else {
+			throw new RuntimeException("Unexpected field type: " + type);
+		}
+	}
+
+	public final String urlFor(String scheme) {
+		if (url.startsWith(scheme)) {
+			return url;
+		}
+
+		String image = (String)cache.get(scheme);
+
+		if (image == null) {
+			int start = url.indexOf(58);
+
+			if (start == -1) {
+				throw new RuntimeException("URL is malformed: " + url);
+			}
+
+			image = scheme + url.substring(start + 1);
+			cache.put(scheme, image);
+		}
+
+		return image;
+	}
+
+	public final boolean hasType(Object kind) {
+		if (kind != CALLABLE) {
+			boolean found = MailController.indexOf3(FIELD_TYPES, kind) != -1;
+
+			if (!found) {
+				throw new RuntimeException("Unexpected type: " + kind);
+			}
+
+			if (kind == type) {
+				return true;
+			}
+		} else if (type == PHONE || type == MOBILE || type == PAGER) {
+			return true;
+		}
+
+		return false;
+	}
+}

@@ -1,0 +1,153 @@
+package unnamed;
+
+public final class ContactScreen extends BaseForm implements ColorKeys, Listener {
+	private final Label contactForm;
+	private final WrapLayout contactList;
+	private final ScrollView scroller;
+	private final MarqueeLabel titleBar;
+	private final RoutedContainer commandArea;
+	private TitledFrame contactBuilder;
+	private Message currentListener;
+	private String[] currentItems;
+
+	public final void applyModel(Message listener, String[] items, WrappedText modelData) {
+		boolean listenerMatches = listener == currentListener;
+
+		if (listenerMatches) {
+			boolean itemsMatch = items == currentItems;
+			if (itemsMatch) {
+				clearForm();
+				contactList.setModel(modelData);
+				scroller.rightToLeft = false;
+			}
+		}
+	}
+
+	public final void applyCanvas(Message listener, String[] items, GraphicsCanvas imageGraphics) {
+		boolean listenerMatches = listener == currentListener;
+
+		if (listenerMatches) {
+			boolean itemsMatch = items == currentItems;
+			if (itemsMatch) {
+				clearList();
+				contactForm.setCanvas(imageGraphics);
+				scroller.rightToLeft = true;
+			}
+		}
+	}
+
+	public ContactScreen() {
+		Theme theme = Theme.getInstance();
+		contactForm = new Label(null);
+		contactForm.setSpacing(12);
+		contactList = new WrapLayout(null, SECONDARY_KEY, this);
+		scroller = Theme.createScroller();
+		scroller.setCompact(true);
+		scroller.append(contactForm);
+		scroller.append(contactList);
+		int thickness = scroller.thickness;
+		titleBar = new MarqueeLabel(thickness, 0, scroller, theme);
+		commandArea = new RoutedContainer(titleBar);
+		setContent(commandArea);
+		colorKey = PRIMARY_KEY;
+	}
+
+	public final Object getFrame() {
+		if (contactBuilder == null) {
+			Theme theme = Theme.getInstance();
+			TitledFrame frame = new TitledFrame(this, "", theme);
+			contactBuilder = frame;
+		}
+
+		return contactBuilder;
+	}
+
+	public final int getListHeight() {
+		if (this.isDirty()) {
+			relayout();
+		}
+
+		return scroller.getMaxScroll();
+	}
+
+	public final String getSelectedValue() {
+		Widget selectedWidget = getFocusedItem();
+		return selectedWidget instanceof CommandItem ? ((CommandItem) selectedWidget).getLabel() : null;
+	}
+
+	public final void writeMenu(MenuBuilder menuBuilder) {
+		menuBuilder.beginDraw();
+		String selectedValue = getSelectedValue();
+		if (null != selectedValue) {
+			menuBuilder.addMenuItem(SECONDARY_KEY);
+		}
+
+		menuBuilder.addMenuItem(PRIMARY_KEY);
+		menuBuilder.endDraw();
+	}
+
+	public final void writeEmptyState(Renderer renderer, MenuBuilder menuBuilder) {
+		renderer.beginDraw();
+		renderer.drawItem(PRIMARY_KEY);
+		renderer.endDraw();
+	}
+
+	public final void onSelect(TextStyle style, Object navigationArgs) {
+		navigate(style);
+	}
+
+	public final void setItems(Message listener, String[] items) {
+		((TitledFrame) getFrame()).setTitle(WrappedText.getDescription(items));
+		currentListener = listener;
+		currentItems = items;
+	}
+
+	public final void layout(int width, int height) {
+		super.layout(width, height);
+		contactForm.setSize(width, height);
+		contactForm.setBounds(0, 0, width, height);
+		int positionWidth = Math.max(0, contactForm.width);
+		int bottomPosition = Math.max(0, contactForm.height);
+		contactForm.setPosition(positionWidth, bottomPosition);
+		contactList.setInsets(4, 0);
+		int maxScroll = Math.max(0, scroller.getMaxScroll() - 8);
+		contactList.relayout(maxScroll, Integer.MAX_VALUE);
+	}
+
+	private void clearForm() {
+		contactForm.setCanvas((GraphicsCanvas) null);
+	}
+
+	private void clearList() {
+		contactList.setModel((WrappedText) null);
+	}
+
+	public final void setStatus(String statusText) {
+		titleBar.setHint(statusText);
+	}
+
+	public final void clearAll() {
+		clearForm();
+		clearList();
+	}
+
+	public final void noop() {
+	}
+
+	public final int getScrollHeight() {
+		return this.getListHeight() * 2;
+	}
+
+	public final int getStyle() {
+		Theme.getInstance();
+		return Theme.getDefaultStyle();
+	}
+
+	public final String[] getItems() {
+		return currentItems;
+	}
+
+	public final Message getListener() {
+		return currentListener;
+	}
+}

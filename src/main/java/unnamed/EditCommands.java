@@ -1,0 +1,26 @@
+package unnamed;
+
+public interface EditCommands extends BaseCommands
+  {
+  public static final TextStyle newCommand = TextStyle.create(MailController.getSaveLabel(), TextStyle.styleLarge, 0);
+  public static final TextStyle openCommand = TextStyle.create(MailController.getCancelLabel(), TextStyle.styleMedium, 0);
+  public static final TextStyle saveCommand = TextStyle.create(MailController.getDiscardButtonLabel(), TextStyle.styleMedium, 0);
+  public static final TextStyle undoCommand = TextStyle.create(MailController.getBackLabel(), TextStyle.styleSmall, 0);
+  public static final TextStyle copyCommand = TextStyle.create(MailController.getSelectLabel(), TextStyle.styleItalic, 0);
+  public static final TextStyle pasteCommand = TextStyle.create(MailController.getDeselectLabel(), TextStyle.styleItalic, 0);
+  public static final TextStyle deleteCommand = TextStyle.create(MailController.getCancelLabel(), TextStyle.styleItalic, 0);
+
+  public static final TextStyle[] fileCommands = new TextStyle[]
+    {
+    newCommand, saveCommand
+    };
+
+  public static final String fileMenuTitle = MailController.getSaveSettingsPrompt();
+  public static final String editMenuTitle = MailController.getMobileSignature();
+
+  public static final String[] toolbarLabels = new String[]
+    {
+    MailController.getPrefetchLabelsShort(), MailController.getSecureConnectionOption(), MailController.getConfirmationOption(), MailController.getLargeFontsOption(), MailController.formatStrapline(editMenuTitle), MailController.getNewMailOption(), MailController.getDataUsageOption(),
+    };
+
+  }

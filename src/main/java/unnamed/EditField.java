@@ -1,0 +1,235 @@
+package unnamed;
+
+public final class EditField extends Container implements SessionState, Listener
+{
+	private final SessionState	inner;
+	private final TextLabel		label;
+	private Listener			listener;
+
+	public final int measureWidth()
+	{
+		return clampWidth(label.measureWidth());
+	}
+
+	public final int measureHeight()
+	{
+		return clampHeight(label.measureHeight());
+	}
+
+	public final void setSelectable(boolean flag)
+	{
+		super.setSelectable(flag);
+	}
+
+	public final void setTitle(String text)
+	{
+		inner.setTitle(text);
+		refresh2();
+	}
+
+	public final void clearInner()
+	{
+		inner.refresh();
+	}
+
+	public final TextStyle getCallback()
+	{
+		return inner.getCallback();
+	}
+
+	public final String getTitle()
+	{
+		return inner.getTitle();
+	}
+
+	public final Listener getListener()
+	{
+		return listener;
+	}
+
+	public final boolean isFocusable()
+	{
+		return focusable;
+	}
+
+	private boolean isPassword()
+	{
+		if ((inner.getCount() & 0x1000000) != 0)
+			return true;
+		return false;
+	}
+
+	public final int onPointer(InputEvent event, int x, int y)
+	{
+		if (event.isPressLike())
+		{
+			clearInner();
+			return -2;
+		}
+		return -1;
+	}
+
+	public final int onKey(StampedSize event)
+	{
+		if (event.height == 7)
+		{
+			clearInner();
+			return -2;
+		}
+		return super.onKey(event);
+	}
+
+	public EditField(SessionState inner, Font2 font)
+	{
+		this.inner = inner;
+		label = new TextLabel(font, inner.getTitle());
+		listener = inner.getListener();
+		inner.setListener(this);
+		add(label);
+		refresh2();
+	}
+
+	public final void handleCommand(TextStyle command, Object data)
+	{
+		if (command == inner.getCallback())
+		{
+			refresh2();
+		}
+		if (listener != null)
+		{
+			listener.handleCommand(command, this);
+		}
+	}
+
+	private void refresh2()
+	{
+		boolean password = isPassword();
+		TextLabel label = this.label;
+		int maxLines;
+		if (!password)
+		{
+			maxLines = 1;
+		}
+		else
+		{
+			maxLines = Integer.MAX_VALUE;
+		}
+		label.setMaxLines(maxLines);
+		TextLabel label1 = this.label;
+		boolean ellipsize;
+		if (password)
+		{
+			ellipsize = false;
+		}
+		else
+		{
+			ellipsize = true;
+		}
+		label1.setEllipsize(ellipsize);
+		String text = inner.getTitle();
+		TextLabel label2 = this.label;
+		int masked;
+		if ((inner.getCount() & 0x10000) != 0)
+		{
+			masked = 1;
+		}
+		else
+		{
+			masked = 0;
+		}
+		if (masked != 0)
+		{
+			// Show one asterisk per character
+			int length = text.length();
+			StringBuffer buffer = new StringBuffer(length);
+			for (int index = 0; index < length; index++)
+			{
+				buffer.append('*');
+			}
+			text = buffer.toString();
+		}
+		label2.setText(text);
+		invalidate();
+	}
+
+	public final void onResize(int width, int height)
+	{
+		label.setPosition(4, 4);
+		int innerWidth = Math.max(0, width - 8);
+		int innerHeight = Math.max(0, height - 8);
+		label.onResize(innerWidth, innerHeight);
+		int labelWidth = label.width;
+		int labelHeight = label.height;
+		if (isPassword())
+		{
+			labelHeight = Math.max(labelHeight, label.font.getHeight() * 3);
+		}
+		setSize(Math.min(width, clampWidth(labelWidth)), Math.min(height, clampHeight(labelHeight)));
+	}
+
+	public final void draw(GraphicsCanvas canvas, int x, int y)
+	{
+		int width = this.width;
+		int height = this.height;
+		canvas.setColor(-1);
+		canvas.fillRect(x + 3, y + 3, width - 4, height - 4);
+		if (isFocused())
+		{
+			int top = y + 2;
+			canvas.setColor(-11103760);
+			canvas.drawRect(x + 1, y + 1, width - 2, height - 2);
+			canvas.setColor(-8278800);
+			canvas.drawRect(x, y, width, height);
+			canvas.setColor(-2759427);
+			canvas.drawRect(x - 1, y - 1, width + 2, height + 2);
+			canvas.setColor(-2759427);
+			int left = x + 2;
+			canvas.drawLine(left, top, x + width - 2, top);
+			int innerLeft = left;
+			canvas.drawLine(innerLeft, top, innerLeft, y + height - 2);
+			canvas.setColor(-4270599);
+			canvas.drawLine(innerLeft, top, innerLeft, top);
+		}
+		else
+		{
+			int right = x + width - 1;
+			canvas.setColor(-5000269);
+			int innerTop = y + 2;
+			int bottom = y + height - 1;
+			int top = y + 1;
+			canvas.drawLine(right, top, right, bottom);
+			int topLine = top;
+			int left = x + 1;
+			canvas.drawLine(left, bottom, right, bottom);
+			canvas.setColor(-8355712);
+			canvas.drawLine(left, topLine, right, topLine);
+			canvas.drawLine(left, topLine, left, bottom);
+			canvas.setColor(-1579033);
+			int innerLeft = x + 2;
+			canvas.drawLine(innerLeft, innerTop, x + width - 2, innerTop);
+			int innerLeftLine = innerLeft;
+			canvas.drawLine(innerLeftLine, innerTop, innerLeftLine, y + height - 2);
+			canvas.setColor(-2500135);
+			canvas.drawLine(innerLeftLine, innerTop, innerLeftLine, innerTop);
+		}
+		super.draw(canvas, x, y);
+	}
+
+	private int clampWidth(int width)
+	{
+		if (hasFlag(256))
+		{
+			return Integer.MAX_VALUE;
+		}
+		return width + 8;
+	}
+
+	private int clampHeight(int height)
+	{
+		if (hasFlag(512))
+		{
+			return Integer.MAX_VALUE;
+		}
+		return height + 8;
+	}
+}

@@ -1,0 +1,262 @@
+package unnamed;
+
+import java.util.Random;
+import java.util.Timer;
+import java.util.Vector;
+
+public final class EventBatcher implements EventHandler, StreamSource, Runnable {
+	private EventHandler delegate;
+	public RefreshTask pendingTask;
+	public Timer timer;
+	public Conversation handler;
+	public Vector queue;
+	public Object lock;
+	public boolean flushRequested;
+	public long scheduledAt;
+	public long deadline;
+	public long delayMillis;
+	public long maxDelayMillis;
+
+	private InputEvent lastEvent;
+	private InputEvent previousEvent;
+	private InputEvent olderEvent;
+
+	public void post(Object event, int msg) {
+		synchronized (lock) {
+			/* Append the incoming event to the batch. */
+			queue.addElement(event);
+
+			long now = System.currentTimeMillis();
+
+			switch (msg) {
+			case 1:
+				/* Defer the flush: reset the short backoff deadline, and anchor
+				   the hard cap if no task is currently pending. */
+				scheduledAt = now + delayMillis;
+
+				boolean needsArm = (pendingTask == null);
+				if (needsArm) {
+					deadline = now + maxDelayMillis;
+					pendingTask = new RefreshTask(this);
+					timer.schedule(pendingTask, delayMillis);
+				}
+				break;
+			case 2:
+				/* Force-flush immediately. */
+				flush();
+				break;
+			}
+		}
+	}
+
+	public EventBatcher() {
+
+	}
+
+	public final void suspend() {
+		synchronized (lock) {
+			delegate.suspend();
+		}
+	}
+
+	public final void resume() {
+		synchronized (lock) {
+			delegate.resume();
+		}
+	}
+
+	public final void bind(GraphicsCanvas gc) {
+		synchronized (lock) {
+			delegate.bind(gc);
+		}
+	}
+
+	public void postDelayed(Object msg, long delayMillis, int flag) {
+		timer.schedule(new DelayedPostTask(this, msg, flag), delayMillis);
+	}
+
+	private EventBatcher(Timer timer, Conversation handler, long delayMs, long maxDelayMs) {
+		this.delayMillis    = 10L;
+		this.maxDelayMillis = 100L;
+		this.lock           = new Object();
+		this.queue          = new Vector();
+		this.flushRequested = false;
+		this.timer          = timer;
+		this.handler        = handler;
+		this.delayMillis    = delayMs;
+		this.maxDelayMillis = maxDelayMs;
+		new WorkerThread("BatchEventQueue", new EventBatcher(this)).start();
+	}
+
+	public EventBatcher(StreamSource delegate) {
+		random = new Random();
+		this.streamDelegate = delegate;
+	}
+
+	public final void updateBounds(int x, int y) {
+		synchronized (lock) {
+			delegate.updateBounds(x, y);
+		}
+	}
+
+	private Random random;
+	private StreamSource streamDelegate;
+
+	public HttpResponse openChild(String url, boolean isFollowUp) {
+		int token = 0;
+		synchronized (random) {
+			token = random.nextInt();
+		}
+		/* Substitute a random number into the URL template. */
+		url = BooleanParser.format(url, new String[] { String.valueOf(Math.abs(token)) });
+		return streamDelegate.openChild(url, isFollowUp);
+	}
+
+	public EventBatcher(Timer timer, Conversation handler) {
+		this(timer, handler, 10, 100);
+	}
+
+	public int count() {
+		return streamDelegate.count();
+	}
+
+	public final boolean accept(StampedSize size) {
+		synchronized (lock) {
+			return delegate.accept(size);
+		}
+	}
+
+	public final void dispatch(MainCanvas mc) {
+		delegate.dispatch(mc);
+	}
+
+	public EventBatcher(EventHandler delegate, Object lock) {
+		this.delegate = delegate;
+		this.lock = lock;
+	}
+
+	public EventBatcher(EventBatcher outer) {
+		this.outer = outer;
+	}
+
+	private EventBatcher outer;
+
+	public final boolean reject(StampedSize window) {
+		synchronized (lock) {
+			return delegate.reject(window);
+		}
+	}
+
+	public final boolean offer(InputEvent event) {
+		synchronized (lock) {
+			return delegate.offer(event);
+		}
+	}
+
+	/// Flushes once the earlier of the two deadlines has passed, otherwise
+	/// re-arms the pending task for the remaining time.
+	public static void scheduleFlush(final EventBatcher outer) {
+		final long now = System.currentTimeMillis();
+		final long timeout = Math.min(outer.scheduledAt, outer.deadline) - now;
+		if (timeout <= 0) {
+			outer.pendingTask = null;
+			outer.flush();
+		} else {
+			outer.pendingTask = new RefreshTask(outer);
+			outer.timer.schedule(outer.pendingTask, timeout);
+		}
+	}
+
+	/// Cancels any pending timer and wakes the queue thread to deliver the batch.
+	public void flush() {
+		synchronized (lock) {
+			if (pendingTask != null) {
+				pendingTask.cancel();
+				pendingTask = null;
+			}
+			flushRequested = true;
+			lock.notifyAll();
+		}
+	}
+
+	public void run() {
+		while (true) {
+			Object[] batch;
+			Object lock = outer.lock;
+			synchronized (lock) {
+				while (!outer.flushRequested) {
+					try {
+						outer.lock.wait();
+					} catch (InterruptedException ignored) {
+					}
+				}
+				outer.flushRequested = false;
+				batch = new Object[outer.queue.size()];
+				outer.queue.copyInto(batch);
+				outer.queue.removeAllElements();
+			}
+			try {
+				outer.handler.handleEvents(batch);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public InputEvent recordEvent(int rawType, int x, int y) {
+		long now = System.currentTimeMillis();
+		int tapCount = 0;
+		Offset delta = null;
+
+		/* A release without a preceding press is treated as a plain event. */
+		if (2 == rawType && (lastEvent == null || !lastEvent.isNone())) {
+			rawType = 0;
+		}
+
+		if (1 == rawType) {
+			/* A press close in time and place to the last press is a repeated tap. */
+			boolean isRepeat = lastEvent != null
+				&& lastEvent.isNone()
+				&& now - lastEvent.time <= EventBatcher.tapMaxMs
+				&& distance(x, y, lastEvent) <= 25;
+
+			if (isRepeat) {
+				/* A third tap near the one two presses back counts as a triple tap. */
+				boolean isTriple = previousEvent != null
+					&& previousEvent.isPressLike()
+					&& olderEvent != null
+					&& now - olderEvent.time >= EventBatcher.holdMinMs
+					&& now - olderEvent.time <= EventBatcher.holdMaxMs
+					&& distance(x, y, olderEvent) <= 25;
+
+				if (!isTriple) {
+					tapCount = 1;
+				} else {
+					tapCount = 2;
+				}
+			}
+		} else if (2 == rawType) {
+			/* Release: compute the offset from the press position. */
+			int dx = lastEvent.key   - x;
+			int dy = lastEvent.action - y;
+			delta = new Offset(dx, dy);
+		}
+		InputEvent event = new InputEvent(rawType, tapCount, x, y, now, delta);
+		if (2 != rawType) {
+			/* For any non-release event, add it to the position history. */
+			olderEvent   = previousEvent;
+			previousEvent = lastEvent;
+			lastEvent    = event;
+		}
+
+		return event;
+	}
+
+	private static final int tapMaxMs = 325;
+	private static final int holdMinMs = 100;
+	private static final int holdMaxMs = 650;
+
+	private static int distance(int x1, int y1, InputEvent event) {
+		return Math.max(Math.abs(x1 - event.key), Math.abs(y1 - event.action));
+	}
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+public abstract interface EventHandler extends ItemListener
+{
+
+	public abstract void onResize(int i, int j);
+
+	public abstract boolean handleEvent(InputEvent event);
+
+	public abstract void paint(GraphicsCanvas canvas);
+
+	public abstract void init(MainCanvas canvas);
+
+	public abstract void start();
+
+	public abstract void stop();
+
+	public abstract boolean handleKeyRepeat(StampedSize event);
+
+	public abstract boolean handleKey(StampedSize event);
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.TimerTask;
+
+public final class FetchTask extends TimerTask {
+	private final MailController owner;
+	private final String url;
+
+	public FetchTask(MailController master, String url) {
+		this.owner = master;
+		this.url   = url;
+	}
+
+	public final void run() {
+		try {
+			DataInputStream in;
+			in = MailController.fetchWithRedirects(owner.getChannel(), url, null, null, false, 1, 500, 10).openDataInputStream();
+
+			StringBuffer sb = new StringBuffer();
+			for (int ch; -1 != (ch = in.read());) {
+				sb.append((char) ch);
+			}
+			sb.toString();
+		} catch (IOException e) {
+		}
+	}
+
+}

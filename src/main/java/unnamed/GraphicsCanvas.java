@@ -1,0 +1,463 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GraphicsCanvas implements Runnable, EventHandler, Font2 {
+	private Font font;
+	private BaseMidlet display;
+	public Image image;
+	public Graphics graphics;
+	private Font2 overlay;
+	private MainCanvas screen;
+	private long lastTick;
+	private long lastErrorTime;
+	private int width;
+	private int height;
+	private boolean dirty;
+	private boolean stopped;
+	private long lastActivity;
+	private long idleTimeout;
+	public ErrorCallback overlayView;
+	public Widget root;
+
+	public final boolean handleKey(StampedSize event) {
+		if (root != null) {
+			return processResult(root.handleKeyEvent(event));
+		}
+
+		return false;
+	}
+
+	public final boolean handleEvent(InputEvent event) {
+		if (root != null) {
+			return processResult(root.handleEvent(event));
+		}
+
+		return false;
+	}
+
+	public final boolean handleKeyRepeat(StampedSize event) {
+		if (root != null) {
+			return processResult(root.handleKeyRepeat(event));
+		}
+
+		return false;
+	}
+
+	public final void paint(GraphicsCanvas canvas) {
+		requestRepaint();
+
+		if (root != null) {
+			root.render(canvas, 0, 0);
+		}
+	}
+
+	public void run() {
+		for (;;) {
+			if (stopped) {
+				return;
+			}
+
+			waitWhileDirty();
+
+			try {
+				synchronized (display.getDisplayLock()) {
+					if (root != null) {
+						long currentTime = display.now();
+						long tickDuration = Math.max(20, (int)(currentTime - lastTick));
+						lastTick = currentTime;
+						root.tick((int)tickDuration);
+						processRoot();
+					}
+				}
+			} catch (Throwable throwable) {
+				long currentTime = display.now();
+				long timeSinceError = currentTime - lastErrorTime;
+				boolean shouldShowError = timeSinceError >= 5000;
+				if (shouldShowError) {
+					lastErrorTime = currentTime;
+				}
+			}
+
+			// pause the loop once no activity happened for the idle timeout
+			if (idleTimeout >= 0) {
+				long elapsed = 0;
+
+				synchronized (display.getDisplayLock()) {
+					elapsed = display.now() - lastActivity;
+				}
+
+				if (elapsed >= idleTimeout) {
+					markDirty();
+				} else {
+					try {
+						Thread.sleep(20);
+					} catch (InterruptedException exception) {
+					}
+				}
+			} else {
+				try {
+					Thread.sleep(20);
+				} catch (InterruptedException exception) {
+				}
+			}
+		}
+	}
+
+	private synchronized void waitWhileDirty() {
+		while (dirty) {
+			try {
+				wait();
+			} catch (InterruptedException ex) {
+			}
+		}
+	}
+
+	private void processRoot() {
+		if (root.isDirty()) {
+			root.relayout();
+		}
+
+		Bounds rootBounds = root.getBounds();
+
+		if (rootBounds != null) {
+			int width = rootBounds.getWidth();
+
+			if (width != 0 && rootBounds.getHeight() != 0) {
+				screen.repaintArea(rootBounds);
+			}
+		}
+	}
+
+	private void prepareGraphics(Graphics graphics) {
+		if (stopped) {
+			int color = height;
+			graphics.setColor(color);
+		}
+
+		graphics.setFont(font);
+	}
+
+	public Font2 createFont(int face, boolean bold, boolean stopped, int color, boolean dirty) {
+		GraphicsCanvas instance = this;
+		int style;
+
+		if (bold) {
+			style = Font.STYLE_BOLD;
+		} else {
+			style = Font.STYLE_PLAIN;
+		}
+
+		if (stopped) {
+			style |= Font.STYLE_UNDERLINED;
+		}
+
+		switch (face) {
+		case 1:
+			face = Font.SIZE_SMALL;
+			break;
+
+		case 2:
+			face = Font.SIZE_MEDIUM;
+			break;
+
+		case 3:
+			face = Font.SIZE_LARGE;
+			break;
+		}
+
+		Font localFont = Font.getFont(Font.FACE_SYSTEM, style, face);
+
+		GraphicsCanvas font2;
+		if (dirty) {
+			font2 = new GraphicsCanvas(localFont, color);
+		} else {
+			font2 = new GraphicsCanvas(localFont, false);
+		}
+
+		return HttpResource.wrapIfJapanese(font2);
+	}
+
+	public void clipTo(int clipX, int clipY, int clipWidth, int clipHeight) {
+		int targetX = this.getClipX();
+		int targetY = this.getClipY();
+		int maxX = targetX + this.getClipWidth();
+		int maxY = targetY + this.getClipHeight();
+		targetX = Math.max(targetX, clipX);
+		targetY = Math.max(targetY, clipY);
+		clipWidth = Math.min(maxX, clipX + clipWidth) - targetX;
+		clipHeight = Math.min(maxY, clipY + clipHeight) - targetY;
+		this.graphics.clipRect(targetX, targetY, Math.max(clipWidth, 0), Math.max(clipHeight, 0));
+	}
+
+	public void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
+		this.graphics.fillRoundRect(x, y, width, height, arcWidth, arcHeight);
+	}
+
+	public void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
+		this.graphics.drawRoundRect(x, y, width, height, arcWidth, arcHeight);
+	}
+
+	public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
+		this.graphics.fillTriangle(x1, y1, x2, y2, x3, y3);
+	}
+
+	public void fillRect(int x, int y, int width, int height) {
+		this.graphics.fillRect(x, y, width, height);
+	}
+
+	public void setClip(int x, int y, int width, int height) {
+		this.graphics.setClip(x, y, width, height);
+	}
+
+	public void drawLine(int x1, int y1, int x2, int y2) {
+		this.graphics.drawLine(x1, y1, x2, y2);
+	}
+
+	public void drawRect(int x, int y, int width, int height) {
+		this.graphics.drawRect(x, y, width, height);
+	}
+
+	public void drawImage(GraphicsCanvas toDraw, int x, int y) {
+		Image image = ((GraphicsCanvas)toDraw).image;
+
+		if (image != null) {
+			this.graphics.drawImage(image, x, y, 20);
+		}
+	}
+
+	private void layoutRoot() {
+		if (root != null) {
+			root.layout(0, 0, width, height);
+			root.invalidate();
+		}
+	}
+
+	private synchronized boolean clearDirty() {
+		if (dirty) {
+			boolean wasDirty = dirty;
+			dirty = false;
+			notify();
+			return wasDirty;
+		}
+
+		return false;
+	}
+
+	private boolean processResult(int result) {
+		boolean handled = result != -1;
+		processRoot();
+		requestRepaint();
+		return handled;
+	}
+
+	public void setColor(int color) {
+		this.graphics.setColor(color);
+	}
+
+	public int charWidth(char charToMeasure) {
+		return this.font.charWidth(charToMeasure);
+	}
+
+	public int stringWidth(String stringToMeasure) {
+		return this.font.stringWidth(stringToMeasure);
+	}
+
+	public int getHeight() {
+		return this.font.getHeight();
+	}
+
+	public int getClipWidth() {
+		return this.graphics.getClipWidth();
+	}
+
+	public int getClipX() {
+		return this.graphics.getClipX();
+	}
+
+	public int getColor() {
+		return this.graphics.getColor();
+	}
+
+	public int getClipY() {
+		return this.graphics.getClipY();
+	}
+
+	public int getClipHeight() {
+		return this.graphics.getClipHeight();
+	}
+
+	public int getImageHeight() {
+		return this.image.getHeight();
+	}
+
+	public int getImageWidth() {
+		return this.image.getWidth();
+	}
+
+	public final Dialog getDialog() {
+		return this.screen.getScreen();
+	}
+
+	public final MenuBuilder getMenuBuilder() {
+		return this.screen.getOverlay();
+	}
+
+	private static Graphics graphicsOf(GraphicsCanvas image) {
+		return ((GraphicsCanvas)image).graphics;
+	}
+
+	public Font2 getOverlay() {
+		return this.overlay;
+	}
+
+	public int getLineHeight() {
+		return this.height;
+	}
+
+	public GraphicsCanvas(boolean useOverlay) {
+	}
+
+	public GraphicsCanvas(boolean useOverlay, boolean flush) {
+	}
+
+	public GraphicsCanvas(Font measuredFont, int height) {
+		this.stopped = true;
+		this.font = measuredFont;
+		this.height = height;
+	}
+
+	public GraphicsCanvas(Font renderingFont, boolean useOverlay) {
+		this.stopped = true;
+		this.font = renderingFont;
+		this.stopped = useOverlay;
+	}
+
+	public GraphicsCanvas(Font renderingFont) {
+		this.stopped = true;
+		this.font = renderingFont;
+	}
+
+	public GraphicsCanvas(BaseMidlet display) {
+		this.dirty = true;
+		this.idleTimeout = 60000L;
+		this.display = display;
+		lastTick = display.now();
+		lastActivity = display.now();
+		Thread localThread = new Thread(this);
+		localThread.setPriority(1);
+		localThread.start();
+	}
+
+	public GraphicsCanvas(Graphics gfx) {
+		this.graphics = gfx;
+		this.overlay = HttpResource.wrapIfJapanese(new GraphicsCanvas(gfx.getFont()));
+	}
+
+	public GraphicsCanvas(Image img) {
+		this.image = img;
+	}
+
+	public final void setScreen(MainCanvas canvas) {
+		this.screen = canvas;
+		this.layoutRoot();
+	}
+
+	public final void setRoot(Widget root) {
+		this.root = root;
+		this.layoutRoot();
+	}
+
+	public void setOverlay(Font2 overlay) {
+		this.overlay = overlay;
+	}
+
+	public void setHeight(int height) {
+		this.height = height;
+	}
+
+	public final synchronized void stop() {
+		this.stopped = true;
+	}
+
+	private synchronized void markDirty() {
+		this.dirty = true;
+	}
+
+	public GraphicsCanvas() {
+		this(false);
+	}
+
+	private void requestRepaint() {
+		lastActivity = display.now();
+		clearDirty();
+	}
+
+	public final void noop() {
+	}
+
+	public final void noop2() {
+	}
+
+	public void drawChars(GraphicsCanvas canvas, char[] data, int offset, int length, int x, int y) {
+		Graphics graphics = graphicsOf(canvas);
+		prepareGraphics(graphics);
+		graphics.drawChars(data, offset, length, x, y, 20);
+	}
+
+	public void drawSubstring(GraphicsCanvas canvas, String text, int beginIndex, int endIndex, int x, int y) {
+		Graphics graphics = graphicsOf(canvas);
+		prepareGraphics(graphics);
+		graphics.drawSubstring(text, beginIndex, endIndex, x, y, 20);
+	}
+
+	public void drawString(GraphicsCanvas canvas, String text, int x, int y) {
+		Graphics graphics = graphicsOf(canvas);
+		prepareGraphics(graphics);
+		graphics.drawString(text, x, y, 20);
+	}
+
+	public void drawSubstring(String text, int beginIndex, int endIndex, int x, int y) {
+		overlay.drawSubstring(this, text, beginIndex, endIndex, x, y);
+	}
+
+	public void drawChars(char[] data, int offset, int length, int x, int y) {
+		overlay.drawChars(this, data, offset, length, x, y);
+	}
+
+	public void drawString(String text, int x, int y) {
+		overlay.drawString(this, text, x, y);
+	}
+
+	public GraphicsCanvas createImage(byte[] bytes, int offset, int length) {
+		Image image = Image.createImage(bytes, offset, length);
+		return new GraphicsCanvas(image);
+	}
+
+	public GraphicsCanvas createImage(String path) {
+		Image image = Image.createImage(path);
+		return new GraphicsCanvas(image);
+	}
+
+	public final void setSize(int width, int height) {
+		ErrorCallback callback = this.overlayView;
+		this.width = width;
+		this.height = height;
+		this.layoutRoot();
+		this.requestRepaint();
+	}
+
+	public void translate(int x, int y) {
+		this.graphics.translate(x, y);
+	}
+
+	public int charsWidth(char[] data, int offset, int length) {
+		return font.charsWidth(data, offset, length);
+	}
+
+	public int substringWidth(String text, int offset, int length) {
+		return font.substringWidth(text, offset, length);
+	}
+}

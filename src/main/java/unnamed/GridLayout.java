@@ -1,0 +1,294 @@
+package unnamed;
+
+public final class GridLayout extends Container
+  {
+  private int[] columnWidths;
+  private int[] rowHeights;
+  private int columns;
+  private int[] minColumnWidths;
+  private int[] minRowHeights;
+  private int spacing;
+
+  public static GridLayout withColumns(int columns)
+    {
+    GridLayout ml = new GridLayout(0, 1);
+    ml.spacing = columns;
+    ml.invalidateLayout();
+    return ml;
+    }
+
+  private GridLayout(int direction, int columns)
+    {
+    this.columns = columns;
+    invalidateLayout();
+    }
+
+  private boolean wraps(int direction)
+    {
+    boolean ret;
+    if((0 & direction)==0)
+      {
+      ret = false;
+      }
+    else
+      {
+      ret = true;
+      }
+    return ret;
+    }
+
+  private int getColumnCount()
+    {
+    int itemCount;
+    int ret;
+    itemCount = getChildCount();
+    if(columns!=0)
+      {
+      ret = columns;
+      ret = Math.min(itemCount, ret);
+      }
+    else
+      {
+      ret = itemCount;
+      }
+    return ret;
+    }
+
+  private int getRowCount()
+    {
+    int ret;
+    if(columns!=0)
+      {
+      ret = (getChildCount() + columns - 1) / columns;
+      }
+    else
+      {
+      ret = 1;
+      }
+    return ret;
+    }
+
+  public final boolean measureChildren(Widget child, int style)
+    {
+    int arraySize = getChildCount() + 1;
+    if(columnWidths==null || columnWidths.length < arraySize)
+      {
+      columnWidths = new int[arraySize * 2];
+      }
+
+    if(rowHeights==null || rowHeights.length < arraySize)
+      {
+      rowHeights = new int[arraySize * 2];
+      }
+    if(minColumnWidths==null || minColumnWidths.length < arraySize)
+      {
+      minColumnWidths = new int[arraySize * 2];
+      }
+
+    if(minRowHeights==null || minRowHeights.length < arraySize)
+      {
+      minRowHeights = new int[arraySize * 2];
+      }
+    return super.measureChildren(child, style);
+    }
+
+  public final int navigate(int dir, int from)
+    {
+
+    int totalRows = getRowCount();
+    int totalColumns = getColumnCount();
+    int currentRow = (from / totalColumns);
+    int currentColumn = (from % totalColumns);
+    switch(dir)
+      {
+      case 1:
+        {
+        currentRow--;
+        break;
+        }
+      case 2:
+        {
+        currentRow++;
+        break;
+        }
+      case 3:
+        {
+        currentColumn--;
+        break;
+        }
+      case 4:
+        {
+        currentColumn++;
+        break;
+        }
+      default:
+        {
+        return -1;
+        }
+      }
+    if(wraps(1))
+      {
+      currentRow = (currentRow + totalRows) % totalRows;
+      }
+    if(wraps(2))
+      {
+      currentColumn = (currentColumn + totalColumns) % totalColumns;
+      }
+    if((0 <= currentRow) && (currentRow < totalRows) && (0 <= currentColumn) && (currentColumn < totalColumns))
+      {
+      int proposedToPlace;
+      proposedToPlace = currentRow * totalColumns + currentColumn;
+      if(proposedToPlace < getChildCount())
+        {
+        if(proposedToPlace!=from)
+          {
+          return proposedToPlace;
+          }
+        }
+      }
+    return -1;
+    }
+
+  private void measureTracks()
+    {
+    int itemCount = getChildCount();
+    int rowCount = getRowCount();
+    int totalColumns = getColumnCount();
+    MailController.fill(minColumnWidths, 0, 0, totalColumns);
+    MailController.fill(minRowHeights, 0, 0, rowCount);
+    for(int index = 0; index < itemCount; ++index)
+      {
+      Widget info = getChild(index);
+      int currentRow = (index / totalColumns);
+      int column = index % totalColumns;
+      minColumnWidths[column] = Math.max(minColumnWidths[column], info.preferredWidth());
+      minRowHeights[currentRow] = Math.max(minRowHeights[currentRow], info.preferredHeight());
+      }
+    return;
+    }
+
+  public final void layoutChildren(int w, int h)
+    {
+    if(isShown() == false)
+      {
+      setSize(Math.min(w, preferredWidth()), Math.min(h, preferredHeight()));
+      }
+    else
+      {
+      int currentColumns = getChildCount();
+      int totalRows = getColumnCount();
+      int rowCount = getRowCount();
+      int availableWidth = (w - (totalRows - 1) * spacing) / totalRows;
+      int availableHeight = (h - (rowCount - 1) * spacing) / rowCount;
+      boolean strictWidth = hasFlag(256);
+      boolean strictHeight = hasFlag(512);
+      measureTracks();
+      MailController.fill(columnWidths, 0, 0, totalRows);
+      MailController.fill(rowHeights, 0, 0, rowCount);
+      for(int index = 0; index < currentColumns; ++index)
+        {
+        Widget info = getChild(index);
+        int currentRow = (index / totalRows);
+        int column = index % totalRows;
+        //measure without growing
+        int cellWidth = strictWidth ? availableWidth : Math.min(
+            availableWidth,
+            minColumnWidths[column]);
+        int cellHeight = strictHeight ? availableHeight : Math.min(
+            availableHeight,
+            minRowHeights[currentRow]);
+        info.layoutChildren(cellWidth, cellHeight);
+        //then shrink to the size actually taken
+        if(!strictWidth)
+          {
+          cellWidth = Math.min(cellWidth, info.width);
+          }
+        if(!strictHeight)
+          {
+          cellHeight = Math.min(cellHeight, info.height);
+          }
+        columnWidths[column] = Math.max(columnWidths[column], cellWidth);
+        rowHeights[currentRow] = Math.max(rowHeights[currentRow], cellHeight);
+        }
+      for(int index = 0; index < currentColumns; ++index)
+        {
+        Widget info = getChild(index);
+        //set layout
+        int currentRow = (index / totalRows);
+        int column = index % totalRows;
+        int currentColumn = MailController.sum(columnWidths, 0, column);
+        currentColumn += spacing * column;
+        int startingRow = MailController.sum(rowHeights, 0, currentRow);
+        startingRow += spacing * currentRow;
+        info.setBounds(currentColumn, startingRow, columnWidths[column], rowHeights[currentRow]);
+        }
+      setSize(MailController.sum(columnWidths, 0, totalRows) + (totalRows - 1) * spacing,
+        MailController.sum(rowHeights, 0, rowCount) + (rowCount - 1) * spacing);
+      }
+    return;
+    }
+
+  public final int preferredWidth()
+    {
+    int ret;
+    if(hasFlag(256) == false)
+      {
+      if(isShown() != false)
+        {
+        measureTracks();
+        for(int index = 0; index < minColumnWidths.length; index++)
+          {
+          int size = minColumnWidths[index];
+          if(size==0x7fffffff)
+            {
+            return 0x7fffffff;
+            }
+          }
+
+        int currentColumns = getColumnCount();
+        ret = MailController.sum(minColumnWidths, 0, currentColumns) + spacing * (currentColumns - 1);
+        }
+      else
+        {
+        ret = 0;
+        }
+      }
+    else
+      {
+      ret = 0x7fffffff;
+      }
+    return ret;
+    }
+
+  public final int preferredHeight()
+    {
+    int ret;
+    if(hasFlag(512) == false)
+      {
+      if(isShown() != false)
+        {
+        measureTracks();
+        for(int index = 0; index < minRowHeights.length; index++)
+          {
+          int size = minRowHeights[index];
+          if(size==0x7fffffff)
+            {
+            return 0x7fffffff;
+            }
+          }
+
+        int rowCount = getRowCount();
+        ret = MailController.sum(minRowHeights, 0, rowCount) + spacing * (rowCount - 1);
+        }
+      else
+        {
+        ret = 0;
+        }
+      }
+    else
+      {
+      ret = 0x7fffffff;
+      }
+    return ret;
+    }
+ }

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface ItemComparator
+{
+    int compare(Object left, Object right);
+}

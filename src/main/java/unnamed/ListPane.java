@@ -1,0 +1,336 @@
+package unnamed;
+
+public final class ListPane extends BaseForm implements Listener, Command2
+{
+	private final Container	items;
+	private final TextLabel	scroller;
+	private final ScrollView view;
+	private final MarqueeLabel editor;
+	private final RoutedContainer controller;
+	private final ComponentCache layer;
+	private MailController listener;
+	private TitledFrame accessibleContext;
+	private MailFolder selection;
+	private String	text = "";
+	private boolean hovered;
+
+	public final void onResize(int width, int height)
+	{
+		int fontHeight = scroller.font.getHeight();
+		int x = Math.max(0, width - 8);
+		int y = Math.max(0, height - fontHeight);
+		scroller.onResize(x, y);
+		scroller.setBounds(4, fontHeight, x, y);
+		super.onResize(width, height);
+	}
+
+	public final void clearState()
+	{
+	}
+
+	public final int getRowHeight()
+	{
+		return Theme.getInstance().getItemHeight();
+	}
+
+	public final ComponentCache getLayer()
+	{
+		return layer;
+	}
+
+	public final MailFolder getSelection()
+	{
+		return selection;
+	}
+
+	public final boolean trySelectNext()
+	{
+		items.resetFocus();
+		return selectByDirection(1);
+	}
+
+	public final boolean trySelectPrevious()
+	{
+		items.resetFocus();
+		return selectByDirection(2);
+	}
+
+	public final boolean canSelectPrevious()
+	{
+		return selectByDirection(2);
+	}
+	
+	public final boolean canSelectNext()
+	{
+		return selectByDirection(1);
+	}
+
+	public final void setListener(MailController listener)
+	{
+		this.listener = listener;
+	}
+
+	public final void handleCommand(TextStyle command, Object data)
+	{
+		performCommand(command);
+	}
+
+	public final void dispatchEvent(Renderer renderer, MenuBuilder builder)
+	{
+		listener.writeMainMenu(this, builder);
+	}
+
+	public final void dispatchEvent(MenuBuilder builder)
+	{
+		listener.writeMainMenu(this, builder);
+	}
+
+	public final void setText(String text)
+	{
+		editor.setHint(text);
+	}
+
+	private LiveItemView itemAt(int index)
+	{
+		return (LiveItemView) items.getChild(index);
+	}
+
+	public final Conversation2 getSelectedValue()
+	{
+		Widget widget = getFocused();
+		LiveItemView liveItem;
+		if (widget instanceof LiveItemView)
+		{
+			liveItem = (LiveItemView) widget;
+		}
+		else
+		{
+			liveItem = null;
+		}
+		if (liveItem == null)
+		{
+			return null;
+		}
+		return liveItem.item;
+	}
+
+	public final void setLabel(String text)
+	{
+		scroller.setText(BooleanParser.parse(text));
+		TextLabel target = scroller;
+		boolean hasText;
+		if (text == null)
+		{
+			hasText = false;
+		}
+		else
+		{
+			hasText = true;
+		}
+		target.setVisible(hasText);
+	}
+
+	public ListPane()
+	{
+		Theme theme = Theme.getInstance();
+		items = GridLayout.withColumns(0);
+		Font2 font = theme.getDefaultFont();
+		scroller = new TextLabel(font, "");
+		scroller.alignment = 1;
+		scroller.setFlag(4);
+		scroller.setVisible(false);
+		add(scroller);
+		view = Theme.createScrollView();
+		view.add(items);
+		view.setCompact(true);
+		view.autoResize = true;
+		int thickness = view.thickness;
+		editor = new MarqueeLabel(thickness, 0, view, theme);
+		controller = new RoutedContainer(editor);
+		layer = controller;
+		setContent(controller);
+		updateCommand();
+	}
+
+	public final Object getAccessibleContext()
+	{
+		if (accessibleContext == null)
+		{
+			Theme theme = Theme.getInstance();
+			accessibleContext = new TitledFrame(this, text, theme);
+		}
+		return accessibleContext;
+	}
+
+	public final Object getValue()
+	{
+		if (selection != null)
+		{
+			return selection.key;
+		}
+		return null;
+	}
+
+	public final void setDescription(String description)
+	{
+		text = description;
+		if (accessibleContext != null)
+		{
+			accessibleContext.setTitle(description);
+		}
+	}
+
+	private static void applyItem(LiveItemView item, Conversation2 conversation)
+	{
+		Widget parent = item.parent;
+		item.setItem(conversation);
+		// Move the focus away from an item that can no longer take it
+		if (item.isFocused())
+		{
+			if (!item.focusable)
+			{
+				if (parent.moveFocus(2) || parent.moveFocus(1))
+				{
+					return;
+				}
+				parent.resetFocus();
+			}
+		}
+	}
+
+	private void updateCommand()
+	{
+		int flag;
+		if (getValue() != FolderIds.SPECIAL)
+		{
+			flag = 0;
+		}
+		else
+		{
+			flag = 1;
+		}
+		TextStyle command;
+		if (flag != 0)
+		{
+			command = Labels.SPECIAL_COMMAND;
+		}
+		else
+		{
+			command = Command2.DEFAULT_COMMAND;
+		}
+		primaryCommand = command;
+	}
+
+	public final void onScroll(int index)
+	{
+		super.onScroll(index);
+		boolean scrolled = view.viewport.isAtEnd();
+		if (scrolled && !hovered)
+		{
+			performCommand(Command2.END_REACHED);
+		}
+		hovered = scrolled;
+	}
+
+	public final void setSelection(MailFolder folder)
+	{
+		if (folder != selection)
+		{
+			items.removeAll();
+			view.viewport.reset();
+			view.refresh();
+			selection = folder;
+			updateCommand();
+		}
+	}
+
+	private boolean selectByDirection(int direction)
+	{
+		if (items.moveFocus(direction))
+		{
+			LiveItemView item = (LiveItemView) items.getFocused();
+			view.updateItemBounds(item);
+			return true;
+		}
+		return false;
+	}
+
+	public final boolean select(Conversation2 conversation)
+	{
+		int count = items.getChildCount();
+		int index = 0;
+		LiveItemView item;
+		while (true)
+		{
+			if (index >= count)
+			{
+				item = null;
+				break;
+			}
+			item = itemAt(index);
+			if (conversation == item.item)
+			{
+				break;
+			}
+			index++;
+		}
+		if (item != null)
+		{
+			item.requestFocus();
+			view.updateItemBounds(item);
+			return true;
+		}
+		return false;
+	}
+
+	public final void replaceItem(Conversation2 previous, Conversation2 replacement)
+	{
+		if (selection == replacement.folder)
+		{
+			int count = items.getChildCount();
+			for (int index = 0; index < count; index++)
+			{
+				LiveItemView item = itemAt(index);
+				if (previous == item.item)
+				{
+					applyItem(item, replacement);
+				}
+			}
+		}
+	}
+
+	public final void update(Conversation2 conv)
+	{
+		if (selection == conv.folder)
+		{
+			int index = 0;
+			Long key = conv.id;
+			int count = items.getChildCount();
+			int found;
+			while (true)
+			{
+				if (index >= count)
+				{
+					found = 0;
+					break;
+				}
+				LiveItemView item = itemAt(index);
+				if (key.equals(item.item.id))
+				{
+					found = 1;
+					applyItem(item, conv);
+					view.updateItemBounds(items.getFocused());
+					break;
+				}
+				index++;
+			}
+			if (found == 0)
+			{
+				LiveItemView item = new LiveItemView(this);
+				items.add(item);
+				applyItem(item, conv);
+			}
+			return;
+		}
+	}
+}

@@ -1,0 +1,850 @@
+package unnamed;
+
+import java.util.Stack;
+
+public final class Menu implements Renderer, MenuBuilder, Listener
+  {
+  public Bounds contentBounds;
+  public Bounds viewBounds;
+  private boolean dirty;
+
+  //direction constants
+  private int dirLeft;
+  private int dirRight;
+  private int dirUp;
+  private int dirDown;
+
+  private int scaleByPercent(int val)
+    {
+    return val * scalePercent  / 100;
+    }
+
+  private static int minOf3(int v1, int v2, int v3)
+    {
+    return Math.min(v1, Math.min(v2, v3));
+    }
+
+  private static int maxOf3(int v1, int v2, int v3)
+    {
+    return Math.max(v1, Math.max(v2, v3));
+    }
+
+  private void updateViewBounds()
+    {
+    int cMinX, cMaxX, cMinY, cMaxY;
+    cMinX = contentBounds.x;
+    cMaxX = contentBounds.getMaxX();
+    cMinY = contentBounds.y;
+    cMaxY = contentBounds.getMaxY();
+    if(viewBounds.getMaxX() > cMaxX)
+      {
+      viewBounds.x = cMaxX - viewBounds.width;
+      }
+    if(viewBounds.x < cMinX)
+      {
+      viewBounds.x = cMinX;
+      }
+    if(viewBounds.getMaxY() > cMaxY)
+      {
+      viewBounds.y = cMaxY - viewBounds.height;
+      }
+    if(viewBounds.y < cMinY)
+      {
+      viewBounds.y = cMinY;
+      }
+
+    }
+
+  public void navigateTo(int direction)
+    {
+    scrollToward(direction, null);
+    }
+
+  public boolean overflowsBottom()
+    {
+    return contentBounds.height > viewBounds.height;
+    }
+
+  public boolean overflowsWidth()
+    {
+    return contentBounds.width > viewBounds.width;
+    }
+
+  public void alignToContentTop()
+    {
+    int cMinY = contentBounds.y;
+    if(viewBounds.y!=cMinY)
+      {
+      viewBounds.y = cMinY;
+      }
+    }
+
+  public void clampToContent()
+    {
+    int cMinY = contentBounds.y;
+    int cHeight = contentBounds.height;
+    int maxViewY = Math.max(cMinY, cHeight - viewBounds.height);
+    viewBounds.y = maxViewY;
+    }
+
+
+  //simple flags read by UI
+
+  public Integer shortcut;
+  public Boolean checked;
+
+  public void remove(Listener listener)
+  {
+  host = listener;
+  }
+
+ public int scalePercent;
+
+  public void beginMenu()
+    {
+    popAll();
+    }
+
+  public void setContentBounds(int x, int y, int w, int h)
+    {
+
+    contentBounds.x = x;
+    contentBounds.y = y;
+    contentBounds.width = w;
+    contentBounds.height = h;
+    updateViewBounds();
+    }
+
+  public final int getPreferredWidth()
+    {
+    Font f = getFontMetrics();
+    int textWidth = measureWidth(f);
+    return 2 // leading space
+         + f.stringWidth(label) // name of the command
+         + 2 // space between the name and the checkmark/shortcut/submenu decoration
+         + textWidth
+         + 2 // trailing space
+    ;
+    }
+
+  public final int getPreferredHeight()
+    {
+    Font f = getFontMetrics();
+    int ret = Math.max(measureWidth(f), f.getHeight());
+    ret = ret * 5 / 4;
+    return ret;
+    }
+
+  public boolean isVisible(Bounds b)
+    {
+    return intersects(b.getX(), b.getY(), b.getWidth(), b.getHeight());
+    }
+
+  public void fitInto(Bounds b)
+    {
+    scrollIntoView(b.getX(), b.getY(), b.getWidth(), b.getHeight());
+    }
+
+  private String label;
+
+  private ItemListener owner;
+
+  private Dialog renderer;
+  private WindowStack windowStack;
+  private Listener host;
+  private Theme theme;
+
+  private static int getInnerHeight(Font f)
+    {
+    return f.getHeight() - 4;
+    }
+
+  private static int getInnerSize(Font f)
+    {
+    return f.getHeight() - 4;
+    }
+
+  private int measureWidth(Font f)
+    {
+    int cachedWidth = 0;
+    Cache cache = theme.getCache();
+    if(cache!=null)
+      {
+      cachedWidth = Math.max(cache.getMaxWidth(), cache.getMaxHeight());
+      }
+    return Math.max(cachedWidth, Math.max(getInnerSize(f), getInnerHeight(f)));
+    }
+
+  private TextStyle okCommand;
+  private TextStyle nextCommand;
+  private TextStyle cancelCommand;
+
+  public Menu(String label, MenuLevel subMenu, Theme theme)
+    {
+    dirty = true;
+    this.subMenu = subMenu;
+    this.label = label;
+    this.theme = theme;
+    }
+
+  public Menu(TextStyle command, Theme theme)
+    {
+    dirty = true;
+    this.command = command;
+    label = command.label;
+    this.theme = theme;
+    }
+
+  public Menu(ItemListener owner, WindowStack stack, Dialog renderer, TextStyle okCommand, TextStyle nextCommand, TextStyle cancelCommand, Theme theme)
+    {
+    this.stack = new Stack();
+    this.pending = new Stack();
+    dirty = false;
+    this.owner = owner;
+    this.windowStack = stack;
+    this.renderer = renderer;
+    this.okCommand = okCommand;
+    this.nextCommand = nextCommand;
+    this.cancelCommand = cancelCommand;
+    this.theme = theme;
+    reset();
+    }
+
+  public Menu(int dirLeft, int dirRight, int dirUp, int dirDown)
+    {
+    contentBounds = new Bounds();
+    viewBounds = new Bounds();
+    scalePercent = 25;
+    this.dirLeft = dirLeft;
+    this.dirRight = dirRight;
+    this.dirUp = dirUp;
+    this.dirDown = dirDown;
+    }
+
+  private Stack stack;
+  private Stack pending;
+
+  private void reset()
+    {
+    command = null;
+    stack.removeAllElements();
+    openSubMenu(null);
+    }
+
+  private MenuLevel peekTop()
+    {
+    return (MenuLevel)stack.peek();
+    }
+
+  private MenuLevel peekCurrent()
+    {
+    return (MenuLevel)stack.peek();
+    }
+
+  public final boolean hasSubMenu()
+    {
+    if(subMenu!=null)
+      {
+      return true;
+
+      }
+    else
+      {
+      return false;
+      }
+    }
+
+  private void push(MenuLevel menu)
+    {
+    boolean updateRenderer = pending.isEmpty();
+    windowStack.pushWindow(menu);
+    pending.push(menu);
+    if(updateRenderer)
+      {
+      updateButtons();
+      }
+    }
+
+  private void popAll()
+    {
+    if(!pending.isEmpty())
+      {
+      while(!pending.isEmpty())
+        {
+        popTop();
+        }
+      updateButtons();
+      }
+    }
+
+  private void popTop()
+    {
+    pending.pop();
+    windowStack.popWindow();
+    }
+
+  public void onCommand(TextStyle cmd, Object ignored)
+    {
+    if(cmd==okCommand)
+      {
+      ensureCommitted();
+      owner.onUpdate(this);
+      push(peekTop());
+      }
+    else
+      if(cmd==nextCommand)
+        {
+        ensureCommitted();
+        Menu m;
+        m = ((MenuLevel) pending.peek()).getSelectedItem();
+        if(m!=null)
+          {
+          if(m.hasSubMenu())
+            {
+            push(m.subMenu);
+            }
+          else
+            {
+            popAll();
+            notifyListener(m.command);
+            }
+          }
+        }
+      else
+        if(cmd!=cancelCommand)
+          {
+          notifyListener(cmd);
+          }
+        else
+          {
+          ensureCommitted();
+          popTop();
+          if(pending.isEmpty())
+            {
+            updateButtons();
+            }
+          }
+    }
+
+  private void ensureCommitted()
+    {
+    if(dirty)
+      {
+      throw new  RuntimeException("Changes were not committed.");
+      }
+    }
+
+  private void notifyListener(TextStyle cmd)
+    {
+    if(host!=null)
+      {
+      host.onCommand(cmd, this);
+      }
+    }
+
+  private void updateButtons()
+    {
+    renderer.removeAllCommands();
+    if(pending.isEmpty())
+      {
+      renderer.addCommand(okCommand);
+      if(command!=null)
+        {
+        renderer.addCommand(command);
+        }
+      }
+    else
+      {
+      renderer.addCommand(nextCommand);
+      renderer.addCommand(cancelCommand);
+      }
+    renderer.refresh();
+    renderer.setCommandListener(this);
+    }
+
+  public TextStyle command;
+
+  public void setCommand(TextStyle cmd)
+    {
+    if(cmd!=null)
+      {
+      dirty = true;
+      if(cmd.code!=TextStyle.styleItalic && command==null)
+        {
+        command = cmd;
+        }
+      else
+        {
+        MenuLevel ml = peekCurrent();
+        ml.addCommand(cmd);
+        }
+      return;
+      }
+    throw new NullPointerException();
+    }
+
+  private Menu findSubMenu(TextStyle cmd)
+    {
+    if(cmd==null)
+      {
+      throw  new NullPointerException();
+      }
+    dirty = true;
+    if(cmd==command)
+      {
+      return null;
+      }
+    MenuLevel ml = (MenuLevel)stack.firstElement();
+    Menu menu = ml.findItem(cmd);
+    if(menu==null)
+      {
+      throw new RuntimeException("Command '" + cmd.label + "' has not yet been added to the menu.");
+      }
+    return menu;
+    }
+
+  public void setMenuFlag(TextStyle command, Boolean state)
+    {
+    Menu cmd = findSubMenu(command);
+    if(cmd != null)
+      {
+      cmd.checked =state;
+      }
+    }
+
+  public void setMenuValue(TextStyle command, Integer code)
+    {
+    Menu cmd = findSubMenu(command);
+    if(cmd!=null)
+      {
+      if(!BooleanParser.isCharacter(code.intValue()))
+        {
+        throw  new RuntimeException("Non-character shortcuts are currently not supported.");
+        }
+      cmd.shortcut = code;
+      }
+    }
+
+  public void beginDraw()
+    {
+    dirty = true;
+    renderer.removeAllCommands();
+    reset();
+    }
+
+  public void removeMenuItem(String pattern)
+    {
+    dirty = true;
+    }
+
+
+  public void endMenu()
+    {
+    if(stack.size()==1)
+      {
+      throw  new RuntimeException("The root menu cannot be popped");
+      }
+    else
+      {
+      stack.pop();
+      }
+    }
+
+  public void openSubMenu(String pattern)
+    {
+    dirty = true;
+    MenuLevel next = new MenuLevel(nextCommand, cancelCommand, theme);
+    next.owner = this;
+    if(!stack.isEmpty())
+      {
+      MenuLevel top = (MenuLevel) stack.peek();
+      top.addSubMenu(pattern, next);
+      }
+    stack.push(next);
+    }
+
+  public void showMenu()
+    {
+    dirty = true;
+    peekCurrent().show();
+    }
+
+  public void endDraw()
+    {
+    if(stack.size() > 1)
+      {
+      throw  new RuntimeException("Cannot commit because " + (stack.size() - 1) + " sub-menus are still open");
+      }
+    else
+      {
+      if(dirty)
+        {
+        dirty = false;
+
+        updateButtons();
+
+        // remap the dialog's command slot bits
+        int cmdSlots = 0;
+        MenuLevel ml = peekTop();
+        int mask = renderer.getCommandSlots(okCommand);
+        if(0 != (mask & 1))
+          {
+          cmdSlots |= 1;
+          }
+        if(0 != (mask & 2))
+          {
+          cmdSlots |= 4;
+          }
+        if(0 != (mask & 4))
+          {
+          cmdSlots |= 2;
+          }
+        if(0 != (mask & 8))
+          {
+          cmdSlots |= 8;
+          }
+        if(0 != (mask & 16))
+          {
+          cmdSlots |= 32;
+          }
+        if(0 != (mask & 32))
+          {
+          cmdSlots |= 16;
+          }
+        ml.setCommandSlots(cmdSlots, 0);
+
+        }
+      }
+    }
+
+  public boolean fitsWidth()
+    {
+    return viewBounds.getMaxY() >= contentBounds.getMaxY();
+    }
+
+  public boolean isAtTop()
+    {
+    if(viewBounds.y != contentBounds.y)
+      {
+      return false;
+      }
+    else
+      {
+      return true;
+      }
+    }
+
+  public boolean canScroll(int dir)
+    {
+    if(dir==dirLeft)
+      {
+      return isAtTop();
+      }
+    else
+      if(dir==dirRight)
+        {
+        return fitsWidth();
+        }
+      else
+        if(dir==dirDown)
+          {
+          if(viewBounds.getMaxX() >= contentBounds.getMaxX())
+            {
+            return true;
+            }
+          }
+        else
+          if(dir==dirUp)
+            {
+            if(viewBounds.x==contentBounds.x)
+              {
+              return true;
+              }
+            }
+          else
+            {
+            throw  new RuntimeException("Unsupported direction: " + dir);
+            }
+    return false;
+    }
+
+  public void scrollToward(int dir, Bounds within)
+    {
+    if(dir==dirLeft)
+      {
+      //do not scroll out of content bounds
+      int innerTop = contentBounds.y;
+
+      //this is the rectangle to scroll inside
+      int outerTop = viewBounds.y;
+      int outerHeight = viewBounds.height;
+
+      //don't scroll past the top of the object
+      int objectTop = Integer.MIN_VALUE;
+      if(within!=null)
+        {
+        objectTop = within.getY();
+        }
+
+      //scroll by the view size minus the overlap percentage
+      int scrolledPosition = outerTop - outerHeight + scaleByPercent(outerHeight);
+
+      //don't go past content top
+      int newY = maxOf3(objectTop, scrolledPosition, innerTop);
+
+      if(newY<outerTop)
+        {
+        viewBounds.y = newY;
+        }
+      }
+    else
+      if(dir==dirRight)
+        {
+        int innerBottom = contentBounds.getMaxY();
+        int outerBottom = viewBounds.getMaxY();
+        int outerHeight = viewBounds.height;
+        int objectBottom = Integer.MAX_VALUE;
+        if(within!=null)
+          {
+          objectBottom = within.getMaxY();
+          }
+        int scrolledPosition = outerBottom + outerHeight - scaleByPercent(outerHeight);
+        int newBottom = minOf3(objectBottom, scrolledPosition, innerBottom);
+        if(newBottom>outerBottom)
+          {
+          viewBounds.y = newBottom - outerHeight;
+          }
+        }
+      else
+        if(dir==dirDown)
+          {
+          int innerRight = contentBounds.getMaxX();
+          int outerRight = viewBounds.getMaxX();
+          int outerWidth = viewBounds.width;
+          int objectRight = Integer.MAX_VALUE;
+          if(within!=null)
+            {
+            objectRight = within.getMaxX();
+            }
+          int scrolledPosition = outerRight + outerWidth - scaleByPercent(outerWidth);
+          int newRight = minOf3(objectRight, scrolledPosition, innerRight);
+          if(newRight>outerRight)
+            {
+            viewBounds.x = newRight - outerWidth;
+            }
+          }
+        else
+          if(dir==dirUp)
+            {
+            int innerLeft = contentBounds.x;
+            int outerLeft = viewBounds.x;
+            int outerWidth = viewBounds.width;
+            int objectLeft = Integer.MIN_VALUE;
+            if(within!=null)
+              {
+              objectLeft = within.getX();
+              }
+            int scrolledPosition = outerLeft - outerWidth + scaleByPercent(outerWidth);
+            int newLeft = maxOf3(objectLeft, scrolledPosition, innerLeft);
+            if(newLeft<outerLeft)
+              {
+              viewBounds.x = newLeft;
+              }
+            }
+          else
+            {
+            throw  new RuntimeException("Unsupported direction: " + dir);
+            }
+    }
+
+  //scroll only as far as needed to bring the area into view
+  public void scrollIntoView(int x, int y, int w, int h)
+    {
+    int bottom = y + h;
+    boolean modified = false;
+    int right = x + w;
+    if(viewBounds.height > h || viewBounds.y < y || viewBounds.getMaxY() > bottom)
+      {
+      if(y >= viewBounds.y)
+        {
+        if(bottom > viewBounds.getMaxY())
+          {
+          viewBounds.y = Math.min(y, bottom - viewBounds.height);
+          modified = true;
+          }
+        }
+      else
+        {
+        viewBounds.y = Math.max(y, bottom - viewBounds.height);
+        modified = true;
+        }
+      }
+    if(viewBounds.width > w || viewBounds.x < x || viewBounds.getMaxX() > right)
+      {
+      if(x >= viewBounds.x)
+        {
+        if(right > viewBounds.getMaxX())
+          {
+          modified = true;
+          viewBounds.x = Math.min(x, right - viewBounds.width);
+          }
+        }
+      else
+        {
+        modified = true;
+        viewBounds.x = Math.max(x, right - viewBounds.width);
+        }
+      }
+    if(modified)
+      {
+      updateViewBounds();
+      }
+    }
+
+  public boolean canScrollToward(Bounds within, int direction)
+    {
+    if(direction==dirLeft)
+      {
+      if(within.getMaxY() >= viewBounds.y)
+        {
+        return false;
+        }
+      }
+    else
+      if(direction==dirRight)
+        {
+        if(within.getY() <= viewBounds.getMaxY())
+          {
+          return false;
+          }
+        }
+      else
+        if(direction==dirDown)
+          {
+          if(within.getX() <= viewBounds.getMaxX())
+            {
+            return false;
+            }
+          }
+        else
+          if(direction==dirUp)
+            {
+            if(within.getMaxX() >= viewBounds.x)
+              {
+              return false;
+              }
+            }
+          else
+            {
+            throw  new RuntimeException("Unsupported direction: " + direction);
+            }
+    return true;
+    }
+
+  public boolean intersects(int whereX, int whereY, int w, int h)
+    {
+    if((whereY + h >= viewBounds.y) &&
+       (whereY <= viewBounds.getMaxY()) &&
+       (whereX + w >= viewBounds.x) &&
+       (whereX <= viewBounds.getMaxX()))
+      {
+      return true;
+      }
+    else
+      {
+      return false;
+      }
+    }
+
+  //drawing
+
+  private Font getFontMetrics()
+    {
+    return theme.getFont();
+    }
+
+  public final void paint(GraphicsCanvas g, int x, int y, int w, int h, boolean keepFocusLook)
+    {
+    int defaultBackground = theme.getDefaultBackground();
+    int background;
+    background = theme.getBackground(keepFocusLook);
+    if(background!=defaultBackground)
+      {
+      g.setColor(background);
+      g.fillRect(x, y, w, h);
+      }
+    TextStyle menuItem = command;
+    Font fontForDrawing = theme.getFont();
+    g.setColor(theme.getTextColor(menuItem, keepFocusLook, dirty));
+    g.setFont(fontForDrawing);
+    TextUtils.drawTruncated(g, x + 2, y + (h - fontForDrawing.getHeight()) / 2, label, w);
+    Font metricsFont = getFontMetrics();
+    Cache cache = theme.getCache();
+    int checkWidth = measureWidth(metricsFont);
+    int rightOfMenuItem = x + w - 2 - checkWidth;
+    if(hasSubMenu())
+      {
+      int menuSize = getInnerSize(metricsFont);
+      int iconX = rightOfMenuItem + (checkWidth - menuSize) / 2;
+
+      int iconY = y + (h - menuSize) / 2;
+      int midY = iconY + menuSize / 2;
+      int stubLeft = iconX + menuSize / 4;
+      int stubRight = iconX + 3 * menuSize / 4;
+      g.setColor(theme.getArrowColor(keepFocusLook));
+      g.fillTriangle(stubLeft, iconY, stubRight, midY, stubLeft, iconY + menuSize);
+      }
+    else
+      {
+      if(checked!=null)
+        {
+        if(checked.booleanValue())
+          {
+          int innerHeight = getInnerHeight(metricsFont);
+          int iconX = rightOfMenuItem + (checkWidth - innerHeight) / 2;
+          int iconY = y + (h - innerHeight) / 2;
+          g.setColor(theme.getCheckColor(keepFocusLook));
+          MailController.drawMarkers(g, iconX, iconY, innerHeight);
+          }
+
+        }
+      else
+        {
+        if(cache!=null && shortcut!=null)
+          {
+          char shortcutChar = (char) shortcut.intValue();
+          int shortcutHorMargin = checkWidth - cache.getCharSize(shortcutChar);
+          int shortcutVertMargin = h - cache.getCharSize(shortcutChar);
+          int shortcutX = rightOfMenuItem + shortcutHorMargin / 2;
+          int shortcutY = y + shortcutVertMargin / 2;
+          cache.drawChar(shortcutChar, g, shortcutX, shortcutY);
+          }
+        }
+
+      }
+
+    if(underlined)
+      {
+      g.setColor(theme.getUnderlineColor());
+      //underline along the bottom edge of the item
+      int stroke = y + h - 1;
+      g.drawLine(x, stroke, x + w, stroke);
+      }
+    }
+
+  public boolean setViewPosition(int x, int y)
+    {
+    if(viewBounds.width==x && viewBounds.height==y)
+      {
+      return false;
+      }
+    viewBounds.width = x;
+    viewBounds.height = y;
+    updateViewBounds();
+    return true;
+    }
+
+  public MenuLevel subMenu;
+
+  public boolean underlined;
+  }

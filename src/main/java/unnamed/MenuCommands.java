@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface MenuCommands extends BaseCommands
+  {
+  public static final TextStyle helpCommand = TextStyle.create(MailController.getExitLabel2(), TextStyle.styleBold, 0);
+
+  public static final String versionText = MailController.getVersionText();
+  }

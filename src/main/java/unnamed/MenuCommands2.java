@@ -1,0 +1,67 @@
+package unnamed;
+
+public interface MenuCommands2 extends BaseCommands {
+    final TextStyle okCommand =
+      TextStyle.create(MailController.getDiscardActionLabel(),
+        TextStyle.styleMedium, 0);
+
+    final TextStyle backCommand =
+      TextStyle.create(MailController.getSendLabel(),
+        TextStyle.styleItalic, 0);
+
+    final TextStyle cancelCommand =
+      TextStyle.create(MailController.getFinishLaterLabel(),
+        TextStyle.styleItalic, 0);
+
+    final TextStyle clearCommand =
+            TextStyle.create(null, TextStyle.styleLarge, 0);
+
+    final TextStyle editCommand =
+            TextStyle.create(MailController.getAddCcBccLabel(),
+                TextStyle.styleItalic, 0);
+
+    final TextStyle viewCommand =
+            TextStyle.create(MailController.getAddRecipientsLabel(),
+                    TextStyle.styleItalic, 0);
+    
+    static TextStyle createExtraCommand() {
+        // The edit command is created but not used.
+        TextStyle.create(MailController.getEditLabel(), TextStyle.styleItalic, 0);
+
+        return TextStyle.create(MailController.getDiscardActionLabel(), TextStyle.styleMedium, 0);
+    }
+       
+    final TextStyle extraCommand = createExtraCommand();
+    
+    final TextStyle[] commandPair = { cancelCommand, extraCommand };
+    
+    final TextStyle deleteCommand =
+      TextStyle.create(MailController.getCancelLabel(),
+        TextStyle.styleItalic, 0);
+    
+    final String okLabel = MailController.getDiscardDraftPrompt();
+    
+    final String backLabel = MailController.getComposeMailLabel();
+    
+    final String cancelLabel = MailController.getReplyLabel();
+    
+    final String clearLabel = MailController.getReplyAllLabel();
+    
+    final String editLabel = MailController.getForwardLabel();
+    
+    final String viewLabel = MailController.getToLabel();
+    
+    final String extraLabel = MailController.getCcLabel();
+    
+    final String deleteLabel = MailController.getBccLabel();
+    
+    final String helpLabel = MailController.getSubjectAbbrevLabel();
+    
+    final String okKey = viewLabel;
+    final String backKey = extraLabel;
+    final String cancelKey = deleteLabel;
+    
+    final String titleLabel = MailController.getSubjectLabel();    
+    
+    final String nameLabel = MailController.getMessageLabel();
+}

@@ -1,0 +1,318 @@
+package unnamed;
+
+public final class MessageView extends BaseForm implements Listener, MenuCommands2, TrackInfo {
+    private final Widget bccLabel;
+    private final EditField ccField;
+    private final EditField bccField;
+    private final EditField toField;
+    private final EditField subjectField;
+    private final ScrollView container;
+    private final DividerLine buttonBar;
+    private final Widget ccLabel;
+    private final EditField bodyField;
+    private final TitledFrame menu;
+    private final Widget subjectLabel;
+    private final RowTable attachmentsField;
+    private final Composer editor;
+    private final Widget toLabel;
+    private int layoutMode = 0;
+    private Message folder;
+    private long date;
+    private TrackInfo pendingDraft;
+    private TrackInfo currentDraft;
+
+    private static Widget createLabel(String text, Font2 font) {
+        return new TextLabel(font, text);
+    }
+
+    public final int getPreferredWidth() {
+        return Theme.getInstance().getScreenWidth();
+    }
+
+    public final TrackInfo asDraft() {
+        return this;
+    }
+
+    public final String getPath() {
+        return bodyField.getTitle();
+    }
+
+    public final String getAlbum() {
+        return ccField.getTitle();
+    }
+
+    public final String getGenre() {
+        return subjectField.getTitle();
+    }
+
+    public final String getArtist() {
+        return toField.getTitle();
+    }
+
+    public final String getTitle2() {
+        return bccField.getTitle();
+    }
+
+    private void setAddressEnabled(boolean enabled) {
+        ccField.setVisible(enabled);
+        bccField.setVisible(enabled);
+        ccLabel.setVisible(enabled);
+        bccLabel.setVisible(enabled);
+    }
+
+    public final void setPendingDraft(TrackInfo draft) {
+        pendingDraft = draft;
+    }
+
+    public final void onMenuRequested(Renderer renderer, MenuBuilder builder) {
+        populateMenu(builder);
+    }
+
+    public final void showMessage(String message) {
+    }
+
+    public final void onDisplay() {
+    }
+
+    public final void enableEditing() {
+        setAddressEnabled(true);
+        invalidate();
+    }
+
+    public final void disableEditing() {
+        setAddressEnabled(false);
+        invalidate();
+    }
+
+    public final long getDuration() {
+        return date;
+    }
+
+    public final Object getContent() {
+        return menu;
+    }
+
+    public final Message getTrack() {
+        return folder;
+    }
+
+    public final TrackInfo getCurrentDraft() {
+        return currentDraft;
+    }
+
+    public final TrackInfo getPendingDraft() {
+        return pendingDraft;
+    }
+
+    public final Composer getEditor() {
+        return editor;
+    }
+
+    public final int getIndex() {
+        return layoutMode;
+    }
+
+    private static boolean isTextEmpty(SessionState field) {
+        return field.getTitle().length() == 0;
+    }
+
+    public final String getFocusedText() {
+        SessionState field = getFocusedField();
+        return field != null ? field.getTitle() : "";
+    }
+
+    public final void setFocusedText(String text) {
+        SessionState field = getFocusedField();
+        if (field != null) {
+            field.setTitle(text);
+        }
+    }
+
+    public final void layout(int width, int height) {
+        if (layoutFields(width, height) > height) {
+            layoutFields(width - container.thickness, height);
+        }
+
+        super.layout(width, height);
+    }
+
+    // Positions the header rows, the attachment table, the body and the button bar; returns the bottom edge.
+    private int layoutFields(int width, int height) {
+        int labelWidth = Math.max(0, toLabel.getNaturalWidth());
+        if (ccLabel.visible) {
+            labelWidth = Math.max(labelWidth, ccLabel.getNaturalWidth());
+        }
+
+        if (bccLabel.visible) {
+            labelWidth = Math.max(labelWidth, bccLabel.getNaturalWidth());
+        }
+
+        labelWidth = Math.max(labelWidth, subjectLabel.getNaturalWidth());
+        int fieldX = 4 + labelWidth + 4;
+        int fieldWidth = Math.max(0, width - fieldX - 4);
+        toLabel.setPosition(4, 4);
+        toLabel.layout(labelWidth, Integer.MAX_VALUE);
+        toField.setPosition(fieldX, 4);
+        toField.layout(fieldWidth, Integer.MAX_VALUE);
+        int top = Math.max(toLabel.getBottom(), toField.getBottom()) + 4;
+        ccLabel.setPosition(4, top);
+        ccLabel.layout(labelWidth, Integer.MAX_VALUE);
+        ccField.setPosition(fieldX, top);
+        ccField.layout(fieldWidth, Integer.MAX_VALUE);
+        if (ccField.visible) {
+            top = Math.max(ccLabel.getBottom(), ccField.getBottom()) + 4;
+        }
+
+        bccLabel.setPosition(4, top);
+        bccLabel.layout(labelWidth, Integer.MAX_VALUE);
+        bccField.setPosition(fieldX, top);
+        bccField.layout(fieldWidth, Integer.MAX_VALUE);
+        if (bccField.visible) {
+            top = Math.max(bccLabel.getBottom(), bccField.getBottom()) + 4;
+        }
+
+        subjectLabel.setPosition(4, top);
+        subjectLabel.layout(labelWidth, Integer.MAX_VALUE);
+        subjectField.setPosition(fieldX, top);
+        subjectField.layout(fieldWidth, Integer.MAX_VALUE);
+        int attachmentsTop = Math.max(subjectLabel.getBottom(), subjectField.getBottom()) + 4;
+        attachmentsField.setPosition(fieldX, attachmentsTop);
+        attachmentsField.layout(fieldWidth, Integer.MAX_VALUE);
+        int bodyTop = attachmentsField.getBottom() + 4;
+        int bodyWidth = Math.max(0, width - 8);
+        bodyField.setPosition(4, bodyTop);
+        bodyField.setFlags(256);
+        bodyField.layout(bodyWidth, Integer.MAX_VALUE);
+        int maxBottom = height - 4;
+        if (bodyField.getBottom() < maxBottom) {
+            bodyField.setFlags(768);
+            bodyField.layout(bodyWidth, maxBottom - bodyTop);
+        }
+
+        int bottom = bodyField.getBottom() + 4;
+        buttonBar.setPosition(4, bottom);
+        return bottom;
+    }
+
+    private SessionState getFocusedField() {
+        if (!toField.hasFocus()) {
+            if (!ccField.hasFocus()) {
+                if (bccField.hasFocus()) {
+                    return bccField;
+                }
+                return null;
+            }
+            return ccField;
+        }
+        return toField;
+    }
+
+    public final void onFocus(TextStyle event, Object source) {
+        if (event == FieldEvents.FIELD_DONE) {
+            if (source == toField) {
+                subjectField.requestFocus();
+            } else if (source == subjectField) {
+                bodyField.requestFocus();
+                return;
+            }
+        } else if (event != FieldEvents.FIELD_CHANGED) {
+            handleEvent(event);
+            return;
+        }
+    }
+
+    private EditField createField(Theme theme, String label, Font2 font) {
+        SessionState input = theme.createTextField(this, label, FieldEvents.FIELD_DONE, FieldEvents.FIELD_CHANGED);
+        input.setIndex(2048);
+        input.setMode(524288);
+        EditField field = new EditField(input, font);
+        field.setFlags(256);
+        return field;
+    }
+
+    public MessageView(Theme theme, boolean editable) {
+        Theme defaultTheme = Theme.getInstance();
+        Font2 font = defaultTheme.getFont();
+        editor = new Composer(theme, editable, true);
+        SessionState subjectInput = theme.createTextField(this, MenuCommands2.titleLabel, FieldEvents.FIELD_DONE, FieldEvents.FIELD_CHANGED);
+        subjectInput.setIndex(256);
+        subjectInput.setMode(2097152);
+        SessionState bodyInput = theme.createTextField(this, MenuCommands2.nameLabel, FieldEvents.FIELD_DONE, FieldEvents.FIELD_CHANGED);
+        bodyInput.setIndex(8192);
+        bodyInput.setMode(18874368);
+        toLabel = createLabel(MenuCommands2.viewLabel, font);
+        ccLabel = createLabel(MenuCommands2.extraLabel, font);
+        bccLabel = createLabel(MenuCommands2.deleteLabel, font);
+        subjectLabel = createLabel(MenuCommands2.helpLabel, font);
+        toField = createField(theme, MenuCommands2.okKey, font);
+        ccField = createField(theme, MenuCommands2.backKey, font);
+        bccField = createField(theme, MenuCommands2.cancelKey, font);
+        setAddressEnabled(false);
+        subjectField = new EditField(subjectInput, font);
+        subjectField.setFlags(256);
+        attachmentsField = new RowTable(null, null);
+        bodyField = new EditField(bodyInput, font);
+        bodyField.setFlags(256);
+        buttonBar = new DividerLine(true, 0, 0);
+        container = Theme.createScrollView();
+        container.add(toLabel);
+        container.add(toField);
+        container.add(ccLabel);
+        container.add(ccField);
+        container.add(bccLabel);
+        container.add(bccField);
+        container.add(subjectLabel);
+        container.add(subjectField);
+        container.add(attachmentsField);
+        container.add(bodyField);
+        container.add(buttonBar);
+        setContent(container);
+        this.label = MenuCommands2.clearCommand;
+        menu = new TitledFrame(this, MenuCommands2.backLabel, defaultTheme);
+    }
+
+    public final void loadDraft(TrackInfo draft) {
+        layoutMode = draft.getIndex();
+        toField.setTitle(draft.getArtist());
+        ccField.setTitle(draft.getAlbum());
+        bccField.setTitle(draft.getTitle2());
+        subjectField.setTitle(draft.getGenre());
+        bodyField.setTitle(draft.getPath());
+        folder = draft.getTrack();
+        date = draft.getDuration();
+        if (folder != null && layoutMode == 3) {
+            attachmentsField.setRows(folder.getAttachmentTypes());
+        } else {
+            attachmentsField.setRows((String[][])null);
+        }
+
+        menu.setTitle(MailController.describeType(draft));
+        currentDraft = draft;
+        // Focus the first empty field among recipient and subject, otherwise the body.
+        if (!isTextEmpty(toField)) {
+            if (!isTextEmpty(subjectField)) {
+                bodyField.requestFocus();
+                return;
+            }
+            subjectField.requestFocus();
+            return;
+        }
+        toField.requestFocus();
+    }
+
+    public final void populateMenu(MenuBuilder builder) {
+        builder.beginDraw();
+        builder.addMenuItem(MenuCommands2.backCommand);
+        if (!ccField.visible || !bccField.visible) {
+            builder.addMenuItem(MenuCommands2.editCommand);
+        }
+
+        if (getFocusedField() != null) {
+            builder.addMenuItem(MenuCommands2.viewCommand);
+        }
+
+        builder.addMenuItem(MenuCommands2.cancelCommand);
+        builder.addMenuItem(MenuCommands2.okCommand);
+        builder.endDraw();
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+/// Timer task that hands itself back to its controller when it fires.
+public final class RefreshTask2 extends TimerTask {
+	private final MailController owner;
+
+	public RefreshTask2(MailController outer) {
+		this.owner = outer;
+	}
+
+	public final void run() {
+		owner.runTask(this);
+	}
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/** Interface for item supporting refresh operation. */
+public interface Refreshable {
+    /** Performs refresh operation. */
+    public void refresh();
+}

@@ -1,0 +1,397 @@
+package unnamed;
+
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.IOException;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public final class Request {
+    public static final Object SAVE_DRAFTS = "saveDrafts";
+    public static final Object SAVE_OPS = "saveOps";
+    public static final Object LOGIN = "login";
+    public static final Object LIST_CONVERSATIONS = "listConversations";
+    public static final Object FETCH_CONVERSATIONS = "fetchConversations";
+    public static final Object REFRESH_CONVERSATIONS = "refreshConversations";
+    public static final Object FETCH_MORE_CONVERSATIONS = "fetchMoreConversations";
+    public static final Object SYNC = "sync";
+    public static final Object VIEW_CONVERSATION = "viewConversation";
+    public static final Object PREFETCH_CONVERSATION = "prefetchConversation";
+    public static final Object EXPAND_MESSAGE = "expandMessage";
+    public static final Object ACTION = "action";
+    public static final Object SEND = "send";
+    public static final Object LIST_CONTACTS = "listContacts";
+    public static final Object REFRESH_CONTACTS = "refreshContacts";
+    public static final Object VIEW_CONTACT = "viewContact";
+    public static final Object VIEW_ATTACHMENT = "viewAttachment";
+    public static final Object PERSIST = "persist";
+    public String user;
+    public String password;
+    public String server;
+    public MailFolder folder;
+    public Object target;
+    public Conversation2 conversation;
+    public Message account;
+    public String[] ids;
+    public int start;
+    public int count;
+    public boolean download;
+    public final MailClient handler;
+    public final Object type;
+    public TrackInfo draft;
+    public String conversationSubject;
+    public boolean isTrash;
+    public boolean isSpam;
+    public Long messageId;
+    public Long conversationId;
+    public Object action;
+    public MailRecipient contact;
+    public Vector items;
+    public boolean dirty;
+    public MailFolder callback;
+    public MailFolder[] folders;
+    public boolean flagged;
+    public StringBuffer query;
+
+    private boolean isConversationListing() {
+        if (type == LIST_CONVERSATIONS || type == FETCH_CONVERSATIONS) {
+            return true;
+        }
+        
+        return false;
+    }
+
+    public final boolean isContactListing() {
+        if (type == LIST_CONTACTS || type == REFRESH_CONTACTS) {
+            return true;
+        }
+        
+        return false;
+    }
+
+    private boolean isSpecialFolder() {
+        if (folder != null && FolderIds.SPECIAL_FOLDER == folder.key) {
+            return true;
+        }
+        
+        return false;
+    }
+
+    public final boolean isExpandMessage() {
+        if (type == EXPAND_MESSAGE) {
+            return true;
+        }
+        
+        return false;
+    }
+
+    public final boolean isInteractive() {
+        if (type == LOGIN || type == VIEW_CONVERSATION || type == FETCH_MORE_CONVERSATIONS || isConversationListing() && !isSpecialFolder()) {
+            return true;
+        }
+        
+        return false;
+    }
+
+    public final boolean isSpecialFolderListing() {
+        if (isConversationListing() && isSpecialFolder()) {
+            return true;
+        }
+        
+        return false;
+    }
+
+    public final boolean isViewContact() {
+        if (type == VIEW_CONTACT) {
+            return true;
+        }
+        
+        return false;
+    }
+
+    public final boolean isRefreshConversations() {
+        if (type == REFRESH_CONVERSATIONS) {
+            return true;
+        }
+        
+        return false;
+    }
+
+    public final boolean isBackground() {
+        if (type == PREFETCH_CONVERSATION || type == ACTION || type == SAVE_DRAFTS || type == SAVE_OPS || type == PERSIST || type == SYNC) {
+            return true;
+        }
+        
+        return false;
+    }
+
+    public final boolean isAction() {
+        if (type != ACTION) {
+            return false;
+        }
+        else {
+            return true;
+        }
+    }
+
+    public final boolean isViewAttachment() {
+        if (type != VIEW_ATTACHMENT) {
+            return false;
+        }
+        else {
+            return true;
+        }
+    }
+
+    public final boolean isUrgent() {
+        return false;
+    }
+
+    public final boolean isOutgoing() {
+        if (type == SEND) {
+            return true;
+        }
+        
+        return false;
+    }
+
+    public final boolean isSend() {
+        if (type == SEND) {
+            return true;
+        }
+        
+        return false;
+    }
+
+    public final boolean isDeferred() {
+        return false;
+    }
+
+    // Zero stands for "no id" in the serialized form.
+    private static Long toLongOrNull(long value) {
+        if (value != 0L) {
+            return new Long(value);
+        }
+        else {
+            return null;
+        }
+    }
+
+    private static long unboxOrZero(Long value) {
+        if (value != null) {
+            return value.longValue();
+        }
+        else {
+            return 0L;
+        }
+    }
+
+    public static Request read(MailClient client, DataInput input) throws IOException {
+        Object type = TYPE_CODES[input.readInt()];
+        Request request = new Request(client, type);
+        
+        if (type == SEND) {
+            int index = input.readInt();
+            String artist = input.readUTF();
+            String album = input.readUTF();
+            String title2 = input.readUTF();
+            String genre = input.readUTF();
+            String path = input.readUTF();
+            long duration = input.readLong();
+            request.draft = new TextInputScreen(index, artist, album, title2, genre, path, null, duration);
+            request.conversationSubject = input.readUTF();
+            request.isTrash = input.readBoolean();
+            request.isSpam = input.readBoolean();
+            request.messageId = toLongOrNull(input.readLong());
+            request.attachmentTypes = WrappedText.readNames(input);
+        }
+        else if (type == ACTION) {
+            request.action = ACTION_NAMES[input.readInt()];
+            request.conversationId = toLongOrNull(input.readLong());
+            request.messageId = toLongOrNull(input.readLong());
+            request.isTrash = input.readBoolean();
+            request.isSpam = input.readBoolean();
+        }
+        else {
+            throw new IOException();
+        }
+        
+        return request;
+    }
+
+    // Only these request types can be persisted; the index is written as the type code.
+    private static final Object[] TYPE_CODES =
+        { ACTION, SEND};
+    private static final Object[] ACTION_NAMES =
+        { FolderIds.ARCHIVE, "Move to Inbox", FolderIds.STAR,
+          FolderIds.UNSTAR, FolderIds.MARK_READ, FolderIds.MARK_UNREAD, FolderIds.SPAM, FolderIds.NOT_SPAM,
+          FolderIds.TRASH, FolderIds.UNTRASH, FolderIds.MUTE };
+
+    public final void write(DataOutput output) throws IOException {
+        int index = MailController.indexOf3(TYPE_CODES, type);
+        output.writeInt(index);
+        
+        if (type == SEND) {
+            TrackInfo draft = this.draft;
+            output.writeInt(draft.getIndex());
+            output.writeUTF(draft.getArtist());
+            output.writeUTF(draft.getAlbum());
+            output.writeUTF(draft.getTitle2());
+            output.writeUTF(draft.getGenre());
+            output.writeUTF(draft.getPath());
+            output.writeLong(draft.getDuration());
+            output.writeUTF(BooleanParser.nonNull(conversationSubject));
+            output.writeBoolean(isTrash);
+            output.writeBoolean(isSpam);
+            output.writeLong(unboxOrZero(messageId));
+            String[][] attachmentTypes = this.attachmentTypes;
+            
+            if (attachmentTypes == null) {
+                attachmentTypes = new String[0][];
+            }
+            
+            WrappedText.writeNames(attachmentTypes, output);
+        }
+        else if (type == ACTION) {
+            index = MailController.indexOf3(ACTION_NAMES, action);
+            output.writeInt(index);
+            output.writeLong(unboxOrZero(conversationId));
+            output.writeLong(unboxOrZero(messageId));
+            output.writeBoolean(isTrash);
+            output.writeBoolean(isSpam);
+        }
+        else {
+            throw new RuntimeException();
+        }
+    }
+
+    public final void execute() throws IOException {
+        handler.logEvent("Starting request: {0}", type);
+        handler.notifyStarted(this);
+        
+        try {
+            if (type == LOGIN) {
+                handler.login(user, password, server, folder);
+            }
+            else if (type == SAVE_DRAFTS) {
+                handler.saveDrafts();
+            }
+            else if (type == SAVE_OPS) {
+                handler.saveOpsCache();
+            }
+            else if (type == LIST_CONVERSATIONS) {
+                handler.refreshFolder(folder, true);
+            }
+            else if (type == FETCH_CONVERSATIONS || type == REFRESH_CONVERSATIONS || type == FETCH_MORE_CONVERSATIONS) {
+                handler.syncFolder(query, folder, callback);
+            }
+            else if (type == VIEW_CONVERSATION) {
+                handler.openConversation(conversation);
+            }
+            else if (type == PREFETCH_CONVERSATION) {
+                handler.ensureFetched(conversation);
+            }
+            else if (type == EXPAND_MESSAGE) {
+                handler.fetchMessage(account, download);
+            }
+            else if (type == ACTION) {
+                handler.sendAction(conversationId, messageId, isTrash, isSpam, action);
+            }
+            else if (type == PERSIST) {
+                handler.removeConversation(conversation, flagged);
+            }
+            else if (type == SEND) {
+                handler.sendMessage(draft, folder, conversationSubject, isTrash, isSpam, messageId, attachmentTypes);
+            }
+            else if (type == LIST_CONTACTS || type == REFRESH_CONTACTS) {
+                handler.loadView(target, type == REFRESH_CONTACTS);
+            }
+            else if (type == VIEW_CONTACT) {
+                handler.fetchContactImage(contact, start, count);
+            }
+            else if (type == VIEW_ATTACHMENT) {
+                handler.fetchThumbnail(account, ids, start, count, download);
+            }
+            else if (type == SYNC) {
+                handler.updateFolders(folders);
+            }
+            else {
+                throw new RuntimeException(new StringBuffer().append("Unknown request type: ").append(type).toString());
+            }
+        } finally {
+            handler.notifyCompleted(this);
+        }
+    }
+
+    public String[][] attachmentTypes = (String[][])null;
+
+    public final String toString() {
+        StringBuffer buffer = new StringBuffer();
+        buffer.append("REQ=" + type);
+        
+        if (type == SEND) {
+            buffer.append(",TYPE=" + draft.getIndex());
+            buffer.append(",TO=" + draft.getArtist());
+            buffer.append(",CC=" + draft.getAlbum());
+            buffer.append(",BCC=" + draft.getTitle2());
+            buffer.append(",SUBJ=" + draft.getGenre());
+            buffer.append(",BODY-LENGTH=" + draft.getPath().length());
+            buffer.append(",CONV-SUBJ=" + conversationSubject);
+            
+            if (isTrash) {
+                buffer.append(",IS-TRASH");
+            }
+            
+            if (isSpam) {
+                buffer.append(",IS-SPAM");
+            }
+            
+            buffer.append(",MSG-ID=" + messageId);
+            
+            if (this.attachmentTypes != null && this.attachmentTypes.length != 0) {
+                buffer.append(",ATT-TYPES=");
+                int index = this.attachmentTypes.length;
+                
+                while (--index >= 0) {
+                    buffer.append(WrappedText.getValue(this.attachmentTypes[index]));
+                    
+                    if (index != 0) {
+                        buffer.append(',');
+                    }
+                }
+            }
+        }
+        else if (type == ACTION) {
+            buffer.append(",CONV-ID=" + conversationId);
+            
+            if (messageId != null) {
+                buffer.append(",MSG-ID=" + messageId);
+            }
+            
+            if (isTrash) {
+                buffer.append(",IS-TRASH");
+            }
+            
+            if (isSpam) {
+                buffer.append(",IS-SPAM");
+            }
+            
+            buffer.append(",ACTION=" + action);
+        }
+        
+        return buffer.toString();
+    }
+
+    public final void applyToConversation(Hashtable cache) {
+        Conversation2 conversation = (Conversation2)cache.get(conversationId);
+        
+        if (conversation != null) {
+            conversation.applyAction(action, messageId);
+        }
+    }
+
+    public Request(MailClient client, Object type) {
+        this.handler = client;
+        this.type = type;
+    }
+}

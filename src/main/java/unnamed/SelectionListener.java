@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface SelectionListener {
+    void onIndexChanged(RecordStore2 store, int index);
+}

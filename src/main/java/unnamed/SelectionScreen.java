@@ -1,0 +1,183 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+public final class SelectionScreen extends BaseForm implements SelectionModel {
+    private final ScrollView scrollView;
+    private final Container checkItems;
+    private final TextLabel summaryItem;
+    private final Container labelItems;
+    private Vector labels;
+    private TitledFrame frame;
+
+    public final void selectAll() {
+        setCurrentChecked(true);
+    }
+
+    public final void deselectAll() {
+        setCurrentChecked(false);
+    }
+
+    public final void setItems(Vector items) {
+        this.labels = items;
+        int itemCount = items.size();
+        Hashtable selectedLabels = new Hashtable();
+        for (int i = 0; i < itemCount; i++) {
+            String selectedLabel = (String) items.elementAt(i);
+            if (isChecked(selectedLabel)) {
+                selectedLabels.put(selectedLabel, selectedLabel);
+            }
+        }
+        Font2 itemFont = defaultFont();
+        TextLabel textLabel = this.summaryItem;
+        boolean visible = itemCount != 0;
+        textLabel.setVisible(visible);
+        this.labelItems.removeAll();
+        for (int i2 = 0; i2 < itemCount; i2++) {
+            String label = (String) items.elementAt(i2);
+            ToggleItem item = new ToggleItem(itemFont, label);
+            item.color = -16737997;
+            if (selectedLabels.containsKey(label)) {
+                item.setChecked(true);
+            }
+            this.labelItems.add(item);
+        }
+    }
+
+    public SelectionScreen() {
+        this.labels = new Vector();
+        Theme.getInstance();
+        Font2 font = defaultFont();
+        Container container = GridLayout.withColumns(0);
+        container.add(new TextLabel(font, SelectionModel.HEADER_TEXT));
+        this.checkItems = GridLayout.withColumns(0);
+        TextStyle[] items = Labels.ITEMS;
+        for (int i = 0; i < items.length; i++) {
+            TextStyle item = items[i];
+            ToggleItem checkItem = new ToggleItem(font, item.label);
+            checkItem.enabled = MailController.isEditable(item);
+            checkItem.setChecked(!checkItem.enabled);
+            this.checkItems.add(checkItem);
+        }
+        container.add(this.checkItems);
+        this.summaryItem = new TextLabel(font, MailController.getLabelsLabel());
+        this.summaryItem.setVisible(false);
+        container.add(this.summaryItem);
+        this.labelItems = GridLayout.withColumns(0);
+        container.add(this.labelItems);
+        this.scrollView = Theme.createScrollView();
+        this.scrollView.autoResize = true;
+        this.scrollView.setContent(container);
+        setView(this.scrollView);
+        defaultCommand = SelectionModel.DEFAULT_COMMAND;
+    }
+
+    public final boolean isChecked(String label) {
+        int count = this.labelItems.getCount();
+        for (int i = 0; i < count; i++) {
+            ToggleItem item = (ToggleItem) this.labelItems.getItem(i);
+            if (label.equals(item.getLabel())) {
+                return item.checked;
+            }
+        }
+        return false;
+    }
+
+    public final void checkItem(String label) {
+        int count = this.labelItems.getCount();
+        for (int i = 0; i < count; i++) {
+            ToggleItem item = (ToggleItem) this.labelItems.getItem(i);
+            if (label.equals(item.getLabel())) {
+                item.setChecked(true);
+            }
+        }
+    }
+
+    public final void clearChecks() {
+        int count = this.labelItems.getCount();
+        for (int i = 0; i < count; i++) {
+            ((ToggleItem) this.labelItems.getItem(i)).setChecked(false);
+        }
+    }
+
+    @Override // unnamed.Pane
+    public final void writeState(MenuBuilder menu) {
+        menu.beginDraw();
+        ToggleItem selection = currentItem();
+        if (selection != null) {
+            if (!selection.checked) {
+                menu.addMenuItem(SelectionModel.CHECK_COMMAND);
+            } else {
+                menu.addMenuItem(SelectionModel.UNCHECK_COMMAND);
+            }
+        }
+        menu.addMenuItem(SelectionModel.DONE_COMMAND);
+        menu.addMenuItem(SelectionModel.BACK_COMMAND);
+        menu.endDraw();
+    }
+
+    @Override // unnamed.Pane
+    public final void readState(Renderer context, MenuBuilder menu) {
+        context.beginDraw();
+        context.addMenuItem(SelectionModel.DONE_COMMAND);
+        context.addMenuItem(SelectionModel.BACK_COMMAND);
+        context.endDraw();
+        refresh();
+        setMode(2);
+    }
+
+    public final void setItemChecked(int index, boolean checked) {
+        ((ToggleItem) this.checkItems.getItem(index)).setChecked(checked);
+    }
+
+    public final boolean isItemChecked(int index) {
+        return ((ToggleItem) this.checkItems.getItem(index)).checked;
+    }
+
+    private void setCurrentChecked(boolean checked) {
+        ToggleItem selection = currentItem();
+        if (selection != null) {
+            selection.setChecked(checked);
+        }
+    }
+
+    private ToggleItem currentItem() {
+        Widget focused = getFocused();
+        if ((focused instanceof ToggleItem) && ((ToggleItem) focused).enabled) {
+            return (ToggleItem) focused;
+        }
+        return null;
+    }
+
+    @Override // unnamed.SelectionModel
+    public final Object getModel() {
+        if (this.frame == null) {
+            this.frame = new TitledFrame(this, SelectionModel.FRAME_TITLE, Theme.getInstance());
+        }
+        return this.frame;
+    }
+
+    @Override // unnamed.Pane
+    public final void onTitleChanged(String title) {
+    }
+
+    @Override // unnamed.Screen
+    public final void onHidden() {
+    }
+
+    @Override // unnamed.SelectionModel
+    public final Vector getItems() {
+        return this.labels;
+    }
+
+    @Override // unnamed.SelectionModel
+    public final int getMaxItems() {
+        Theme.getInstance();
+        return Theme.getMaxLabels();
+    }
+
+    private static Font2 defaultFont() {
+        return Theme.getInstance().getFont();
+    }
+}

@@ -1,0 +1,104 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+public final class SettingsForm extends BaseForm implements EditCommands {
+  private final Hashtable  fieldsByKey;
+  private final ScrollView menuList;
+  private TitledFrame      helpPanel;
+
+  public final void enableAll() {
+    setSelectedEnabled(true);
+  }
+
+  public final void disableAll() {
+    setSelectedEnabled(false);
+  }
+
+  public SettingsForm() {
+    this.fieldsByKey = new Hashtable();
+    final Font2 font = Theme.getInstance().getListFont();
+    final Container container = GridLayout.withColumns(0);
+    final String[] prefKeys = MailController.PREF_KEYS;
+    final String[] labels = toolbarLabels;
+    for (int i = 0; i < prefKeys.length; ++i) {
+      final String key = prefKeys[i];
+      final String label = labels[i];
+      final ToggleItem item = new ToggleItem(font, label);
+      this.fieldsByKey.put(key, item);
+      container.add(item);
+    }
+    this.menuList = Theme.createScrollView();
+    this.menuList.add(container);
+    this.menuList.setCompact(true);
+    this.menuList.autoResize = true;
+    setContent(this.menuList);
+    this.defaultCommand = undoCommand;
+  }
+
+  public final Object getHelpPanel() {
+    if (this.helpPanel == null) {
+      final String title = MailController.getSettingsLabel();
+      final Theme theme = Theme.getInstance();
+      this.helpPanel = new TitledFrame(this, title, theme);
+    }
+    return this.helpPanel;
+  }
+
+  public final void buildMenu(final MenuBuilder menu) {
+    menu.beginMenu();
+    final ToggleItem selectedItem = getSelectedItem();
+    if (selectedItem != null) {
+      if (selectedItem.checked)
+        menu.addMenuItem(pasteCommand);
+      else
+        menu.addMenuItem(copyCommand);
+    }
+    menu.addMenuItem(newCommand);
+    menu.addMenuItem(openCommand);
+    menu.endMenu();
+  }
+
+  public final void renderFooter(final Renderer renderer, final MenuBuilder menu) {
+    renderer.beginDraw();
+    renderer.drawEvent(newCommand);
+    renderer.drawEvent(openCommand);
+    renderer.endDraw();
+    this.relayout();
+    setMode(2);
+  }
+
+  private void setSelectedEnabled(final boolean enabled) {
+    final ToggleItem item = getSelectedItem();
+    if (item != null) item.setChecked(enabled);
+  }
+
+  public final void setItemChecked(final String key, final boolean checked) {
+    final ToggleItem item = getItem(key);
+    if (item != null) item.setChecked(checked);
+  }
+
+  private ToggleItem getSelectedItem() {
+    final Widget focused = getFocusedWidget();
+    return (ToggleItem)(focused instanceof ToggleItem ? focused : null);
+  }
+
+  private ToggleItem getItem(final String key) {
+    return (ToggleItem)fieldsByKey.get(key);
+  }
+
+  public final boolean isItemChecked(final String key) {
+    return getItem(key).checked;
+  }
+
+  public final void onHide() {
+  }
+
+  public final void onMessage(final String message) {
+  }
+
+  public final int getScrollStep() {
+    Theme.getInstance();
+    return Theme.getListStepSize();
+  }
+}

@@ -1,0 +1,305 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+public final class TextInputScreen implements TrackInfo, CommandListener, SessionState, Listener {
+    private Dialog session;
+    private String title;
+    private String category;
+    private BaseMidlet screen;
+    private WindowStack navigator;
+    private Header history;
+    private Message metadata;
+    private Command submitCommand;
+    private Command cancelCommand;
+    private Display display;
+    public TextStyle parent;
+    public String label;
+    public Object context;
+    public TextStyle cancelItem;
+    public TextStyle submitItem;
+    public TextStyle[] items;
+    private static boolean deferDisplay;
+    private static SessionState pendingDisplay;
+    private int maxLength;
+    private Listener listener;
+    private Listener savedState;
+    private TextBox textBox;
+    private String text;
+    private Displayable previous;
+    private String caption;
+    private long timestamp;
+    private int flags;
+    public TextInputScreen peer;
+
+    public static SessionState takePendingDisplay() {
+        SessionState tmp = pendingDisplay;
+        pendingDisplay = null;
+        return tmp;
+    }
+
+    public void handleSubmit(String text, TextStyle callback) {
+        submitText(text, callback);
+    }
+
+    public void handleCancel(String text, TextStyle callback) {
+        submitText(text, callback);
+    }
+
+    public void handleReset(String text, TextStyle callback) {
+        submitText(text, callback);
+    }
+
+    public TextInputScreen(TrackInfo trackInfo) {
+        this(trackInfo.getIndex(), trackInfo.getArtist(), trackInfo.getAlbum(), trackInfo.getTitle2(), trackInfo.getGenre(), trackInfo.getPath(), trackInfo.getTrack(), trackInfo.getDuration());
+    }
+
+    public TextInputScreen(String title, String category, String label, String text, String caption) {
+        this(0, title, category, label, text, caption, null, System.currentTimeMillis());
+    }
+
+    public TextInputScreen(String user) {
+        this(0, user, "", "", "", "", null, System.currentTimeMillis());
+    }
+
+    public TextInputScreen() {
+        this(0, "", "", "", "", "", null, System.currentTimeMillis());
+    }
+
+    public long getDuration() {
+        return this.timestamp;
+    }
+
+    public static void setDeferDisplay(boolean flag) {
+        deferDisplay = flag;
+    }
+
+    public ComponentCache getSavedState() {
+        return this.history;
+    }
+
+    public Message getTrack() {
+        return this.metadata;
+    }
+
+    public Listener getListener() {
+        return this.listener;
+    }
+
+    public TextStyle getCallback() {
+        return this.submitItem;
+    }
+
+    public String getPath() {
+        return this.caption;
+    }
+
+    public String getAlbum() {
+        return this.category;
+    }
+
+    public String getTitle2() {
+        return this.label;
+    }
+
+    public String getArtist() {
+        return this.title;
+    }
+
+    public String getGenre() {
+        return this.text;
+    }
+
+    public String getTitle() {
+        return this.text;
+    }
+
+    public int getCount() {
+        return this.flags;
+    }
+
+    public int getIndex() {
+        return this.maxLength;
+    }
+
+    private int effectiveMaxLength() {
+        if (this.maxLength != -1) {
+            return this.maxLength;
+        }
+        return 100;
+    }
+
+    private int textConstraints() {
+        return this.flags & 0xfeffffff;
+    }
+
+    private void applyToDisplay() {
+        this.navigator.pushWindow(this.history);
+        this.screen.pushHistory(this.context);
+    }
+
+    private void captureState() {
+        this.savedState = this.session.getListener();
+        this.session.setListener(this);
+        this.session.open();
+    }
+
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
+
+    public void setListenerAlt(Listener listener) {
+        this.listener = listener;
+    }
+
+    public void setTitle(String title) {
+        this.text = title;
+        if (this.textBox != null) {
+            this.textBox.setString(this.text);
+        }
+    }
+
+    @Override // javax.microedition.lcdui.CommandListener
+    public void commandAction(Command command, Displayable displayable) {
+        // commands arriving within a second of showing the box are ignored
+        if (System.currentTimeMillis() > this.timestamp + 1000) {
+            if (command == this.submitCommand) {
+                this.text = BooleanParser.normalize(this.textBox.getString());
+                // paragraph separators become line breaks
+                this.text = this.text.replace('\u2029', '\n');
+            } else {
+                this.textBox.setString(this.text);
+            }
+            this.display.setCurrent(this.previous);
+            this.listener.onCommand(command == this.cancelCommand ? this.cancelItem : this.submitItem, this);
+        }
+    }
+
+    public void refresh() {
+        if (!deferDisplay) {
+            Displayable current = this.display.getCurrent();
+            if (current != this.textBox) {
+                this.previous = current;
+            }
+            this.timestamp = System.currentTimeMillis();
+            if (this.textBox == null) {
+                this.textBox = new TextBox(this.caption, this.text, effectiveMaxLength(), textConstraints());
+                this.textBox.addCommand(this.submitCommand);
+                this.textBox.addCommand(this.cancelCommand);
+                this.textBox.setCommandListener(this);
+            }
+            this.display.setCurrent(this.textBox);
+            return;
+        }
+        pendingDisplay = this;
+    }
+
+    public void setMode(int mode) {
+        if (this.textBox != null && (16777215 & mode) != this.textBox.getConstraints()) {
+            this.textBox = null;
+        }
+        this.flags = mode;
+    }
+
+    public void setIndex(int index) {
+        if (this.textBox != null && index != this.maxLength) {
+            TextBox textBox = this.textBox;
+            textBox.setMaxSize(index == -1 ? 100 : index);
+        }
+        this.maxLength = index;
+    }
+
+    public TextInputScreen(BaseMidlet midlet, Object part, WindowStack stack, Dialog dialog, Theme theme) {
+        this.screen = midlet;
+        this.context = part;
+        this.navigator = stack;
+        this.session = dialog;
+        this.history = new Header(theme);
+        this.history.parent = this;
+    }
+
+    public TextInputScreen(int i, String title, String genre, String title2, String artist, String album, Message message, long time) {
+        this.maxLength = i;
+        this.title = title;
+        this.category = genre;
+        this.label = title2;
+        this.text = artist;
+        this.caption = album;
+        this.metadata = message;
+        this.timestamp = time;
+    }
+
+    public TextInputScreen(Display display, Listener listener, String caption, TextStyle submitItem, TextStyle cancelItem) {
+        this.text = "";
+        this.display = display;
+        this.listener = listener;
+        this.caption = caption;
+        this.submitItem = submitItem;
+        this.cancelItem = cancelItem;
+        this.maxLength = 100;
+        this.submitCommand = new Command(submitItem.label, 4, submitItem.size);
+        this.cancelCommand = new Command(cancelItem.label, 3, cancelItem.size);
+    }
+
+    public TextInputScreen(TextStyle parent, String label, Object value, TextStyle leftChoice, TextStyle centerChoice) {
+        this.parent = parent;
+        this.label = label;
+        this.context = value;
+        this.cancelItem = leftChoice;
+        this.submitItem = centerChoice;
+        if (leftChoice != null && centerChoice != null) {
+            TextStyle[] choices = new TextStyle[2];
+            choices[0] = leftChoice;
+            choices[1] = centerChoice;
+            this.items = choices;
+        }
+    }
+
+    @Override // unnamed.Listener
+    public void onCommand(TextStyle textStyle, Object obj) {
+        this.session.close();
+        this.session.setListener(this.savedState);
+        this.navigator.popWindow();
+        this.screen.popHistory();
+        this.history.reset();
+        if (this.listener != null) {
+            this.listener.onCommand(textStyle, obj);
+        }
+    }
+
+    private void submitText(String text, TextStyle callback) {
+        if (text == null) {
+            throw new NullPointerException();
+        } else if (callback != null) {
+            captureState();
+            this.session.addItem(callback);
+            this.session.layoutItems();
+            this.history.setText(text);
+            applyToDisplay();
+        } else {
+            throw new NullPointerException();
+        }
+    }
+
+    public void submitItems(String headerText, TextStyle[] choices, TextStyle menuCallback) {
+        if (headerText == null) {
+            throw new NullPointerException();
+        } else if (choices != null) {
+            captureState();
+            for (TextStyle item : choices) {
+                this.session.addItem(item);
+            }
+            this.session.layoutItems();
+            this.history.setText(headerText);
+            this.history.parent = this;
+            this.history.label = menuCallback;
+            applyToDisplay();
+        } else {
+            throw new NullPointerException();
+        }
+    }
+}

@@ -1,0 +1,155 @@
+package unnamed;
+
+public class TextLabel extends Widget {
+
+	public String text;
+	public Font2 font;
+	public int           color = -16777216;
+	public int           alignment;
+	private String[]     lines;
+	private int          maxLines;
+	private int          lineHeight;
+	private boolean      ellipsize;
+
+	public String toString() {
+		return super.toString();
+	}
+
+	public void drawLine(GraphicsCanvas gc, String line, final int x, final int y) {
+		gc.setColor(this.color);
+		gc.setFont(this.font);
+		final int c = this.font.getColor();
+		this.font.setColor(this.color);
+		gc.drawString(line, x, y);
+		this.font.setColor(c);
+	}
+
+	public TextLabel(Font2 font, String text) {
+		this.lines = new String[] {
+			this.text = text
+		};
+		this.font  = font;
+		this.maxLines = 2147483647;
+		this.lineHeight    = font.getHeight();
+		this.alignment        = 0;
+	}
+
+	public final void setEllipsize(boolean enable) {
+		ellipsize = enable;
+		relayout();
+	}
+
+	public final void setMaxLines(int value) {
+		maxLines = value;
+		relayout();
+	}
+
+	public final void onResize(int width, int height) {
+		if (width != this.width) {
+			setWidth(Math.min(width, measureWidth()));
+		}
+	}
+
+	public final void onFontChange(int value) {
+		if (value != width) {
+			if (maxLines > 1 || ellipsize) {
+				relayout();
+			}
+		}
+	}
+
+	public final void setText(String text) {
+		String old = this.text;
+		this.text = text;
+		if (null != text && !text.equals(old)) {
+			relayout();
+		}
+	}
+
+	public final int getMaxWidth() {
+		if (maxLines != 2147483647) {
+			return maxLines * font.getHeight();
+		} else {
+			return 2147483647;
+		}
+	}
+
+	public final int measureWidth() {
+		int max = 0;
+		int start = 0;
+		for (;;) {
+			final int end   = text.indexOf("\n", start);
+			final int count = (-1 == end) ? text.length() - start : end - start;
+			String line = text.substring(start, start + count);
+			final int[] chars = TextUtils.measureChars(font, line, null);
+			max = Math.max(max, chars[0]);
+			if (-1 == end) {
+				return max;
+			}
+			start = end + 1;
+		}
+	}
+
+	public final void relayout() {
+		if (null == text) {
+			return;
+		}
+		if (1 == maxLines) {
+			String line = text;
+			if (ellipsize) {
+				int avail = width - 0;
+				if (font.stringWidth(line) > avail) {
+					final int w = avail - font.stringWidth("...");
+					for (int i = 2; i < line.length(); ++i) {
+						if (font.substringWidth(line, 0, i) > w) {
+							line = line.substring(0, i - 1) + "...";
+							break;
+						}
+					}
+				}
+			}
+			lines = new String[] {
+				line
+			};
+		} else {
+			lines = MailController.wrapText(width - 0, maxLines, font, text, 0, true);
+		}
+		setHeight(lineHeight * lines.length);
+		invalidateLayout();
+		repaint();
+	}
+
+	public final void drawLines(GraphicsCanvas canvas, int x, int dy) {
+		final int c = canvas.getColor();
+		final Font2 old = canvas.getFont();
+		int y = dy;
+		for (int i = 0; i < lines.length && y < dy + height; i++) {
+			int dx = x;
+			switch (alignment) {
+			default:
+				break;
+			case 2:
+				dx += (width - 0) - font.stringWidth(lines[i]);
+				break;
+			case 1:
+				dx += ((width - 0) >> 1) - (font.stringWidth(lines[i]) >> 1);
+				break;
+			}
+			if (0 == i) {
+				switch (alignment) {
+				default:
+					drawLine(canvas, lines[i], dx + 0, y);
+					break;
+				case 0:
+					drawLine(canvas, lines[i], dx + 0 + 0, y);
+					break;
+				}
+			} else {
+				drawLine(canvas, lines[i], dx, y);
+			}
+			y += lineHeight;
+		}
+		canvas.setColor(c);
+		canvas.setFont(old);
+	}
+}

@@ -1,0 +1,136 @@
+package unnamed;
+
+/**
+ * Displays a check box followed by a text label.
+ *
+ */
+public final class ToggleItem extends Container {
+
+  private final TextLabel textLabel;
+  public boolean checked = false;
+  public boolean enabled = true;
+  public int color;
+
+  /*
+   * @Override
+   */
+  public final boolean isSelectable() {
+    return enabled;
+  }
+
+  private int getInnerWidth() {
+    return textLabel.font.getHeight() - 2 * 2;
+  }
+
+  public final String getLabel() {
+    return textLabel.text;
+  }
+
+  public final void setSize(int width, int height) {
+    layoutContent(width);
+  }
+
+  /*
+   * @Override
+   */
+  public final void setWidth(int width) {
+    layoutContent(layoutWidth);
+  }
+
+  public final void setChecked(boolean isChecked) {
+    checked = isChecked;
+    invalidate();
+  }
+
+  public ToggleItem(FontMetrics fm, String label) {
+    super();
+    textLabel = new TextLabel(fm, label);
+
+    add(textLabel);
+
+    // Colors.
+    color = -16777216;
+  }
+
+  private void layoutContent(int width) {
+    // Layout box.
+    int boxWidth = 4 + getInnerWidth() + 4;
+    int labelWidth = Math.max(0, width - 4 - boxWidth);
+    textLabel.setPosition(boxWidth, 4);
+    textLabel.setMaxWidth(labelWidth);
+
+    // Layout cell.
+    setExtent(width, Math.max(getInnerWidth(), textLabel.height) + 8);
+  }
+
+  /*
+   * @Override
+   */
+  public final int getPreferredWidth() {
+    int prefWidth = Integer.MAX_VALUE;
+    int labelPrefWidth = textLabel.getPreferredWidth();
+    if (labelPrefWidth != Integer.MAX_VALUE) {
+      int boxWidth = 4 + getInnerWidth() + 4;
+      prefWidth = boxWidth + labelPrefWidth + 4;
+    }
+    return prefWidth;
+  }
+
+  /*
+   * @Override
+   */
+  public final int getPreferredHeight() {
+    int prefHeight = Integer.MAX_VALUE;
+    int labelPrefHeight = textLabel.getPreferredHeight();
+    if (labelPrefHeight != Integer.MAX_VALUE) {
+      int height = Math.max(getInnerWidth(), labelPrefHeight) + 8;
+      prefHeight = height;
+    }
+    return prefHeight;
+  }
+
+  /*
+   * @Override
+   */
+  public final void paintItem(Display2 graphics, int x, int y) {
+    // Draw box.
+    int boxX = x + 4;
+    int boxWidth = getInnerWidth();
+    int boxY = y + 4;
+    MailController.drawCheckBox(graphics, boxX, boxY, boxWidth, checked,
+        enabled);
+    if (hasFocus()) {
+      MailController.drawFocus(graphics, boxX, boxY, boxWidth, boxWidth);
+    }
+
+    // Draw label.
+    textLabel.color = enabled ? (hasFocus() ? -11103760
+        : color) : -7566196;
+    super.paintItem(graphics, x, y);
+  }
+
+  /*
+   * @Override
+   */
+  public final int onKey(InputEvent e, int x, int y) {
+    if (e.isPressLike()) {
+      setChecked(!checked);
+      return -2;
+    }
+    return -1;
+  }
+
+  /*
+   * @Override
+   */
+  public final int handleCommand(StampedSize command) {
+    if (enabled) {
+      switch (command.action) {
+        case 7:
+          setChecked(!checked);
+          return -2;
+      }
+    }
+    return super.handleCommand(command);
+  }
+}
