@@ -9,8 +9,8 @@ public final class ActionItem extends Widget {
     public final TrackInfo source;
 
     @Override 
-    public final void setSize(int width, int height) {
-        applySize(width, getPreferredHeight());
+    public final void layout(int width, int height) {
+        setSize(width, getPreferredHeight());
     }
 
     @Override 
@@ -18,7 +18,7 @@ public final class ActionItem extends Widget {
         Theme theme = Theme.getInstance();
         int width = this.width;
         int height = this.height;
-        boolean selected = isSelected();
+        boolean selected = isFocused();
 
         g.setColor(Theme.getBackgroundColor(selected));
         g.fillRect(ox, oy, width, height);
@@ -37,16 +37,16 @@ public final class ActionItem extends Widget {
     }
 
     @Override 
-    public final int handleKey(StampedSize key) {
+    public final int handleKeyEvent(StampedSize key) {
         if (key.height == 7) {
             notifyListener();
             return -2;
         }
-        return super.handleKey(key);
+        return super.handleKeyEvent(key);
     }
 
     @Override 
-    public final int handleEvent(InputEvent event, int x, int y) {
+    public final int onPointer(InputEvent event, int x, int y) {
         boolean activated = event.isPressLike();
         if (activated) {
             notifyListener();
@@ -56,7 +56,7 @@ public final class ActionItem extends Widget {
     }
 
     private void notifyListener() {
-        if (callback != null) listener.onActivated(callback, this);
+        if (callback != null) listener.onCommand(callback, this);
     }
 
     public ActionItem(TrackInfo source, TextStyle callback, Listener listener) {
@@ -71,7 +71,7 @@ public final class ActionItem extends Widget {
     }
 
     @Override 
-    public final int getMaximumHeight() {
+    public final int getPreferredWidth() {
         return Integer.MAX_VALUE;
     }
 

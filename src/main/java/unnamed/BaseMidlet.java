@@ -64,7 +64,7 @@ public abstract class BaseMidlet extends MIDlet {
         platform.shutdown();
     }
 
-    public final String getProfileInfo() {
+    public final String osName() {
         String profiles = System.getProperty("microedition.profiles");
         String conf = System.getProperty("microedition.configuration");
         return "Profile/" + profiles + " Configuration/" + conf;
@@ -74,7 +74,7 @@ public abstract class BaseMidlet extends MIDlet {
         return new RecordStoreManager(false);
     }
 
-    public final void clearScreen() {
+    public final void minimize() {
         var d = Display.getDisplay(this);
         d.setCurrent(null);
     }
@@ -122,13 +122,13 @@ public abstract class BaseMidlet extends MIDlet {
         this.platform = createPlatform(this);
     }
 
-    public final Object buildHandler(EventHandler handler) {
+    public final Object createDispatcher(EventHandler handler) {
         EventBatcher batcher = new EventBatcher(handler, displayLock);
         Scheduler sched = new Scheduler(batcher);
         return new MainCanvas(this, sched);
     }
 
-    public final String readAppProperty(String key) {
+    public final String getProperty(String key) {
         return super.getAppProperty(key);
     }
 
@@ -140,7 +140,7 @@ public abstract class BaseMidlet extends MIDlet {
         return super.getAppProperty("PlatformID");
     }
 
-    public final String getPlatformName() {
+    public final String deviceName() {
         return System.getProperty("microedition.platform");
     }
 
@@ -152,7 +152,7 @@ public abstract class BaseMidlet extends MIDlet {
         return null;
     }
 
-    public Dialog createPanel(BaseMidlet app, Displayable prev) {
+    public Dialog createScreenHost(BaseMidlet app, Displayable prev) {
         return null;
     }
 
@@ -164,7 +164,7 @@ public abstract class BaseMidlet extends MIDlet {
         return navigator;
     }
 
-    public final GraphicsCanvas getOffBuffer() {
+    public final GraphicsCanvas getImageLoader() {
         return offBuffer;
     }
 
@@ -242,7 +242,7 @@ public abstract class BaseMidlet extends MIDlet {
         return this.streamFactory;
     }
 
-    public final boolean supportsBackground() {
+    public final boolean canSyncNow() {
         synchronized (flagLock) {
             if (backgroundSupport == -1) {
                 backgroundSupport = readFlag("RequestBackgroundSupported", false, false);
@@ -251,7 +251,7 @@ public abstract class BaseMidlet extends MIDlet {
         return backgroundSupport == 1;
     }
 
-    public final boolean supportsImageType(String type) {
+    public final boolean supportsMimeType(String type) {
         boolean result = false;
         if (type.equals("image/png")) result = true;
         else if (type.equals("image/jpeg")) {
@@ -270,7 +270,7 @@ public abstract class BaseMidlet extends MIDlet {
         return result;
     }
 
-    public final boolean isPlatformCallAllowed(String provider) {
+    public final boolean supportsScheme(String provider) {
         boolean result = false;
         if (provider.equals("http:") || provider.equals("https:")) {
             synchronized (flagLock) {

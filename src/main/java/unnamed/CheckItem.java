@@ -8,7 +8,7 @@ public final class CheckItem extends Widget {
 	public Listener listener;
 	public MailRecipient item;
 
-	public final int getMaxWidth() {
+	public final int getPreferredWidth() {
 		return Integer.MAX_VALUE;
 	}
 
@@ -47,13 +47,13 @@ public final class CheckItem extends Widget {
 				available -= 8 + iconWidth;
 			}
 
-			canvas.setOverlay(itemFont);
+			canvas.setFont(itemFont);
 			String name = item.displayNameFor(MailController.getUnknownLabel());
 			TextUtils.drawTruncated(canvas, leftPadding, topPadding, name, available);
 			int left = topPadding + itemFont.getHeight();
 
 			if (hasDetail) {
-				canvas.setOverlay(detailFont);
+				canvas.setFont(detailFont);
 				TextUtils.drawTruncated(canvas, leftPadding, left, item.email, available);
 				left += detailFont.getHeight();
 			}
@@ -69,7 +69,7 @@ public final class CheckItem extends Widget {
 		}
 	}
 
-	public final int getPreferredWidth() {
+	public final int getPreferredHeight() {
 		if (!focusable) {
 			return 0;
 		}
@@ -92,8 +92,8 @@ public final class CheckItem extends Widget {
 		return font.getHeight() - 4;
 	}
 
-	public final void setSelected(boolean selected) {
-		super.setSelected(selected);
+	public final void onFocusChanged(boolean selected) {
+		super.onFocusChanged(selected);
 		invalidate();
 	}
 
@@ -104,7 +104,7 @@ public final class CheckItem extends Widget {
 		}
 
 		if (listener != null) {
-			listener.onSelect(option, this);
+			listener.onCommand(option, this);
 		}
 	}
 
@@ -127,11 +127,11 @@ public final class CheckItem extends Widget {
 		return focusable;
 	}
 
-	public final void onResize(int width, int height) {
-		setSize(width, getPreferredWidth());
+	public final void layout(int width, int height) {
+		setSize(width, getPreferredHeight());
 	}
 
-	public final int handlePointer(InputEvent event, int x, int y) {
+	public final int onPointer(InputEvent event, int x, int y) {
 		if (event.isPressLike()) {
 			if (!checkable) {
 				toggle();

@@ -18,7 +18,7 @@ public final class ClientInfoStream extends DataConnection
     capabilities.append(clientVersion).append(',');
     capabilities.append(portalAddress).append(',');
     capabilities.append(portalVersion).append(',');
-    capabilities.append(LocaleUtil.normalizeLocale(System.getProperty("microedition.locale")));
+    capabilities.append(HttpResource.normalizeLocale(System.getProperty("microedition.locale")));
     this.summary = capabilities.toString();
     this.contentType= contentType;
   }
@@ -57,7 +57,7 @@ public final class ClientInfoStream extends DataConnection
     }
 
     if (results == null) {
-      long installId= AccountsStore.getInstance().getInstallId();
+      long installId= RequestManager.getInstance().getInstallId();
 
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       DataOutputStream dataStr = new DataOutputStream(bytes);

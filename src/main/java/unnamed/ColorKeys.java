@@ -9,12 +9,22 @@ public interface ColorKeys extends BaseCommands {
   /**
    * Primary key.
    */
-  Screen PRIMARY_KEY = Screen
-      .create(MailController.getPrimaryLabel(), Screen.KIND_PRIMARY, 0);
+  TextStyle PRIMARY_KEY = TextStyle
+      .create(MailController.getBackLabel(), TextStyle.styleSmall, 0);
 
   /**
    * Secondary key.
    */
-  Screen SECONDARY_KEY = Screen.create(MailController
-      .getSecondaryLabel(), Screen.KIND_SECONDARY, 0);
+  TextStyle SECONDARY_KEY = TextStyle.create(MailController
+      .getGetLinkLabel(), TextStyle.styleItalic, 0);
+
+  /**
+   * Leaves the attachment view.
+   */
+  TextStyle BACK = PRIMARY_KEY;
+
+  /**
+   * Opens the selected link of the attachment text.
+   */
+  TextStyle OPEN_LINK = SECONDARY_KEY;
 }

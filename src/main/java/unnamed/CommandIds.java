@@ -11,4 +11,10 @@ public interface CommandIds extends BaseCommands
 
 	public static final TextStyle	CANCEL		= TextStyle.create("Cancel", TextStyle.styleMedium,
 														0);
+
+	public static final TextStyle	BACK		= CLOSE;
+
+	public static final TextStyle	OPEN_CONSOLE	= COMMAND;
+
+	public static final TextStyle	RUN_CONSOLE_COMMAND	= EXECUTE;
 }

@@ -4,9 +4,9 @@ public final class CommandItem extends Widget
   {
   private final TextStyle command;
   private final Listener handler;
-  public final Conversation item;
+  public final Link item;
 
-  public final int handleKey(InputEvent evt, int keyCode, int autoRepeat)
+  public final int onPointer(InputEvent evt, int keyCode, int autoRepeat)
     {
     if(evt.isPressLike())
       {
@@ -22,15 +22,15 @@ public final class CommandItem extends Widget
     handler.onCommand(command, this);
     }
 
-  public final boolean isSelectable()
+  public final boolean isFocusable()
     {
     return true;
     }
 
-  public final int handleEvent(StampedSize e)
+  public final int handleKeyEvent(StampedSize e)
     {
     if(e.height != 7)
-      return super.handleEvent(e);
+      return super.handleKeyEvent(e);
     fire();
     return -2;
     }
@@ -44,18 +44,18 @@ public final class CommandItem extends Widget
     return item.label;
     }
 
-  public final void setEnabled(boolean b)
+  public final void onFocusChanged(boolean b)
     {
-    item.enabled = (b);
-    super.setEnabled(b);
+    item.highlighted = (b);
+    super.onFocusChanged(b);
     }
 
-  public CommandItem(Conversation m, TextStyle cmd, Listener h)
+  public CommandItem(Link m, TextStyle cmd, Listener h)
     {
     item = m;
     command = cmd;
     handler = h;
-    item.enabled = (isEnabled());
+    item.highlighted = (isFocused());
     }
 
   }

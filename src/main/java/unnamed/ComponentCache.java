@@ -5,5 +5,5 @@ public interface ComponentCache {
     public void clear();
     public TextStyle get(Integer key);
     public void put(Integer key, TextStyle value);
-    public void remove(Listener listener);
+    public void setListener(Listener listener);
 }

@@ -22,7 +22,7 @@ public final class ContactField {
 	public static final Object MANY = "many";
 	private final Hashtable cache;
 	private final Object type;
-	private final String name;
+	public final String displayName;
 	private final String lowerValue;
 	private static final Object[] FIELD_TYPES = new Object[] { PHONE, MOBILE, PAGER, FAX, TITLE, COMPANY, ADDRESS, EMAIL, IM, NOTE, UNKNOWN };
 	public final String value;
@@ -61,6 +61,15 @@ public final class ContactField {
 		return true;
 	}
 
+	// calling and writing are the field's own actions; any other link is opened
+	public final boolean hasPrimaryAction() {
+		return isCallable() || isEmail();
+	}
+
+	public final boolean hasSecondaryAction() {
+		return url.length() != 0;
+	}
+
 	public final boolean hasAddressOrNote() {
 		if (!hasType(ADDRESS) && !hasType(NOTE)) {
 			return false;
@@ -86,7 +95,7 @@ public final class ContactField {
 		output.writeInt(1);
 		Object type = this.type;
 		output.writeInt(MailController.indexOf3(FIELD_TYPES, type));
-		output.writeUTF(name);
+		output.writeUTF(displayName);
 		output.writeUTF(value);
 		output.writeUTF(url);
 		boolean extra = this.extra == null ? false : true;
@@ -123,7 +132,7 @@ public final class ContactField {
 	public ContactField(Object type, String name, String value, String url, String extra) {
 		cache = new Hashtable();
 		this.type = type;
-		this.name = name;
+		this.displayName = name;
 		this.value = value;
 		lowerValue = value.toLowerCase();
 		this.url = url;
@@ -139,7 +148,7 @@ public final class ContactField {
 		}
 	}
 
-	public final String urlFor(String scheme) {
+	public final String format(String scheme) {
 		if (url.startsWith(scheme)) {
 			return url;
 		}

@@ -30,7 +30,7 @@ public final class ContactScreen extends BaseForm implements ColorKeys, Listener
 			boolean itemsMatch = items == currentItems;
 			if (itemsMatch) {
 				clearList();
-				contactForm.setCanvas(imageGraphics);
+				contactForm.setImage(imageGraphics);
 				scroller.rightToLeft = true;
 			}
 		}
@@ -41,18 +41,18 @@ public final class ContactScreen extends BaseForm implements ColorKeys, Listener
 		contactForm = new Label(null);
 		contactForm.setSpacing(12);
 		contactList = new WrapLayout(null, SECONDARY_KEY, this);
-		scroller = Theme.createScroller();
+		scroller = Theme.createScrollView();
 		scroller.setCompact(true);
-		scroller.append(contactForm);
-		scroller.append(contactList);
+		scroller.add(contactForm);
+		scroller.add(contactList);
 		int thickness = scroller.thickness;
 		titleBar = new MarqueeLabel(thickness, 0, scroller, theme);
 		commandArea = new RoutedContainer(titleBar);
 		setContent(commandArea);
-		colorKey = PRIMARY_KEY;
+		defaultCommand = PRIMARY_KEY;
 	}
 
-	public final Object getFrame() {
+	public final Object getModel() {
 		if (contactBuilder == null) {
 			Theme theme = Theme.getInstance();
 			TitledFrame frame = new TitledFrame(this, "", theme);
@@ -71,33 +71,33 @@ public final class ContactScreen extends BaseForm implements ColorKeys, Listener
 	}
 
 	public final String getSelectedValue() {
-		Widget selectedWidget = getFocusedItem();
+		Widget selectedWidget = getFocused();
 		return selectedWidget instanceof CommandItem ? ((CommandItem) selectedWidget).getLabel() : null;
 	}
 
-	public final void writeMenu(MenuBuilder menuBuilder) {
+	public final void update(MenuBuilder menuBuilder) {
 		menuBuilder.beginDraw();
 		String selectedValue = getSelectedValue();
 		if (null != selectedValue) {
-			menuBuilder.addMenuItem(SECONDARY_KEY);
+			menuBuilder.drawEvent(SECONDARY_KEY);
 		}
 
-		menuBuilder.addMenuItem(PRIMARY_KEY);
+		menuBuilder.drawEvent(PRIMARY_KEY);
 		menuBuilder.endDraw();
 	}
 
 	public final void writeEmptyState(Renderer renderer, MenuBuilder menuBuilder) {
 		renderer.beginDraw();
-		renderer.drawItem(PRIMARY_KEY);
+		renderer.drawEvent(PRIMARY_KEY);
 		renderer.endDraw();
 	}
 
-	public final void onSelect(TextStyle style, Object navigationArgs) {
-		navigate(style);
+	public final void onCommand(TextStyle style, Object navigationArgs) {
+		performCommand(style);
 	}
 
 	public final void setItems(Message listener, String[] items) {
-		((TitledFrame) getFrame()).setTitle(WrappedText.getDescription(items));
+		((TitledFrame) getModel()).setTitle(WrappedText.getDescription(items));
 		currentListener = listener;
 		currentItems = items;
 	}
@@ -109,13 +109,13 @@ public final class ContactScreen extends BaseForm implements ColorKeys, Listener
 		int positionWidth = Math.max(0, contactForm.width);
 		int bottomPosition = Math.max(0, contactForm.height);
 		contactForm.setPosition(positionWidth, bottomPosition);
-		contactList.setInsets(4, 0);
+		contactList.setPosition(4, 0);
 		int maxScroll = Math.max(0, scroller.getMaxScroll() - 8);
-		contactList.relayout(maxScroll, Integer.MAX_VALUE);
+		contactList.layout(maxScroll, Integer.MAX_VALUE);
 	}
 
 	private void clearForm() {
-		contactForm.setCanvas((GraphicsCanvas) null);
+		contactForm.setImage((GraphicsCanvas) null);
 	}
 
 	private void clearList() {
@@ -131,7 +131,7 @@ public final class ContactScreen extends BaseForm implements ColorKeys, Listener
 		clearList();
 	}
 
-	public final void noop() {
+	public final void show() {
 	}
 
 	public final int getScrollHeight() {

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 
 public final class Conversation extends BaseForm
-	implements Listener2, ConversationCommands
+	implements Listener, ConversationCommands
 {
 	//--------------------------------------------------
 	// Class data
@@ -28,8 +28,8 @@ public final class Conversation extends BaseForm
 
 	public final int getPageHeight()
 	{
-		AppSettings.getInstance();
-		return AppSettings.getContentHeight();
+		Theme.getInstance();
+		return Theme.getContentHeight();
 	}
 
 	public final MailRecipient getPage()
@@ -37,40 +37,40 @@ public final class Conversation extends BaseForm
         return page;
 	}
 
-	public final void onShown()
+	public final void show()
 	{
 	}
 
-	public final void onNavigate(TextStyle command, Object obj)
+	public final void onCommand(TextStyle command, Object obj)
 	{
-		handleCommand(command);
+		performCommand(command);
 	}
 
 	public final void writeEmptyState(Renderer output, MenuBuilder menu)
 	{
-		output.clear();
-		output.addCommand(ConversationCommands.DEFAULT_COMMAND);
-		output.commit();
+		output.beginDraw();
+		output.drawEvent(ConversationCommands.DEFAULT_COMMAND);
+		output.endDraw();
 	}
 
 	public final void setStatus(String status)
 	{
-        renderer.setText(status);
+        renderer.setHint(status);
 	}
 
 	public final void onPageChanged(MailRecipient recipient)
 	{
-		if(page == null || page.id != recipient.id || !page.name.equals(recipient.name))
+		if(page == null || !page.uid.equals(recipient.uid) || !page.name.equals(recipient.name))
 			return;
 		setPage(recipient);
 	}
 
-	public final Object getPageHandle()
+	public final Object getModel()
 	{
 		if(pageHandle == null)
 		{
 			String title = MailController.getFrameTitle();
-			AppSettings settings = AppSettings.getInstance();
+			Theme settings = Theme.getInstance();
 			pageHandle = new TitledFrame(this, title, settings);
 		}
 		return pageHandle;
@@ -82,20 +82,20 @@ public final class Conversation extends BaseForm
 
 	public Conversation()
 	{
-		AppSettings settings = AppSettings.getInstance();
-		FontMetrics fontMetrics = settings.getTitleFont();
+		Theme settings = Theme.getInstance();
+		Font2 fontMetrics = settings.getTitleFont();
 		titleLabel = new TextLabel(fontMetrics, "");
-        titleLabel.color = AppSettings.getTitleColor();
+        titleLabel.color = Theme.getTitleColor();
 		leftColumn = new Label(null);
-		rightColumn = Containers.create(0);
+		rightColumn = GridLayout.withColumns(0);
 		headerItem = new ChoiceLabel(settings.getFont(), MailController.getFooterLabel(), "", ConversationCommands.FOOTER_COMMAND, this);
 		footerItem = new Label(null);
-		scrollArea = AppSettings.createScrollView();
+		scrollArea = Theme.createScrollView();
 		scrollArea.setCompact(true);
 		renderer = new MarqueeLabel(scrollArea.thickness, 0, scrollArea, settings);
 		adapter = new RoutedContainer(renderer);
 		setContent(adapter);
-		command = ConversationCommands.DEFAULT_COMMAND;
+		defaultCommand = ConversationCommands.DEFAULT_COMMAND;
 	}
 
 	//--------------------------------------------------
@@ -105,48 +105,48 @@ public final class Conversation extends BaseForm
 	public final void setPage(MailRecipient recipient)
 	{
         page = recipient;
-		FontMetrics fontMetrics = AppSettings.getInstance().getFont();
+		Font2 fontMetrics = Theme.getInstance().getFont();
 		scrollArea.removeAll();
 		rightColumn.removeAll();
-        titleLabel.setText(page.formatTitle(MailController.getTitleFormat()));
-		scrollArea.append(titleLabel);
+        titleLabel.setText(page.displayNameFor(MailController.getTitleFormat()));
+		scrollArea.add(titleLabel);
         leftColumn.setValue(page.label);
-		scrollArea.append(leftColumn);
-		scrollArea.append(rightColumn);
+		scrollArea.add(leftColumn);
+		scrollArea.add(rightColumn);
 		itemLabels.clear();
 		subLabels.clear();
-        int count = page.getFieldCount();
+        int count = page.getEntryCount();
 		for(int index = 0; index < count; index++)
 		{
-            ContactField field = page.getField(index);
-            String text = field.label;
-            String detail = field.detail;
-            String link = field.link;
+            ContactField field = page.getEntry(index);
+            String text = field.displayName;
+            String detail = field.extra;
+            String link = field.url;
             TextStyle fieldCommand = field.hasPrimaryAction() ? ConversationCommands.PRIMARY_FIELD_COMMAND : !field.hasSecondaryAction() ? null : ConversationCommands.SECONDARY_FIELD_COMMAND;
 			TextLabel topLabel;
 			if(link != null && fieldCommand != null)
 				topLabel = new ChoiceLabel(fontMetrics, text, link, fieldCommand, this);
 			else
 				topLabel = new TextLabel(fontMetrics, text);
-            topLabel.color = AppSettings.getFieldColor();
+            topLabel.color = Theme.getFieldColor();
 			if(!hasFlag(field))
 			{
                 itemLabels.put(field, topLabel);
-				scrollArea.append(topLabel);
+				scrollArea.add(topLabel);
 				if(detail != null)
 				{
 					TextLabel subLabel = new TextLabel(fontMetrics, detail);
-                    subLabel.color = AppSettings.getDetailColor();
+                    subLabel.color = Theme.getDetailColor();
                     subLabels.put(field, subLabel);
-					scrollArea.append(subLabel);
+					scrollArea.add(subLabel);
 				}
 			} else
 			{
-				rightColumn.append(topLabel);
+				rightColumn.add(topLabel);
 			}
 		}
 
-		String footerText = page.getFooterText();
+		String footerText = page.buildSearchQuery();
 		if(footerText != null)
 		{
             headerItem.target = footerText;
@@ -156,8 +156,8 @@ public final class Conversation extends BaseForm
             headerItem.target = null;
 			headerItem.setEnabled(false);
 		}
-		scrollArea.append(headerItem);
-		scrollArea.append(footerItem);
+		scrollArea.add(headerItem);
+		scrollArea.add(footerItem);
 	}
 
 	//--------------------------------------------------
@@ -169,7 +169,7 @@ public final class Conversation extends BaseForm
 		int margin = 16;
 		int spacing = 8;
 		int contentWidth = Math.max(0, availableWidth - margin * 2);
-		int sideWidth = leftColumn.getMaxWidth();
+		int sideWidth = leftColumn.getPreferredWidth();
 		int mainWidth = Math.max(0, (contentWidth - sideWidth) - spacing);
 		titleLabel.setPosition(margin, margin);
         titleLabel.layout(mainWidth, 0x7fffffff);
@@ -178,23 +178,23 @@ public final class Conversation extends BaseForm
 		leftColumn.setPosition((availableWidth - margin) - sideWidth, margin);
 		leftColumn.layout(sideWidth, 0x7fffffff);
 		int top = Math.max(rightColumn.getBottom(), leftColumn.getBottom()) + spacing;
-        int count = page.getFieldCount();
+        int count = page.getEntryCount();
 		ContactField previous = null;
 		for(int index = 0; index < count; index++)
 		{
-            ContactField field = page.getField(index);
+            ContactField field = page.getEntry(index);
 			if(hasFlag(field))
 				continue;
-			if(previous != null && (!field.sameGroup(previous) || previous.isStacked()))
+			if(previous != null && (!field.isSameKind(previous) || previous.hasAddressOrNote()))
 				top += spacing;
             TextLabel label = (TextLabel)itemLabels.get(field);
             TextLabel subLabel = (TextLabel)subLabels.get(field);
-            boolean stacked = field.isStacked();
+            boolean stacked = field.hasAddressOrNote();
 			int subWidth;
 			int labelWidth;
 			if(subLabel != null && !stacked)
 			{
-				subWidth = subLabel.getMaxWidth();
+				subWidth = subLabel.getPreferredWidth();
 				labelWidth = Math.max(0, contentWidth - subWidth - spacing);
 			} else
 			{
@@ -258,14 +258,14 @@ public final class Conversation extends BaseForm
         return label != null ? label.text : null;
 	}
 
-	public final void writeHeader(MenuBuilder menu)
+	public final void update(MenuBuilder menu)
 	{
-		menu.clear();
+		menu.beginDraw();
         ChoiceLabel item = findHeaderItem();
 		if(item != null) {
-			menu.addCommand(item.command);
+			menu.drawEvent(item.command);
 		}
-		menu.addCommand(ConversationCommands.DEFAULT_COMMAND);
-		menu.commit();
+		menu.drawEvent(ConversationCommands.DEFAULT_COMMAND);
+		menu.endDraw();
 	}
 }

@@ -3,4 +3,20 @@ package unnamed;
 public interface ConversationCommands extends BaseCommands {
     TextStyle CONVERSATION_ID = TextStyle.create(MailController.getBackLabel(), TextStyle.styleSmall, 0);
     TextStyle CONVERSATION_MENU = TextStyle.create(MailController.getResumeLabel(), TextStyle.styleLarge, 0);
+    TextStyle BACK = CONVERSATION_ID;
+    TextStyle EDIT_MESSAGE = CONVERSATION_MENU;
+
+    TextStyle DEFAULT_COMMAND = ActionContext.BACK;
+    TextStyle FOOTER_COMMAND = ActionContext.VIEW;
+    TextStyle PRIMARY_FIELD_COMMAND = ActionContext.OPEN;
+    TextStyle SECONDARY_FIELD_COMMAND = ActionContext.DOWNLOAD;
+
+    TextStyle OPEN_ATTACHMENT = StyleConstants.SHOW_RECIPIENTS;
+    TextStyle OPEN_LINK = StyleConstants.OPEN_LINK;
+    TextStyle EXPAND = StyleConstants.EXPAND;
+    TextStyle COLLAPSE = StyleConstants.COLLAPSE;
+    TextStyle REPLY = StyleConstants.REPLY;
+    TextStyle REPLY_ALL = StyleConstants.REPLY_ALL;
+    TextStyle FORWARD = StyleConstants.FORWARD;
+    TextStyle BACK_TO_INBOX = Command2.GO_TO_INBOX;
 }

@@ -10,7 +10,7 @@ public final class DelimitedInputStream extends InputStream {
     public InputStream source;
     public int remaining;
     public volatile boolean done;
-    public Cache buffer;
+    public FrameBuffer buffer;
     public Object lock = new Object();
 
     private void signalDone() {
@@ -39,7 +39,7 @@ public final class DelimitedInputStream extends InputStream {
             if (remaining == 0 || buffer != null) {
                 return;
             }
-            buffer = new Cache(Math.min(65536, remaining));
+            buffer = new FrameBuffer(Math.min(65536, remaining));
         }
         byte[] chunk = new byte[1024];
         try {

@@ -9,16 +9,16 @@ public final class DividerLine extends Widget {
         return this.inset * 2;
     }
 
-    public final int getMaxWidth() {
+    public final int getPreferredWidth() {
         return this.horizontal ? getFitLimit() : getExtent();
     }
 
-    public final int getMaxHeight() {
+    public final int getPreferredHeight() {
         return this.horizontal ? getExtent() : getFitLimit();
     }
 
     private int getFitLimit() {
-        return fitsWithin(this.horizontal ? 256 : 512) ? Integer.MAX_VALUE : 0;
+        return hasFlag(this.horizontal ? 256 : 512) ? Integer.MAX_VALUE : 0;
     }
 
     public final void paint(GraphicsCanvas g, int x, int y) {
@@ -47,7 +47,7 @@ public final class DividerLine extends Widget {
         this.inset = inset;
     }
 
-    public final void doLayout(int maxWidth, int maxHeight) {
-        setSize(Math.min(maxWidth, getMaxWidth()), Math.min(maxHeight, getMaxHeight()));
+    public final void layout(int maxWidth, int maxHeight) {
+        setSize(Math.min(maxWidth, getPreferredWidth()), Math.min(maxHeight, getPreferredHeight()));
     }
 }

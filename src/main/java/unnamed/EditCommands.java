@@ -23,4 +23,14 @@ public interface EditCommands extends BaseCommands
     MailController.getPrefetchLabelsShort(), MailController.getSecureConnectionOption(), MailController.getConfirmationOption(), MailController.getLargeFontsOption(), MailController.formatStrapline(editMenuTitle), MailController.getNewMailOption(), MailController.getDataUsageOption(),
     };
 
+  public static final TextStyle SAVE = newCommand;
+  public static final TextStyle REVERT = openCommand;
+  public static final TextStyle DISCARD = saveCommand;
+  public static final TextStyle CLOSE = undoCommand;
+  public static final TextStyle NEXT_PAGE = copyCommand;
+  public static final TextStyle PREVIOUS_PAGE = pasteCommand;
+  public static final TextStyle KEEP_EDITING = deleteCommand;
+  public static final TextStyle[] UNSAVED_TITLE = fileCommands;
+  public static final String UNSAVED_MESSAGE = fileMenuTitle;
+
   }

@@ -6,14 +6,14 @@ public final class EditField extends Container implements SessionState, Listener
 	private final TextLabel		label;
 	private Listener			listener;
 
-	public final int measureWidth()
+	public final int getPreferredWidth()
 	{
-		return clampWidth(label.measureWidth());
+		return clampWidth(label.getPreferredWidth());
 	}
 
-	public final int measureHeight()
+	public final int getPreferredHeight()
 	{
-		return clampHeight(label.measureHeight());
+		return clampHeight(label.getPreferredHeight());
 	}
 
 	public final void setSelectable(boolean flag)
@@ -27,7 +27,7 @@ public final class EditField extends Container implements SessionState, Listener
 		refresh2();
 	}
 
-	public final void clearInner()
+	public final void refresh()
 	{
 		inner.refresh();
 	}
@@ -47,6 +47,27 @@ public final class EditField extends Container implements SessionState, Listener
 		return listener;
 	}
 
+	public final void setListener(Listener listener)
+	{
+		this.listener = listener;
+	}
+
+	public final void setMode(int mode)
+	{
+		inner.setMode(mode);
+		refresh2();
+	}
+
+	public final void setIndex(int index)
+	{
+		inner.setIndex(index);
+	}
+
+	public final int getCount()
+	{
+		return inner.getCount();
+	}
+
 	public final boolean isFocusable()
 	{
 		return focusable;
@@ -63,20 +84,20 @@ public final class EditField extends Container implements SessionState, Listener
 	{
 		if (event.isPressLike())
 		{
-			clearInner();
+			refresh();
 			return -2;
 		}
 		return -1;
 	}
 
-	public final int onKey(StampedSize event)
+	public final int handleKeyEvent(StampedSize event)
 	{
 		if (event.height == 7)
 		{
-			clearInner();
+			refresh();
 			return -2;
 		}
-		return super.onKey(event);
+		return super.handleKeyEvent(event);
 	}
 
 	public EditField(SessionState inner, Font2 font)
@@ -89,7 +110,7 @@ public final class EditField extends Container implements SessionState, Listener
 		refresh2();
 	}
 
-	public final void handleCommand(TextStyle command, Object data)
+	public final void onCommand(TextStyle command, Object data)
 	{
 		if (command == inner.getCallback())
 		{
@@ -97,7 +118,7 @@ public final class EditField extends Container implements SessionState, Listener
 		}
 		if (listener != null)
 		{
-			listener.handleCommand(command, this);
+			listener.onCommand(command, this);
 		}
 	}
 
@@ -152,12 +173,12 @@ public final class EditField extends Container implements SessionState, Listener
 		invalidate();
 	}
 
-	public final void onResize(int width, int height)
+	public final void layout(int width, int height)
 	{
 		label.setPosition(4, 4);
 		int innerWidth = Math.max(0, width - 8);
 		int innerHeight = Math.max(0, height - 8);
-		label.onResize(innerWidth, innerHeight);
+		label.layout(innerWidth, innerHeight);
 		int labelWidth = label.width;
 		int labelHeight = label.height;
 		if (isPassword())
@@ -167,7 +188,7 @@ public final class EditField extends Container implements SessionState, Listener
 		setSize(Math.min(width, clampWidth(labelWidth)), Math.min(height, clampHeight(labelHeight)));
 	}
 
-	public final void draw(GraphicsCanvas canvas, int x, int y)
+	public final void paint(GraphicsCanvas canvas, int x, int y)
 	{
 		int width = this.width;
 		int height = this.height;
@@ -212,7 +233,7 @@ public final class EditField extends Container implements SessionState, Listener
 			canvas.setColor(-2500135);
 			canvas.drawLine(innerLeftLine, innerTop, innerLeftLine, innerTop);
 		}
-		super.draw(canvas, x, y);
+		super.paint(canvas, x, y);
 	}
 
 	private int clampWidth(int width)

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.util.Random;
 import java.util.Timer;
 import java.util.Vector;
@@ -8,7 +9,7 @@ public final class EventBatcher implements EventHandler, StreamSource, Runnable 
 	private EventHandler delegate;
 	public RefreshTask pendingTask;
 	public Timer timer;
-	public Conversation handler;
+	public BatchHandler handler;
 	public Vector queue;
 	public Object lock;
 	public boolean flushRequested;
@@ -53,21 +54,21 @@ public final class EventBatcher implements EventHandler, StreamSource, Runnable 
 
 	}
 
-	public final void suspend() {
+	public final void stop() {
 		synchronized (lock) {
-			delegate.suspend();
+			delegate.stop();
 		}
 	}
 
-	public final void resume() {
+	public final void start() {
 		synchronized (lock) {
-			delegate.resume();
+			delegate.start();
 		}
 	}
 
-	public final void bind(GraphicsCanvas gc) {
+	public final void paint(GraphicsCanvas gc) {
 		synchronized (lock) {
-			delegate.bind(gc);
+			delegate.paint(gc);
 		}
 	}
 
@@ -75,7 +76,7 @@ public final class EventBatcher implements EventHandler, StreamSource, Runnable 
 		timer.schedule(new DelayedPostTask(this, msg, flag), delayMillis);
 	}
 
-	private EventBatcher(Timer timer, Conversation handler, long delayMs, long maxDelayMs) {
+	private EventBatcher(Timer timer, BatchHandler handler, long delayMs, long maxDelayMs) {
 		this.delayMillis    = 10L;
 		this.maxDelayMillis = 100L;
 		this.lock           = new Object();
@@ -93,16 +94,16 @@ public final class EventBatcher implements EventHandler, StreamSource, Runnable 
 		this.streamDelegate = delegate;
 	}
 
-	public final void updateBounds(int x, int y) {
+	public final void onResize(int x, int y) {
 		synchronized (lock) {
-			delegate.updateBounds(x, y);
+			delegate.onResize(x, y);
 		}
 	}
 
 	private Random random;
 	private StreamSource streamDelegate;
 
-	public HttpResponse openChild(String url, boolean isFollowUp) {
+	public HttpResponse openChild(String url, boolean isFollowUp) throws IOException {
 		int token = 0;
 		synchronized (random) {
 			token = random.nextInt();
@@ -112,7 +113,7 @@ public final class EventBatcher implements EventHandler, StreamSource, Runnable 
 		return streamDelegate.openChild(url, isFollowUp);
 	}
 
-	public EventBatcher(Timer timer, Conversation handler) {
+	public EventBatcher(Timer timer, BatchHandler handler) {
 		this(timer, handler, 10, 100);
 	}
 
@@ -120,14 +121,14 @@ public final class EventBatcher implements EventHandler, StreamSource, Runnable 
 		return streamDelegate.count();
 	}
 
-	public final boolean accept(StampedSize size) {
+	public final boolean handleKey(StampedSize size) {
 		synchronized (lock) {
-			return delegate.accept(size);
+			return delegate.handleKey(size);
 		}
 	}
 
-	public final void dispatch(MainCanvas mc) {
-		delegate.dispatch(mc);
+	public final void init(MainCanvas mc) {
+		delegate.init(mc);
 	}
 
 	public EventBatcher(EventHandler delegate, Object lock) {
@@ -141,15 +142,15 @@ public final class EventBatcher implements EventHandler, StreamSource, Runnable 
 
 	private EventBatcher outer;
 
-	public final boolean reject(StampedSize window) {
+	public final boolean handleKeyRepeat(StampedSize window) {
 		synchronized (lock) {
-			return delegate.reject(window);
+			return delegate.handleKeyRepeat(window);
 		}
 	}
 
-	public final boolean offer(InputEvent event) {
+	public final boolean handleEvent(InputEvent event) {
 		synchronized (lock) {
-			return delegate.offer(event);
+			return delegate.handleEvent(event);
 		}
 	}
 
@@ -206,7 +207,7 @@ public final class EventBatcher implements EventHandler, StreamSource, Runnable 
 	public InputEvent recordEvent(int rawType, int x, int y) {
 		long now = System.currentTimeMillis();
 		int tapCount = 0;
-		Offset delta = null;
+		Point delta = null;
 
 		/* A release without a preceding press is treated as a plain event. */
 		if (2 == rawType && (lastEvent == null || !lastEvent.isNone())) {
@@ -239,7 +240,7 @@ public final class EventBatcher implements EventHandler, StreamSource, Runnable 
 			/* Release: compute the offset from the press position. */
 			int dx = lastEvent.key   - x;
 			int dy = lastEvent.action - y;
-			delta = new Offset(dx, dy);
+			delta = new Point(dx, dy);
 		}
 		InputEvent event = new InputEvent(rawType, tapCount, x, y, now, delta);
 		if (2 != rawType) {

@@ -16,7 +16,7 @@ public final class FetchTask extends TimerTask {
 	public final void run() {
 		try {
 			DataInputStream in;
-			in = MailController.fetchWithRedirects(owner.getChannel(), url, null, null, false, 1, 500, 10).openDataInputStream();
+			in = MailController.fetchWithRedirects(owner.getChannel(), url, null, null, false, 1, 500, 10).openInputStream();
 
 			StringBuffer sb = new StringBuffer();
 			for (int ch; -1 != (ch = in.read());) {

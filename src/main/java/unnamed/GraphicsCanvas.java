@@ -17,6 +17,8 @@ public final class GraphicsCanvas implements Runnable, EventHandler, Font2 {
 	private int height;
 	private boolean dirty;
 	private boolean stopped;
+	// the font has its own colour, which it applies before drawing
+	private boolean hasColor;
 	private long lastActivity;
 	private long idleTimeout;
 	public ErrorCallback overlayView;
@@ -32,7 +34,7 @@ public final class GraphicsCanvas implements Runnable, EventHandler, Font2 {
 
 	public final boolean handleEvent(InputEvent event) {
 		if (root != null) {
-			return processResult(root.handleEvent(event));
+			return processResult(root.handlePointerEvent(event, event.key, event.action));
 		}
 
 		return false;
@@ -40,7 +42,7 @@ public final class GraphicsCanvas implements Runnable, EventHandler, Font2 {
 
 	public final boolean handleKeyRepeat(StampedSize event) {
 		if (root != null) {
-			return processResult(root.handleKeyRepeat(event));
+			return processResult(root.handleKeyRelease(event));
 		}
 
 		return false;
@@ -50,7 +52,7 @@ public final class GraphicsCanvas implements Runnable, EventHandler, Font2 {
 		requestRepaint();
 
 		if (root != null) {
-			root.render(canvas, 0, 0);
+			root.paint(canvas, 0, 0);
 		}
 	}
 
@@ -68,7 +70,7 @@ public final class GraphicsCanvas implements Runnable, EventHandler, Font2 {
 						long currentTime = display.now();
 						long tickDuration = Math.max(20, (int)(currentTime - lastTick));
 						lastTick = currentTime;
-						root.tick((int)tickDuration);
+						root.animateTo((int)tickDuration);
 						processRoot();
 					}
 				}
@@ -120,7 +122,7 @@ public final class GraphicsCanvas implements Runnable, EventHandler, Font2 {
 			root.relayout();
 		}
 
-		Bounds rootBounds = root.getBounds();
+		Bounds rootBounds = root.getDirtyBounds();
 
 		if (rootBounds != null) {
 			int width = rootBounds.getWidth();
@@ -132,7 +134,7 @@ public final class GraphicsCanvas implements Runnable, EventHandler, Font2 {
 	}
 
 	private void prepareGraphics(Graphics graphics) {
-		if (stopped) {
+		if (hasColor) {
 			int color = height;
 			graphics.setColor(color);
 		}
@@ -180,7 +182,7 @@ public final class GraphicsCanvas implements Runnable, EventHandler, Font2 {
 		return HttpResource.wrapIfJapanese(font2);
 	}
 
-	public void clipTo(int clipX, int clipY, int clipWidth, int clipHeight) {
+	public void clipRect(int clipX, int clipY, int clipWidth, int clipHeight) {
 		int targetX = this.getClipX();
 		int targetY = this.getClipY();
 		int maxX = targetX + this.getClipWidth();
@@ -254,6 +256,11 @@ public final class GraphicsCanvas implements Runnable, EventHandler, Font2 {
 	}
 
 	public void setColor(int color) {
+		if (graphics == null) {
+			// a font: its own colour
+			setHeight(color);
+			return;
+		}
 		this.graphics.setColor(color);
 	}
 
@@ -266,7 +273,7 @@ public final class GraphicsCanvas implements Runnable, EventHandler, Font2 {
 	}
 
 	public int getHeight() {
-		return this.font.getHeight();
+		return (image != null) ? image.getHeight() : this.font.getHeight();
 	}
 
 	public int getClipWidth() {
@@ -278,6 +285,10 @@ public final class GraphicsCanvas implements Runnable, EventHandler, Font2 {
 	}
 
 	public int getColor() {
+		if (graphics == null) {
+			// a font: its own colour
+			return getLineHeight();
+		}
 		return this.graphics.getColor();
 	}
 
@@ -297,6 +308,12 @@ public final class GraphicsCanvas implements Runnable, EventHandler, Font2 {
 		return this.image.getWidth();
 	}
 
+	public final void onUpdate(MenuBuilder menu) {
+		if (root instanceof Callback2) {
+			((Callback2) root).onUpdate(menu);
+		}
+	}
+
 	public final Dialog getDialog() {
 		return this.screen.getScreen();
 	}
@@ -309,7 +326,7 @@ public final class GraphicsCanvas implements Runnable, EventHandler, Font2 {
 		return ((GraphicsCanvas)image).graphics;
 	}
 
-	public Font2 getOverlay() {
+	public Font2 getFont() {
 		return this.overlay;
 	}
 
@@ -324,19 +341,19 @@ public final class GraphicsCanvas implements Runnable, EventHandler, Font2 {
 	}
 
 	public GraphicsCanvas(Font measuredFont, int height) {
-		this.stopped = true;
+		this.hasColor = true;
 		this.font = measuredFont;
 		this.height = height;
 	}
 
 	public GraphicsCanvas(Font renderingFont, boolean useOverlay) {
-		this.stopped = true;
+		this.hasColor = true;
 		this.font = renderingFont;
-		this.stopped = useOverlay;
+		this.hasColor = useOverlay;
 	}
 
 	public GraphicsCanvas(Font renderingFont) {
-		this.stopped = true;
+		this.hasColor = true;
 		this.font = renderingFont;
 	}
 
@@ -360,7 +377,7 @@ public final class GraphicsCanvas implements Runnable, EventHandler, Font2 {
 		this.image = img;
 	}
 
-	public final void setScreen(MainCanvas canvas) {
+	public final void init(MainCanvas canvas) {
 		this.screen = canvas;
 		this.layoutRoot();
 	}
@@ -370,7 +387,7 @@ public final class GraphicsCanvas implements Runnable, EventHandler, Font2 {
 		this.layoutRoot();
 	}
 
-	public void setOverlay(Font2 overlay) {
+	public void setFont(Font2 overlay) {
 		this.overlay = overlay;
 	}
 
@@ -395,7 +412,13 @@ public final class GraphicsCanvas implements Runnable, EventHandler, Font2 {
 		clearDirty();
 	}
 
-	public final void noop() {
+	public final synchronized void start() {
+		if (stopped) {
+			stopped = false;
+			Thread thread = new Thread(this);
+			thread.setPriority(1);
+			thread.start();
+		}
 	}
 
 	public final void noop2() {
@@ -436,12 +459,12 @@ public final class GraphicsCanvas implements Runnable, EventHandler, Font2 {
 		return new GraphicsCanvas(image);
 	}
 
-	public GraphicsCanvas createImage(String path) {
+	public GraphicsCanvas createImage(String path) throws java.io.IOException {
 		Image image = Image.createImage(path);
 		return new GraphicsCanvas(image);
 	}
 
-	public final void setSize(int width, int height) {
+	public final void onResize(int width, int height) {
 		ErrorCallback callback = this.overlayView;
 		this.width = width;
 		this.height = height;

@@ -32,16 +32,20 @@ public class HttpResource implements Payload, Font2, HttpResponse {
     return "ja".equals(getLanguage()) ? new HttpResource(font) : font;
   }
 
-  public String getHeaderName(int index) {
+  public String getHeaderName(int index) throws IOException {
     return connection.getHeaderFieldKey(index);
   }
 
-  public String getHeaderValue(int index) {
+  public String getHeaderValue(int index) throws IOException {
     return connection.getHeaderField(index);
   }
 
   public String getHeader(String name) {
-    return connection.getHeaderField(name);
+    try {
+      return connection.getHeaderField(name);
+    } catch (IOException e) {
+      return null;
+    }
   }
 
   public static synchronized String getLanguage() {
@@ -51,8 +55,8 @@ public class HttpResource implements Payload, Font2, HttpResponse {
     return instance.name;
   }
 
-  public void seek(int index) {
-    delegate.seek(index);
+  public void setColor(int index) {
+    delegate.setColor(index);
   }
 
   public void setBodyFromPosition(byte[] value) {
@@ -332,7 +336,7 @@ public class HttpResource implements Payload, Font2, HttpResponse {
     return platform == null || platform.toLowerCase().indexOf("nokia") == -1;
   }
 
-  public HttpResource(HttpConnection conn, boolean post) {
+  public HttpResource(HttpConnection conn, boolean post) throws IOException {
     connection = conn;
     String method = post ? "POST" : "GET";
     conn.setRequestMethod(method);
@@ -354,27 +358,27 @@ public class HttpResource implements Payload, Font2, HttpResponse {
     return utfLength(name);
   }
 
-  public int getCapacity() {
-    return delegate.getCapacity();
+  public int getColor() {
+    return delegate.getColor();
   }
 
-  public int getSize() {
-    return delegate.getSize();
+  public int getHeight() {
+    return delegate.getHeight();
   }
 
-  public int getResponseCode() {
+  public int getResponseCode() throws IOException {
     return connection.getResponseCode();
   }
 
-  public DataInputStream openInputStream() {
+  public DataInputStream openInputStream() throws IOException {
     return connection.openDataInputStream();
   }
 
-  public DataOutputStream openOutputStream() {
+  public DataOutputStream openOutputStream() throws IOException {
     return connection.openDataOutputStream();
   }
 
-  public void close() {
+  public void close() throws IOException {
     connection.close();
   }
 
@@ -382,7 +386,7 @@ public class HttpResource implements Payload, Font2, HttpResponse {
     return connection.getLength();
   }
 
-  public String getContentType() {
+  public String getContentType() throws IOException {
     return connection.getHeaderField("Content-Type");
   }
 
@@ -406,7 +410,7 @@ public class HttpResource implements Payload, Font2, HttpResponse {
     return copy;
   }
 
-  public void setHeader(String name, String value) {
+  public void setHeader(String name, String value) throws IOException {
     connection.setRequestProperty(name, value);
   }
 
@@ -434,37 +438,37 @@ public class HttpResource implements Payload, Font2, HttpResponse {
 
   private static final String[] SECURE_PROTOCOLS = new String[]{ "TLS", "SSL" };
 
-  public void drawText(GraphicsCanvas candidate, String text, int x, int y) {
-    delegate.drawText(candidate, MailController.toHalfWidth(text), x, y);
+  public void drawString(GraphicsCanvas candidate, String text, int x, int y) {
+    delegate.drawString(candidate, MailController.toHalfWidth(text), x, y);
   }
 
-  public int measureChars(char[] array, int start, int count) {
+  public int charsWidth(char[] array, int start, int count) {
     String slice = new String(array, start, count);
-    return delegate.measureText(MailController.toHalfWidth(slice));
+    return delegate.stringWidth(MailController.toHalfWidth(slice));
   }
 
-  public int measureSubstring(String input, int start, int length) {
-    return delegate.measureText(MailController.toHalfWidth(input.substring(start, start + length)));
+  public int substringWidth(String input, int start, int length) {
+    return delegate.stringWidth(MailController.toHalfWidth(input.substring(start, start + length)));
   }
 
-  public int measureText(String s) {
-    return delegate.measureText(MailController.toHalfWidth(s));
+  public int stringWidth(String s) {
+    return delegate.stringWidth(MailController.toHalfWidth(s));
   }
 
-  public int measureChar(char s) {
+  public int charWidth(char s) {
     String singleChar = String.valueOf(s);
-    return delegate.measureText(MailController.toHalfWidth(singleChar));
+    return delegate.stringWidth(MailController.toHalfWidth(singleChar));
   }
 
-  public void drawTextRange(GraphicsCanvas canvas, String text, int start, int length, int x, int y) {
+  public void drawSubstring(GraphicsCanvas canvas, String text, int start, int length, int x, int y) {
     int end = start + length;
     String segment = text.substring(start, end);
-    drawText(canvas, segment, x, y);
+    drawString(canvas, segment, x, y);
   }
 
   public void drawChars(GraphicsCanvas canvas, char[] array, int start, int length, int x, int y) {
     String segment = new String(array, start, length);
-    drawText(canvas, segment, x, y);
+    drawString(canvas, segment, x, y);
   }
 
   public StreamSource getPeer() {
@@ -475,7 +479,7 @@ public class HttpResource implements Payload, Font2, HttpResponse {
     return null;
   }
 
-  public static void setInstance(HttpResource value) {
+  public static void setDelegate(HttpResource value) {
     instance = value;
   }
 

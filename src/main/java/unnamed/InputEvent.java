@@ -31,7 +31,7 @@ public final class InputEvent {
   /**
    * The gesture that initiated this input event, if any.
    */
-  public final Gesture gesture;
+  public final Point gesture;
 
   private final int type;
 
@@ -52,7 +52,7 @@ public final class InputEvent {
   /**
    * Constructs an input event.
    */
-  public InputEvent(int type, int state, int key, int action, long time, Gesture source) {
+  public InputEvent(int type, int state, int key, int action, long time, Point source) {
     this.type = type;
     this.subtype = state;
     this.key = key;

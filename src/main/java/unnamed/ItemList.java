@@ -26,7 +26,7 @@ public final class ItemList extends Widget
 		{
 			if (owner != null)
 			{
-				owner.handleCommand(command, this);
+				owner.onCommand(command, this);
 			}
 			return true;
 		}
@@ -43,7 +43,7 @@ public final class ItemList extends Widget
 		return true;
 	}
 
-	public final int measureWidth()
+	public final int getPreferredWidth()
 	{
 		return limit;
 	}
@@ -58,14 +58,14 @@ public final class ItemList extends Widget
 		return itemTop(selectedIndex);
 	}
 
-	public final int measureHeight()
+	public final int getPreferredHeight()
 	{
 		return count * itemHeight;
 	}
 
-	public final void onResize(int width, int height)
+	public final void layout(int width, int height)
 	{
-		setSize(width, measureHeight());
+		setSize(width, getPreferredHeight());
 	}
 
 	public final void setItemHeight(int height)
@@ -130,7 +130,7 @@ public final class ItemList extends Widget
 		invalidate();
 	}
 
-	public final void getFocusBounds(Bounds bounds)
+	public final void getFocusedBounds(Bounds bounds)
 	{
 		if (selectedIndex != -1)
 		{
@@ -141,11 +141,11 @@ public final class ItemList extends Widget
 		}
 		else
 		{
-			super.getFocusBounds(bounds);
+			super.getFocusedBounds(bounds);
 		}
 	}
 
-	public final int onKey(StampedSize event)
+	public final int handleKeyEvent(StampedSize event)
 	{
 		if (selectedIndex != -1 && isAreaVisible(0, getSelectedTop(), getItemWidth(), itemHeight)
 				&& event.height == 7)
@@ -153,7 +153,7 @@ public final class ItemList extends Widget
 			fireCommand(clickCommand);
 			return -2;
 		}
-		return super.onKey(event);
+		return super.handleKeyEvent(event);
 	}
 
 	public final int onPointer(InputEvent event, int x, int y)
@@ -212,7 +212,7 @@ public final class ItemList extends Widget
 		return false;
 	}
 
-	public final void draw(GraphicsCanvas canvas, int x, int y)
+	public final void paint(GraphicsCanvas canvas, int x, int y)
 	{
 		int clipTop = canvas.getClipY();
 		int clipBottom = clipTop + canvas.getClipHeight() - y;

@@ -15,11 +15,11 @@ public final class LinkExtractor extends MarkableReader {
     private int position;
     private boolean atEof;
     private Vector links;
-    private Conversation pendingLink;
+    private Link pendingLink;
 
-    public final Conversation[] compact() {
+    public final Link[] compact() {
         if (this.atEof) {
-            Conversation[] conversationArr = new Conversation[this.links.size()];
+            Link[] conversationArr = new Link[this.links.size()];
             this.links.copyInto(conversationArr);
             return conversationArr;
         }
@@ -120,7 +120,7 @@ public final class LinkExtractor extends MarkableReader {
                         this.textBuffer.setLength(0);
                         readToBuffer(this.textBuffer, 0, bytesSinceMark, true);
                         skipBytes(quoteCloseLength);
-                        this.pendingLink = new Conversation(this.position, this.textBuffer.toString());
+                        this.pendingLink = new Link(this.position, this.textBuffer.toString());
                         again = true;
                         continue;
                     }
@@ -128,7 +128,7 @@ public final class LinkExtractor extends MarkableReader {
                     reset(true);
                     if (matchPrefix("/a>") == endTagLength) {
                         if (this.pendingLink != null) {
-                            this.pendingLink.endPosition = this.position;
+                            this.pendingLink.endIndex = this.position;
                             this.links.addElement(this.pendingLink);
                             this.pendingLink = null;
                             again = true;

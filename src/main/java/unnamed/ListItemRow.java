@@ -20,8 +20,8 @@ public final class ListItemRow extends Widget {
     }
 
     @Override 
-    public final void setSize(int width, int height) {
-        applySize(width, getPreferredHeight());
+    public final void layout(int width, int height) {
+        setSize(width, getPreferredHeight());
     }
 
     @Override 
@@ -46,12 +46,12 @@ public final class ListItemRow extends Widget {
         g.drawString(dateStr, dateL, oy + (contentH - dateFont.getHeight()) / 2);
         int rightEdge = dateL;
         if (model.hasAttachment && attIcon != null) {
-            rightEdge -= 4 + attIcon.getWidth();
-            g.drawImage(attIcon, rightEdge, oy + (contentH - attIcon.getHeight()) / 2);
+            rightEdge -= 4 + attIcon.getImageWidth();
+            g.drawImage(attIcon, rightEdge, oy + (contentH - attIcon.getImageHeight()) / 2);
         }
         if (model.isStarred() && starIcon != null) {
-            rightEdge -= 4 + starIcon.getWidth();
-            g.drawImage(starIcon, rightEdge, oy + (contentH - starIcon.getHeight()) / 2);
+            rightEdge -= 4 + starIcon.getImageWidth();
+            g.drawImage(starIcon, rightEdge, oy + (contentH - starIcon.getImageHeight()) / 2);
         }
 
         String address = model.sender; 
@@ -99,10 +99,10 @@ public final class ListItemRow extends Widget {
         h = Math.max(h, sender.getHeight());
         h = Math.max(h, time.getHeight());
         if (star != null && model.isStarred()) {
-            h = Math.max(h, star.getHeight());
+            h = Math.max(h, star.getImageHeight());
         }
         if (clip != null && model.hasAttachment) {
-            h = Math.max(h, clip.getHeight());
+            h = Math.max(h, clip.getImageHeight());
         }
         return h;
     }
@@ -118,7 +118,7 @@ public final class ListItemRow extends Widget {
     }
 
     @Override
-    public final int getMaximumHeight() {
+    public final int getPreferredWidth() {
         return Integer.MAX_VALUE;
     }
 

@@ -14,17 +14,17 @@ public final class ListPane extends BaseForm implements Listener, Command2
 	private String	text = "";
 	private boolean hovered;
 
-	public final void onResize(int width, int height)
+	public final void layout(int width, int height)
 	{
 		int fontHeight = scroller.font.getHeight();
 		int x = Math.max(0, width - 8);
 		int y = Math.max(0, height - fontHeight);
-		scroller.onResize(x, y);
+		scroller.layout(x, y);
 		scroller.setBounds(4, fontHeight, x, y);
-		super.onResize(width, height);
+		super.layout(width, height);
 	}
 
-	public final void clearState()
+	public final void show()
 	{
 	}
 
@@ -70,22 +70,22 @@ public final class ListPane extends BaseForm implements Listener, Command2
 		this.listener = listener;
 	}
 
-	public final void handleCommand(TextStyle command, Object data)
+	public final void onCommand(TextStyle command, Object data)
 	{
 		performCommand(command);
 	}
 
-	public final void dispatchEvent(Renderer renderer, MenuBuilder builder)
+	public final void writeEmptyState(Renderer renderer, MenuBuilder builder)
 	{
 		listener.writeMainMenu(this, builder);
 	}
 
-	public final void dispatchEvent(MenuBuilder builder)
+	public final void update(MenuBuilder builder)
 	{
 		listener.writeMainMenu(this, builder);
 	}
 
-	public final void setText(String text)
+	public final void setStatus(String text)
 	{
 		editor.setHint(text);
 	}
@@ -137,7 +137,7 @@ public final class ListPane extends BaseForm implements Listener, Command2
 		Font2 font = theme.getDefaultFont();
 		scroller = new TextLabel(font, "");
 		scroller.alignment = 1;
-		scroller.setFlag(4);
+		scroller.setFlags(4);
 		scroller.setVisible(false);
 		add(scroller);
 		view = Theme.createScrollView();
@@ -152,7 +152,7 @@ public final class ListPane extends BaseForm implements Listener, Command2
 		updateCommand();
 	}
 
-	public final Object getAccessibleContext()
+	public final Object getModel()
 	{
 		if (accessibleContext == null)
 		{
@@ -218,7 +218,7 @@ public final class ListPane extends BaseForm implements Listener, Command2
 		{
 			command = Command2.DEFAULT_COMMAND;
 		}
-		primaryCommand = command;
+		defaultCommand = command;
 	}
 
 	public final void onScroll(int index)
@@ -238,7 +238,7 @@ public final class ListPane extends BaseForm implements Listener, Command2
 		{
 			items.removeAll();
 			view.viewport.reset();
-			view.refresh();
+			view.relayout();
 			selection = folder;
 			updateCommand();
 		}

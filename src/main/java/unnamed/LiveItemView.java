@@ -6,21 +6,21 @@ public final class LiveItemView extends Widget {
     private String suffix;
     public Conversation2 item;
 
-    public final boolean canFocus() {
+    public final boolean isFocusable() {
         return focusable;
     }
 
-    public final int getMaxWidth() {
+    public final int getPreferredWidth() {
         return Integer.MAX_VALUE;
     }
 
-    public final int getMaxHeight() {
+    public final int getPreferredHeight() {
         if (focusable) {
             Theme theme = Theme.getInstance();
             Theme theme2 = Theme.getInstance();
             int maxIconHeight = 0;
             for (int i = 0; i < stateOrder.length; i++) {
-                maxIconHeight = Math.max(maxIconHeight, theme2.getIcon(stateOrder[i]).getHeight());
+                maxIconHeight = Math.max(maxIconHeight, theme2.getIcon(stateOrder[i]).getImageHeight());
             }
             return 0 + 4 + theme.secondaryFontFor(item.isRead()).getHeight() + 2 + Math.max(theme.fontFor(item.isRead()).getHeight(), maxIconHeight) + 4;
         }
@@ -67,20 +67,20 @@ public final class LiveItemView extends Widget {
         }
         TextUtils.drawTruncated(g, x2, y3, str2, titleWidth);
         int height2 = y3 + (titleFont.getHeight() + 2);
-        int height3 = Math.max(starIcon == null ? 0 : starIcon.getHeight(), font.getHeight());
+        int height3 = Math.max(starIcon == null ? 0 : starIcon.getImageHeight(), font.getHeight());
         GraphicsCanvas icon = theme.getIcon(!item.isRead() ? item.hasAttachment ? Theme.UNREAD_ATTACHMENT_LABEL : Theme.UNREAD_LABEL : item.hasAttachment ? Theme.READ_ATTACHMENT_LABEL : Theme.READ_LABEL);
         if (icon != null) {
-            g.drawImage(icon, x2, height2 + ((height3 - icon.getHeight()) / 2));
-            x2 += icon.getWidth() + 4;
+            g.drawImage(icon, x2, height2 + ((height3 - icon.getImageHeight()) / 2));
+            x2 += icon.getImageWidth() + 4;
         }
         String snippet = item.getSnippet(MailController.getNoSubjectLabel());
-        int width = (item.isStarred() && starIcon != null) ? starIcon.getWidth() + 4 : 0;
-        int width2 = icon == null ? 0 : icon.getWidth();
+        int width = (item.isStarred() && starIcon != null) ? starIcon.getImageWidth() + 4 : 0;
+        int width2 = icon == null ? 0 : icon.getImageWidth();
         g.setColor(Theme.textColor(isFocused));
         g.setFont(font);
         TextUtils.drawTruncated(g, x2, height2 + ((height3 - font.getHeight()) / 2), snippet, i - width - width2 - 4 - 8);
         if (item.isStarred() && starIcon != null) {
-            g.drawImage(starIcon, (i - 4) - starIcon.getWidth(), height2 + ((height3 - starIcon.getHeight()) / 2));
+            g.drawImage(starIcon, (i - 4) - starIcon.getImageWidth(), height2 + ((height3 - starIcon.getImageHeight()) / 2));
         }
         g.setColor(Theme.borderColor());
         int bottom = y + i2 - 1;
@@ -95,15 +95,15 @@ public final class LiveItemView extends Widget {
         repaint();
     }
 
-    public final int handleEvent(StampedSize event) {
+    public final int handleKeyEvent(StampedSize event) {
         if (event.height == 7) {
             this.host.onCommand(Command2.OPEN, null);
             return -2;
         }
-        return super.handleEvent(event);
+        return super.handleKeyEvent(event);
     }
 
-    public final int handleTouch(InputEvent inputEvent, int i, int i2) {
+    public final int onPointer(InputEvent inputEvent, int i, int i2) {
         if (inputEvent.isPressLike()) {
             this.host.onCommand(Command2.OPEN, null);
             return -2;
@@ -111,8 +111,8 @@ public final class LiveItemView extends Widget {
         return -1;
     }
 
-    public final void doLayout(int maxWidth, int maxHeight) {
-        setSize(maxWidth, getMaxHeight());
+    public final void layout(int maxWidth, int maxHeight) {
+        setSize(maxWidth, getPreferredHeight());
     }
 
     public LiveItemView(Listener listener) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class LoginPanel extends BaseForm implements Listener, LoginResources {
-	private final Container layout;
+	private final GridLayout layout;
 
 	private final Label         loginButton;
 	private final TextLabel     userLabel;
@@ -15,11 +15,11 @@ public final class LoginPanel extends BaseForm implements Listener, LoginResourc
 	private String userName = null;
 
 	public final void setUserName(String v) {
-		userField.setText(v);
+		userField.setTitle(v);
 	}
 
 	public final void setPassword(String v) {
-		passField.setText(v);
+		passField.setTitle(v);
 	}
 
 	public final void onCommand(TextStyle msg, Object src) {
@@ -77,18 +77,18 @@ public final class LoginPanel extends BaseForm implements Listener, LoginResourc
 		return Theme.getScreenWidth();
 	}
 
-	public final void updateLayout(int contentWidth, int contentHeight) {
+	public final void layout(int contentWidth, int contentHeight) {
 		layout.setSpacing(10, 10);
 		final int fieldWidth = Math.max(0, contentWidth - 2 * 10);
-		layout.onResize(fieldWidth, 2147483647);
-		if (layout.getContentHeight() > scroller.height) {
-			int v = Math.max(0, fieldWidth - scroller.scrollBarWidth);
-			layout.onResize(v, 2147483647);
+		layout.layout(fieldWidth, 2147483647);
+		if (layout.getPreferredHeight() > scroller.height) {
+			int v = Math.max(0, fieldWidth - scroller.thickness);
+			layout.layout(v, 2147483647);
 		}
-		super.updateLayout(contentWidth, contentHeight);
+		super.layout(contentWidth, contentHeight);
 	}
 
-	public final void drawContent(Renderer canvas, MenuBuilder theme) {
+	public final void writeEmptyState(Renderer canvas, MenuBuilder theme) {
 		canvas.beginDraw();
 		canvas.drawEvent(LoginResources.SECONDARY_COMMAND);
 		canvas.drawEvent(LoginResources.DEFAULT_COMMAND);
@@ -100,7 +100,7 @@ public final class LoginPanel extends BaseForm implements Listener, LoginResourc
 		this.userName = userName;
 		statusButton.setImage(image);
 		statusButton.setVisible(true);
-		statusField.setText("");
+		statusField.setTitle("");
 		statusField.setVisible(true);
 		messageLabel.setVisible(true);
 	}
@@ -109,12 +109,12 @@ public final class LoginPanel extends BaseForm implements Listener, LoginResourc
 		userName = null;
 		statusButton.setImage((GraphicsCanvas) null);
 		statusButton.setVisible(false);
-		statusField.setText("");
+		statusField.setTitle("");
 		statusField.setVisible(false);
 		messageLabel.setVisible(false);
 	}
 
-	public final Object getSelf() {
+	public final Object getModel() {
 		return this;
 	}
 
@@ -124,10 +124,10 @@ public final class LoginPanel extends BaseForm implements Listener, LoginResourc
 		return wgt;
 	}
 
-	public final void onShow() {
+	public final void show() {
 	}
 
-	public final void onText(String word) {
+	public final void setStatus(String word) {
 	}
 
 	public final String getUserName() {
@@ -138,7 +138,7 @@ public final class LoginPanel extends BaseForm implements Listener, LoginResourc
 		return passField.getTitle();
 	}
 
-	public final String getUser() {
+	public final String getUsername() {
 		return userField.getTitle();
 	}
 

@@ -8,7 +8,10 @@ import java.io.DataInput;
 import java.io.DataInputStream;
 import java.io.DataOutput;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Random;
@@ -16,17 +19,18 @@ import java.util.Stack;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
+import javax.microedition.lcdui.Image;
 
-public final class MailController implements RecordInfo, SidebarShowing, EmailFetchClient, MessageListener, ItemListener,
-    Observer, Labels {
+public final class MailController implements Callback, Callback2, SelectionListener, Listener, MailService,
+    ClickHandler, Labels {
 
   private static final char[] HEX_CHARS =
       new char[]{'0' , '1' , '2' , '3' , '4' , '5' , '6' , '7' , '8' , '9' ,
                  'A' , 'B' , 'C' , 'D' , 'E' , 'F' };
 
-  private static String ELLIPSIS = "...";
 
   private static String accountNameOverride;
+  /** True when user-visible strings come from the localized string table */
   private static boolean localized = true;
 
   private static final String[] HALF_WIDTH_KANA =
@@ -49,12 +53,12 @@ public final class MailController implements RecordInfo, SidebarShowing, EmailFe
   private final Object dispatcher;
   private final Timer timer;
   private final GoogleMailMidlet midlet;
-  private final Display2 canvas;
-  private final Network connection;
-  private final Resources appConfig;
-  private final Dialogs dialogs;
-  private final EventHandler database;
-  private final AccountsStore display;
+  private final GraphicsCanvas canvas;
+  private final Cache connection;
+  private final WindowStack appConfig;
+  private final TextInputScreen dialogs;
+  private final Dialog database;
+  private final RequestManager display;
 
   private final Stack history = new Stack();
   private final Vector accounts = new Vector();
@@ -66,23 +70,21 @@ public final class MailController implements RecordInfo, SidebarShowing, EmailFe
   private final Object lock;
   private final Hashtable pendingKeys;
   private final Hashtable cachedViews;
-  public final MailSession session;
+  public final BaseMidlet session;
 
-  private ConnectionFactory channel;
-  private Screen activeFolder;
-  private byte[] cachedData;
-  private byte[] pendingData;
-  private StatusView statusView;
+  private StreamSource channel;
+  private TextStyle activeFolder;
+  private ProgressForm statusView;
   private Composer composer;
   private Conversation conversation;
   private ComposeForm composeForm;
   private SearchPanel listModel;
-  private NetworkTask cacheView;
-  private AccountData accountData;
+  private ContactScreen cacheView;
+  private SettingsForm accountData;
   private AccountHolder accountHolder;
-  private Settings settings;
+  private SettingsForm settings;
   private SyncState mainView;
-  private ThreadView threadView;
+  private ListPane threadView;
   private LabelView labelView;
   private Integer[] cachedIntegers;
   private String[] accountNames;
@@ -91,11 +93,12 @@ public final class MailController implements RecordInfo, SidebarShowing, EmailFe
   private boolean dirty;
   private boolean isSignedIn;
   private String feedbackAddress;
+  /** True when the accounts submenu is shown in the menu */
   private boolean accountsVisible;
   private String defaultDomain;
-  private BannerState bannerState;
+  private SizeTrackingStream bannerState;
   private ContactCache contactCache;
-  private AppSettings authSession;
+  private Theme authSession;
   private Hashtable actionLinks = new Hashtable();
   private Mailbox inbox;
   private Mailbox outbox;
@@ -105,8 +108,8 @@ public final class MailController implements RecordInfo, SidebarShowing, EmailFe
   private boolean foregroundFlag;
   private Hashtable accountIndex;
   private Object currentTarget;
-  private Controller controller;
-  private Toolbar connection2;
+  private Conversation2 controller;
+  private Message connection2;
   private String appTitle;
   private String appVersion;
   private String distributionChannel;
@@ -114,7 +117,7 @@ public final class MailController implements RecordInfo, SidebarShowing, EmailFe
   private String localeCode;
   private String downloadLocale;
   private String accountEmail;
-  private AccountsStore accountsStore;
+  private RequestManager accountsStore;
   private boolean debugMode;
   private Object currentTask;
 
@@ -125,6 +128,46 @@ public final class MailController implements RecordInfo, SidebarShowing, EmailFe
   public int activeRefreshInterval;
   public int passiveRefreshInterval;
 
+  private byte[] settingsBytes;
+  private byte[] accountsBytes;
+  private String statusText;
+  public int displayMode;
+  private String upgradeUrl;
+  private static String ellipsis = "...";
+  private boolean started;
+  private boolean paused;
+  private boolean visible;
+  private boolean syncing;
+  private Hashtable lookupTable;
+  private Object currentView;
+  private boolean resourcesMissing;
+  private int pendingCount;
+  public int status;
+  public int state;
+  private static String cachedText;
+  private DataSource dataSource;
+  private ActionItem actionItem;
+  private byte[] data;
+  private String currentLocale;
+  private byte[] resourceData;
+  private Mailbox mailbox;
+  private ItemList itemList;
+  private ContactScreen dataStore;
+  private ListPane actionContext;
+  private boolean exiting;
+  private String pendingQuery;
+  private boolean offline;
+  private int currentMode;
+  private String serverUrl;
+  private String sessionId;
+  private String deviceId;
+  private String locale;
+  private AccountLoader accountLoader;
+  private boolean loading;
+  private int unreadCount;
+  public int selectedIndex;
+
+  /** Condition keys evaluated by checkCondition. */
   private static final Object HOME_MARKER = "true";
 
   private static final Object CONFIRM_KEY = "confirm";
@@ -150,7 +193,7 @@ public final class MailController implements RecordInfo, SidebarShowing, EmailFe
         "mail.showTrash", "mail.showContacts"};
 
   // Supported language codes.
-  public static final String[] COMMAND_KEYS =
+  public static final String[] SUPPORTED_LOCALES =
       { "en", "ar", "bg", "ca", "cs", "da", "de", "el", "en-GB", "es", "et", "fi",
         "fr", "he", "hi", "hr", "hu", "id", "is", "it", "iw", "ja", "ko", "lt", "lv", "nl", "no", "pl",
         "pt-PT", "pt-BR", "ro", "ru", "sk", "sl", "sr", "sv", "th", "tl", "tr", "uk", "ur", "vi",
@@ -165,6 +208,79 @@ public final class MailController implements RecordInfo, SidebarShowing, EmailFe
   private static final Object LOAD_RESOURCES_TASK = "Load Resources";
   private static final Object SHOW_LOGIN_TASK = "Show Login";
   private static final Object RUN_DIAGNOSTIC_TASK = "Run Diagnostic Tool";
+
+    public MailController(BaseMidlet session,
+            GoogleMailMidlet midlet) {
+        this.pendingNotices = new Vector();
+        this.currentIndex2 = -1;
+        this.listeners = new Vector();
+        this.timer = new Timer();
+        this.random = new Random();
+        this.resourcesMissing = false;
+        new Long(4136033152899130653L);
+        this.lock = new Object();
+        this.pendingKeys = new Hashtable();
+        this.cachedViews = new Hashtable();
+        this.childMap = new Hashtable();
+        this.session = session;
+        this.midlet = midlet;
+        Theme theme = Theme.getInstance();
+        theme.screenBuffer = session.getScreenBuffer();
+        byte[] settings = this.session.getRecordStore().load("mail.settings");
+        boolean useLargeFonts;
+        found: {
+            if (settings != null) {
+                try {
+                    ByteArrayInputStream bais = new ByteArrayInputStream(settings);
+                    DataInput dis = new DataInputStream(bais);
+                    int numEntries = dis.readInt();
+                    for (int i = 0; i < numEntries; i++) {
+                        String key = dis.readUTF();
+                        useLargeFonts = dis.readBoolean();
+                        if (key.equals("useLargeFonts")) {
+                            break found;
+                        }
+                    }
+                } catch (Exception ex) {
+                    new StringBuffer().append("Failed to load setting: ").append("useLargeFonts").toString();
+                }
+            }
+            useLargeFonts = readSetting("useLargeFonts");
+        }
+        theme.smallFonts = !useLargeFonts;
+        midlet.applyTheme(theme);
+        this.canvas = new GraphicsCanvas(session);
+        this.connection = new Cache(this.canvas);
+        this.dispatcher = session.createDispatcher(this.connection);
+        this.canvas.initialize();
+        Dialog customCommands = this.canvas.getDialog();
+        this.appConfig = new WindowStack();
+        this.canvas.setWindowStack(this.appConfig);
+        session.prepareDisplay();
+        if (customCommands == null && 1 != 0) {
+            Widget root = this.canvas.root;
+            CommandBarWidget bar = new CommandBarWidget(root, session, theme);
+            this.canvas.setCommandBar(bar);
+            this.database = bar;
+        } else {
+            this.database = customCommands;
+        }
+        this.dialogs = new TextInputScreen(session,
+                this.dispatcher, this.appConfig, this.database, theme);
+        this.display = new RequestManager(this,
+                this, this.dialogs);
+        RequestManager vmd = this.display;
+        this.dialogs.setRequestManager(vmd);
+        Image image = this.canvas.image;
+        Image sameImage = this.canvas.image;
+        this.canvas.overlayView = null;
+        CookieStorage recordStore2Base = session.getRecordStore();
+        if (recordStore2Base instanceof RecordStore2) {
+            RecordStore2 rs2 = (RecordStore2) recordStore2Base;
+            rs2.addPressureListener((ClickHandler) this);
+            rs2.addCommitListener((SelectionListener) this);
+        }
+    }
 
   static {
     int[][] highlightGradient = {{16777215, 16251903, 15791103}, {16251903, 13098487, 7775706}, {15463421, 7775706, 11719662}};
@@ -183,17 +299,17 @@ public final class MailController implements RecordInfo, SidebarShowing, EmailFe
     String[] mailByGoogleStrings = {"MailByGoogle_*_en", "MailByGoogle_*_L1", "MailByGoogle_*_L2"};
   }
 
-  private static byte[] settingsToBytes(final Settings record) {
+  private static byte[] accountToBytes(final SettingsForm record) {
     try {
       ByteArrayOutputStream out = new ByteArrayOutputStream();
-      writeSettings(new DataOutputStream(out), record);
+      writeAccountData(new DataOutputStream(out), record);
       return out.toByteArray();
     } catch (IOException e) {
       throw new RuntimeException(String.valueOf(e));
     }
   }
 
-  private static byte[] prefsToBytes(final PrefsData record) {
+  private static byte[] prefsToBytes(final SelectionScreen record) {
     try {
       ByteArrayOutputStream out = new ByteArrayOutputStream();
       DataOutput dout = new DataOutputStream(out);
@@ -216,11 +332,11 @@ public final class MailController implements RecordInfo, SidebarShowing, EmailFe
         out.writeInt(count);
 
         for (int i = 0; i < count; i++) {
-          AccountEntry entry = accountAt(i);
-          Account account = entry.account;
+          AccountEntry entry = entryAt(i);
+          MailClient account = entry.account;
           int id = account.getId();
           String user = account.getUsername();
-          PrefsData prefs = entry.prefs;
+          SelectionScreen prefs = entry.prefs;
           Vector aliases = entry.aliases;
           out.writeInt(id);
           out.writeUTF(user);
@@ -275,9 +391,9 @@ public final class MailController implements RecordInfo, SidebarShowing, EmailFe
         Timing.setMaxTimings(maxTimings);
         Timing.setTimeFpt(timeFpt);
 
-        final RecordStore store = session.getRoot();
-        if (store instanceof CachingRecordStore) {
-          CachingRecordStore store2 = (CachingRecordStore)store;
+        final CookieStorage store = session.getRoot();
+        if (store instanceof RecordStore2) {
+          RecordStore2 store2 = (RecordStore2)store;
           store2.blockSize = getIntProperty("MaxBlockSize", 49152);
           store2.maxSize = getIntProperty("MaxCacheMemory", 512000);
         }
@@ -291,13 +407,13 @@ public final class MailController implements RecordInfo, SidebarShowing, EmailFe
         }
         MasfClient.start(url, "gmail", this.appVersion, this.platformId, this.distributionChannel);
       } else if (key == LOAD_USER_DATA_TASK) {
-        final RecordStore root = session.getRoot();
+        final CookieStorage root = session.getRoot();
 
         try {
           final byte[] data = root.read("mail.settings");
           if (data != null) {
             ByteArrayInputStream bin = new ByteArrayInputStream(data);
-            readSettings(new DataInputStream(bin), getSettings());
+            readAccountData(new DataInputStream(bin), getSettings());
           }
         } catch (Exception e) {
           root.write("mail.settings", null);
@@ -306,7 +422,7 @@ public final class MailController implements RecordInfo, SidebarShowing, EmailFe
 
         this.formattedVersion = formatVersion(this.appVersion, null, null);
 
-        final RecordStore store = session.getRoot();
+        final CookieStorage store = session.getRoot();
         final AccountEntry entry = midlet.createAccountEntry(session);
 
         try {
@@ -319,8 +435,8 @@ public final class MailController implements RecordInfo, SidebarShowing, EmailFe
             for (int i = 0; i < count; i++) {
               int id = din.readInt();
               String user = din.readUTF();
-              Account account = openAccount(id, user);
-              PrefsData prefs = newPrefs();
+              MailClient account = openAccount(id, user);
+              SelectionScreen prefs = createPrefs();
               readPrefs(din, prefs);
               Vector aliases = new Vector();
               int size = din.readInt();
@@ -337,7 +453,7 @@ public final class MailController implements RecordInfo, SidebarShowing, EmailFe
                 }
               } catch (IOException e) {
                 log("Failed to load account: {0}", (Object) user);
-                removeAccountAt(index);
+                removeEntry(index);
               }
             }
 
@@ -357,7 +473,7 @@ public final class MailController implements RecordInfo, SidebarShowing, EmailFe
         } catch (final Exception e) {
           while (!accounts.isEmpty()) {
             final AccountEntry last = (AccountEntry)accounts.lastElement();
-            final Account account = last.account;
+            final MailClient account = last.account;
             removeView(account);
             account.dispose();
           }
@@ -377,14 +493,14 @@ public final class MailController implements RecordInfo, SidebarShowing, EmailFe
           }
         }
 
-        AppSettings.initialize();
-        for (int i = 0; i < AppSettings.entries.length; i++) {
-          loadResource(AppSettings.entries[i]);
+        Theme.initialize();
+        for (int i = 0; i < Theme.entries.length; i++) {
+          loadResource(Theme.entries[i]);
         }
 
         // Drop cached resources that belong to another version.
         final String version = this.appVersion;
-        final RecordStore root = session.getRoot();
+        final CookieStorage root = session.getRoot();
         final String[] keys = root.listKeys("res:");
         for (int i = 0; i < keys.length; i++) {
           final String key2 = keys[i];
@@ -410,8 +526,8 @@ public final class MailController implements RecordInfo, SidebarShowing, EmailFe
           }
 
           if (this.initialized && session.getRoot().read("mail.mailByGoogleNotificationShown") == null) {
-            final Dialogs controller = this.dialogs;
-            String fullName = getAppFullName();
+            final TextInputScreen controller = this.dialogs;
+            String fullName = getAppNameFull();
             String dasherName = getDasherAppFullName();
             StringBuffer buffer = new StringBuffer(getOldVersionFoundMessage());
             TextUtil.replace("{{APP_NAME_FULL}}", fullName, buffer);
@@ -449,7 +565,7 @@ public final class MailController implements RecordInfo, SidebarShowing, EmailFe
               // All Tasks associated with a specific action are complete.
               // Proceed to the next action.
               this.childMap.remove(key3);
-              onTasksComplete(key3);
+              removeNode(key3);
             }
           }
         }
@@ -458,7 +574,7 @@ public final class MailController implements RecordInfo, SidebarShowing, EmailFe
           index = 0;
           this.currentTask = null;
         } else if (this.currentTask != null) {
-          index = 1 + indexOfTask(this.currentTask);
+          index = 1 + countEntries(this.currentTask);
         } else {
           index = 0;
         }
@@ -484,5 +600,4399 @@ public final class MailController implements RecordInfo, SidebarShowing, EmailFe
         lock.notify();
       }
     }
+  }
+
+    public final void onCommand(TextStyle _screen, Object _data) {
+
+        if (_screen == null) {
+            throw new NullPointerException();
+        }
+
+        if (_screen == MenuCommands.helpCommand) {
+            quit();
+            return;
+        }
+
+        if (UsageStats.isEnabled()) {
+            String statKey;
+            if (_screen == Labels.OPEN_SEARCH_PANEL) {
+                statKey = UsageStats.OPEN_SEARCH_PANEL;
+            } else if (_screen == Labels.PREVIOUS) {
+                statKey = UsageStats.PREVIOUS;
+            } else if (_screen == Labels.NEXT) {
+                statKey = UsageStats.NEXT;
+            } else if (_screen == Labels.SHOW_FIRST_PANE) {
+                statKey = UsageStats.SHOW_FIRST_PANE;
+            } else if (_screen == Labels.SHOW_SECOND_PANE) {
+                statKey = UsageStats.SHOW_SECOND_PANE;
+            } else if (_screen == Labels.SHOW_STARRED) {
+                statKey = UsageStats.SHOW_STARRED;
+            } else if (_screen == Labels.SHOW_SENT) {
+                statKey = UsageStats.SHOW_SENT;
+            } else if (_screen == Labels.SHOW_DRAFTS) {
+                statKey = UsageStats.SHOW_DRAFTS;
+            } else if (_screen == Labels.SHOW_ALL_MAIL) {
+                statKey = UsageStats.SHOW_ALL_MAIL;
+            } else if (_screen == Labels.SHOW_SPAM) {
+                statKey = UsageStats.SHOW_SPAM;
+            } else if (_screen == Labels.SHOW_TRASH) {
+                statKey = UsageStats.SHOW_TRASH;
+            } else if (_screen == Labels.FETCH_DETAILS) {
+                statKey = UsageStats.FETCH_DETAILS;
+            } else if (_screen == Labels.PREFERENCES) {
+                statKey = UsageStats.PREFERENCES;
+            } else if (_screen == Labels.DISPLAY_PREFERENCES) {
+                statKey = UsageStats.DISPLAY_PREFERENCES;
+            } else if (_screen == Labels.ADVANCED_PREFERENCES) {
+                statKey = UsageStats.ADVANCED_PREFERENCES;
+            } else if (_screen == Labels.ACCOUNT_SETTINGS) {
+                statKey = UsageStats.ACCOUNT_SETTINGS;
+            } else if (_screen == Labels.ACCOUNTS) {
+                statKey = UsageStats.ACCOUNTS;
+            } else if (_screen == Labels.COMPOSE) {
+                statKey = UsageStats.COMPOSE;
+            } else if (_screen == Labels.ADD_ACCOUNT) {
+                statKey = UsageStats.ADD_ACCOUNT;
+            } else if (_screen == Labels.REMOVE_ACCOUNT) {
+                statKey = UsageStats.REMOVE_ACCOUNT;
+            } else if (_screen == Labels.MINIMIZE) {
+                statKey = UsageStats.MINIMIZE;
+            } else if (_screen == Command2.PAGE_UP) {
+                statKey = UsageStats.PAGE_UP;
+            } else if (_screen == Command2.PAGE_DOWN) {
+                statKey = UsageStats.PAGE_DOWN;
+            } else if (_screen == StyleConstants.PREVIOUS_MESSAGE) {
+                statKey = UsageStats.PREVIOUS_MESSAGE;
+            } else if (_screen == StyleConstants.NEXT_MESSAGE) {
+                statKey = UsageStats.NEXT_MESSAGE;
+            } else if (_screen == StyleConstants.EXPAND_QUOTED) {
+                statKey = UsageStats.EXPAND_QUOTED;
+            } else if (_screen == StyleConstants.REPLY) {
+                statKey = UsageStats.REPLY;
+            } else if (_screen == StyleConstants.REPLY_ALL) {
+                statKey = UsageStats.REPLY_ALL;
+            } else if (_screen == StyleConstants.FORWARD) {
+                statKey = UsageStats.FORWARD;
+            } else if (_screen == Labels.SHOW_OUTBOX) {
+                statKey = UsageStats.SHOW_OUTBOX;
+            } else if (_screen == Labels.UNDO) {
+                statKey = UsageStats.UNDO;
+            } else if (_screen == Labels.SEARCH) {
+                statKey = UsageStats.SEARCH;
+            } else {
+                statKey = null;
+            }
+            UsageStats.record(statKey, _data instanceof KeyShortcut);
+        }
+
+        if (!isCommandEnabled(_screen)) {
+            return;
+        }
+
+        if (!isUndoCommand(_screen)) {
+            clearUndo();
+        }
+
+        // Label change applied by the simple message actions.
+        Object label;
+        if (_screen == Labels.ARCHIVE) {
+            label = FolderIds.ARCHIVE_OP;
+        } else if (_screen == Labels.DELETE) {
+            label = FolderIds.DELETE_OP;
+        } else if (_screen == Labels.MOVE_TO_INBOX) {
+            label = "Move to Inbox";
+        } else if (_screen == Labels.REPORT_SPAM) {
+            label = FolderIds.REPORT_SPAM_OP;
+        } else if (_screen == Labels.NOT_SPAM) {
+            label = FolderIds.NOT_SPAM_OP;
+        } else if (_screen == Labels.MARK_READ) {
+            label = FolderIds.MARK_READ_OP;
+        } else if (_screen == Labels.MARK_UNREAD) {
+            label = FolderIds.MARK_UNREAD_OP;
+        } else if (_screen == Labels.STAR) {
+            label = FolderIds.STAR_OP;
+        } else if (_screen == Labels.UNSTAR) {
+            label = FolderIds.UNSTAR_OP;
+        } else if (_screen == Labels.MUTE) {
+            label = FolderIds.MUTE_OP;
+        } else if (_screen == Labels.UNMUTE) {
+            label = FolderIds.UNMUTE_OP;
+        } else {
+            label = null;
+        }
+
+        Object folder = folderFor(_screen);
+
+        AccountEntry entry = currentEntry();
+        DetailView pane = null;
+        if (entry != null) {
+            if (_screen == Labels.SHOW_FIRST_PANE) {
+                pane = entry.firstPane;
+            } else if (_screen == Labels.SHOW_SECOND_PANE) {
+                pane = entry.secondPane;
+            }
+        }
+
+        String query = null;
+        if (accountIndex != null) {
+            query = (String) accountIndex.get(_screen);
+        }
+
+        String link = (String) actionLinks.get(_screen);
+
+        int index = -1;
+        for (int i = 0, size = accounts.size(); i < size; i++) {
+            if (_screen == entryAt(i).command) {
+                index = i;
+                break;
+            }
+        }
+
+        if (label != null) {
+            Conversation2 current = currentController();
+            if (current != null) {
+                Message toolbar = currentToolbar();
+                currentTarget = current.deleteMessage(label);
+                if (currentTarget != null) {
+                    controller = current;
+                    connection2 = currentToolbar();
+
+                    // Offer an undo command named after the applied action.
+                    String command = _screen.label;
+                    StringBuffer sbuf = new StringBuffer(getUserAgent());
+                    TextUtil.replace("{{ACTION}}", command, sbuf);
+                    activeFolder = TextStyle.create(sbuf.toString(), Labels.UNDO.commandType,
+                        Labels.UNDO.priority);
+                } else {
+                    clearUndo();
+                }
+                applyAction(label, current, toolbar);
+            }
+            return;
+        }
+
+        if (_screen == Labels.DEFAULT_ACTION) {
+            Conversation2 current = currentController();
+            if (current != null) {
+                onCommand(defaultActionFor(current), _data);
+            }
+            return;
+        }
+
+        if (_screen == Labels.REMOVE_FROM_VIEW) {
+            Conversation2 current = currentController();
+            if (current != null) {
+                Object folderLabel = current.folder.label;
+                TextStyle next;
+                if (folderLabel == FolderIds.INBOX) {
+                    next = Labels.ARCHIVE;
+                } else if (folderLabel == FolderIds.SPAM) {
+                    next = Labels.NOT_SPAM;
+                } else if (folderLabel == FolderIds.ALL_MAIL) {
+                    next = Labels.MOVE_TO_INBOX;
+                } else if (folderLabel == FolderIds.TRASH) {
+                    next = null;
+                } else {
+                    next = null;
+                }
+                if (next != null) {
+                    ((Listener) display).onCommand(next, _data);
+                }
+            }
+            return;
+        }
+
+        if (isUndoCommand(_screen)) {
+            applyAction(currentTarget, controller, connection2);
+            folderView().refresh(controller);
+            clearUndo();
+            return;
+        }
+
+        if (folder != null) {
+            openFolder(folder);
+            return;
+        }
+
+        if (pane != null) {
+            show(pane);
+            return;
+        }
+
+        if (query != null) {
+            currentAccount().search(query);
+            return;
+        }
+
+        if (link != null) {
+            openUrl(link, ((ComposeForm) currentView()).selectedAttachment());
+            return;
+        }
+
+        if (index != -1) {
+            selectAccount(index);
+            showCurrentAccount();
+            return;
+        }
+
+        if (_screen == Labels.EXIT || _screen == Labels.CLOSE ||
+                _screen == LoginCommands.CANCEL) {
+            quit();
+        } else if (_screen == Labels.MINIMIZE) {
+            session.minimize();
+        } else if (_screen == Labels.UPGRADE || _screen == Labels.UPGRADE_NOW) {
+            openUrl(upgradeUrl, null);
+            quit();
+        } else if (_screen == Labels.ABOUT) {
+            showAbout();
+        } else if (_screen == StyleConstants.BACK ||
+                _screen == SettingKeys.BACK ||
+                _screen == ContactCommands.BACK ||
+                _screen == ConversationCommands.BACK ||
+                _screen == CommandIds.BACK ||
+                _screen == ActionContext.BACK ||
+                _screen == ViewCommands.BACK) {
+            goBack();
+        } else if (_screen == ColorKeys.BACK) {
+            networkTask().clear();
+            goBack();
+        } else if (_screen == Tagged.CANCEL) {
+            searchPanel().setToolbar((Message) null);
+            goBack();
+        } else if (_screen == Command2.GO_TO_INBOX) {
+            openFolder(FolderIds.INBOX);
+        } else if (_screen == EditCommands.NEXT_PAGE) {
+            accountData().nextPage();
+        } else if (_screen == EditCommands.PREVIOUS_PAGE) {
+            accountData().previousPage();
+        } else if (_screen == SettingsCommands.PREVIOUS_PAGE) {
+            prefsFor(currentIndex2).previousPage();
+        } else if (_screen == SettingsCommands.NEXT_PAGE) {
+            prefsFor(currentIndex2).nextPage();
+        } else if (_screen == EditCommands.CLOSE) {
+            SettingsForm a = (SettingsForm) currentView();
+            boolean dirty = !sameBytes(accountsBytes, accountToBytes(a));
+            if (dirty) {
+                dialogs.confirm(EditCommands.UNSAVED_MESSAGE, EditCommands.UNSAVED_TITLE,
+                    EditCommands.KEEP_EDITING);
+            } else {
+                accountsBytes = null;
+                goBack();
+            }
+        } else if (_screen == SettingsCommands.CLOSE) {
+            SelectionScreen p = (SelectionScreen) currentView();
+            boolean dirty = !sameBytes(settingsBytes, prefsToBytes(p));
+            if (dirty) {
+                dialogs.confirm(SettingsCommands.UNSAVED_MESSAGE, SettingsCommands.UNSAVED_TITLE,
+                    SettingsCommands.KEEP_EDITING);
+            } else {
+                settingsBytes = null;
+                goBack();
+            }
+        } else if (_screen == EditCommands.DISCARD || _screen == EditCommands.REVERT) {
+            SettingsForm account = (SettingsForm) currentView();
+            if (accountsBytes != null) {
+                try {
+                    ByteArrayInputStream bais =
+                        new ByteArrayInputStream(accountsBytes);
+                    readAccountData(new DataInputStream(bais), account);
+                } catch (IOException e) {
+                    throw new RuntimeException(String.valueOf(e));
+                }
+            }
+            accountsBytes = null;
+            goBack();
+        } else if (_screen == SettingsCommands.DISCARD || _screen == SettingsCommands.REVERT) {
+            SelectionScreen info = (SelectionScreen) currentView();
+            if (settingsBytes != null) {
+                try {
+                    ByteArrayInputStream bais =
+                        new ByteArrayInputStream(settingsBytes);
+                    readPrefs(new DataInputStream(bais), info);
+                } catch (IOException e) {
+                    throw new RuntimeException(String.valueOf(e));
+                }
+            }
+            settingsBytes = null;
+            goBack();
+        } else if (_screen == EditCommands.SAVE) {
+            int size = accounts.size();
+            for (int i = 0; i < size; i++) {
+                entryAt(i).applySettings();
+            }
+
+            try {
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                writeAccountData(new DataOutputStream(baos), accountData());
+                byte[] bytes = baos.toByteArray();
+                CookieStorage rs = session.getRoot();
+                rs.put("mail.settings", bytes);
+                rs.commit();
+            } catch (IOException e) {
+            }
+
+            goBack();
+        } else if (_screen == SettingsCommands.SAVE) {
+            storePreferences();
+            currentEntry().applySettings();
+            goBack();
+        } else if (_screen == EditCommands.KEEP_EDITING || _screen == SettingsCommands.KEEP_EDITING) {
+            return;
+        } else if (_screen == Command2.OPEN) {
+            openSelected();
+        } else if (_screen == Command2.LOAD_MORE) {
+            MailFolder mf = folderView().selectedFolder();
+            if (mf != null && mf.hasMore()) {
+                mf.account.loadMore(mf);
+            }
+        } else if (_screen == Command2.PAGE_UP) {
+            folderView().pageUp();
+        } else if (_screen == Command2.PAGE_DOWN) {
+            folderView().pageDown();
+        } else if (_screen == Labels.PREVIOUS) {
+            View view = currentView();
+            ListPane folders = folderView();
+            if (view != folders) {
+                if (view == conversationView()) {
+                    goBack();
+                    if (folders.selectPrevious()) {
+                        openSelected();
+                    }
+                }
+                return;
+            }
+            folders.selectPrevious();
+        } else if (_screen == Labels.NEXT) {
+            View view = currentView();
+            ListPane folders = folderView();
+            if (view != folders) {
+                if (view == conversationView()) {
+                    goBack();
+                    if (folders.selectNext()) {
+                        openSelected();
+                    }
+                }
+                return;
+            }
+            folders.selectNext();
+        } else if (_screen == LoginCommands.SIGN_IN) {
+            LoginPanel form = loginForm();
+            String emailAddress = form.emailAddress().trim();
+            String password = form.password().trim();
+            String token = form.challengeToken();
+            String answer = form.challengeAnswer();
+            String trimmedAnswer;
+            if (answer != null) {
+                trimmedAnswer = answer.trim();
+            } else {
+                trimmedAnswer = null;
+            }
+            form.setPassword("");
+            form.reset();
+
+            Hashtable map = new Hashtable<>();
+            int i = 0;
+            while (i < accounts.size()) {
+                MailClient account = accountAt(i);
+                i++;
+                Integer uid = new Integer(account.id());
+                map.put(uid, uid);
+            }
+
+            // Pick a random account id in [0, 1296) that is not taken yet.
+            int start = Math.abs(random.nextInt()) % 1296;
+            Integer uid;
+            int next;
+            for (uid = new Integer(start); map.containsKey(uid); uid = new Integer(next)) {
+                next = (uid.intValue() + 1) % 1296;
+            }
+
+            MailClient account = openAccount(uid.intValue(), emailAddress);
+            openFolder(createFolder(account, inboxLabel(), new Vector()));
+            account.login(password, token, trimmedAnswer);
+        } else if (_screen == Labels.ADD_ACCOUNT) {
+            showLogin("");
+        } else if (_screen == Labels.REMOVE_ACCOUNT) {
+            MailClient account = currentAccount();
+            if (account != null) {
+                removeAccount(account);
+                account.delete();
+                if (!accounts.isEmpty()) {
+                    showCurrentAccount();
+                } else {
+                    showLogin((String) null);
+                }
+            }
+        } else if (_screen == Labels.NEXT_ACCOUNT) {
+            cycleAccount(1);
+        } else if (_screen == Labels.PREVIOUS_ACCOUNT) {
+            cycleAccount(-1);
+        } else if (_screen == Labels.ACCOUNT_SETTINGS) {
+            SettingsForm data = accountData();
+            accountsBytes = accountToBytes(data);
+            show(data);
+        } else if (_screen == Labels.ACCOUNTS) {
+            if (accountHolder == null) {
+                accountHolder = midlet.createAccountsStore();
+                accountHolder.setListener(this);
+                attach(accountHolder);
+            }
+            show(accountHolder);
+        } else if (_screen == ViewCommands.MOBILE_TERMS) {
+            openUrl(localeUrl("http://www.google.com/m/terms?source=mail&hl={{LOCALE}}",
+                    localeCode), null);
+        } else if (_screen == ViewCommands.APPS_TERMS) {
+            openUrl(appsUrl("http://www.google.com/a/help/intl/{{LOCALE}}/users/terms.html",
+                    localeCode), null);
+        } else if (_screen == ViewCommands.APPS_PRIVACY) {
+            openUrl(appsUrl("http://www.google.com/a/help/intl/{{LOCALE}}/users/privacy.html",
+                    localeCode), null);
+        } else if (_screen == Labels.PREFERENCES ||
+                _screen == Labels.DISPLAY_PREFERENCES ||
+                _screen == Labels.ADVANCED_PREFERENCES) {
+            SelectionScreen p = prefsFor(currentIndex2);
+            settingsBytes = prefsToBytes(p);
+            show(p);
+        } else if (_screen == Labels.TOGGLE_SPAM) {
+            Message toolbar = currentToolbar();
+            boolean spam;
+            if (toolbar == null) {
+                Conversation2 current = currentController();
+                if (current == null) {
+                    return;
+                }
+                spam = current.isSpam();
+            } else {
+                spam = toolbar.isSpam();
+            }
+            TextStyle next;
+            if (!spam) {
+                next = Labels.REPORT_SPAM;
+            } else {
+                next = Labels.NOT_SPAM;
+            }
+            onCommand(next, _data);
+        } else if (_screen == Labels.TOGGLE_STAR) {
+            Conversation2 current = currentController();
+            if (current != null) {
+                TextStyle next;
+                if (!current.isStarred()) {
+                    next = Labels.STAR;
+                } else {
+                    next = Labels.UNSTAR;
+                }
+                onCommand(next, _data);
+            }
+        } else if (_screen == Labels.OPEN_SEARCH_PANEL) {
+            Message toolbar = conversationView().toolbar();
+            SearchPanel panel = searchPanel();
+            panel.setToolbar(toolbar);
+            show(panel);
+        } else if (_screen == StyleConstants.SHOW_RECIPIENTS) {
+            ConversationView view = conversationView();
+            Message toolbar = view.toolbar();
+            String[] recipients = view.recipients();
+            if (toolbar != null && recipients != null) {
+                ContactScreen task = networkTask();
+                task.setRecipients(toolbar, recipients);
+                show(task);
+                toolbar.owner().fetchRecipients(toolbar, recipients,
+                    task.rangeStart(), task.rangeEnd(), false);
+            }
+        } else if (_screen == SettingKeys.PREVIEW_ATTACHMENT) {
+            MailRecipient attachment = detailsForm().selectedAttachment();
+            Conversation view = attachmentView();
+            view.setAttachment(attachment);
+            show(view);
+            int size = Theme.getInstance().defaultFont().height() * 3;
+            currentAccount().requestPreview(attachment, size, size);
+        } else if (_screen == SettingKeys.OPEN_DRAFTS) {
+            openLabel(FolderIds.DRAFTS);
+        } else if (_screen == SettingKeys.OPEN_STARRED || _screen == SettingKeys.VIEW_STARRED) {
+            openLabel(FolderIds.STARRED);
+        } else if (_screen == StyleConstants.EXPAND ||
+                _screen == StyleConstants.EXPAND_ALL ||
+                _screen == StyleConstants.EXPAND_QUOTED) {
+            ConversationView view = conversationView();
+            if (view.canExpand()) {
+                Message toolbar = view.toolbar();
+                if (toolbar != null) {
+                    toolbar.owner().fetch(toolbar, false);
+                }
+            }
+        } else if (_screen == StyleConstants.PREVIOUS_MESSAGE) {
+            conversationView().previousMessage();
+        } else if (_screen == StyleConstants.NEXT_MESSAGE) {
+            conversationView().nextMessage();
+        } else if (_screen == StyleConstants.FIRST_MESSAGE) {
+            conversationView().firstMessage();
+        } else if (_screen == StyleConstants.LAST_MESSAGE) {
+            conversationView().lastMessage();
+        } else if (_screen == StyleConstants.OPEN_LINK) {
+            ConversationView view = conversationView();
+            String selected = view.selectedLink();
+            if (selected != null) {
+                if (!selected.equals("fetchall")) {
+                    openUrl(selected, null);
+                    return;
+                }
+                Message toolbar = view.toolbar();
+                if (toolbar != null) {
+                    toolbar.owner().fetch(toolbar, true);
+                }
+            }
+        } else if (_screen == ColorKeys.OPEN_LINK) {
+            ContactScreen task = networkTask();
+            String selected = task.selectedLink();
+            if (selected != null) {
+                if (!selected.equals("fetchall")) {
+                    openUrl(selected, null);
+                    return;
+                }
+                Message toolbar = task.toolbar();
+                String[] recipients = task.recipients();
+                if (toolbar != null && recipients != null) {
+                    toolbar.owner().fetchRecipients(toolbar, recipients,
+                        task.rangeStart(), task.rangeEnd(), true);
+                }
+            }
+        } else if (_screen == StyleConstants.REPLY) {
+            reply(1);
+        } else if (_screen == StyleConstants.REPLY_ALL) {
+            reply(2);
+        } else if (_screen == StyleConstants.FORWARD) {
+            reply(3);
+        } else if (_screen == MenuCommands2.SEND) {
+            MailClient account = currentAccount();
+            MessageView contacts = contactsView();
+            TrackInfo to = contacts.message();
+            TextInputScreen from = new TextInputScreen(to);
+            TrackInfo subject = contacts.draft();
+            MailFolder mf = folderView().selectedFolder();
+            if (mf != null && (mf.account != account || mf.label != FolderIds.INBOX)) {
+                mf = null;
+            }
+            account.send(from, subject, mf);
+            goBack();
+        } else if (_screen == MenuCommands2.DISCARD) {
+            discardDraft();
+            goBack();
+        } else if (_screen == MenuCommands2.KEEP_EDITING) {
+            return;
+        } else if (_screen == MenuCommands2.CLOSE) {
+            if (!isModified(contactsView())) {
+                goBack();
+            } else {
+                dialogs.confirm(MenuCommands2.UNSAVED_MESSAGE, MenuCommands2.UNSAVED_TITLE,
+                    MenuCommands2.KEEP_EDITING);
+            }
+        } else if (_screen == MenuCommands2.SAVE_DRAFT || _screen == MenuCommands2.SAVE_AND_CLOSE) {
+            currentAccount().saveDraft(contactsView().draft());
+            goBack();
+        } else if (_screen == MenuCommands2.LOOKUP) {
+            String recipient = contactsView().recipientQuery();
+            ComposeForm picker = contactPicker();
+            picker.setQuery(recipient);
+            show(picker);
+            startLookup(picker);
+        } else if (_screen == MenuCommands2.MORE_FIELDS) {
+            contactsView().toggleFields();
+        } else if (_screen == Labels.COMPOSE) {
+            openComposer(new TextInputScreen(), null);
+        } else if (_screen == ConversationCommands.EDIT_MESSAGE) {
+            TrackInfo message = ((DetailView) currentView()).message();
+            if (message != null) {
+                openComposer(message, message);
+            }
+        } else if (_screen == Labels.NOTE_TO_SELF) {
+            MailClient account = currentAccount();
+            if (account != null) {
+                String address = account.emailAddress();
+                openComposer(new TextInputScreen(address, "", "", "Note", ""), null);
+            }
+        } else if (_screen == Labels.SEND_FEEDBACK) {
+            String title = this.appTitle;
+            String subject = new StringBuffer().append(title)
+                .append(" Client Feedback").toString();
+            long free = session.getRoot().freeSpace("Preferences");
+            String freeText;
+            if (free == -1) {
+                freeText = "unknown";
+            } else {
+                freeText = String.valueOf(free);
+            }
+            StringBuffer buffer = new StringBuffer();
+            appendField(buffer, "PlatformID", platformId);
+            appendField(buffer, "Device", session.deviceName());
+            appendField(buffer, "OS", session.osName());
+            appendField(buffer, "Free Space", freeText);
+            appendField(buffer, "Application", title);
+            appendField(buffer, "Version", appVersion);
+            appendField(buffer, "Build", "1269");
+            buffer.append('\n');
+            openComposer(new TextInputScreen(feedbackAddress, "", "", subject, buffer.toString()), null);
+        } else if (_screen == Labels.FETCH_DETAILS) {
+            MailClient account = currentAccount();
+            if (!isAccountBlocked(account)) {
+                ComposeForm form = detailsForm();
+                form.setMode(SettingKeys.DETAILS_MODE);
+                show(form);
+                account.fetchDetails(form.searchTerms());
+            }
+        } else if (_screen == SettingKeys.FIND_RELATED) {
+            ComposeForm composer = detailsForm();
+            currentAccount().search(composer.searchTerms());
+        } else if (_screen == Labels.DISMISS) {
+            return;
+        } else if (_screen == Command2.REFRESH) {
+            MailFolder mf = folderView().selectedFolder();
+            if (mf != null) {
+                MailClient account = mf.account;
+                if (!isAccountBlocked(account)) {
+                    account.refresh(mf);
+                }
+            }
+        } else if (_screen == Labels.SHOW_SEARCH) {
+            searchView();
+            Mailbox inbox = mailbox();
+            inbox.setText("");
+            inbox.show();
+        } else if (_screen == FontDefaults.DONE) {
+            goBack();
+            searchView();
+        } else if (_screen == FontDefaults.CANCEL) {
+            goBack();
+        } else if (_screen == Labels.SEARCH) {
+            runQuery(mailbox().text(), false);
+        } else if (_screen == CommandIds.OPEN_CONSOLE) {
+            commandBox().show();
+        } else if (_screen == CommandIds.RUN_CONSOLE_COMMAND) {
+            // Debug console: the first word selects the command.
+            String[] param = TextUtil.split(commandBox().text(), ' ');
+            if (param.length != 0) {
+                String command = param[0].toLowerCase();
+
+                if (command.equals("usage")) {
+                    int received = bannerState.rxBytes() / 1024;
+                    int sent = bannerState.txBytes() / 1024;
+                    StringBuffer buffer = new StringBuffer();
+                    buffer.append("RX: ").append(received).append(" KB, ");
+                    buffer.append("TX: ").append(sent).append(" KB");
+                    buffer.toString();
+                } else if (command.equals("send")) {
+                    synchronized (session.getDisplayLock()) {
+                    }
+                    if (currentAccount().domain().equals("google.com")) {
+                        TextInputScreen report = new TextInputScreen("diagnostics@mail.example", "",
+                            "", "Diagnostics Output", "");
+                        synchronized (session.getDisplayLock()) {
+                            openComposer(report, null);
+                            return;
+                        }
+                    }
+                    dialogs.alert("Diagnostics can only be sent from your corporate (@google.com) account.",
+                        Labels.OK);
+                } else if (command.equals("bis")) {
+                    setTransport(TransportTypes.BIS);
+                } else if (command.equals("tcp")) {
+                    setTransport(TransportTypes.TCP);
+                } else if (command.equals("sync")) {
+                    sync();
+                } else if (command.equals("get")) {
+                    if (param.length == 2) {
+                        String url = param[1];
+                        if (url.indexOf(':') == -1) {
+                            url = new StringBuffer().append("http://")
+                                .append(url).toString();
+                        }
+                        timer.schedule(new FetchTask(this, url), 0L);
+                    }
+                } else if (command.equals("conn")) {
+                    midlet.showConnections();
+                } else if (command.equals("prop")) {
+                    if (param.length == 2) {
+                        String name = param[1];
+                        showMessage("{0}={1}", name, getProperty(name, "<unset>"));
+                    }
+                } else if (command.equals("rmstest")) {
+                    // Nothing to do.
+                } else if (command.equals("rmsstats")) {
+                    session.getRoot();
+                    dialogs.alert("Unknown PersistentStore class.", Labels.OK);
+                } else if (command.equals("sync")) {
+                    requestSync();
+                }
+            }
+        } else if (_screen == Labels.CANCEL || _screen == Labels.OK ||
+                _screen == CommandIds.CANCEL) {
+            return;
+        } else if (_screen == ActionContext.VIEW) {
+            runQuery(attachmentView().attachment().query(), false);
+        } else if (_screen == ActionContext.OPEN) {
+            Conversation view = attachmentView();
+            MailRecipient attachment = view.attachment();
+            openUrl(view.url(), attachment);
+        } else if (_screen == ActionContext.DOWNLOAD) {
+            Conversation view = attachmentView();
+            downloadAttachment(view.attachment().id, view.position());
+        } else if (_screen == ContactCommands.PICK) {
+            String text = contactPicker().selectedText();
+            contactsView().addRecipient(text);
+            goBack();
+        } else if (_screen == Labels.ACKNOWLEDGE_NOTICE) {
+            CookieStorage rs = session.getRoot();
+            rs.put("mail.mailByGoogleNotificationShown", new byte[]{1});
+            rs.commit();
+        } else {
+            reportError(new StringBuffer().append("Unexpected command: ").append(_screen.label).toString());
+        }
+    }
+
+    /**
+     * Appends one line per command that has shortcut keys, listing all keys bound to it.
+     */
+    private static void appendShortcutHelp(final Integer[] keys, final ComponentCache cache, final StringBuffer out) {
+        String[] shortcuts = new String[Labels.SHORTCUT_COMMANDS.length];
+        for (int index = 0; index < keys.length; index++) {
+            Integer key = keys[index];
+            // only the first occurrence of each key is described
+            if (key != null && index == indexOf3(keys, key)) {
+                TextStyle command = cache.get(key);
+                if (command != null) {
+                    char keyChar = (char) key.intValue();
+                    String keyName;
+                    if (keyChar == ' ') {
+                        keyName = localized ? LocalizedStrings.getString(191) : "space";
+                    } else if (keyChar == '\n') {
+                        keyName = localized ? LocalizedStrings.getString(189) : "enter";
+                    } else if (keyChar == '\u007f') {
+                        keyName = localized ? LocalizedStrings.getString(188) : "delete";
+                    } else if (keyChar == '\b') {
+                        keyName = localized ? LocalizedStrings.getString(187) : "backspace";
+                    } else if (Character.isUpperCase(keyChar)) {
+                        String lowerKey = String.valueOf(Character.toLowerCase(keyChar));
+                        StringBuffer sb = new StringBuffer(getUppercaseKeyFormat());
+                        TextUtil.replace("{{KEY}}", lowerKey, sb);
+                        keyName = sb.toString();
+                    } else {
+                        keyName = String.valueOf(keyChar);
+                    }
+                    int commandIndex = indexOf3(Labels.SHORTCUT_COMMANDS, command);
+                    String existing = shortcuts[commandIndex];
+                    if (existing != null) {
+                        StringBuffer sb = new StringBuffer(getShortcutListFormat());
+                        TextUtil.replace("{{SHORTCUT}}", keyName, sb);
+                        TextUtil.replace("{{SHORTCUTS}}", existing, sb);
+                        shortcuts[commandIndex] = sb.toString();
+                    } else {
+                        shortcuts[commandIndex] = keyName;
+                    }
+                }
+            }
+        }
+        for (int index = 0; index < shortcuts.length; index++) {
+            String keyNames = shortcuts[index];
+            if (keyNames != null) {
+                String description = Labels.SHORTCUT_COMMANDS[index].label;
+                StringBuffer sb = new StringBuffer(getShortcutLineFormat());
+                TextUtil.replace("{{DESCRIPTION}}", description, sb);
+                TextUtil.replace("{{SHORTCUTS}}", keyNames, sb);
+                out.append(sb.toString()).append('\n');
+            }
+        }
+    }
+
+    public final void populateHelp(final HelpScreen screen) {
+        screen.begin();
+        String icon;
+        if (!useSmallIcon()) {
+            icon = null;
+        } else {
+            icon = "gm_sm";
+        }
+        String appName = getAppShortName();
+        StringBuffer titleBuffer = new StringBuffer(getAboutTitleFormat());
+        TextUtil.replace("{{APP_NAME_FULL}}", appName, titleBuffer);
+        String title = titleBuffer.toString();
+        StringBuffer versionBuffer = new StringBuffer(getVersionLabel());
+        versionBuffer.append(' ');
+        versionBuffer.append(appVersion);
+        versionBuffer.append('.');
+        versionBuffer.append("1269");
+        versionBuffer.append(' ');
+        versionBuffer.append(distributionChannel);
+        StringBuffer platformBuffer = new StringBuffer(getPlatformLabel());
+        platformBuffer.append(' ');
+        platformBuffer.append(platformId);
+        screen.addAbout(icon, title, versionBuffer.toString(), platformBuffer.toString());
+        screen.beginQuestions();
+
+        String dataPlanQuestion = localized ? LocalizedStrings.getString(153)
+                : "If I don't have an unlimited data plan, what should I do?";
+        String settingName = getPrefetchLabelsShort();
+        StringBuffer dataPlanAnswer = new StringBuffer(getDataPlanAnswerFormat());
+        TextUtil.replace("{{SETTING}}", settingName, dataPlanAnswer);
+        screen.addQuestion(dataPlanQuestion, dataPlanAnswer.toString());
+
+        String labelsQuestion = localized ? LocalizedStrings.getString(157) : "How do I see my labeled conversations?";
+        String labelsAnswer;
+        if (!midlet.useFlatMenus()) {
+            labelsAnswer = localized ? LocalizedStrings.getString(148)
+                    : "In the \"Menu\", under the \"Go To\" submenu click on \"More views\".  Check the labels that you would like to see.";
+        } else {
+            labelsAnswer = localized ? LocalizedStrings.getString(150)
+                    : "In the \"Menu\", under the \"More...\" submenu click on \"More Labels...\".  Check the labels that you would like to see.";
+        }
+        screen.addQuestion(labelsQuestion, labelsAnswer);
+
+        String newMailQuestion = localized ? LocalizedStrings.getString(158) : "How do I check for new mail?";
+        String newMailAnswer = localized ? LocalizedStrings.getString(149) : "Click \"Refresh\".";
+        screen.addQuestion(newMailQuestion, newMailAnswer);
+
+        Integer[] keys = getKeyMapping();
+        String shortcutText;
+        // shortcut help is only listed for non-standard key mappings
+        if (!sameKeys(keys, getStandardKeyMapping()) && !sameKeys(keys, getAlternateKeyMapping())) {
+            StringBuffer sb = new StringBuffer();
+            ComponentCache cache = new RequestManager(false, false);
+            fillCache(cache, keys);
+            appendShortcutHelp(keys, cache, sb);
+            cache.clear();
+            sb.append('\n');
+            String listHeader = localized ? LocalizedStrings.getString(141) : "While viewing a list of conversations:";
+            sb.append(listHeader);
+            sb.append('\n');
+            fillListCache(cache, keys);
+            appendShortcutHelp(keys, cache, sb);
+            cache.clear();
+            sb.append('\n');
+            String conversationHeader = localized ? LocalizedStrings.getString(142) : "While viewing a conversation:";
+            sb.append(conversationHeader);
+            sb.append('\n');
+            fillConversationCache(cache, keys);
+            appendShortcutHelp(keys, cache, sb);
+            cache.clear();
+            shortcutText = sb.toString();
+        } else {
+            shortcutText = null;
+        }
+        if (shortcutText != null) {
+            String shortcutQuestion = localized ? LocalizedStrings.getString(159) : "What shortcut keys are available?";
+            screen.addQuestion(shortcutQuestion, shortcutText);
+        }
+        screen.endQuestions();
+        screen.end();
+    }
+
+    public final void unsubscribeFolder(final MailFolder folder) {
+        final MailClient account = folder.account;
+        AccountEntry entry = findView(account);
+        if (entry != null) {
+            ListPane actionContext = getThreadView();
+            if (folder == actionContext.getSelection()) {
+                String title = viewTitle(folder);
+                Object view = folder.view;
+                if (view != ViewType.SEARCH) {
+                    int unread = folder.unread;
+                    if (unread > 0) {
+                        title = formatViewCount(String.valueOf(unread), title);
+                    }
+                    if (view == ViewType.INBOX) {
+                        AccountEntry account2 = findView(account);
+                        if (account2 != null) {
+                            String name = account2.name;
+                            if (name != null) {
+                                StringBuffer sb = new StringBuffer(getTitleAccountFormat());
+                                TextUtil.replace("{{ACCOUNT}}", name, sb);
+                                TextUtil.replace("{{TITLE}}", title, sb);
+                                title = sb.toString();
+                            }
+                        }
+                    }
+                } else {
+                    title = formatResultCount(String.valueOf(folder.total), title);
+                }
+                actionContext.setDescription(title);
+                String s;
+                if (folder.total == 0) {
+                    view = folder.view;
+                    if (view == ViewType.STARRED) {
+                        s = localized ? LocalizedStrings.getString(324) : "No starred messages.";
+                    } else if (view == ViewType.LABEL) {
+                        s = localized ? LocalizedStrings.getString(321) : "There are no conversations with this label.";
+                    } else if (view == ViewType.SEARCH) {
+                        String query = folder.text;
+                        StringBuffer sb = new StringBuffer(getNoResultsMessage());
+                        TextUtil.replace("{{STR}}", query, sb);
+                        s = sb.toString();
+                    } else {
+                        s = localized ? LocalizedStrings.getString(322) : "No mail here!!";
+                    }
+                } else {
+                    s = null;
+                }
+                actionContext.setLabel(s);
+            }
+            Object value = folder.view;
+            int i32_2 = folder.unread;
+            if (value == ViewType.INBOX) {
+                if (account == currentConversation()) {
+                    updateUnreadTitle(i32_2);
+                }
+                entry.unreadCount = i32_2;
+                return;
+            }
+            if (value == ViewType.LABEL && indexOf2(account) != -1) {
+                String label = folder.text;
+                Integer count = i32_2 != -1 ? new Integer(i32_2) : null;
+                entry.setLabelCount(label, count);
+            }
+        }
+    }
+
+    private static String errorMessage(String message, final MailClient account) {
+        if (message == "Client Error") {
+            message = getUnexpectedErrorMessage();
+        } else if (message == "Out of Memory") {
+            message = localized ? LocalizedStrings.getErrorString(0) : "The application was unable to perform one or more requests because there was not enough memory. If you continue to receive this message, please visit http://mail.google.com/support/ for assistance.";
+        } else if (message == "Storage Full") {
+            message = localized ? LocalizedStrings.getErrorString(1) : "The application was unable to perform one or more requests because your device's storage is full. If you continue to receive this message, please try uninstalling some applications or upgrade your phone.";
+        } else if (message == "Write Error") {
+            message = localized ? LocalizedStrings.getErrorString(2) : "There was an error writing to persistent storage.";
+        } else if (message == "Server Error") {
+            String appName = getAppShortName();
+            StringBuffer sb = new StringBuffer(getServerProblemMessage());
+            TextUtil.replace("{{APP_NAME_FULL}}", appName, sb);
+            message = sb.toString();
+        } else if (message == "Network Error") {
+            message = getNoConnectionMessage();
+        } else if (message == "Invalid Recipients") {
+            message = localized ? LocalizedStrings.getString(115) : "Invalid recipients";
+        } else if (message == "Contact Does Not Exist") {
+            message = localized ? LocalizedStrings.getString(118) : "The selected contact no longer exists";
+        } else if (message == "Attachment Cannot Be Displayed") {
+            message = localized ? LocalizedStrings.getString(113) : "Attachment could not be displayed";
+        } else if (message == "Certificate Error") {
+            String domain = domainOf(account.getAccountAddress(), null);
+            if (domain == null) {
+                domain = "gmail.com";
+            }
+            String mobileBase;
+            if (isNotGmailDomain(domain)) {
+                mobileBase = new StringBuffer().append("http://mail.google.com/a/").append(domain).toString();
+            } else {
+                mobileBase = "http://mail.google.com";
+            }
+            String appName = getAppShortName();
+            StringBuffer tbuf = new StringBuffer(getNoCertificateMessage());
+            TextUtil.replace("{{APP_MOBILE_WEB_VERSION_URL}}", mobileBase, tbuf);
+            TextUtil.replace("{{APP_NAME_FULL}}", appName, tbuf);
+            message = tbuf.toString();
+        } else if (message == "Network not available.") {
+            message = getNoConnectionMessage();
+        } else if (message == "Network Access Denied") {
+            String appName = getAppShortName();
+            StringBuffer sb = new StringBuffer(getAccessDeniedMessage());
+            TextUtil.replace("{{APP_NAME_FULL}}", appName, sb);
+            message = sb.toString();
+        } else if (message == "Unexpected Response" || message == "Invalid redirect.") {
+            message = getUnexpectedServerError();
+        } else if (message == "Maximum redirects reached.") {
+            message = localized ? LocalizedStrings.getString(262) : "Exceeded max redirects";
+        } else if (message == "The connection is not end-to-end secure.") {
+            String reason;
+            if (localized) {
+                reason = LocalizedStrings.getString(117);
+            } else {
+                reason = "Cause unknown";
+            }
+            String appName = getAppShortName();
+            StringBuffer sb = new StringBuffer(getUnsupportedPhoneMessage());
+            TextUtil.replace("{{APP_NAME_FULL}}", appName, sb);
+            TextUtil.replace("{{REASON}}", reason, sb);
+            message = sb.toString();
+        } else if (message == "Conversation Cannot Be Displayed") {
+            if (localized) {
+                message = LocalizedStrings.getString(103);
+            } else {
+                message = "Unexpected end of response; could not read in entire conversation.";
+            }
+        } 
+        return message;
+    }
+
+    private static String describeRequest(final Request nextAction, final Object target) {
+        String description;
+        if (nextAction.isRefreshConversations()) {
+            description = localized  ? LocalizedStrings.getString(315) : "Checking mail";
+        } else if (nextAction.requiresFolder()) {
+            description = getLoadingStatus();
+        } else if (nextAction.isExpandMessage()) {
+            description = localized  ? LocalizedStrings.getString(308) : "Expanding";
+        } else if (nextAction.isSearch()) {
+            description = localized  ? LocalizedStrings.getString(316) : "Searching";
+        } else if (nextAction.isSendRequest()) {
+            description = localized ?  LocalizedStrings.getString(53) : "Sending message";
+        } else if (nextAction.isContactListing()) {
+            description = localized ? LocalizedStrings.getString(310) : "Loading contacts";
+        } else if (nextAction.isViewContact()) {
+            description = localized ? LocalizedStrings.getString(311) : "Loading details";
+        } else if (nextAction.isAddContact()) {
+            description = localized ? LocalizedStrings.getString(313) : "Adding contact";
+        } else if (nextAction.isUpdateContact()) {
+            description = localized ? LocalizedStrings.getString(307) : "Updating contact";
+        } else if (nextAction.isViewAttachment()) {
+            description = localized ? LocalizedStrings.getString(314) : "Opening";
+        } else throw new RuntimeException("Unknown request: " + target);
+        return description;
+    }
+
+    private static final String viewTitle(final MailFolder folder) {
+        String title = null;
+        Object view = folder.view;
+        if (view == ViewType.INBOX) {
+            title = getInboxLabel();
+        } else if (view == ViewType.STARRED) {
+            title = getStarredLabel();
+        } else if (view == ViewType.DRAFTS) {
+            title = Labels.GOTO_DRAFTS.label;
+        } else if (view == ViewType.SENT) {
+            title = getSentMailLabel();
+        } else if (view == ViewType.CHATS) {
+            title = Labels.GOTO_CHATS.label;
+        } else if (view == ViewType.ALL_MAIL) {
+            title = getAllMailLabel();
+        }  else if (view == ViewType.SPAM) {
+            title = getSpamLabel();
+        }  else if (view == ViewType.TRASH) {
+            title = getTrashLabel();
+        } else if (view == ViewType.SEARCH) {
+            String query = folder.text;
+            StringBuffer sb = new StringBuffer(getQueryFormat());
+            TextUtil.replace("{{QUERY}}", query, sb);
+            title = sb.toString();
+        } else if (view == null) {
+            title = "";
+        } else if (view == ViewType.LABEL) {
+            String name = folder.text;
+            StringBuffer sb = new StringBuffer(getQuotedLabelFormat());
+            TextUtil.replace("{{LABEL}}", name, sb);
+            title = sb.toString();
+        } else throw new RuntimeException("Unexpected view: " + view);
+        return title;
+    }
+
+    public final boolean checkCondition(final Object condition) {
+        if (condition == CONFIRM_KEY) {
+            boolean confirm = getSettings().getBoolean("confirmActions");
+            Conversation2 actions = getCurrentActions();
+            return confirm && actions != null;
+        } else if (condition == CONFIRM_MUTE_KEY) {
+            return checkCondition(CONFIRM_KEY) && isMatchingState(Labels.MUTE);
+        } else if (condition == CONFIRM_ARCHIVE_KEY) {
+            return checkCondition(CONFIRM_KEY) && isMatchingState(Labels.ARCHIVE);
+        } else if (condition == NO_RECIPIENTS_KEY) {
+            TrackInfo draft = getComposeScreen().getDraft();
+            String to = draft.getTo();
+            String cc = draft.getCc();
+            String bcc = draft.getBcc();
+            return isBlank(to) && isBlank(cc) && isBlank(bcc);
+        } else if (condition == PIN_SUGGESTION_KEY) {
+            return isNotGmailDomain(domainOf(getLoginForm().getUsername(), defaultDomain));
+        } else if (condition == THREAD_MARKER) {
+            return getLoginForm().getUsername().length() == 0;
+        } else if (condition == PASSWORD_BLANK_KEY) {
+            return getLoginForm().getPassword().length() == 0;
+        } else if (condition == SPACE_IN_USERNAME_KEY) {
+            return getLoginForm().getUsername().indexOf(32) != -1;
+        } else if (condition == LOGIN_MARKER) {
+            for (int index = 0; index < accounts.size(); index++) {
+                if (!accountAt(index).isReady()) {
+                    return true;
+                }
+            }
+            return false;
+        } else if (condition == MODIFIED_KEY) {
+            MessageView compose = getComposeScreen();
+            return compose.getOriginal() != null || isModified(compose);
+        } else if (condition == HOME_MARKER) {
+            return true;
+        } else throw new RuntimeException("Unknown condition: " + condition);
+    }
+
+    private void addAccountItems(final MenuBuilder menu) {
+        if (accountsVisible) {
+            String title = localized ? LocalizedStrings.getString(208) : "Accounts";
+            menu.beginSubmenu(title);
+            int size = accounts.size();
+            for (int index = 0; index < size; index++) {
+                AccountEntry entry = entryAt(index);
+                boolean selected = index == currentIndex2;
+                TextStyle command = entry.getCommand();
+                menu.add(command);
+                menu.setChecked(command, selected ? MenuBuilder.CHECKED : MenuBuilder.UNCHECKED);
+            }
+            menu.add(Labels.MANAGE_ACCOUNTS);
+            menu.add(Labels.SETTINGS);
+            menu.endSubmenu();
+        } else {
+            menu.add(Labels.SETTINGS);
+        }
+        if (upgradeUrl != null) {
+            menu.add(Labels.UPGRADE);
+        }
+        if (0 != feedbackAddress.length()) {
+            MailClient account = currentConversation();
+            if (account != null && "google.com".equals(account.getAccountDomain())) {
+                menu.add(Labels.SEND_FEEDBACK);
+            }
+        }
+        if (midlet.useFlatMenus()) {
+            addExtraViews(menu);
+        }
+        menu.add(Labels.EXIT);
+    }
+
+    private void addNavigationItems(final MenuBuilder menu) {
+        AccountEntry entry = currentEntry();
+        if (entry != null) {
+            if (midlet.useFlatMenus()) {
+                addFolderItems(menu, entry, true);
+                String title = localized ? LocalizedStrings.getString(247) : "More";
+                menu.beginSubmenu(title);
+                addFolderItems(menu, entry, false);
+                if (addLabelItems(menu, entry) == 0) {
+                    menu.add(Labels.SHOW_LABELS);
+                } else {
+                    menu.add(Labels.MORE_LABELS);
+                }
+                menu.endSubmenu();
+                menu.addSeparator();
+            } else {
+                String title = localized ? LocalizedStrings.getString(213) : "Go to";
+                menu.beginSubmenu(title);
+                addFolderItems(menu, entry, true);
+                addLabelItems(menu, entry);
+                menu.addSeparator();
+                menu.add(Labels.MORE_VIEWS);
+                addExtraViews(menu);
+                menu.endSubmenu();
+            }
+            menu.add(Labels.COMPOSE);
+            menu.add(Labels.SEARCH);
+            if (isSignedIn) {
+                menu.add(Labels.SIGN_OUT);
+            }
+        }
+    }
+
+    public final void writeMainMenu(final ListPane context, final MenuBuilder menu) {
+        menu.reset();
+        if (midlet.useFlatMenus()) {
+            addNavigationItems(menu);
+            menu.addSeparator();
+        }
+        Conversation2 actions = getCurrentActions();
+        if (actions != null) {
+            menu.add(ListCommands.SELECT);
+        }
+        Object view = context.getCurrentView();
+        if (!midlet.isEmbedded()) {
+            if (view == ViewType.INBOX) {
+                if (session.canSyncNow()) {
+                    menu.add(Labels.SYNC_NOW);
+                }
+            } else {
+                menu.add(ListCommands.BACK_TO_INBOX);
+            }
+        }
+        menu.add(ListCommands.REFRESH);
+        menu.addSeparator();
+        if (actions != null) {
+            if (!midlet.useFlatMenus()) {
+                String title = localized ? LocalizedStrings.getString(209) : "Actions";
+                menu.beginSubmenu(title);
+                addActionItems(actions, null, menu);
+                menu.endSubmenu();
+            } else {
+                addActionItems(actions, null, menu);
+                menu.addSeparator();
+            }
+        }
+        if (!midlet.useFlatMenus()) {
+            addNavigationItems(menu);
+        }
+        addAccountItems(menu);
+        menu.commit();
+    }
+
+    public final void buildConversationMenu(final ConversationView view, final MenuBuilder menu) {
+        menu.reset();
+        if (midlet.useFlatMenus()) {
+            addNavigationItems(menu);
+            menu.addSeparator();
+        }
+        if (view.getSelectedAttachment() != null) {
+            menu.add(ConversationCommands.OPEN_ATTACHMENT);
+        }
+        if (view.getSelectedLink() != null) {
+            menu.add(ConversationCommands.OPEN_LINK);
+        }
+        if (!view.isExpanded()) {
+            if (view.canExpand()) {
+                menu.add(ConversationCommands.EXPAND);
+            }
+        } else {
+            menu.add(ConversationCommands.COLLAPSE);
+        }
+        if (!midlet.isEmbedded()) {
+            menu.add(ConversationCommands.BACK_TO_INBOX);
+        }
+        menu.addSeparator();
+        Conversation2 actions = view.getActions();
+        Message selection = getMessageSelection(view);
+        if (selection != null) {
+            menu.add(ConversationCommands.REPLY);
+            menu.add(ConversationCommands.REPLY_ALL);
+            menu.add(ConversationCommands.FORWARD);
+        }
+        if (!midlet.useFlatMenus()) {
+            String title = localized ? LocalizedStrings.getString(211) : "More actions";
+            menu.beginSubmenu(title);
+            addActionItems(actions, selection, menu);
+            menu.endSubmenu();
+        } else {
+            addActionItems(actions, selection, menu);
+            menu.addSeparator();
+        }
+        if (!midlet.useFlatMenus()) {
+            addNavigationItems(menu);
+        }
+        addAccountItems(menu);
+        menu.commit();
+    }
+
+    public final void writeActions(Composer composer,
+            MenuBuilder builder) {
+        builder.begin();
+        if (composer.canEdit()) {
+            builder.add(SettingKeys.keyEta);
+        }
+        MailRecipient toRecipient = composer.getRecipient();
+        if (toRecipient != null) {
+            builder.add(SettingKeys.keyBeta);
+            actionLinks.clear();
+            if (this.session.supportsScheme("tel:")) {
+                String menuLabel = phoneLabel("").trim();
+                writeMatchingEntries(builder, toRecipient,
+                        ContactField.CALLABLE, menuLabel, "tel:");
+            }
+            {
+                String menuLabel = emailLabel("")
+                        .trim();
+                writeMatchingEntries(builder, toRecipient,
+                        ContactField.EMAIL, menuLabel, "mailto:");
+            }
+            if (this.session.supportsScheme("sms:")) {
+                StringBuffer sb = new StringBuffer(smsLabel());
+                TextUtil.replace("{{PERSON}}",
+                        "", sb);
+                String menuLabel = sb.toString().trim();
+                writeMatchingEntries(builder, toRecipient,
+                        ContactField.MOBILE, menuLabel, "sms:");
+            }
+        }
+        builder.add(SettingKeys.keyGamma);
+        if (!this.midlet.isRestricted()) {
+            builder.add(SettingKeys.keyAlpha);
+        }
+        builder.addSeparator();
+        Object layout = composer.getLayout();
+        builder.add(SettingKeys.keyIota);
+        builder.add(SettingKeys.keyTheta);
+        if (layout == ViewMode.THETA_MODE) {
+            builder.setState(SettingKeys.keyTheta, MenuBuilder.TRUE_VALUE);
+        } else {
+            if (layout == ViewMode.IOTA_MODE) {
+                builder.setState(SettingKeys.keyIota,
+                        MenuBuilder.TRUE_VALUE);
+            }
+        }
+        builder.finish();
+    }
+
+    // Returns the cached resource, or schedules its download and returns null.
+    private byte[] loadResource(final String remotePath,
+            final String cacheKey) {
+        final RequestManager dm = this.accountsStore;
+        byte[] entry = (byte[]) RequestManager.cached(dm).get(
+                cacheKey);
+        if (null == entry) {
+            CookieStorage rs = this.session.getRecordStore();
+            entry = rs.get(cacheKey);
+        }
+        if (null == entry) {
+            this.resourcesMissing = true;
+            String appName = this.appTitle;
+            String download = downloadingText();
+            StringBuffer sb = new StringBuffer(download);
+            TextUtil.replace("{{APP_NAME}}", appName, sb);
+            String msg = sb.toString();
+            synchronized (this.session.getLock()) {
+                statusBar().showMessage(msg);
+            }
+            RequestManager.pending(dm).put(remotePath,
+                    cacheKey);
+            RequestManager.cached(dm).put(cacheKey,
+                    cacheKey);
+        }
+        if (null == entry) {
+            Cache storeCacheKey = new Cache(false, false);
+            storeCacheKey.key = remotePath;
+            storeCacheKey.group = this.appVersion;
+            storeCacheKey.mode = 4;
+            if (0 != this.accountEmail.length()) {
+                storeCacheKey.account = this.accountEmail;
+            }
+            RequestManager.submit(
+                    storeCacheKey, dm);
+        }
+        return entry;
+    }
+
+    private MailClient openAccount(int i, String address) {
+        String user;
+        String domain;
+        int pos = address.indexOf('@');
+        if (pos != -1) {
+            user = address.substring(0, pos);
+            domain = address.substring(pos + 1);
+        } else {
+            user = address;
+            domain = this.defaultDomain;
+        }
+        String appName = this.accountEmail;
+        String level = isGoogleMailDomain() ? "L2"
+                : "L1";
+        StreamSource factory = getStreamSource();
+        MailClient mc = this.midlet
+                .createAccount(this.session, i, factory, user, domain, appName,
+                        level);
+        mc.setCallback((ErrorCallback) null);
+        MailClient mc2 = mc;
+        Object lockObj = this.session.getLock();
+        DefaultStreamSource networkInterface = new DefaultStreamSource(
+                (MailService) this, lockObj);
+        Cache listener = new Cache(this,
+                lockObj);
+        mc2.setStoreListener(networkInterface);
+        mc2.setUiListener(listener);
+        return mc2;
+    }
+
+    // Wraps text into at most maxLines lines; the first line is shortened by indent
+    // and the last one is cut with an ellipsis when the text does not fit.
+    public static String[] wrapText(int width, int maxLines, Font2 font, String text,
+            int indent, boolean trim) {
+        if (text.length() != 0) {
+            String[] lines;
+            if (indent > 0) {
+                int spacePos = text.indexOf(32);
+                int minWidth;
+                if (spacePos > 0) {
+                    minWidth = font.stringWidth(text.substring(0, spacePos));
+                } else {
+                    minWidth = font.stringWidth(text);
+                }
+                for (int i = 0; i < text.length(); i++) {
+                    minWidth = Math.max(minWidth, font.charWidth(text.charAt(i)));
+                }
+                String firstLine = "";
+                if (width - indent > minWidth) {
+                    String[] head = splitLines(font, text, width - indent, 1, true);
+                    if (head.length > 0) {
+                        firstLine = head[0];
+                    }
+                }
+                String[] rest = splitLines(font, text.substring(firstLine.length()), width,
+                        Integer.MAX_VALUE, true);
+                lines = new String[rest.length + 1];
+                String[] restLines = rest;
+                lines[0] = firstLine;
+                System.arraycopy(restLines, 0, lines, 1, restLines.length);
+            } else {
+                lines = splitLines(font, text, width, -1, true);
+            }
+            if (lines.length > maxLines) {
+                String[] truncated = new String[maxLines];
+                System.arraycopy(lines, 0, truncated, 0, maxLines - 1);
+                int lastIndex = maxLines - 1;
+                String last = new StringBuffer().append(lines[maxLines - 1]).append(" ")
+                        .append(lines[maxLines]).toString();
+                String ellipsis = MailController.ellipsis;
+                if (last.length() != 0 && width != 0 && font.stringWidth(last) > width) {
+                    int length = last.length();
+                    if (ellipsis.length() > last.length()) {
+                        ellipsis = ellipsis.substring(0, last.length());
+                    }
+                    int afterSpace = 0;
+                    int available = width - font.stringWidth(ellipsis);
+                    StringBuffer buffer = new StringBuffer("");
+                    for (int i = 0; i < length - 1; i++) {
+                        char c = last.charAt(i);
+                        if (0 != 0) {
+                            if (c == ' ') {
+                                if (afterSpace == 0) {
+                                    afterSpace = 1;
+                                    buffer.append(' ');
+                                }
+                            } else {
+                                afterSpace = 0;
+                                buffer.append(c);
+                            }
+                        } else {
+                            buffer.append(c);
+                        }
+                        if (font.stringWidth(buffer.toString()) > available) {
+                            buffer.deleteCharAt(buffer.length() - 1);
+                            break;
+                        }
+                    }
+                    last = buffer.append(ellipsis).toString();
+                }
+                truncated[lastIndex] = last;
+                lines = truncated;
+            }
+            if (trim) {
+                for (int i = 0; i < lines.length; i++) {
+                    String line = lines[i];
+                    if (line != null && !line.equals("")) {
+                        int start = 0;
+                        int pos = 0;
+                        int end = line.length();
+                        while (pos < end && line.charAt(pos) == ' ') {
+                            pos++;
+                            start++;
+                        }
+                        if (start != end) {
+                            int back = end - 1;
+                            while (back >= 0 && line.charAt(back) == ' ') {
+                                back--;
+                                end--;
+                            }
+                            line = line.substring(start, end);
+                        } else {
+                            line = "";
+                        }
+                    }
+                    lines[i] = line;
+                }
+            }
+            return lines;
+        }
+        return new String[]{text};
+    }
+
+    // Opens a connection, retrying on I/O errors and following relative and absolute redirects.
+    public static WebConnection fetchWithRedirects(StreamSource source, String url, Vector headers,
+            byte[] body, boolean requireSecure, int maxRetries, int retryDelay, int maxRedirects) {
+        try {
+            OutputStream output = null;
+            WebConnection conn = null;
+            if (source.getNetworkType() != 0) {
+                int redirects = 0;
+                while (true) {
+                    int attempts = 0;
+                    while (true) {
+                        WebConnection opened = null;
+                        OutputStream openedOutput = null;
+                        done: {
+                            String location;
+                            redirect: {
+                                Throwable failure;
+                                failed: {
+                                    retry: {
+                                        try {
+                                            int responseCode;
+                                            Throwable error;
+                                            try {
+                                                boolean hasBody;
+                                                if (body != null) {
+                                                    hasBody = true;
+                                                } else {
+                                                    hasBody = false;
+                                                }
+                                                conn = source.open(url, hasBody);
+                                                if (headers != null) {
+                                                    opened = conn;
+                                                    int size = headers.size();
+                                                    for (int i = 0; i < size; i++) {
+                                                        String[] header = (String[]) headers.elementAt(i);
+                                                        conn.setHeader(header[0], header[1]);
+                                                    }
+                                                }
+                                                if (body != null) {
+                                                    opened = conn;
+                                                    output = conn.openOutputStream();
+                                                    openedOutput = output;
+                                                    output.write(body);
+                                                } else {
+                                                    output = null;
+                                                }
+                                                if (requireSecure) {
+                                                    openedOutput = output;
+                                                    opened = conn;
+                                                    if (conn.isSecure() && !conn.isEndToEndSecure()) {
+                                                        throw new IOException("The connection is not end-to-end secure.");
+                                                    }
+                                                }
+                                                opened = conn;
+                                                openedOutput = output;
+                                                responseCode = conn.getResponseCode();
+                                            } catch (IOException ioError) {
+                                                conn = opened;
+                                                if (attempts >= maxRetries) {
+                                                    output = openedOutput;
+                                                    throw ioError;
+                                                }
+                                                try {
+                                                    Thread.sleep(retryDelay);
+                                                    break retry;
+                                                } catch (InterruptedException interrupted) {
+                                                    break retry;
+                                                } catch (Throwable sleepError) {
+                                                    error = sleepError;
+                                                }
+                                                failure = error;
+                                                break failed;
+                                            } catch (Throwable otherError) {
+                                                error = otherError;
+                                                conn = opened;
+                                                failure = error;
+                                                break failed;
+                                            }
+                                            if (responseCode != 301 && responseCode != 302) {
+                                                break done;
+                                            }
+                                            location = conn.getHeader("Location");
+                                            if (location != null) {
+                                                if (!TextUtil.isEmpty(url)) {
+                                                    int colon = location.indexOf(58);
+                                                    if (colon <= 1 || colon >= 7) {
+                                                        if (!location.startsWith("//")) {
+                                                            int fragmentPos = url.indexOf(35);
+                                                            int queryPos = url.indexOf(63);
+                                                            if (fragmentPos != -1 || queryPos != -1) {
+                                                                if (fragmentPos != -1 && queryPos != -1) {
+                                                                    fragmentPos = Math.min(fragmentPos, queryPos);
+                                                                } else if (fragmentPos == -1) {
+                                                                    fragmentPos = queryPos;
+                                                                }
+                                                                url = url.substring(0, fragmentPos);
+                                                            }
+                                                            int schemeEnd = url.indexOf(58);
+                                                            if (location.startsWith("/")) {
+                                                                int pathStart = url.indexOf(47, schemeEnd + 3);
+                                                                StringBuffer buffer = new StringBuffer();
+                                                                if (pathStart != -1) {
+                                                                    url = url.substring(0, pathStart);
+                                                                }
+                                                                location = buffer.append(url).append(location).toString();
+                                                            } else {
+                                                                int lastSlash = url.lastIndexOf(47);
+                                                                if (lastSlash > schemeEnd + 2) {
+                                                                    location = new StringBuffer()
+                                                                            .append(url.substring(0, lastSlash + 1))
+                                                                            .append(location).toString();
+                                                                } else {
+                                                                    location = new StringBuffer().append(url).append('/')
+                                                                            .append(location).toString();
+                                                                }
+                                                            }
+                                                        } else {
+                                                            int slashes = url.indexOf("//");
+                                                            StringBuffer buffer = new StringBuffer();
+                                                            if (slashes != -1) {
+                                                                url = url.substring(0, slashes);
+                                                            }
+                                                            location = buffer.append(url).append(location).toString();
+                                                        }
+                                                    }
+                                                }
+                                                if (redirects >= maxRedirects) {
+                                                    throw new IOException("Maximum redirects reached.");
+                                                }
+                                                break redirect;
+                                            }
+                                            throw new IOException("Invalid redirect.");
+                                        } catch (Throwable error) {
+                                            failure = error;
+                                            openedOutput = output;
+                                            break failed;
+                                        }
+                                    }
+                                    closeQuietly(openedOutput);
+                                    closeQuietly(conn);
+                                    attempts++;
+                                    continue;
+                                }
+                                closeQuietly(openedOutput);
+                                if (0 == 0) {
+                                    closeQuietly(conn);
+                                }
+                                throw failure;
+                            }
+                            url = location;
+                            redirects++;
+                            closeQuietly(output);
+                            closeQuietly(conn);
+                            break;
+                        }
+                        closeQuietly(output);
+                        return conn;
+                    }
+                }
+            }
+            throw new IOException("Network not available.");
+        } catch (Throwable undeclared) {
+            throw rethrow(undeclared);
+        }
+    }
+
+    // Loads the remote string table once, then registers confirmations and missing icons.
+    private void loadResources() throws IOException {
+        String[] strings = null;
+        String alternate;
+        if (null == this.accountNames) {
+            StringBuffer strings2Buffer = new StringBuffer();
+            appendCacheKey(strings2Buffer);
+            strings2Buffer.append("str");
+            String strings2Key = strings2Buffer.toString();
+            byte[] data = loadResource("strings_remote.dat",
+                    strings2Key);
+            if (null != data) {
+                ByteArrayInputStream bais = new ByteArrayInputStream(data);
+                DataInputStream dis = new DataInputStream(bais);
+                dis.readUTF();
+                try {
+                    strings = HttpResource.readStrings((String[]) null,
+                            dis);
+                    if (345 != strings.length) {
+                        throw new IOException(invalidStringsText());
+                    }
+                    this.accountNames = strings;
+                    HttpResource.getInstance().legacyStrings = strings;
+                    if (isGoogleMailDomain()) {
+                        accountNameOverride = "Google Mail";
+                    }
+                    synchronized (this.session.getLock()) {
+                        this.connection.bind(this.dialogs, Labels.DISMISS);
+                        Theme theme = currentTheme();
+                        theme.setAppName(appName());
+                        theme.setColors(Labels.THEME_COLORS, themeColors());
+                        RequestManager dm = this.display;
+                        String pattern = deleteConfirmText();
+                        dm.addConfirmation(Labels.DELETE_COMMAND, pattern, CONFIRM_KEY,
+                                Labels.DELETE_YES, Labels.DELETE_NO);
+                        dm.addConfirmation(Labels.DELETE_LIST_COMMAND, pattern, CONFIRM_KEY,
+                                Labels.DELETE_LIST_YES, Labels.DELETE_LIST_NO);
+                        dm.addConfirmation(Labels.DELETE_THREAD_COMMAND, pattern, CONFIRM_KEY,
+                                Labels.DELETE_THREAD_YES, Labels.DELETE_THREAD_NO);
+                        pattern = muteConfirmText();
+                        dm.addConfirmation(Labels.MUTE_COMMAND, pattern, CONFIRM_MUTE_KEY,
+                                Labels.MUTE_YES, Labels.MUTE_NO);
+                        pattern = archiveConfirmText();
+                        dm.addConfirmation(Labels.ARCHIVE_COMMAND, pattern, CONFIRM_ARCHIVE_KEY,
+                                Labels.ARCHIVE_YES, Labels.ARCHIVE_NO);
+                        pattern = spamConfirmText();
+                        dm.addConfirmation(Labels.SPAM_COMMAND, pattern, CONFIRM_KEY,
+                                Labels.SPAM_YES, Labels.SPAM_NO);
+                        pattern = emptyTrashConfirmText();
+                        dm.addConfirmation(Labels.EMPTY_TRASH_COMMAND, pattern, CONFIRM_KEY,
+                                Labels.EMPTY_TRASH_YES, Labels.EMPTY_TRASH_NO);
+                        pattern = emptySpamConfirmText();
+                        dm.addConfirmation(Labels.EMPTY_SPAM_COMMAND, pattern, CONFIRM_KEY,
+                                Labels.EMPTY_SPAM_YES, Labels.EMPTY_SPAM_NO);
+                        if (!localized) {
+                            alternate = "Are you sure you want to discard this message?";
+                        } else {
+                            alternate = HttpResource.getString(66);
+                        }
+                        dm.addConfirmation(ComposeCommands.DISCARD, alternate, MODIFIED_KEY,
+                                Labels.DISCARD_YES, Labels.DISCARD_NO);
+                        if (!localized) {
+                            alternate = "Please specify some recipients for your message.";
+                        } else {
+                            alternate = HttpResource.getString(68);
+                        }
+                        dm.addConfirmation(ComposeCommands.SEND, alternate, NO_RECIPIENTS_KEY,
+                                null, Labels.NO_RECIPIENTS_OK);
+                        pattern = alertText();
+                        dm.addConfirmation(Alerts.GENERIC, pattern, THREAD_MARKER,
+                                null, Labels.DISMISS);
+                        pattern = alertText();
+                        dm.addConfirmation(Alerts.GENERIC, pattern, PASSWORD_BLANK_KEY,
+                                null, Labels.DISMISS);
+                        if (!localized) {
+                            alternate = "Spaces are not allowed in the email address. Please fix this and try logging in again.";
+                        } else {
+                            alternate = HttpResource.getString(199);
+                        }
+                        dm.addConfirmation(Alerts.GENERIC, alternate, SPACE_IN_USERNAME_KEY,
+                                null, Labels.DISMISS);
+                        if (!localized) {
+                            alternate = "Keep the mail on your phone safe. If your phone offers a PIN-locking feature, we recommend using it.";
+                        } else {
+                            alternate = HttpResource.getString(206);
+                        }
+                        dm.addConfirmation(Alerts.GENERIC, alternate, PIN_SUGGESTION_KEY,
+                                Labels.PIN_TIP_YES, Labels.PIN_TIP_NO);
+                        if (!localized) {
+                            alternate = "Are you sure you want to sign out?";
+                        } else {
+                            alternate = HttpResource.getString(72);
+                        }
+                        dm.addConfirmation(Labels.SIGN_OUT_COMMAND, alternate, HOME_MARKER,
+                                Labels.SIGN_OUT_YES, Labels.SIGN_OUT_NO);
+                        if (!localized) {
+                            alternate = "There are currently unsent messages (or actions).  Are you sure you want to exit now?";
+                        } else {
+                            alternate = HttpResource.getString(70);
+                        }
+                        dm.addConfirmation(Labels.EXIT_COMMAND, alternate, LOGIN_MARKER,
+                                Labels.EXIT_YES, Labels.EXIT_NO);
+                    }
+                } catch (IOException e) {
+                    this.session.getRecordStore().remove(strings2Key);
+                    throw e;
+                }
+            }
+        }
+        Theme theme = Theme.getInstance();
+        for (int j = 0; j < Theme.ICONS.length; j++) {
+            Object iconKey = Theme.ICONS[j];
+            if (hasIcon(iconKey)
+                    && theme.getIcon(iconKey) == null) {
+                GraphicsCanvas canvas1 = this.session
+                        .getImageLoader();
+                String format;
+                if (!this.session.supportsMimeType("image/png")) {
+                    if (!this.session.supportsMimeType("image/gif")) {
+                        throw new RuntimeException();
+                    }
+                    format = "gif";
+                } else {
+                    format = "png";
+                }
+                GraphicsCanvas image;
+                try {
+                    String fmt = labelFor(iconKey);
+                    image = canvas1.loadImage("/" + fmt + "."
+                            + format);
+                } catch (IOException ioe) {
+                    String path = labelFor(iconKey)
+                            + "." + format;
+                    String cacheKey = labelFor(iconKey);
+                    StringBuffer sb = new StringBuffer();
+                    appendCacheKey(sb);
+                    sb.append("img");
+                    sb.append(':');
+                    sb.append(cacheKey);
+                    alternate = sb.toString();
+                    byte[] data = loadResource(path, alternate);
+                    image = null;
+                    if (null != data) {
+                        ByteArrayInputStream bais = new ByteArrayInputStream(
+                                data);
+                        DataInput dis = new DataInputStream(bais);
+                        dis.readUTF();
+                        int offset = data.length - bais.available();
+                        image = canvas1
+                                .decodeImage(data, offset, data.length - offset);
+                    }
+                }
+                if (null != image) {
+                    theme.setIcon(iconKey, image);
+                }
+            }
+        }
+    }
+
+    // Builds the startup dependency graph; the final step waits for all others
+    public final void resetState() {
+        this.foregroundFlag = true;
+
+        openScreen(this.getStatusView());
+
+        Object rootNode = createNode(MailController.LOAD_PROPERTIES_TASK);
+        Object coreNode = createNode(MailController.INITIALIZE_TASK);
+        this.addDependency(coreNode, rootNode);
+
+        final Object mainNode = createNode(MailController.LOAD_RESOURCES_TASK);
+        this.addDependency(mainNode, coreNode);
+        this.addDependency(mainNode, rootNode);
+
+        Object notifierNode = null;
+        final Theme defaultTheme = this.session.getDefaultTheme();
+        if (defaultTheme != null && defaultTheme.hasNotifier()) {
+            notifierNode = createNode(MailController.REGISTER_NOTIFICATIONS_TASK);
+            this.addDependency(notifierNode, mainNode);
+            this.addDependency(notifierNode, rootNode);
+        }
+
+        final Object sideNode = createNode(MailController.NONE_MARKER);
+        this.addDependency(sideNode, mainNode);
+
+        final Object branchNode = createNode(MailController.LOAD_USER_DATA_TASK);
+        this.addDependency(branchNode, mainNode);
+
+        Object branchRef = branchNode;
+        final Object finalNode = createNode(MailController.SHOW_LOGIN_TASK);
+        this.addDependency(finalNode, branchRef);
+        this.addDependency(finalNode, rootNode);
+        this.addDependency(finalNode, coreNode);
+        this.addDependency(finalNode, mainNode);
+        if (notifierNode != null) {
+            this.addDependency(finalNode, notifierNode);
+        }
+        this.addDependency(finalNode, sideNode);
+
+        this.currentTask = finalNode;
+        this.retryCount = 1 + this.countEntries(finalNode);
+
+        final Vector vector = new Vector();
+        final Enumeration keys = this.pendingKeys.keys();
+        while (keys.hasMoreElements()) {
+            final Object key = keys.nextElement();
+            if (this.childMap.containsKey(key)) {
+                continue;
+            }
+            vector.addElement(key);
+        }
+        for (int i = 0; i < vector.size(); ++i) {
+            this.removeNode(vector.elementAt(i));
+        }
+    }
+
+    public final void updateContacts(final MailClient account, final Object token, final MailRecipient[] recipients) {
+        if (!this.isCurrent(account)) {
+            return;
+        }
+
+        final Result currentScreen = this.getCurrentScreen();
+        final Composer navigator = this.getNavigator();
+        final Composer fallbackNavigator = this.getFallbackNavigator();
+
+        if (currentScreen != navigator) {
+            if (currentScreen == fallbackNavigator) {
+                // The first pass counts the e-mail entries, the second one fills the array
+                boolean counting = true;
+                MailRecipient[] emailRecipients = null;
+                int count = -1;
+                while (true) {
+                    if (!counting) {
+                        emailRecipients = new MailRecipient[count];
+                    }
+                    count = 0;
+                    for (int i = 0; i < recipients.length; ++i) {
+                        final MailRecipient recipient = recipients[i];
+                        for (int entryCount = recipient.getEntryCount(), j = 0; j < entryCount; ++j) {
+                            final ContactField entry = recipient.getEntry(j);
+                            if (entry.hasType(ContactField.EMAIL)) {
+                                if (!counting) {
+                                    final Vector vector = new Vector();
+                                    vector.addElement(entry);
+                                    emailRecipients[count] = new MailRecipient(account, recipient.uid, recipient.label, null, vector);
+                                    ++count;
+                                }
+                                else {
+                                    ++count;
+                                }
+                            }
+                        }
+                    }
+                    if (!counting) {
+                        break;
+                    }
+                    counting = false;
+                }
+                fallbackNavigator.showRecipients(token, emailRecipients);
+            }
+            return;
+        }
+        navigator.showRecipients(token, recipients);
+    }
+
+    private void writeMatchingEntries(final MenuBuilder menuBuilder, final MailRecipient mailRecipient, final Object type, final String theme, final String uidMask) {
+        boolean added = false;
+        for (int entryCount = mailRecipient.getEntryCount(), i = 0; i < entryCount; ++i) {
+            final ContactField entry = mailRecipient.getEntry(i);
+            if (entry.hasType(type)) {
+                if (!added) {
+                    added = true;
+                    menuBuilder.beginMenu(theme);
+                }
+                String text;
+                if (entry.hasExtra()) {
+                    final String name = entry.displayName;
+                    final String extra = entry.extra;
+                    text = formatTitleValue(extra, name);
+                }
+                else {
+                    text = entry.displayName;
+                }
+                final TextStyle item = TextStyle.create(text, TextStyle.styleItalic, 0);
+                this.actionLinks.put(item, entry.format(uidMask));
+                menuBuilder.addMenuItem(item);
+            }
+        }
+        if (added) {
+            menuBuilder.endMenu();
+        }
+    }
+
+    private static void readPrefs(final DataInput dataInput, final SelectionScreen prefsData) throws IOException {
+        for (int i = 0; i < Labels.SHOW_ITEMS.length; ++i) {
+            final TextStyle item = Labels.SHOW_ITEMS[i];
+            prefsData.setItemChecked(i, !isEditable(item) || item == Labels.INBOX_ITEM);
+        }
+        prefsData.clearChecks();
+        for (int itemCount = dataInput.readInt(), j = 0; j < itemCount; ++j) {
+            final String key = dataInput.readUTF();
+            final boolean checked = dataInput.readBoolean();
+            final int index = indexOf3(MailController.MAIL_SHOW_KEYS, key);
+            if (index != -1) {
+                prefsData.setItemChecked(index, checked);
+            }
+        }
+        final int labelCount = dataInput.readInt();
+        final Vector labels = new Vector(labelCount);
+        for (int k = 0; k < labelCount; ++k) {
+            labels.addElement(dataInput.readUTF());
+        }
+        prefsData.setLabels(labels);
+        for (int checkedCount = dataInput.readInt(), l = 0; l < checkedCount; ++l) {
+            prefsData.checkItem(dataInput.readUTF());
+        }
+    }
+
+    private static void writePrefs(final DataOutput dataOutput, final SelectionScreen prefsData) throws IOException {
+        dataOutput.writeInt(Labels.SHOW_ITEMS.length);
+        for (int i = 0; i < Labels.SHOW_ITEMS.length; ++i) {
+            dataOutput.writeUTF(MailController.MAIL_SHOW_KEYS[i]);
+            dataOutput.writeBoolean(prefsData.isItemChecked(i));
+        }
+        final Vector items = prefsData.getItems();
+        final int size = items.size();
+        dataOutput.writeInt(size);
+        for (int j = 0; j < size; ++j) {
+            dataOutput.writeUTF((String) items.elementAt(j));
+        }
+        int checkedCount = 0;
+        for (int j = 0; j < size; ++j) {
+            if (prefsData.isChecked((String) items.elementAt(j))) {
+                ++checkedCount;
+            }
+        }
+        dataOutput.writeInt(checkedCount);
+        for (int j = 0; j < size; ++j) {
+            final String item = (String) items.elementAt(j);
+            if (prefsData.isChecked(item)) {
+                dataOutput.writeUTF(item);
+            }
+        }
+    }
+
+    private static int addLabelItems(final MenuBuilder menuBuilder, final AccountEntry accountEntry) {
+        int added = 0;
+        final SelectionScreen prefs = accountEntry.prefs;
+        final Vector labels = accountEntry.labels;
+        final Hashtable labelKeys = accountEntry.labelKeys;
+        for (int size = labels.size(), i = 0; i < size; ++i) {
+            final TextStyle item = (TextStyle) labels.elementAt(i);
+            if (prefs.isChecked((String) labelKeys.get(item))) {
+                menuBuilder.addMenuItem(item);
+                ++added;
+            }
+        }
+        return added;
+    }
+
+    // Picks the supported locale that matches best and applies it to the template
+    private static String applyLocale(final String template, final String locale) {
+        final String normalized = locale.replace('_', '-');
+        final String[] locales = MailController.SUPPORTED_LOCALES;
+        int index = normalized.indexOf(95);
+        if (index < 0) {
+            index = normalized.indexOf(45);
+        }
+        String language;
+        if (index >= 0) {
+            language = normalized.substring(0, index);
+        }
+        else {
+            language = normalized;
+        }
+        int bestScore = -1;
+        int best = 0;
+        for (int i = 0; i < locales.length; ++i) {
+            final String candidate = locales[i];
+            int score;
+            if (normalized.equals(candidate)) {
+                score = 4;
+            }
+            else if (normalized.startsWith(candidate)) {
+                score = 3;
+            }
+            else if (candidate.startsWith(language)) {
+                score = 2;
+            }
+            else {
+                score = (i == 0) ? 1 : 0;
+            }
+            if (score > bestScore) {
+                best = i;
+                bestScore = score;
+            }
+        }
+        return withLocale(template, locales[best]);
+    }
+
+    // Writes the text as UTF-8 into buffer from offset on (when buffer is not null) and returns the end offset
+    private static int encodeUtf8(final String text, final byte[] buffer, int offset) {
+        for (int length = text.length(), i = 0; i < length; ++i) {
+            int code = text.charAt(i);
+            if (code >= 55296 && code <= 57343 && i + 1 < length) {
+                final int next = text.charAt(i + 1);
+                if ((0xFC00 & (code ^ next)) == 0x400) {
+                    ++i;
+                    if ((next & 0xFC00) == 0xD800) {
+                        code = ((next & 0x3FF) << 10 | (code & 0x3FF)) + 65536;
+                    }
+                    else {
+                        code = ((code & 0x3FF) << 10 | (next & 0x3FF)) + 65536;
+                    }
+                }
+            }
+            if (code <= 127) {
+                if (buffer != null) {
+                    buffer[offset] = (byte)code;
+                }
+                ++offset;
+            }
+            else if (code <= 2047) {
+                if (buffer != null) {
+                    buffer[offset] = (byte)(0xC0 | code >> 6);
+                    buffer[offset + 1] = (byte)((code & 0x3F) | 0x80);
+                }
+                offset += 2;
+            }
+            else if (code <= 65535) {
+                if (buffer != null) {
+                    buffer[offset] = (byte)(0xE0 | code >> 12);
+                    buffer[offset + 1] = (byte)((code >> 6 & 0x3F) | 0x80);
+                    buffer[offset + 2] = (byte)((code & 0x3F) | 0x80);
+                }
+                offset += 3;
+            }
+            else {
+                if (buffer != null) {
+                    buffer[offset] = (byte)(0xF0 | code >> 18);
+                    buffer[offset + 1] = (byte)(0x80 | (code >> 12 & 0x3F));
+                    buffer[offset + 2] = (byte)((code >> 6 & 0x3F) | 0x80);
+                    buffer[offset + 3] = (byte)((code & 0x3F) | 0x80);
+                }
+                offset += 4;
+            }
+        }
+        return offset;
+    }
+
+    public static void drawCheckBox(final GraphicsCanvas display, final int x, final int y, final int size, final boolean checked, final boolean enabled) {
+        display.setColor(-1);
+        display.fillRect(x, y, size, size);
+        // Light grey diagonal shading
+        for (int steps = size * 3 / 2, i = 0; i < steps; ++i) {
+            final int shade = 33 * i / steps - 16776994 & 0xff;
+            display.setColor(shade << 16 | shade << 8 | shade);
+            display.drawLine(x + ((i > size) ? (i - size) : 0), y + ((i <= size) ? i : size), x + ((i <= size) ? i : size), y + ((i > size) ? (i - size) : 0));
+        }
+        if (checked) {
+            display.setColor(enabled ? -12885085 : -7566196);
+            drawMarkers(display, x, y, size);
+        }
+        display.setColor(-5000269);
+        display.drawLine(x, y + size, x + size, y + size);
+        display.drawLine(x + size, y, x + size, y + size);
+        display.setColor(-8355712);
+        display.drawLine(x, y, x + size, y);
+        display.drawLine(x, y, x, y + size);
+    }
+
+    public static void fillVerticalGradient(final GraphicsCanvas display, final int fromColor, final int toColor, final int x, int y, final int width, final int height) {
+        final int clipY = display.getClipY();
+        final int clipBottom = clipY + display.getClipHeight();
+        final int bottom = y + height;
+        if (y >= clipBottom || bottom <= clipY) {
+            return;
+        }
+        final int clipX = display.getClipX();
+        if (x >= clipX + display.getClipWidth() || x + width <= clipX) {
+            return;
+        }
+        final int scale = height << 8;
+        int step;
+        if (y < clipY) {
+            step = clipY - y;
+            y = clipY;
+        }
+        else {
+            step = 0;
+        }
+        final int end = (bottom <= clipBottom) ? bottom : clipBottom;
+        do {
+            display.setColor(blendColor(fromColor, toColor, (step++ << 16) / scale));
+            display.drawLine(x, y, x + width - 1, y);
+        } while (++y < end);
+    }
+
+    public static void fillHorizontalGradient(final GraphicsCanvas display, final int fromColor, final int toColor, final int x, final int y, final int width, final int height) {
+        final int right = x + width;
+        final int clipX = display.getClipX();
+        final int clipRight = clipX + display.getClipWidth();
+        if (x >= clipRight || right <= clipX) {
+            return;
+        }
+        final int clipY = display.getClipY();
+        if (y >= clipY + display.getClipHeight() || y + height <= clipY) {
+            return;
+        }
+        final int scale = width << 8;
+        int column;
+        int step;
+        if (x < clipX) {
+            column = clipX;
+            step = clipX - x;
+        }
+        else {
+            column = x;
+            step = 0;
+        }
+        final int end = (right <= clipRight) ? right : clipRight;
+        do {
+            display.setColor(blendColor(fromColor, toColor, (step++ << 16) / scale));
+            display.drawLine(column, y, column, y + height - 1);
+        } while (++column < end);
+    }
+
+    private static void quickSort(final Object[] array, final ItemComparator itemComparator, final int low, final int high) {
+        int left = low;
+        int right = high;
+        final Object pivot = array[(low + high) / 2];
+        while (true) {
+            if (itemComparator.compare(array[left], pivot) < 0) {
+                ++left;
+            }
+            else {
+                while (itemComparator.compare(pivot, array[right]) < 0) {
+                    --right;
+                }
+                if (left >= right) {
+                    break;
+                }
+                final Object swap = array[left];
+                array[left] = array[right];
+                array[right] = swap;
+                ++left;
+                --right;
+            }
+        }
+        if (low < left - 1) {
+            quickSort(array, itemComparator, low, left - 1);
+        }
+        if (right + 1 < high) {
+            quickSort(array, itemComparator, right + 1, high);
+        }
+    }
+
+    private void addActionItems(final Conversation2 controller, final Message toolbar, final MenuBuilder menuBuilder) {
+        if (!controller.isSpam()) {
+            if (!controller.isInInbox()) {
+                menuBuilder.addMenuItem(Labels.MOVE_TO_INBOX_ITEM);
+            }
+            else {
+                menuBuilder.addMenuItem(Labels.ARCHIVE_ITEM);
+            }
+        }
+        else {
+            menuBuilder.addMenuItem(Labels.NOT_SPAM_ITEM);
+        }
+        if (!controller.isStarred()) {
+            menuBuilder.addMenuItem(Labels.STAR_ITEM);
+        }
+        else {
+            menuBuilder.addMenuItem(Labels.UNSTAR_ITEM);
+        }
+        if ((toolbar != null && toolbar.isUnread()) || (toolbar == null && controller.isUnread())) {
+            menuBuilder.addMenuItem(Labels.MARK_READ_ITEM);
+        }
+        else {
+            menuBuilder.addMenuItem(Labels.MARK_UNREAD_ITEM);
+        }
+        if (toolbar != null) {
+            menuBuilder.addMenuItem(Labels.MESSAGE_ITEM);
+        }
+        if (!controller.isInInbox()) {
+            menuBuilder.addMenuItem(Labels.DELETE_ITEM);
+        }
+        if (!this.midlet.usesCompactMenus()) {
+            menuBuilder.addSeparator();
+        }
+        menuBuilder.addMenuItem(toHalfWidthStatus(controller));
+        if (this.activeFolder != null) {
+            menuBuilder.addMenuItem(this.activeFolder);
+        }
+    }
+
+    private void performAction(final Object action, final Conversation2 controller, final Message toolbar) {
+        if (action == null || controller == null) {
+            return;
+        }
+        if ((action == Actions.STAR && controller.isStarred()) || (action == Actions.UNSTAR && !controller.isStarred())) {
+            return;
+        }
+        final Result currentScreen = this.getCurrentScreen();
+        final ComposeForm titleView = this.getTitleView();
+        final ListPane threadView = this.getThreadView();
+        if (currentScreen == titleView) {
+            if (action != Actions.MARK_READ && action != Actions.MARK_UNREAD) {
+                this.popScreen();
+            }
+        }
+        else if (currentScreen != threadView) {
+            return;
+        }
+        this.currentConversation().applyAction(controller, toolbar, action);
+    }
+
+    // Stores the three values under "mail.update"; returns null when they are unchanged, else the third value
+    private String storeUpdateInfo(final String first, final String second, final String third) {
+        String storedThird = null;
+        final RecordStore2 root = this.session.getRoot();
+        try {
+            final byte[] record = root.readRecord("mail.update");
+            if (record != null) {
+                final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(record));
+                final String storedFirst = dataInputStream.readUTF();
+                final String storedSecond = dataInputStream.readUTF();
+                final String lastValue = dataInputStream.readUTF();
+                storedThird = lastValue;
+                dataInputStream.close();
+                if (objectsEqual(storedFirst, first) && objectsEqual(storedSecond, second) && objectsEqual(lastValue, third)) {
+                    return null;
+                }
+            }
+        }
+        catch (Exception ex) {}
+        if (first != null && second != null && third != null) {
+            try {
+                final RecordStore2 root2 = this.session.getRoot();
+                final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+                dataOutputStream.writeUTF(first);
+                dataOutputStream.writeUTF(second);
+                dataOutputStream.writeUTF(third);
+                dataOutputStream.close();
+                root2.writeRecord("mail.update", byteArrayOutputStream.toByteArray());
+                root2.commit();
+                return third;
+            }
+            catch (Exception ex2) {
+                return third;
+            }
+        }
+        return storedThird;
+    }
+
+    private void openLink(final String text, final MailRecipient mailRecipient) {
+        if (text.startsWith("mailto:")) {
+            this.showErrorMessage((mailRecipient == null) ? null : mailRecipient.label, text.substring(7));
+            return;
+        }
+        try {
+            this.session.platformRequest(text);
+        }
+        catch (IOException ex) {
+            this.showError(ex);
+        }
+    }
+
+    public final void resetTrayIcon() {
+        this.foregroundFlag = true;
+        boolean idle = false;
+        synchronized (this.lock) {
+            if (this.currentTask == null) {
+                idle = true;
+            }
+        }
+        if (idle) {
+            synchronized (this.session.getDisplayLock()) {
+                if (this.dirty) {
+                    final Theme defaultTheme = this.session.getDefaultTheme();
+                    if (defaultTheme != null) {
+                        if (defaultTheme.supportsIcon()) {
+                            Theme.getInstance().setIcon("GmailIcon");
+                        }
+                        if (defaultTheme.supportsRolloverIcon()) {
+                            Theme.getInstance().setIcon("GmailIconRollover");
+                        }
+                    }
+                    this.dirty = false;
+                }
+            }
+        }
+    }
+
+    public final void syncAccount(final Message toolbar) {
+        this.getTitleView().onMessageArrived(toolbar);
+        for (int size = this.accounts.size(), i = 0; i < size; ++i) {
+            if (this.accountAt(i).notifyNewMessage(toolbar)) {
+                this.dirty = true;
+                if (this.isBusy && this.getSettings().isEnabled("newMailNotifications")) {
+                    final Theme defaultTheme = this.session.getDefaultTheme();
+                    if (defaultTheme != null) {
+                        if (!this.foregroundFlag) {
+                            if (defaultTheme.supportsIcon()) {
+                                Theme.getInstance().setIcon("GmailIconUnread");
+                            }
+                            if (defaultTheme.supportsRolloverIcon()) {
+                                Theme.getInstance().setIcon("GmailIconUnreadRollover");
+                            }
+                        }
+                        if (!defaultTheme.hasNotifier()) {
+                            if ((!this.foregroundFlag || this.shouldAlertInForeground()) && defaultTheme.canVibrate()) {
+                                defaultTheme.vibrate(1000);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private void updateStatusText() {
+        String text = null;
+        if (!this.pendingNotices.isEmpty()) {
+            text = (String) this.pendingNotices.firstElement();
+            if (this.getSettings().isEnabled("showDataUsage")) {
+                final int kilobytes = this.bannerState.totalBytes() / 1024;
+                if (kilobytes != 0) {
+                    text = new StringBuffer(text).append(' ').append(kilobytes).append(localized ? LocaleUtil.getLegacyString(192) : "KB").toString();
+                }
+            }
+        }
+        for (int size = this.listeners.size(), i = 0; i < size; ++i) {
+            ((Result)this.listeners.elementAt(i)).setStatusText(text);
+        }
+    }
+
+    // Replaces full-width and Japanese characters with their half-width forms
+    public static String toHalfWidth(final String text) {
+        final StringBuffer sb = new StringBuffer();
+        for (int length = text.length(), i = 0; i < length; ++i) {
+            final char ch = text.charAt(i);
+            if (ch == 65374) {
+                sb.append('\u301c');
+            }
+            else if (ch == 171) {
+                sb.append('《');
+            }
+            else if (ch == 187) {
+                sb.append('》');
+            }
+            else if (65281 <= ch && ch <= 65373) {
+                sb.append((char)(ch - 65248));
+            }
+            else if (12449 <= ch && ch <= 12540) {
+                sb.append(MailController.HALF_WIDTH_KANA[ch - 12449]);
+            }
+            else if (ch == 12289) {
+                sb.append('､');
+            }
+            else if (ch == 12290) {
+                sb.append('｡');
+            }
+            else if (ch == 12300) {
+                sb.append('｢');
+            }
+            else if (ch == 12301) {
+                sb.append('｣');
+            }
+            else if (ch == 12441 || ch == 12443) {
+                sb.append('ﾞ');
+            }
+            else if (ch == 12442 || ch == 12444) {
+                sb.append('ﾟ');
+            }
+            else if (ch == 169) {
+                sb.append("(c)");
+            }
+            else {
+                sb.append(ch);
+            }
+        }
+        return sb.toString();
+    }
+
+    private void discardDraft(MailClient account, TrackInfo dialog) {
+        Dialog3 messageList = getDraftList(account);
+        if (messageList != null) {
+            messageList.remove(dialog);
+        }
+        updateMessageCount();
+    }
+
+    private void releaseDraft(MailClient account, TrackInfo dialog) {
+        Dialog3 messageList;
+        if ((messageList = getMessageList(account)) != null) {
+            messageList.remove(dialog);
+        }
+    }
+
+    private void handleThreadSelection() {
+        Conversation2 controller = getThreadView().getSelection();
+        if (controller != null && !controller.isEmpty()) {
+            Conversation2 c2 = controller.copy();
+            mergeConversations(controller, c2);
+            Conversation2 c3 = c2;
+            ComposeForm cf = getTitleView();
+            cf.setController(c3);
+            ComposeForm sv = cf;
+            updateMessageCount();
+            pushScreen(sv);
+            c3.getFolder().select(c3);
+            return;
+        }
+
+    }
+
+    private void updateFolderSelection() {
+        ListPane actionContext = getThreadView();
+        MailFolder mailFolder = actionContext.getSelectedFolder();
+        if (mailFolder != null) {
+            MailClient account = mailFolder.account;
+            if (!account.isOnline()) {
+                return;
+            }
+
+            account.refresh(new MailFolder[]{
+                mailFolder
+            });
+        }
+    }
+
+    public static void sort(Object[] items, ItemComparator comparator) {
+        int length = items.length;
+        if (length > 1) {
+            quickSort(items, comparator, 0, length - 1);
+        }
+    }
+
+    private void commitRecordStore() {
+        CookieStorage rs = session.getRoot();
+        if (rs instanceof RecordStore2) {
+            ((RecordStore2) rs).flush();
+        }
+    }
+
+    private void registerResult(Result result) {
+        listeners.addElement(result);
+        result.attach(display);
+        if (!pendingNotices.isEmpty()) {
+            result.setStatus((String) pendingNotices.firstElement());
+        }
+    }
+
+    private String labelFor(Object status1) {
+        if (status1 == "login") {
+            if (!isGmailDomain()) {
+                if (isGoogleMailDomain()) {
+                    return "login__86x38-googlemail";
+                }
+
+                return "login__98x28-dasher";
+            }
+
+            return "login__86x31-gmail";
+        }
+
+        return (String) status1;
+    }
+
+    public static String alertTitleFor(Object type) {
+        if (type == IconKeys.WARNING) {
+            return Messages.WARNING_TITLE;
+        }
+        if (type != IconKeys.ERROR) {
+            return Messages.INFO_TITLE;
+        }
+        return Messages.ERROR_TITLE;
+    }
+
+    public static Object iconFor(TextStyle command) {
+        if (command != Labels.GO_INBOX) {
+            if (command == Labels.GO_STARRED) {
+                return IconKeys.STARRED;
+            }
+            if (command == Labels.GO_CHATS) {
+                return IconKeys.CHATS;
+            }
+            if (command == Labels.GO_SENT) {
+                return IconKeys.SENT;
+            }
+            if (command == Labels.GO_ALL_MAIL) {
+                return IconKeys.ALL_MAIL;
+            }
+            if (command != Labels.GO_SPAM) {
+                if (command == Labels.GO_TRASH) {
+                    return IconKeys.TRASH;
+                }
+                if (command == Labels.GO_LABEL) {
+                    return IconKeys.LABEL;
+                }
+                return null;
+            }
+            return IconKeys.SPAM;
+        }
+        return IconKeys.INBOX;
+    }
+
+    // Shortcut key codes for a numeric keypad, one slot per command
+    public static Integer[] getStandardKeyMapping() {
+        Integer[] integers = new Integer[Labels.ALL_COMMANDS.length];
+        bindKey(integers, Labels.GO_INBOX, 48, 0);
+        integers[1] = null;
+        bindKey(integers, Labels.SEARCH, 49, 2);
+        bindKey(integers, Labels.COMPOSE, 50, 3);
+        integers[4] = null;
+        integers[5] = null;
+        bindKey(integers, Labels.MARK_READ, 51, 6);
+        bindKey(integers, Labels.MARK_UNREAD, 51, 7);
+        bindKey(integers, Labels.TOGGLE_READ, 51, 8);
+        bindKey(integers, Labels.DELETE, 55, 9);
+        integers[10] = null;
+        integers[11] = null;
+        bindKey(integers, Labels.MOVE_TO_TRASH, 55, 12);
+        bindKey(integers, Labels.DELETE_FOREVER, 55, 13);
+        bindKey(integers, Labels.STAR, 42, 14);
+        bindKey(integers, Labels.UNSTAR, 42, 15);
+        bindKey(integers, Labels.TOGGLE_STAR, 42, 16);
+        integers[17] = null;
+        bindKey(integers, Labels.ARCHIVE, 57, 18);
+        integers[19] = null;
+        bindKey(integers, Labels.REPORT_SPAM, 56, 20);
+        integers[21] = null;
+        bindKey(integers, Labels.MORE_ACTIONS, 35, 22);
+        integers[23] = null;
+        integers[24] = null;
+        integers[25] = null;
+        integers[26] = null;
+        integers[27] = null;
+        integers[28] = null;
+        integers[29] = null;
+        integers[30] = null;
+        bindKey(integers, StyleConstants.REPLY, 52, 31);
+        bindKey(integers, StyleConstants.REPLY_ALL, 53, 32);
+        integers[33] = null;
+        bindKey(integers, StyleConstants.FORWARD, 54, 34);
+        integers[35] = null;
+        integers[36] = null;
+        integers[37] = null;
+        integers[38] = null;
+        integers[39] = null;
+        return integers;
+    }
+
+    // Shortcut key codes for a full keyboard, one slot per command
+    public static Integer[] getAlternateKeyMapping() {
+        Integer[] integers = new Integer[Labels.ALL_COMMANDS.length];
+        bindKey(integers, Labels.GO_INBOX, 105, 0);
+        bindKey(integers, Labels.HELP, 63, 1);
+        bindKey(integers, Labels.SEARCH, 47, 2);
+        bindKey(integers, Labels.COMPOSE, 99, 3);
+        bindKey(integers, Labels.NEWER, 107, 4);
+        bindKey(integers, Labels.OLDER, 106, 5);
+        bindKey(integers, Labels.MARK_READ, 73, 6);
+        bindKey(integers, Labels.MARK_UNREAD, 85, 7);
+        integers[8] = null;
+        bindKey(integers, Labels.DELETE, 35, 9);
+        integers[10] = null;
+        integers[11] = null;
+        bindKey(integers, Labels.MOVE_TO_TRASH, 35, 12);
+        bindKey(integers, Labels.DELETE_FOREVER, 35, 13);
+        bindKey(integers, Labels.STAR, 115, 14);
+        bindKey(integers, Labels.UNSTAR, 115, 15);
+        bindKey(integers, Labels.TOGGLE_STAR, 115, 16);
+        bindKey(integers, Labels.REMOVE_LABEL, 121, 17);
+        bindKey(integers, Labels.ARCHIVE, 101, 18);
+        bindKey(integers, Labels.MUTE, 109, 19);
+        bindKey(integers, Labels.REPORT_SPAM, 33, 20);
+        bindKey(integers, Labels.UNDO, 122, 21);
+        integers[22] = null;
+        bindKey(integers, Labels.NEXT_PAGE, 74, 23);
+        bindKey(integers, Labels.PREVIOUS_PAGE, 75, 24);
+        bindKey(integers, Command2.OPEN_CONVERSATION, 111, 25);
+        integers[26] = null;
+        integers[27] = null;
+        bindKey(integers, StyleConstants.NEXT_MESSAGE, 110, 28);
+        bindKey(integers, StyleConstants.PREVIOUS_MESSAGE, 112, 29);
+        bindKey(integers, StyleConstants.OPEN_MESSAGE, 111, 30);
+        bindKey(integers, StyleConstants.REPLY, 114, 31);
+        bindKey(integers, StyleConstants.REPLY_ALL, 97, 32);
+        integers[33] = null;
+        bindKey(integers, StyleConstants.FORWARD, 102, 34);
+        integers[35] = null;
+        integers[36] = null;
+        integers[37] = null;
+        bindKey(integers, StyleConstants.BACK_TO_LIST, 117, 38);
+        integers[39] = null;
+        return integers;
+    }
+
+    public static boolean isEditable(TextStyle command) {
+        if (command != Labels.GO_INBOX && command != Labels.GO_DRAFTS && command != Labels.GO_ALL_MAIL && command != Labels.GO_CONTACTS && command != Labels.GO_SETTINGS) {
+            if (command != Labels.GO_STARRED && command != Labels.GO_CHATS && command != Labels.GO_SENT && command != Labels.GO_SPAM && command != Labels.GO_TRASH && command != Labels.GO_LABEL) {
+                throw new RuntimeException(new StringBuffer().append("Unknown command: ").append(command).toString());
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public final void showMessage(String message) {
+        dialogs.showMessage(message, Labels.DISMISS);
+    }
+
+    private void showAlert(String message) {
+        dialogs.showAlert(message, Labels.DISMISS);
+    }
+
+    private AccountEntry entryAt(int index) {
+        return (AccountEntry) accounts.elementAt(index);
+    }
+
+    private void addContact(ContactEntry contact) {
+        currentConversation().addContact(contact.getAddress());
+    }
+
+    public final void showStatus(StatusMessage message) {
+        getStatusBar().show(message);
+    }
+
+    private MailClient accountAt(int index) {
+        return entryAt(index).account;
+    }
+
+    private SelectionScreen prefsAt(int index) {
+        return entryAt(index).prefs;
+    }
+
+    private void applyCurrentSettings() {
+        updateSettings(getSettings());
+    }
+
+    private void showInbox() {
+        currentConversation().openFolder(IconKeys.INBOX);
+    }
+
+    public final void saveState() {
+        foregroundFlag = false;
+    }
+
+    private void clearUndo() {
+        activeFolder = null;
+        currentTarget = null;
+        controller = null;
+        connection2 = null;
+    }
+
+    private void saveLastResult() {
+        Result lr = currentResult();
+        Theme.getInstance().lastResult = lr;
+    }
+
+    public final void sendSelection() {
+        MailClient account = currentConversation();
+        MessageView crv = getConversation();
+        TrackInfo messageList = crv.getMessageDialog();
+        TrackInfo draftList = crv.getDraftDialog();
+        TextInputScreen sse = new TextInputScreen(messageList);
+        account.send(sse, draftList);
+        crv.show(sse);
+    }
+
+    private Conversation2 currentController() {
+        Result result = currentResult();
+
+        ComposeForm contactsMap = getTitleView();
+        ListPane actionContext = getThreadView();
+        if (result == contactsMap) {
+            return contactsMap.getController();
+        }
+
+        if (result == actionContext) {
+            return actionContext.getSelection();
+        }
+
+        return null;
+    }
+
+    public final Result currentResult() {
+        if (!history.isEmpty()) {
+            return (Result) history.lastElement();
+        }
+
+        return null;
+    }
+
+    private Integer[] getKeyMapping() {
+        if (cachedIntegers == null) {
+            cachedIntegers = midlet.getShortcutKeys();
+        }
+
+        return cachedIntegers;
+    }
+
+    private SyncState fetchSyncState() {
+        SyncState previous = mainView;
+        mainView = midlet.createSyncState();
+        SyncState current = mainView;
+        return mainView;
+    }
+
+    private Dialog3 createDialogState() {
+        Dialog3 dialogState = midlet.createMessageList();
+        dialogState.attach(display);
+        return dialogState;
+    }
+
+    private SelectionScreen createPrefs() {
+        SelectionScreen prefs = midlet.createSettingsPrefs();
+        prefs.attach(display);
+        return prefs;
+    }
+
+    private void reportUnsupported(Object feature) {
+        midlet.playAlert();
+        showFormatted("{0} is not supported on this platform", feature);
+    }
+
+    private void removeEntry(int index) {
+        accounts.removeElementAt(index);
+        AccountEntry.renumber(accounts);
+    }
+
+    public final void selectConversation(Conversation2 controller) {
+        getThreadView().update(controller);
+        getTitleView().update(controller);
+    }
+
+    private int countEntries(Object source) {
+        Hashtable hashtable = new Hashtable<>();
+        collect(source, hashtable);
+        return hashtable.size();
+    }
+
+    // Moves the task from the pending table to the running one and starts it at once
+    private void removeNode(Object task) {
+        cachedViews.put(task, pendingKeys.remove(task));
+        timer.schedule((TimerTask) task, 0L);
+    }
+
+    private Object createNode(Object runnable) {
+        Object[] obj = {runnable};
+        RefreshTask2 keepOnTop = new RefreshTask2(this);
+        pendingKeys.put(keepOnTop, obj);
+        return keepOnTop;
+    }
+
+    private Listener wrapListener(Listener listener) {
+        Object i = session.getContext();
+        return new ListenerWrapper(listener, i);
+    }
+
+    public final void deliver(byte[] bs) {
+        CookieStorage rs = session.getRoot();
+        rs.put("mail.accounts", bs);
+        rs.save();
+    }
+
+    private void quit() {
+        session.quit();
+    }
+
+    private ContactEntry selectedContact() {
+        return getConversation().getSelectedContact();
+    }
+
+    private static TextStyle toHalfWidthStatus(Conversation2 controller) {
+        if (!controller.isInTrash() && !controller.isInSpam()) {
+            return Labels.MOVE_TO_TRASH;
+        }
+        return Labels.DELETE_FOREVER;
+    }
+
+    public static void closeQuietly(NetworkConnection httpConnection) {
+        try {
+            if (httpConnection != null) {
+                httpConnection.close();
+            }
+
+        } catch (IOException ioexception) {
+        }
+    }
+
+    public static void closeQuietly(OutputStream outputstream) {
+        try {
+            if (outputstream != null) {
+                outputstream.close();
+            }
+
+        } catch (IOException ioexception) {
+        }
+    }
+
+    public static void closeQuietly(InputStream inputstream) {
+        try {
+            if (inputstream != null) {
+                inputstream.close();
+            }
+
+        } catch (IOException ioexception) {
+        }
+    }
+
+    public static boolean sameKeys(Object aobj[], Object aobj1[]) {
+        if (aobj == aobj1) {
+            return true;
+        }
+
+        if (aobj == null || aobj1 == null || aobj.length != aobj1.length) {
+            return false;
+        }
+
+        for (int i = 0; i < aobj.length; i++) {
+            if (!objectsEqual(aobj[i], aobj1[i])) {
+                return false;
+            }
+        }
+
+        return true;
+    }
+
+    public final void refreshAccounts(Message[] accounts) {
+        for (int i = 0; i < accounts.length; i++) {
+            syncAccount(accounts[i]);
+        }
+    }
+
+    public final void selectConversations(Conversation2[] controllers) {
+        for (int i = 0; i < controllers.length; i++) {
+            selectConversation(controllers[i]);
+        }
+    }
+
+    public static boolean sameBytes(byte[] bs1, byte[] bs2) {
+        if (bs1 == bs2) {
+            return true;
+        }
+
+        if (bs1 == null || bs2 == null || bs1.length != bs2.length) {
+            return false;
+        }
+
+        for (int i = 0; i < bs1.length; i++) {
+            if (bs1[i] != bs2[i]) {
+                return false;
+            }
+        }
+
+        return true;
+    }
+
+    public static int indexOf(Object aobj[], Object obj, int offset) {
+        for (int j = offset; j < aobj.length; j++) {
+            if (objectsEqual(obj, aobj[j])) {
+                return j;
+            }
+        }
+
+        return -1;
+    }
+
+    public static void fill(int ai[], int value, int offset, int length) {
+        for (int j = offset; j < offset + length; j++) {
+            ai[j] = value;
+        }
+
+    }
+
+    public static void fillBooleans(boolean aflag[], boolean value) {
+        for (int i = 0; i < aflag.length; i++) {
+            aflag[i] = value;
+        }
+
+    }
+
+    public static int indexOfBoolean(boolean aflag[], boolean val) {
+        for (int i = 0; i < aflag.length; i++) {
+            if (aflag[i] == val) {
+                return i;
+            }
+        }
+
+        return -1;
+    }
+
+    public static int sum(int ai[], int offset, int length) {
+        int total = 0;
+        for (int i = offset; i < offset + length; i++) {
+            total += ai[i];
+        }
+
+        return total;
+    }
+
+    private static void readAccountData(DataInput dataInput, SettingsForm settings) throws IOException {
+        int count = dataInput.readInt();
+        for (int i = 0; i < count; i++) {
+            String key = dataInput.readUTF();
+            boolean flag = dataInput.readBoolean();
+            settings.put(key, flag);
+        }
+
+    }
+
+    private static void writeAccountData(DataOutput dataOutput, SettingsForm accountSettings) throws IOException {
+        int j = PREF_KEYS.length;
+        dataOutput.writeInt(j);
+        for (int i = 0; i < j; i++) {
+            String s1 = PREF_KEYS[i];
+            boolean flag = accountSettings.get(s1);
+            dataOutput.writeUTF(s1);
+            dataOutput.writeBoolean(flag);
+        }
+
+    }
+
+    private static void addFolderItems(ContentWriter target, AccountEntry entry, boolean escolheuFolder) {
+        SelectionScreen settingsprefs = entry.prefs;
+        for (int i = 0; i < Labels.OPTIONAL_COMMANDS.length; i++) {
+            TextStyle command2 = Labels.OPTIONAL_COMMANDS[i];
+            if (escolheuFolder == settingsprefs.isEnabled(i)) {
+                target.add(command2);
+            }
+        }
+
+    }
+
+    private static void putIntegers(ComponentCache target, Integer pivots[], TextStyle commands) {
+        for (int i = findIndex(commands, 0); i != -1; i = findIndex(commands, i + 1)) {
+            Integer pivot = pivots[i];
+            if (pivot != null) {
+                target.put(pivot, commands);
+            }
+        }
+
+    }
+
+    public static void addChild(InputStream source, OutputStream target) throws IOException {
+        byte[] buf = new byte[512];
+        int i;
+        while ((i = source.read(buf)) != -1) {
+            target.write(buf, 0, i);
+        }
+
+    }
+
+    public static void skipFully(DataInput input, int count) throws IOException {
+        if (count < 0) {
+            throw new IllegalArgumentException();
+        }
+
+        if (count > 0) {
+            byte[] buffer = new byte[Math.min(2048, count)];
+            while (count > 0) {
+                int read = Math.min(count, buffer.length);
+                count -= read;
+                input.readFully(buffer, 0, read);
+            }
+        }
+
+    }
+
+    public static int encodeUtf8Char(char in, byte out[], int i) {
+        if (in > 0 && in < '\200') {
+            out[i] = (byte) in;
+            return 1;
+        }
+
+        if (in >= '\u0800') {
+            out[i] = (byte) (224 | in >>> 12);
+            i++;
+            out[i] = (byte) (128 | in >>> 6 & 63);
+            i++;
+            out[i] = (byte) (128 | in & 63);
+            return 3;
+        }
+
+        out[i] = (byte) (192 | in >>> 6);
+        i++;
+        out[i] = (byte) (128 | in & 63);
+        return 2;
+    }
+
+    public static int utf8Length(String text) {
+        int length = text.length();
+        int total = 0;
+        for (int i = 0; i < length; i++) {
+            char ch = text.charAt(i);
+            if (ch > '\0' && ch < '\u0080') {
+                total++;
+            } else if (ch < '\u0800') {
+                total += 2;
+            } else {
+                total += 3;
+            }
+        }
+        return total;
+    }
+
+    public static void appendQuery(StringBuffer buffer, String query) {
+        if (query.length() != 0) {
+            // '?' starts the query, '&' joins any later parameter
+            int separator;
+            if (buffer.toString().indexOf(63) != -1) {
+                separator = 38;
+            } else {
+                separator = 63;
+            }
+            buffer.append((char) separator).append(query);
+        }
+    }
+
+    private static void appendField(StringBuffer buffer, String name, String value) {
+        if (value == null) {
+            value = "unknown";
+        }
+        buffer.append(name).append(": ").append(value).append('\n');
+    }
+
+    private String getProperty(String key, String fallback) {
+        String value = session.getProperty(key);
+        if (value == null) {
+            return fallback;
+        }
+        return value;
+    }
+
+    private static String domainOf(String address, String fallback) {
+        int at = address.indexOf(64);
+        if (at != -1) {
+            return address.substring(at + 1).toLowerCase();
+        }
+        return fallback;
+    }
+
+    private void resetAndShow(Result result) {
+        ContentWriter writer = getSettings();
+        if (writer != null) {
+            writer.reset();
+        }
+        result.show();
+    }
+
+    // Binds the result to the data source, creating that source on first use
+    private void bindResult(Result result) {
+        if (this.dataSource == null) {
+            if (database == null) {
+                this.dataSource = getSettings();
+            } else {
+                this.dataSource = database;
+            }
+            RequestManager store = this.display;
+            this.dataSource.attach(store);
+        }
+        DataSource source = this.dataSource;
+        Theme settings;
+        if (accountNames == null) {
+            settings = null;
+        } else {
+            settings = getSettings();
+        }
+        result.bind(source, settings);
+    }
+
+    public final void updateSettings(ContentWriter writer) {
+        int index = currentIndex2;
+        Hashtable properties;
+        if (index != -1) {
+            properties = entryAt(index).properties;
+        } else {
+            properties = null;
+        }
+        accountIndex = properties;
+        Theme.getInstance().properties = accountIndex;
+        Theme settings = getSettings();
+        appConfig.apply(settings);
+    }
+
+    // Packs a sequence length into each 4-bit slot, indexed by the lead byte's high nibble; 0 marks an invalid lead byte
+    public static int utf8CharsLength(byte[] bytes, int byteOffset, int charCount) throws IOException {
+        try {
+            int byteLen = 0;
+            while (charCount-- > 0) {
+                int len = (int) (225742931608277265L >>> ((bytes[byteOffset + byteLen] & 240) >>> 2) & 15);
+                if (len != 0) {
+                    byteLen += len;
+                    continue;
+                }
+
+                throw new IOException("Bad UTF8");
+            }
+            return byteLen;
+        } catch (IndexOutOfBoundsException indexoutofboundsexception) {
+            throw new EOFException("EOF");
+        }
+    }
+
+    public static int decodableLength(byte[] bytes, int byteOffset, int byteLimit, int maxChars) throws IOException {
+        try {
+            int charCount;
+            for (charCount = 0; charCount < maxChars && byteOffset < byteLimit; charCount++) {
+                int len = (int) (225742931608277265L >>> ((bytes[byteOffset] & 240) >>> 2) & 15);
+                if (len != 0) {
+                    if (byteOffset + len > byteLimit) {
+                        break;
+                    }
+
+                    byteOffset += len;
+                    continue;
+                }
+
+                throw new IOException("Bad UTF8");
+            }
+
+            return charCount;
+        } catch (IndexOutOfBoundsException indexoutofboundsexception) {
+            throw new EOFException("EOF");
+        }
+    }
+
+    // Returns the decoded char in the low 16 bits and the sequence length above them
+    public static int decodeUtf8Char(byte b[], int offset) throws IOException {
+        try {
+            byte lead = b[offset];
+            int len = (int) (225742931608277265L >>> ((lead & 0xf0) >>> 2) & 0xf);
+            int lengthBits = len << 16;
+            switch (len) {
+                case 1:
+                    return lengthBits | lead;
+
+                case 2:
+                    {
+                        byte b1 = b[offset + 1];
+                        if ((b1 & 0xc0) == 128) {
+                            return lengthBits | (lead & 0x1f) << 6 | b1 & 0x3f;
+                        }
+                        break;
+                    }
+
+                case 3:
+                    {
+                        int next = offset + 1;
+                        byte b1 = b[next];
+                        byte b2 = b[next + 1];
+                        if ((b1 & 0xc0) == 128 && (b2 & 0xc0) == 128) {
+                            return lengthBits | (lead & 0xf) << 12 | (b1 & 0x3f) << 6 | b2 & 0x3f;
+                        }
+                        break;
+                    }
+
+                default:
+                    break;
+            }
+            throw new IOException("Bad UTF8");
+        } catch (IndexOutOfBoundsException indexoutofboundsexception) {
+            throw new EOFException("EOF");
+        }
+    }
+
+    private static void fillCache(ComponentCache target, Integer pivots[]) {
+        putIntegers(target, pivots, Labels.GO_INBOX);
+        putIntegers(target, pivots, Labels.HELP);
+        putIntegers(target, pivots, Labels.SEARCH);
+        putIntegers(target, pivots, Labels.COMPOSE);
+        putIntegers(target, pivots, Labels.NEWER);
+        putIntegers(target, pivots, Labels.OLDER);
+        putIntegers(target, pivots, Labels.MARK_READ);
+        putIntegers(target, pivots, Labels.MARK_UNREAD);
+        putIntegers(target, pivots, Labels.TOGGLE_READ);
+        putIntegers(target, pivots, Labels.DELETE);
+        putIntegers(target, pivots, Labels.TOGGLE_STAR);
+        putIntegers(target, pivots, Labels.REMOVE_LABEL);
+        putIntegers(target, pivots, Labels.ARCHIVE);
+        putIntegers(target, pivots, Labels.MUTE);
+        putIntegers(target, pivots, Labels.REPORT_SPAM);
+        putIntegers(target, pivots, Labels.UNDO);
+        putIntegers(target, pivots, Labels.NEXT_PAGE);
+        putIntegers(target, pivots, Labels.PREVIOUS_PAGE);
+    }
+
+    private static void fillConversationCache(ComponentCache target, Integer pivots[]) {
+        putIntegers(target, pivots, Labels.MORE_ACTIONS);
+        putIntegers(target, pivots, StyleConstants.NEXT_MESSAGE);
+        putIntegers(target, pivots, StyleConstants.PREVIOUS_MESSAGE);
+        putIntegers(target, pivots, StyleConstants.OPEN_MESSAGE);
+        putIntegers(target, pivots, StyleConstants.REPLY);
+        putIntegers(target, pivots, StyleConstants.REPLY_ALL);
+        putIntegers(target, pivots, StyleConstants.FORWARD);
+        putIntegers(target, pivots, StyleConstants.EXPAND_MESSAGE);
+        putIntegers(target, pivots, StyleConstants.COLLAPSE_MESSAGE);
+        putIntegers(target, pivots, StyleConstants.BACK_TO_LIST);
+    }
+
+    private static void fillListCache(ComponentCache target, Integer pivots[]) {
+        putIntegers(target, pivots, Command2.OPEN_CONVERSATION);
+        putIntegers(target, pivots, Command2.MARK_CONVERSATION);
+        putIntegers(target, pivots, Command2.UNMARK_CONVERSATION);
+    }
+
+    public static void drawMarkers(final GraphicsCanvas canvas, final int n, final int n4, final int n5) {
+        final int n6 = (n5 >= 20) ? 2 : 1;
+        for (int i = 0; i <= n5 / 6; ++i) {
+            drawTriangle(canvas, n + n6, n4 + n6, n5 - 2 * n6 - 1, i);
+            if (i > 0) {
+                drawTriangle(canvas, n + n6, n4 + n6, n5 - 2 * n6 - 1, -i);
+            }
+        }
+    }
+    
+    @Override
+    public final void onIndexChanged(final RecordStore2 recordStore, int i) {
+        if (i == 2) {
+            final String buildCacheKey = this.buildCacheKey();
+            final String[] listGroups = recordStore.listGroups("res:");
+            for (i = 0; i < listGroups.length; ++i) {
+                final String s = listGroups[i];
+                if (!s.equals(buildCacheKey)) {
+                    recordStore.removeStore(s);
+                }
+            }
+        }
+    }
+    
+    // The primary style matches only the primary mode; the secondary style is rejected in the secondary and alternate modes.
+    private boolean isMatchingState(final TextStyle textStyle) {
+        final Object value = this.getThreadView().getValue();
+        if (textStyle != Labels.PRIMARY_STYLE ? textStyle == Labels.SECONDARY_STYLE && (value == ViewMode.SECONDARY || value == ViewMode.ALTERNATE) : value != ViewMode.PRIMARY) {
+            return false;
+        }
+        return true;
+    }
+    
+    private static boolean objectsEqual(final Object o, final Object obj) {
+        return o == null ? (obj == null) : o.equals(obj);
+    }
+    
+    // Parses a hex string; a 16-digit value with the top bit set becomes a negative long.
+    public static long parseHexLong(final String s) {
+        final boolean b = s.length() == 16 && Integer.parseInt(String.valueOf(s.charAt(0)), 16) > 7;
+        if (b) {
+            return Long.parseLong(String.valueOf(Integer.parseInt(String.valueOf(s.charAt(0)), 16) - 8) + s.substring(1), 16) + Long.MIN_VALUE;
+        }
+        return Long.parseLong(s, 16);
+    }
+    
+    public static String describeType(final TrackInfo trackInfo) {
+        switch (trackInfo.getIndex()) {
+            case 1: {
+                return Strings.CANCEL_LABEL;
+            }
+            case 2: {
+                return Strings.CLEAR_LABEL;
+            }
+            case 3: {
+                return Strings.EDIT_LABEL;
+            }
+            default: {
+                return Strings.BACK_LABEL;
+            }
+        }
+    }
+    
+    private static String getAppShortName() {
+        return (MailController.accountNameOverride == null) ? (MailController.localized ? Translations.getString(24) : "Gmail") : MailController.accountNameOverride;
+    }
+    
+    private static String getUndoActionLabel() {
+        return MailController.localized ? Translations.getString(20) : "Undo {{ACTION}}";
+    }
+    
+    public static String getBackLabel() {
+        return MailController.localized ? Translations.getString(29) : "Back";
+    }
+    
+    public static String getCancelLabel() {
+        return MailController.localized ? Translations.getString(30) : "Cancel";
+    }
+    
+    public static String getProductName() {
+        return MailController.localized ? Translations.getString(23) : "Mail by Google";
+    }
+    
+    public static String getForwardLabel() {
+        return MailController.localized ? Translations.getString(6) : "Forward";
+    }
+    
+    public static String getMuteConversationLabel() {
+        return MailController.localized ? Translations.getString(11) : "Mute conversation";
+    }
+    
+    public static String getAddCcBccLabel() {
+        return MailController.localized ? Translations.getString(32) : "Add Cc / Bcc";
+    }
+    
+    public static String getDiscardDraftPrompt() {
+        return MailController.localized ? Translations.getString(60) : "Your message has not been sent. Discard?";
+    }
+    
+    public static String getRemoveFromViewLabel() {
+        return MailController.localized ? Translations.getString(13) : "Remove from current view";
+    }
+    
+    public static String getMobileSignature() {
+        return MailController.localized ? Translations.getString(63) : "Sent from my mobile device";
+    }
+    
+    private static String getShortAppNameMobile() {
+        return MailController.localized ? Translations.getString(22) : "{{APP_NAME_SHORT}} for mobile";
+    }
+    
+    private static String getWindowTitleFormat() {
+        return MailController.localized ? Translations.getString(26) : "{{APP_TITLE}} ({{UNREAD_COUNT}})";
+    }
+    
+    public static String getSubjectLabel() {
+        return MailController.localized ? Translations.getString(51) : "Subject";
+    }
+    
+    public static String getNotSpamLabel() {
+        return MailController.localized ? Translations.getString(12) : "Not spam";
+    }
+    
+    public static String getViewDetailsLabel() {
+        return MailController.localized ? Translations.getString(21) : "View details";
+    }
+    
+    public static String getSendLabel() {
+        return MailController.localized ? Translations.getString(61) : "Send";
+    }
+    
+    public static String getMessageLabel() {
+        return MailController.localized ? Translations.getString(50) : "Message";
+    }
+    
+    public static String getUnexpectedServerError() {
+        return MailController.localized ? Translations.getStartupString(8) : "Unexpected server response";
+    }
+    
+    public static String getNoConnectionError() {
+        return MailController.localized ? Translations.getStartupString(7) : "This program requires a working data connection. Please check your signal strength and connection settings and then restart the application.";
+    }
+    
+    public static String getLoadingText() {
+        return MailController.localized ? Translations.getStartupString(6) : "Loading";
+    }
+    
+    private static String getNoContactsMatchedMessage() {
+        return MailController.localized ? Translations.getString(84) : "No contacts matched \"{{STR}}\".";
+    }
+    
+    public static String getBccLabel() {
+        return MailController.localized ? Translations.getString(33) : "Bcc:";
+    }
+    
+    public static String getViewAttachmentsLabel() {
+        return MailController.localized ? Translations.getString(108) : "View attachments";
+    }
+    
+    private static String getAllContactsTitle() {
+        return MailController.localized ? Translations.getString(90) : "All Contacts {{CONTACT_COUNT}}";
+    }
+    
+    private static String getMessagesCountTitle() {
+        return MailController.localized ? Translations.getString(104) : "Messages {{X}} of {{Y}}";
+    }
+    
+    public static String getContactDetailsLabel() {
+        return MailController.localized ? Translations.getString(96) : "Contact Details";
+    }
+    
+    public static String getReplyAllLabel() {
+        return MailController.localized ? Translations.getString(17) : "Reply to all";
+    }
+    
+    public static String getMarkUnreadLabel() {
+        return MailController.localized ? Translations.getString(9) : "Mark as unread";
+    }
+    
+    public static String getToLabel() {
+        return MailController.localized ? Translations.getString(36) : "To:";
+    }
+    
+    public static String getMoveToInboxLabel() {
+        return MailController.localized ? Translations.getString(10) : "Move to Inbox";
+    }
+    
+    public static String getDiscardButtonLabel() {
+        return MailController.localized ? Translations.getString(110) : "Discard";
+    }
+    
+    public static String getDiscardActionLabel() {
+        return MailController.localized ? Translations.getString(39) : "Discard";
+    }
+    
+    private static String getToRecipientLabel() {
+        return MailController.localized ? Translations.getString(100) : "to {{RECIP}}";
+    }
+    
+    private static String getSendFailedMessage() {
+        return MailController.localized ? Translations.getString(67) : "Your message failed to send (reason: {{REASON}}). The message has been moved to your mobile drafts so you can try sending it again later.";
+    }
+    
+    public static String getCollapseLabel() {
+        return MailController.localized ? Translations.getString(98) : "Collapse";
+    }
+    
+    public static String getViewInfoLabel() {
+        return MailController.localized ? Translations.getString(75) : "View info";
+    }
+    
+    public static String getDeselectLabel() {
+        return MailController.localized ? Translations.getString(126) : "Deselect";
+    }
+    
+    public static String getNoContactsLabel() {
+        return MailController.localized ? Translations.getString(78) : "No contacts";
+    }
+    
+    public static String getExpandLabel() {
+        return MailController.localized ? Translations.getString(99) : "Expand";
+    }
+    
+    public static String getMarkReadLabel() {
+        return MailController.localized ? Translations.getString(8) : "Mark as read";
+    }
+    
+    private static String getMessageCountTitle() {
+        return MailController.localized ? Translations.getString(105) : "Message {{X}} of {{Y}}";
+    }
+    
+    public static String getCcLabel() {
+        return MailController.localized ? Translations.getString(34) : "Cc:";
+    }
+    
+    public static String getFinishLaterLabel() {
+        return MailController.localized ? Translations.getString(56) : "Finish Later";
+    }
+    
+    public static String getSearchAllContactsLabel() {
+        return MailController.localized ? Translations.getString(87) : "Search in All Contacts";
+    }
+    
+    private static String getValueTitleFormat() {
+        return MailController.localized ? Translations.getString(124) : "{{VALUE}} ({{TITLE}})";
+    }
+    
+    public static String getRemoveStarLabel() {
+        return MailController.localized ? Translations.getString(14) : "Remove star";
+    }
+    
+    public static String getSubjectAbbrevLabel() {
+        return MailController.localized ? Translations.getString(35) : "Subj:";
+    }
+    
+    public static String getReplyLabel() {
+        return MailController.localized ? Translations.getString(15) : "Reply";
+    }
+    
+    private static String getServerProblemMessage() {
+        return MailController.localized ? Translations.getString(121) : "There was a problem communicating with the server. Please try logging in again. If you continue to experience this problem, please visit the {{APP_NAME_FULL}} FAQ on your computer to troubleshoot the problem.";
+    }
+    
+    public static String getReportSpamLabel() {
+        return MailController.localized ? Translations.getString(19) : "Report spam";
+    }
+    
+    private static String getEmailPersonLabel() {
+        return MailController.localized ? Translations.getString(77) : "Email {{PERSON}}";
+    }
+    
+    public static String getEditLabel() {
+        return MailController.localized ? Translations.getString(112) : "Edit";
+    }
+    
+    private static String getMostContactedTitle() {
+        return MailController.localized ? Translations.getString(92) : "Most Contacted {{CONTACT_COUNT}}";
+    }
+    
+    public static String getShowRecentLabel() {
+        return MailController.localized ? Translations.getString(86) : "Show recent conversations";
+    }
+    
+    public static String getAddRecipientsLabel() {
+        return MailController.localized ? Translations.getString(74) : "Add recipients";
+    }
+    
+    public static String getSearchPrompt() {
+        return MailController.localized ? Translations.getString(85) : "Search:";
+    }
+    
+    public static String getDoneLabel() {
+        return MailController.localized ? Translations.getString(76) : "Done";
+    }
+    
+    public static String getSelectLabel() {
+        return MailController.localized ? Translations.getString(127) : "Select";
+    }
+    
+    private static String smsLabel() {
+        return MailController.localized ? Translations.getString(88) : "SMS {{PERSON}}";
+    }
+    
+    private static String getReadMessagesCount() {
+        return MailController.localized ? Translations.getString(102) : "{{NUM}} read messages";
+    }
+    
+    public static String getArchiveLabel() {
+        return MailController.localized ? Translations.getString(2) : "Archive";
+    }
+    
+    public static String getDeleteForeverLabel() {
+        return MailController.localized ? Translations.getString(5) : "Delete Forever";
+    }
+    
+    private static String getCallPersonLabel() {
+        return MailController.localized ? Translations.getString(3) : "Call {{PERSON}}";
+    }
+    
+    public static String getUnexpectedErrorMessage() {
+        return MailController.localized ? Translations.getStartupString(3) : "An unexpected error occurred during program execution.  Please try your operation again.";
+    }
+    
+    public static String getExitText() {
+        return MailController.localized ? Translations.getStartupString(4) : "Exit";
+    }
+    
+    private static String downloadingText() {
+        return MailController.localized ? Translations.getStartupString(5) : "Please be patient while {{APP_NAME}} loads for the first time...";
+    }
+    
+    public static String getAddStarLabel() {
+        return MailController.localized ? Translations.getString(1) : "Add star";
+    }
+    
+    private static String getAccountUnreadTitle() {
+        return MailController.localized ? Translations.getString(0) : "{{ACCOUNT}} ({{UNREAD}})";
+    }
+    
+    public static String getDeleteLabel() {
+        return MailController.localized ? Translations.getString(4) : "Delete";
+    }
+    
+    public static String getDeleteItemLabel() {
+        return MailController.localized ? Translations.getString(167) : "Delete";
+    }
+    
+    public static String getCcFieldLabel() {
+        return MailController.localized ? Translations.getString(223) : "Cc:";
+    }
+    
+    public static String getComposeMailLabel() {
+        return MailController.localized ? Translations.getString(210) : "Compose Mail";
+    }
+    
+    public static String alertText() {
+        return MailController.localized ? Translations.getString(198) : "Required field cannot be left blank.";
+    }
+    
+    public static String getFirstConversationLabel() {
+        return MailController.localized ? Translations.getString(168) : "First conversation";
+    }
+    
+    public static String getPrivacyPolicyLabel() {
+        return MailController.localized ? Translations.getString(166) : "Privacy Policy";
+    }
+    
+    public static String getLabelsMenuLabel() {
+        return MailController.localized ? Translations.getString(193) : "Labels...";
+    }
+    
+    public static String getFaqsLabel() {
+        return MailController.localized ? Translations.getString(143) : "FAQs:";
+    }
+    
+    private static String getDataPlanAnswerFormat() {
+        return MailController.localized ? Translations.getString(144) : "Go to \"Settings\" and uncheck the \"{{SETTING}}\" option.";
+    }
+    
+    public static String getNeedMoreHelpLabel() {
+        return MailController.localized ? Translations.getString(165) : "Need more help?";
+    }
+    
+    public static String getVersionLabel() {
+        return MailController.localized ? Translations.getString(163) : "Version:";
+    }
+    
+    public static String getNextMessageLabel() {
+        return MailController.localized ? Translations.getString(174) : "Next message";
+    }
+    
+    public static String getUndoLabel() {
+        return MailController.localized ? Translations.getString(183) : "Undo";
+    }
+    
+    public static String getLastConversationLabel() {
+        return MailController.localized ? Translations.getString(170) : "Last conversation";
+    }
+    
+    public static String getMobileDraftsLabel() {
+        return MailController.localized ? Translations.getString(131) : "Mobile Drafts";
+    }
+    
+    private static String getNewMailTitle() {
+        return MailController.localized ? Translations.getString(194) : "{{APP_NAME_SHORT}} - New Mail";
+    }
+    
+    public static String getAllMailLabel() {
+        return MailController.localized ? Translations.getString(128) : "All Mail";
+    }
+    
+    public static String getStarredLabel() {
+        return MailController.localized ? Translations.getString(136) : "Starred";
+    }
+    
+    public static String getContactsLabel() {
+        return MailController.localized ? Translations.getString(139) : "Contacts";
+    }
+    
+    public static String getOutboxLabel() {
+        return MailController.localized ? Translations.getString(138) : "Outbox";
+    }
+    
+    public static String getTermsOfUseLabel() {
+        return MailController.localized ? Translations.getString(184) : "Terms of Use";
+    }
+    
+    public static String getMoreViewsLabel() {
+        return MailController.localized ? Translations.getString(132) : "More views";
+    }
+    
+    public static String getPasswordLabel() {
+        return MailController.localized ? Translations.getString(205) : "Password:";
+    }
+    
+    public static String getNewerConversationLabel() {
+        return MailController.localized ? Translations.getString(172) : "Newer conversation";
+    }
+    
+    public static String getCollapseExpandMessageLabel() {
+        return MailController.localized ? Translations.getString(180) : "Collapse/expand message";
+    }
+    
+    public static String getSecurityImageInstruction() {
+        return MailController.localized ? Translations.getString(200) : "Enter the letters as they are shown in the image above.";
+    }
+    
+    public static String getPreviousAccountLabel() {
+        return MailController.localized ? Translations.getString(178) : "Previous account";
+    }
+    
+    public static String getToggleStarLabel() {
+        return MailController.localized ? Translations.getString(182) : "Toggle star";
+    }
+    
+    public static String getEmailAddressLabel() {
+        return MailController.localized ? Translations.getString(196) : "Email address:";
+    }
+    
+    public static String getSentMailLabel() {
+        return MailController.localized ? Translations.getString(133) : "Sent Mail";
+    }
+    
+    private static String getUppercaseKeyFormat() {
+        return MailController.localized ? Translations.getString(190) : "<Shift>+{{KEY}}";
+    }
+    
+    public static String getFirstMessageLabel() {
+        return MailController.localized ? Translations.getString(169) : "First message";
+    }
+    
+    public static String getBccFieldLabel() {
+        return MailController.localized ? Translations.getString(222) : "Bcc:";
+    }
+    
+    public static String getOlderConversationLabel() {
+        return MailController.localized ? Translations.getString(175) : "Older conversation";
+    }
+    
+    public static String getHelpLabel() {
+        return MailController.localized ? Translations.getString(162) : "Help";
+    }
+    
+    public static String getSupportVisitMessage() {
+        return MailController.localized ? Translations.getString(164) : "Visit http://mail.google.com/support on your computer.";
+    }
+    
+    public static String getSpamLabel() {
+        return MailController.localized ? Translations.getString(135) : "Spam";
+    }
+    
+    public static String getInboxLabel() {
+        return MailController.localized ? Translations.getString(130) : "Inbox";
+    }
+    
+    public static String getChatsLabel() {
+        return MailController.localized ? Translations.getString(129) : "Chats";
+    }
+    
+    public static String getHideLabel() {
+        return MailController.localized ? Translations.getString(185) : "Hide";
+    }
+    
+    public static String getLastMessageLabel() {
+        return MailController.localized ? Translations.getString(171) : "Last message";
+    }
+    
+    public static String getPlatformLabel() {
+        return MailController.localized ? Translations.getString(161) : "Platform:";
+    }
+    
+    public static String getPreviousMessageLabel() {
+        return MailController.localized ? Translations.getString(179) : "Previous message";
+    }
+    
+    public static String getSecurityImageTextLabel() {
+        return MailController.localized ? Translations.getString(204) : "Security Image Text";
+    }
+    
+    public static String getToFieldLabel() {
+        return MailController.localized ? Translations.getString(229) : "To:";
+    }
+    
+    private static String getAboutTitleFormat() {
+        return MailController.localized ? Translations.getString(140) : "{{APP_NAME_FULL}} (beta)";
+    }
+    
+    public static String getNextAccountLabel() {
+        return MailController.localized ? Translations.getString(173) : "Next account";
+    }
+    
+    public static String getToggleReadLabel() {
+        return MailController.localized ? Translations.getString(181) : "Toggle read";
+    }
+    
+    public static String getTrashLabel() {
+        return MailController.localized ? Translations.getString(137) : "Trash";
+    }
+    
+    public static String getSelectMenuLabel() {
+        return MailController.localized ? Translations.getString(290) : "Select";
+    }
+    
+    public static String getLoadingStatus() {
+        return MailController.localized ? Translations.getString(309) : "Loading";
+    }
+    
+    public static String getViewAttachmentLabel() {
+        return MailController.localized ? Translations.getString(343) : "View attachment";
+    }
+    
+    private static String getQueryFormat() {
+        return MailController.localized ? Translations.getString(327) : "\"{{QUERY}}\"";
+    }
+    
+    private static String getStraplineOptionLabel() {
+        return MailController.localized ? Translations.getString(293) : "When I send mail, add \"{{STRAPLINE}}\" to the end of my messages";
+    }
+    
+    private static String getUpdateAvailableMessage() {
+        return MailController.localized ? Translations.getString(337) : "A new version of {{APP_NAME_FULL}} is available.";
+    }
+    
+    public static String getPrefetchLabelsShort() {
+        return MailController.localized ? Translations.getString(298) : "Make accessing my labels fast";
+    }
+    
+    public static String getNoConnectionMessage() {
+        return MailController.localized ? Translations.getString(272) : "This program requires a working data connection.  Please check your signal strength.";
+    }
+    
+    private static String getNoCertificateMessage() {
+        return MailController.localized ? Translations.getString(259) : "Sorry, {{APP_NAME_FULL}} will not work on your phone. Your phone doesn't have the appropriate certificate to communicate with the server. Try accessing {{APP_NAME_FULL}} on your mobile browser at {{APP_MOBILE_WEB_VERSION_URL}}";
+    }
+    
+    public static String getTinyLineLicense() {
+        return MailController.localized ? Translations.getString(330) : "This product includes TinyLine software developed by Jordan Sample (http://www.tinyline.com/).\n\nCopyright (C) 2002-2004 Jordan Sample. All rights reserved.\n\nThe use of TinyLine is free of charge for personal and commercial use.\nRedistribution in binary form is permitted provided that the following conditions are met:\n\n1. Redistributions must reproduce the above copyright notice, this list of conditions and the following disclaimer in the documentation and/or other materials provided with the distribution.\n\n2. The end-user documentation included with the redistribution, if any, must include the following acknowledgment: \"This product includes TinyLine software developed by Jordan Sample (http://www.tinyline.com/).\".\n\n3. Distribute TinyLine complete and unmodified. You may not decompile, or reverse engineer TinyLine. You may not distribute additional software intended to replace any component(s) of TinyLine. You may not remove or alter any proprietary legends or notices contained in TinyLine.\n\nTHIS SOFTWARE IS PROVIDED 'AS IS' AND ANY EXPRESS OR IMPLIED WARRANTIES, INCLUDING, BUT NOT LIMITED TO, THE IMPLIED WARRANTIES OF MERCHANTABILITY, FITNESS FOR A PARTICULAR PURPOSE, OR NON-INFRINGEMENT, ARE DISCLAIMED. IN NO EVENT SHALL THE AUTHOR BE LIABLE FOR ANY DIRECT, INDIRECT, INCIDENTAL, SPECIAL, EXEMPLARY, OR CONSEQUENTIAL DAMAGES (INCLUDING, BUT NOT LIMITED TO, PROCUREMENT OF SUBSTITUTE GOODS OR SERVICES; LOSS OF USE, DATA, OR PROFITS; OR BUSINESS INTERRUPTION) HOWEVER CAUSED AND ON ANY THEORY OF LIABILITY, WHETHER IN CONTRACT, STRICT LIABILITY, OR TORT (INCLUDING NEGLIGENCE OR OTHERWISE) ARISING IN ANY WAY OUT OF THE USE OF THIS SOFTWARE, EVEN IF ADVISED OF THE POSSIBILITY OF SUCH DAMAGE.\n";
+    }
+    
+    public static String getSaveSettingsPrompt() {
+        return MailController.localized ? Translations.getString(301) : "Save changes to Settings?";
+    }
+    
+    public static String getNoSubjectLabel() {
+        return MailController.localized ? Translations.getString(276) : "(no subject)";
+    }
+    
+
+  public static int approach(int from, int to, int deltaMs) {
+    deltaMs = Math.min(1000, deltaMs);
+    long cur = from;
+    long end = to;
+
+    if (cur != end) {
+      long step = (((long) deltaMs << 15) / 13312);
+      boolean posDirection = (cur < end);
+      cur += ((((end - cur) * step) >> 9));
+      if (posDirection) {
+        if (cur > end) {
+          cur = end;
+        }
+      } else if (cur < end) {
+        cur = end;
+      }
+      if (Math.abs(end - cur) < 512) {
+        cur = end;
+      }
+    }
+    return (int) cur;
+  }
+
+  public static void drawBorder(
+      GraphicsCanvas canvas, int x, int y, int width, int height) {
+    canvas.drawRect(x + 1, y + 1, width - 3, height - 3);
+    canvas.fillRect(x, y + 2, 1, height - 4);
+    canvas.fillRect(x + width - 1, y + 2, 1, height - 4);
+    canvas.fillRect(x + 2, y, width - 4, 1);
+    canvas.fillRect(x + 2, y + height - 1, width - 4, 1);
+  }
+
+  public static void drawRaisedBorder(
+      GraphicsCanvas canvas, int x, int y, int width, int height) {
+    canvas.fillRect(x + 1, y + 1, width - 2, height - 2);
+    canvas.drawRect(x + 1, y + 1, width - 3, height - 3);
+    canvas.fillRect(x, y + 2, 1, height - 4);
+    canvas.fillRect(x + width - 1, y + 2, 1, height - 4);
+    canvas.fillRect(x + 2, y, width - 4, 1);
+    canvas.fillRect(x + 2, y + height - 1, width - 4, 1);
+  }
+
+  public static void drawFocus(
+      GraphicsCanvas canvas, int x, int y, int width, int height) {
+    canvas.setColor(-11103760);
+    canvas.drawRect(x, y, width, height);
+    canvas.setColor(-8278800);
+    canvas.drawRect(x - 1, y - 1, width + 2, height + 2);
+    canvas.setColor(-8278800);
+    canvas.drawRect(x - 2, y - 2, width + 4, height + 4);
+  }
+
+  private static void drawTriangle(
+      GraphicsCanvas canvas, int x, int y, int width, int height) {
+    int xOffset = -width / 8;
+    int bottom = y + width;
+    int yOffset = -width / 4;
+    int centerX = x + width / 2;
+    canvas.drawLine(centerX + xOffset, bottom + yOffset - height,
+        x + width + xOffset, y + width / 2 + yOffset - height);
+    canvas.drawLine(centerX + xOffset, bottom + yOffset - height,
+        x + width / 4 + xOffset, y + width * 3 / 4 + yOffset - height);
+  }
+
+  private void initAccount(String accountEmail) throws IOException {
+    this.accountEmail = accountEmail;
+    AccountLoader loader = accountLoader = new AccountLoader(this);
+    loadResources();
+    Registry.getInstance().reset();
+    loader.load();
+    loadResources();
+    startSession();
+  }
+
+  private void switchMode(int mode) {
+    ListPane ctx = getActionContext();
+    ctx.setListener((Listener) null);
+    ctx.setText((String) null);
+    getItemList().clear();
+    getMailbox().getSelection().clear();
+    resetView();
+    setFocus(-1);
+    currentMode = mode;
+    refresh();
+  }
+
+  private void sendComposed(String str1, String str2) {
+    String text = MessageText.compose(str1, str2);
+    sendDraft((TrackInfo) new TextInputScreen(text), (TrackInfo) null);
+  }
+
+  private static String withLocale(String input, String locale) {
+    StringBuffer sb = new StringBuffer(input);
+    TextUtil.replace("{{LOCALE}}", locale, sb);
+    return sb.toString();
+  }
+
+  public static String formatXY(String str1, String str2) {
+    StringBuffer sb = new StringBuffer(getMessageCountTitle());
+    TextUtil.replace("{{X}}", str1, sb);
+    TextUtil.replace("{{Y}}", str2, sb);
+    return sb.toString();
+  }
+
+  public static String formatXYAlt(String str1, String str2) {
+    StringBuffer sb = new StringBuffer(getMessagesCountTitle());
+    TextUtil.replace("{{X}}", str1, sb);
+    TextUtil.replace("{{Y}}", str2, sb);
+    return sb.toString();
+  }
+
+  public static String formatTitleValue(String str1, String str2) {
+    StringBuffer sb = new StringBuffer(getValueTitleFormat());
+    TextUtil.replace("{{TITLE}}", str1, sb);
+    TextUtil.replace("{{VALUE}}", str2, sb);
+    return sb.toString();
+  }
+
+  public static String formatAccountUnread(String str1, String str2) {
+    StringBuffer sb = new StringBuffer(getAccountUnreadTitle());
+    TextUtil.replace("{{ACCOUNT}}", str1, sb);
+    TextUtil.replace("{{UNREAD}}", str2, sb);
+    return sb.toString();
+  }
+
+  public static String formatViewCount(String str1, String str2) {
+    StringBuffer sb = new StringBuffer(getViewCountFormat());
+    TextUtil.replace("{{COUNT}}", str1, sb);
+    TextUtil.replace("{{VIEW}}", str2, sb);
+    return sb.toString();
+  }
+
+  public static String formatContactCount(String str) {
+    StringBuffer sb = new StringBuffer(getAllContactsTitle());
+    TextUtil.replace("{{CONTACT_COUNT}}", str, sb);
+    return sb.toString();
+  }
+
+  public static String formatContactTotal(String str) {
+    StringBuffer sb = new StringBuffer(getMostContactedTitle());
+    TextUtil.replace("{{CONTACT_COUNT}}", str, sb);
+    return sb.toString();
+  }
+
+  public static String phoneLabel(String str) {
+    StringBuffer sb = new StringBuffer(getCallPersonLabel());
+    TextUtil.replace("{{PERSON}}", str, sb);
+    return sb.toString();
+  }
+
+  public static String emailLabel(String str) {
+    StringBuffer sb = new StringBuffer(getEmailPersonLabel());
+    TextUtil.replace("{{PERSON}}", str, sb);
+    return sb.toString();
+  }
+
+  public static String formatStringValue(String str) {
+    StringBuffer sb = new StringBuffer(getNoContactsMatchedMessage());
+    TextUtil.replace("{{STR}}", str, sb);
+    return sb.toString();
+  }
+
+  public static String formatNumber(String str) {
+    StringBuffer sb = new StringBuffer(getReadMessagesCount());
+    TextUtil.replace("{{NUM}}", str, sb);
+    return sb.toString();
+  }
+
+  public static String formatRecipient(String str) {
+    StringBuffer sb = new StringBuffer(getToRecipientLabel());
+    TextUtil.replace("{{RECIP}}", str, sb);
+    return sb.toString();
+  }
+
+  public static String formatStrapline(String str) {
+    StringBuffer sb = new StringBuffer(getStraplineOptionLabel());
+    TextUtil.replace("{{STRAPLINE}}", str, sb);
+    return sb.toString();
+  }
+
+  public static String getAppUnsupportedMessage() {
+    String appName = getAppNameFull();
+    StringBuffer sb = new StringBuffer(getUnsupportedVersionMessage());
+    TextUtil.replace("{{APP_NAME_FULL}}", appName, sb);
+    return sb.toString();
+  }
+
+  public static String getExitLabel() {
+    String appName = getAppShortName();
+    StringBuffer sb = new StringBuffer(getExitFormat());
+    TextUtil.replace("{{APP_NAME_SHORT}}", appName, sb);
+    return sb.toString();
+  }
+
+  public static String getAppNameFull() {
+    String appName = getAppShortName();
+    StringBuffer sb = new StringBuffer(getAppNameFullFormat());
+    TextUtil.replace("{{APP_NAME_SHORT}}", appName, sb);
+    return sb.toString();
+  }
+
+  public static String getPrefetchLabelsOption() {
+    String prefetch = getPrefetchLabelsShort();
+    StringBuffer sb = new StringBuffer(getPrefetchLabelsFormat());
+    TextUtil.replace("{{PREFETCH_LABELS_SHORT}}", prefetch, sb);
+    return sb.toString();
+  }
+
+  public static String cacheKeyOf(MailController mc) {
+    return mc.buildCacheKey();
+  }
+
+  public static void prepareCanvas(MailController mc, int unused) {
+    GraphicsCanvas canvas = mc.canvas;
+  }
+
+  public static byte[] toUtf8Bytes(String str) {
+    byte[] result = new byte[encodeUtf8(str, null, 0)];
+    encodeUtf8(str, result, 0);
+    return result;
+  }
+
+  public static Integer[] createIntegerArray() {
+    return new Integer[Labels.SCREENS.length];
+  }
+
+  private static void bindKey(Integer[] arr, TextStyle screen, int val, int idx) {
+    arr[idx] = new Integer(val);
+  }
+
+  private static int findIndex(TextStyle screen, int startIdx) {
+    return indexOf(Labels.SCREENS, screen, startIdx);
+  }
+
+  public static int indexOf3(Object[] arr, Object key) {
+    return indexOf(arr, key, 0);
+  }
+
+  private void appendCacheKey(StringBuffer sb) {
+    String key = appVersion;
+    String suffix = accountEmail;
+    sb.append("res:");
+    sb.append(key);
+    sb.append(':');
+    sb.append(suffix);
+    sb.append(':');
+  }
+
+  private String buildCacheKey() {
+    StringBuffer sb = new StringBuffer();
+    appendCacheKey(sb);
+    return sb.toString();
+  }
+
+  public final void fetchMessages(Message connection, String[] ids, GraphicsCanvas listener) {
+    ContactScreen store = getDataStore();
+    store.fetch(connection, ids, listener);
+  }
+
+  public final void fetchAttachmentTypes(Message connection, String[] ids, WrappedText comp) {
+    ContactScreen store = getDataStore();
+    store.fetch(connection, ids, comp);
+  }
+
+  public final void handleClick(RecordStore2 view, int reason) {
+    view.deleteRecordsByPrefix("res:");
+  }
+
+  private static void bindSelection(MailFolder listener, ListPane ctx) {
+    ctx.setText((String) null);
+    ctx.setListener(listener);
+    String title = viewTitle(listener);
+    ctx.setTitle(title);
+  }
+
+  public final void sendDraft(MailClient account, TrackInfo dlg) {
+    sendDraftNow(account, dlg);
+  }
+
+  public final void saveDraft(MailClient account, TrackInfo dlg) {
+    saveDraftNow(account, dlg);
+  }
+
+  public final void deleteFolder(MailClient account, String msg) {
+    String result = errorMessage(msg, account);
+    showMessage(result);
+  }
+
+  private boolean isGmailDomain() {
+    String domain = defaultDomain;
+    boolean eq = domain.equals("gmail.com");
+    return eq;
+  }
+
+  private boolean isGoogleMailDomain() {
+    String domain = defaultDomain;
+    boolean eq = domain.equals("googlemail.com");
+    return eq;
+  }
+
+  private void log(String message, Object first, Object second) {}
+
+  private void log(String message, Object value) {}
+
+  private static int blendColor(int first, int second, int steps) {
+    int nr = 256 - steps;
+    int rb = ((((first & 0xFF0000) * nr) + ((second & 0xFF0000) * steps)) >>> 8) & 0xFF0000;
+    int g = ((((first & 0xFF00) * nr) + ((second & 0xFF00) * steps)) >>> 8) & 0xFF00;
+    int av = ((((first & 0xFF) * nr) + ((second & 0xFF) * steps)) >>> 8);
+    return rb | g | av;
+  }
+
+  private static String[] splitLines(
+      Font2 metrics, String str, int y, int width, boolean alt) {
+    return TextUtils.wrapText(metrics, str, y, width, null, alt);
+  }
+
+  private boolean getBooleanProperty(String str, boolean def) {
+    boolean pref = TextUtil.parseBoolean(session.get(str), def);
+    return pref;
+  }
+
+  private int getIntProperty(String str, int def) {
+    int pref = TextUtil.parseInt(session.get(str), def);
+    return pref;
+  }
+
+  private static void addExtraViews(ContentWriter writer) {
+    writer.add(Labels.DEFAULT_HEADER);
+    writer.add(Labels.EXTRA_HEADER);
+  }
+
+  public static String getUpdateLabel() {
+    return localized ? StringTable.get(333) : "Update";
+  }
+
+  public static String getLargeFontsOption() {
+    return localized ? StringTable.get(303) : "Use large fonts\n(restart app after saving)";
+  }
+
+  public static String getUnknownLabel() {
+    return localized ? StringTable.get(331) : "(Unknown)";
+  }
+
+  public static String getConfirmationOption() {
+    return localized ? StringTable.get(294) : "Ask for confirmation before archiving, deleting, etc.";
+  }
+
+  public static String getNewMailOption() {
+    return localized ? StringTable.get(296) : "Notify me when there is new mail in my Inbox.";
+  }
+
+  public static String getSaveLabel() {
+    return localized ? StringTable.get(288) : "Save";
+  }
+
+  private static String getUnsupportedVersionMessage() {
+    return localized ? StringTable.get(338) : "You're using a version of {{APP_NAME_FULL}} that is no longer supported. Please update to the latest version in order to continue using the application.";
+  }
+
+  public static String getNotNowLabel() {
+    return localized ? StringTable.get(274) : "Not Now";
+  }
+
+  public static String getOpenLabel() {
+    return localized ? StringTable.get(325) : "Open";
+  }
+
+  public static String getYesLabel() {
+    return localized ? StringTable.get(344) : "Yes";
+  }
+
+  private static String getUnsupportedPhoneMessage() {
+    return localized ? StringTable.get(261) : "Your phone doesn't support end-to-end secure connections (reason: {{REASON}}). In order to protect your data, {{APP_NAME_FULL}} cannot be used at this time.";
+  }
+
+  private static String getQuotedLabelFormat() {
+    return localized ? StringTable.get(326) : "\"{{LABEL}}\"";
+  }
+
+  public static String getOkLabel() {
+    return localized ? StringTable.get(277) : "OK";
+  }
+
+  public static String getNoLabel() {
+    return localized ? StringTable.get(275) : "No";
+  }
+
+  public static String getDataUsageOption() {
+    return localized ? StringTable.get(302) : "Show my total data usage (KB) per session";
+  }
+
+  public static String getSecureConnectionOption() {
+    return localized ? StringTable.get(292) : "Always use secure network connections\n(slower performance)";
+  }
+
+  public static String getSignInLabel() {
+    return localized ? StringTable.get(306) : "Sign in";
+  }
+
+  public static String getResumeLabel() {
+    return localized ? StringTable.get(287) : "Resume";
+  }
+
+  public static String getSearchLabel() {
+    return localized ? StringTable.get(289) : "Search";
+  }
+
+  public static String getGetLinkLabel() {
+    return localized ? StringTable.get(342) : "Get link";
+  }
+
+  private static String getNoResultsMessage() {
+    return localized ? StringTable.get(323) : "No results matched \"{{STR}}\".";
+  }
+
+  public static String getRefreshLabel() {
+    return localized ? StringTable.get(283) : "Refresh";
+  }
+
+  private static String getAccessDeniedMessage() {
+    return localized ? StringTable.get(256) : "{{APP_NAME_FULL}} can't access the server until you grant it permission to send and receive data over the network.";
+  }
+
+  private static String getUnsentMessagesFormat() {
+    return localized ? StringTable.get(312) : "{{NUM_MESSAGES}} unsent messages";
+  }
+
+  private static String getShortcutListFormat() {
+    return localized ? StringTable.get(304) : "{{SHORTCUTS}}, {{SHORTCUT}}";
+  }
+
+  private static String getShortcutLineFormat() {
+    return localized ? StringTable.get(305) : "{{SHORTCUTS}} - {{DESCRIPTION}}";
+  }
+
+  private static String getViewCountFormat() {
+    return localized ? StringTable.get(329) : "{{VIEW}} ({{COUNT}})";
+  }
+
+  private static String getTitleAccountFormat() {
+    return localized ? StringTable.get(328) : "{{TITLE}} - {{ACCOUNT}}";
+  }
+
+  private static String getPrefetchLabelsFormat() {
+    return localized ? StringTable.get(297) : "{{PREFETCH_LABELS_SHORT}}\n(uses more data)";
+  }
+
+  public static String getSignOutLabel() {
+    return localized ? StringTable.get(218) : "Sign out";
+  }
+
+  public static String deleteConfirmText() {
+    return localized ? StringTable.get(238) : "Delete the conversation: \"{{CONV}}\"?";
+  }
+
+  public static String getMoreLabelsLabel() {
+    return localized ? StringTable.get(248) : "More Labels...";
+  }
+
+  public static String getDateLabel() {
+    return localized ? StringTable.get(224) : "Date:";
+  }
+
+  private static String getOldVersionFoundMessage() {
+    return localized ? StringTable.get(243) : "An older version of {{APP_NAME_FULL_DASHER}} has been found. You can now access your {{APP_NAME_FULL_DASHER}} mail from {{APP_NAME_FULL}} by entering your full email address and password when prompted. It is safe to delete the old version of {{APP_NAME_FULL_DASHER}} if you want to use {{APP_NAME_FULL}} exclusively.  Please visit the {{APP_NAME_FULL}} FAQ on your computer for more help.";
+  }
+
+  public static String getCustomizeMenuMessage() {
+    return localized ? StringTable.get(249) : "Customize your menu by selecting from the labels below.";
+  }
+
+  public static String getNotSpamPrompt() {
+    return localized ? StringTable.get(241) : "Mark this conversation as not spam: \"{{CONV}}\"?";
+  }
+
+  public static String archiveConfirmText() {
+    return localized ? StringTable.get(237) : "Archive the conversation: \"{{CONV}}\"?";
+  }
+
+  public static String getLabelsLabel() {
+    return localized ? StringTable.get(253) : "Labels";
+  }
+
+  public static String getSearchMailLabel() {
+    return localized ? StringTable.get(216) : "Search Mail";
+  }
+
+  public static String getSettingsLabel() {
+    return localized ? StringTable.get(134) : "Settings";
+  }
+
+  public static String getLatestVersionLabel() {
+    return localized ? StringTable.get(220) : "Get latest version";
+  }
+
+  public static String getReplyToLabel() {
+    return localized ? StringTable.get(226) : "Reply-To:";
+  }
+
+  public static String getMenuLabel() {
+    return localized ? StringTable.get(221) : "Menu";
+  }
+
+  private static String getExitFormat() {
+    return localized ? StringTable.get(212) : "Exit {{APP_NAME_SHORT}}";
+  }
+
+  public static String spamConfirmText() {
+    return localized ? StringTable.get(242) : "Report this conversation as spam: \"{{CONV}}\"?";
+  }
+
+  public static String muteConfirmText() {
+    return localized ? StringTable.get(240) : "Mute this conversation: \"{{CONV}}\"?";
+  }
+
+  public static String getMoveToInboxPrompt() {
+    return localized ? StringTable.get(239) : "Move the conversation: \"{{CONV}}\" to the inbox?";
+  }
+
+  public static String getAddAccountLabel() {
+    return localized ? StringTable.get(217) : "Add account...";
+  }
+
+  public static String getFromLabel() {
+    return localized ? StringTable.get(225) : "From:";
+  }
+
+  public static String getMessageDetailsLabel() {
+    return localized ? StringTable.get(228) : "Message Details";
+  }
+
+  public static String getSubjectLabel2() {
+    return localized ? StringTable.get(227) : "Subject:";
+  }
+
+  public static String getMoreViewsLabel2() {
+    return localized ? StringTable.get(254) : "More Views";
   }
 }

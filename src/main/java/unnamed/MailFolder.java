@@ -8,7 +8,7 @@ import java.util.Hashtable;
 public final class MailFolder {
 	private static final String[] FOLDER_NAMES = { "all", "chats", "drafts", "inbox", "label", "search", "sent", "spam", "star", "trash" };
 	private static final Object[] FOLDER_IDS = { FolderIds.ALL, FolderIds.CHATS, FolderIds.DRAFTS, FolderIds.INBOX, FolderIds.LABEL, FolderIds.SEARCH, FolderIds.SENT, FolderIds.SPAM, FolderIds.STAR, FolderIds.TRASH };
-	public final Account account;
+	public final MailClient account;
 	public final Object key;
 	public Long[] itemIds;
 	public final String name;
@@ -23,7 +23,7 @@ public final class MailFolder {
 		return index != -1? FOLDER_NAMES[index]: null;
 	}
 
-	public MailFolder(Account account, Object key) {
+	public MailFolder(MailClient account, Object key) {
 		this(account, key, null);
 	}
 
@@ -100,7 +100,7 @@ public final class MailFolder {
 		return false;
 	}
 
-	public MailFolder(Account account, Object key, String name) {
+	public MailFolder(MailClient account, Object key, String name) {
 		this.account = account;
 		this.key = key;
 		this.name = name;

@@ -12,7 +12,7 @@ public final class MailRecipient implements ItemComparator {
     public final String email;
     public final GraphicsCanvas icon;
     private final Vector addresses;
-    private final String name;
+    public final String name;
     private final String[] tokens;
     private final String displayText;
     private final String sortKey;
@@ -64,7 +64,7 @@ public final class MailRecipient implements ItemComparator {
         int i = length;
         System.arraycopy(mailRecipientArr, 0, mailRecipientArr2, 0, i);
         if (i > 1) {
-            MailController.indexOf3(mailRecipientArr2, mailRecipientArr[0]);
+            MailController.sort(mailRecipientArr2, mailRecipientArr[0]);
         }
         return mailRecipientArr2;
     }

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public final class MailboxListView extends Container {
 	public final ListItemRow item;
-	private final Listener2 host;
+	private final Listener host;
 	private final RowTable table;
 	private final WrapLayout label;
 	private int scroll;
@@ -21,15 +21,15 @@ public final class MailboxListView extends Container {
 		return isOpen();
 	}
 
-	public final int getMaxWidth() {
+	public final int getPreferredWidth() {
 		return Integer.MAX_VALUE;
 	}
 
-	public final int getMaxHeight() {
+	public final int getPreferredHeight() {
 		return Integer.MAX_VALUE;
 	}
 
-	public static final Screen defaultStyle = Screen.create(null, Screen.styleItalic, 0);
+	public static final TextStyle defaultStyle = TextStyle.create(null, TextStyle.styleItalic, 0);
 
 	public final void setScroll(int val) {
 		scroll = val;
@@ -37,7 +37,7 @@ public final class MailboxListView extends Container {
 	}
 
 	public MailboxListView(Message mailbox, int maxWidth, int itemIndex,
-			boolean toggle, Screen style, Listener2 host) {
+			boolean toggle, TextStyle style, Listener host) {
 		this.scroll = maxWidth;
 		this.host = host;
 
@@ -46,9 +46,9 @@ public final class MailboxListView extends Container {
 		this.table.setRows(mailbox.getLabelRows());
 
 		this.label = new WrapLayout(mailbox.body, style, host);
-		addChild(item);
-		addChild(table);
-		addChild(label);
+		add(item);
+		add(table);
+		add(label);
 
 		applyExpanded(toggle);
 
@@ -63,7 +63,7 @@ public final class MailboxListView extends Container {
 		return this.table != null ? this.table.getSelectedRowValues() : null;
 	}
 
-	public MailboxListView(Vector itemList, Listener2 host) {
+	public MailboxListView(Vector itemList, Listener host) {
 		this.itemList = itemList;
 		this.host = host;
 		this.shortLabel = MailController.formatNumber(String.valueOf(getItemCount()));
@@ -77,7 +77,7 @@ public final class MailboxListView extends Container {
 	}
 
 	public final Message getSelectedItem() {
-		return !hasItems() ? item.message : null;
+		return !hasItems() ? item.model : null;
 	}
 
 	public final boolean isOpen() {
@@ -92,14 +92,14 @@ public final class MailboxListView extends Container {
 		return itemList != null;
 	}
 
-	private void notifyStyle(Screen style) {
+	private void notifyStyle(TextStyle style) {
 		if (host != null) {
-			host.onStyleChanged(style, this);
+			host.onCommand(style, this);
 		}
 	}
 
-	public final void setActive(boolean b) {
-		super.setActive(b);
+	public final void onFocusChanged(boolean b) {
+		super.onFocusChanged(b);
 		if (b)
 			notifyStyle(defaultStyle);
 	}
@@ -108,23 +108,23 @@ public final class MailboxListView extends Container {
 		notifyStyle(StyleConstants.bodyStyle);
 	}
 
-	public final void relayout(int maxWidth, int maxHeight) {
+	public final void layout(int maxWidth, int maxHeight) {
 		int top;
 
 		if (hasItems() == false) {
 			int len = clampOffset(maxWidth);
 
 			item.setPosition(5, 7);
-			item.relayout(len, Integer.MAX_VALUE);
+			item.layout(len, Integer.MAX_VALUE);
 			top = 7 + item.height + 2;
 
 			if (isClosed()) {
 				table.setPosition(5, top);
-				table.relayout(len, Integer.MAX_VALUE);
+				table.layout(len, Integer.MAX_VALUE);
 				top += table.height + 2;
 
 				label.setPosition(5, top);
-				label.relayout(clampOffset(scroll), Integer.MAX_VALUE);
+				label.layout(clampOffset(scroll), Integer.MAX_VALUE);
 				top += label.height;
 				top += 7;
 			} else {
@@ -162,7 +162,7 @@ public final class MailboxListView extends Container {
 		}
 	}
 
-	public final void paint(Display2 g, int xo, int yo) {
+	public final void paint(GraphicsCanvas g, int xo, int yo) {
 		Message val = getSelectedItem();
 		Theme theme = Theme.getInstance();
 		boolean focused = isFocused();
@@ -195,7 +195,7 @@ public final class MailboxListView extends Container {
 		}
 
 		if (hasItems() == true) {
-			FontMetrics font = theme.getMenuFont();
+			Font2 font = theme.getMenuFont();
 			int clipWidth = Math.max(0, wid - 10);
 
 			int len = Math.max(0,
@@ -211,7 +211,7 @@ public final class MailboxListView extends Container {
 		super.paint(g, xo, yo);
 	}
 
-	public final int handlePointer(InputEvent evt, int x0, int y0) {
+	public final int onPointer(InputEvent evt, int x0, int y0) {
 		if (evt.isPressLike()) {
 			if (hasItems() == true) {
 				openDefault();
@@ -220,7 +220,7 @@ public final class MailboxListView extends Container {
 
 				int x = (x0 - item.x);
 				int y = (y0 - item.y);
-				if (item.contains(x, y)) {
+				if (item.containsPoint(x, y)) {
 					notifyStyle(StyleConstants.captionStyle);
 					return -2;
 				}
@@ -229,13 +229,13 @@ public final class MailboxListView extends Container {
 		return -1;
 	}
 
-	public final int handleKey(StampedSize evt) {
+	public final int handleKeyEvent(StampedSize evt) {
 		if (hasItems() && evt.height == 7) {
 			openDefault();
 			return -2;
 		}
 
-		int res = super.handleKey(evt);
+		int res = super.handleKeyEvent(evt);
 		if (res == -1) {
 			if (hasItems() || evt.height != 7)
 				return res;

@@ -13,7 +13,7 @@ public class MarkableReader extends Context {
     private int bufBase;
     private int lineRemaining;
     private WrapLayout lineBreaker;
-    private LocaleUtil offsets;
+    private HttpResource offsets;
     private int markPos = -1;
 
 /**
@@ -59,7 +59,7 @@ public class MarkableReader extends Context {
         mark();
         lineRemaining= 0;
 
-        if (offsets == null) offsets= new LocaleUtil(32);
+        if (offsets == null) offsets= new HttpResource(32);
         else offsets.setLength(0);
         offsets.addInt(0);
     }
@@ -124,7 +124,7 @@ public class MarkableReader extends Context {
         return len;
     }
 
-	public int readLinesInto(TextBuffer buf, int count) throws IOException {
+	public int read(TextBuffer buf, int count) throws IOException {
         int len = 0;
 
         for ( ; ; ) {

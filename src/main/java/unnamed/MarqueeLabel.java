@@ -20,7 +20,7 @@ public final class MarqueeLabel extends Container {
     }
 
     @Override 
-    public final int getMaximumHeight() {
+    public final int getPreferredWidth() {
         return Integer.MAX_VALUE;
     }
 
@@ -39,12 +39,12 @@ public final class MarqueeLabel extends Container {
         this.topOffset = topOffset;
         this.owner = owner;
         this.theme = theme;
-        attachTo(owner);
+        add(owner);
     }
 
     @Override 
-    public final void scroll(int delta) {
-        super.scroll(delta);
+    public final void animateTo(int delta) {
+        super.animateTo(delta);
         int before = scrollStep();
         scrollOffset = (scrollOffset + delta) % 1000;
         int after = scrollStep();
@@ -54,18 +54,17 @@ public final class MarqueeLabel extends Container {
         if (changed) updateHeight();
     }
 
-    @Override 
     public final void repaintOwner(int strength) {
-        if (owner != null) owner.invalidateRect(0, 0, width, height);
+        if (owner != null) owner.repaint(0, 0, width, height);
     }
 
     @Override 
-    public final void setSize(int width, int height) {
+    public final void layout(int width, int height) {
         if (owner != null) {
             owner.setPosition(0, 0);
-            owner.setSize(width, height);
+            owner.layout(width, height);
         }
-        applySize(width, height);
+        setSize(width, height);
     }
 
     @Override 
@@ -108,6 +107,6 @@ public final class MarqueeLabel extends Container {
         Font2 f = theme.getFont();
         int h = f.getHeight() + 4;
         int w = this.width;
-        setBounds(0, 0, w + 1, h + 1);
+        repaint(0, 0, w + 1, h + 1);
     }
 }

@@ -64,4 +64,15 @@ public interface MenuCommands2 extends BaseCommands {
     final String titleLabel = MailController.getSubjectLabel();    
     
     final String nameLabel = MailController.getMessageLabel();
+
+    final TextStyle SEND = backCommand;
+    final TextStyle DISCARD = okCommand;
+    final TextStyle SAVE_DRAFT = cancelCommand;
+    final TextStyle SAVE_AND_CLOSE = cancelCommand;
+    final TextStyle CLOSE = clearCommand;
+    final TextStyle MORE_FIELDS = editCommand;
+    final TextStyle LOOKUP = viewCommand;
+    final TextStyle KEEP_EDITING = deleteCommand;
+    final TextStyle[] UNSAVED_TITLE = commandPair;
+    final String UNSAVED_MESSAGE = okLabel;
 }

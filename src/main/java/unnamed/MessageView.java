@@ -64,14 +64,14 @@ public final class MessageView extends BaseForm implements Listener, MenuCommand
         pendingDraft = draft;
     }
 
-    public final void onMenuRequested(Renderer renderer, MenuBuilder builder) {
-        populateMenu(builder);
+    public final void writeEmptyState(Renderer renderer, MenuBuilder builder) {
+        update(builder);
     }
 
-    public final void showMessage(String message) {
+    public final void setStatus(String message) {
     }
 
-    public final void onDisplay() {
+    public final void show() {
     }
 
     public final void enableEditing() {
@@ -88,7 +88,7 @@ public final class MessageView extends BaseForm implements Listener, MenuCommand
         return date;
     }
 
-    public final Object getContent() {
+    public final Object getModel() {
         return menu;
     }
 
@@ -138,16 +138,16 @@ public final class MessageView extends BaseForm implements Listener, MenuCommand
 
     // Positions the header rows, the attachment table, the body and the button bar; returns the bottom edge.
     private int layoutFields(int width, int height) {
-        int labelWidth = Math.max(0, toLabel.getNaturalWidth());
+        int labelWidth = Math.max(0, toLabel.getPreferredWidth());
         if (ccLabel.visible) {
-            labelWidth = Math.max(labelWidth, ccLabel.getNaturalWidth());
+            labelWidth = Math.max(labelWidth, ccLabel.getPreferredWidth());
         }
 
         if (bccLabel.visible) {
-            labelWidth = Math.max(labelWidth, bccLabel.getNaturalWidth());
+            labelWidth = Math.max(labelWidth, bccLabel.getPreferredWidth());
         }
 
-        labelWidth = Math.max(labelWidth, subjectLabel.getNaturalWidth());
+        labelWidth = Math.max(labelWidth, subjectLabel.getPreferredWidth());
         int fieldX = 4 + labelWidth + 4;
         int fieldWidth = Math.max(0, width - fieldX - 4);
         toLabel.setPosition(4, 4);
@@ -195,9 +195,9 @@ public final class MessageView extends BaseForm implements Listener, MenuCommand
     }
 
     private SessionState getFocusedField() {
-        if (!toField.hasFocus()) {
-            if (!ccField.hasFocus()) {
-                if (bccField.hasFocus()) {
+        if (!toField.isFocused()) {
+            if (!ccField.isFocused()) {
+                if (bccField.isFocused()) {
                     return bccField;
                 }
                 return null;
@@ -207,7 +207,7 @@ public final class MessageView extends BaseForm implements Listener, MenuCommand
         return toField;
     }
 
-    public final void onFocus(TextStyle event, Object source) {
+    public final void onCommand(TextStyle event, Object source) {
         if (event == FieldEvents.FIELD_DONE) {
             if (source == toField) {
                 subjectField.requestFocus();
@@ -216,7 +216,7 @@ public final class MessageView extends BaseForm implements Listener, MenuCommand
                 return;
             }
         } else if (event != FieldEvents.FIELD_CHANGED) {
-            handleEvent(event);
+            performCommand(event);
             return;
         }
     }
@@ -267,7 +267,7 @@ public final class MessageView extends BaseForm implements Listener, MenuCommand
         container.add(bodyField);
         container.add(buttonBar);
         setContent(container);
-        this.label = MenuCommands2.clearCommand;
+        this.defaultCommand = MenuCommands2.clearCommand;
         menu = new TitledFrame(this, MenuCommands2.backLabel, defaultTheme);
     }
 
@@ -300,19 +300,19 @@ public final class MessageView extends BaseForm implements Listener, MenuCommand
         toField.requestFocus();
     }
 
-    public final void populateMenu(MenuBuilder builder) {
+    public final void update(MenuBuilder builder) {
         builder.beginDraw();
-        builder.addMenuItem(MenuCommands2.backCommand);
+        builder.drawEvent(MenuCommands2.backCommand);
         if (!ccField.visible || !bccField.visible) {
-            builder.addMenuItem(MenuCommands2.editCommand);
+            builder.drawEvent(MenuCommands2.editCommand);
         }
 
         if (getFocusedField() != null) {
-            builder.addMenuItem(MenuCommands2.viewCommand);
+            builder.drawEvent(MenuCommands2.viewCommand);
         }
 
-        builder.addMenuItem(MenuCommands2.cancelCommand);
-        builder.addMenuItem(MenuCommands2.okCommand);
+        builder.drawEvent(MenuCommands2.cancelCommand);
+        builder.drawEvent(MenuCommands2.okCommand);
         builder.endDraw();
     }
 }

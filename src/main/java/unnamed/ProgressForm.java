@@ -9,17 +9,17 @@ public final class ProgressForm extends BaseForm implements MenuCommands {
     return Theme.getInstance().getStepSize();
   }
 
-  public final Object getHelpPanel() {
+  public final Object getModel() {
     return this;
   }
 
-  public final void onHide() {
+  public final void show() {
   }
 
-  public final void onMessage(final String message) {
+  public final void setStatus(final String message) {
   }
 
-  public final void renderFooter(final Renderer renderer, final MenuBuilder menu) {
+  public final void writeEmptyState(final Renderer renderer, final MenuBuilder menu) {
     renderer.beginDraw();
     renderer.drawEvent(helpCommand);
     renderer.endDraw();
@@ -29,7 +29,7 @@ public final class ProgressForm extends BaseForm implements MenuCommands {
     progressBar.setProgress(100 * done / total);
   }
 
-  public final void doLayout(final int width, final int height) {
+  public final void layout(final int width, final int height) {
     final int margin = width / 10;
     final int barWidth = Math.max(0, width - 2 * margin);
     final int barHeight = progressBar.height;
@@ -38,10 +38,10 @@ public final class ProgressForm extends BaseForm implements MenuCommands {
     progressBar.setWidth(barWidth);
     progressBar.setPosition(margin, top);
     progressBar.setSize(barWidth, barHeight);
-    statusLabel.onResize(labelWidth, 2147483647);
+    statusLabel.layout(labelWidth, 2147483647);
     statusLabel.setBounds(margin, top + barHeight + 4, labelWidth,
       statusLabel.height);
-    super.doLayout(width, height);
+    super.layout(width, height);
   }
 
   public ProgressForm() {
@@ -53,8 +53,8 @@ public final class ProgressForm extends BaseForm implements MenuCommands {
       -1184275;
     final Font2 labelFont = theme.getLabelFont();
     (statusLabel = new TextLabel(labelFont, "")).alignment = 1;
-    addWidget(progressBar);
-    addWidget(statusLabel);
+    add(progressBar);
+    add(statusLabel);
   }
 
   public final void showError(final String message) {

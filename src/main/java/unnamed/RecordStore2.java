@@ -33,7 +33,7 @@ Refreshable {
     }
 
     public final synchronized boolean deleteStore(String string) {
-        return this.deleteRecord(string) & this.commit2();
+        return this.deleteRecord(string) & this.commit();
     }
 
     public final synchronized boolean deleteRecord(String string) {
@@ -43,7 +43,7 @@ Refreshable {
 
     private Integer newBlock() {
         Integer n = new Integer(++this.maxId);
-        Conversation conversation = new Conversation(n, this.blockSize);
+        StoreBlock conversation = new StoreBlock(n, this.blockSize);
         this.blocks.put(n, conversation);
         this.invalidateSize();
         this.dirty = true;
@@ -130,7 +130,7 @@ Refreshable {
         return new DataInputStream(byteArrayInputStream);
     }
 
-    public final synchronized boolean commit2() {
+    public final synchronized boolean commit() {
         try {
             this.writeChanges();
             return true;
@@ -169,10 +169,10 @@ Refreshable {
         }
     }
 
-    public final synchronized int saveRecord(byte[] byArray, String string) {
+    public final synchronized int store(byte[] byArray, String string) {
         int n = this.putRecordStatus(byArray, string, null);
         boolean bl = n >= 0;
-        if (!this.commit2() && bl) {
+        if (!this.commit() && bl) {
             return -1;
         }
         return n;
@@ -208,7 +208,7 @@ Refreshable {
             int n = 0;
             Enumeration enumeration = this.blocks.elements();
             while (enumeration.hasMoreElements()) {
-                Conversation conversation = (Conversation)enumeration.nextElement();
+                StoreBlock conversation = (StoreBlock)enumeration.nextElement();
                 n += conversation.size;
             }
             this.cachedSize = n;
@@ -256,7 +256,7 @@ Refreshable {
         this.loadIndex();
         Integer n = (Integer)this.index.get(string);
         if (n != null) {
-            Conversation conversation = this.loadBlock(n);
+            StoreBlock conversation = this.loadBlock(n);
             if (conversation != null) {
                 HttpResource httpResource = conversation.getRecord(string);
                 if (httpResource == null) {
@@ -272,13 +272,13 @@ Refreshable {
 
     private void detachRecord(HttpResource httpResource, boolean bl) {
         this.loadIndex();
-        Integer n = (Integer)this.index.get(httpResource.key);
+        Integer n = (Integer)this.index.get(httpResource.name);
         if (n != null) {
             if (bl) {
-                this.index.remove(httpResource.key);
+                this.index.remove(httpResource.name);
                 this.dirty = true;
             }
-            Conversation conversation = this.loadBlock(n);
+            StoreBlock conversation = this.loadBlock(n);
             if (conversation != null) {
                 conversation.removeRecord(httpResource);
                 this.invalidateSize();
@@ -287,7 +287,7 @@ Refreshable {
     }
 
     private void writeBlock(Integer n) throws IOException {
-        Conversation conversation = (Conversation)this.blocks.get(n);
+        StoreBlock conversation = (StoreBlock)this.blocks.get(n);
         if (conversation != null) {
             if (conversation.isEmpty()) {
                 this.logWarn("Deleting empty block: {0}", n);
@@ -302,7 +302,7 @@ Refreshable {
     }
 
     private void evictBlock(Integer n) {
-        Conversation conversation = (Conversation)this.blocks.get(n);
+        StoreBlock conversation = (StoreBlock)this.blocks.get(n);
         if (conversation != null) {
             if (conversation.dirty) {
                 try {
@@ -317,9 +317,9 @@ Refreshable {
         }
     }
 
-    private Conversation loadBlock(Integer n) {
+    private StoreBlock loadBlock(Integer n) {
         this.loadIndex();
-        Conversation conversation = (Conversation)this.blocks.get(n);
+        StoreBlock conversation = (StoreBlock)this.blocks.get(n);
         if (conversation == null) {
             String string = this.blockName(n);
             byte[] byArray = this.backend.readRecord(string);
@@ -329,7 +329,7 @@ Refreshable {
                 return null;
             }
             DataInput dataInput = RecordStore2.wrapInput(byArray);
-            conversation = new Conversation(n, this.blockSize);
+            conversation = new StoreBlock(n, this.blockSize);
             try {
                 conversation.readFrom(dataInput);
             }
@@ -414,7 +414,7 @@ Refreshable {
             this.groups = new Hashtable();
             this.index = new Hashtable();
             this.backend.deleteStore(this.indexKey());
-            this.backend.removeStore(this.prefix);
+            this.backend.deleteStoresWithPrefix(this.prefix);
         }
     }
 
@@ -476,7 +476,7 @@ Refreshable {
         Hashtable hashtable = new Hashtable();
         Enumeration enumeration = this.blocks.elements();
         while (enumeration.hasMoreElements()) {
-            Conversation conversation = (Conversation)enumeration.nextElement();
+            StoreBlock conversation = (StoreBlock)enumeration.nextElement();
             if (!conversation.dirty) continue;
             hashtable.put(conversation.id, conversation);
         }
@@ -583,7 +583,7 @@ Refreshable {
             bl = true;
             Enumeration enumeration = this.blocks.elements();
             while (enumeration.hasMoreElements()) {
-                Conversation conversation = (Conversation)enumeration.nextElement();
+                StoreBlock conversation = (StoreBlock)enumeration.nextElement();
                 if (!conversation.dirty) continue;
                 try {
                     this.writeBlock(conversation.id);
@@ -681,7 +681,7 @@ Refreshable {
                 while (true) {
                     if (enumeration.hasMoreElements()) {
                         Integer n3 = (Integer)enumeration.nextElement();
-                        Conversation conversation = this.loadBlock(n3);
+                        StoreBlock conversation = this.loadBlock(n3);
                         if (conversation.size + n2 >= this.blockSize) continue;
                         blockId = n3;
                         break;
@@ -701,7 +701,7 @@ Refreshable {
             blockId = this.newBlock();
         }
         this.loadIndex();
-        Conversation conversation = this.loadBlock(blockId);
+        StoreBlock conversation = this.loadBlock(blockId);
         if (conversation != null) {
             this.index.put(string, blockId);
             boolean bl = this.dirty;

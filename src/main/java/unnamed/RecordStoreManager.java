@@ -8,7 +8,7 @@ import javax.microedition.rms.RecordStoreFullException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
 public class RecordStoreManager implements CookieStorage {
-  private final Conversation conversation = new Conversation(this, false);
+  private final RecordCache conversation = new RecordCache(this, false);
 
   public RecordStoreManager(boolean ignored) {
     this();
@@ -135,7 +135,7 @@ public class RecordStoreManager implements CookieStorage {
     return record;
   }
 
-  public int saveRecord(byte[] data, String storeName) {
+  public int store(byte[] data, String storeName) {
     try {
       return writeRecord(data, storeName);
     } catch (CodedIOException error) {
@@ -143,6 +143,11 @@ public class RecordStoreManager implements CookieStorage {
       Log.error(storeName, error);
       return code;
     }
+  }
+
+  // every write goes to its record store at once: nothing is left to commit
+  public boolean commit() {
+    return true;
   }
 
   public boolean deleteStore(String storeName) {

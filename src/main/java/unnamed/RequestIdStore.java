@@ -19,9 +19,9 @@ public final class RequestIdStore
             buffer.append(ids[i]);
             buffer.append("', '");
             String valueKey = ids[i];
-            buffer.append(entries.containsKey(valueKey) ? ((AccountEntry)entries.get(valueKey)).value : null);
+            buffer.append(entries.containsKey(valueKey) ? ((TimedValue)entries.get(valueKey)).value : null);
             String timeKey = ids[i];
-            long time = entries.containsKey(timeKey) ? ((AccountEntry)entries.get(timeKey)).time : -1;
+            long time = entries.containsKey(timeKey) ? ((TimedValue)entries.get(timeKey)).time : -1;
             buffer.append("', ");
             buffer.append(time);
             buffer.append(">");
@@ -36,7 +36,7 @@ public final class RequestIdStore
         store = recordStore;
         keys = new String[64];
         entries = new Hashtable();
-        byte data[] = store.load("MasfResumableIds");
+        byte data[] = store.readRecord("MasfResumableIds");
         if(data != null)
         {
             ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
@@ -53,7 +53,7 @@ public final class RequestIdStore
                     // an entry older than eight days ends the loading
                     if(time + 691200000L < now)
                         return;
-                    entries.put(id, new AccountEntry(value, time));
+                    entries.put(id, new TimedValue(value, time));
                     keys[index] = id;
                 }
 

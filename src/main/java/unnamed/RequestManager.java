@@ -29,7 +29,7 @@ public final class RequestManager
 
     private Hashtable commandMap;
 
-    private Cache lastResponse;
+    private ResourceRequest lastResponse;
 
     private TextInputScreen handler;
 
@@ -114,7 +114,7 @@ public final class RequestManager
     }
 
     public void onFailure(final DataConnection connection, final Exception error) {
-        final Cache result = new Cache(false, false);
+        final ResourceRequest result = new ResourceRequest();
         result.status = -1;
         parent.handleResult(result);
     }
@@ -180,6 +180,11 @@ public final class RequestManager
         commandTargets.clear();
     }
 
+    // No key routes commands through this table, so there is no key to report.
+    public Integer getValue() {
+        return null;
+    }
+
     public TextStyle get(final Integer key) {
         return (TextStyle) commandTargets.get(key);
     }
@@ -210,7 +215,7 @@ public final class RequestManager
         commandTargets = new Hashtable();
     }
 
-    public RequestManager(final RequestManager owner, final Cache previous, final RequestManager target) {
+    public RequestManager(final RequestManager owner, final ResourceRequest previous, final RequestManager target) {
         lastResponse = previous;
         parent = target;
     }
@@ -539,30 +544,30 @@ public final class RequestManager
                 commandTargets.put(command, style);
             }
             if (listener != null) {
-                listener.dispatchAction(style, source);
+                listener.onCommand(style, source);
             }
         }
     }
 
-    public void dispatchAction(final TextStyle action, final Object argument) {
+    public void onCommand(final TextStyle action, final Object argument) {
         final TextInputScreen target = (TextInputScreen) commandTargets.get(action);
         if (target != null) {
             if (action == target.parent) {
                 if (!dispatchHandler(target, argument)) {
-                    listener.dispatchAction(target.parent, argument);
+                    listener.onCommand(target.parent, argument);
                 }
             } else if (action == target.cancelItem) {
                 if (!dispatchHandler(target.peer, argument)) {
-                    listener.dispatchAction(target.parent, argument);
+                    listener.onCommand(target.parent, argument);
                 }
             }
         } else {
-            listener.dispatchAction(action, argument);
+            listener.onCommand(action, argument);
         }
     }
 
     public void onResult(final DataConnection connection, final EncodedStream response) {
-        final Cache result = new Cache(false, false);
+        final ResourceRequest result = new ResourceRequest();
         switch (result.status = response.headerFlags) {
             case 304: {
                 result.requestKey = lastResponse.requestKey;
@@ -586,7 +591,7 @@ public final class RequestManager
         parent.handleResult(result);
     }
 
-    public static void sendRecord(final Cache record, final RequestManager target) {
+    public static void sendRecord(final ResourceRequest record, final RequestManager target) {
         try {
             final RequestManager shared = getSharedInstance();
             final Boolean softkeys = shared.reverseSoftkeys;
@@ -614,7 +619,7 @@ public final class RequestManager
     }
 
     public void handleResult(final Object result) {
-        final Cache response = (Cache) result;
+        final ResourceRequest response = (ResourceRequest) result;
         try {
             try {
                 final int status = response.status;

@@ -7,7 +7,7 @@ public final class RowTable extends Container {
 
     public final int getPreferredWidth() {
         int arrowWidth = 0;
-        int textX = 4 + Theme.getInstance().getCache().getWidth() + 4;
+        int textX = 4 + Theme.getInstance().getAttachmentSymbols().getWidth() + 4;
         int n = this.getChildCount();
         for (int n2 = 0; n2 < n; ++n2) {
             arrowWidth = Math.max(arrowWidth, textX + this.getChild(n2).getPreferredWidth() + 4);
@@ -17,7 +17,7 @@ public final class RowTable extends Container {
 
     public final int getPreferredHeight() {
         int height = 0;
-        int defaultHeight = Theme.getInstance().getCache().getHeight() + 8;
+        int defaultHeight = Theme.getInstance().getAttachmentSymbols().getHeight() + 8;
         int n = this.getChildCount();
         for (int n2 = 0; n2 < n; ++n2) {
             Widget row = this.getChild(n2);
@@ -26,9 +26,9 @@ public final class RowTable extends Container {
         return height;
     }
 
-    public final void layoutRows(int availableWidth, int availableHeight) {
+    public final void layout(int availableWidth, int availableHeight) {
         Cache cache;
-        cache = Theme.getInstance().getCache();
+        cache = Theme.getInstance().getAttachmentSymbols();
         int textX = cache.getWidth() + 8;
         int minRowHeight = cache.getHeight() + 8;
         int rowY = 0;
@@ -38,7 +38,7 @@ public final class RowTable extends Container {
         int n2 = this.getChildCount();
         while (n < n2) {
             Widget row = this.getChild(n);
-            row.layoutRows(rowWidth, availableHeight);
+            row.layout(rowWidth, availableHeight);
             int rowHeight = Math.max(row.height, minRowHeight);
             row.setBounds(textX, rowY, rowWidth, rowHeight);
             rowY += rowHeight;
@@ -48,17 +48,17 @@ public final class RowTable extends Container {
         this.setSize(width, rowY);
     }
 
-    public final void paintRows(GraphicsCanvas graphics, int x, int y) {
-        super.paintRows(graphics, x, y);
+    public final void paint(GraphicsCanvas graphics, int x, int y) {
+        super.paint(graphics, x, y);
         if (this.rows != null) {
             int n = x + 4;
-            Cache cache = Theme.getInstance().getCache();
+            Cache cache = Theme.getInstance().getAttachmentSymbols();
             int n4 = cache.getHeight();
             for (int n5 = 0; n5 < this.rows.length; ++n5) {
                 Widget row = this.getChild(n5);
                 int n6 = (Math.max(row.height, n4 + 4) - n4) / 2;
                 int n8 = y + row.y;
-                cache.draw(Theme.format(WrappedText.getValue(this.rows[n5])), graphics, n, n8 + n6);
+                cache.draw(Theme.getMimeIcon(WrappedText.getValue(this.rows[n5])), graphics, n, n8 + n6);
             }
         }
     }

@@ -7,7 +7,7 @@ import java.util.TimerTask;
  */
 public final class ScheduledTask extends TimerTask {
 	/** Session this task runs for. */
-	private final AccountEntry session;
+	private final Dispatcher session;
 	/** Arguments for this scheduled task. */
 	private final Object[] args;
 
@@ -19,7 +19,7 @@ public final class ScheduledTask extends TimerTask {
 	 * @param args
 	 *            Array of arguments for scheduled task.
 	 */
-	public ScheduledTask(AccountEntry session, Object[] args) {
+	public ScheduledTask(Dispatcher session, Object[] args) {
 		this.session = session;
 		this.args = args;
 	}
@@ -29,14 +29,14 @@ public final class ScheduledTask extends TimerTask {
 	 * is pending, the account is reset first.
 	 */
 	public final void run() {
-		synchronized (AccountEntry.getAccount(session).lock) {
-			if (AccountEntry.isPending(session)) {
-				AccountEntry.setPending(session, true);
-				MasfClient.resetSession(AccountEntry.getAccount(session));
+		synchronized (Dispatcher.getClient(session).lock) {
+			if (Dispatcher.isPending(session)) {
+				Dispatcher.setPending(session, false);
+				MasfClient.resetSession(Dispatcher.getClient(session));
 			}
 		}
 
-		MasfClient.runTask(AccountEntry.getAccount(session), args);
-		MasfClient.submit(AccountEntry.getAccount(session), args, new Callback());
+		MasfClient.runTask(Dispatcher.getClient(session), args);
+		MasfClient.submit(Dispatcher.getClient(session), args);
 	}
 }

@@ -68,15 +68,15 @@ public final class SelectionScreen extends BaseForm implements SelectionModel {
         container.add(this.labelItems);
         this.scrollView = Theme.createScrollView();
         this.scrollView.autoResize = true;
-        this.scrollView.setContent(container);
-        setView(this.scrollView);
+        this.scrollView.add(container);
+        setContent(this.scrollView);
         defaultCommand = SelectionModel.DEFAULT_COMMAND;
     }
 
     public final boolean isChecked(String label) {
-        int count = this.labelItems.getCount();
+        int count = this.labelItems.getChildCount();
         for (int i = 0; i < count; i++) {
-            ToggleItem item = (ToggleItem) this.labelItems.getItem(i);
+            ToggleItem item = (ToggleItem) this.labelItems.getChild(i);
             if (label.equals(item.getLabel())) {
                 return item.checked;
             }
@@ -85,9 +85,9 @@ public final class SelectionScreen extends BaseForm implements SelectionModel {
     }
 
     public final void checkItem(String label) {
-        int count = this.labelItems.getCount();
+        int count = this.labelItems.getChildCount();
         for (int i = 0; i < count; i++) {
-            ToggleItem item = (ToggleItem) this.labelItems.getItem(i);
+            ToggleItem item = (ToggleItem) this.labelItems.getChild(i);
             if (label.equals(item.getLabel())) {
                 item.setChecked(true);
             }
@@ -95,44 +95,44 @@ public final class SelectionScreen extends BaseForm implements SelectionModel {
     }
 
     public final void clearChecks() {
-        int count = this.labelItems.getCount();
+        int count = this.labelItems.getChildCount();
         for (int i = 0; i < count; i++) {
-            ((ToggleItem) this.labelItems.getItem(i)).setChecked(false);
+            ((ToggleItem) this.labelItems.getChild(i)).setChecked(false);
         }
     }
 
     @Override // unnamed.Pane
-    public final void writeState(MenuBuilder menu) {
+    public final void update(MenuBuilder menu) {
         menu.beginDraw();
         ToggleItem selection = currentItem();
         if (selection != null) {
             if (!selection.checked) {
-                menu.addMenuItem(SelectionModel.CHECK_COMMAND);
+                menu.drawEvent(SelectionModel.CHECK_COMMAND);
             } else {
-                menu.addMenuItem(SelectionModel.UNCHECK_COMMAND);
+                menu.drawEvent(SelectionModel.UNCHECK_COMMAND);
             }
         }
-        menu.addMenuItem(SelectionModel.DONE_COMMAND);
-        menu.addMenuItem(SelectionModel.BACK_COMMAND);
+        menu.drawEvent(SelectionModel.DONE_COMMAND);
+        menu.drawEvent(SelectionModel.BACK_COMMAND);
         menu.endDraw();
     }
 
     @Override // unnamed.Pane
-    public final void readState(Renderer context, MenuBuilder menu) {
+    public final void writeEmptyState(Renderer context, MenuBuilder menu) {
         context.beginDraw();
-        context.addMenuItem(SelectionModel.DONE_COMMAND);
-        context.addMenuItem(SelectionModel.BACK_COMMAND);
+        context.drawEvent(SelectionModel.DONE_COMMAND);
+        context.drawEvent(SelectionModel.BACK_COMMAND);
         context.endDraw();
-        refresh();
-        setMode(2);
+        relayout();
+        moveFocus(2);
     }
 
     public final void setItemChecked(int index, boolean checked) {
-        ((ToggleItem) this.checkItems.getItem(index)).setChecked(checked);
+        ((ToggleItem) this.checkItems.getChild(index)).setChecked(checked);
     }
 
     public final boolean isItemChecked(int index) {
-        return ((ToggleItem) this.checkItems.getItem(index)).checked;
+        return ((ToggleItem) this.checkItems.getChild(index)).checked;
     }
 
     private void setCurrentChecked(boolean checked) {
@@ -159,11 +159,11 @@ public final class SelectionScreen extends BaseForm implements SelectionModel {
     }
 
     @Override // unnamed.Pane
-    public final void onTitleChanged(String title) {
+    public final void setStatus(String title) {
     }
 
     @Override // unnamed.Screen
-    public final void onHidden() {
+    public final void show() {
     }
 
     @Override // unnamed.SelectionModel

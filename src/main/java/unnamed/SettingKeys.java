@@ -15,4 +15,17 @@ public interface SettingKeys extends BaseCommands {
 	String    searchPrompt        = MailController.getSearchPrompt();
 	String    searchAllContactsLabel = MailController.getSearchAllContactsLabel();
 	Object defaultValue 	= FolderIds.DEFAULT;
+	TextStyle BACK                = backCommand;
+	TextStyle PREVIEW_ATTACHMENT  = viewInfoCommand;
+	TextStyle OPEN_DRAFTS         = contactCountCommand;
+	TextStyle OPEN_STARRED        = contactTotalCommand;
+	TextStyle VIEW_STARRED        = refreshCommand;
+	TextStyle FIND_RELATED        = getLinkCommand;
+	Object    DETAILS_MODE        = defaultValue;
+	TextStyle keyAlpha            = getLinkCommand;
+	TextStyle keyBeta             = viewInfoCommand;
+	TextStyle keyGamma            = refreshCommand;
+	TextStyle keyEta              = okCommand;
+	TextStyle keyIota             = contactCountCommand;
+	TextStyle keyTheta            = contactTotalCommand;
 }

@@ -36,7 +36,7 @@ public final class SettingsForm extends BaseForm implements EditCommands {
     this.defaultCommand = undoCommand;
   }
 
-  public final Object getHelpPanel() {
+  public final Object getModel() {
     if (this.helpPanel == null) {
       final String title = MailController.getSettingsLabel();
       final Theme theme = Theme.getInstance();
@@ -45,27 +45,27 @@ public final class SettingsForm extends BaseForm implements EditCommands {
     return this.helpPanel;
   }
 
-  public final void buildMenu(final MenuBuilder menu) {
-    menu.beginMenu();
+  public final void update(final MenuBuilder menu) {
+    menu.beginDraw();
     final ToggleItem selectedItem = getSelectedItem();
     if (selectedItem != null) {
       if (selectedItem.checked)
-        menu.addMenuItem(pasteCommand);
+        menu.drawEvent(pasteCommand);
       else
-        menu.addMenuItem(copyCommand);
+        menu.drawEvent(copyCommand);
     }
-    menu.addMenuItem(newCommand);
-    menu.addMenuItem(openCommand);
-    menu.endMenu();
+    menu.drawEvent(newCommand);
+    menu.drawEvent(openCommand);
+    menu.endDraw();
   }
 
-  public final void renderFooter(final Renderer renderer, final MenuBuilder menu) {
+  public final void writeEmptyState(final Renderer renderer, final MenuBuilder menu) {
     renderer.beginDraw();
     renderer.drawEvent(newCommand);
     renderer.drawEvent(openCommand);
     renderer.endDraw();
     this.relayout();
-    setMode(2);
+    moveFocus(2);
   }
 
   private void setSelectedEnabled(final boolean enabled) {
@@ -79,7 +79,7 @@ public final class SettingsForm extends BaseForm implements EditCommands {
   }
 
   private ToggleItem getSelectedItem() {
-    final Widget focused = getFocusedWidget();
+    final Widget focused = getFocused();
     return (ToggleItem)(focused instanceof ToggleItem ? focused : null);
   }
 
@@ -91,10 +91,10 @@ public final class SettingsForm extends BaseForm implements EditCommands {
     return getItem(key).checked;
   }
 
-  public final void onHide() {
+  public final void show() {
   }
 
-  public final void onMessage(final String message) {
+  public final void setStatus(final String message) {
   }
 
   public final int getScrollStep() {

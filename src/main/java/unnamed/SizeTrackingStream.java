@@ -31,15 +31,15 @@ public final class SizeTrackingStream extends OutputStream implements HttpRespon
         return k.length() + v.length() + 4;
     }
 
-    public final String readString(String encoding) {
-        return target.readString(encoding);
+    public final String getHeader(String encoding) {
+        return target.getHeader(encoding);
     }
 
-    public final String getHeaderName(int index) {
+    public final String getHeaderName(int index) throws IOException {
         return target.getHeaderName(index);
     }
 
-    public final String getHeaderValue(int index) {
+    public final String getHeaderValue(int index) throws IOException {
         return target.getHeaderValue(index);
     }
 
@@ -66,27 +66,29 @@ public final class SizeTrackingStream extends OutputStream implements HttpRespon
 
     public final int count() { return source.count(); }
 
-    public final boolean isReady() { return target.isReady(); }
+    public final boolean isHttps() { return target.isHttps(); }
 
-    public final boolean hasMore() { return target.hasMore(); }
+    public final boolean isTlsConnection() { return target.isTlsConnection(); }
 
-    public final DataInputStream openInput() { return target.openInput(); }
+    public final long getContentLength() { return target.getContentLength(); }
 
-    public final DataOutputStream openOutput() {
-        var realOut = target.openOutput();
+    public final DataInputStream openInputStream() throws IOException { return target.openInputStream(); }
+
+    public final DataOutputStream openOutputStream() throws IOException {
+        var realOut = target.openOutputStream();
         var tracking = new SizeTrackingStream(realOut, parent); 
         var wrapper = new DataOutputStream(tracking);
         return wrapper;
     }
 
-    public final HttpResponse openChild(String name, boolean flag) {
+    public final HttpResponse openChild(String name, boolean flag) throws IOException {
         var child = source.openChild(name, flag); 
         return new SizeTrackingStream(child, this); 
     }
 
-    public final void putEntry(String k, String v) { 
-        target.putEntry(k, v); 
-        addBytes(entrySize(k, v)); 
+    public final void setHeader(String k, String v) throws IOException { 
+        target.setHeader(k, v); 
+        parent.addBytes(entrySize(k, v)); 
     }
 
     private SizeTrackingStream(DataOutputStream out, SizeTrackingStream parent) {
@@ -136,7 +138,7 @@ public final class SizeTrackingStream extends OutputStream implements HttpRespon
         ctl.onMessage((Object) this);
     }
 
-    public final int computeSize() {
+    public final int getResponseCode() throws IOException {
         int result = target.getResponseCode();
         if (!sizeReported) {
             int total = 0;
@@ -174,13 +176,13 @@ public final class SizeTrackingStream extends OutputStream implements HttpRespon
         }
     }
 
-    public final int localBytes() {
+    public final int txBytes() {
         synchronized (this) {
             return bytesWritten;
         }
     }
 
-    public final int childSizes() {
+    public final int rxBytes() {
         synchronized (this) {
             return childBytes;
         }

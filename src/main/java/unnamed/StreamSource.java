@@ -1,8 +1,8 @@
 package unnamed;
 
+import java.io.IOException;
+
 public interface StreamSource {
-    public boolean isClosed();
-    public boolean setBlocking(boolean blocking);
     public int count();
-    public HttpResponse openChild(String name, boolean flag);
+    public HttpResponse openChild(String name, boolean flag) throws IOException;
 }

@@ -4,47 +4,84 @@ package unnamed;
  * Shared styles.
  */
 public interface StyleConstants extends Result {
-	public final static Screen titleStyle = Screen.create(MailController.getCollapseLabel(),
-		Screen.styleItalic, 0);
+	public final static TextStyle titleStyle = TextStyle.create(MailController.getCollapseLabel(),
+		TextStyle.styleItalic, 0);
 
-	public final static Screen bodyStyle = Screen.create(MailController.getExpandLabel(),
-		Screen.styleItalic, 0);
+	public final static TextStyle bodyStyle = TextStyle.create(MailController.getExpandLabel(),
+		TextStyle.styleItalic, 0);
 
-	public final static Screen captionStyle = Screen.create(MailController.getCollapseExpandMessageLabel(),
-		Screen.styleItalic, 0);
+	public final static TextStyle captionStyle = TextStyle.create(MailController.getCollapseExpandMessageLabel(),
+		TextStyle.styleItalic, 0);
 
-	public final static Screen linkStyle = Screen.create(MailController.getGetLinkLabel(),
-		Screen.styleItalic, 0);
+	public final static TextStyle linkStyle = TextStyle.create(MailController.getGetLinkLabel(),
+		TextStyle.styleItalic, 0);
 
-	public final static Screen headerStyle = Screen.create(MailController.getForwardLabel(),
-		Screen.styleItalic, 0);
+	public final static TextStyle headerStyle = TextStyle.create(MailController.getForwardLabel(),
+		TextStyle.styleItalic, 0);
 
-	public final static Screen iconStyle = Screen.create(MailController.getReplyLabel(),
-		Screen.styleItalic, 0);
+	public final static TextStyle iconStyle = TextStyle.create(MailController.getReplyLabel(),
+		TextStyle.styleItalic, 0);
 
-	public final static Screen borderStyle = Screen.create(MailController.getReplyAllLabel(), 
-		Screen.styleItalic, 0);
+	public final static TextStyle borderStyle = TextStyle.create(MailController.getReplyAllLabel(), 
+		TextStyle.styleItalic, 0);
 
-	public final static Screen highlightStyle = Screen.create(MailController.getViewAttachmentLabel(),
-		Screen.styleItalic, 0);
+	public final static TextStyle highlightStyle = TextStyle.create(MailController.getViewAttachmentLabel(),
+		TextStyle.styleItalic, 0);
 
-	public final static Screen menuStyle = createMenuStyle();
+	public final static TextStyle menuStyle = createMenuStyle();
 
-	public final static Screen selectionStyle = Screen.create(MailController.getNextMessageLabel(),
-		Screen.styleItalic, 0);
+	public final static TextStyle selectionStyle = TextStyle.create(MailController.getNextMessageLabel(),
+		TextStyle.styleItalic, 0);
 
-	public final static Screen cursorStyle = Screen.create(MailController.getPreviousMessageLabel(),
-		Screen.styleItalic, 0);
+	public final static TextStyle cursorStyle = TextStyle.create(MailController.getPreviousMessageLabel(),
+		TextStyle.styleItalic, 0);
 
-	public final static Screen footerStyle = Screen.create(MailController.getFirstMessageLabel(),
-		Screen.styleItalic, 0);
+	public final static TextStyle footerStyle = TextStyle.create(MailController.getFirstMessageLabel(),
+		TextStyle.styleItalic, 0);
 
-	public final static Screen dividerStyle = Screen.create(MailController.getLastMessageLabel(),
-		Screen.styleItalic, 0);
+	public final static TextStyle dividerStyle = TextStyle.create(MailController.getLastMessageLabel(),
+		TextStyle.styleItalic, 0);
+
+	/** The commands of the conversation view, as the controller names them. */
+	public final static TextStyle BACK = menuStyle;
+
+	public final static TextStyle BACK_TO_LIST = menuStyle;
+
+	public final static TextStyle COLLAPSE = titleStyle;
+
+	public final static TextStyle EXPAND = bodyStyle;
+
+	public final static TextStyle EXPAND_ALL = bodyStyle;
+
+	public final static TextStyle EXPAND_QUOTED = bodyStyle;
+
+	public final static TextStyle OPEN_MESSAGE = captionStyle;
+
+	public final static TextStyle EXPAND_MESSAGE = captionStyle;
+
+	public final static TextStyle COLLAPSE_MESSAGE = captionStyle;
+
+	public final static TextStyle OPEN_LINK = linkStyle;
+
+	public final static TextStyle FORWARD = headerStyle;
+
+	public final static TextStyle REPLY = iconStyle;
+
+	public final static TextStyle REPLY_ALL = borderStyle;
+
+	public final static TextStyle SHOW_RECIPIENTS = highlightStyle;
+
+	public final static TextStyle NEXT_MESSAGE = selectionStyle;
+
+	public final static TextStyle PREVIOUS_MESSAGE = cursorStyle;
+
+	public final static TextStyle FIRST_MESSAGE = footerStyle;
+
+	public final static TextStyle LAST_MESSAGE = dividerStyle;
 
 	/** Constructs the menu style; the first style created here is discarded. */
-	static Screen createMenuStyle() {
-		Screen.create(MailController.getViewAttachmentsLabel(), Screen.styleItalic, 0);
-		return Screen.create(MailController.getBackLabel(), Screen.styleSmall, 0);
+	static TextStyle createMenuStyle() {
+		TextStyle.create(MailController.getViewAttachmentsLabel(), TextStyle.styleItalic, 0);
+		return TextStyle.create(MailController.getBackLabel(), TextStyle.styleSmall, 0);
 	}
 }

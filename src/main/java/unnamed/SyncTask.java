@@ -7,13 +7,13 @@ package unnamed;
  */
 public final class SyncTask extends BatchTask {
 
-  private final Network batchSync;
+  private final EventBatcher batchSync;
 
   /**
    * Constructs a task for the specified queue owner; the second instance is
    * passed to the base task.
    */
-  public SyncTask(Network batchSync, Network syncEngine) {
+  public SyncTask(EventBatcher batchSync, EventBatcher syncEngine) {
     super(syncEngine);
     this.batchSync = batchSync;
   }
@@ -21,9 +21,9 @@ public final class SyncTask extends BatchTask {
   // @Override
   public final void drainQueue() {
     // Read the head of the pending queue; the element is not used.
-    synchronized (Network.getLock(batchSync)) {
-      if (Network.getPending(batchSync).size() > 0) {
-        Context complete = (Context) Network.getPending(batchSync)
+    synchronized (batchSync.lock) {
+      if (batchSync.queue.size() > 0) {
+        Context complete = (Context) batchSync.queue
             .elementAt(0);
       }
     }

@@ -145,7 +145,7 @@ public final class TextInputScreen implements TrackInfo, CommandListener, Sessio
     private void captureState() {
         this.savedState = this.session.getListener();
         this.session.setListener(this);
-        this.session.open();
+        this.session.pushScreen();
     }
 
     public void setListener(Listener listener) {
@@ -261,7 +261,7 @@ public final class TextInputScreen implements TrackInfo, CommandListener, Sessio
 
     @Override // unnamed.Listener
     public void onCommand(TextStyle textStyle, Object obj) {
-        this.session.close();
+        this.session.popScreen();
         this.session.setListener(this.savedState);
         this.navigator.popWindow();
         this.screen.popHistory();
@@ -276,8 +276,8 @@ public final class TextInputScreen implements TrackInfo, CommandListener, Sessio
             throw new NullPointerException();
         } else if (callback != null) {
             captureState();
-            this.session.addItem(callback);
-            this.session.layoutItems();
+            this.session.drawEvent(callback);
+            this.session.endDraw();
             this.history.setText(text);
             applyToDisplay();
         } else {
@@ -291,9 +291,9 @@ public final class TextInputScreen implements TrackInfo, CommandListener, Sessio
         } else if (choices != null) {
             captureState();
             for (TextStyle item : choices) {
-                this.session.addItem(item);
+                this.session.drawEvent(item);
             }
-            this.session.layoutItems();
+            this.session.endDraw();
             this.history.setText(headerText);
             this.history.parent = this;
             this.history.label = menuCallback;

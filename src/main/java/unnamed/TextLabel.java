@@ -44,9 +44,11 @@ public class TextLabel extends Widget {
 		relayout();
 	}
 
-	public final void onResize(int width, int height) {
+	public final void layout(int width, int height) {
 		if (width != this.width) {
-			setWidth(Math.min(width, measureWidth()));
+			int old = this.width;
+			setWidth(Math.min(width, getPreferredWidth()));
+			onFontChange(old);
 		}
 	}
 
@@ -66,7 +68,7 @@ public class TextLabel extends Widget {
 		}
 	}
 
-	public final int getMaxWidth() {
+	public final int getPreferredHeight() {
 		if (maxLines != 2147483647) {
 			return maxLines * font.getHeight();
 		} else {
@@ -74,7 +76,7 @@ public class TextLabel extends Widget {
 		}
 	}
 
-	public final int measureWidth() {
+	public final int getPreferredWidth() {
 		int max = 0;
 		int start = 0;
 		for (;;) {
@@ -119,7 +121,7 @@ public class TextLabel extends Widget {
 		repaint();
 	}
 
-	public final void drawLines(GraphicsCanvas canvas, int x, int dy) {
+	public void paint(GraphicsCanvas canvas, int x, int dy) {
 		final int c = canvas.getColor();
 		final Font2 old = canvas.getFont();
 		int y = dy;

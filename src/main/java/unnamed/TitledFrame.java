@@ -9,8 +9,8 @@ public final class TitledFrame extends BaseForm {
         return 2 + this.theme.getTitleFont().getHeight() + 2;
     }
 
-    public final void dispatch(MenuBuilder menuBuilder) {
-        this.inner.dispatch(menuBuilder);
+    public final void update(MenuBuilder menuBuilder) {
+        this.inner.update(menuBuilder);
     }
 
     public TitledFrame(BaseForm inner, String title, Theme theme) {
@@ -22,13 +22,13 @@ public final class TitledFrame extends BaseForm {
 
     public final void setTitle(String str) {
         this.title = str;
-        setBounds(0, 0, this.width, getTitleHeight());
+        repaint(0, 0, this.width, getTitleHeight());
     }
 
-    public final void doLayout(int maxWidth, int maxHeight) {
+    public final void layout(int maxWidth, int maxHeight) {
         int height = getTitleHeight();
         this.inner.setPosition(0, height);
-        this.inner.doLayout(maxWidth, Math.max(0, maxHeight - height));
+        this.inner.layout(maxWidth, Math.max(0, maxHeight - height));
         setSize(this.inner.width, this.inner.height + height);
     }
 

@@ -14,7 +14,7 @@ public final class ToggleItem extends Container {
   /*
    * @Override
    */
-  public final boolean isSelectable() {
+  public final boolean isFocusable() {
     return enabled;
   }
 
@@ -26,7 +26,7 @@ public final class ToggleItem extends Container {
     return textLabel.text;
   }
 
-  public final void setSize(int width, int height) {
+  public final void layout(int width, int height) {
     layoutContent(width);
   }
 
@@ -34,7 +34,7 @@ public final class ToggleItem extends Container {
    * @Override
    */
   public final void setWidth(int width) {
-    layoutContent(layoutWidth);
+    layoutContent(width);
   }
 
   public final void setChecked(boolean isChecked) {
@@ -42,7 +42,7 @@ public final class ToggleItem extends Container {
     invalidate();
   }
 
-  public ToggleItem(FontMetrics fm, String label) {
+  public ToggleItem(Font2 fm, String label) {
     super();
     textLabel = new TextLabel(fm, label);
 
@@ -57,10 +57,10 @@ public final class ToggleItem extends Container {
     int boxWidth = 4 + getInnerWidth() + 4;
     int labelWidth = Math.max(0, width - 4 - boxWidth);
     textLabel.setPosition(boxWidth, 4);
-    textLabel.setMaxWidth(labelWidth);
+    textLabel.layout(labelWidth, Integer.MAX_VALUE);
 
     // Layout cell.
-    setExtent(width, Math.max(getInnerWidth(), textLabel.height) + 8);
+    setSize(width, Math.max(getInnerWidth(), textLabel.height) + 8);
   }
 
   /*
@@ -92,27 +92,27 @@ public final class ToggleItem extends Container {
   /*
    * @Override
    */
-  public final void paintItem(Display2 graphics, int x, int y) {
+  public final void paint(GraphicsCanvas graphics, int x, int y) {
     // Draw box.
     int boxX = x + 4;
     int boxWidth = getInnerWidth();
     int boxY = y + 4;
     MailController.drawCheckBox(graphics, boxX, boxY, boxWidth, checked,
         enabled);
-    if (hasFocus()) {
+    if (isFocused()) {
       MailController.drawFocus(graphics, boxX, boxY, boxWidth, boxWidth);
     }
 
     // Draw label.
-    textLabel.color = enabled ? (hasFocus() ? -11103760
+    textLabel.color = enabled ? (isFocused() ? -11103760
         : color) : -7566196;
-    super.paintItem(graphics, x, y);
+    super.paint(graphics, x, y);
   }
 
   /*
    * @Override
    */
-  public final int onKey(InputEvent e, int x, int y) {
+  public final int onPointer(InputEvent e, int x, int y) {
     if (e.isPressLike()) {
       setChecked(!checked);
       return -2;
@@ -123,14 +123,14 @@ public final class ToggleItem extends Container {
   /*
    * @Override
    */
-  public final int handleCommand(StampedSize command) {
+  public final int handleKeyEvent(StampedSize command) {
     if (enabled) {
-      switch (command.action) {
+      switch (command.height) {
         case 7:
           setChecked(!checked);
           return -2;
       }
     }
-    return super.handleCommand(command);
+    return super.handleKeyEvent(command);
   }
 }

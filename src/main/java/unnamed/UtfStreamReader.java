@@ -20,7 +20,7 @@ public final class UtfStreamReader extends Context {
     }
   }
 
-  public final int readUtf(TextBuffer output, int charCount) throws IOException {
+  public final int read(TextBuffer output, int charCount) throws IOException {
     int decoded = 0;
     while (decoded < charCount) {
       int capacity = charCount - decoded;

@@ -16,4 +16,9 @@ public interface ViewCommands extends BaseCommands
   public static final String openLabel = MailController.getPrivacyPolicyLabel();
   public static final String newLabel = MailController.getTinyLineLicense();
 
+  public static final TextStyle BACK = exitCommand;
+  public static final TextStyle MOBILE_TERMS = zoomInCommand;
+  public static final TextStyle APPS_TERMS = zoomOutCommand;
+  public static final TextStyle APPS_PRIVACY = zoomResetCommand;
+
   }

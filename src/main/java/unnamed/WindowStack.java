@@ -8,7 +8,7 @@ import java.util.Stack;
  * <p>Key, pointer and update events are forwarded to the window that is currently
  * on top of the stack.</p>
  */
-public final class WindowStack extends Widget implements ItemListener {
+public final class WindowStack extends Widget implements Callback2 {
     private final Stack windows = new Stack();
 
     /**
@@ -21,15 +21,15 @@ public final class WindowStack extends Widget implements ItemListener {
     /**
      * Forward key press events to the current window.
      */
-    public final int dispatchKeyPress(StampedSize event) {
+    public final int handleKeyEvent(StampedSize event) {
         BaseForm window = getTopWindow();
-        return (window != null) ? refreshIfHandled(window, window.handleKeyPress(event)) : -1;
+        return (window != null) ? refreshIfHandled(window, window.handleKeyEvent(event)) : -1;
     }
     
     /**
      * Forward key release events to the current window.
      */
-    public final int dispatchKeyRelease(StampedSize event) {
+    public final int handleKeyRelease(StampedSize event) {
         BaseForm window = getTopWindow();
         return (window != null) ? refreshIfHandled(window, window.handleKeyRelease(event)) : -1;
     }
@@ -77,7 +77,7 @@ public final class WindowStack extends Widget implements ItemListener {
         
         // paint from the top-most opaque window that covers the whole clip area
         for (int i = initialWindow; i < windowCount; i++) {
-            getWindow(i).paintWindow(canvas, x, y);
+            getWindow(i).paint(canvas, x, y);
         }
     }
     
@@ -125,14 +125,14 @@ public final class WindowStack extends Widget implements ItemListener {
     /**
      * Update all windows on this container if resized.
      */
-    public final void setSize(int width, int height) {
+    public final void layout(int width, int height) {
         int windowCount = windows.size();
         for (int i = 0; i < windowCount; i++) {
             BaseForm window = getWindow(i);
             layoutWindow(window, width, height);
             invalidateWindow(window);
         }
-        super.updateSize(width, height);
+        super.setSize(width, height);
     }
     
     /**
@@ -177,7 +177,7 @@ public final class WindowStack extends Widget implements ItemListener {
      * @param window the window to refresh.
      */
     private void refreshWindow(BaseForm window) {
-        if (window.needsLayout()) {
+        if (window.isDirty()) {
             layoutWindow(window, width, height);
         }
         
@@ -225,8 +225,8 @@ public final class WindowStack extends Widget implements ItemListener {
     private static void layoutWindow(BaseForm window, int width, int height) {
         int docking = window.inset;
         window.setSize(Math.max(0, width - docking), Math.max(0, height - docking));
-        window.doLayout();
+        window.relayout();
         window.setBounds(0, 0, width, height);
-        window.finishLayout();
+        window.repaint();
     }
 }

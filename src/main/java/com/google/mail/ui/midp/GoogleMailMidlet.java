@@ -1,0 +1,116 @@
+package com.google.mail.ui.midp;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Display;
+
+import unnamed.AccountEntry;
+import unnamed.AccountHolder;
+import unnamed.BaseMidlet;
+import unnamed.CookieStorage;
+import unnamed.Dialog3;
+import unnamed.MailClient;
+import unnamed.MailController;
+import unnamed.RecordStore2;
+import unnamed.SelectionScreen;
+import unnamed.StreamSource;
+import unnamed.SyncState;
+import unnamed.Theme;
+
+/**
+ * The mail application for MIDP phones: the MIDlet that the phone starts.
+ * It builds the controller and the platform parts the controller asks for.
+ */
+public class GoogleMailMidlet extends BaseMidlet {
+
+    public MailController createPlatform(BaseMidlet m) {
+        return new MailController(m, this);
+    }
+
+    /**
+     * Keeps the records in a cache on top of the phone's record stores.
+     */
+    public CookieStorage createRoot() {
+        return new RecordStore2(super.createRoot());
+    }
+
+    /**
+     * Adjusts the theme to the platform; runs while the MIDlet is being constructed.
+     * A plain MIDP phone keeps the theme as it is.
+     */
+    public void applyTheme(Theme theme) {
+    }
+
+    /**
+     * The action to run once the start-up is over; a plain MIDP phone has none.
+     */
+    public Runnable getStartupAction() {
+        return null;
+    }
+
+    public boolean shouldShowBrandNotice() {
+        return false;
+    }
+
+    /**
+     * An entry that belongs to no account yet, with its own view settings.
+     */
+    public AccountEntry createAccountEntry(BaseMidlet session) {
+        return new AccountEntry((MailClient) null, createSettingsPrefs(), new Vector());
+    }
+
+    public MailClient createAccount(BaseMidlet session, int id, StreamSource factory, String user, String domain,
+            String appName, String level) {
+        return new MailClient(session, id, factory, user, domain, appName, level);
+    }
+
+    public AccountHolder createAccountsStore() {
+        return new AccountHolder();
+    }
+
+    public SyncState createSyncState() {
+        return new SyncState();
+    }
+
+    public Dialog3 createMessageList() {
+        return new Dialog3();
+    }
+
+    public SelectionScreen createSettingsPrefs() {
+        return new SelectionScreen();
+    }
+
+    /**
+     * Lists the network connections; a plain MIDP phone has no connection manager to ask.
+     */
+    public void showConnections() {
+    }
+
+    public boolean useFlatMenus() {
+        return false;
+    }
+
+    public boolean usesCompactMenus() {
+        return false;
+    }
+
+    public boolean isEmbedded() {
+        return false;
+    }
+
+    public boolean isRestricted() {
+        return false;
+    }
+
+    /**
+     * The shortcut key of each command: the keys of a phone keypad.
+     */
+    public Integer[] getShortcutKeys() {
+        return MailController.getStandardKeyMapping();
+    }
+
+    public void playAlert() {
+        AlertType.ERROR.playSound(Display.getDisplay(this));
+    }
+}

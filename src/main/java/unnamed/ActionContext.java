@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * The commands of the contact details screen.
+ */
+public interface ActionContext {
+	TextStyle BACK                = TextStyle.create(MailController.getBackLabel(), TextStyle.styleSmall, 0);
+	TextStyle VIEW                = TextStyle.create(MailController.getShowRecentLabel(), TextStyle.styleItalic, 0);
+	TextStyle OPEN                = TextStyle.create(MailController.getGetLinkLabel(), TextStyle.styleItalic, 0);
+	TextStyle DOWNLOAD            = TextStyle.create(MailController.getGetLinkLabel(), TextStyle.styleItalic, 0);
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The command whose checks show an alert before it runs: signing in.
+ */
+public interface Alerts {
+	TextStyle GENERIC             = LoginResources.DEFAULT_COMMAND;
+}

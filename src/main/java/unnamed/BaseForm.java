@@ -1,0 +1,90 @@
+package unnamed;
+
+/**
+ * <p>A window on the {@link WindowStack}: a container that fills the screen, holds a main content widget,
+ * and sends its commands to a listener.</p>
+ */
+public abstract class BaseForm extends Container {
+    /** The window is laid out at the stack's size less this inset. */
+    public int inset;
+
+    /** The command that the select key fires. */
+    public TextStyle defaultCommand;
+
+    private Widget content;
+    private Listener listener;
+
+    /**
+     * Makes a widget the main content: it fills the form and gets the keys.
+     */
+    public void setContent(Widget widget) {
+        if (content != null) {
+            removeItem(indexOf(content));
+        }
+        content = widget;
+        if (widget != null) {
+            add(widget);
+            setFocus(widget);
+        }
+    }
+
+    public final Widget getContent() {
+        return content;
+    }
+
+    /**
+     * Lays the content out over the whole form, which takes all the space there is.
+     */
+    public void layout(int availableWidth, int availableHeight) {
+        if (content != null) {
+            content.setPosition(0, 0);
+            content.layout(availableWidth, availableHeight);
+        }
+        setSize(availableWidth, availableHeight);
+    }
+
+    /**
+     * Tells whether the windows below show through this one.
+     */
+    public boolean isTransparent() {
+        return false;
+    }
+
+    /**
+     * Handles a pointer event that falls outside this window; -1 when not handled.
+     */
+    public int handleOutsidePointerEvent(InputEvent event) {
+        return -1;
+    }
+
+    /**
+     * Writes this form's menu.
+     */
+    public void update(MenuBuilder menu) {
+    }
+
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Sends a command of this form to its listener.
+     */
+    public void performCommand(TextStyle command) {
+        if (listener != null) {
+            listener.onCommand(command, this);
+        }
+    }
+
+    /**
+     * The select key fires the default command when nothing inside the form took the key.
+     */
+    public int handleKeyEvent(StampedSize event) {
+        int result = super.handleKeyEvent(event);
+        if (result == -1 && event.height == 7 && defaultCommand != null) {
+            performCommand(defaultCommand);
+            return -2;
+        }
+        return result;
+    }
+}

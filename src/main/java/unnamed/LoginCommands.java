@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * The commands of the sign-in screen, as the controller names them.
+ */
+public interface LoginCommands {
+	TextStyle SIGN_IN             = LoginResources.DEFAULT_COMMAND;
+	TextStyle CANCEL              = LoginResources.SECONDARY_COMMAND;
+}

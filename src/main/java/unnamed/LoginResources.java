@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * The texts and commands of the sign-in screen.
+ */
+public interface LoginResources extends BaseCommands {
+	String    USER_FIELD_TITLE    = MailController.getEmailAddressLabel();
+	String    PASSWORD_FIELD_TITLE = MailController.getPasswordLabel();
+	String    STATUS_FIELD_TITLE  = MailController.getSecurityImageTextLabel();
+	String    USER_LABEL          = MailController.getEmailAddressLabel();
+	String    PASSWORD_LABEL      = MailController.getPasswordLabel();
+	String    MESSAGE_TEXT        = MailController.getSecurityImageInstruction();
+	TextStyle DEFAULT_COMMAND     = TextStyle.create(MailController.getSignInLabel(), TextStyle.styleLarge, 0);
+	TextStyle SECONDARY_COMMAND   = TextStyle.create(MailController.getExitText(), TextStyle.styleBold, 0);
+}

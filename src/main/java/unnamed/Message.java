@@ -1,0 +1,60 @@
+package unnamed;
+
+// One message of a conversation: sender, recipients line, time, flags, and the body, header rows and
+// attachment rows once the message has been fetched.
+public final class Message {
+    private final MailClient account;
+    public final Long id;
+    public final String sender;
+    public final String address;
+    public final String timeLabel;
+    public final boolean hasAttachment;
+    public boolean unread;
+    public boolean starred;
+    public boolean spam;
+    public WrappedText body;
+    public String[][] labelRows;
+    public String[][] attachmentTypes;
+
+    public Message(MailClient account, Long id, String sender, String address, String timeLabel, boolean hasAttachment) {
+        this.account = account;
+        this.id = id;
+        this.sender = sender;
+        this.address = address;
+        this.timeLabel = timeLabel;
+        this.hasAttachment = hasAttachment;
+    }
+
+    public MailClient owner() {
+        return account;
+    }
+
+    // true once the body has been fetched
+    public boolean isRead() {
+        return body != null;
+    }
+
+    public boolean isUnread() {
+        return unread;
+    }
+
+    public boolean isStarred() {
+        return starred;
+    }
+
+    public boolean isSpam() {
+        return spam;
+    }
+
+    public boolean isExpandable() {
+        return body != null && body.hasLines();
+    }
+
+    public String[][] getLabelRows() {
+        return labelRows;
+    }
+
+    public String[][] getAttachmentTypes() {
+        return attachmentTypes;
+    }
+}

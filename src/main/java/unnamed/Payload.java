@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A named body of bytes held in memory. */
+public interface Payload {
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * A screen as the controller holds it in its history.
+ */
+public interface Result {
+	void attach(Listener listener);
+
+	void setStatus(String text);
+
+	void show();
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * The commands of the per-account view settings, as the controller names them.
+ */
+public interface SettingsCommands {
+	TextStyle CLOSE               = SelectionModel.DEFAULT_COMMAND;
+	TextStyle NEXT_PAGE           = SelectionModel.CHECK_COMMAND;
+	TextStyle PREVIOUS_PAGE       = SelectionModel.UNCHECK_COMMAND;
+	TextStyle SAVE                = SelectionModel.DONE_COMMAND;
+	TextStyle REVERT              = SelectionModel.BACK_COMMAND;
+	TextStyle DISCARD             = TextStyle.create(MailController.getDiscardButtonLabel(), TextStyle.styleMedium, 0);
+	TextStyle KEEP_EDITING        = TextStyle.create(MailController.getCancelLabel(), TextStyle.styleItalic, 0);
+	TextStyle[] UNSAVED_TITLE     = { SAVE, DISCARD };
+	String    UNSAVED_MESSAGE     = MailController.getSaveSettingsPrompt();
+}

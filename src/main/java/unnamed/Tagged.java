@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The commands of the message details screen.
+ */
+public interface Tagged extends BaseCommands {
+	TextStyle CANCEL              = TextStyle.create(MailController.getBackLabel(), TextStyle.styleSmall, 0);
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+// A message draft: its kind (0 new, 1 reply, 2 reply to all, 3 forward), recipients, subject, body,
+// the message it answers and its time.
+public interface TrackInfo {
+    int getIndex();
+
+    String getArtist();
+
+    String getAlbum();
+
+    String getTitle2();
+
+    String getGenre();
+
+    String getPath();
+
+    Message getTrack();
+
+    long getDuration();
+}

@@ -1,0 +1,137 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Arrays;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
+import org.microemu.MicroEmulator;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.launcher.Launcher;
+import org.microemu.util.MemoryRecordStoreManager;
+
+// The record stores run on the emulator's in-memory RMS.
+public class RecordStoreTest {
+
+    @Before
+    public void freshRms() {
+        final MemoryRecordStoreManager rms = new MemoryRecordStoreManager();
+        MicroEmulator emulator = new MicroEmulator() {
+            public RecordStoreManager getRecordStoreManager() { return rms; }
+            public Launcher getLauncher() { return null; }
+            public String getAppProperty(String key) { return null; }
+            public InputStream getResourceAsStream(String name) { return null; }
+            public void notifyDestroyed(MIDletContext context) {}
+            public void destroyMIDletContext(MIDletContext context) {}
+            public int checkPermission(String permission) { return 1; }
+            public boolean platformRequest(String url) { return false; }
+        };
+        rms.init(emulator);
+        MIDletBridge.setMicroEmulator(emulator);
+    }
+
+    private static byte[] bytes(int length, int seed) {
+        byte[] data = new byte[length];
+        for (int i = 0; i < length; i++) {
+            data[i] = (byte) (seed + i);
+        }
+        return data;
+    }
+
+    @Test
+    public void blockReadsBackAsWritten() throws IOException {
+        StoreBlock block = new StoreBlock(new Integer(3), 1000);
+        block.putRecord("a", bytes(10, 1));
+        block.putRecord("bb", bytes(0, 0));
+        block.putRecord("a", bytes(20, 5));
+        assertEquals(8 + HttpResource.recordSize("a", 20) + HttpResource.recordSize("bb", 0), block.size);
+        byte[] written = block.toBytes();
+        assertEquals(block.size, written.length);
+        assertArrayEquals(bytes(20, 5), block.getRecord("a").getBytes());
+
+        StoreBlock read = new StoreBlock(new Integer(3), 1000);
+        read.readFrom(new DataInputStream(new ByteArrayInputStream(written)));
+        assertEquals(block.size, read.size);
+        assertArrayEquals(bytes(20, 5), read.getRecord("a").getBytes());
+        assertEquals(0, read.getRecord("bb").getBytes().length);
+        read.removeRecord(read.getRecord("a"));
+        assertEquals(8 + HttpResource.recordSize("bb", 0), read.size);
+        assertTrue(read.dirty);
+    }
+
+    @Test
+    public void cacheSpreadsRecordsOverBlocksAndKeepsThemAfterReopening() {
+        RecordStore2 store = new RecordStore2(new RecordStoreManager());
+        store.blockSize = 100;
+        assertEquals(40, store.store(bytes(40, 1), "mail.mailByGoogleNotificationShown"));
+        store.store(bytes(60, 2), "mail.settings");
+        assertEquals(30, store.putRecordStatus(bytes(30, 3), "res:1:en:str", "res:1:en:"));
+        assertEquals(-2, store.putRecordStatus(bytes(100, 4), "res:1:en:big", "res:1:en:"));
+        assertTrue(store.commit());
+        assertEquals(Arrays.asList(new String[] { "pps:0", "pps:1", "pps:2", "pps::index" }),
+                Arrays.asList(sorted(RecordStore.listRecordStores())));
+
+        RecordStore2 reopened = new RecordStore2(new RecordStoreManager());
+        assertArrayEquals(bytes(40, 1), reopened.readRecord("mail.mailByGoogleNotificationShown"));
+        assertArrayEquals(bytes(60, 2), reopened.readRecord("mail.settings"));
+        assertArrayEquals(new String[] { "res:1:en:" }, reopened.listGroups("res:"));
+        reopened.deleteGroup("res:1:en:");
+        assertTrue(reopened.commit());
+        assertNull(reopened.readRecord("res:1:en:str"));
+        assertEquals(3, RecordStore.listRecordStores().length);
+    }
+
+    @Test
+    public void memoryPressureDropsSavedBlocksThatStayReadable() {
+        RecordStore2 store = new RecordStore2(new RecordStoreManager());
+        store.blockSize = 100;
+        store.maxSize = 150;
+        store.store(bytes(60, 1), "one");
+        store.store(bytes(60, 2), "two");
+        store.store(bytes(60, 3), "three");
+        assertArrayEquals(bytes(60, 1), store.readRecord("one"));
+        assertArrayEquals(bytes(60, 3), store.readRecord("three"));
+    }
+
+    @Test
+    public void resumableIdsStopAtTheFirstOneOlderThanEightDays() throws IOException {
+        long now = System.currentTimeMillis();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(3);
+        out.writeUTF("r1");
+        out.writeUTF("v1");
+        out.writeLong(now - 1000L);
+        out.writeUTF("r2");
+        out.writeUTF("v2");
+        out.writeLong(now - 9L * 24 * 3600 * 1000);
+        out.writeUTF("r3");
+        out.writeUTF("v3");
+        out.writeLong(now);
+        RecordStore2 store = new RecordStore2(new RecordStoreManager());
+        store.store(bytes.toByteArray(), "MasfResumableIds");
+
+        String ids = new RequestIdStore(store).toString();
+        assertTrue(ids, ids.startsWith("RequestIdStore[<'r1', 'v1', " + (now - 1000L) + ">"));
+        assertTrue(ids, ids.indexOf("r2") == -1 && ids.indexOf("r3") == -1);
+    }
+
+    private static String[] sorted(String[] names) {
+        Arrays.sort(names);
+        return names;
+    }
+}
