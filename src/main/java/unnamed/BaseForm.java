@@ -44,6 +44,17 @@ public abstract class BaseForm extends Container {
     }
 
     /**
+     * An opaque form paints its background under its children.
+     */
+    public void paint(GraphicsCanvas canvas, int x, int y) {
+        if (!isTransparent()) {
+            canvas.setColor(Theme.getInstance().getDefaultBackground());
+            canvas.fillRect(x, y, width, height);
+        }
+        super.paint(canvas, x, y);
+    }
+
+    /**
      * Tells whether the windows below show through this one.
      */
     public boolean isTransparent() {

@@ -211,7 +211,7 @@ public abstract class BaseMidlet extends MIDlet {
 
     private int readFlag(String key, boolean invert, boolean fallback) {
         var v = super.getAppProperty(key);
-        Boolean val = BooleanParser.parse(v);
+        Boolean val = TextUtil.parse(v);
         if (val != null) {
             fallback = (boolean) val;
             if (invert) fallback = !fallback;

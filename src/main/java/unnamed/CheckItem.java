@@ -34,7 +34,7 @@ public final class CheckItem extends Widget {
 
 			if (checkable) {
 				int checkY = (height - checkWidth) / 2;
-				MailController.drawIconBackground(canvas, leftPadding, y + checkY, checkWidth, checked, true);
+				MailController.drawCheckBox(canvas, leftPadding, y + checkY, checkWidth, checked, true);
 				leftPadding += 8 + checkWidth;
 			}
 

@@ -1,12 +1,13 @@
 package unnamed;
 
 import java.util.Stack;
+import javax.microedition.lcdui.Command;
 
 /**
  * <p>A container widget that encloses a single widget and displays two commands
  * in its "softkeys" -- one on the left and one on the right.</p>
  */
-public final class CommandBarWidget extends Container implements EventHandler {
+public final class CommandBarWidget extends Container implements Dialog {
     private final Theme skin;
     private int layoutFlags;
     private final boolean reverseSoftkeys;
@@ -45,14 +46,14 @@ public final class CommandBarWidget extends Container implements EventHandler {
     /**
      * {@inheritDoc}
      */
-    public final int getMaxWidth() {
+    public final int getPreferredWidth() {
         return Integer.MAX_VALUE;
     }
 
     /**
      * {@inheritDoc}
      */
-    public final int getMaxHeight() {
+    public final int getPreferredHeight() {
         return Integer.MAX_VALUE;
     }
 
@@ -84,7 +85,7 @@ public final class CommandBarWidget extends Container implements EventHandler {
     /**
      * <p>Removes all of the commands currently associated with this CommandBar</p>
      */
-    public final void clearCommands() {
+    public final void beginDraw() {
         uncommitted = true;
         primaryCommands.pop();
         secondaryCommands.pop();
@@ -95,7 +96,7 @@ public final class CommandBarWidget extends Container implements EventHandler {
     /**
      * <p>Restores the last-saved set of commands in this CommandBar.</p>
      */
-    public final void popCommands() {
+    public final void popScreen() {
        checkUncommitted();
        primaryCommands.pop();
        secondaryCommands.pop();
@@ -106,7 +107,7 @@ public final class CommandBarWidget extends Container implements EventHandler {
      * <p>Saves the current set of commands within this CommandBar widget
      * and clears this object to allow new commands to be added.</p>
      */
-    public final void pushBlankCommands() {
+    public final void pushScreen() {
         checkUncommitted();
         int size = primaryCommands.size() + 1;
         primaryCommands.ensureCapacity(size);
@@ -120,15 +121,15 @@ public final class CommandBarWidget extends Container implements EventHandler {
         this.primaryCommands = new Stack();
         this.secondaryCommands = new Stack();
         
-        reverseSoftkeys = BooleanParser.parse(midlet.getProperty("ReverseSoftkeys"), false);
-        softkeysOnSideInLandscape = BooleanParser.parse(midlet.getProperty("SoftkeysOnSideInLandscape"), false);
+        reverseSoftkeys = TextUtil.parseBoolean(midlet.getProperty("ReverseSoftkeys"), false);
+        softkeysOnSideInLandscape = TextUtil.parseBoolean(midlet.getProperty("SoftkeysOnSideInLandscape"), false);
         
         this.container = container;
         this.skin = skin;
-        addChild(container);
+        add(container);
         
         // push an empty set of commands
-        pushBlankCommands();
+        pushScreen();
     }
     
     private static boolean intersects(GraphicsCanvas canvas, int y, int height) {
@@ -146,7 +147,7 @@ public final class CommandBarWidget extends Container implements EventHandler {
 
     private void fireCommand(TextStyle style) {
         if (listener != null) {
-            listener.commandSelected(style, this);
+            listener.onCommand(style, this);
         }
     }
     
@@ -157,8 +158,8 @@ public final class CommandBarWidget extends Container implements EventHandler {
      * @param height The height of the widget to be painted.
      * @param width The width of the widget to be painted.
      */
-    public final void setSize(int width, int height) {
-        super.updateSize(width, height);
+    public final void layout(int width, int height) {
+        super.setSize(width, height);
         layoutFlags = computeFlags();
         
         int barHeight = getBarHeight();
@@ -178,8 +179,8 @@ public final class CommandBarWidget extends Container implements EventHandler {
         }
         
         // position the container
-        container.setLocation(containerX, containerY);
-        container.setSize(width, heightLeftover);
+        container.setPosition(containerX, containerY);
+        container.layout(width, heightLeftover);
     }
 
     private void layoutSoftkeys() {
@@ -199,14 +200,14 @@ public final class CommandBarWidget extends Container implements EventHandler {
     /** 
      * This method must be called before attempting to paint this CommandBar or handle events. 
      */
-    public final void commit() {
+    public final void endDraw() {
         if (uncommitted) {
             uncommitted = false;
             
             int flags = computeFlags();
             if (flags != layoutFlags) { // alignment changed
                 layoutFlags = flags;
-                requestLayout();
+                invalidateLayout();
             }
             
             layoutSoftkeys();
@@ -221,11 +222,11 @@ public final class CommandBarWidget extends Container implements EventHandler {
         TextStyle secondary = secondaryCommand();
 
         if (primary != null) {
-            flags |= getCommandAlignment(primary);
+            flags |= getSoftkeyLocation(primary);
         }
 
         if (secondary != null) {
-            flags |= getCommandAlignment(secondary);
+            flags |= getSoftkeyLocation(secondary);
         }
 
         return flags;
@@ -288,7 +289,7 @@ public final class CommandBarWidget extends Container implements EventHandler {
      *
      * @param command The command to add.
      */
-    public final void addCommand(TextStyle command) {
+    public final void drawEvent(TextStyle command) {
         if (command == null) {
             throw new NullPointerException();
         }
@@ -298,13 +299,13 @@ public final class CommandBarWidget extends Container implements EventHandler {
         int commandCode = command.code;
         TextStyle conflictingCommand = null;
         
-        if (commandCode == TextStyle.BACK || commandCode == TextStyle.CANCEL || commandCode == TextStyle.EXIT) {
+        if (commandCode == Command.BACK || commandCode == Command.CANCEL || commandCode == Command.EXIT) {
             conflictingCommand = secondaryCommand();
             if (conflictingCommand == null) {
                 secondaryCommands.pop();
                 secondaryCommands.push(command);
             }
-        } else if (commandCode == TextStyle.OK || commandCode == TextStyle.SCREEN || commandCode == TextStyle.ITEM) {
+        } else if (commandCode == Command.OK || commandCode == Command.SCREEN || commandCode == Command.ITEM) {
             conflictingCommand = primaryCommand();
             if (conflictingCommand == null) {
                 primaryCommands.pop();
@@ -329,7 +330,7 @@ public final class CommandBarWidget extends Container implements EventHandler {
      * @param command The command to query
      * @return The alignment code.
      */
-    public final int getCommandAlignment(TextStyle command) {
+    public final int getSoftkeyLocation(TextStyle command) {
         if (command == null) {
             throw new NullPointerException("command parameter may not be null");
         }
@@ -393,7 +394,7 @@ public final class CommandBarWidget extends Container implements EventHandler {
 
         int width = this.width;
         int height = this.height;
-        int layout = getCommandAlignment(command);
+        int layout = getSoftkeyLocation(command);
         int barHeight = getBarHeight();
         
         // find the soft-key offset
@@ -479,7 +480,7 @@ public final class CommandBarWidget extends Container implements EventHandler {
 
         int width = this.width;
         int height = this.height;
-        int layout = getCommandAlignment(style);
+        int layout = getSoftkeyLocation(style);
         int barHeight = getBarHeight();
         
         if ((layout & 8) != 0) {

@@ -55,7 +55,7 @@ public final class CommandItem extends Widget
     item = m;
     command = cmd;
     handler = h;
-    item.highlighted = (isFocused());
+    item.highlighted = false;
     }
 
   }

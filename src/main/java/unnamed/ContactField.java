@@ -54,7 +54,7 @@ public final class ContactField {
 	}
 
 	public final boolean hasExtra() {
-		if (BooleanParser.isBlank(extra)) {
+		if (TextUtil.isBlank(extra)) {
 			return false;
 		}
 

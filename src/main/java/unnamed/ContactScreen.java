@@ -10,7 +10,7 @@ public final class ContactScreen extends BaseForm implements ColorKeys, Listener
 	private Message currentListener;
 	private String[] currentItems;
 
-	public final void applyModel(Message listener, String[] items, WrappedText modelData) {
+	public final void fetch(Message listener, String[] items, WrappedText modelData) {
 		boolean listenerMatches = listener == currentListener;
 
 		if (listenerMatches) {
@@ -23,7 +23,7 @@ public final class ContactScreen extends BaseForm implements ColorKeys, Listener
 		}
 	}
 
-	public final void applyCanvas(Message listener, String[] items, GraphicsCanvas imageGraphics) {
+	public final void fetch(Message listener, String[] items, GraphicsCanvas imageGraphics) {
 		boolean listenerMatches = listener == currentListener;
 
 		if (listenerMatches) {
@@ -62,7 +62,7 @@ public final class ContactScreen extends BaseForm implements ColorKeys, Listener
 		return contactBuilder;
 	}
 
-	public final int getListHeight() {
+	public final int rangeStart() {
 		if (this.isDirty()) {
 			relayout();
 		}
@@ -96,7 +96,7 @@ public final class ContactScreen extends BaseForm implements ColorKeys, Listener
 		performCommand(style);
 	}
 
-	public final void setItems(Message listener, String[] items) {
+	public final void setRecipients(Message listener, String[] items) {
 		((TitledFrame) getModel()).setTitle(WrappedText.getDescription(items));
 		currentListener = listener;
 		currentItems = items;
@@ -134,8 +134,8 @@ public final class ContactScreen extends BaseForm implements ColorKeys, Listener
 	public final void show() {
 	}
 
-	public final int getScrollHeight() {
-		return this.getListHeight() * 2;
+	public final int rangeEnd() {
+		return this.rangeStart() * 2;
 	}
 
 	public final int getStyle() {
@@ -143,11 +143,11 @@ public final class ContactScreen extends BaseForm implements ColorKeys, Listener
 		return Theme.getDefaultStyle();
 	}
 
-	public final String[] getItems() {
+	public final String[] recipients() {
 		return currentItems;
 	}
 
-	public final Message getListener() {
+	public final Message toolbar() {
 		return currentListener;
 	}
 }

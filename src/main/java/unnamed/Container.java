@@ -277,7 +277,7 @@ public abstract class Container extends Widget {
             if (previous != null) {
                 previous.onFocusChanged(false);
             }
-            if (child != null && isFocused()) {
+            if (child != null) {
                 child.onFocusChanged(true);
             }
         }
@@ -313,16 +313,12 @@ public abstract class Container extends Widget {
     }
 
     /**
-     * Returns the index of the next child in a direction (1 up, 2 down, 3 left, 4 right) from an index,
-     * -1 (from) meaning from outside; -1 when there is none.
+     * Returns the index of the next child in a direction (1 up, 2 down, 3 left, 4 right) from a child's index;
+     * -1 when there is none.
      */
     public int navigate(int direction, int from) {
-        int count = children.size();
-        if (from == -1) {
-            return (count == 0) ? -1 : (direction == 1 || direction == 3) ? count - 1 : 0;
-        }
         int next = (direction == 1 || direction == 3) ? from - 1 : from + 1;
-        return (next >= 0 && next < count) ? next : -1;
+        return (next >= 0 && next < children.size()) ? next : -1;
     }
 
     /**
@@ -338,7 +334,13 @@ public abstract class Container extends Widget {
                 return true;
             }
         }
-        for (index = navigate(direction, index); index != -1; index = navigate(direction, index)) {
+        if (index != -1) {
+            index = navigate(direction, index);
+        } else if (!children.isEmpty()) {
+            // the focus comes in from outside: start at the edge it comes from
+            index = (direction == 1 || direction == 3) ? children.size() - 1 : 0;
+        }
+        for (; index != -1; index = navigate(direction, index)) {
             Widget child = getChild(index);
             if (child.visible && child.traverse(direction, bounds, false)) {
                 if (commit) {
@@ -352,7 +354,8 @@ public abstract class Container extends Widget {
                 return true;
             }
         }
-        return false;
+        // no child takes the focus: a focusable container takes it itself
+        return super.traverse(direction, bounds, commit);
     }
 
     private static void moveBounds(Bounds bounds, Widget child) {
@@ -397,7 +400,7 @@ public abstract class Container extends Widget {
     }
 
     public boolean onDrag(int x, int y, int[] offsets, boolean commit, boolean moved) {
-        return focusAt(x, y, commit);
+        return focusAt(x, y, commit) || super.onDrag(x, y, offsets, commit, moved);
     }
 
     /**

@@ -32,7 +32,7 @@ public final class Conversation extends BaseForm
 		return Theme.getContentHeight();
 	}
 
-	public final MailRecipient getPage()
+	public final MailRecipient attachment()
 	{
         return page;
 	}
@@ -246,13 +246,13 @@ public final class Conversation extends BaseForm
         return !(focused instanceof ChoiceLabel) ? null : (ChoiceLabel)focused;
 	}
 
-	public final String getHeaderTitle()
+	public final String url()
 	{
 		ChoiceLabel item = findHeaderItem();
         return item != null ? item.target : null;
 	}
 
-	public final String getHeaderSubtitle()
+	public final String position()
 	{
 		TextLabel label = findHeaderItem();
         return label != null ? label.text : null;

@@ -8,7 +8,7 @@ public final class EditField extends Container implements SessionState, Listener
 
 	public final int getPreferredWidth()
 	{
-		return clampWidth(label.getPreferredWidth());
+		return clampWidth(label.measureWidth());
 	}
 
 	public final int getPreferredHeight()

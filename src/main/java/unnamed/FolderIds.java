@@ -15,8 +15,8 @@ public final class FolderIds {
 
     public static final Object ALL_MAIL = ALL;
     public static final Object STARRED = STAR;
-    // the folder listed in the background, whose items open for editing
-    public static final Object SPECIAL_FOLDER = DRAFTS;
+    // search results: listed in the background ("Searching"), with their own default command
+    public static final Object SPECIAL_FOLDER = SEARCH;
     public static final Object SPECIAL = SPECIAL_FOLDER;
     public static final Object DEFAULT = INBOX;
     // folders shown in the green and the gray colour scheme

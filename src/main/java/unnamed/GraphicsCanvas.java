@@ -421,7 +421,7 @@ public final class GraphicsCanvas implements Runnable, EventHandler, Font2 {
 		}
 	}
 
-	public final void noop2() {
+	public final void initialize() {
 	}
 
 	public void drawChars(GraphicsCanvas canvas, char[] data, int offset, int length, int x, int y) {

@@ -23,6 +23,15 @@ public final class GridLayout extends Container
     invalidateLayout();
     }
 
+  /**
+   * Sets the gap between the cells.
+   */
+  public final void setSpacing(int spacing)
+    {
+    this.spacing = spacing;
+    invalidateLayout();
+    }
+
   private boolean wraps(int direction)
     {
     boolean ret;
@@ -68,7 +77,7 @@ public final class GridLayout extends Container
     return ret;
     }
 
-  public final boolean measureChildren(Widget child, int style)
+  public final boolean addItem(Widget child, int style)
     {
     int arraySize = getChildCount() + 1;
     if(columnWidths==null || columnWidths.length < arraySize)
@@ -89,7 +98,7 @@ public final class GridLayout extends Container
       {
       minRowHeights = new int[arraySize * 2];
       }
-    return super.measureChildren(child, style);
+    return super.addItem(child, style);
     }
 
   public final int navigate(int dir, int from)
@@ -161,17 +170,17 @@ public final class GridLayout extends Container
       Widget info = getChild(index);
       int currentRow = (index / totalColumns);
       int column = index % totalColumns;
-      minColumnWidths[column] = Math.max(minColumnWidths[column], info.preferredWidth());
-      minRowHeights[currentRow] = Math.max(minRowHeights[currentRow], info.preferredHeight());
+      minColumnWidths[column] = Math.max(minColumnWidths[column], info.getPreferredWidth());
+      minRowHeights[currentRow] = Math.max(minRowHeights[currentRow], info.getPreferredHeight());
       }
     return;
     }
 
-  public final void layoutChildren(int w, int h)
+  public final void layout(int w, int h)
     {
     if(isShown() == false)
       {
-      setSize(Math.min(w, preferredWidth()), Math.min(h, preferredHeight()));
+      setSize(Math.min(w, getPreferredWidth()), Math.min(h, getPreferredHeight()));
       }
     else
       {
@@ -197,7 +206,7 @@ public final class GridLayout extends Container
         int cellHeight = strictHeight ? availableHeight : Math.min(
             availableHeight,
             minRowHeights[currentRow]);
-        info.layoutChildren(cellWidth, cellHeight);
+        info.layout(cellWidth, cellHeight);
         //then shrink to the size actually taken
         if(!strictWidth)
           {
@@ -228,7 +237,7 @@ public final class GridLayout extends Container
     return;
     }
 
-  public final int preferredWidth()
+  public final int getPreferredWidth()
     {
     int ret;
     if(hasFlag(256) == false)
@@ -260,7 +269,7 @@ public final class GridLayout extends Container
     return ret;
     }
 
-  public final int preferredHeight()
+  public final int getPreferredHeight()
     {
     int ret;
     if(hasFlag(512) == false)

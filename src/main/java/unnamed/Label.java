@@ -6,7 +6,6 @@ package unnamed;
 public final class Label extends Widget {
     private GraphicsCanvas image;
     private String value;
-    private int spacing;
 
     public Label(GraphicsCanvas image) {
         this.image = image;
@@ -14,43 +13,32 @@ public final class Label extends Widget {
 
     public final void setImage(GraphicsCanvas image) {
         this.image = image;
-        invalidateLayout();
-        repaint();
+        invalidate();
     }
 
     public final void setValue(String value) {
         this.value = value;
-        invalidateLayout();
-        repaint();
-    }
-
-    public final void setSpacing(int spacing) {
-        this.spacing = spacing;
-        invalidateLayout();
+        invalidate();
     }
 
     public final int getPreferredWidth() {
         if (image != null) {
-            return image.getImageWidth() + 2 * spacing;
+            return image.getImageWidth() + 2 * getSpacing();
         }
         if (value != null) {
-            return Theme.getInstance().getFont().stringWidth(value) + 2 * spacing;
+            return Theme.getInstance().getFont().stringWidth(value) + 2 * getSpacing();
         }
         return 0;
     }
 
     public final int getPreferredHeight() {
         if (image != null) {
-            return image.getImageHeight() + 2 * spacing;
+            return image.getImageHeight() + 2 * getSpacing();
         }
         if (value != null) {
-            return Theme.getInstance().getFont().getHeight() + 2 * spacing;
+            return Theme.getInstance().getFont().getHeight() + 2 * getSpacing();
         }
         return 0;
-    }
-
-    public final void layout(int width, int height) {
-        setSize(Math.min(width, getPreferredWidth()), Math.min(height, getPreferredHeight()));
     }
 
     public final void paint(GraphicsCanvas g, int x, int y) {
@@ -60,7 +48,7 @@ public final class Label extends Widget {
             Font2 font = Theme.getInstance().getFont();
             g.setFont(font);
             g.setColor(-16777216);
-            TextUtils.drawTruncated(g, x + spacing, y + spacing, value, width - 2 * spacing);
+            TextUtils.drawTruncated(g, x + getSpacing(), y + getSpacing(), value, width - 2 * getSpacing());
         }
     }
 }

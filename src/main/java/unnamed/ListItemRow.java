@@ -47,11 +47,11 @@ public final class ListItemRow extends Widget {
         int rightEdge = dateL;
         if (model.hasAttachment && attIcon != null) {
             rightEdge -= 4 + attIcon.getImageWidth();
-            g.drawImage(attIcon, rightEdge, oy + (contentH - attIcon.getImageHeight()) / 2);
+            g.drawImage(attIcon, rightEdge, oy + (contentH - attIcon.getHeight()) / 2);
         }
         if (model.isStarred() && starIcon != null) {
             rightEdge -= 4 + starIcon.getImageWidth();
-            g.drawImage(starIcon, rightEdge, oy + (contentH - starIcon.getImageHeight()) / 2);
+            g.drawImage(starIcon, rightEdge, oy + (contentH - starIcon.getHeight()) / 2);
         }
 
         String address = model.sender; 
@@ -99,10 +99,10 @@ public final class ListItemRow extends Widget {
         h = Math.max(h, sender.getHeight());
         h = Math.max(h, time.getHeight());
         if (star != null && model.isStarred()) {
-            h = Math.max(h, star.getImageHeight());
+            h = Math.max(h, star.getHeight());
         }
         if (clip != null && model.hasAttachment) {
-            h = Math.max(h, clip.getImageHeight());
+            h = Math.max(h, clip.getHeight());
         }
         return h;
     }

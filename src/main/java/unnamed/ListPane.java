@@ -43,24 +43,24 @@ public final class ListPane extends BaseForm implements Listener, Command2
 		return selection;
 	}
 
-	public final boolean trySelectNext()
+	public final boolean pageDown()
 	{
 		items.resetFocus();
 		return selectByDirection(1);
 	}
 
-	public final boolean trySelectPrevious()
+	public final boolean pageUp()
 	{
 		items.resetFocus();
 		return selectByDirection(2);
 	}
 
-	public final boolean canSelectPrevious()
+	public final boolean selectPrevious()
 	{
 		return selectByDirection(2);
 	}
 	
-	public final boolean canSelectNext()
+	public final boolean selectNext()
 	{
 		return selectByDirection(1);
 	}

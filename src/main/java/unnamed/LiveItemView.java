@@ -20,7 +20,7 @@ public final class LiveItemView extends Widget {
             Theme theme2 = Theme.getInstance();
             int maxIconHeight = 0;
             for (int i = 0; i < stateOrder.length; i++) {
-                maxIconHeight = Math.max(maxIconHeight, theme2.getIcon(stateOrder[i]).getImageHeight());
+                maxIconHeight = Math.max(maxIconHeight, theme2.getIcon(stateOrder[i]).getHeight());
             }
             return 0 + 4 + theme.secondaryFontFor(item.isRead()).getHeight() + 2 + Math.max(theme.fontFor(item.isRead()).getHeight(), maxIconHeight) + 4;
         }
@@ -67,10 +67,10 @@ public final class LiveItemView extends Widget {
         }
         TextUtils.drawTruncated(g, x2, y3, str2, titleWidth);
         int height2 = y3 + (titleFont.getHeight() + 2);
-        int height3 = Math.max(starIcon == null ? 0 : starIcon.getImageHeight(), font.getHeight());
+        int height3 = Math.max(starIcon == null ? 0 : starIcon.getHeight(), font.getHeight());
         GraphicsCanvas icon = theme.getIcon(!item.isRead() ? item.hasAttachment ? Theme.UNREAD_ATTACHMENT_LABEL : Theme.UNREAD_LABEL : item.hasAttachment ? Theme.READ_ATTACHMENT_LABEL : Theme.READ_LABEL);
         if (icon != null) {
-            g.drawImage(icon, x2, height2 + ((height3 - icon.getImageHeight()) / 2));
+            g.drawImage(icon, x2, height2 + ((height3 - icon.getHeight()) / 2));
             x2 += icon.getImageWidth() + 4;
         }
         String snippet = item.getSnippet(MailController.getNoSubjectLabel());

@@ -130,7 +130,7 @@ public final class LoginPanel extends BaseForm implements Listener, LoginResourc
 	public final void setStatus(String word) {
 	}
 
-	public final String getUserName() {
+	public final String challengeToken() {
 		return userName;
 	}
 
@@ -142,7 +142,7 @@ public final class LoginPanel extends BaseForm implements Listener, LoginResourc
 		return userField.getTitle();
 	}
 
-	public final String getStatus() {
+	public final String challengeAnswer() {
 		return statusField.getTitle();
 	}
 

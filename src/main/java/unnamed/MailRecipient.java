@@ -76,7 +76,7 @@ public final class MailRecipient implements ItemComparator {
                 buffer.append(' ');
                 buffer.append(str);
                 // Escape quotes in the name, then wrap it in quotes
-                BooleanParser.replaceAll("\"", "\\\"", buffer);
+                TextUtil.replace("\"", "\\\"", buffer);
                 buffer.setCharAt(0, '"');
                 buffer.append('"');
                 buffer.append(' ');
@@ -149,7 +149,7 @@ public final class MailRecipient implements ItemComparator {
         String[] strArr = new String[0];
         if (isNotBlank(str)) {
             String lowerCase = str.toLowerCase();
-            strArr = BooleanParser.split(lowerCase, ' ');
+            strArr = TextUtil.split(lowerCase, ' ');
             if (strArr.length != 0) {
                 strArr[0] = lowerCase;
             }

@@ -19,7 +19,7 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas {
   /**
    * Source of configuration properties.
    */
-  private final MailSession config;
+  private final BaseMidlet config;
 
   /**
    * Associated canvas event handler.
@@ -29,7 +29,7 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas {
   /**
    * Associated screen host, if any; full screen mode is used without one.
    */
-  private final ScreenHost screen;
+  private final Dialog screen;
 
   private final boolean fullScreen;
   private StampedSize lastPressed;
@@ -67,7 +67,7 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas {
    * Constructs an instance of this class with the specified configuration and
    * canvas event handler.
    */
-  public MainCanvas(MailSession mailSession, EventHandler canvasListener) {
+  public MainCanvas(BaseMidlet mailSession, EventHandler canvasListener) {
     super();
     this.config = mailSession;
     this.listener = canvasListener;
@@ -76,7 +76,7 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas {
 
     // Set full screen as necessary.
     setFullScreenMode(fullScreen);
-    canvasListener.setCanvas(this);
+    canvasListener.init(this);
   }
 
 
@@ -90,10 +90,10 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas {
       // Yes.
       lastWidth = currentWidth;
       lastHeight = currentHeight;
-      listener.onSizeChanged(lastWidth, lastHeight);
+      listener.onResize(lastWidth, lastHeight);
     }
     // Deliver the graphics context to the canvas listener.
-    listener.onPaint(new Display2(graphics));
+    listener.paint(new GraphicsCanvas(graphics));
   }
 
   /*
@@ -106,13 +106,13 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas {
       return;
     }
     // Notify the active dialog, if any.
-    Mailbox mailbox = Dialog.getCurrent();
+    SessionState mailbox = TextInputScreen.takePendingDisplay();
     if (mailbox != null) {
-      mailbox.onKeyReleased();
+      mailbox.refresh();
     }
     // Map the key code. Deliver the map to the canvas event handler.
     StampedSize key = mapKey(keyCode, false);
-    listener.onKeyReleased(key);
+    listener.handleKeyRepeat(key);
     lastReleased = key;
   }
 
@@ -136,8 +136,8 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas {
     // Repeats within a second of the press are ignored.
     boolean isReleaseDuplicate =
         (lastPressed != null)
-            && (lastPressed.keyCode == keyCode)
-            && ((now - lastPressed.time) < 1000);
+            && (lastPressed.width == keyCode)
+            && ((now - lastPressed.createdAt) < 1000);
     if (!isReleaseDuplicate) {
       dispatchKey(keyCode, true);
     }
@@ -150,17 +150,17 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas {
   private boolean isReleaseDuplicate(int keyCode) {
     boolean isReleaseDuplicate = false;
     long now = System.currentTimeMillis();
-    if ((lastReleased != null) && (lastReleased.keyCode == keyCode)
-        && (lastReleased.virtualKey == 6)
-        && ((now - lastReleased.time) < 50)) {
+    if ((lastReleased != null) && (lastReleased.width == keyCode)
+        && (lastReleased.depth == 6)
+        && ((now - lastReleased.createdAt) < 50)) {
       isReleaseDuplicate = true;
     }
     return isReleaseDuplicate;
   }
 
   private void dispatchPointer(int movement, int x, int y) {
-    InputEvent event = keyMapper.createEvent(movement, x, y);
-    listener.onPointer(event);
+    InputEvent event = keyMapper.recordEvent(movement, x, y);
+    listener.handleEvent(event);
   }
 
   /**
@@ -174,14 +174,14 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas {
    * @return the mapped key.
    */
   private StampedSize dispatchKey(int keyCode, boolean isRepeat) {
-    Dialog.setKeyDispatching(true);
+    TextInputScreen.setDeferDisplay(true);
     try {
       // Map the key code. Deliver the map to the canvas event handler.
       StampedSize key = mapKey(keyCode, isRepeat);
-      listener.onKeyPressed(key);
+      listener.handleKey(key);
       return key;
     } finally {
-      Dialog.setKeyDispatching(false);
+      TextInputScreen.setDeferDisplay(false);
     }
   }
 
@@ -305,7 +305,7 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas {
     super.showNotify();
 
     // Deliver notification.
-    listener.onShow();
+    listener.start();
   }
 
   /*
@@ -315,10 +315,10 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas {
     super.hideNotify();
 
     // Deliver notification.
-    listener.onHide();
+    listener.stop();
   }
 
-  public final ScreenHost getScreen() {
+  public final Dialog getScreen() {
     return screen;
   }
 

@@ -70,6 +70,15 @@ public final class Menu implements Renderer, MenuBuilder, Listener
     return contentBounds.width > viewBounds.width;
     }
 
+  /**
+   * Moves the view back to the top left corner of the content.
+   */
+  public void reset()
+    {
+    viewBounds.x = contentBounds.x;
+    viewBounds.y = contentBounds.y;
+    }
+
   public void alignToContentTop()
     {
     int cMinY = contentBounds.y;
@@ -93,7 +102,7 @@ public final class Menu implements Renderer, MenuBuilder, Listener
   public Integer shortcut;
   public Boolean checked;
 
-  public void remove(Listener listener)
+  public void setListener(Listener listener)
   {
   host = listener;
   }
@@ -117,7 +126,7 @@ public final class Menu implements Renderer, MenuBuilder, Listener
 
   public final int getPreferredWidth()
     {
-    Font f = getFontMetrics();
+    Font2 f = getFontMetrics();
     int textWidth = measureWidth(f);
     return 2 // leading space
          + f.stringWidth(label) // name of the command
@@ -129,7 +138,7 @@ public final class Menu implements Renderer, MenuBuilder, Listener
 
   public final int getPreferredHeight()
     {
-    Font f = getFontMetrics();
+    Font2 f = getFontMetrics();
     int ret = Math.max(measureWidth(f), f.getHeight());
     ret = ret * 5 / 4;
     return ret;
@@ -147,30 +156,30 @@ public final class Menu implements Renderer, MenuBuilder, Listener
 
   private String label;
 
-  private ItemListener owner;
+  private Callback2 owner;
 
   private Dialog renderer;
   private WindowStack windowStack;
   private Listener host;
   private Theme theme;
 
-  private static int getInnerHeight(Font f)
+  private static int getInnerHeight(Font2 f)
     {
     return f.getHeight() - 4;
     }
 
-  private static int getInnerSize(Font f)
+  private static int getInnerSize(Font2 f)
     {
     return f.getHeight() - 4;
     }
 
-  private int measureWidth(Font f)
+  private int measureWidth(Font2 f)
     {
     int cachedWidth = 0;
-    Cache cache = theme.getCache();
+    Cache cache = theme.getKeySymbols();
     if(cache!=null)
       {
-      cachedWidth = Math.max(cache.getMaxWidth(), cache.getMaxHeight());
+      cachedWidth = Math.max(cache.getWidth(), cache.getHeight());
       }
     return Math.max(cachedWidth, Math.max(getInnerSize(f), getInnerHeight(f)));
     }
@@ -195,7 +204,7 @@ public final class Menu implements Renderer, MenuBuilder, Listener
     this.theme = theme;
     }
 
-  public Menu(ItemListener owner, WindowStack stack, Dialog renderer, TextStyle okCommand, TextStyle nextCommand, TextStyle cancelCommand, Theme theme)
+  public Menu(Callback2 owner, WindowStack stack, Dialog renderer, TextStyle okCommand, TextStyle nextCommand, TextStyle cancelCommand, Theme theme)
     {
     this.stack = new Stack();
     this.pending = new Stack();
@@ -207,7 +216,7 @@ public final class Menu implements Renderer, MenuBuilder, Listener
     this.nextCommand = nextCommand;
     this.cancelCommand = cancelCommand;
     this.theme = theme;
-    reset();
+    resetMenu();
     }
 
   public Menu(int dirLeft, int dirRight, int dirUp, int dirDown)
@@ -224,11 +233,11 @@ public final class Menu implements Renderer, MenuBuilder, Listener
   private Stack stack;
   private Stack pending;
 
-  private void reset()
+  private void resetMenu()
     {
     command = null;
     stack.removeAllElements();
-    openSubMenu(null);
+    beginSubmenu(null);
     }
 
   private MenuLevel peekTop()
@@ -344,27 +353,27 @@ public final class Menu implements Renderer, MenuBuilder, Listener
 
   private void updateButtons()
     {
-    renderer.removeAllCommands();
+    renderer.beginDraw();
     if(pending.isEmpty())
       {
-      renderer.addCommand(okCommand);
+      renderer.drawEvent(okCommand);
       if(command!=null)
         {
-        renderer.addCommand(command);
+        renderer.drawEvent(command);
         }
       }
     else
       {
-      renderer.addCommand(nextCommand);
-      renderer.addCommand(cancelCommand);
+      renderer.drawEvent(nextCommand);
+      renderer.drawEvent(cancelCommand);
       }
-    renderer.refresh();
-    renderer.setCommandListener(this);
+    renderer.endDraw();
+    renderer.setListener(this);
     }
 
   public TextStyle command;
 
-  public void setCommand(TextStyle cmd)
+  public void drawEvent(TextStyle cmd)
     {
     if(cmd!=null)
       {
@@ -403,7 +412,7 @@ public final class Menu implements Renderer, MenuBuilder, Listener
     return menu;
     }
 
-  public void setMenuFlag(TextStyle command, Boolean state)
+  public void setChecked(TextStyle command, Boolean state)
     {
     Menu cmd = findSubMenu(command);
     if(cmd != null)
@@ -417,7 +426,7 @@ public final class Menu implements Renderer, MenuBuilder, Listener
     Menu cmd = findSubMenu(command);
     if(cmd!=null)
       {
-      if(!BooleanParser.isCharacter(code.intValue()))
+      if(!TextUtil.isCharacter(code.intValue()))
         {
         throw  new RuntimeException("Non-character shortcuts are currently not supported.");
         }
@@ -428,8 +437,8 @@ public final class Menu implements Renderer, MenuBuilder, Listener
   public void beginDraw()
     {
     dirty = true;
-    renderer.removeAllCommands();
-    reset();
+    renderer.beginDraw();
+    resetMenu();
     }
 
   public void removeMenuItem(String pattern)
@@ -438,7 +447,7 @@ public final class Menu implements Renderer, MenuBuilder, Listener
     }
 
 
-  public void endMenu()
+  public void endSubmenu()
     {
     if(stack.size()==1)
       {
@@ -450,7 +459,7 @@ public final class Menu implements Renderer, MenuBuilder, Listener
       }
     }
 
-  public void openSubMenu(String pattern)
+  public void beginSubmenu(String pattern)
     {
     dirty = true;
     MenuLevel next = new MenuLevel(nextCommand, cancelCommand, theme);
@@ -463,7 +472,7 @@ public final class Menu implements Renderer, MenuBuilder, Listener
     stack.push(next);
     }
 
-  public void showMenu()
+  public void addSeparator()
     {
     dirty = true;
     peekCurrent().show();
@@ -486,7 +495,7 @@ public final class Menu implements Renderer, MenuBuilder, Listener
         // remap the dialog's command slot bits
         int cmdSlots = 0;
         MenuLevel ml = peekTop();
-        int mask = renderer.getCommandSlots(okCommand);
+        int mask = renderer.getSoftkeyLocation(okCommand);
         if(0 != (mask & 1))
           {
           cmdSlots |= 1;
@@ -517,7 +526,7 @@ public final class Menu implements Renderer, MenuBuilder, Listener
       }
     }
 
-  public boolean fitsWidth()
+  public boolean isAtEnd()
     {
     return viewBounds.getMaxY() >= contentBounds.getMaxY();
     }
@@ -543,7 +552,7 @@ public final class Menu implements Renderer, MenuBuilder, Listener
     else
       if(dir==dirRight)
         {
-        return fitsWidth();
+        return isAtEnd();
         }
       else
         if(dir==dirDown)
@@ -758,7 +767,7 @@ public final class Menu implements Renderer, MenuBuilder, Listener
 
   //drawing
 
-  private Font getFontMetrics()
+  private Font2 getFontMetrics()
     {
     return theme.getFont();
     }
@@ -774,12 +783,12 @@ public final class Menu implements Renderer, MenuBuilder, Listener
       g.fillRect(x, y, w, h);
       }
     TextStyle menuItem = command;
-    Font fontForDrawing = theme.getFont();
+    Font2 fontForDrawing = theme.getFont();
     g.setColor(theme.getTextColor(menuItem, keepFocusLook, dirty));
     g.setFont(fontForDrawing);
     TextUtils.drawTruncated(g, x + 2, y + (h - fontForDrawing.getHeight()) / 2, label, w);
-    Font metricsFont = getFontMetrics();
-    Cache cache = theme.getCache();
+    Font2 metricsFont = getFontMetrics();
+    Cache cache = theme.getKeySymbols();
     int checkWidth = measureWidth(metricsFont);
     int rightOfMenuItem = x + w - 2 - checkWidth;
     if(hasSubMenu())
@@ -817,7 +826,7 @@ public final class Menu implements Renderer, MenuBuilder, Listener
           int shortcutVertMargin = h - cache.getCharSize(shortcutChar);
           int shortcutX = rightOfMenuItem + shortcutHorMargin / 2;
           int shortcutY = y + shortcutVertMargin / 2;
-          cache.drawChar(shortcutChar, g, shortcutX, shortcutY);
+          cache.draw(shortcutChar, g, shortcutX, shortcutY);
           }
         }
 

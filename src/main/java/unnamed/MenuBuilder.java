@@ -6,15 +6,17 @@ public interface MenuBuilder extends Renderer {
 
     void beginMenu();
 
-    void showMenu();
+    void addSeparator();
 
-    void addMenuItem(String label);
+    void beginSubmenu(String label);
 
-    void endMenu();
+    void endSubmenu();
 
     void setMenuValue(TextStyle style, Integer value);
 
     void removeMenuItem(String label);
 
-    void setMenuFlag(TextStyle style, Boolean value);
+    void setChecked(TextStyle style, Boolean value);
+
+    void setListener(Listener listener);
 }

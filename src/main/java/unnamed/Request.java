@@ -85,7 +85,7 @@ public final class Request {
         return false;
     }
 
-    public final boolean isInteractive() {
+    public final boolean requiresFolder() {
         if (type == LOGIN || type == VIEW_CONVERSATION || type == FETCH_MORE_CONVERSATIONS || isConversationListing() && !isSpecialFolder()) {
             return true;
         }
@@ -93,7 +93,7 @@ public final class Request {
         return false;
     }
 
-    public final boolean isSpecialFolderListing() {
+    public final boolean isSearch() {
         if (isConversationListing() && isSpecialFolder()) {
             return true;
         }
@@ -143,11 +143,11 @@ public final class Request {
         }
     }
 
-    public final boolean isUrgent() {
+    public final boolean isAddContact() {
         return false;
     }
 
-    public final boolean isOutgoing() {
+    public final boolean isSendRequest() {
         if (type == SEND) {
             return true;
         }
@@ -163,7 +163,7 @@ public final class Request {
         return false;
     }
 
-    public final boolean isDeferred() {
+    public final boolean isUpdateContact() {
         return false;
     }
 
@@ -240,7 +240,7 @@ public final class Request {
             output.writeUTF(draft.getGenre());
             output.writeUTF(draft.getPath());
             output.writeLong(draft.getDuration());
-            output.writeUTF(BooleanParser.nonNull(conversationSubject));
+            output.writeUTF(TextUtil.nonNull(conversationSubject));
             output.writeBoolean(isTrash);
             output.writeBoolean(isSpam);
             output.writeLong(unboxOrZero(messageId));

@@ -28,13 +28,13 @@ public final class ScrollView extends Container
 		return scale * (start - pos) / (end - start);
 	}
 
-	private void expandRect(Rect source, Rect target)
+	private void expandRect(Bounds source, Bounds target)
 	{
 		int amount = offset;
 		expandRectBy(source, target, amount);
 	}
 
-	private void shrinkRect(Rect source, Rect target)
+	private void shrinkRect(Bounds source, Bounds target)
 	{
 		int amount = offset;
 		expandRectBy(source, target, -amount);
@@ -42,9 +42,9 @@ public final class ScrollView extends Container
 
 	private void updateThumbFromPoint(Point point)
 	{
-		Rect rect = thumbRect;
-		Rect view = viewport.viewBounds;
-		Rect content = viewport.contentBounds;
+		Bounds rect = thumbRect;
+		Bounds view = viewport.viewBounds;
+		Bounds content = viewport.contentBounds;
 
 		int viewWidth = view.getWidth();
 		int viewHeight = view.getHeight();
@@ -61,10 +61,10 @@ public final class ScrollView extends Container
 		viewport.fitInto(rect);
 	}
 
-	public final void paint(Canvas canvas, int left, int top)
+	public final void paint(GraphicsCanvas canvas, int left, int top)
 	{
-		Rect view = viewport.viewBounds;
-		Rect content = viewport.contentBounds;
+		Bounds view = viewport.viewBounds;
+		Bounds content = viewport.contentBounds;
 		int viewX = view.getX();
 		int viewY = view.getY();
 		int viewWidth = view.getWidth();
@@ -98,7 +98,7 @@ public final class ScrollView extends Container
 		}
 	}
 
-	public final int onTouch(InputEvent event, int touchX, int touchY)
+	public final int interceptPointerEvent(InputEvent event, int touchX, int touchY)
 	{
 		Point point = new Point(touchX, touchY);
 		if (event.isNone() || event.isCommand())
@@ -135,14 +135,14 @@ public final class ScrollView extends Container
 			}
 			if (dragging)
 			{
-				if (InputEvent.isCancelled())
+				if (InputEvent.isSynthetic())
 				{
 					tryScrollTo(touchX, touchY);
 					return -1;
 				}
-				Point delta = event.source;
-				Rect view = viewport.viewBounds;
-				Rect rect = dragRect;
+				Point delta = event.gesture;
+				Bounds view = viewport.viewBounds;
+				Bounds rect = dragRect;
 				rect.x = pressX + delta.x;
 				rect.y = pressY + delta.y;
 				rect.width = view.getWidth();
@@ -167,14 +167,14 @@ public final class ScrollView extends Container
 			return -1;
 	}
 
-	public final int handleKey(Key key)
+	public final int handleKeyEvent(StampedSize key)
 	{
-		int result = super.handleKey(key);
+		int result = super.handleKeyEvent(key);
 		if (result == -1)
 		{
-			int direction = key.code;
+			int direction = key.height;
             if (rightToLeft) {
-                direction = key.mirroredCode;
+                direction = key.depth;
             }
 			boolean pageStep = false;
 			switch (direction)
@@ -224,9 +224,9 @@ public final class ScrollView extends Container
 			}
 			if (pageStep)
 				return moveFocusStep(direction);
-			Rect focus = trackRect;
-			Rect expanded = innerRect;
-			Rect shrunk = outerRect;
+			Bounds focus = trackRect;
+			Bounds expanded = innerRect;
+			Bounds shrunk = outerRect;
 			getFocusedBounds(focus);
 			addScrollOffset(focus);
 			if (!viewport.isVisible(focus))
@@ -283,7 +283,7 @@ public final class ScrollView extends Container
 
 	private void updateScrollBounds()
 	{
-		Rect content = viewport.contentBounds;
+		Bounds content = viewport.contentBounds;
 		int contentWidth = content.getWidth();
 		int contentHeight = content.getHeight();
 		boolean overflowsX = contentWidth > width;
@@ -301,9 +301,9 @@ public final class ScrollView extends Container
 		if (viewport.setViewPosition(viewWidth, viewHeight))
 		{
 			int newViewWidth = viewport.viewBounds.getWidth();
-			for (int index = 0; index < getRowCountOfItems(); index++)
+			for (int index = 0; index < getChildCount(); index++)
 			{
-				Widget item = getItemAt(index);
+				Widget item = getChild(index);
 				if (!autoResize)
 				{
 					int itemWidth = item.width;
@@ -324,9 +324,9 @@ public final class ScrollView extends Container
 		int top = 0;
 		int right = 0;
 		int left = 0;
-		for (int index = 0; index < getRowCountOfItems(); index++)
+		for (int index = 0; index < getChildCount(); index++)
 		{
-			Widget item = getItemAt(index);
+			Widget item = getChild(index);
 			left = Math.min(left, item.x);
 			top = Math.min(top, item.y);
 			right = Math.max(right, item.getRight());
@@ -334,7 +334,7 @@ public final class ScrollView extends Container
 		}
 
 		int contentHeight = bottom - top;
-		Rect content = viewport.contentBounds;
+		Bounds content = viewport.contentBounds;
 		int contentWidth = right - left;
 		if (content.getX() != left || content.getY() != top || content.getWidth() != contentWidth || content.getHeight() != contentHeight)
 		{
@@ -346,10 +346,10 @@ public final class ScrollView extends Container
 	private int scrollContentTo(int availableWidth)
 	{
 		int bottom = 0;
-		int count = getRowCountOfItems();
+		int count = getChildCount();
 		for (int index = 0; index < count; index++)
 		{
-			Widget item = getItemAt(index);
+			Widget item = getChild(index);
 			item.layout(Math.max(0, availableWidth - item.x), 0x7fffffff);
 			bottom = Math.max(bottom, item.getBottom());
 		}
@@ -357,7 +357,7 @@ public final class ScrollView extends Container
 		return bottom;
 	}
 
-	private void drawScrollbar(Canvas canvas, int barX, int barY, int barWidth, int barHeight, boolean horizontal)
+	private void drawScrollbar(GraphicsCanvas canvas, int barX, int barY, int barWidth, int barHeight, boolean horizontal)
 	{
 		if (horizontal)
 		{
@@ -374,7 +374,7 @@ public final class ScrollView extends Container
 				innerX = barX;
 				innerWidth = 1;
 			}
-			MailController.fillHorizontalBar(canvas, thumbColor, shadowColor, innerX, innerY, innerWidth, innerHeight);
+			MailController.fillHorizontalGradient(canvas, thumbColor, shadowColor, innerX, innerY, innerWidth, innerHeight);
 		} else
 		{
 			int innerX = barX + 1;
@@ -390,13 +390,13 @@ public final class ScrollView extends Container
 				innerHeight = 1;
 				innerY = barY;
 			}
-			MailController.fillVerticalBar(canvas, thumbColor, shadowColor, innerX, innerY, innerWidth, innerHeight);
+			MailController.fillVerticalGradient(canvas, thumbColor, shadowColor, innerX, innerY, innerWidth, innerHeight);
 		}
 		canvas.setColor(highlightColor);
 		canvas.drawRect(barX, barY, barWidth - 1, barHeight - 1);
 	}
 
-	private static void expandRectBy(Rect source, Rect target, int amount)
+	private static void expandRectBy(Bounds source, Bounds target, int amount)
 	{
 		int centerX = source.getX() + source.getWidth() / 2;
 		int centerY = source.getY() + source.getHeight() / 2;
@@ -413,29 +413,29 @@ public final class ScrollView extends Container
 
 	private void ensureVisible()
 	{
-		Rect rect = moveRect;
+		Bounds rect = moveRect;
 		rect.copyFrom(viewport.viewBounds);
-		Rect shifted = rect;
+		Bounds shifted = rect;
 		shifted.x += getScrollX();
 		shifted.y += getScrollY();
 		if (!focusAt(shifted.x + shifted.width / 2, shifted.y + shifted.height / 2, false))
 			resetFocus();
 	}
 
-	private final Rect scratchRectA;
-	private final Rect scratchRectB;
-	private final Rect thumbRect;
-	private final Rect trackRect;
-	private final Rect innerRect;
-	private final Rect outerRect;
-	private final Rect tempRect;
-	private final Rect dragRect;
-	private final Rect moveRect;
-	public final int onTouchStart(InputEvent event, int touchX, int touchY)
+	private final Bounds scratchRectA;
+	private final Bounds scratchRectB;
+	private final Bounds thumbRect;
+	private final Bounds trackRect;
+	private final Bounds innerRect;
+	private final Bounds outerRect;
+	private final Bounds tempRect;
+	private final Bounds dragRect;
+	private final Bounds moveRect;
+	public final int onPointer(InputEvent event, int touchX, int touchY)
 	{
 		if (!(event.isNone() || event.isCommand()) || !enabled)
 			return -1;
-		Rect view = viewport.viewBounds;
+		Bounds view = viewport.viewBounds;
 		pressX = view.getX();
 		pressY = view.getY();
 		dragging = true;
@@ -456,7 +456,7 @@ public final class ScrollView extends Container
 			{
 				viewport.scalePercent = previousScale;
 			}
-			Rect rect = scratchRectA;
+			Bounds rect = scratchRectA;
 			getFocusedBounds(rect);
 			addScrollOffset(rect);
 			expandRectBy(rect, scratchRectB, -offset);
@@ -491,16 +491,16 @@ public final class ScrollView extends Container
         highlightColor = 0xffc8c8c8;
         autoResize = false;
         thickness = 5;
-        new Rect();
-        scratchRectA = new Rect();
-        scratchRectB = new Rect();
-        thumbRect = new Rect();
-        trackRect = new Rect();
-        innerRect = new Rect();
-        outerRect = new Rect();
-        tempRect = new Rect();
-        dragRect = new Rect();
-        moveRect = new Rect();
+        new Bounds();
+        scratchRectA = new Bounds();
+        scratchRectB = new Bounds();
+        thumbRect = new Bounds();
+        trackRect = new Bounds();
+        innerRect = new Bounds();
+        outerRect = new Bounds();
+        tempRect = new Bounds();
+        dragRect = new Bounds();
+        moveRect = new Bounds();
         maxWidth = 0x7fffffff;
         maxHeight = 0x7fffffff;
         viewport = new Menu(1, 2, 3, 4);
@@ -508,14 +508,14 @@ public final class ScrollView extends Container
 
 	public final void saveScrollPosition()
 	{
-		Rect view = viewport.viewBounds;
+		Bounds view = viewport.viewBounds;
 		scrollX = view.getX() << 8;
 		scrollY = view.getY() << 8;
 	}
 
 	public final void animateTo(int elapsed)
 	{
-		Rect view = viewport.viewBounds;
+		Bounds view = viewport.viewBounds;
 		int targetX = view.getX() << 8;
 		int targetY = view.getY() << 8;
 		if (scrollX != targetX || scrollY != targetY)
@@ -529,7 +529,7 @@ public final class ScrollView extends Container
 
 	public final boolean scrollRegionIntoView(int regionX, int regionY, int regionWidth, int regionHeight)
 	{
-		Rect view = viewport.viewBounds;
+		Bounds view = viewport.viewBounds;
 		int absoluteX = regionX + view.getX();
 		int absoluteY = regionY + view.getY();
 		if (viewport.intersects(absoluteX, absoluteY, regionWidth, regionHeight))
@@ -584,12 +584,12 @@ public final class ScrollView extends Container
 		return super.toString();
 	}
 
-	public final int getMaxHeight()
+	public final int getPreferredHeight()
 	{
 		return maxHeight;
 	}
 
-	public final int getMaxWidth()
+	public final int getPreferredWidth()
 	{
 		return maxWidth;
 	}
@@ -614,7 +614,7 @@ public final class ScrollView extends Container
 		return 750;
 	}
 
-	private void drawTrack(Canvas canvas, int trackX, int trackY, int trackWidth, int trackHeight)
+	private void drawTrack(GraphicsCanvas canvas, int trackX, int trackY, int trackWidth, int trackHeight)
 	{
 		canvas.setColor(borderColor);
 		canvas.fillRect(trackX, trackY, trackWidth, trackHeight);
@@ -622,7 +622,7 @@ public final class ScrollView extends Container
 
 	public final void updateItemBounds(Widget item)
 	{
-		Rect rect = tempRect;
+		Bounds rect = tempRect;
 		rect.x = item.getXRelativeTo(this);
 		rect.y = item.getYRelativeTo(this);
 		rect.width = item.width;
@@ -631,7 +631,7 @@ public final class ScrollView extends Container
 		viewport.fitInto(rect);
 	}
 
-	private void addScrollOffset(Rect rect)
+	private void addScrollOffset(Bounds rect)
 	{
 		rect.x -= getScrollX();
 		rect.y -= getScrollY();
@@ -639,7 +639,7 @@ public final class ScrollView extends Container
 
 	private void jumpTo(int direction)
 	{
-		notifyFocusMoved(direction);
+		onScroll(direction);
 	}
 
 	private boolean tryScrollTo(int touchX, int touchY)

@@ -47,7 +47,7 @@ public class TextLabel extends Widget {
 	public final void layout(int width, int height) {
 		if (width != this.width) {
 			int old = this.width;
-			setWidth(Math.min(width, getPreferredWidth()));
+			setWidth(Math.min(width, measureWidth()));
 			onFontChange(old);
 		}
 	}
@@ -77,6 +77,10 @@ public class TextLabel extends Widget {
 	}
 
 	public final int getPreferredWidth() {
+		return measureWidth();
+	}
+
+	public final int measureWidth() {
 		int max = 0;
 		int start = 0;
 		for (;;) {

@@ -11,6 +11,13 @@ public final class TextUtils {
         return ' ' == c;
     }
 
+    /**
+     * Tells whether a line may break between two characters: before a space, or after a hyphen or a slash.
+     */
+    static boolean isBreakBetween(char before, char after) {
+        return (isSpace(after) && !isSpace(before)) || ((before == '-' || before == '/') && !isSpace(after));
+    }
+
     public static void drawTruncated(GraphicsCanvas g, int x, int y, String text, int maxPixels) {
         drawEllipsized(g, x, y, text, maxPixels, "...");
     }
@@ -57,7 +64,7 @@ public final class TextUtils {
                 return;
             }
             int fitCount = fitCount(str, font, maxPixels - font.stringWidth(str2));
-            while (fitCount > 0 && BooleanParser.isSpace(str.charAt(fitCount - 1))) {
+            while (fitCount > 0 && isSpace(str.charAt(fitCount - 1))) {
                 fitCount--;
             }
             int substringWidth = i + font.substringWidth(str, 0, fitCount);
@@ -150,7 +157,7 @@ public final class TextUtils {
                     breakBefore = -1;
                     break;
                 }
-                if (Cache.isBreakBetween(str.charAt(breakBefore - 1), str.charAt(breakBefore))) {
+                if (isBreakBetween(str.charAt(breakBefore - 1), str.charAt(breakBefore))) {
                     break;
                 }
                 breakBefore++;
@@ -177,12 +184,12 @@ public final class TextUtils {
                     if (!flag && end == charIdx - 1 && charIdx < widths.length) {
                         char cTmp = str.charAt(end);
                         int breakPosn;
-                        if (Cache.isBreakBetween(line.charAt(line.length() - 1), cTmp)) {
+                        if (isBreakBetween(line.charAt(line.length() - 1), cTmp)) {
                             breakPosn = line.length();
                         } else {
                             breakPosn = -1;
                             for (int i4 = line.length() - 1; i4 >= 1; i4--) {
-                                if (Cache.isBreakBetween(line.charAt(i4 - 1), line.charAt(i4))) {
+                                if (isBreakBetween(line.charAt(i4 - 1), line.charAt(i4))) {
                                     breakPosn = i4;
                                     break;
                                 }

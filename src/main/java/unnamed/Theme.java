@@ -56,7 +56,7 @@ public final class Theme implements ResultListener, MenuBuilder {
   public static final Object CALL_LABEL = "call";
 
 
-  public static final Object[] ICON_KEYS = new Object[]{
+  public static final Object[] ICONS = new Object[]{
       STAR_LABEL,
       READ_ATTACHMENT_LABEL,
       READ_LABEL,
@@ -83,21 +83,21 @@ public final class Theme implements ResultListener, MenuBuilder {
 
   private static Theme instance;
 
-  private FontMetrics smallFont;
+  private Font2 smallFont;
 
-  private FontMetrics smallBoldFont;
+  private Font2 smallBoldFont;
 
-  private FontMetrics mediumFont;
+  private Font2 mediumFont;
 
-  private FontMetrics mediumBoldFont;
+  private Font2 mediumBoldFont;
 
-  private FontMetrics largeFont;
+  private Font2 largeFont;
 
-  private FontMetrics largeBoldFont;
+  private Font2 largeBoldFont;
 
   private Hashtable images;
 
-  private Network attachmentSymbols;
+  private Cache attachmentSymbols;
 
   public Hashtable colorOverrides;
 
@@ -109,9 +109,9 @@ public final class Theme implements ResultListener, MenuBuilder {
 
   public boolean largeText;
 
-  public Network keySymbols;
+  public Cache keySymbols;
 
-  public Display2 graphics;
+  public GraphicsCanvas graphics;
 
   private Theme() {
     this(false, false);
@@ -139,31 +139,31 @@ public final class Theme implements ResultListener, MenuBuilder {
     display.vibrate(i);
   }
 
-  public final void show() {
-    parent.show();
+  public final void addSeparator() {
+    parent.addSeparator();
   }
 
-  public final void hide() {
-    parent.hide();
+  public final void beginMenu() {
+    parent.beginMenu();
   }
 
-  public final void clear() {
-    parent.clear();
+  public final void beginDraw() {
+    parent.beginDraw();
   }
 
-  public final void refresh() {
-    parent.refresh();
+  public final void endDraw() {
+    parent.endDraw();
   }
 
-  public final void reset() {
-    parent.reset();
+  public final void endSubmenu() {
+    parent.endSubmenu();
   }
 
   /**
    * Gets the bold font, large when large text is on.
    */
-  public FontMetrics getHeadingBoldFont() {
-    FontMetrics f;
+  public Font2 getHeadingBoldFont() {
+    Font2 f;
     if (!largeText) {
       // Size is medium.
       f = getBoldFont();
@@ -177,8 +177,8 @@ public final class Theme implements ResultListener, MenuBuilder {
   /**
    * Gets the regular font, large when large text is on.
    */
-  public FontMetrics getHeadingFont() {
-    FontMetrics f;
+  public Font2 getHeadingFont() {
+    Font2 f;
     if (!largeText) {
       // Size is medium.
       f = getRegularFont();
@@ -192,8 +192,8 @@ public final class Theme implements ResultListener, MenuBuilder {
   /**
    * Gets the regular text font for the current size settings.
    */
-  public FontMetrics getRegularFont() {
-    FontMetrics f;
+  public Font2 getRegularFont() {
+    Font2 f;
     if (!largeText) {
       if (compact) {
         f = getSmallFont();
@@ -213,8 +213,8 @@ public final class Theme implements ResultListener, MenuBuilder {
   /**
    * Gets the bold text font for the current size settings.
    */
-  public FontMetrics getBoldFont() {
-    FontMetrics f;
+  public Font2 getBoldFont() {
+    Font2 f;
     if (!largeText) {
       if (compact) {
         f = smallBoldFont;
@@ -237,8 +237,8 @@ public final class Theme implements ResultListener, MenuBuilder {
     return f;
   }
 
-  public FontMetrics getMediumBoldFont() {
-    FontMetrics f;
+  public Font2 getMediumBoldFont() {
+    Font2 f;
 
     f = mediumBoldFont;
     if (f == null) {
@@ -250,8 +250,8 @@ public final class Theme implements ResultListener, MenuBuilder {
     return f;
   }
 
-  public FontMetrics getLargeBoldFont() {
-    FontMetrics f;
+  public Font2 getLargeBoldFont() {
+    Font2 f;
 
     f = largeBoldFont;
     if (f == null) {
@@ -263,8 +263,8 @@ public final class Theme implements ResultListener, MenuBuilder {
     return f;
   }
 
-  public FontMetrics getLargeFont() {
-    FontMetrics f;
+  public Font2 getLargeFont() {
+    Font2 f;
 
     f = largeFont;
     if (f == null) {
@@ -276,8 +276,8 @@ public final class Theme implements ResultListener, MenuBuilder {
     return f;
   }
 
-  public FontMetrics getSmallFont() {
-    FontMetrics f;
+  public Font2 getSmallFont() {
+    Font2 f;
 
     f = smallFont;
     if (f == null) {
@@ -289,8 +289,8 @@ public final class Theme implements ResultListener, MenuBuilder {
     return f;
   }
 
-  public FontMetrics getMediumFont() {
-    FontMetrics f;
+  public Font2 getMediumFont() {
+    Font2 f;
 
     f = mediumFont;
     if (f == null) {
@@ -306,12 +306,12 @@ public final class Theme implements ResultListener, MenuBuilder {
   // Theme factory methods
   //
 
-  public Network getAttachmentSymbols() {
-    Network symbolSet = attachmentSymbols;
+  public Cache getAttachmentSymbols() {
+    Cache symbolSet = attachmentSymbols;
     if (symbolSet == null) {
-      Display2 symbols = getImage(ATTACHMENT_LABEL);
+      GraphicsCanvas symbols = getIcon(ATTACHMENT_LABEL);
       symbolSet =
-          new Network(symbols, "gdxpthfi");
+          new Cache(symbols, "gdxpthfi");
       attachmentSymbols = symbolSet;
     }
     return symbolSet;
@@ -320,13 +320,13 @@ public final class Theme implements ResultListener, MenuBuilder {
   /**
    * Gets the key symbols; null while the keys image is missing.
    */
-  public Network getKeySymbols() {
-    Network symbolSet = keySymbols;
+  public Cache getKeySymbols() {
+    Cache symbolSet = keySymbols;
     if (symbolSet == null) {
-      Display2 keys = getImage(KEYS_LABEL);
+      GraphicsCanvas keys = getIcon(KEYS_LABEL);
       if (keys != null) {
         symbolSet =
-            new Network(keys,
+            new Cache(keys,
                 "0123456789#*acdfimrsy!/");
         keySymbols = symbolSet;
       }
@@ -341,45 +341,52 @@ public final class Theme implements ResultListener, MenuBuilder {
   /*
    * @Override
    */
-  public final void addCommand(Screen command) {
-    parent.addCommand(command);
+  public final void drawEvent(TextStyle command) {
+    parent.drawEvent(command);
 
     // Apply color override, if any.
     Integer color = (Integer) colorOverrides.get(command);
     if (color != null) {
-      parent.setCommandColor(command, color);
+      parent.setMenuValue(command, color);
     }
   }
 
   /*
    * @Override
    */
-  public final void setCommandEnabled(Screen command, Boolean enabled) {
-    parent.setCommandEnabled(command, enabled);
+  public final void setChecked(TextStyle command, Boolean enabled) {
+    parent.setChecked(command, enabled);
   }
 
   /*
    * @Override
    */
-  public final void setTitle(String character) {
-    parent.setTitle(character);
+  public final void beginSubmenu(String character) {
+    parent.beginSubmenu(character);
   }
 
   /*
    * @Override
    */
-  public final void setListener(Listener2 c) {
+  public final void setListener(Listener c) {
     parent.setListener(c);
   }
 
   /*
    * @Override
    */
-  public final void setStatus(String character) {
-    parent.setStatus(character);
+  public final void removeMenuItem(String character) {
+    parent.removeMenuItem(character);
   }
 
-  public void putImage(Object key, Display2 g) {
+  /*
+   * @Override
+   */
+  public final void setMenuValue(TextStyle command, Integer value) {
+    parent.setMenuValue(command, value);
+  }
+
+  public void setIcon(Object key, GraphicsCanvas g) {
     images.put(key, g);
   }
 
@@ -420,13 +427,13 @@ public final class Theme implements ResultListener, MenuBuilder {
    * Replaces the color overrides; null colors are skipped and the first color
    * for a command wins.
    */
-  public final void setCommandColors(Screen[] commands, Integer[] colors) {
+  public final void setCommandColors(TextStyle[] commands, Integer[] colors) {
     if (commands != null) {
       if (colors != null) {
         int i = 0;
         colorOverrides.clear();
         for (; i < commands.length; i++) {
-          Screen command = commands[i];
+          TextStyle command = commands[i];
           Integer color = colors[i];
           if (color != null && !colorOverrides.containsKey(command)) {
             colorOverrides.put(command, color);
@@ -439,7 +446,7 @@ public final class Theme implements ResultListener, MenuBuilder {
     throw new NullPointerException();
   }
 
-  public int getCommandColor(Screen command, boolean selected,
+  public int getTextColor(TextStyle command, boolean selected,
       boolean enabled) {
     if (command != null && !selected && enabled && colorOverrides != null
         && colorOverrides.containsKey(command)) {
@@ -538,7 +545,7 @@ public final class Theme implements ResultListener, MenuBuilder {
     return color;
   }
 
-  public int getPanelColor() {
+  public int getGradientStart() {
     int color;
     if (!isGreenFolder()) {
       if (!isGrayFolder()) {
@@ -556,10 +563,10 @@ public final class Theme implements ResultListener, MenuBuilder {
     return color;
   }
 
-  public int getAccentColor() {
+  public static int getAccentColor() {
     int color;
-    if (!isGrayFolder()) {
-      if (isGreenFolder()) {
+    if (!getInstance().isGrayFolder()) {
+      if (getInstance().isGreenFolder()) {
         color = -4854340;
       } else {
         color = -2036481;
@@ -570,42 +577,42 @@ public final class Theme implements ResultListener, MenuBuilder {
     return color;
   }
 
-  public static int getSecondaryTextColor(boolean selected) {
+  public static int timestampColor(boolean selected) {
     if (!selected) {
       return -10132123;
     }
     return -1;
   }
 
-  public int getLinkColor(boolean selected) {
+  public int getArrowColor(boolean selected) {
     if (!selected) {
       return -12885085;
     }
     return -1;
   }
 
-  public int getTextColor(boolean selected) {
+  public static int getTextColor(boolean selected) {
     if (!selected) {
       return -16777216;
     }
     return -1;
   }
 
-  public int getEnabledTextColor(boolean enabled) {
+  public int getCheckColor(boolean enabled) {
     if (enabled) {
       return -16777216;
     }
     return -3355444;
   }
 
-  public int getSelectionColor(boolean selected) {
+  public int getBackground(boolean selected) {
     if (!selected) {
       return -1;
     }
     return -11103760;
   }
 
-  public static int getFocusBackground(boolean selected) {
+  public static int backgroundColor(boolean selected) {
     if (!selected) {
       return -1;
     }
@@ -633,14 +640,14 @@ public final class Theme implements ResultListener, MenuBuilder {
     return -7697782;
   }
 
-  public static int getGrayTextColor(boolean selected, boolean focused) {
+  public static int getLabelColor(boolean selected, boolean focused) {
     if (selected && focused) {
       return -1;
     }
     return -10132123;
   }
 
-  public static int getPaletteColor(boolean selected, boolean focused,
+  public static int getTextColor(boolean selected, boolean focused,
       int index) {
     if (selected && focused) {
       return -1;
@@ -662,7 +669,7 @@ public final class Theme implements ResultListener, MenuBuilder {
   /*
    * @Override
    */
-  public FontMetrics getFont(boolean plain) {
+  public Font2 getFont(boolean plain) {
     return !plain ? getBoldFont()
         : getRegularFont();
   }
@@ -671,8 +678,8 @@ public final class Theme implements ResultListener, MenuBuilder {
     BaseCommands c = current;
     boolean result;
     if ((c instanceof ListPane)
-        || c instanceof ComposeForm) {
-      if (listPane.getFolder() == folder) {
+        || c instanceof ConversationView) {
+      if (listPane.getSelection() == folder) {
         result = true;
       } else {
         result = false;
@@ -686,8 +693,8 @@ public final class Theme implements ResultListener, MenuBuilder {
   private boolean isAccountScreen() {
     BaseCommands c = current;
     boolean result;
-    if ((c instanceof AccountData)
-        || c instanceof PrefsData) {
+    if ((c instanceof SettingsForm)
+        || c instanceof SelectionScreen) {
       result = true;
     } else {
       result = false;
@@ -742,117 +749,116 @@ public final class Theme implements ResultListener, MenuBuilder {
 
   public static ScrollView createScrollView() {
     ScrollView scrollBox = new ScrollView();
-    scrollBox.speed = 40;
-    scrollBox.backgroundColor = -1184275;
+    scrollBox.offset = 40;
+    scrollBox.shadowColor = -1184275;
     scrollBox.borderColor = -3618616;
-    scrollBox.foregroundColor = -16777216;
+    scrollBox.highlightColor = -16777216;
     scrollBox.thumbColor = -11842741;
-    scrollBox.indicator.delay = 80;
     return scrollBox;
   }
 
-  public static int getSelectedTextColor(boolean selected) {
+  public static int textColor(boolean selected) {
     return focusTextColor(selected);
   }
 
-  public static int getFocusedTextColor(boolean selected) {
+  public static int foregroundFor(boolean selected) {
     return focusTextColor(selected);
   }
 
-  public static int getSelectedFillColor(boolean color) {
+  public static int backgroundFor(boolean color) {
     return focusColor(color);
   }
 
-  public static int getFocusedFillColor(boolean color) {
+  public static int getBackgroundColor(boolean color) {
     return focusColor(color);
   }
 
-  public int getSeparatorColor() {
-    return getBorderColor();
+  public static int getSeparatorColor() {
+    return getInstance().getBorderColor();
   }
 
   // @Override
-  public FontMetrics getFooterFont() {
+  public Font2 getDetailFont() {
     return getSmallFont();
   }
 
   // @Override
-  public FontMetrics getBodyFont() {
+  public Font2 getBodyFont() {
     return getRegularFont();
   }
 
   // @Override
-  public FontMetrics getSnippetFont() {
+  public Font2 getPreviewFont() {
     return getRegularFont();
   }
 
   // @Override
-  public FontMetrics getDateFont() {
+  public Font2 getTimeFont() {
     return getRegularFont();
   }
 
   // @Override
-  public FontMetrics getLabelFont() {
+  public Font2 getLabelFont() {
     return getRegularFont();
   }
 
   // @Override
-  public FontMetrics getMenuFont() {
+  public Font2 getMenuFont() {
     return getRegularFont();
   }
 
   // @Override
-  public FontMetrics getButtonFont() {
+  public Font2 getSoftkeyFont() {
     return getRegularFont();
   }
 
   // @Override
-  public FontMetrics getFieldFont() {
+  public Font2 getListFont() {
     return getRegularFont();
   }
 
   // @Override
-  public FontMetrics getHintFont() {
+  public Font2 getDefaultFont() {
     return getRegularFont();
   }
 
   // @Override
-  public FontMetrics getStatusFont() {
+  public Font2 defaultFont() {
     return getRegularFont();
   }
 
   // @Override
-  public FontMetrics getHeaderFont() {
+  public Font2 getHeaderFont() {
     return getHeadingFont();
   }
 
   // @Override
-  public FontMetrics getSenderFont() {
+  public Font2 getSenderFont() {
     return getBoldFont();
   }
 
   // @Override
-  public FontMetrics getSubjectFont() {
+  public Font2 getSubjectFont() {
     return getBoldFont();
   }
 
   // @Override
-  public FontMetrics getTitleFont() {
+  public Font2 getTitleFont() {
     return getBoldFont();
   }
 
   // @Override
-  public FontMetrics getSelectedMenuFont() {
+  public Font2 getSelectedMenuFont() {
     return getBoldFont();
   }
 
   // @Override
-  public FontMetrics getDialogTitleFont() {
+  public Font2 getDialogTitleFont() {
     return getHeadingBoldFont();
   }
 
   // @Override
-  public FontMetrics getBannerFont() {
+  public Font2 getBannerFont() {
     return getHeadingBoldFont();
   }
 
@@ -863,19 +869,50 @@ public final class Theme implements ResultListener, MenuBuilder {
   }
 
   // @Override
-  public FontMetrics getItemFont(boolean isTop) {
+  public Font2 fontFor(boolean isTop) {
     return getFont(isTop);
   }
 
-  public Display2 getImage(Object key) {
-    return (Display2) images.get(key);
+  /**
+   * Gets the font of the second line of a list row: bold while the row is unread.
+   */
+  public Font2 secondaryFontFor(boolean plain) {
+    return plain ? getPreviewFont() : getBoldFont();
   }
 
-  public int getRowHighlightColor(boolean selected) {
+  /**
+   * Gets the regular text font.
+   */
+  public Font2 getFont() {
+    return getRegularFont();
+  }
+
+  /**
+   * Gets the font of the items of a list.
+   */
+  public Font2 getItemFont() {
+    return getRegularFont();
+  }
+
+  /**
+   * Gets the background of a list row: the focus colour, else dark or white.
+   */
+  public static int getBackgroundColor(boolean dark, boolean focused) {
+    if (focused) {
+      return focusColor(true);
+    }
+    return dark ? -13421773 : -1;
+  }
+
+  public GraphicsCanvas getIcon(Object key) {
+    return (GraphicsCanvas) images.get(key);
+  }
+
+  public int getSoftkeyGradientStart(boolean selected) {
     return darken(getHighlightColor(), selected);
   }
 
-  public int getRowBackgroundColor(boolean selected) {
+  public int getSoftkeyGradientEnd(boolean selected) {
     return darken(getBackgroundColor(), selected);
   }
 
@@ -884,20 +921,27 @@ public final class Theme implements ResultListener, MenuBuilder {
     return new WrappedInputStream(in);
   }
 
-  public Mailbox createDialog(
-      Listener2 listener,
-      String text, Screen key1,
-      Screen key2) {
+  public SessionState createInput(
+      Listener listener,
+      String text, TextStyle key1,
+      TextStyle key2) {
 
-    return new Dialog(Display.getDisplay(midlet),
+    return new TextInputScreen(Display.getDisplay(midlet),
         listener, text, key1, key2);
   }
 
-  public boolean usesNativeMenus() {
+  public boolean supportsIcon() {
     return false;
   }
 
-  public boolean usesNativeEditor() {
+  /**
+   * Shows the application icon of the given key where the platform has one; MIDP has none
+   * (supportsIcon() is false), so there is nothing to change.
+   */
+  public void setIcon(String key) {
+  }
+
+  public boolean supportsRolloverIcon() {
     return false;
   }
 
@@ -910,15 +954,15 @@ public final class Theme implements ResultListener, MenuBuilder {
     return false;
   }
 
-  public boolean hasQwertyKeyboard() {
+  public boolean hasNotifier() {
     return false;
   }
 
-  public boolean supportsScrolling() {
+  public boolean canVibrate() {
     return true;
   }
 
-  public int getListBackground() {
+  public int getDefaultBackground() {
     return -1;
   }
 
@@ -962,11 +1006,11 @@ public final class Theme implements ResultListener, MenuBuilder {
     return -2036481;
   }
 
-  public int getDividerColor() {
+  public int getUnderlineColor() {
     return -2036481;
   }
 
-  public int getFrameColor() {
+  public int getGradientEnd() {
     return -2036481;
   }
 
@@ -974,11 +1018,11 @@ public final class Theme implements ResultListener, MenuBuilder {
     return -7697782;
   }
 
-  public int getMainTextColor() {
+  public int getSoftkeyTextColor() {
     return -16777216;
   }
 
-  public int getItemTextColor() {
+  public int getTextColor() {
     return -16777216;
   }
 
@@ -986,11 +1030,11 @@ public final class Theme implements ResultListener, MenuBuilder {
     return -16777216;
   }
 
-  public int getSecondaryColor() {
+  public static int getFooterTextColor() {
     return -10132123;
   }
 
-  public int getDisabledColor() {
+  public int getShadowColor() {
     return -3355444;
   }
 
@@ -1001,11 +1045,11 @@ public final class Theme implements ResultListener, MenuBuilder {
   /**
    * Gets border topper color.
    */
-  public int getTopBorderColor() {
+  public int getTopLineColor() {
     return -5023488;
   }
 
-  public int getMenuBorderColor() {
+  public int getBottomLineColor() {
     return -10585967;
   }
 
@@ -1013,7 +1057,7 @@ public final class Theme implements ResultListener, MenuBuilder {
     return -5592406;
   }
 
-  public static int getSnippetColor() {
+  public static int getDetailColor() {
     return -8947849;
   }
 
@@ -1045,11 +1089,11 @@ public final class Theme implements ResultListener, MenuBuilder {
     return -3355444;
   }
 
-  public static int getSectionBorderColor() {
+  public static int borderColor() {
     return -3355444;
   }
 
-  public static int getSectionTextColor() {
+  public static int getFieldColor() {
     return -7697782;
   }
 
@@ -1063,7 +1107,7 @@ public final class Theme implements ResultListener, MenuBuilder {
    * @param index a non-negative integer
    * @return a color from the light palette
    */
-  public static int getLightPaletteColor(int index) {
+  public static int ignoredCode(int index) {
     return LIGHT_PALETTE[index % LIGHT_PALETTE.length];
   }
 
@@ -1073,7 +1117,7 @@ public final class Theme implements ResultListener, MenuBuilder {
    * @param index an integer
    * @return a shade color
    */
-  public static int getShadeColor(int index) {
+  public static int gradientColor(int index) {
     int color = -3355444;
     return color
         + (-1052688 * index) * 2;

@@ -243,10 +243,6 @@ public abstract class Widget {
         this.label = label;
     }
 
-    public final String getLabel() {
-        return label;
-    }
-
     // ---------------------------------------------------------------- painting
 
     /**

@@ -45,6 +45,18 @@ public final class WindowStack extends Widget implements Callback2 {
     }
     
     /**
+     * Advance the animations of all windows and refresh what they changed.
+     */
+    public final void animateTo(int elapsed) {
+        int windowCount = windows.size();
+        for (int i = 0; i < windowCount; i++) {
+            BaseForm window = getWindow(i);
+            window.animateTo(elapsed);
+            refreshWindow(window);
+        }
+    }
+
+    /**
      * Display the window stack.
      * @param canvas the Canvas object to render on
      * @param y the y position to start at.

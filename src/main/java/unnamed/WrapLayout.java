@@ -8,25 +8,25 @@ public final class WrapLayout extends Container {
 	private final int lineHeight;
 	private int selectedLine = -1;
 	private WrappedText model;
-	private final Screen style;
-	private final Listener2 host;
-	private Display2 graphics;
-	private final FontMetrics font;
+	private final TextStyle style;
+	private final Listener host;
+	private GraphicsCanvas graphics;
+	private final Font2 font;
 
 	public final int getSelectedLine() {
 		return selectedLine;
 	}
 
-	public final int getMaxWidth() {
+	public final int getPreferredWidth() {
 		return Integer.MAX_VALUE;
 	}
 
-	public final int getMaxHeight() {
+	public final int getPreferredHeight() {
 		return Integer.MAX_VALUE;
 	}
 
 	public final int findBreak(TextBuffer subj, int off) {
-		FontMetrics font = this.font;
+		Font2 font = this.font;
 		int len = subj.length;
 
 		int maxWid = width, wid = 0;
@@ -53,7 +53,7 @@ public final class WrapLayout extends Container {
 		return -1;
 	}
 
-	public final void relayout(int w, int h) {
+	public final void layout(int w, int h) {
 		if (w != width || (model != null && !model.hasLines())) {
 			setWidth(w);
 			selectedLine = 2 * (w / this.font.charWidth('.'));
@@ -61,12 +61,12 @@ public final class WrapLayout extends Container {
 			if (model != null) {
 				model.wrap(this);
 
-				int fullWidth = width, len = childCount();
+				int fullWidth = width, len = getChildCount();
 				for (int i = 0; i < len; ++i) {
 					int y1= 0, y2;
 
 					CommandItem lbl = (CommandItem) getChild(i);
-					AccountEntry val = lbl.item;
+					Link val = lbl.item;
 					int st = val.startIndex;
 					int en = val.endIndex;
 
@@ -85,13 +85,13 @@ public final class WrapLayout extends Container {
 		setHeight(h2);
 	}
 
-	public final void paint(Display2 g, int xo, int yo) {
+	public final void paint(GraphicsCanvas g, int xo, int yo) {
 		if (model != null && model.hasLines()) {
 			g.translate(xo, yo);
 			this.graphics = g;
 
 			try {
-				int top = graphics.getClipTop();
+				int top = graphics.getClipY();
 				int bot = top + graphics.getClipHeight();
 
 				int a1 = top / lineHeight;
@@ -110,8 +110,8 @@ public final class WrapLayout extends Container {
 	}
 
 	public final int paintLine(int row, int x, TextBuffer txt, int off,
-			int end, AccountEntry val) {
-		FontMetrics font = graphics.getFont();
+			int end, Link val) {
+		Font2 font = graphics.getFont();
 		char[] subj = txt.chars;
 		int y = row * lineHeight;
 		int hte = font.getHeight();
@@ -137,20 +137,20 @@ public final class WrapLayout extends Container {
 
 	public final void setModel(WrappedText model) {
 		this.model = model;
-		removeAllChildren();
+		removeAll();
 
 		if (model != null) {
 			int len = this.model.styleCount();
 			for (int i = 0; i < len; ++i) {
-				AccountEntry val = this.model.styleAt(i);
+				Link val = this.model.styleAt(i);
 				CommandItem c = new CommandItem(val, style, host);
-				addChild(c);
+				add(c);
 			}
 		}
 		invalidateLayout();
 	}
 
-	public WrapLayout(WrappedText model, Screen prefix, Listener2 host) {
+	public WrapLayout(WrappedText model, TextStyle prefix, Listener host) {
 		this.font = Theme.getInstance().getBodyFont();
 		this.lineHeight = font.getHeight();
 

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.MIDletContext;
 import org.microemu.MicroEmulator;
-import org.microemu.RecordStoreManager;
 import org.microemu.app.launcher.Launcher;
 import org.microemu.util.MemoryRecordStoreManager;
 
@@ -31,7 +30,7 @@ public class RecordStoreTest {
     public void freshRms() {
         final MemoryRecordStoreManager rms = new MemoryRecordStoreManager();
         MicroEmulator emulator = new MicroEmulator() {
-            public RecordStoreManager getRecordStoreManager() { return rms; }
+            public org.microemu.RecordStoreManager getRecordStoreManager() { return rms; }
             public Launcher getLauncher() { return null; }
             public String getAppProperty(String key) { return null; }
             public InputStream getResourceAsStream(String name) { return null; }
@@ -96,13 +95,15 @@ public class RecordStoreTest {
     }
 
     @Test
-    public void memoryPressureDropsSavedBlocksThatStayReadable() {
+    public void memoryPressureSavesAndDropsBlocksThatStayReadable() {
         RecordStore2 store = new RecordStore2(new RecordStoreManager());
         store.blockSize = 100;
-        store.maxSize = 150;
-        store.store(bytes(60, 1), "one");
-        store.store(bytes(60, 2), "two");
-        store.store(bytes(60, 3), "three");
+        store.maxSize = 200;
+        store.putRecordStatus(bytes(60, 1), "one", null);
+        store.putRecordStatus(bytes(60, 2), "two", null);
+        assertNull(RecordStore.listRecordStores());
+        store.putRecordStatus(bytes(60, 3), "three", null);
+        assertEquals(3, RecordStore.listRecordStores().length);
         assertArrayEquals(bytes(60, 1), store.readRecord("one"));
         assertArrayEquals(bytes(60, 3), store.readRecord("three"));
     }

@@ -1,0 +1,241 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * The conversation being read: its subject, then one block per message (header, attachment rows and the
+ * body with its links). A message opens when its body is there and closes or opens again on select.
+ */
+public final class ConversationView extends BaseForm implements Listener, StyleConstants {
+    private final TextLabel subjectLabel;
+    private final Container messages;
+    private final ScrollView view;
+    private final MarqueeLabel statusLabel;
+    private final RoutedContainer keys;
+    private final Vector loading = new Vector();
+    private MailController listener;
+    private Conversation2 controller;
+    private TitledFrame frame;
+    private int bodyWidth;
+
+    public ConversationView() {
+        Theme theme = Theme.getInstance();
+        subjectLabel = new TextLabel(theme.getSubjectFont(), "");
+        messages = GridLayout.withColumns(0);
+        Container content = GridLayout.withColumns(0);
+        content.add(subjectLabel);
+        content.add(messages);
+        view = Theme.createScrollView();
+        view.add(content);
+        view.setCompact(true);
+        view.autoResize = true;
+        statusLabel = new MarqueeLabel(view.thickness, 0, view, theme);
+        keys = new RoutedContainer(statusLabel);
+        setContent(keys);
+    }
+
+    public final void setListener(MailController listener) {
+        this.listener = listener;
+    }
+
+    public final Object getModel() {
+        if (frame == null) {
+            frame = new TitledFrame(this, "", Theme.getInstance());
+        }
+        return frame;
+    }
+
+    public final void show() {
+    }
+
+    public final void setStatus(String status) {
+        statusLabel.setHint(status);
+    }
+
+    public final void writeEmptyState(Renderer renderer, MenuBuilder menu) {
+        renderer.beginDraw();
+        renderer.drawEvent(BACK);
+        renderer.endDraw();
+    }
+
+    public final void update(MenuBuilder menu) {
+        listener.buildConversationMenu(this, menu);
+    }
+
+    public final void layout(int width, int height) {
+        int inner = Math.max(0, width - view.thickness);
+        if (inner != bodyWidth) {
+            bodyWidth = inner;
+            for (int i = 0; i < messages.getChildCount(); i++) {
+                messageAt(i).setScroll(inner);
+            }
+        }
+        super.layout(width, height);
+    }
+
+    // Opening a conversation
+
+    public final void setController(Conversation2 conversation) {
+        if (controller == null || !controller.id.equals(conversation.id)) {
+            messages.removeAll();
+            loading.removeAllElements();
+            view.viewport.reset();
+        }
+        controller = conversation;
+        String subject = conversation.subject;
+        subjectLabel.setText(subject == null || subject.trim().length() == 0
+            ? MailController.getNoSubjectLabel() : subject);
+        invalidate();
+    }
+
+    public final Conversation2 getController() {
+        return controller;
+    }
+
+    public final Conversation2 getActions() {
+        return controller;
+    }
+
+    public final void update(Conversation2 conversation) {
+        if (controller != null && controller.id.equals(conversation.id)) {
+            setController(conversation);
+        }
+    }
+
+    public final void onMessageArrived(Message message) {
+        if (controller == null || !controller.id.equals(message.conversationId)) {
+            return;
+        }
+        int count = messages.getChildCount();
+        for (int i = 0; i < count; i++) {
+            MailboxListView block = messageAt(i);
+            if (block.containsItem(message)) {
+                if (message.isRead() && loading.removeElement(block) && block.isOpen()) {
+                    block.toggleState();
+                }
+                return;
+            }
+        }
+        MailboxListView block = new MailboxListView(message, bodyWidth, count, !message.isRead(), OPEN_LINK, this);
+        messages.add(block);
+        if (!message.isRead()) {
+            loading.addElement(block);
+        }
+        if (count == 0) {
+            block.requestFocus();
+        }
+        invalidate();
+    }
+
+    // The commands of the message blocks
+
+    public final void onCommand(TextStyle command, Object source) {
+        if (command == MailboxListView.defaultStyle) {
+            showPosition();
+            return;
+        }
+        if (command == OPEN_MESSAGE || command == COLLAPSE) {
+            MailboxListView block = selectedBlock();
+            if (block != null && (command == OPEN_MESSAGE || !block.isOpen())) {
+                block.toggleState();
+                if (!block.isOpen() && canExpand()) {
+                    performCommand(EXPAND);
+                }
+            }
+            return;
+        }
+        if (source instanceof Widget) {
+            ((Widget) source).requestFocus();
+        }
+        performCommand(command);
+    }
+
+    // The selected message and what is selected inside it
+
+    private MailboxListView messageAt(int index) {
+        return (MailboxListView) messages.getChild(index);
+    }
+
+    private MailboxListView selectedBlock() {
+        Widget focused = messages.getFocused();
+        return focused instanceof MailboxListView ? (MailboxListView) focused : null;
+    }
+
+    private Widget selectedLeaf() {
+        Widget focused = selectedBlock();
+        while (focused instanceof Container && ((Container) focused).getFocused() != null) {
+            focused = ((Container) focused).getFocused();
+        }
+        return focused;
+    }
+
+    public final Message toolbar() {
+        MailboxListView block = selectedBlock();
+        return block != null ? block.getSelectedItem() : null;
+    }
+
+    public final String[] recipients() {
+        MailboxListView block = selectedBlock();
+        return block != null ? block.getTitles() : null;
+    }
+
+    public final String[] getSelectedAttachment() {
+        return recipients();
+    }
+
+    public final String selectedLink() {
+        Widget leaf = selectedLeaf();
+        return leaf instanceof CommandItem ? ((CommandItem) leaf).getLabel() : null;
+    }
+
+    public final String getSelectedLink() {
+        return selectedLink();
+    }
+
+    public final boolean isExpanded() {
+        MailboxListView block = selectedBlock();
+        return block != null && block.isClosed();
+    }
+
+    public final boolean canExpand() {
+        Message message = toolbar();
+        return message != null && !message.isRead();
+    }
+
+    // Moving between messages
+
+    public final void previousMessage() {
+        MailboxListView block = selectedBlock();
+        select(block != null ? messages.indexOf(block) - 1 : 0);
+    }
+
+    public final void nextMessage() {
+        MailboxListView block = selectedBlock();
+        select(block != null ? messages.indexOf(block) + 1 : 0);
+    }
+
+    public final void firstMessage() {
+        select(0);
+    }
+
+    public final void lastMessage() {
+        select(messages.getChildCount() - 1);
+    }
+
+    private void select(int index) {
+        if (index >= 0 && index < messages.getChildCount()) {
+            MailboxListView block = messageAt(index);
+            block.requestFocus();
+            view.updateItemBounds(block);
+            showPosition();
+        }
+    }
+
+    private void showPosition() {
+        MailboxListView block = selectedBlock();
+        if (block != null) {
+            ((TitledFrame) getModel()).setTitle(MailController.formatXY(
+                String.valueOf(messages.indexOf(block) + 1), String.valueOf(messages.getChildCount())));
+        }
+    }
+}
