@@ -81,11 +81,9 @@ public final class MailServer {
         this.strings = strings;
         services.put("g:c", this::installId);
         services.put("g:r", this::resource);
-        // ---- DISPATCH POINT FOR THE MAIL SERVICES ----
         // The mail requests (sign-in, list, search, open, actions, send, save draft,
-        // contacts, attachments) are plugged in here, one services.put(serviceId, handler)
-        // each, once their wire encoding is defined together with the client's MailClient.
-        // Each handler decodes its payload, calls the Mailbox method and encodes the answer.
+        // contacts, attachments), in the wire format of the client's MailClient.
+        MailServices.register(services, mailbox);
     }
 
     public Mailbox getMailbox() {

@@ -15,8 +15,8 @@ public final class AccountEntry {
     public String name;
     public int unreadCount = -1;
     public TextStyle command;
-    public Dialog3 firstPane;
-    public Dialog3 secondPane;
+    public DetailView firstPane;
+    public DetailView secondPane;
     private int number;
 
     public AccountEntry(MailClient account, SelectionScreen prefs, Vector aliases) {

@@ -28,10 +28,6 @@ public abstract class BaseForm extends Container {
         }
     }
 
-    public final Widget getContent() {
-        return content;
-    }
-
     /**
      * Lays the content out over the whole form, which takes all the space there is.
      */
@@ -74,7 +70,10 @@ public abstract class BaseForm extends Container {
     public void update(MenuBuilder menu) {
     }
 
-    public void setListener(Listener listener) {
+    /**
+     * Sets the listener that gets this form's commands.
+     */
+    public void attach(Listener listener) {
         this.listener = listener;
     }
 

@@ -188,6 +188,18 @@ public abstract class BaseMidlet extends MIDlet {
         return displayLock;
     }
 
+    public final Object getContext() {
+        return getDisplayLock();
+    }
+
+    public final CookieStorage getRecordStore() {
+        return getRoot();
+    }
+
+    public final String get(String key) {
+        return getProperty(key);
+    }
+
     public final Object popHistory() {
         Object before = history.pop();
         refreshDisplay();

@@ -10,7 +10,7 @@ public final class ContactScreen extends BaseForm implements ColorKeys, Listener
 	private Message currentListener;
 	private String[] currentItems;
 
-	public final void fetch(Message listener, String[] items, WrappedText modelData) {
+	public final void applyModel(Message listener, String[] items, WrappedText modelData) {
 		boolean listenerMatches = listener == currentListener;
 
 		if (listenerMatches) {
@@ -23,7 +23,7 @@ public final class ContactScreen extends BaseForm implements ColorKeys, Listener
 		}
 	}
 
-	public final void fetch(Message listener, String[] items, GraphicsCanvas imageGraphics) {
+	public final void applyCanvas(Message listener, String[] items, GraphicsCanvas imageGraphics) {
 		boolean listenerMatches = listener == currentListener;
 
 		if (listenerMatches) {
@@ -34,6 +34,14 @@ public final class ContactScreen extends BaseForm implements ColorKeys, Listener
 				scroller.rightToLeft = true;
 			}
 		}
+	}
+
+	public final void fetch(Message listener, String[] items, WrappedText modelData) {
+		applyModel(listener, items, modelData);
+	}
+
+	public final void fetch(Message listener, String[] items, GraphicsCanvas imageGraphics) {
+		applyCanvas(listener, items, imageGraphics);
 	}
 
 	public ContactScreen() {
@@ -62,7 +70,7 @@ public final class ContactScreen extends BaseForm implements ColorKeys, Listener
 		return contactBuilder;
 	}
 
-	public final int rangeStart() {
+	public final int getListHeight() {
 		if (this.isDirty()) {
 			relayout();
 		}
@@ -73,6 +81,10 @@ public final class ContactScreen extends BaseForm implements ColorKeys, Listener
 	public final String getSelectedValue() {
 		Widget selectedWidget = getFocused();
 		return selectedWidget instanceof CommandItem ? ((CommandItem) selectedWidget).getLabel() : null;
+	}
+
+	public final String selectedLink() {
+		return getSelectedValue();
 	}
 
 	public final void update(MenuBuilder menuBuilder) {
@@ -96,18 +108,22 @@ public final class ContactScreen extends BaseForm implements ColorKeys, Listener
 		performCommand(style);
 	}
 
-	public final void setRecipients(Message listener, String[] items) {
+	public final void setItems(Message listener, String[] items) {
 		((TitledFrame) getModel()).setTitle(WrappedText.getDescription(items));
 		currentListener = listener;
 		currentItems = items;
+	}
+
+	public final void setRecipients(Message listener, String[] items) {
+		setItems(listener, items);
 	}
 
 	public final void layout(int width, int height) {
 		super.layout(width, height);
 		contactForm.setSize(width, height);
 		contactForm.setBounds(0, 0, width, height);
-		int positionWidth = Math.max(0, contactForm.width);
-		int bottomPosition = Math.max(0, contactForm.height);
+		int positionWidth = Math.max(0, width - contactForm.width) / 2;
+		int bottomPosition = Math.max(0, height - contactForm.height) / 2;
 		contactForm.setPosition(positionWidth, bottomPosition);
 		contactList.setPosition(4, 0);
 		int maxScroll = Math.max(0, scroller.getMaxScroll() - 8);
@@ -134,8 +150,16 @@ public final class ContactScreen extends BaseForm implements ColorKeys, Listener
 	public final void show() {
 	}
 
+	public final int getScrollHeight() {
+		return this.getListHeight() * 2;
+	}
+
+	public final int rangeStart() {
+		return getListHeight();
+	}
+
 	public final int rangeEnd() {
-		return this.rangeStart() * 2;
+		return getScrollHeight();
 	}
 
 	public final int getStyle() {
@@ -143,11 +167,19 @@ public final class ContactScreen extends BaseForm implements ColorKeys, Listener
 		return Theme.getDefaultStyle();
 	}
 
-	public final String[] recipients() {
+	public final String[] getItems() {
 		return currentItems;
 	}
 
-	public final Message toolbar() {
+	public final Message getListener() {
 		return currentListener;
+	}
+
+	public final String[] recipients() {
+		return getItems();
+	}
+
+	public final Message toolbar() {
+		return getListener();
 	}
 }

@@ -32,7 +32,7 @@ public final class Conversation extends BaseForm
 		return Theme.getContentHeight();
 	}
 
-	public final MailRecipient attachment()
+	public final MailRecipient getPage()
 	{
         return page;
 	}
@@ -246,16 +246,31 @@ public final class Conversation extends BaseForm
         return !(focused instanceof ChoiceLabel) ? null : (ChoiceLabel)focused;
 	}
 
-	public final String url()
+	public final String getHeaderTitle()
 	{
 		ChoiceLabel item = findHeaderItem();
         return item != null ? item.target : null;
 	}
 
-	public final String position()
+	public final String getHeaderSubtitle()
 	{
 		TextLabel label = findHeaderItem();
         return label != null ? label.text : null;
+	}
+
+	public final MailRecipient attachment()
+	{
+		return page;
+	}
+
+	public final String url()
+	{
+		return getHeaderTitle();
+	}
+
+	public final String position()
+	{
+		return getHeaderSubtitle();
 	}
 
 	public final void update(MenuBuilder menu)

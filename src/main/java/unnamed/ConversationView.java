@@ -135,8 +135,9 @@ public final class ConversationView extends BaseForm implements Listener, StyleC
             return;
         }
         if (command == OPEN_MESSAGE || command == COLLAPSE) {
-            MailboxListView block = selectedBlock();
+            MailboxListView block = source instanceof MailboxListView ? (MailboxListView) source : selectedBlock();
             if (block != null && (command == OPEN_MESSAGE || !block.isOpen())) {
+                block.requestFocus();
                 block.toggleState();
                 if (!block.isOpen() && canExpand()) {
                     performCommand(EXPAND);

@@ -109,7 +109,7 @@ public final class EventBatcher implements EventHandler, StreamSource, Runnable 
 			token = random.nextInt();
 		}
 		/* Substitute a random number into the URL template. */
-		url = BooleanParser.format(url, new String[] { String.valueOf(Math.abs(token)) });
+		url = TextUtil.format(url, new String[] { String.valueOf(Math.abs(token)) });
 		return streamDelegate.openChild(url, isFollowUp);
 	}
 
@@ -129,6 +129,12 @@ public final class EventBatcher implements EventHandler, StreamSource, Runnable 
 
 	public final void init(MainCanvas mc) {
 		delegate.init(mc);
+	}
+
+	public final void onUpdate(MenuBuilder menu) {
+		synchronized (lock) {
+			delegate.onUpdate(menu);
+		}
 	}
 
 	public EventBatcher(EventHandler delegate, Object lock) {

@@ -98,7 +98,7 @@ public class HttpResource implements Payload, Font2, HttpResponse {
 
   public static String normalizeLocale(String localeName) {
     if (localeName != null) {
-      String[] parts = BooleanParser.split(localeName.replace('-', '_'), '_');
+      String[] parts = TextUtil.split(localeName.replace('-', '_'), '_');
       if (parts[0].length() == 2 || parts[0].length() == 3) {
         String normalized = parts[0].toLowerCase();
         if (parts.length >= 2 && parts[1].length() == 2) {
@@ -116,7 +116,7 @@ public class HttpResource implements Payload, Font2, HttpResponse {
 
   public static synchronized String[] readStringResources(String localeName, InputStream raw) throws IOException {
     String preferred = normalizeResourceLocale(normalizeLocale(localeName).toLowerCase());
-    String requiredLanguage = (BooleanParser.split(preferred, '_'))[0];
+    String requiredLanguage = (TextUtil.split(preferred, '_'))[0];
     DataInput source = new DataInputStream(raw);
     int header = source.readUnsignedShort();
     if (header == 64178) {

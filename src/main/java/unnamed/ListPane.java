@@ -43,26 +43,46 @@ public final class ListPane extends BaseForm implements Listener, Command2
 		return selection;
 	}
 
-	public final boolean pageDown()
+	public final boolean trySelectNext()
 	{
 		items.resetFocus();
+		return selectByDirection(1);
+	}
+
+	public final boolean trySelectPrevious()
+	{
+		items.resetFocus();
+		return selectByDirection(2);
+	}
+
+	public final boolean canSelectPrevious()
+	{
+		return selectByDirection(2);
+	}
+	
+	public final boolean canSelectNext()
+	{
 		return selectByDirection(1);
 	}
 
 	public final boolean pageUp()
 	{
-		items.resetFocus();
-		return selectByDirection(2);
+		return trySelectPrevious();
+	}
+
+	public final boolean pageDown()
+	{
+		return trySelectNext();
+	}
+
+	public final boolean selectNext()
+	{
+		return canSelectPrevious();
 	}
 
 	public final boolean selectPrevious()
 	{
-		return selectByDirection(2);
-	}
-	
-	public final boolean selectNext()
-	{
-		return selectByDirection(1);
+		return canSelectNext();
 	}
 
 	public final void setListener(MailController listener)
@@ -85,9 +105,14 @@ public final class ListPane extends BaseForm implements Listener, Command2
 		listener.writeMainMenu(this, builder);
 	}
 
-	public final void setStatus(String text)
+	public final void setText(String text)
 	{
 		editor.setHint(text);
+	}
+
+	public final void setStatus(String text)
+	{
+		setText(text);
 	}
 
 	private LiveItemView itemAt(int index)
@@ -116,7 +141,7 @@ public final class ListPane extends BaseForm implements Listener, Command2
 
 	public final void setLabel(String text)
 	{
-		scroller.setText(BooleanParser.parse(text));
+		scroller.setText(TextUtil.nonNull(text));
 		TextLabel target = scroller;
 		boolean hasText;
 		if (text == null)

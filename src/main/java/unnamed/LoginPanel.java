@@ -130,20 +130,32 @@ public final class LoginPanel extends BaseForm implements Listener, LoginResourc
 	public final void setStatus(String word) {
 	}
 
-	public final String challengeToken() {
+	public final String getUserName() {
 		return userName;
+	}
+
+	public final String challengeToken() {
+		return getUserName();
 	}
 
 	public final String getPassword() {
 		return passField.getTitle();
 	}
 
-	public final String getUsername() {
+	public final String getUser() {
 		return userField.getTitle();
 	}
 
-	public final String challengeAnswer() {
+	public final String getUsername() {
+		return getUser();
+	}
+
+	public final String getStatus() {
 		return statusField.getTitle();
+	}
+
+	public final String challengeAnswer() {
+		return getStatus();
 	}
 
 }

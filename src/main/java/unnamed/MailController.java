@@ -31,7 +31,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
 
   private static String accountNameOverride;
   /** True when user-visible strings come from the localized string table */
-  private static boolean localized = true;
+  private static boolean isEnglish = true;
 
   private static final String[] HALF_WIDTH_KANA =
       new String[]{
@@ -77,7 +77,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
   private ProgressForm statusView;
   private Composer composer;
   private Conversation conversation;
-  private ComposeForm composeForm;
+  private ConversationView composeForm;
   private SearchPanel listModel;
   private ContactScreen cacheView;
   private SettingsForm accountData;
@@ -100,8 +100,8 @@ public final class MailController implements Callback, Callback2, SelectionListe
   private ContactCache contactCache;
   private Theme authSession;
   private Hashtable actionLinks = new Hashtable();
-  private Mailbox inbox;
-  private Mailbox outbox;
+  private SessionState inbox;
+  private SessionState outbox;
   private String formattedVersion;
   private Runnable pendingAction;
   private boolean initialized;
@@ -145,15 +145,18 @@ public final class MailController implements Callback, Callback2, SelectionListe
   public int status;
   public int state;
   private static String cachedText;
-  private DataSource dataSource;
   private ActionItem actionItem;
   private byte[] data;
   private String currentLocale;
   private byte[] resourceData;
-  private Mailbox mailbox;
+  private SessionState mailbox;
   private ItemList itemList;
   private ContactScreen dataStore;
   private ListPane actionContext;
+  private LoginPanel loginPanel;
+  private MessageView composeView;
+  private SessionState commandBox;
+  private TrackInfo loadedDraft;
   private boolean exiting;
   private String pendingQuery;
   private boolean offline;
@@ -162,7 +165,6 @@ public final class MailController implements Callback, Callback2, SelectionListe
   private String sessionId;
   private String deviceId;
   private String locale;
-  private AccountLoader accountLoader;
   private boolean loading;
   private int unreadCount;
   public int selectedIndex;
@@ -226,7 +228,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
         this.midlet = midlet;
         Theme theme = Theme.getInstance();
         theme.screenBuffer = session.getScreenBuffer();
-        byte[] settings = this.session.getRecordStore().load("mail.settings");
+        byte[] settings = this.session.getRecordStore().readRecord("mail.settings");
         boolean useLargeFonts;
         found: {
             if (settings != null) {
@@ -364,7 +366,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
     try {
       final Object key = ((Object[])cachedViews.remove(task))[0];
       if (key == LOAD_PROPERTIES_TASK) {
-        this.localeCode = LocaleUtil.getDefaultLocale();
+        this.localeCode = HttpResource.getLocale();
         this.downloadLocale = getProperty("DownloadLocale", "en");
         this.accountEmail = this.localeCode;
         this.appTitle = getProperty("MIDlet-Name", "Google Mail");
@@ -410,13 +412,13 @@ public final class MailController implements Callback, Callback2, SelectionListe
         final CookieStorage root = session.getRoot();
 
         try {
-          final byte[] data = root.read("mail.settings");
+          final byte[] data = root.readRecord("mail.settings");
           if (data != null) {
             ByteArrayInputStream bin = new ByteArrayInputStream(data);
             readAccountData(new DataInputStream(bin), getSettings());
           }
         } catch (Exception e) {
-          root.write("mail.settings", null);
+          root.deleteStore("mail.settings");
           root.commit();
         }
 
@@ -426,7 +428,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
         final AccountEntry entry = midlet.createAccountEntry(session);
 
         try {
-          final byte[] data = store.read("mail.accounts");
+          final byte[] data = store.readRecord("mail.accounts");
           if (data != null) {
             ByteArrayInputStream bin = new ByteArrayInputStream(data);
             DataInput din = new DataInputStream(bin);
@@ -477,7 +479,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
             removeView(account);
             account.dispose();
           }
-          store.write("mail.accounts", null);
+          store.deleteStore("mail.accounts");
           store.commit();
           entry.reset();
         }
@@ -501,13 +503,13 @@ public final class MailController implements Callback, Callback2, SelectionListe
         // Drop cached resources that belong to another version.
         final String version = this.appVersion;
         final CookieStorage root = session.getRoot();
-        final String[] keys = root.listKeys("res:");
+        final String[] keys = root.listStoresWithPrefix("res:");
         for (int i = 0; i < keys.length; i++) {
           final String key2 = keys[i];
           int index = "res:".length();
           String version2 = key2.substring(index, key2.indexOf(':', index));
           if (!version2.equals(version)) {
-            root.delete(key2);
+            root.deleteStore(key2);
           }
         }
       } else if (key == SHOW_LOGIN_TASK) {
@@ -516,7 +518,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
         synchronized (session.getDisplayLock()) {
           try {
             if (currentIndex2 != -1) {
-              openCurrentAccount();
+              showCurrentAccount();
             } else {
               showLogin("");
             }
@@ -525,7 +527,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
             showError(e);
           }
 
-          if (this.initialized && session.getRoot().read("mail.mailByGoogleNotificationShown") == null) {
+          if (this.initialized && session.getRoot().readRecord("mail.mailByGoogleNotificationShown") == null) {
             final TextInputScreen controller = this.dialogs;
             String fullName = getAppNameFull();
             String dasherName = getDasherAppFullName();
@@ -583,7 +585,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
       }
 
       synchronized (session.getDisplayLock()) {
-        getStatusView().setProgress(maxIndex - index, maxIndex);
+        getStatusView().updateProgress(maxIndex - index, maxIndex);
       }
     } catch (final Throwable e) {
       {
@@ -593,7 +595,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
         }
 
         synchronized (session.getDisplayLock()) {
-          getStatusView().setMessage(message);
+          getStatusView().showError(message);
         }
       }
       synchronized (lock) {
@@ -682,7 +684,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
             } else {
                 statKey = null;
             }
-            UsageStats.record(statKey, _data instanceof KeyShortcut);
+            UsageStats.record(statKey, _data instanceof ComponentCache);
         }
 
         if (!isCommandEnabled(_screen)) {
@@ -759,10 +761,10 @@ public final class MailController implements Callback, Callback2, SelectionListe
 
                     // Offer an undo command named after the applied action.
                     String command = _screen.label;
-                    StringBuffer sbuf = new StringBuffer(getUserAgent());
+                    StringBuffer sbuf = new StringBuffer(getUndoActionLabel());
                     TextUtil.replace("{{ACTION}}", command, sbuf);
-                    activeFolder = TextStyle.create(sbuf.toString(), Labels.UNDO.commandType,
-                        Labels.UNDO.priority);
+                    activeFolder = TextStyle.create(sbuf.toString(), Labels.UNDO.code,
+                        Labels.UNDO.size);
                 } else {
                     clearUndo();
                 }
@@ -782,7 +784,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
         if (_screen == Labels.REMOVE_FROM_VIEW) {
             Conversation2 current = currentController();
             if (current != null) {
-                Object folderLabel = current.folder.label;
+                Object folderLabel = current.folder.key;
                 TextStyle next;
                 if (folderLabel == FolderIds.INBOX) {
                     next = Labels.ARCHIVE;
@@ -804,7 +806,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
 
         if (isUndoCommand(_screen)) {
             applyAction(currentTarget, controller, connection2);
-            folderView().refresh(controller);
+            getThreadView().update(controller);
             clearUndo();
             return;
         }
@@ -825,7 +827,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
         }
 
         if (link != null) {
-            openUrl(link, ((ComposeForm) currentView()).selectedAttachment());
+            openUrl(link, ((Composer) currentResult()).selectedAttachment());
             return;
         }
 
@@ -854,7 +856,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
                 _screen == ViewCommands.BACK) {
             goBack();
         } else if (_screen == ColorKeys.BACK) {
-            networkTask().clear();
+            networkTask().clearAll();
             goBack();
         } else if (_screen == Tagged.CANCEL) {
             searchPanel().setToolbar((Message) null);
@@ -862,15 +864,15 @@ public final class MailController implements Callback, Callback2, SelectionListe
         } else if (_screen == Command2.GO_TO_INBOX) {
             openFolder(FolderIds.INBOX);
         } else if (_screen == EditCommands.NEXT_PAGE) {
-            accountData().nextPage();
+            getSettings().nextPage();
         } else if (_screen == EditCommands.PREVIOUS_PAGE) {
-            accountData().previousPage();
+            getSettings().previousPage();
         } else if (_screen == SettingsCommands.PREVIOUS_PAGE) {
             prefsFor(currentIndex2).previousPage();
         } else if (_screen == SettingsCommands.NEXT_PAGE) {
             prefsFor(currentIndex2).nextPage();
         } else if (_screen == EditCommands.CLOSE) {
-            SettingsForm a = (SettingsForm) currentView();
+            SettingsForm a = (SettingsForm) currentResult();
             boolean dirty = !sameBytes(accountsBytes, accountToBytes(a));
             if (dirty) {
                 dialogs.confirm(EditCommands.UNSAVED_MESSAGE, EditCommands.UNSAVED_TITLE,
@@ -880,7 +882,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
                 goBack();
             }
         } else if (_screen == SettingsCommands.CLOSE) {
-            SelectionScreen p = (SelectionScreen) currentView();
+            SelectionScreen p = (SelectionScreen) currentResult();
             boolean dirty = !sameBytes(settingsBytes, prefsToBytes(p));
             if (dirty) {
                 dialogs.confirm(SettingsCommands.UNSAVED_MESSAGE, SettingsCommands.UNSAVED_TITLE,
@@ -890,7 +892,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
                 goBack();
             }
         } else if (_screen == EditCommands.DISCARD || _screen == EditCommands.REVERT) {
-            SettingsForm account = (SettingsForm) currentView();
+            SettingsForm account = (SettingsForm) currentResult();
             if (accountsBytes != null) {
                 try {
                     ByteArrayInputStream bais =
@@ -903,7 +905,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
             accountsBytes = null;
             goBack();
         } else if (_screen == SettingsCommands.DISCARD || _screen == SettingsCommands.REVERT) {
-            SelectionScreen info = (SelectionScreen) currentView();
+            SelectionScreen info = (SelectionScreen) currentResult();
             if (settingsBytes != null) {
                 try {
                     ByteArrayInputStream bais =
@@ -923,17 +925,17 @@ public final class MailController implements Callback, Callback2, SelectionListe
 
             try {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                writeAccountData(new DataOutputStream(baos), accountData());
+                writeAccountData(new DataOutputStream(baos), getSettings());
                 byte[] bytes = baos.toByteArray();
                 CookieStorage rs = session.getRoot();
-                rs.put("mail.settings", bytes);
+                rs.writeRecord(bytes, "mail.settings");
                 rs.commit();
             } catch (IOException e) {
             }
 
             goBack();
         } else if (_screen == SettingsCommands.SAVE) {
-            storePreferences();
+            saveAccounts();
             currentEntry().applySettings();
             goBack();
         } else if (_screen == EditCommands.KEEP_EDITING || _screen == SettingsCommands.KEEP_EDITING) {
@@ -941,17 +943,17 @@ public final class MailController implements Callback, Callback2, SelectionListe
         } else if (_screen == Command2.OPEN) {
             openSelected();
         } else if (_screen == Command2.LOAD_MORE) {
-            MailFolder mf = folderView().selectedFolder();
+            MailFolder mf = getThreadView().getSelection();
             if (mf != null && mf.hasMore()) {
                 mf.account.loadMore(mf);
             }
         } else if (_screen == Command2.PAGE_UP) {
-            folderView().pageUp();
+            getThreadView().pageUp();
         } else if (_screen == Command2.PAGE_DOWN) {
-            folderView().pageDown();
+            getThreadView().pageDown();
         } else if (_screen == Labels.PREVIOUS) {
-            View view = currentView();
-            ListPane folders = folderView();
+            Result view = currentResult();
+            ListPane folders = getThreadView();
             if (view != folders) {
                 if (view == conversationView()) {
                     goBack();
@@ -963,8 +965,8 @@ public final class MailController implements Callback, Callback2, SelectionListe
             }
             folders.selectPrevious();
         } else if (_screen == Labels.NEXT) {
-            View view = currentView();
-            ListPane folders = folderView();
+            Result view = currentResult();
+            ListPane folders = getThreadView();
             if (view != folders) {
                 if (view == conversationView()) {
                     goBack();
@@ -976,9 +978,9 @@ public final class MailController implements Callback, Callback2, SelectionListe
             }
             folders.selectNext();
         } else if (_screen == LoginCommands.SIGN_IN) {
-            LoginPanel form = loginForm();
-            String emailAddress = form.emailAddress().trim();
-            String password = form.password().trim();
+            LoginPanel form = getLoginForm();
+            String emailAddress = form.getUsername().trim();
+            String password = form.getPassword().trim();
             String token = form.challengeToken();
             String answer = form.challengeAnswer();
             String trimmedAnswer;
@@ -988,14 +990,14 @@ public final class MailController implements Callback, Callback2, SelectionListe
                 trimmedAnswer = null;
             }
             form.setPassword("");
-            form.reset();
+            form.clearLogin();
 
             Hashtable map = new Hashtable<>();
             int i = 0;
             while (i < accounts.size()) {
                 MailClient account = accountAt(i);
                 i++;
-                Integer uid = new Integer(account.id());
+                Integer uid = new Integer(account.getId());
                 map.put(uid, uid);
             }
 
@@ -1008,7 +1010,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
             }
 
             MailClient account = openAccount(uid.intValue(), emailAddress);
-            openFolder(createFolder(account, inboxLabel(), new Vector()));
+            openFolder(createFolder(account, FolderIds.INBOX, new Vector()));
             account.login(password, token, trimmedAnswer);
         } else if (_screen == Labels.ADD_ACCOUNT) {
             showLogin("");
@@ -1028,24 +1030,24 @@ public final class MailController implements Callback, Callback2, SelectionListe
         } else if (_screen == Labels.PREVIOUS_ACCOUNT) {
             cycleAccount(-1);
         } else if (_screen == Labels.ACCOUNT_SETTINGS) {
-            SettingsForm data = accountData();
+            SettingsForm data = getSettings();
             accountsBytes = accountToBytes(data);
             show(data);
         } else if (_screen == Labels.ACCOUNTS) {
             if (accountHolder == null) {
                 accountHolder = midlet.createAccountsStore();
                 accountHolder.setListener(this);
-                attach(accountHolder);
+                registerResult(accountHolder);
             }
             show(accountHolder);
         } else if (_screen == ViewCommands.MOBILE_TERMS) {
-            openUrl(localeUrl("http://www.google.com/m/terms?source=mail&hl={{LOCALE}}",
+            openUrl(applyLocale("http://www.google.com/m/terms?source=mail&hl={{LOCALE}}",
                     localeCode), null);
         } else if (_screen == ViewCommands.APPS_TERMS) {
-            openUrl(appsUrl("http://www.google.com/a/help/intl/{{LOCALE}}/users/terms.html",
+            openUrl(applyLocale("http://www.google.com/a/help/intl/{{LOCALE}}/users/terms.html",
                     localeCode), null);
         } else if (_screen == ViewCommands.APPS_PRIVACY) {
-            openUrl(appsUrl("http://www.google.com/a/help/intl/{{LOCALE}}/users/privacy.html",
+            openUrl(applyLocale("http://www.google.com/a/help/intl/{{LOCALE}}/users/privacy.html",
                     localeCode), null);
         } else if (_screen == Labels.PREFERENCES ||
                 _screen == Labels.DISPLAY_PREFERENCES ||
@@ -1102,14 +1104,14 @@ public final class MailController implements Callback, Callback2, SelectionListe
         } else if (_screen == SettingKeys.PREVIEW_ATTACHMENT) {
             MailRecipient attachment = detailsForm().selectedAttachment();
             Conversation view = attachmentView();
-            view.setAttachment(attachment);
+            view.setPage(attachment);
             show(view);
-            int size = Theme.getInstance().defaultFont().height() * 3;
+            int size = Theme.getInstance().getFont().getHeight() * 3;
             currentAccount().requestPreview(attachment, size, size);
         } else if (_screen == SettingKeys.OPEN_DRAFTS) {
-            openLabel(FolderIds.DRAFTS);
+            openFolder(FolderIds.DRAFTS);
         } else if (_screen == SettingKeys.OPEN_STARRED || _screen == SettingKeys.VIEW_STARRED) {
-            openLabel(FolderIds.STARRED);
+            openFolder(FolderIds.STARRED);
         } else if (_screen == StyleConstants.EXPAND ||
                 _screen == StyleConstants.EXPAND_ALL ||
                 _screen == StyleConstants.EXPAND_QUOTED) {
@@ -1168,13 +1170,13 @@ public final class MailController implements Callback, Callback2, SelectionListe
             TrackInfo to = contacts.message();
             TextInputScreen from = new TextInputScreen(to);
             TrackInfo subject = contacts.draft();
-            MailFolder mf = folderView().selectedFolder();
-            if (mf != null && (mf.account != account || mf.label != FolderIds.INBOX)) {
+            MailFolder mf = getThreadView().getSelection();
+            if (mf != null && (mf.account != account || mf.key != FolderIds.INBOX)) {
                 mf = null;
             }
             account.send(from, subject, mf);
             goBack();
-        } else if (_screen == MenuCommands2.DISCARD) {
+        } else if (_screen == MenuCommands2.DISCARD || _screen == MenuCommands2.extraCommand) {
             discardDraft();
             goBack();
         } else if (_screen == MenuCommands2.KEEP_EDITING) {
@@ -1190,8 +1192,8 @@ public final class MailController implements Callback, Callback2, SelectionListe
             currentAccount().saveDraft(contactsView().draft());
             goBack();
         } else if (_screen == MenuCommands2.LOOKUP) {
-            String recipient = contactsView().recipientQuery();
-            ComposeForm picker = contactPicker();
+            String recipient = contactsView().getFocusedText();
+            Composer picker = contactPicker();
             picker.setQuery(recipient);
             show(picker);
             startLookup(picker);
@@ -1200,21 +1202,21 @@ public final class MailController implements Callback, Callback2, SelectionListe
         } else if (_screen == Labels.COMPOSE) {
             openComposer(new TextInputScreen(), null);
         } else if (_screen == ConversationCommands.EDIT_MESSAGE) {
-            TrackInfo message = ((DetailView) currentView()).message();
+            TrackInfo message = ((DetailView) currentResult()).message();
             if (message != null) {
                 openComposer(message, message);
             }
         } else if (_screen == Labels.NOTE_TO_SELF) {
             MailClient account = currentAccount();
             if (account != null) {
-                String address = account.emailAddress();
+                String address = account.getAccountAddress();
                 openComposer(new TextInputScreen(address, "", "", "Note", ""), null);
             }
         } else if (_screen == Labels.SEND_FEEDBACK) {
             String title = this.appTitle;
             String subject = new StringBuffer().append(title)
                 .append(" Client Feedback").toString();
-            long free = session.getRoot().freeSpace("Preferences");
+            long free = session.getRoot().getAvailableSize("Preferences");
             String freeText;
             if (free == -1) {
                 freeText = "unknown";
@@ -1234,18 +1236,18 @@ public final class MailController implements Callback, Callback2, SelectionListe
         } else if (_screen == Labels.FETCH_DETAILS) {
             MailClient account = currentAccount();
             if (!isAccountBlocked(account)) {
-                ComposeForm form = detailsForm();
+                Composer form = detailsForm();
                 form.setMode(SettingKeys.DETAILS_MODE);
                 show(form);
                 account.fetchDetails(form.searchTerms());
             }
         } else if (_screen == SettingKeys.FIND_RELATED) {
-            ComposeForm composer = detailsForm();
+            Composer composer = detailsForm();
             currentAccount().search(composer.searchTerms());
         } else if (_screen == Labels.DISMISS) {
             return;
         } else if (_screen == Command2.REFRESH) {
-            MailFolder mf = folderView().selectedFolder();
+            MailFolder mf = getThreadView().getSelection();
             if (mf != null) {
                 MailClient account = mf.account;
                 if (!isAccountBlocked(account)) {
@@ -1254,21 +1256,21 @@ public final class MailController implements Callback, Callback2, SelectionListe
             }
         } else if (_screen == Labels.SHOW_SEARCH) {
             searchView();
-            Mailbox inbox = mailbox();
-            inbox.setText("");
-            inbox.show();
+            SessionState inbox = mailbox();
+            inbox.setTitle("");
+            inbox.refresh();
         } else if (_screen == FontDefaults.DONE) {
             goBack();
             searchView();
         } else if (_screen == FontDefaults.CANCEL) {
             goBack();
         } else if (_screen == Labels.SEARCH) {
-            runQuery(mailbox().text(), false);
+            runQuery(mailbox().getTitle(), false);
         } else if (_screen == CommandIds.OPEN_CONSOLE) {
-            commandBox().show();
+            commandBox().refresh();
         } else if (_screen == CommandIds.RUN_CONSOLE_COMMAND) {
             // Debug console: the first word selects the command.
-            String[] param = TextUtil.split(commandBox().text(), ' ');
+            String[] param = TextUtil.split(commandBox().getTitle(), ' ');
             if (param.length != 0) {
                 String command = param[0].toLowerCase();
 
@@ -1282,7 +1284,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
                 } else if (command.equals("send")) {
                     synchronized (session.getDisplayLock()) {
                     }
-                    if (currentAccount().domain().equals("google.com")) {
+                    if (currentAccount().getAccountDomain().equals("google.com")) {
                         TextInputScreen report = new TextInputScreen("diagnostics@mail.example", "",
                             "", "Diagnostics Output", "");
                         synchronized (session.getDisplayLock()) {
@@ -1320,28 +1322,28 @@ public final class MailController implements Callback, Callback2, SelectionListe
                     session.getRoot();
                     dialogs.alert("Unknown PersistentStore class.", Labels.OK);
                 } else if (command.equals("sync")) {
-                    requestSync();
+                    sync();
                 }
             }
         } else if (_screen == Labels.CANCEL || _screen == Labels.OK ||
                 _screen == CommandIds.CANCEL) {
             return;
         } else if (_screen == ActionContext.VIEW) {
-            runQuery(attachmentView().attachment().query(), false);
+            runQuery(attachmentView().attachment().buildSearchQuery(), false);
         } else if (_screen == ActionContext.OPEN) {
             Conversation view = attachmentView();
             MailRecipient attachment = view.attachment();
             openUrl(view.url(), attachment);
         } else if (_screen == ActionContext.DOWNLOAD) {
             Conversation view = attachmentView();
-            downloadAttachment(view.attachment().id, view.position());
+            openUrl(view.url(), view.attachment());
         } else if (_screen == ContactCommands.PICK) {
             String text = contactPicker().selectedText();
-            contactsView().addRecipient(text);
+            contactsView().setFocusedText(text);
             goBack();
         } else if (_screen == Labels.ACKNOWLEDGE_NOTICE) {
             CookieStorage rs = session.getRoot();
-            rs.put("mail.mailByGoogleNotificationShown", new byte[]{1});
+            rs.store(new byte[]{1}, "mail.mailByGoogleNotificationShown");
             rs.commit();
         } else {
             reportError(new StringBuffer().append("Unexpected command: ").append(_screen.label).toString());
@@ -1362,13 +1364,13 @@ public final class MailController implements Callback, Callback2, SelectionListe
                     char keyChar = (char) key.intValue();
                     String keyName;
                     if (keyChar == ' ') {
-                        keyName = localized ? LocalizedStrings.getString(191) : "space";
+                        keyName = isEnglish ? LocalizedStrings.getString(191) : "space";
                     } else if (keyChar == '\n') {
-                        keyName = localized ? LocalizedStrings.getString(189) : "enter";
+                        keyName = isEnglish ? LocalizedStrings.getString(189) : "enter";
                     } else if (keyChar == '\u007f') {
-                        keyName = localized ? LocalizedStrings.getString(188) : "delete";
+                        keyName = isEnglish ? LocalizedStrings.getString(188) : "delete";
                     } else if (keyChar == '\b') {
-                        keyName = localized ? LocalizedStrings.getString(187) : "backspace";
+                        keyName = isEnglish ? LocalizedStrings.getString(187) : "backspace";
                     } else if (Character.isUpperCase(keyChar)) {
                         String lowerKey = String.valueOf(Character.toLowerCase(keyChar));
                         StringBuffer sb = new StringBuffer(getUppercaseKeyFormat());
@@ -1427,26 +1429,26 @@ public final class MailController implements Callback, Callback2, SelectionListe
         screen.addAbout(icon, title, versionBuffer.toString(), platformBuffer.toString());
         screen.beginQuestions();
 
-        String dataPlanQuestion = localized ? LocalizedStrings.getString(153)
+        String dataPlanQuestion = isEnglish ? LocalizedStrings.getString(153)
                 : "If I don't have an unlimited data plan, what should I do?";
         String settingName = getPrefetchLabelsShort();
         StringBuffer dataPlanAnswer = new StringBuffer(getDataPlanAnswerFormat());
         TextUtil.replace("{{SETTING}}", settingName, dataPlanAnswer);
         screen.addQuestion(dataPlanQuestion, dataPlanAnswer.toString());
 
-        String labelsQuestion = localized ? LocalizedStrings.getString(157) : "How do I see my labeled conversations?";
+        String labelsQuestion = isEnglish ? LocalizedStrings.getString(157) : "How do I see my labeled conversations?";
         String labelsAnswer;
         if (!midlet.useFlatMenus()) {
-            labelsAnswer = localized ? LocalizedStrings.getString(148)
+            labelsAnswer = isEnglish ? LocalizedStrings.getString(148)
                     : "In the \"Menu\", under the \"Go To\" submenu click on \"More views\".  Check the labels that you would like to see.";
         } else {
-            labelsAnswer = localized ? LocalizedStrings.getString(150)
+            labelsAnswer = isEnglish ? LocalizedStrings.getString(150)
                     : "In the \"Menu\", under the \"More...\" submenu click on \"More Labels...\".  Check the labels that you would like to see.";
         }
         screen.addQuestion(labelsQuestion, labelsAnswer);
 
-        String newMailQuestion = localized ? LocalizedStrings.getString(158) : "How do I check for new mail?";
-        String newMailAnswer = localized ? LocalizedStrings.getString(149) : "Click \"Refresh\".";
+        String newMailQuestion = isEnglish ? LocalizedStrings.getString(158) : "How do I check for new mail?";
+        String newMailAnswer = isEnglish ? LocalizedStrings.getString(149) : "Click \"Refresh\".";
         screen.addQuestion(newMailQuestion, newMailAnswer);
 
         Integer[] keys = getKeyMapping();
@@ -1459,14 +1461,14 @@ public final class MailController implements Callback, Callback2, SelectionListe
             appendShortcutHelp(keys, cache, sb);
             cache.clear();
             sb.append('\n');
-            String listHeader = localized ? LocalizedStrings.getString(141) : "While viewing a list of conversations:";
+            String listHeader = isEnglish ? LocalizedStrings.getString(141) : "While viewing a list of conversations:";
             sb.append(listHeader);
             sb.append('\n');
             fillListCache(cache, keys);
             appendShortcutHelp(keys, cache, sb);
             cache.clear();
             sb.append('\n');
-            String conversationHeader = localized ? LocalizedStrings.getString(142) : "While viewing a conversation:";
+            String conversationHeader = isEnglish ? LocalizedStrings.getString(142) : "While viewing a conversation:";
             sb.append(conversationHeader);
             sb.append('\n');
             fillConversationCache(cache, keys);
@@ -1477,7 +1479,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
             shortcutText = null;
         }
         if (shortcutText != null) {
-            String shortcutQuestion = localized ? LocalizedStrings.getString(159) : "What shortcut keys are available?";
+            String shortcutQuestion = isEnglish ? LocalizedStrings.getString(159) : "What shortcut keys are available?";
             screen.addQuestion(shortcutQuestion, shortcutText);
         }
         screen.endQuestions();
@@ -1491,9 +1493,9 @@ public final class MailController implements Callback, Callback2, SelectionListe
             ListPane actionContext = getThreadView();
             if (folder == actionContext.getSelection()) {
                 String title = viewTitle(folder);
-                Object view = folder.view;
+                Object view = folder.key;
                 if (view != ViewType.SEARCH) {
-                    int unread = folder.unread;
+                    int unread = folder.cursor;
                     if (unread > 0) {
                         title = formatViewCount(String.valueOf(unread), title);
                     }
@@ -1510,40 +1512,40 @@ public final class MailController implements Callback, Callback2, SelectionListe
                         }
                     }
                 } else {
-                    title = formatResultCount(String.valueOf(folder.total), title);
+                    title = formatTitleValue(String.valueOf(folder.totalCount), title);
                 }
                 actionContext.setDescription(title);
                 String s;
-                if (folder.total == 0) {
-                    view = folder.view;
+                if (folder.totalCount == 0) {
+                    view = folder.key;
                     if (view == ViewType.STARRED) {
-                        s = localized ? LocalizedStrings.getString(324) : "No starred messages.";
+                        s = isEnglish ? LocalizedStrings.getString(324) : "No starred messages.";
                     } else if (view == ViewType.LABEL) {
-                        s = localized ? LocalizedStrings.getString(321) : "There are no conversations with this label.";
+                        s = isEnglish ? LocalizedStrings.getString(321) : "There are no conversations with this label.";
                     } else if (view == ViewType.SEARCH) {
-                        String query = folder.text;
+                        String query = folder.name;
                         StringBuffer sb = new StringBuffer(getNoResultsMessage());
                         TextUtil.replace("{{STR}}", query, sb);
                         s = sb.toString();
                     } else {
-                        s = localized ? LocalizedStrings.getString(322) : "No mail here!!";
+                        s = isEnglish ? LocalizedStrings.getString(322) : "No mail here!!";
                     }
                 } else {
                     s = null;
                 }
                 actionContext.setLabel(s);
             }
-            Object value = folder.view;
-            int i32_2 = folder.unread;
+            Object value = folder.key;
+            int i32_2 = folder.cursor;
             if (value == ViewType.INBOX) {
-                if (account == currentConversation()) {
+                if (account == currentAccount()) {
                     updateUnreadTitle(i32_2);
                 }
                 entry.unreadCount = i32_2;
                 return;
             }
             if (value == ViewType.LABEL && indexOf2(account) != -1) {
-                String label = folder.text;
+                String label = folder.name;
                 Integer count = i32_2 != -1 ? new Integer(i32_2) : null;
                 entry.setLabelCount(label, count);
             }
@@ -1554,11 +1556,11 @@ public final class MailController implements Callback, Callback2, SelectionListe
         if (message == "Client Error") {
             message = getUnexpectedErrorMessage();
         } else if (message == "Out of Memory") {
-            message = localized ? LocalizedStrings.getErrorString(0) : "The application was unable to perform one or more requests because there was not enough memory. If you continue to receive this message, please visit http://mail.google.com/support/ for assistance.";
+            message = isEnglish ? LocalizedStrings.getErrorString(0) : "The application was unable to perform one or more requests because there was not enough memory. If you continue to receive this message, please visit http://mail.google.com/support/ for assistance.";
         } else if (message == "Storage Full") {
-            message = localized ? LocalizedStrings.getErrorString(1) : "The application was unable to perform one or more requests because your device's storage is full. If you continue to receive this message, please try uninstalling some applications or upgrade your phone.";
+            message = isEnglish ? LocalizedStrings.getErrorString(1) : "The application was unable to perform one or more requests because your device's storage is full. If you continue to receive this message, please try uninstalling some applications or upgrade your phone.";
         } else if (message == "Write Error") {
-            message = localized ? LocalizedStrings.getErrorString(2) : "There was an error writing to persistent storage.";
+            message = isEnglish ? LocalizedStrings.getErrorString(2) : "There was an error writing to persistent storage.";
         } else if (message == "Server Error") {
             String appName = getAppShortName();
             StringBuffer sb = new StringBuffer(getServerProblemMessage());
@@ -1567,11 +1569,11 @@ public final class MailController implements Callback, Callback2, SelectionListe
         } else if (message == "Network Error") {
             message = getNoConnectionMessage();
         } else if (message == "Invalid Recipients") {
-            message = localized ? LocalizedStrings.getString(115) : "Invalid recipients";
+            message = isEnglish ? LocalizedStrings.getString(115) : "Invalid recipients";
         } else if (message == "Contact Does Not Exist") {
-            message = localized ? LocalizedStrings.getString(118) : "The selected contact no longer exists";
+            message = isEnglish ? LocalizedStrings.getString(118) : "The selected contact no longer exists";
         } else if (message == "Attachment Cannot Be Displayed") {
-            message = localized ? LocalizedStrings.getString(113) : "Attachment could not be displayed";
+            message = isEnglish ? LocalizedStrings.getString(113) : "Attachment could not be displayed";
         } else if (message == "Certificate Error") {
             String domain = domainOf(account.getAccountAddress(), null);
             if (domain == null) {
@@ -1598,10 +1600,10 @@ public final class MailController implements Callback, Callback2, SelectionListe
         } else if (message == "Unexpected Response" || message == "Invalid redirect.") {
             message = getUnexpectedServerError();
         } else if (message == "Maximum redirects reached.") {
-            message = localized ? LocalizedStrings.getString(262) : "Exceeded max redirects";
+            message = isEnglish ? LocalizedStrings.getString(262) : "Exceeded max redirects";
         } else if (message == "The connection is not end-to-end secure.") {
             String reason;
-            if (localized) {
+            if (isEnglish) {
                 reason = LocalizedStrings.getString(117);
             } else {
                 reason = "Cause unknown";
@@ -1612,7 +1614,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
             TextUtil.replace("{{REASON}}", reason, sb);
             message = sb.toString();
         } else if (message == "Conversation Cannot Be Displayed") {
-            if (localized) {
+            if (isEnglish) {
                 message = LocalizedStrings.getString(103);
             } else {
                 message = "Unexpected end of response; could not read in entire conversation.";
@@ -1624,32 +1626,32 @@ public final class MailController implements Callback, Callback2, SelectionListe
     private static String describeRequest(final Request nextAction, final Object target) {
         String description;
         if (nextAction.isRefreshConversations()) {
-            description = localized  ? LocalizedStrings.getString(315) : "Checking mail";
+            description = isEnglish  ? LocalizedStrings.getString(315) : "Checking mail";
         } else if (nextAction.requiresFolder()) {
             description = getLoadingStatus();
         } else if (nextAction.isExpandMessage()) {
-            description = localized  ? LocalizedStrings.getString(308) : "Expanding";
+            description = isEnglish  ? LocalizedStrings.getString(308) : "Expanding";
         } else if (nextAction.isSearch()) {
-            description = localized  ? LocalizedStrings.getString(316) : "Searching";
+            description = isEnglish  ? LocalizedStrings.getString(316) : "Searching";
         } else if (nextAction.isSendRequest()) {
-            description = localized ?  LocalizedStrings.getString(53) : "Sending message";
+            description = isEnglish ?  LocalizedStrings.getString(53) : "Sending message";
         } else if (nextAction.isContactListing()) {
-            description = localized ? LocalizedStrings.getString(310) : "Loading contacts";
+            description = isEnglish ? LocalizedStrings.getString(310) : "Loading contacts";
         } else if (nextAction.isViewContact()) {
-            description = localized ? LocalizedStrings.getString(311) : "Loading details";
+            description = isEnglish ? LocalizedStrings.getString(311) : "Loading details";
         } else if (nextAction.isAddContact()) {
-            description = localized ? LocalizedStrings.getString(313) : "Adding contact";
+            description = isEnglish ? LocalizedStrings.getString(313) : "Adding contact";
         } else if (nextAction.isUpdateContact()) {
-            description = localized ? LocalizedStrings.getString(307) : "Updating contact";
+            description = isEnglish ? LocalizedStrings.getString(307) : "Updating contact";
         } else if (nextAction.isViewAttachment()) {
-            description = localized ? LocalizedStrings.getString(314) : "Opening";
+            description = isEnglish ? LocalizedStrings.getString(314) : "Opening";
         } else throw new RuntimeException("Unknown request: " + target);
         return description;
     }
 
     private static final String viewTitle(final MailFolder folder) {
         String title = null;
-        Object view = folder.view;
+        Object view = folder.key;
         if (view == ViewType.INBOX) {
             title = getInboxLabel();
         } else if (view == ViewType.STARRED) {
@@ -1667,14 +1669,14 @@ public final class MailController implements Callback, Callback2, SelectionListe
         }  else if (view == ViewType.TRASH) {
             title = getTrashLabel();
         } else if (view == ViewType.SEARCH) {
-            String query = folder.text;
+            String query = folder.name;
             StringBuffer sb = new StringBuffer(getQueryFormat());
             TextUtil.replace("{{QUERY}}", query, sb);
             title = sb.toString();
         } else if (view == null) {
             title = "";
         } else if (view == ViewType.LABEL) {
-            String name = folder.text;
+            String name = folder.name;
             StringBuffer sb = new StringBuffer(getQuotedLabelFormat());
             TextUtil.replace("{{LABEL}}", name, sb);
             title = sb.toString();
@@ -1684,18 +1686,18 @@ public final class MailController implements Callback, Callback2, SelectionListe
 
     public final boolean checkCondition(final Object condition) {
         if (condition == CONFIRM_KEY) {
-            boolean confirm = getSettings().getBoolean("confirmActions");
-            Conversation2 actions = getCurrentActions();
+            boolean confirm = getSettings().isEnabled("confirmActions");
+            Conversation2 actions = currentController();
             return confirm && actions != null;
         } else if (condition == CONFIRM_MUTE_KEY) {
             return checkCondition(CONFIRM_KEY) && isMatchingState(Labels.MUTE);
         } else if (condition == CONFIRM_ARCHIVE_KEY) {
             return checkCondition(CONFIRM_KEY) && isMatchingState(Labels.ARCHIVE);
         } else if (condition == NO_RECIPIENTS_KEY) {
-            TrackInfo draft = getComposeScreen().getDraft();
-            String to = draft.getTo();
-            String cc = draft.getCc();
-            String bcc = draft.getBcc();
+            TrackInfo draft = contactsView().asDraft();
+            String to = draft.getArtist();
+            String cc = draft.getAlbum();
+            String bcc = draft.getTitle2();
             return isBlank(to) && isBlank(cc) && isBlank(bcc);
         } else if (condition == PIN_SUGGESTION_KEY) {
             return isNotGmailDomain(domainOf(getLoginForm().getUsername(), defaultDomain));
@@ -1713,8 +1715,8 @@ public final class MailController implements Callback, Callback2, SelectionListe
             }
             return false;
         } else if (condition == MODIFIED_KEY) {
-            MessageView compose = getComposeScreen();
-            return compose.getOriginal() != null || isModified(compose);
+            MessageView compose = contactsView();
+            return compose.getPendingDraft() != null || isModified(compose);
         } else if (condition == HOME_MARKER) {
             return true;
         } else throw new RuntimeException("Unknown condition: " + condition);
@@ -1722,7 +1724,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
 
     private void addAccountItems(final MenuBuilder menu) {
         if (accountsVisible) {
-            String title = localized ? LocalizedStrings.getString(208) : "Accounts";
+            String title = isEnglish ? LocalizedStrings.getString(208) : "Accounts";
             menu.beginSubmenu(title);
             int size = accounts.size();
             for (int index = 0; index < size; index++) {
@@ -1730,7 +1732,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
                 boolean selected = index == currentIndex2;
                 TextStyle command = entry.getCommand();
                 menu.add(command);
-                menu.setChecked(command, selected ? MenuBuilder.CHECKED : MenuBuilder.UNCHECKED);
+                menu.setChecked(command, selected ? MenuBuilder.TRUE_VALUE : MenuBuilder.FALSE_VALUE);
             }
             menu.add(Labels.MANAGE_ACCOUNTS);
             menu.add(Labels.SETTINGS);
@@ -1742,7 +1744,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
             menu.add(Labels.UPGRADE);
         }
         if (0 != feedbackAddress.length()) {
-            MailClient account = currentConversation();
+            MailClient account = currentAccount();
             if (account != null && "google.com".equals(account.getAccountDomain())) {
                 menu.add(Labels.SEND_FEEDBACK);
             }
@@ -1758,7 +1760,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
         if (entry != null) {
             if (midlet.useFlatMenus()) {
                 addFolderItems(menu, entry, true);
-                String title = localized ? LocalizedStrings.getString(247) : "More";
+                String title = isEnglish ? LocalizedStrings.getString(247) : "More";
                 menu.beginSubmenu(title);
                 addFolderItems(menu, entry, false);
                 if (addLabelItems(menu, entry) == 0) {
@@ -1769,7 +1771,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
                 menu.endSubmenu();
                 menu.addSeparator();
             } else {
-                String title = localized ? LocalizedStrings.getString(213) : "Go to";
+                String title = isEnglish ? LocalizedStrings.getString(213) : "Go to";
                 menu.beginSubmenu(title);
                 addFolderItems(menu, entry, true);
                 addLabelItems(menu, entry);
@@ -1779,7 +1781,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
                 menu.endSubmenu();
             }
             menu.add(Labels.COMPOSE);
-            menu.add(Labels.SEARCH);
+            menu.drawEvent(Labels.SHOW_SEARCH);
             if (isSignedIn) {
                 menu.add(Labels.SIGN_OUT);
             }
@@ -1787,16 +1789,16 @@ public final class MailController implements Callback, Callback2, SelectionListe
     }
 
     public final void writeMainMenu(final ListPane context, final MenuBuilder menu) {
-        menu.reset();
+        menu.beginDraw();
         if (midlet.useFlatMenus()) {
             addNavigationItems(menu);
             menu.addSeparator();
         }
-        Conversation2 actions = getCurrentActions();
+        Conversation2 actions = currentController();
         if (actions != null) {
             menu.add(ListCommands.SELECT);
         }
-        Object view = context.getCurrentView();
+        Object view = context.getValue();
         if (!midlet.isEmbedded()) {
             if (view == ViewType.INBOX) {
                 if (session.canSyncNow()) {
@@ -1810,7 +1812,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
         menu.addSeparator();
         if (actions != null) {
             if (!midlet.useFlatMenus()) {
-                String title = localized ? LocalizedStrings.getString(209) : "Actions";
+                String title = isEnglish ? LocalizedStrings.getString(209) : "Actions";
                 menu.beginSubmenu(title);
                 addActionItems(actions, null, menu);
                 menu.endSubmenu();
@@ -1827,7 +1829,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
     }
 
     public final void buildConversationMenu(final ConversationView view, final MenuBuilder menu) {
-        menu.reset();
+        menu.beginDraw();
         if (midlet.useFlatMenus()) {
             addNavigationItems(menu);
             menu.addSeparator();
@@ -1850,14 +1852,14 @@ public final class MailController implements Callback, Callback2, SelectionListe
         }
         menu.addSeparator();
         Conversation2 actions = view.getActions();
-        Message selection = getMessageSelection(view);
+        Message selection = view.toolbar();
         if (selection != null) {
             menu.add(ConversationCommands.REPLY);
             menu.add(ConversationCommands.REPLY_ALL);
             menu.add(ConversationCommands.FORWARD);
         }
         if (!midlet.useFlatMenus()) {
-            String title = localized ? LocalizedStrings.getString(211) : "More actions";
+            String title = isEnglish ? LocalizedStrings.getString(211) : "More actions";
             menu.beginSubmenu(title);
             addActionItems(actions, selection, menu);
             menu.endSubmenu();
@@ -1924,12 +1926,12 @@ public final class MailController implements Callback, Callback2, SelectionListe
     // Returns the cached resource, or schedules its download and returns null.
     private byte[] loadResource(final String remotePath,
             final String cacheKey) {
-        final RequestManager dm = this.accountsStore;
-        byte[] entry = (byte[]) RequestManager.cached(dm).get(
+        final RequestManager dm = this.display;
+        byte[] entry = (byte[]) RequestManager.getCommandTargets(dm).get(
                 cacheKey);
         if (null == entry) {
             CookieStorage rs = this.session.getRecordStore();
-            entry = rs.get(cacheKey);
+            entry = rs.readRecord(cacheKey);
         }
         if (null == entry) {
             this.resourcesMissing = true;
@@ -1938,23 +1940,23 @@ public final class MailController implements Callback, Callback2, SelectionListe
             StringBuffer sb = new StringBuffer(download);
             TextUtil.replace("{{APP_NAME}}", appName, sb);
             String msg = sb.toString();
-            synchronized (this.session.getLock()) {
-                statusBar().showMessage(msg);
+            synchronized (this.session.getDisplayLock()) {
+                getStatusView().setStatusText(msg);
             }
-            RequestManager.pending(dm).put(remotePath,
+            RequestManager.getCommandMap(dm).put(remotePath,
                     cacheKey);
-            RequestManager.cached(dm).put(cacheKey,
+            RequestManager.getCommandTargets(dm).put(cacheKey,
                     cacheKey);
         }
         if (null == entry) {
-            Cache storeCacheKey = new Cache(false, false);
-            storeCacheKey.key = remotePath;
-            storeCacheKey.group = this.appVersion;
-            storeCacheKey.mode = 4;
+            ResourceRequest storeCacheKey = new ResourceRequest();
+            storeCacheKey.resourceName = remotePath;
+            storeCacheKey.version = this.appVersion;
+            storeCacheKey.resourceType = 4;
             if (0 != this.accountEmail.length()) {
-                storeCacheKey.account = this.accountEmail;
+                storeCacheKey.options = this.accountEmail;
             }
-            RequestManager.submit(
+            RequestManager.sendRecord(
                     storeCacheKey, dm);
         }
         return entry;
@@ -1974,16 +1976,16 @@ public final class MailController implements Callback, Callback2, SelectionListe
         String appName = this.accountEmail;
         String level = isGoogleMailDomain() ? "L2"
                 : "L1";
-        StreamSource factory = getStreamSource();
+        StreamSource factory = getChannel();
         MailClient mc = this.midlet
                 .createAccount(this.session, i, factory, user, domain, appName,
                         level);
         mc.setCallback((ErrorCallback) null);
         MailClient mc2 = mc;
-        Object lockObj = this.session.getLock();
-        DefaultStreamSource networkInterface = new DefaultStreamSource(
+        Object lockObj = this.session.getDisplayLock();
+        LockedMailService networkInterface = new LockedMailService(
                 (MailService) this, lockObj);
-        Cache listener = new Cache(this,
+        LockedMailService listener = new LockedMailService(this,
                 lockObj);
         mc2.setStoreListener(networkInterface);
         mc2.setUiListener(listener);
@@ -2094,17 +2096,17 @@ public final class MailController implements Callback, Callback2, SelectionListe
     }
 
     // Opens a connection, retrying on I/O errors and following relative and absolute redirects.
-    public static WebConnection fetchWithRedirects(StreamSource source, String url, Vector headers,
+    public static HttpResponse fetchWithRedirects(StreamSource source, String url, Vector headers,
             byte[] body, boolean requireSecure, int maxRetries, int retryDelay, int maxRedirects) {
         try {
             OutputStream output = null;
-            WebConnection conn = null;
-            if (source.getNetworkType() != 0) {
+            HttpResponse conn = null;
+            if (source.count() != 0) {
                 int redirects = 0;
                 while (true) {
                     int attempts = 0;
                     while (true) {
-                        WebConnection opened = null;
+                        HttpResponse opened = null;
                         OutputStream openedOutput = null;
                         done: {
                             String location;
@@ -2122,7 +2124,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
                                                 } else {
                                                     hasBody = false;
                                                 }
-                                                conn = source.open(url, hasBody);
+                                                conn = source.openChild(url, hasBody);
                                                 if (headers != null) {
                                                     opened = conn;
                                                     int size = headers.size();
@@ -2142,7 +2144,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
                                                 if (requireSecure) {
                                                     openedOutput = output;
                                                     opened = conn;
-                                                    if (conn.isSecure() && !conn.isEndToEndSecure()) {
+                                                    if (conn.isHttps() && !conn.isTlsConnection()) {
                                                         throw new IOException("The connection is not end-to-end secure.");
                                                     }
                                                 }
@@ -2275,7 +2277,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
                 DataInputStream dis = new DataInputStream(bais);
                 dis.readUTF();
                 try {
-                    strings = HttpResource.readStrings((String[]) null,
+                    strings = HttpResource.readStringResources(HttpResource.getLocale(),
                             dis);
                     if (345 != strings.length) {
                         throw new IOException(invalidStringsText());
@@ -2285,11 +2287,11 @@ public final class MailController implements Callback, Callback2, SelectionListe
                     if (isGoogleMailDomain()) {
                         accountNameOverride = "Google Mail";
                     }
-                    synchronized (this.session.getLock()) {
+                    synchronized (this.session.getDisplayLock()) {
                         this.connection.bind(this.dialogs, Labels.DISMISS);
-                        Theme theme = currentTheme();
-                        theme.setAppName(appName());
-                        theme.setColors(Labels.THEME_COLORS, themeColors());
+                        Theme theme = Theme.getInstance();
+                        theme.setAppName(getAppNameFull());
+                        theme.setColors(Labels.THEME_COLORS, getKeyMapping());
                         RequestManager dm = this.display;
                         String pattern = deleteConfirmText();
                         dm.addConfirmation(Labels.DELETE_COMMAND, pattern, CONFIRM_KEY,
@@ -2313,17 +2315,17 @@ public final class MailController implements Callback, Callback2, SelectionListe
                         pattern = emptySpamConfirmText();
                         dm.addConfirmation(Labels.EMPTY_SPAM_COMMAND, pattern, CONFIRM_KEY,
                                 Labels.EMPTY_SPAM_YES, Labels.EMPTY_SPAM_NO);
-                        if (!localized) {
+                        if (!isEnglish) {
                             alternate = "Are you sure you want to discard this message?";
                         } else {
-                            alternate = HttpResource.getString(66);
+                            alternate = HttpResource.getLegacyString(66);
                         }
                         dm.addConfirmation(ComposeCommands.DISCARD, alternate, MODIFIED_KEY,
                                 Labels.DISCARD_YES, Labels.DISCARD_NO);
-                        if (!localized) {
+                        if (!isEnglish) {
                             alternate = "Please specify some recipients for your message.";
                         } else {
-                            alternate = HttpResource.getString(68);
+                            alternate = HttpResource.getLegacyString(68);
                         }
                         dm.addConfirmation(ComposeCommands.SEND, alternate, NO_RECIPIENTS_KEY,
                                 null, Labels.NO_RECIPIENTS_OK);
@@ -2333,37 +2335,37 @@ public final class MailController implements Callback, Callback2, SelectionListe
                         pattern = alertText();
                         dm.addConfirmation(Alerts.GENERIC, pattern, PASSWORD_BLANK_KEY,
                                 null, Labels.DISMISS);
-                        if (!localized) {
+                        if (!isEnglish) {
                             alternate = "Spaces are not allowed in the email address. Please fix this and try logging in again.";
                         } else {
-                            alternate = HttpResource.getString(199);
+                            alternate = HttpResource.getLegacyString(199);
                         }
                         dm.addConfirmation(Alerts.GENERIC, alternate, SPACE_IN_USERNAME_KEY,
                                 null, Labels.DISMISS);
-                        if (!localized) {
+                        if (!isEnglish) {
                             alternate = "Keep the mail on your phone safe. If your phone offers a PIN-locking feature, we recommend using it.";
                         } else {
-                            alternate = HttpResource.getString(206);
+                            alternate = HttpResource.getLegacyString(206);
                         }
                         dm.addConfirmation(Alerts.GENERIC, alternate, PIN_SUGGESTION_KEY,
                                 Labels.PIN_TIP_YES, Labels.PIN_TIP_NO);
-                        if (!localized) {
+                        if (!isEnglish) {
                             alternate = "Are you sure you want to sign out?";
                         } else {
-                            alternate = HttpResource.getString(72);
+                            alternate = HttpResource.getLegacyString(72);
                         }
                         dm.addConfirmation(Labels.SIGN_OUT_COMMAND, alternate, HOME_MARKER,
                                 Labels.SIGN_OUT_YES, Labels.SIGN_OUT_NO);
-                        if (!localized) {
+                        if (!isEnglish) {
                             alternate = "There are currently unsent messages (or actions).  Are you sure you want to exit now?";
                         } else {
-                            alternate = HttpResource.getString(70);
+                            alternate = HttpResource.getLegacyString(70);
                         }
                         dm.addConfirmation(Labels.EXIT_COMMAND, alternate, LOGIN_MARKER,
                                 Labels.EXIT_YES, Labels.EXIT_NO);
                     }
                 } catch (IOException e) {
-                    this.session.getRecordStore().remove(strings2Key);
+                    this.session.getRecordStore().deleteStore(strings2Key);
                     throw e;
                 }
             }
@@ -2387,7 +2389,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
                 GraphicsCanvas image;
                 try {
                     String fmt = labelFor(iconKey);
-                    image = canvas1.loadImage("/" + fmt + "."
+                    image = canvas1.createImage("/" + fmt + "."
                             + format);
                 } catch (IOException ioe) {
                     String path = labelFor(iconKey)
@@ -2408,7 +2410,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
                         dis.readUTF();
                         int offset = data.length - bais.available();
                         image = canvas1
-                                .decodeImage(data, offset, data.length - offset);
+                                .createImage(data, offset, data.length - offset);
                     }
                 }
                 if (null != image) {
@@ -2422,7 +2424,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
     public final void resetState() {
         this.foregroundFlag = true;
 
-        openScreen(this.getStatusView());
+        show(this.getStatusView());
 
         Object rootNode = createNode(MailController.LOAD_PROPERTIES_TASK);
         Object coreNode = createNode(MailController.INITIALIZE_TASK);
@@ -2479,9 +2481,9 @@ public final class MailController implements Callback, Callback2, SelectionListe
             return;
         }
 
-        final Result currentScreen = this.getCurrentScreen();
-        final Composer navigator = this.getNavigator();
-        final Composer fallbackNavigator = this.getFallbackNavigator();
+        final Result currentScreen = this.currentResult();
+        final Composer navigator = this.detailsForm();
+        final Composer fallbackNavigator = this.contactPicker();
 
         if (currentScreen != navigator) {
             if (currentScreen == fallbackNavigator) {
@@ -2530,7 +2532,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
             if (entry.hasType(type)) {
                 if (!added) {
                     added = true;
-                    menuBuilder.beginMenu(theme);
+                    menuBuilder.beginSubmenu(theme);
                 }
                 String text;
                 if (entry.hasExtra()) {
@@ -2543,11 +2545,11 @@ public final class MailController implements Callback, Callback2, SelectionListe
                 }
                 final TextStyle item = TextStyle.create(text, TextStyle.styleItalic, 0);
                 this.actionLinks.put(item, entry.format(uidMask));
-                menuBuilder.addMenuItem(item);
+                menuBuilder.drawEvent(item);
             }
         }
         if (added) {
-            menuBuilder.endMenu();
+            menuBuilder.endSubmenu();
         }
     }
 
@@ -2611,7 +2613,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
         for (int size = labels.size(), i = 0; i < size; ++i) {
             final TextStyle item = (TextStyle) labels.elementAt(i);
             if (prefs.isChecked((String) labelKeys.get(item))) {
-                menuBuilder.addMenuItem(item);
+                menuBuilder.drawEvent(item);
                 ++added;
             }
         }
@@ -2818,67 +2820,67 @@ public final class MailController implements Callback, Callback2, SelectionListe
     private void addActionItems(final Conversation2 controller, final Message toolbar, final MenuBuilder menuBuilder) {
         if (!controller.isSpam()) {
             if (!controller.isInInbox()) {
-                menuBuilder.addMenuItem(Labels.MOVE_TO_INBOX_ITEM);
+                menuBuilder.drawEvent(Labels.MOVE_TO_INBOX_ITEM);
             }
             else {
-                menuBuilder.addMenuItem(Labels.ARCHIVE_ITEM);
+                menuBuilder.drawEvent(Labels.ARCHIVE_ITEM);
             }
         }
         else {
-            menuBuilder.addMenuItem(Labels.NOT_SPAM_ITEM);
+            menuBuilder.drawEvent(Labels.NOT_SPAM_ITEM);
         }
         if (!controller.isStarred()) {
-            menuBuilder.addMenuItem(Labels.STAR_ITEM);
+            menuBuilder.drawEvent(Labels.STAR_ITEM);
         }
         else {
-            menuBuilder.addMenuItem(Labels.UNSTAR_ITEM);
+            menuBuilder.drawEvent(Labels.UNSTAR_ITEM);
         }
         if ((toolbar != null && toolbar.isUnread()) || (toolbar == null && controller.isUnread())) {
-            menuBuilder.addMenuItem(Labels.MARK_READ_ITEM);
+            menuBuilder.drawEvent(Labels.MARK_READ_ITEM);
         }
         else {
-            menuBuilder.addMenuItem(Labels.MARK_UNREAD_ITEM);
+            menuBuilder.drawEvent(Labels.MARK_UNREAD_ITEM);
         }
         if (toolbar != null) {
-            menuBuilder.addMenuItem(Labels.MESSAGE_ITEM);
+            menuBuilder.drawEvent(Labels.MESSAGE_ITEM);
         }
         if (!controller.isInInbox()) {
-            menuBuilder.addMenuItem(Labels.DELETE_ITEM);
+            menuBuilder.drawEvent(Labels.DELETE_ITEM);
         }
         if (!this.midlet.usesCompactMenus()) {
             menuBuilder.addSeparator();
         }
-        menuBuilder.addMenuItem(toHalfWidthStatus(controller));
+        menuBuilder.drawEvent(toHalfWidthStatus(controller));
         if (this.activeFolder != null) {
-            menuBuilder.addMenuItem(this.activeFolder);
+            menuBuilder.drawEvent(this.activeFolder);
         }
     }
 
-    private void performAction(final Object action, final Conversation2 controller, final Message toolbar) {
+    private void applyAction(final Object action, final Conversation2 controller, final Message toolbar) {
         if (action == null || controller == null) {
             return;
         }
         if ((action == Actions.STAR && controller.isStarred()) || (action == Actions.UNSTAR && !controller.isStarred())) {
             return;
         }
-        final Result currentScreen = this.getCurrentScreen();
-        final ComposeForm titleView = this.getTitleView();
+        final Result currentScreen = this.currentResult();
+        final ConversationView titleView = this.conversationView();
         final ListPane threadView = this.getThreadView();
         if (currentScreen == titleView) {
             if (action != Actions.MARK_READ && action != Actions.MARK_UNREAD) {
-                this.popScreen();
+                this.goBack();
             }
         }
         else if (currentScreen != threadView) {
             return;
         }
-        this.currentConversation().applyAction(controller, toolbar, action);
+        this.currentAccount().applyAction(controller, toolbar, action);
     }
 
     // Stores the three values under "mail.update"; returns null when they are unchanged, else the third value
     private String storeUpdateInfo(final String first, final String second, final String third) {
         String storedThird = null;
-        final RecordStore2 root = this.session.getRoot();
+        final CookieStorage root = this.session.getRoot();
         try {
             final byte[] record = root.readRecord("mail.update");
             if (record != null) {
@@ -2896,14 +2898,14 @@ public final class MailController implements Callback, Callback2, SelectionListe
         catch (Exception ex) {}
         if (first != null && second != null && third != null) {
             try {
-                final RecordStore2 root2 = this.session.getRoot();
+                final CookieStorage root2 = this.session.getRoot();
                 final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
                 dataOutputStream.writeUTF(first);
                 dataOutputStream.writeUTF(second);
                 dataOutputStream.writeUTF(third);
                 dataOutputStream.close();
-                root2.writeRecord("mail.update", byteArrayOutputStream.toByteArray());
+                root2.writeRecord(byteArrayOutputStream.toByteArray(), "mail.update");
                 root2.commit();
                 return third;
             }
@@ -2914,9 +2916,9 @@ public final class MailController implements Callback, Callback2, SelectionListe
         return storedThird;
     }
 
-    private void openLink(final String text, final MailRecipient mailRecipient) {
+    private void openUrl(final String text, final MailRecipient mailRecipient) {
         if (text.startsWith("mailto:")) {
-            this.showErrorMessage((mailRecipient == null) ? null : mailRecipient.label, text.substring(7));
+            this.openComposer(new TextInputScreen(text.substring(7)), null);
             return;
         }
         try {
@@ -2954,7 +2956,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
     }
 
     public final void syncAccount(final Message toolbar) {
-        this.getTitleView().onMessageArrived(toolbar);
+        this.conversationView().onMessageArrived(toolbar);
         for (int size = this.accounts.size(), i = 0; i < size; ++i) {
             if (this.accountAt(i).notifyNewMessage(toolbar)) {
                 this.dirty = true;
@@ -2987,12 +2989,12 @@ public final class MailController implements Callback, Callback2, SelectionListe
             if (this.getSettings().isEnabled("showDataUsage")) {
                 final int kilobytes = this.bannerState.totalBytes() / 1024;
                 if (kilobytes != 0) {
-                    text = new StringBuffer(text).append(' ').append(kilobytes).append(localized ? LocaleUtil.getLegacyString(192) : "KB").toString();
+                    text = new StringBuffer(text).append(' ').append(kilobytes).append(isEnglish ? HttpResource.getLegacyString(192) : "KB").toString();
                 }
             }
         }
         for (int size = this.listeners.size(), i = 0; i < size; ++i) {
-            ((Result)this.listeners.elementAt(i)).setStatusText(text);
+            ((Result)this.listeners.elementAt(i)).setStatus(text);
         }
     }
 
@@ -3045,7 +3047,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
     }
 
     private void discardDraft(MailClient account, TrackInfo dialog) {
-        Dialog3 messageList = getDraftList(account);
+        DetailView messageList = getDraftList(account);
         if (messageList != null) {
             messageList.remove(dialog);
         }
@@ -3053,24 +3055,24 @@ public final class MailController implements Callback, Callback2, SelectionListe
     }
 
     private void releaseDraft(MailClient account, TrackInfo dialog) {
-        Dialog3 messageList;
+        DetailView messageList;
         if ((messageList = getMessageList(account)) != null) {
             messageList.remove(dialog);
         }
     }
 
-    private void handleThreadSelection() {
-        Conversation2 controller = getThreadView().getSelection();
+    private void openSelected() {
+        Conversation2 controller = getThreadView().getSelectedValue();
         if (controller != null && !controller.isEmpty()) {
             Conversation2 c2 = controller.copy();
             mergeConversations(controller, c2);
             Conversation2 c3 = c2;
-            ComposeForm cf = getTitleView();
+            ConversationView cf = conversationView();
             cf.setController(c3);
-            ComposeForm sv = cf;
+            ConversationView sv = cf;
             updateMessageCount();
-            pushScreen(sv);
-            c3.getFolder().select(c3);
+            show(sv);
+            c3.folder.account.open(c3);
             return;
         }
 
@@ -3078,7 +3080,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
 
     private void updateFolderSelection() {
         ListPane actionContext = getThreadView();
-        MailFolder mailFolder = actionContext.getSelectedFolder();
+        MailFolder mailFolder = actionContext.getSelection();
         if (mailFolder != null) {
             MailClient account = mailFolder.account;
             if (!account.isOnline()) {
@@ -3172,7 +3174,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
         Integer[] integers = new Integer[Labels.ALL_COMMANDS.length];
         bindKey(integers, Labels.GO_INBOX, 48, 0);
         integers[1] = null;
-        bindKey(integers, Labels.SEARCH, 49, 2);
+        bindKey(integers, Labels.SHOW_SEARCH, 49, 2);
         bindKey(integers, Labels.COMPOSE, 50, 3);
         integers[4] = null;
         integers[5] = null;
@@ -3218,7 +3220,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
         Integer[] integers = new Integer[Labels.ALL_COMMANDS.length];
         bindKey(integers, Labels.GO_INBOX, 105, 0);
         bindKey(integers, Labels.HELP, 63, 1);
-        bindKey(integers, Labels.SEARCH, 47, 2);
+        bindKey(integers, Labels.SHOW_SEARCH, 47, 2);
         bindKey(integers, Labels.COMPOSE, 99, 3);
         bindKey(integers, Labels.NEWER, 107, 4);
         bindKey(integers, Labels.OLDER, 106, 5);
@@ -3281,28 +3283,16 @@ public final class MailController implements Callback, Callback2, SelectionListe
         return (AccountEntry) accounts.elementAt(index);
     }
 
-    private void addContact(ContactEntry contact) {
-        currentConversation().addContact(contact.getAddress());
-    }
-
-    public final void showStatus(StatusMessage message) {
-        getStatusBar().show(message);
-    }
-
     private MailClient accountAt(int index) {
         return entryAt(index).account;
     }
 
-    private SelectionScreen prefsAt(int index) {
+    private SelectionScreen prefsFor(int index) {
         return entryAt(index).prefs;
     }
 
     private void applyCurrentSettings() {
-        updateSettings(getSettings());
-    }
-
-    private void showInbox() {
-        currentConversation().openFolder(IconKeys.INBOX);
+        updateSettings(Theme.getInstance());
     }
 
     public final void saveState() {
@@ -3316,32 +3306,17 @@ public final class MailController implements Callback, Callback2, SelectionListe
         connection2 = null;
     }
 
-    private void saveLastResult() {
-        Result lr = currentResult();
-        Theme.getInstance().lastResult = lr;
-    }
-
-    public final void sendSelection() {
-        MailClient account = currentConversation();
-        MessageView crv = getConversation();
-        TrackInfo messageList = crv.getMessageDialog();
-        TrackInfo draftList = crv.getDraftDialog();
-        TextInputScreen sse = new TextInputScreen(messageList);
-        account.send(sse, draftList);
-        crv.show(sse);
-    }
-
     private Conversation2 currentController() {
         Result result = currentResult();
 
-        ComposeForm contactsMap = getTitleView();
+        ConversationView contactsMap = conversationView();
         ListPane actionContext = getThreadView();
         if (result == contactsMap) {
             return contactsMap.getController();
         }
 
         if (result == actionContext) {
-            return actionContext.getSelection();
+            return actionContext.getSelectedValue();
         }
 
         return null;
@@ -3370,8 +3345,8 @@ public final class MailController implements Callback, Callback2, SelectionListe
         return mainView;
     }
 
-    private Dialog3 createDialogState() {
-        Dialog3 dialogState = midlet.createMessageList();
+    private DetailView createDialogState() {
+        DetailView dialogState = midlet.createMessageList();
         dialogState.attach(display);
         return dialogState;
     }
@@ -3394,7 +3369,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
 
     public final void selectConversation(Conversation2 controller) {
         getThreadView().update(controller);
-        getTitleView().update(controller);
+        conversationView().update(controller);
     }
 
     private int countEntries(Object source) {
@@ -3423,26 +3398,22 @@ public final class MailController implements Callback, Callback2, SelectionListe
 
     public final void deliver(byte[] bs) {
         CookieStorage rs = session.getRoot();
-        rs.put("mail.accounts", bs);
-        rs.save();
+        rs.store(bs, "mail.accounts");
+        rs.commit();
     }
 
     private void quit() {
         session.quit();
     }
 
-    private ContactEntry selectedContact() {
-        return getConversation().getSelectedContact();
-    }
-
     private static TextStyle toHalfWidthStatus(Conversation2 controller) {
-        if (!controller.isInTrash() && !controller.isInSpam()) {
+        if (!controller.isInTrash() && !controller.isSpam()) {
             return Labels.MOVE_TO_TRASH;
         }
         return Labels.DELETE_FOREVER;
     }
 
-    public static void closeQuietly(NetworkConnection httpConnection) {
+    public static void closeQuietly(HttpResponse httpConnection) {
         try {
             if (httpConnection != null) {
                 httpConnection.close();
@@ -3578,18 +3549,18 @@ public final class MailController implements Callback, Callback2, SelectionListe
         dataOutput.writeInt(j);
         for (int i = 0; i < j; i++) {
             String s1 = PREF_KEYS[i];
-            boolean flag = accountSettings.get(s1);
+            boolean flag = accountSettings.isEnabled(s1);
             dataOutput.writeUTF(s1);
             dataOutput.writeBoolean(flag);
         }
 
     }
 
-    private static void addFolderItems(ContentWriter target, AccountEntry entry, boolean escolheuFolder) {
+    private static void addFolderItems(MenuBuilder target, AccountEntry entry, boolean escolheuFolder) {
         SelectionScreen settingsprefs = entry.prefs;
         for (int i = 0; i < Labels.OPTIONAL_COMMANDS.length; i++) {
             TextStyle command2 = Labels.OPTIONAL_COMMANDS[i];
-            if (escolheuFolder == settingsprefs.isEnabled(i)) {
+            if (escolheuFolder == settingsprefs.isItemChecked(i)) {
                 target.add(command2);
             }
         }
@@ -3704,36 +3675,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
         return fallback;
     }
 
-    private void resetAndShow(Result result) {
-        ContentWriter writer = getSettings();
-        if (writer != null) {
-            writer.reset();
-        }
-        result.show();
-    }
-
-    // Binds the result to the data source, creating that source on first use
-    private void bindResult(Result result) {
-        if (this.dataSource == null) {
-            if (database == null) {
-                this.dataSource = getSettings();
-            } else {
-                this.dataSource = database;
-            }
-            RequestManager store = this.display;
-            this.dataSource.attach(store);
-        }
-        DataSource source = this.dataSource;
-        Theme settings;
-        if (accountNames == null) {
-            settings = null;
-        } else {
-            settings = getSettings();
-        }
-        result.bind(source, settings);
-    }
-
-    public final void updateSettings(ContentWriter writer) {
+    public final void updateSettings(MenuBuilder writer) {
         int index = currentIndex2;
         Hashtable properties;
         if (index != -1) {
@@ -3743,7 +3685,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
         }
         accountIndex = properties;
         Theme.getInstance().properties = accountIndex;
-        Theme settings = getSettings();
+        Theme settings = Theme.getInstance();
         appConfig.apply(settings);
     }
 
@@ -3831,7 +3773,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
     private static void fillCache(ComponentCache target, Integer pivots[]) {
         putIntegers(target, pivots, Labels.GO_INBOX);
         putIntegers(target, pivots, Labels.HELP);
-        putIntegers(target, pivots, Labels.SEARCH);
+        putIntegers(target, pivots, Labels.SHOW_SEARCH);
         putIntegers(target, pivots, Labels.COMPOSE);
         putIntegers(target, pivots, Labels.NEWER);
         putIntegers(target, pivots, Labels.OLDER);
@@ -3932,527 +3874,527 @@ public final class MailController implements Callback, Callback2, SelectionListe
     }
     
     private static String getAppShortName() {
-        return (MailController.accountNameOverride == null) ? (MailController.localized ? Translations.getString(24) : "Gmail") : MailController.accountNameOverride;
+        return (MailController.accountNameOverride == null) ? (MailController.isEnglish ? Translations.getString(24) : "Gmail") : MailController.accountNameOverride;
     }
     
     private static String getUndoActionLabel() {
-        return MailController.localized ? Translations.getString(20) : "Undo {{ACTION}}";
+        return MailController.isEnglish ? Translations.getString(20) : "Undo {{ACTION}}";
     }
     
     public static String getBackLabel() {
-        return MailController.localized ? Translations.getString(29) : "Back";
+        return MailController.isEnglish ? Translations.getString(29) : "Back";
     }
     
     public static String getCancelLabel() {
-        return MailController.localized ? Translations.getString(30) : "Cancel";
+        return MailController.isEnglish ? Translations.getString(30) : "Cancel";
     }
     
     public static String getProductName() {
-        return MailController.localized ? Translations.getString(23) : "Mail by Google";
+        return MailController.isEnglish ? Translations.getString(23) : "Mail by Google";
     }
     
     public static String getForwardLabel() {
-        return MailController.localized ? Translations.getString(6) : "Forward";
+        return MailController.isEnglish ? Translations.getString(6) : "Forward";
     }
     
     public static String getMuteConversationLabel() {
-        return MailController.localized ? Translations.getString(11) : "Mute conversation";
+        return MailController.isEnglish ? Translations.getString(11) : "Mute conversation";
     }
     
     public static String getAddCcBccLabel() {
-        return MailController.localized ? Translations.getString(32) : "Add Cc / Bcc";
+        return MailController.isEnglish ? Translations.getString(32) : "Add Cc / Bcc";
     }
     
     public static String getDiscardDraftPrompt() {
-        return MailController.localized ? Translations.getString(60) : "Your message has not been sent. Discard?";
+        return MailController.isEnglish ? Translations.getString(60) : "Your message has not been sent. Discard?";
     }
     
     public static String getRemoveFromViewLabel() {
-        return MailController.localized ? Translations.getString(13) : "Remove from current view";
+        return MailController.isEnglish ? Translations.getString(13) : "Remove from current view";
     }
     
     public static String getMobileSignature() {
-        return MailController.localized ? Translations.getString(63) : "Sent from my mobile device";
+        return MailController.isEnglish ? Translations.getString(63) : "Sent from my mobile device";
     }
     
-    private static String getShortAppNameMobile() {
-        return MailController.localized ? Translations.getString(22) : "{{APP_NAME_SHORT}} for mobile";
+    private static String getAppNameFullFormat() {
+        return MailController.isEnglish ? Translations.getString(22) : "{{APP_NAME_SHORT}} for mobile";
     }
     
     private static String getWindowTitleFormat() {
-        return MailController.localized ? Translations.getString(26) : "{{APP_TITLE}} ({{UNREAD_COUNT}})";
+        return MailController.isEnglish ? Translations.getString(26) : "{{APP_TITLE}} ({{UNREAD_COUNT}})";
     }
     
     public static String getSubjectLabel() {
-        return MailController.localized ? Translations.getString(51) : "Subject";
+        return MailController.isEnglish ? Translations.getString(51) : "Subject";
     }
     
     public static String getNotSpamLabel() {
-        return MailController.localized ? Translations.getString(12) : "Not spam";
+        return MailController.isEnglish ? Translations.getString(12) : "Not spam";
     }
     
     public static String getViewDetailsLabel() {
-        return MailController.localized ? Translations.getString(21) : "View details";
+        return MailController.isEnglish ? Translations.getString(21) : "View details";
     }
     
     public static String getSendLabel() {
-        return MailController.localized ? Translations.getString(61) : "Send";
+        return MailController.isEnglish ? Translations.getString(61) : "Send";
     }
     
     public static String getMessageLabel() {
-        return MailController.localized ? Translations.getString(50) : "Message";
+        return MailController.isEnglish ? Translations.getString(50) : "Message";
     }
     
     public static String getUnexpectedServerError() {
-        return MailController.localized ? Translations.getStartupString(8) : "Unexpected server response";
+        return MailController.isEnglish ? Translations.getStartupString(8) : "Unexpected server response";
     }
     
     public static String getNoConnectionError() {
-        return MailController.localized ? Translations.getStartupString(7) : "This program requires a working data connection. Please check your signal strength and connection settings and then restart the application.";
+        return MailController.isEnglish ? Translations.getStartupString(7) : "This program requires a working data connection. Please check your signal strength and connection settings and then restart the application.";
     }
     
     public static String getLoadingText() {
-        return MailController.localized ? Translations.getStartupString(6) : "Loading";
+        return MailController.isEnglish ? Translations.getStartupString(6) : "Loading";
     }
     
     private static String getNoContactsMatchedMessage() {
-        return MailController.localized ? Translations.getString(84) : "No contacts matched \"{{STR}}\".";
+        return MailController.isEnglish ? Translations.getString(84) : "No contacts matched \"{{STR}}\".";
     }
     
     public static String getBccLabel() {
-        return MailController.localized ? Translations.getString(33) : "Bcc:";
+        return MailController.isEnglish ? Translations.getString(33) : "Bcc:";
     }
     
     public static String getViewAttachmentsLabel() {
-        return MailController.localized ? Translations.getString(108) : "View attachments";
+        return MailController.isEnglish ? Translations.getString(108) : "View attachments";
     }
     
     private static String getAllContactsTitle() {
-        return MailController.localized ? Translations.getString(90) : "All Contacts {{CONTACT_COUNT}}";
+        return MailController.isEnglish ? Translations.getString(90) : "All Contacts {{CONTACT_COUNT}}";
     }
     
     private static String getMessagesCountTitle() {
-        return MailController.localized ? Translations.getString(104) : "Messages {{X}} of {{Y}}";
+        return MailController.isEnglish ? Translations.getString(104) : "Messages {{X}} of {{Y}}";
     }
     
-    public static String getContactDetailsLabel() {
-        return MailController.localized ? Translations.getString(96) : "Contact Details";
+    public static String getFrameTitle() {
+        return MailController.isEnglish ? Translations.getString(96) : "Contact Details";
     }
     
     public static String getReplyAllLabel() {
-        return MailController.localized ? Translations.getString(17) : "Reply to all";
+        return MailController.isEnglish ? Translations.getString(17) : "Reply to all";
     }
     
     public static String getMarkUnreadLabel() {
-        return MailController.localized ? Translations.getString(9) : "Mark as unread";
+        return MailController.isEnglish ? Translations.getString(9) : "Mark as unread";
     }
     
     public static String getToLabel() {
-        return MailController.localized ? Translations.getString(36) : "To:";
+        return MailController.isEnglish ? Translations.getString(36) : "To:";
     }
     
     public static String getMoveToInboxLabel() {
-        return MailController.localized ? Translations.getString(10) : "Move to Inbox";
+        return MailController.isEnglish ? Translations.getString(10) : "Move to Inbox";
     }
     
     public static String getDiscardButtonLabel() {
-        return MailController.localized ? Translations.getString(110) : "Discard";
+        return MailController.isEnglish ? Translations.getString(110) : "Discard";
     }
     
     public static String getDiscardActionLabel() {
-        return MailController.localized ? Translations.getString(39) : "Discard";
+        return MailController.isEnglish ? Translations.getString(39) : "Discard";
     }
     
     private static String getToRecipientLabel() {
-        return MailController.localized ? Translations.getString(100) : "to {{RECIP}}";
+        return MailController.isEnglish ? Translations.getString(100) : "to {{RECIP}}";
     }
     
     private static String getSendFailedMessage() {
-        return MailController.localized ? Translations.getString(67) : "Your message failed to send (reason: {{REASON}}). The message has been moved to your mobile drafts so you can try sending it again later.";
+        return MailController.isEnglish ? Translations.getString(67) : "Your message failed to send (reason: {{REASON}}). The message has been moved to your mobile drafts so you can try sending it again later.";
     }
     
     public static String getCollapseLabel() {
-        return MailController.localized ? Translations.getString(98) : "Collapse";
+        return MailController.isEnglish ? Translations.getString(98) : "Collapse";
     }
     
     public static String getViewInfoLabel() {
-        return MailController.localized ? Translations.getString(75) : "View info";
+        return MailController.isEnglish ? Translations.getString(75) : "View info";
     }
     
     public static String getDeselectLabel() {
-        return MailController.localized ? Translations.getString(126) : "Deselect";
+        return MailController.isEnglish ? Translations.getString(126) : "Deselect";
     }
     
     public static String getNoContactsLabel() {
-        return MailController.localized ? Translations.getString(78) : "No contacts";
+        return MailController.isEnglish ? Translations.getString(78) : "No contacts";
     }
     
     public static String getExpandLabel() {
-        return MailController.localized ? Translations.getString(99) : "Expand";
+        return MailController.isEnglish ? Translations.getString(99) : "Expand";
     }
     
     public static String getMarkReadLabel() {
-        return MailController.localized ? Translations.getString(8) : "Mark as read";
+        return MailController.isEnglish ? Translations.getString(8) : "Mark as read";
     }
     
     private static String getMessageCountTitle() {
-        return MailController.localized ? Translations.getString(105) : "Message {{X}} of {{Y}}";
+        return MailController.isEnglish ? Translations.getString(105) : "Message {{X}} of {{Y}}";
     }
     
     public static String getCcLabel() {
-        return MailController.localized ? Translations.getString(34) : "Cc:";
+        return MailController.isEnglish ? Translations.getString(34) : "Cc:";
     }
     
     public static String getFinishLaterLabel() {
-        return MailController.localized ? Translations.getString(56) : "Finish Later";
+        return MailController.isEnglish ? Translations.getString(56) : "Finish Later";
     }
     
     public static String getSearchAllContactsLabel() {
-        return MailController.localized ? Translations.getString(87) : "Search in All Contacts";
+        return MailController.isEnglish ? Translations.getString(87) : "Search in All Contacts";
     }
     
     private static String getValueTitleFormat() {
-        return MailController.localized ? Translations.getString(124) : "{{VALUE}} ({{TITLE}})";
+        return MailController.isEnglish ? Translations.getString(124) : "{{VALUE}} ({{TITLE}})";
     }
     
     public static String getRemoveStarLabel() {
-        return MailController.localized ? Translations.getString(14) : "Remove star";
+        return MailController.isEnglish ? Translations.getString(14) : "Remove star";
     }
     
     public static String getSubjectAbbrevLabel() {
-        return MailController.localized ? Translations.getString(35) : "Subj:";
+        return MailController.isEnglish ? Translations.getString(35) : "Subj:";
     }
     
     public static String getReplyLabel() {
-        return MailController.localized ? Translations.getString(15) : "Reply";
+        return MailController.isEnglish ? Translations.getString(15) : "Reply";
     }
     
     private static String getServerProblemMessage() {
-        return MailController.localized ? Translations.getString(121) : "There was a problem communicating with the server. Please try logging in again. If you continue to experience this problem, please visit the {{APP_NAME_FULL}} FAQ on your computer to troubleshoot the problem.";
+        return MailController.isEnglish ? Translations.getString(121) : "There was a problem communicating with the server. Please try logging in again. If you continue to experience this problem, please visit the {{APP_NAME_FULL}} FAQ on your computer to troubleshoot the problem.";
     }
     
     public static String getReportSpamLabel() {
-        return MailController.localized ? Translations.getString(19) : "Report spam";
+        return MailController.isEnglish ? Translations.getString(19) : "Report spam";
     }
     
     private static String getEmailPersonLabel() {
-        return MailController.localized ? Translations.getString(77) : "Email {{PERSON}}";
+        return MailController.isEnglish ? Translations.getString(77) : "Email {{PERSON}}";
     }
     
     public static String getEditLabel() {
-        return MailController.localized ? Translations.getString(112) : "Edit";
+        return MailController.isEnglish ? Translations.getString(112) : "Edit";
     }
     
     private static String getMostContactedTitle() {
-        return MailController.localized ? Translations.getString(92) : "Most Contacted {{CONTACT_COUNT}}";
+        return MailController.isEnglish ? Translations.getString(92) : "Most Contacted {{CONTACT_COUNT}}";
     }
     
     public static String getShowRecentLabel() {
-        return MailController.localized ? Translations.getString(86) : "Show recent conversations";
+        return MailController.isEnglish ? Translations.getString(86) : "Show recent conversations";
     }
     
     public static String getAddRecipientsLabel() {
-        return MailController.localized ? Translations.getString(74) : "Add recipients";
+        return MailController.isEnglish ? Translations.getString(74) : "Add recipients";
     }
     
     public static String getSearchPrompt() {
-        return MailController.localized ? Translations.getString(85) : "Search:";
+        return MailController.isEnglish ? Translations.getString(85) : "Search:";
     }
     
     public static String getDoneLabel() {
-        return MailController.localized ? Translations.getString(76) : "Done";
+        return MailController.isEnglish ? Translations.getString(76) : "Done";
     }
     
     public static String getSelectLabel() {
-        return MailController.localized ? Translations.getString(127) : "Select";
+        return MailController.isEnglish ? Translations.getString(127) : "Select";
     }
     
     private static String smsLabel() {
-        return MailController.localized ? Translations.getString(88) : "SMS {{PERSON}}";
+        return MailController.isEnglish ? Translations.getString(88) : "SMS {{PERSON}}";
     }
     
     private static String getReadMessagesCount() {
-        return MailController.localized ? Translations.getString(102) : "{{NUM}} read messages";
+        return MailController.isEnglish ? Translations.getString(102) : "{{NUM}} read messages";
     }
     
     public static String getArchiveLabel() {
-        return MailController.localized ? Translations.getString(2) : "Archive";
+        return MailController.isEnglish ? Translations.getString(2) : "Archive";
     }
     
     public static String getDeleteForeverLabel() {
-        return MailController.localized ? Translations.getString(5) : "Delete Forever";
+        return MailController.isEnglish ? Translations.getString(5) : "Delete Forever";
     }
     
     private static String getCallPersonLabel() {
-        return MailController.localized ? Translations.getString(3) : "Call {{PERSON}}";
+        return MailController.isEnglish ? Translations.getString(3) : "Call {{PERSON}}";
     }
     
     public static String getUnexpectedErrorMessage() {
-        return MailController.localized ? Translations.getStartupString(3) : "An unexpected error occurred during program execution.  Please try your operation again.";
+        return MailController.isEnglish ? Translations.getStartupString(3) : "An unexpected error occurred during program execution.  Please try your operation again.";
     }
     
     public static String getExitText() {
-        return MailController.localized ? Translations.getStartupString(4) : "Exit";
+        return MailController.isEnglish ? Translations.getStartupString(4) : "Exit";
     }
     
     private static String downloadingText() {
-        return MailController.localized ? Translations.getStartupString(5) : "Please be patient while {{APP_NAME}} loads for the first time...";
+        return MailController.isEnglish ? Translations.getStartupString(5) : "Please be patient while {{APP_NAME}} loads for the first time...";
     }
     
     public static String getAddStarLabel() {
-        return MailController.localized ? Translations.getString(1) : "Add star";
+        return MailController.isEnglish ? Translations.getString(1) : "Add star";
     }
     
     private static String getAccountUnreadTitle() {
-        return MailController.localized ? Translations.getString(0) : "{{ACCOUNT}} ({{UNREAD}})";
+        return MailController.isEnglish ? Translations.getString(0) : "{{ACCOUNT}} ({{UNREAD}})";
     }
     
     public static String getDeleteLabel() {
-        return MailController.localized ? Translations.getString(4) : "Delete";
+        return MailController.isEnglish ? Translations.getString(4) : "Delete";
     }
     
     public static String getDeleteItemLabel() {
-        return MailController.localized ? Translations.getString(167) : "Delete";
+        return MailController.isEnglish ? Translations.getString(167) : "Delete";
     }
     
     public static String getCcFieldLabel() {
-        return MailController.localized ? Translations.getString(223) : "Cc:";
+        return MailController.isEnglish ? Translations.getString(223) : "Cc:";
     }
     
     public static String getComposeMailLabel() {
-        return MailController.localized ? Translations.getString(210) : "Compose Mail";
+        return MailController.isEnglish ? Translations.getString(210) : "Compose Mail";
     }
     
     public static String alertText() {
-        return MailController.localized ? Translations.getString(198) : "Required field cannot be left blank.";
+        return MailController.isEnglish ? Translations.getString(198) : "Required field cannot be left blank.";
     }
     
     public static String getFirstConversationLabel() {
-        return MailController.localized ? Translations.getString(168) : "First conversation";
+        return MailController.isEnglish ? Translations.getString(168) : "First conversation";
     }
     
     public static String getPrivacyPolicyLabel() {
-        return MailController.localized ? Translations.getString(166) : "Privacy Policy";
+        return MailController.isEnglish ? Translations.getString(166) : "Privacy Policy";
     }
     
     public static String getLabelsMenuLabel() {
-        return MailController.localized ? Translations.getString(193) : "Labels...";
+        return MailController.isEnglish ? Translations.getString(193) : "Labels...";
     }
     
     public static String getFaqsLabel() {
-        return MailController.localized ? Translations.getString(143) : "FAQs:";
+        return MailController.isEnglish ? Translations.getString(143) : "FAQs:";
     }
     
     private static String getDataPlanAnswerFormat() {
-        return MailController.localized ? Translations.getString(144) : "Go to \"Settings\" and uncheck the \"{{SETTING}}\" option.";
+        return MailController.isEnglish ? Translations.getString(144) : "Go to \"Settings\" and uncheck the \"{{SETTING}}\" option.";
     }
     
     public static String getNeedMoreHelpLabel() {
-        return MailController.localized ? Translations.getString(165) : "Need more help?";
+        return MailController.isEnglish ? Translations.getString(165) : "Need more help?";
     }
     
     public static String getVersionLabel() {
-        return MailController.localized ? Translations.getString(163) : "Version:";
+        return MailController.isEnglish ? Translations.getString(163) : "Version:";
     }
     
     public static String getNextMessageLabel() {
-        return MailController.localized ? Translations.getString(174) : "Next message";
+        return MailController.isEnglish ? Translations.getString(174) : "Next message";
     }
     
     public static String getUndoLabel() {
-        return MailController.localized ? Translations.getString(183) : "Undo";
+        return MailController.isEnglish ? Translations.getString(183) : "Undo";
     }
     
     public static String getLastConversationLabel() {
-        return MailController.localized ? Translations.getString(170) : "Last conversation";
+        return MailController.isEnglish ? Translations.getString(170) : "Last conversation";
     }
     
     public static String getMobileDraftsLabel() {
-        return MailController.localized ? Translations.getString(131) : "Mobile Drafts";
+        return MailController.isEnglish ? Translations.getString(131) : "Mobile Drafts";
     }
     
     private static String getNewMailTitle() {
-        return MailController.localized ? Translations.getString(194) : "{{APP_NAME_SHORT}} - New Mail";
+        return MailController.isEnglish ? Translations.getString(194) : "{{APP_NAME_SHORT}} - New Mail";
     }
     
     public static String getAllMailLabel() {
-        return MailController.localized ? Translations.getString(128) : "All Mail";
+        return MailController.isEnglish ? Translations.getString(128) : "All Mail";
     }
     
     public static String getStarredLabel() {
-        return MailController.localized ? Translations.getString(136) : "Starred";
+        return MailController.isEnglish ? Translations.getString(136) : "Starred";
     }
     
     public static String getContactsLabel() {
-        return MailController.localized ? Translations.getString(139) : "Contacts";
+        return MailController.isEnglish ? Translations.getString(139) : "Contacts";
     }
     
     public static String getOutboxLabel() {
-        return MailController.localized ? Translations.getString(138) : "Outbox";
+        return MailController.isEnglish ? Translations.getString(138) : "Outbox";
     }
     
     public static String getTermsOfUseLabel() {
-        return MailController.localized ? Translations.getString(184) : "Terms of Use";
+        return MailController.isEnglish ? Translations.getString(184) : "Terms of Use";
     }
     
     public static String getMoreViewsLabel() {
-        return MailController.localized ? Translations.getString(132) : "More views";
+        return MailController.isEnglish ? Translations.getString(132) : "More views";
     }
     
     public static String getPasswordLabel() {
-        return MailController.localized ? Translations.getString(205) : "Password:";
+        return MailController.isEnglish ? Translations.getString(205) : "Password:";
     }
     
     public static String getNewerConversationLabel() {
-        return MailController.localized ? Translations.getString(172) : "Newer conversation";
+        return MailController.isEnglish ? Translations.getString(172) : "Newer conversation";
     }
     
     public static String getCollapseExpandMessageLabel() {
-        return MailController.localized ? Translations.getString(180) : "Collapse/expand message";
+        return MailController.isEnglish ? Translations.getString(180) : "Collapse/expand message";
     }
     
     public static String getSecurityImageInstruction() {
-        return MailController.localized ? Translations.getString(200) : "Enter the letters as they are shown in the image above.";
+        return MailController.isEnglish ? Translations.getString(200) : "Enter the letters as they are shown in the image above.";
     }
     
     public static String getPreviousAccountLabel() {
-        return MailController.localized ? Translations.getString(178) : "Previous account";
+        return MailController.isEnglish ? Translations.getString(178) : "Previous account";
     }
     
     public static String getToggleStarLabel() {
-        return MailController.localized ? Translations.getString(182) : "Toggle star";
+        return MailController.isEnglish ? Translations.getString(182) : "Toggle star";
     }
     
     public static String getEmailAddressLabel() {
-        return MailController.localized ? Translations.getString(196) : "Email address:";
+        return MailController.isEnglish ? Translations.getString(196) : "Email address:";
     }
     
     public static String getSentMailLabel() {
-        return MailController.localized ? Translations.getString(133) : "Sent Mail";
+        return MailController.isEnglish ? Translations.getString(133) : "Sent Mail";
     }
     
     private static String getUppercaseKeyFormat() {
-        return MailController.localized ? Translations.getString(190) : "<Shift>+{{KEY}}";
+        return MailController.isEnglish ? Translations.getString(190) : "<Shift>+{{KEY}}";
     }
     
     public static String getFirstMessageLabel() {
-        return MailController.localized ? Translations.getString(169) : "First message";
+        return MailController.isEnglish ? Translations.getString(169) : "First message";
     }
     
     public static String getBccFieldLabel() {
-        return MailController.localized ? Translations.getString(222) : "Bcc:";
+        return MailController.isEnglish ? Translations.getString(222) : "Bcc:";
     }
     
     public static String getOlderConversationLabel() {
-        return MailController.localized ? Translations.getString(175) : "Older conversation";
+        return MailController.isEnglish ? Translations.getString(175) : "Older conversation";
     }
     
     public static String getHelpLabel() {
-        return MailController.localized ? Translations.getString(162) : "Help";
+        return MailController.isEnglish ? Translations.getString(162) : "Help";
     }
     
     public static String getSupportVisitMessage() {
-        return MailController.localized ? Translations.getString(164) : "Visit http://mail.google.com/support on your computer.";
+        return MailController.isEnglish ? Translations.getString(164) : "Visit http://mail.google.com/support on your computer.";
     }
     
     public static String getSpamLabel() {
-        return MailController.localized ? Translations.getString(135) : "Spam";
+        return MailController.isEnglish ? Translations.getString(135) : "Spam";
     }
     
     public static String getInboxLabel() {
-        return MailController.localized ? Translations.getString(130) : "Inbox";
+        return MailController.isEnglish ? Translations.getString(130) : "Inbox";
     }
     
     public static String getChatsLabel() {
-        return MailController.localized ? Translations.getString(129) : "Chats";
+        return MailController.isEnglish ? Translations.getString(129) : "Chats";
     }
     
     public static String getHideLabel() {
-        return MailController.localized ? Translations.getString(185) : "Hide";
+        return MailController.isEnglish ? Translations.getString(185) : "Hide";
     }
     
     public static String getLastMessageLabel() {
-        return MailController.localized ? Translations.getString(171) : "Last message";
+        return MailController.isEnglish ? Translations.getString(171) : "Last message";
     }
     
     public static String getPlatformLabel() {
-        return MailController.localized ? Translations.getString(161) : "Platform:";
+        return MailController.isEnglish ? Translations.getString(161) : "Platform:";
     }
     
     public static String getPreviousMessageLabel() {
-        return MailController.localized ? Translations.getString(179) : "Previous message";
+        return MailController.isEnglish ? Translations.getString(179) : "Previous message";
     }
     
     public static String getSecurityImageTextLabel() {
-        return MailController.localized ? Translations.getString(204) : "Security Image Text";
+        return MailController.isEnglish ? Translations.getString(204) : "Security Image Text";
     }
     
     public static String getToFieldLabel() {
-        return MailController.localized ? Translations.getString(229) : "To:";
+        return MailController.isEnglish ? Translations.getString(229) : "To:";
     }
     
     private static String getAboutTitleFormat() {
-        return MailController.localized ? Translations.getString(140) : "{{APP_NAME_FULL}} (beta)";
+        return MailController.isEnglish ? Translations.getString(140) : "{{APP_NAME_FULL}} (beta)";
     }
     
     public static String getNextAccountLabel() {
-        return MailController.localized ? Translations.getString(173) : "Next account";
+        return MailController.isEnglish ? Translations.getString(173) : "Next account";
     }
     
     public static String getToggleReadLabel() {
-        return MailController.localized ? Translations.getString(181) : "Toggle read";
+        return MailController.isEnglish ? Translations.getString(181) : "Toggle read";
     }
     
     public static String getTrashLabel() {
-        return MailController.localized ? Translations.getString(137) : "Trash";
+        return MailController.isEnglish ? Translations.getString(137) : "Trash";
     }
     
     public static String getSelectMenuLabel() {
-        return MailController.localized ? Translations.getString(290) : "Select";
+        return MailController.isEnglish ? Translations.getString(290) : "Select";
     }
     
     public static String getLoadingStatus() {
-        return MailController.localized ? Translations.getString(309) : "Loading";
+        return MailController.isEnglish ? Translations.getString(309) : "Loading";
     }
     
     public static String getViewAttachmentLabel() {
-        return MailController.localized ? Translations.getString(343) : "View attachment";
+        return MailController.isEnglish ? Translations.getString(343) : "View attachment";
     }
     
     private static String getQueryFormat() {
-        return MailController.localized ? Translations.getString(327) : "\"{{QUERY}}\"";
+        return MailController.isEnglish ? Translations.getString(327) : "\"{{QUERY}}\"";
     }
     
     private static String getStraplineOptionLabel() {
-        return MailController.localized ? Translations.getString(293) : "When I send mail, add \"{{STRAPLINE}}\" to the end of my messages";
+        return MailController.isEnglish ? Translations.getString(293) : "When I send mail, add \"{{STRAPLINE}}\" to the end of my messages";
     }
     
     private static String getUpdateAvailableMessage() {
-        return MailController.localized ? Translations.getString(337) : "A new version of {{APP_NAME_FULL}} is available.";
+        return MailController.isEnglish ? Translations.getString(337) : "A new version of {{APP_NAME_FULL}} is available.";
     }
     
     public static String getPrefetchLabelsShort() {
-        return MailController.localized ? Translations.getString(298) : "Make accessing my labels fast";
+        return MailController.isEnglish ? Translations.getString(298) : "Make accessing my labels fast";
     }
     
     public static String getNoConnectionMessage() {
-        return MailController.localized ? Translations.getString(272) : "This program requires a working data connection.  Please check your signal strength.";
+        return MailController.isEnglish ? Translations.getString(272) : "This program requires a working data connection.  Please check your signal strength.";
     }
     
     private static String getNoCertificateMessage() {
-        return MailController.localized ? Translations.getString(259) : "Sorry, {{APP_NAME_FULL}} will not work on your phone. Your phone doesn't have the appropriate certificate to communicate with the server. Try accessing {{APP_NAME_FULL}} on your mobile browser at {{APP_MOBILE_WEB_VERSION_URL}}";
+        return MailController.isEnglish ? Translations.getString(259) : "Sorry, {{APP_NAME_FULL}} will not work on your phone. Your phone doesn't have the appropriate certificate to communicate with the server. Try accessing {{APP_NAME_FULL}} on your mobile browser at {{APP_MOBILE_WEB_VERSION_URL}}";
     }
     
     public static String getTinyLineLicense() {
-        return MailController.localized ? Translations.getString(330) : "This product includes TinyLine software developed by Jordan Sample (http://www.tinyline.com/).\n\nCopyright (C) 2002-2004 Jordan Sample. All rights reserved.\n\nThe use of TinyLine is free of charge for personal and commercial use.\nRedistribution in binary form is permitted provided that the following conditions are met:\n\n1. Redistributions must reproduce the above copyright notice, this list of conditions and the following disclaimer in the documentation and/or other materials provided with the distribution.\n\n2. The end-user documentation included with the redistribution, if any, must include the following acknowledgment: \"This product includes TinyLine software developed by Jordan Sample (http://www.tinyline.com/).\".\n\n3. Distribute TinyLine complete and unmodified. You may not decompile, or reverse engineer TinyLine. You may not distribute additional software intended to replace any component(s) of TinyLine. You may not remove or alter any proprietary legends or notices contained in TinyLine.\n\nTHIS SOFTWARE IS PROVIDED 'AS IS' AND ANY EXPRESS OR IMPLIED WARRANTIES, INCLUDING, BUT NOT LIMITED TO, THE IMPLIED WARRANTIES OF MERCHANTABILITY, FITNESS FOR A PARTICULAR PURPOSE, OR NON-INFRINGEMENT, ARE DISCLAIMED. IN NO EVENT SHALL THE AUTHOR BE LIABLE FOR ANY DIRECT, INDIRECT, INCIDENTAL, SPECIAL, EXEMPLARY, OR CONSEQUENTIAL DAMAGES (INCLUDING, BUT NOT LIMITED TO, PROCUREMENT OF SUBSTITUTE GOODS OR SERVICES; LOSS OF USE, DATA, OR PROFITS; OR BUSINESS INTERRUPTION) HOWEVER CAUSED AND ON ANY THEORY OF LIABILITY, WHETHER IN CONTRACT, STRICT LIABILITY, OR TORT (INCLUDING NEGLIGENCE OR OTHERWISE) ARISING IN ANY WAY OUT OF THE USE OF THIS SOFTWARE, EVEN IF ADVISED OF THE POSSIBILITY OF SUCH DAMAGE.\n";
+        return MailController.isEnglish ? Translations.getString(330) : "This product includes TinyLine software developed by Jordan Sample (http://www.tinyline.com/).\n\nCopyright (C) 2002-2004 Jordan Sample. All rights reserved.\n\nThe use of TinyLine is free of charge for personal and commercial use.\nRedistribution in binary form is permitted provided that the following conditions are met:\n\n1. Redistributions must reproduce the above copyright notice, this list of conditions and the following disclaimer in the documentation and/or other materials provided with the distribution.\n\n2. The end-user documentation included with the redistribution, if any, must include the following acknowledgment: \"This product includes TinyLine software developed by Jordan Sample (http://www.tinyline.com/).\".\n\n3. Distribute TinyLine complete and unmodified. You may not decompile, or reverse engineer TinyLine. You may not distribute additional software intended to replace any component(s) of TinyLine. You may not remove or alter any proprietary legends or notices contained in TinyLine.\n\nTHIS SOFTWARE IS PROVIDED 'AS IS' AND ANY EXPRESS OR IMPLIED WARRANTIES, INCLUDING, BUT NOT LIMITED TO, THE IMPLIED WARRANTIES OF MERCHANTABILITY, FITNESS FOR A PARTICULAR PURPOSE, OR NON-INFRINGEMENT, ARE DISCLAIMED. IN NO EVENT SHALL THE AUTHOR BE LIABLE FOR ANY DIRECT, INDIRECT, INCIDENTAL, SPECIAL, EXEMPLARY, OR CONSEQUENTIAL DAMAGES (INCLUDING, BUT NOT LIMITED TO, PROCUREMENT OF SUBSTITUTE GOODS OR SERVICES; LOSS OF USE, DATA, OR PROFITS; OR BUSINESS INTERRUPTION) HOWEVER CAUSED AND ON ANY THEORY OF LIABILITY, WHETHER IN CONTRACT, STRICT LIABILITY, OR TORT (INCLUDING NEGLIGENCE OR OTHERWISE) ARISING IN ANY WAY OUT OF THE USE OF THIS SOFTWARE, EVEN IF ADVISED OF THE POSSIBILITY OF SUCH DAMAGE.\n";
     }
     
     public static String getSaveSettingsPrompt() {
-        return MailController.localized ? Translations.getString(301) : "Save changes to Settings?";
+        return MailController.isEnglish ? Translations.getString(301) : "Save changes to Settings?";
     }
     
     public static String getNoSubjectLabel() {
-        return MailController.localized ? Translations.getString(276) : "(no subject)";
+        return MailController.isEnglish ? Translations.getString(276) : "(no subject)";
     }
     
 
@@ -4518,33 +4460,6 @@ public final class MailController implements Callback, Callback2, SelectionListe
         x + width + xOffset, y + width / 2 + yOffset - height);
     canvas.drawLine(centerX + xOffset, bottom + yOffset - height,
         x + width / 4 + xOffset, y + width * 3 / 4 + yOffset - height);
-  }
-
-  private void initAccount(String accountEmail) throws IOException {
-    this.accountEmail = accountEmail;
-    AccountLoader loader = accountLoader = new AccountLoader(this);
-    loadResources();
-    Registry.getInstance().reset();
-    loader.load();
-    loadResources();
-    startSession();
-  }
-
-  private void switchMode(int mode) {
-    ListPane ctx = getActionContext();
-    ctx.setListener((Listener) null);
-    ctx.setText((String) null);
-    getItemList().clear();
-    getMailbox().getSelection().clear();
-    resetView();
-    setFocus(-1);
-    currentMode = mode;
-    refresh();
-  }
-
-  private void sendComposed(String str1, String str2) {
-    String text = MessageText.compose(str1, str2);
-    sendDraft((TrackInfo) new TextInputScreen(text), (TrackInfo) null);
   }
 
   private static String withLocale(String input, String locale) {
@@ -4711,12 +4626,12 @@ public final class MailController implements Callback, Callback2, SelectionListe
   }
 
   public final void fetchMessages(Message connection, String[] ids, GraphicsCanvas listener) {
-    ContactScreen store = getDataStore();
+    ContactScreen store = networkTask();
     store.fetch(connection, ids, listener);
   }
 
   public final void fetchAttachmentTypes(Message connection, String[] ids, WrappedText comp) {
-    ContactScreen store = getDataStore();
+    ContactScreen store = networkTask();
     store.fetch(connection, ids, comp);
   }
 
@@ -4725,10 +4640,10 @@ public final class MailController implements Callback, Callback2, SelectionListe
   }
 
   private static void bindSelection(MailFolder listener, ListPane ctx) {
-    ctx.setText((String) null);
-    ctx.setListener(listener);
+    ctx.setStatus((String) null);
+    ctx.setSelection(listener);
     String title = viewTitle(listener);
-    ctx.setTitle(title);
+    ctx.setDescription(title);
   }
 
   public final void sendDraft(MailClient account, TrackInfo dlg) {
@@ -4783,216 +4698,1044 @@ public final class MailController implements Callback, Callback2, SelectionListe
     return pref;
   }
 
-  private static void addExtraViews(ContentWriter writer) {
+  private static void addExtraViews(MenuBuilder writer) {
     writer.add(Labels.DEFAULT_HEADER);
     writer.add(Labels.EXTRA_HEADER);
   }
 
   public static String getUpdateLabel() {
-    return localized ? StringTable.get(333) : "Update";
+    return isEnglish ? StringTable.get(333) : "Update";
   }
 
   public static String getLargeFontsOption() {
-    return localized ? StringTable.get(303) : "Use large fonts\n(restart app after saving)";
+    return isEnglish ? StringTable.get(303) : "Use large fonts\n(restart app after saving)";
   }
 
   public static String getUnknownLabel() {
-    return localized ? StringTable.get(331) : "(Unknown)";
+    return isEnglish ? StringTable.get(331) : "(Unknown)";
   }
 
   public static String getConfirmationOption() {
-    return localized ? StringTable.get(294) : "Ask for confirmation before archiving, deleting, etc.";
+    return isEnglish ? StringTable.get(294) : "Ask for confirmation before archiving, deleting, etc.";
   }
 
   public static String getNewMailOption() {
-    return localized ? StringTable.get(296) : "Notify me when there is new mail in my Inbox.";
+    return isEnglish ? StringTable.get(296) : "Notify me when there is new mail in my Inbox.";
   }
 
   public static String getSaveLabel() {
-    return localized ? StringTable.get(288) : "Save";
+    return isEnglish ? StringTable.get(288) : "Save";
   }
 
   private static String getUnsupportedVersionMessage() {
-    return localized ? StringTable.get(338) : "You're using a version of {{APP_NAME_FULL}} that is no longer supported. Please update to the latest version in order to continue using the application.";
+    return isEnglish ? StringTable.get(338) : "You're using a version of {{APP_NAME_FULL}} that is no longer supported. Please update to the latest version in order to continue using the application.";
   }
 
   public static String getNotNowLabel() {
-    return localized ? StringTable.get(274) : "Not Now";
+    return isEnglish ? StringTable.get(274) : "Not Now";
   }
 
   public static String getOpenLabel() {
-    return localized ? StringTable.get(325) : "Open";
+    return isEnglish ? StringTable.get(325) : "Open";
   }
 
   public static String getYesLabel() {
-    return localized ? StringTable.get(344) : "Yes";
+    return isEnglish ? StringTable.get(344) : "Yes";
   }
 
   private static String getUnsupportedPhoneMessage() {
-    return localized ? StringTable.get(261) : "Your phone doesn't support end-to-end secure connections (reason: {{REASON}}). In order to protect your data, {{APP_NAME_FULL}} cannot be used at this time.";
+    return isEnglish ? StringTable.get(261) : "Your phone doesn't support end-to-end secure connections (reason: {{REASON}}). In order to protect your data, {{APP_NAME_FULL}} cannot be used at this time.";
   }
 
   private static String getQuotedLabelFormat() {
-    return localized ? StringTable.get(326) : "\"{{LABEL}}\"";
+    return isEnglish ? StringTable.get(326) : "\"{{LABEL}}\"";
   }
 
   public static String getOkLabel() {
-    return localized ? StringTable.get(277) : "OK";
+    return isEnglish ? StringTable.get(277) : "OK";
   }
 
   public static String getNoLabel() {
-    return localized ? StringTable.get(275) : "No";
+    return isEnglish ? StringTable.get(275) : "No";
   }
 
   public static String getDataUsageOption() {
-    return localized ? StringTable.get(302) : "Show my total data usage (KB) per session";
+    return isEnglish ? StringTable.get(302) : "Show my total data usage (KB) per session";
   }
 
   public static String getSecureConnectionOption() {
-    return localized ? StringTable.get(292) : "Always use secure network connections\n(slower performance)";
+    return isEnglish ? StringTable.get(292) : "Always use secure network connections\n(slower performance)";
   }
 
   public static String getSignInLabel() {
-    return localized ? StringTable.get(306) : "Sign in";
+    return isEnglish ? StringTable.get(306) : "Sign in";
   }
 
   public static String getResumeLabel() {
-    return localized ? StringTable.get(287) : "Resume";
+    return isEnglish ? StringTable.get(287) : "Resume";
   }
 
   public static String getSearchLabel() {
-    return localized ? StringTable.get(289) : "Search";
+    return isEnglish ? StringTable.get(289) : "Search";
   }
 
   public static String getGetLinkLabel() {
-    return localized ? StringTable.get(342) : "Get link";
+    return isEnglish ? StringTable.get(342) : "Get link";
   }
 
   private static String getNoResultsMessage() {
-    return localized ? StringTable.get(323) : "No results matched \"{{STR}}\".";
+    return isEnglish ? StringTable.get(323) : "No results matched \"{{STR}}\".";
   }
 
   public static String getRefreshLabel() {
-    return localized ? StringTable.get(283) : "Refresh";
+    return isEnglish ? StringTable.get(283) : "Refresh";
   }
 
   private static String getAccessDeniedMessage() {
-    return localized ? StringTable.get(256) : "{{APP_NAME_FULL}} can't access the server until you grant it permission to send and receive data over the network.";
+    return isEnglish ? StringTable.get(256) : "{{APP_NAME_FULL}} can't access the server until you grant it permission to send and receive data over the network.";
   }
 
   private static String getUnsentMessagesFormat() {
-    return localized ? StringTable.get(312) : "{{NUM_MESSAGES}} unsent messages";
+    return isEnglish ? StringTable.get(312) : "{{NUM_MESSAGES}} unsent messages";
   }
 
   private static String getShortcutListFormat() {
-    return localized ? StringTable.get(304) : "{{SHORTCUTS}}, {{SHORTCUT}}";
+    return isEnglish ? StringTable.get(304) : "{{SHORTCUTS}}, {{SHORTCUT}}";
   }
 
   private static String getShortcutLineFormat() {
-    return localized ? StringTable.get(305) : "{{SHORTCUTS}} - {{DESCRIPTION}}";
+    return isEnglish ? StringTable.get(305) : "{{SHORTCUTS}} - {{DESCRIPTION}}";
   }
 
   private static String getViewCountFormat() {
-    return localized ? StringTable.get(329) : "{{VIEW}} ({{COUNT}})";
+    return isEnglish ? StringTable.get(329) : "{{VIEW}} ({{COUNT}})";
   }
 
   private static String getTitleAccountFormat() {
-    return localized ? StringTable.get(328) : "{{TITLE}} - {{ACCOUNT}}";
+    return isEnglish ? StringTable.get(328) : "{{TITLE}} - {{ACCOUNT}}";
   }
 
   private static String getPrefetchLabelsFormat() {
-    return localized ? StringTable.get(297) : "{{PREFETCH_LABELS_SHORT}}\n(uses more data)";
+    return isEnglish ? StringTable.get(297) : "{{PREFETCH_LABELS_SHORT}}\n(uses more data)";
   }
 
   public static String getSignOutLabel() {
-    return localized ? StringTable.get(218) : "Sign out";
+    return isEnglish ? StringTable.get(218) : "Sign out";
   }
 
   public static String deleteConfirmText() {
-    return localized ? StringTable.get(238) : "Delete the conversation: \"{{CONV}}\"?";
+    return isEnglish ? StringTable.get(238) : "Delete the conversation: \"{{CONV}}\"?";
   }
 
   public static String getMoreLabelsLabel() {
-    return localized ? StringTable.get(248) : "More Labels...";
+    return isEnglish ? StringTable.get(248) : "More Labels...";
   }
 
   public static String getDateLabel() {
-    return localized ? StringTable.get(224) : "Date:";
+    return isEnglish ? StringTable.get(224) : "Date:";
   }
 
   private static String getOldVersionFoundMessage() {
-    return localized ? StringTable.get(243) : "An older version of {{APP_NAME_FULL_DASHER}} has been found. You can now access your {{APP_NAME_FULL_DASHER}} mail from {{APP_NAME_FULL}} by entering your full email address and password when prompted. It is safe to delete the old version of {{APP_NAME_FULL_DASHER}} if you want to use {{APP_NAME_FULL}} exclusively.  Please visit the {{APP_NAME_FULL}} FAQ on your computer for more help.";
+    return isEnglish ? StringTable.get(243) : "An older version of {{APP_NAME_FULL_DASHER}} has been found. You can now access your {{APP_NAME_FULL_DASHER}} mail from {{APP_NAME_FULL}} by entering your full email address and password when prompted. It is safe to delete the old version of {{APP_NAME_FULL_DASHER}} if you want to use {{APP_NAME_FULL}} exclusively.  Please visit the {{APP_NAME_FULL}} FAQ on your computer for more help.";
   }
 
   public static String getCustomizeMenuMessage() {
-    return localized ? StringTable.get(249) : "Customize your menu by selecting from the labels below.";
+    return isEnglish ? StringTable.get(249) : "Customize your menu by selecting from the labels below.";
   }
 
   public static String getNotSpamPrompt() {
-    return localized ? StringTable.get(241) : "Mark this conversation as not spam: \"{{CONV}}\"?";
+    return isEnglish ? StringTable.get(241) : "Mark this conversation as not spam: \"{{CONV}}\"?";
   }
 
   public static String archiveConfirmText() {
-    return localized ? StringTable.get(237) : "Archive the conversation: \"{{CONV}}\"?";
+    return isEnglish ? StringTable.get(237) : "Archive the conversation: \"{{CONV}}\"?";
   }
 
   public static String getLabelsLabel() {
-    return localized ? StringTable.get(253) : "Labels";
+    return isEnglish ? StringTable.get(253) : "Labels";
   }
 
   public static String getSearchMailLabel() {
-    return localized ? StringTable.get(216) : "Search Mail";
+    return isEnglish ? StringTable.get(216) : "Search Mail";
   }
 
   public static String getSettingsLabel() {
-    return localized ? StringTable.get(134) : "Settings";
+    return isEnglish ? StringTable.get(134) : "Settings";
   }
 
   public static String getLatestVersionLabel() {
-    return localized ? StringTable.get(220) : "Get latest version";
+    return isEnglish ? StringTable.get(220) : "Get latest version";
   }
 
   public static String getReplyToLabel() {
-    return localized ? StringTable.get(226) : "Reply-To:";
+    return isEnglish ? StringTable.get(226) : "Reply-To:";
   }
 
   public static String getMenuLabel() {
-    return localized ? StringTable.get(221) : "Menu";
+    return isEnglish ? StringTable.get(221) : "Menu";
   }
 
   private static String getExitFormat() {
-    return localized ? StringTable.get(212) : "Exit {{APP_NAME_SHORT}}";
+    return isEnglish ? StringTable.get(212) : "Exit {{APP_NAME_SHORT}}";
   }
 
   public static String spamConfirmText() {
-    return localized ? StringTable.get(242) : "Report this conversation as spam: \"{{CONV}}\"?";
+    return isEnglish ? StringTable.get(242) : "Report this conversation as spam: \"{{CONV}}\"?";
   }
 
   public static String muteConfirmText() {
-    return localized ? StringTable.get(240) : "Mute this conversation: \"{{CONV}}\"?";
+    return isEnglish ? StringTable.get(240) : "Mute this conversation: \"{{CONV}}\"?";
   }
 
   public static String getMoveToInboxPrompt() {
-    return localized ? StringTable.get(239) : "Move the conversation: \"{{CONV}}\" to the inbox?";
+    return isEnglish ? StringTable.get(239) : "Move the conversation: \"{{CONV}}\" to the inbox?";
   }
 
   public static String getAddAccountLabel() {
-    return localized ? StringTable.get(217) : "Add account...";
+    return isEnglish ? StringTable.get(217) : "Add account...";
   }
 
   public static String getFromLabel() {
-    return localized ? StringTable.get(225) : "From:";
+    return isEnglish ? StringTable.get(225) : "From:";
   }
 
   public static String getMessageDetailsLabel() {
-    return localized ? StringTable.get(228) : "Message Details";
+    return isEnglish ? StringTable.get(228) : "Message Details";
   }
 
   public static String getSubjectLabel2() {
-    return localized ? StringTable.get(227) : "Subject:";
+    return isEnglish ? StringTable.get(227) : "Subject:";
   }
 
   public static String getMoreViewsLabel2() {
-    return localized ? StringTable.get(254) : "More Views";
+    return isEnglish ? StringTable.get(254) : "More Views";
   }
+
+    // ---------------------------------------------------------------------------------------
+    // Screens: each is made on first use and registered for status texts and commands.
+
+    private ProgressForm getStatusView() {
+        if (statusView == null) {
+            statusView = new ProgressForm();
+            registerResult(statusView);
+        }
+        return statusView;
+    }
+
+    private LoginPanel getLoginForm() {
+        if (loginPanel == null) {
+            loginPanel = new LoginPanel(Theme.getInstance());
+            registerResult(loginPanel);
+        }
+        return loginPanel;
+    }
+
+    private ListPane getThreadView() {
+        if (threadView == null) {
+            threadView = new ListPane();
+            threadView.setListener(this);
+            registerResult(threadView);
+        }
+        return threadView;
+    }
+
+    private ConversationView conversationView() {
+        if (composeForm == null) {
+            composeForm = new ConversationView();
+            composeForm.setListener(this);
+            registerResult(composeForm);
+        }
+        return composeForm;
+    }
+
+    // The compose screen
+    private MessageView contactsView() {
+        if (composeView == null) {
+            composeView = new MessageView(Theme.getInstance(), true);
+            registerResult(composeView);
+        }
+        return composeView;
+    }
+
+    // The contact list of the account
+    private Composer detailsForm() {
+        if (composer == null) {
+            composer = new Composer(Theme.getInstance(), false, true);
+            composer.setListener(this);
+            registerResult(composer);
+        }
+        return composer;
+    }
+
+    // The recipient picker of the compose screen
+    private Composer contactPicker() {
+        Composer picker = contactsView().getEditor();
+        if (!listeners.contains(picker)) {
+            picker.setListener(this);
+            registerResult(picker);
+        }
+        return picker;
+    }
+
+    // The contact details screen
+    private Conversation attachmentView() {
+        if (conversation == null) {
+            conversation = new Conversation();
+            registerResult(conversation);
+        }
+        return conversation;
+    }
+
+    // The attachment viewer
+    private ContactScreen networkTask() {
+        if (cacheView == null) {
+            cacheView = new ContactScreen();
+            registerResult(cacheView);
+        }
+        return cacheView;
+    }
+
+    private SearchPanel searchPanel() {
+        if (listModel == null) {
+            listModel = new SearchPanel();
+            registerResult(listModel);
+        }
+        return listModel;
+    }
+
+    // The settings of all accounts, kept in "mail.settings"
+    private SettingsForm getSettings() {
+        if (settings == null) {
+            settings = new SettingsForm();
+            registerResult(settings);
+        }
+        return settings;
+    }
+
+    // Makes the text box of the search on first use
+    private void searchView() {
+        if (mailbox == null) {
+            mailbox = Theme.getInstance().createInput(this, getSearchPrompt(), Labels.SEARCH, FontDefaults.CANCEL);
+        }
+    }
+
+    private SessionState mailbox() {
+        return mailbox;
+    }
+
+    // The debug console's text box
+    private SessionState commandBox() {
+        if (commandBox == null) {
+            commandBox = Theme.getInstance().createInput(this, "", CommandIds.RUN_CONSOLE_COMMAND, CommandIds.CANCEL);
+        }
+        return commandBox;
+    }
+
+    private void showAbout() {
+        HelpScreen help = new HelpScreen();
+        registerResult(help);
+        populateHelp(help);
+        show(help);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // The screen history: the top screen is the one shown.
+
+    private void show(Result screen) {
+        if (history.isEmpty()) {
+            session.pushHistory(dispatcher);
+        }
+        history.push(screen);
+        appConfig.pushWindow((BaseForm) screen.getModel());
+        screen.show();
+    }
+
+    private void goBack() {
+        if (history.size() > 1) {
+            history.pop();
+            appConfig.popWindow();
+            currentResult().show();
+        }
+    }
+
+    // Takes every screen off the history
+    private void resetView() {
+        while (!history.isEmpty()) {
+            history.pop();
+            appConfig.popWindow();
+        }
+    }
+
+    private void showLogin(String user) {
+        LoginPanel form = getLoginForm();
+        if (user != null) {
+            form.setUserName(user);
+        }
+        form.setPassword("");
+        resetView();
+        show(form);
+    }
+
+    // Shows the inbox of the current account
+    private void showCurrentAccount() {
+        openFolder(FolderIds.INBOX);
+    }
+
+    // Shows a folder in the conversation list and loads it: a MailFolder as it is, else a folder id of the current account
+    private void openFolder(Object folder) {
+        MailFolder mailFolder;
+        if (folder instanceof MailFolder) {
+            mailFolder = (MailFolder) folder;
+        } else {
+            mailFolder = new MailFolder(currentAccount(), folder);
+        }
+        ListPane list = getThreadView();
+        bindSelection(mailFolder, list);
+        resetView();
+        show(list);
+        mailFolder.account.refresh(mailFolder);
+    }
+
+    // The folder that a "Go to" command shows, or null
+    private static Object folderFor(TextStyle command) {
+        if (command == Labels.GO_INBOX) {
+            return FolderIds.INBOX;
+        } else if (command == Labels.GO_STARRED) {
+            return FolderIds.STARRED;
+        } else if (command == Labels.GO_CHATS) {
+            return FolderIds.CHATS;
+        } else if (command == Labels.GO_SENT) {
+            return FolderIds.SENT;
+        } else if (command == Labels.GO_ALL_MAIL) {
+            return FolderIds.ALL_MAIL;
+        } else if (command == Labels.GO_SPAM) {
+            return FolderIds.SPAM;
+        } else if (command == Labels.GO_TRASH) {
+            return FolderIds.TRASH;
+        }
+        return null;
+    }
+
+    // Searches the current account: a new search shows as a folder, a refresh reloads the one shown
+    private void runQuery(String query, boolean refresh) {
+        MailClient account = currentAccount();
+        if (account != null && !isBlank(query)) {
+            MailFolder shown = getThreadView().getSelection();
+            if (refresh && shown != null && query.equals(shown.name)) {
+                account.refresh(shown);
+            } else {
+                openFolder(new MailFolder(account, FolderIds.SEARCH, query.trim()));
+            }
+        }
+    }
+
+    private void openComposer(TrackInfo draft, TrackInfo original) {
+        MessageView view = contactsView();
+        view.loadDraft(draft);
+        view.setPendingDraft(original);
+        loadedDraft = draft;
+        show(view);
+    }
+
+    // The message selected in the conversation shown, or null
+    private Message currentToolbar() {
+        return currentResult() == composeForm ? composeForm.toolbar() : null;
+    }
+
+    // Answers the message selected in the conversation: 1 reply, 2 reply to all, 3 forward
+    private void reply(int kind) {
+        ConversationView view = conversationView();
+        Message message = view.toolbar();
+        if (message != null) {
+            String to = kind == 3 ? "" : message.address;
+            String subject = view.getController().subject;
+            openComposer(new TextInputScreen(kind, to, "", "", subject, "", message, System.currentTimeMillis()), null);
+        }
+    }
+
+    // True when the compose screen differs from the draft it was opened with
+    private boolean isModified(MessageView view) {
+        TrackInfo loaded = loadedDraft;
+        return loaded == null || !objectsEqual(view.getArtist(), loaded.getArtist())
+            || !objectsEqual(view.getAlbum(), loaded.getAlbum()) || !objectsEqual(view.getTitle2(), loaded.getTitle2())
+            || !objectsEqual(view.getGenre(), loaded.getGenre()) || !objectsEqual(view.getPath(), loaded.getPath());
+    }
+
+    // Throws the message away; a saved draft that was opened is deleted too
+    private void discardDraft() {
+        TrackInfo original = contactsView().getPendingDraft();
+        MailClient account = currentAccount();
+        if (original != null && account != null) {
+            account.discardDraft(original);
+            discardDraft(account, original);
+        }
+    }
+
+    // Looks up the picker's query in the contacts of the current account
+    private void startLookup(Composer picker) {
+        currentAccount().fetchDetails(picker.searchTerms());
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Accounts
+
+    private AccountEntry currentEntry() {
+        return currentIndex2 != -1 ? entryAt(currentIndex2) : null;
+    }
+
+    private MailClient currentAccount() {
+        AccountEntry entry = currentEntry();
+        return entry != null ? entry.account : null;
+    }
+
+    private boolean isCurrent(MailClient account) {
+        return account != null && account == currentAccount();
+    }
+
+    private int indexOf2(MailClient account) {
+        for (int i = 0; i < accounts.size(); i++) {
+            if (accountAt(i) == account) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private AccountEntry findView(MailClient account) {
+        int index = indexOf2(account);
+        return index != -1 ? entryAt(index) : null;
+    }
+
+    private int addView(MailClient account, SelectionScreen prefs, Vector aliases) {
+        accounts.addElement(new AccountEntry(account, prefs, aliases));
+        AccountEntry.renumber(accounts);
+        return accounts.size() - 1;
+    }
+
+    private void removeView(MailClient account) {
+        int index = indexOf2(account);
+        if (index != -1) {
+            removeEntry(index);
+        }
+    }
+
+    // Adds a new account as the current one and gives its folder
+    private MailFolder createFolder(MailClient account, Object folderId, Vector aliases) {
+        selectAccount(addView(account, createPrefs(), aliases));
+        return new MailFolder(account, folderId);
+    }
+
+    private void removeAccount(MailClient account) {
+        removeView(account);
+        int count = accounts.size();
+        selectAccount(count == 0 ? -1 : Math.min(Math.max(currentIndex2, 0), count - 1));
+    }
+
+    private void selectAccount(int index) {
+        currentIndex2 = index;
+        applyCurrentSettings();
+        saveAccounts();
+    }
+
+    private void cycleAccount(int step) {
+        int count = accounts.size();
+        if (count > 1) {
+            selectAccount((currentIndex2 + step + count) % count);
+            showCurrentAccount();
+        }
+    }
+
+    private boolean isAccountBlocked(MailClient account) {
+        return account == null || !account.isReady();
+    }
+
+    private static boolean isNotGmailDomain(String domain) {
+        return !"gmail.com".equals(domain) && !"googlemail.com".equals(domain);
+    }
+
+    private static boolean isBlank(String text) {
+        return text == null || text.trim().length() == 0;
+    }
+
+    // The outbox of the account
+    private DetailView getMessageList(MailClient account) {
+        AccountEntry entry = findView(account);
+        if (entry == null) {
+            return null;
+        }
+        if (entry.firstPane == null) {
+            entry.firstPane = createDialogState();
+        }
+        return entry.firstPane;
+    }
+
+    // The mobile drafts of the account
+    private DetailView getDraftList(MailClient account) {
+        AccountEntry entry = findView(account);
+        if (entry == null) {
+            return null;
+        }
+        if (entry.secondPane == null) {
+            entry.secondPane = createDialogState();
+        }
+        return entry.secondPane;
+    }
+
+    // A message is queued for sending
+    private void sendDraftNow(MailClient account, TrackInfo draft) {
+        DetailView outbox = getMessageList(account);
+        if (outbox != null) {
+            outbox.add(draft);
+        }
+        updateMessageCount();
+    }
+
+    // A draft is kept on the phone
+    private void saveDraftNow(MailClient account, TrackInfo draft) {
+        DetailView drafts = getDraftList(account);
+        if (drafts != null) {
+            drafts.add(draft);
+        }
+        updateMessageCount();
+    }
+
+    // Shows the number of unsent messages of the current account under the conversation list
+    private void updateMessageCount() {
+        AccountEntry entry = currentEntry();
+        int count = entry != null && entry.firstPane != null ? entry.firstPane.size() : 0;
+        String text = null;
+        if (count > 0) {
+            StringBuffer sb = new StringBuffer(getUnsentMessagesFormat());
+            TextUtil.replace("{{NUM_MESSAGES}}", String.valueOf(count), sb);
+            text = sb.toString();
+        }
+        getThreadView().setStatus(text);
+    }
+
+    // Shows the unread count of the inbox in the application title
+    private void updateUnreadTitle(int unread) {
+        String title = getAppNameFull();
+        if (unread > 0) {
+            StringBuffer sb = new StringBuffer(getWindowTitleFormat());
+            TextUtil.replace("{{APP_TITLE}}", title, sb);
+            TextUtil.replace("{{UNREAD_COUNT}}", String.valueOf(unread), sb);
+            title = sb.toString();
+        }
+        Theme.getInstance().setAppName(title);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Start-up graph
+
+    // The task waits for the prerequisite
+    private void addDependency(Object task, Object prerequisite) {
+        Vector prerequisites = (Vector) childMap.get(task);
+        if (prerequisites == null) {
+            prerequisites = new Vector();
+            childMap.put(task, prerequisites);
+        }
+        prerequisites.addElement(prerequisite);
+    }
+
+    // Puts in the table every task that the given one waits for, directly or not
+    private void collect(Object task, Hashtable found) {
+        Vector prerequisites = (Vector) childMap.get(task);
+        if (prerequisites != null) {
+            for (int i = 0; i < prerequisites.size(); i++) {
+                Object prerequisite = prerequisites.elementAt(i);
+                if (!found.containsKey(prerequisite)) {
+                    found.put(prerequisite, prerequisite);
+                    collect(prerequisite, found);
+                }
+            }
+        }
+    }
+
+    private boolean isCommandEnabled(TextStyle command) {
+        if (command == Labels.UNDO) {
+            return activeFolder != null;
+        }
+        synchronized (lock) {
+            return currentTask == null;
+        }
+    }
+
+    private boolean isUndoCommand(TextStyle command) {
+        return activeFolder != null && (command == activeFolder || command == Labels.UNDO);
+    }
+
+    private static TextStyle defaultActionFor(Conversation2 conversation) {
+        return conversation.isEmpty() ? Command2.REFRESH : Command2.OPEN;
+    }
+
+    // A boolean setting that "mail.settings" does not hold yet takes its value from the application properties
+    private boolean readSetting(String key) {
+        return getBooleanProperty(key, false);
+    }
+
+    // Loads the strings of a supported locale; false when the locale is not supported
+    private boolean tryLoad(String locale) {
+        if (locale == null) {
+            return false;
+        }
+        String tag = locale.replace('_', '-');
+        if (indexOf3(SUPPORTED_LOCALES, tag) == -1) {
+            int dash = tag.indexOf('-');
+            if (dash == -1 || indexOf3(SUPPORTED_LOCALES, tag.substring(0, dash)) == -1) {
+                return false;
+            }
+        }
+        loadLocale(locale);
+        return true;
+    }
+
+    private void loadLocale(String locale) {
+        HttpResource.loadStrings(locale);
+        currentLocale = locale;
+    }
+
+    // The icons of the application show only where the platform shows such icons
+    private boolean hasIcon(Object iconKey) {
+        Theme platform = session.getDefaultTheme();
+        if (Theme.isAppIcon(iconKey)) {
+            return platform != null && platform.supportsIcon();
+        }
+        if (Theme.isAppIconRollover(iconKey)) {
+            return platform != null && platform.supportsRolloverIcon();
+        }
+        return true;
+    }
+
+    // The small Gmail logo belongs to the Gmail brand only
+    private boolean useSmallIcon() {
+        return isGmailDomain();
+    }
+
+    // New mail in the foreground is signalled unless the inbox list is in view
+    private boolean shouldAlertInForeground() {
+        return currentResult() != threadView;
+    }
+
+    // Fills in the parts that are known: "version.build channel"
+    private static String formatVersion(String version, String build, String channel) {
+        StringBuffer sb = new StringBuffer(version);
+        if (build != null) {
+            sb.append('.').append(build);
+        }
+        if (channel != null) {
+            sb.append(' ').append(channel);
+        }
+        return sb.toString();
+    }
+
+    private void reportError(String message) {
+        showAlert(message);
+    }
+
+    private void showError(Throwable e) {
+        String message = e.getMessage();
+        showAlert(errorMessage(message != null ? message : String.valueOf(e), currentAccount()));
+    }
+
+    private void showMessage(String pattern, String first, String second) {
+        showMessage(TextUtil.format(pattern, new String[]{first, second}));
+    }
+
+    private void showFormatted(String pattern, Object value) {
+        showMessage(TextUtil.format(pattern, new String[]{String.valueOf(value)}));
+    }
+
+    // Passes a checked exception on without declaring it
+    private static <T extends Throwable> RuntimeException rethrow(Throwable e) throws T {
+        throw (T) e;
+    }
+
+    private static String invalidStringsText() {
+        return "Invalid string resources";
+    }
+
+    private static String getDasherAppFullName() {
+        return "Google Apps Mail";
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Debug console commands
+
+    // Chooses how connections are made ("bis" or "tcp")
+    private void setTransport(Object transport) {
+        session.setTransport(transport);
+    }
+
+    // Checks every account for new mail now
+    private void sync() {
+        for (int i = 0; i < accounts.size(); i++) {
+            MailClient account = accountAt(i);
+            if (account.isOnline()) {
+                account.refresh(new MailFolder[]{new MailFolder(account, FolderIds.INBOX)});
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Members called by the tasks, the midlet and the streams
+
+    public final void shutdown() {
+        timer.cancel();
+        commitRecordStore();
+    }
+
+    // First tick of each passive refresh interval: the shown folder is refreshed whatever the state
+    public final void onResume() {
+        synchronized (session.getDisplayLock()) {
+            updateFolderSelection();
+        }
+    }
+
+    // The other ticks: the shown folder is refreshed only while the application is in the foreground
+    public final void onPause() {
+        synchronized (session.getDisplayLock()) {
+            if (foregroundFlag) {
+                updateFolderSelection();
+            }
+        }
+    }
+
+    // The counting stream through which every connection of the accounts is made
+    public final StreamSource getChannel() {
+        if (channel == null) {
+            bannerState = new SizeTrackingStream(session.getStreamFactory());
+            bannerState.owner = this;
+            channel = bannerState;
+        }
+        return channel;
+    }
+
+    // The draft autosave runs when the compose screen is the one shown
+    public final Object getState() {
+        return currentResult();
+    }
+
+    public final Object getTargetState() {
+        return composeView;
+    }
+
+    // Saves the message being written as a draft when it changed
+    public final void reconnect() {
+        MailClient account = currentAccount();
+        if (composeView != null && account != null && isModified(composeView)) {
+            TrackInfo draft = new TextInputScreen(composeView);
+            account.saveDraft(draft);
+            loadedDraft = draft;
+        }
+    }
+
+    // Fills in the subject of the conversation at hand in a confirmation text
+    public final String localize(String text) {
+        Conversation2 current = currentController();
+        if (text == null || current == null) {
+            return text;
+        }
+        StringBuffer sb = new StringBuffer(text);
+        TextUtil.replace("{{CONV}}", current.getSnippet(getNoSubjectLabel()), sb);
+        return sb.toString();
+    }
+
+    // A stream reported its byte count: the data usage in the status line changes
+    public final void onMessage(Object stream) {
+        updateStatusText();
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Callback, Callback2
+
+    // Opens the composer with a new message
+    public final void onMessage(String to, String subject, String body) {
+        openComposer(new TextInputScreen(to, "", "", subject, body), null);
+    }
+
+    public final void onError(String error) {
+        showAlert(errorMessage(error, currentAccount()));
+    }
+
+    public final void onStatus(String title, String text) {
+        showMessage(formatTitleValue(title, text));
+    }
+
+    // The menu is the one of the screen shown
+    public final void onUpdate(MenuBuilder menu) {
+        appConfig.onUpdate(menu);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // MailService
+
+    // The sign-in failed or ended: the account goes, and the form asks again (with a security image when the server wants one)
+    public final void loginAccount(MailClient client, String user, String token, GraphicsCanvas image) {
+        removeAccount(client);
+        LoginPanel form = getLoginForm();
+        form.showLogin(token, image);
+        form.setUserName(user);
+        if (currentResult() != form) {
+            show(form);
+        }
+    }
+
+    // The details of a contact arrived
+    public final void showContact(MailRecipient contact) {
+        Conversation view = attachmentView();
+        if (view.attachment() == null || view.attachment().uid == contact.uid) {
+            view.setPage(contact);
+        }
+    }
+
+    // The conversations of the folder shown changed
+    public final void updateConversations(MailClient client, Vector conversations, Hashtable changed) {
+        if (isCurrent(client)) {
+            for (int i = 0; i < conversations.size(); i++) {
+                Conversation2 conversation = (Conversation2) conversations.elementAt(i);
+                if (changed == null || changed.containsKey(conversation.id)) {
+                    selectConversation(conversation);
+                }
+            }
+        }
+    }
+
+    // Shows the label's conversations
+    public final void viewFolder(MailClient client, String label) {
+        if (isCurrent(client)) {
+            openFolder(new MailFolder(client, FolderIds.LABEL, label));
+        }
+    }
+
+    // A saved draft changed: the copy takes its place in the drafts
+    public final void copyDraft(MailClient client, TrackInfo draft, TrackInfo copy) {
+        discardDraft(client, draft);
+        if (copy != null) {
+            saveDraftNow(client, copy);
+        }
+    }
+
+    // A message leaves the outbox; a draft to keep (a message that could not go) goes to the drafts
+    public final void moveDraft(MailClient client, TrackInfo message, TrackInfo draft) {
+        releaseDraft(client, message);
+        if (draft != null) {
+            saveDraftNow(client, draft);
+        } else {
+            updateMessageCount();
+        }
+    }
+
+    // A request finished: its status text goes
+    public final void handleRequest(MailClient client, Request request, Object target) {
+        pendingNotices.removeElement(describeRequest(request, target));
+        updateStatusText();
+    }
+
+    // A request started: its status text shows while it runs
+    public final void processRequest(MailClient client, Request request, Object target) {
+        pendingNotices.addElement(describeRequest(request, target));
+        updateStatusText();
+    }
+
+    // Only an account still signed in keeps talking to the server
+    public final boolean isConnected(MailClient client) {
+        return indexOf2(client) != -1;
+    }
+
+    // A folder that the account opened (search results, a label) shows in the list
+    public final void subscribeFolder(MailFolder folder) {
+        if (isCurrent(folder.account)) {
+            ListPane list = getThreadView();
+            bindSelection(folder, list);
+            if (currentResult() != list) {
+                resetView();
+                show(list);
+            }
+        }
+    }
+
+    // A message could not be sent: it goes back to the drafts and the user learns why
+    public final void sendMessage(MailClient client, TrackInfo draft, String reason) {
+        moveDraft(client, draft, draft);
+        StringBuffer sb = new StringBuffer(getSendFailedMessage());
+        TextUtil.replace("{{REASON}}", errorMessage(reason, client), sb);
+        showMessage(sb.toString());
+    }
+
+    // A newer copy replaces a conversation in the list and in the conversation view
+    public final void mergeConversations(Conversation2 previous, Conversation2 replacement) {
+        getThreadView().replaceItem(previous, replacement);
+        if (composeForm != null && composeForm.getController() == previous) {
+            composeForm.setController(replacement);
+        }
+    }
+
+    public final String getAccountName(MailClient client) {
+        AccountEntry entry = findView(client);
+        return entry != null ? entry.name : client.getUsername();
+    }
+
+    // The list shows the new folder in place of the old one
+    public final void moveFolder(MailFolder previous, MailFolder replacement) {
+        ListPane list = getThreadView();
+        if (list.getSelection() == previous) {
+            bindSelection(replacement, list);
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Labels that no other member gives
+
+    public static String getAccountsLabel() {
+        return isEnglish ? LocalizedStrings.getString(208) : "Accounts";
+    }
+
+    public static String getMoreActionsLabel() {
+        return isEnglish ? LocalizedStrings.getString(211) : "More actions";
+    }
+
+    public static String getUnmuteLabel() {
+        return "Unmute";
+    }
+
+    public static String getToggleSpamLabel() {
+        return "Toggle spam";
+    }
+
+    public static String getNoteToSelfLabel() {
+        return "Note to self";
+    }
+
+    public static String getSyncNowLabel() {
+        return "Sync now";
+    }
+
+    public static String getSendFeedbackLabel() {
+        return "Send feedback";
+    }
+
+    public static String getEmptyTrashLabel() {
+        return "Empty Trash";
+    }
+
+    public static String getEmptySpamLabel() {
+        return "Empty Spam";
+    }
+
+    public static String getFooterLabel() {
+        return getShowRecentLabel();
+    }
+
+    // The name shown for a contact that has none
+    public static String getTitleFormat() {
+        return getUnknownLabel();
+    }
+
+    public static String emptyTrashConfirmText() {
+        return "Delete all conversations in Trash forever?";
+    }
+
+    public static String emptySpamConfirmText() {
+        return "Delete all spam messages forever?";
+    }
 }

@@ -33,6 +33,14 @@ public final class MessageView extends BaseForm implements Listener, MenuCommand
         return this;
     }
 
+    public final TrackInfo message() {
+        return asDraft();
+    }
+
+    public final TrackInfo getMessageDialog() {
+        return asDraft();
+    }
+
     public final String getPath() {
         return bodyField.getTitle();
     }
@@ -97,6 +105,14 @@ public final class MessageView extends BaseForm implements Listener, MenuCommand
     }
 
     public final TrackInfo getCurrentDraft() {
+        return currentDraft;
+    }
+
+    public final TrackInfo draft() {
+        return currentDraft;
+    }
+
+    public final TrackInfo getDraftDialog() {
         return currentDraft;
     }
 

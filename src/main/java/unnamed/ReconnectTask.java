@@ -7,7 +7,7 @@ public final class ReconnectTask extends TimerTask {
 
     public final void run() {
         if (controller.getState() == controller.getTargetState()) {
-            synchronized(controller.session.getLock()) {
+            synchronized(controller.session.getDisplayLock()) {
                 controller.reconnect();
             }
         }

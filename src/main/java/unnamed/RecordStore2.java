@@ -140,6 +140,14 @@ Refreshable {
         }
     }
 
+    public final void flush() {
+        this.commit();
+    }
+
+    public final void removeStore(String group) {
+        this.deleteGroup(group);
+    }
+
     public final synchronized int putRecordStatus(byte[] byArray, String string, String string2) {
         try {
             int n = this.putRecord(byArray, string, string2);

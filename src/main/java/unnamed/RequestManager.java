@@ -492,9 +492,9 @@ public final class RequestManager
             checkCommitted();
             if (!prefsLoaded) {
                 reverseSoftkeys =
-                        BooleanParser.toBoolean(host.getProperty("ReverseSoftkeys"));
+                        TextUtil.toBoolean(host.getProperty("ReverseSoftkeys"));
                 softkeysOnSide =
-                        BooleanParser.parse(host.getProperty("SoftkeysOnSideInLandscape"), false);
+                        TextUtil.parseBoolean(host.getProperty("SoftkeysOnSideInLandscape"), false);
                 prefsLoaded = true;
             }
             if (reverseSoftkeys == null) {
@@ -662,7 +662,7 @@ public final class RequestManager
         }
     }
 
-    public void registerTarget(final TextStyle action,
+    public void addConfirmation(final TextStyle action,
                                final String label,
                                final Object context,
                                final TextStyle first,

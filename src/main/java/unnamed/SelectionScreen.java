@@ -45,6 +45,10 @@ public final class SelectionScreen extends BaseForm implements SelectionModel {
         }
     }
 
+    public final void setLabels(Vector items) {
+        setItems(items);
+    }
+
     public SelectionScreen() {
         this.labels = new Vector();
         Theme.getInstance();

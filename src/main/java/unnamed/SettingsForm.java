@@ -73,7 +73,7 @@ public final class SettingsForm extends BaseForm implements EditCommands {
     if (item != null) item.setChecked(enabled);
   }
 
-  public final void put(final String key, final boolean checked) {
+  public final void setItemChecked(final String key, final boolean checked) {
     final ToggleItem item = getItem(key);
     if (item != null) item.setChecked(checked);
   }
@@ -87,8 +87,16 @@ public final class SettingsForm extends BaseForm implements EditCommands {
     return (ToggleItem)fieldsByKey.get(key);
   }
 
-  public final boolean isEnabled(final String key) {
+  public final boolean isItemChecked(final String key) {
     return getItem(key).checked;
+  }
+
+  public final void put(final String key, final boolean checked) {
+    setItemChecked(key, checked);
+  }
+
+  public final boolean isEnabled(final String key) {
+    return isItemChecked(key);
   }
 
   public final void show() {

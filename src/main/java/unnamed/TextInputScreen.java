@@ -54,6 +54,22 @@ public final class TextInputScreen implements TrackInfo, CommandListener, Sessio
         submitText(text, callback);
     }
 
+    public void showNotice(String text, TextStyle callback) {
+        submitText(text, callback);
+    }
+
+    public void showMessage(String text, TextStyle callback) {
+        submitText(text, callback);
+    }
+
+    public void showAlert(String text, TextStyle callback) {
+        submitText(text, callback);
+    }
+
+    public void alert(String text, TextStyle callback) {
+        submitText(text, callback);
+    }
+
     public TextInputScreen(TrackInfo trackInfo) {
         this(trackInfo.getIndex(), trackInfo.getArtist(), trackInfo.getAlbum(), trackInfo.getTitle2(), trackInfo.getGenre(), trackInfo.getPath(), trackInfo.getTrack(), trackInfo.getDuration());
     }
@@ -156,6 +172,10 @@ public final class TextInputScreen implements TrackInfo, CommandListener, Sessio
         this.listener = listener;
     }
 
+    public void setRequestManager(Listener listener) {
+        setListenerAlt(listener);
+    }
+
     public void setTitle(String title) {
         this.text = title;
         if (this.textBox != null) {
@@ -168,7 +188,7 @@ public final class TextInputScreen implements TrackInfo, CommandListener, Sessio
         // commands arriving within a second of showing the box are ignored
         if (System.currentTimeMillis() > this.timestamp + 1000) {
             if (command == this.submitCommand) {
-                this.text = BooleanParser.normalize(this.textBox.getString());
+                this.text = TextUtil.normalize(this.textBox.getString());
                 // paragraph separators become line breaks
                 this.text = this.text.replace('\u2029', '\n');
             } else {
@@ -301,5 +321,9 @@ public final class TextInputScreen implements TrackInfo, CommandListener, Sessio
         } else {
             throw new NullPointerException();
         }
+    }
+
+    public void confirm(String headerText, TextStyle[] choices, TextStyle menuCallback) {
+        submitItems(headerText, choices, menuCallback);
     }
 }

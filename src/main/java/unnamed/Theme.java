@@ -395,7 +395,7 @@ public final class Theme implements ResultListener, MenuBuilder {
     compact = true;
   }
 
-  public void onError(Request request, Exception e) {
+  public void onFailure(DataConnection request, Exception e) {
     synchronized (ClockSync.getLock()) {
       ClockSync.setRequesting(clockSync, false);
     }
@@ -966,23 +966,30 @@ public final class Theme implements ResultListener, MenuBuilder {
     return -1;
   }
 
-  public static int getDialogBackground() {
+  /**
+   * Gets the background of the list screen.
+   */
+  public int getItemHeight() {
+    return getDefaultBackground();
+  }
+
+  public static int getDefaultStyle() {
     return -1;
   }
 
-  public static int getMenuBackground() {
+  public static int getListStepSize() {
     return -1;
   }
 
-  public static int getFieldBackground() {
+  public static int getScreenWidth() {
     return -1;
   }
 
-  public static int getPageBackground() {
+  public static int getContentHeight() {
     return -1;
   }
 
-  public static int getButtonTextColor() {
+  public static int getStepSize() {
     return -1;
   }
 

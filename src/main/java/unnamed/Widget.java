@@ -24,7 +24,6 @@ public abstract class Widget {
     private boolean enabled = true;
     private boolean needsLayout = true;
     private int spacing;
-    private int maxWidth = Integer.MAX_VALUE;
     private String label;
     // the area to repaint, in local coordinates; only kept by a widget that has no parent
     private Bounds dirtyBounds;
@@ -117,15 +116,6 @@ public abstract class Widget {
         }
         return parent.scrollRegionIntoView(x + parent.getScrollX() + areaX, y + parent.getScrollY() + areaY,
                 areaWidth, areaHeight);
-    }
-
-    public void setMaxWidth(int maxWidth) {
-        this.maxWidth = maxWidth;
-        invalidate();
-    }
-
-    public int getMaxWidth() {
-        return maxWidth;
     }
 
     public void setSpacing(int spacing) {

@@ -9,7 +9,7 @@ import unnamed.AccountEntry;
 import unnamed.AccountHolder;
 import unnamed.BaseMidlet;
 import unnamed.CookieStorage;
-import unnamed.Dialog3;
+import unnamed.DetailView;
 import unnamed.MailClient;
 import unnamed.MailController;
 import unnamed.RecordStore2;
@@ -73,8 +73,8 @@ public class GoogleMailMidlet extends BaseMidlet {
         return new SyncState();
     }
 
-    public Dialog3 createMessageList() {
-        return new Dialog3();
+    public DetailView createMessageList() {
+        return new DetailView();
     }
 
     public SelectionScreen createSettingsPrefs() {

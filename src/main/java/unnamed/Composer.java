@@ -1,0 +1,154 @@
+package unnamed;
+
+/**
+ * The contact list: every contact of the account in name order, narrowed to those that match the query.
+ * As a recipient picker its rows can be checked, and the checked contacts are picked together.
+ */
+public final class Composer extends BaseForm implements Listener, SettingKeys {
+    private final boolean checkable;
+    private final boolean hasDetail;
+    private final Container items;
+    private final TextLabel emptyLabel;
+    private final MarqueeLabel statusLabel;
+    private MailController listener;
+    private TitledFrame frame;
+    private String query = "";
+    private Object mode;
+
+    public Composer(Theme theme, boolean checkable, boolean hasDetail) {
+        this.checkable = checkable;
+        this.hasDetail = hasDetail;
+        items = GridLayout.withColumns(0);
+        emptyLabel = new TextLabel(Theme.getInstance().getFont(), "");
+        emptyLabel.setVisible(false);
+        Container content = GridLayout.withColumns(0);
+        content.add(emptyLabel);
+        content.add(items);
+        ScrollView view = Theme.createScrollView();
+        view.add(content);
+        view.setCompact(true);
+        view.autoResize = true;
+        statusLabel = new MarqueeLabel(view.thickness, 0, view, Theme.getInstance());
+        setContent(new RoutedContainer(statusLabel));
+        defaultCommand = checkable ? ContactCommands.PICK : PREVIEW_ATTACHMENT;
+    }
+
+    public final void setListener(MailController listener) {
+        this.listener = listener;
+    }
+
+    public final Object getModel() {
+        if (frame == null) {
+            frame = new TitledFrame(this, contactsLabel, Theme.getInstance());
+        }
+        return frame;
+    }
+
+    public final void show() {
+    }
+
+    public final void setStatus(String status) {
+        statusLabel.setHint(status);
+    }
+
+    public final void writeEmptyState(Renderer renderer, MenuBuilder menu) {
+        renderer.beginDraw();
+        if (checkable) {
+            renderer.drawEvent(ContactCommands.PICK);
+            renderer.drawEvent(ContactCommands.BACK);
+        } else {
+            renderer.drawEvent(BACK);
+        }
+        renderer.endDraw();
+    }
+
+    public final void update(MenuBuilder menu) {
+        listener.writeActions(this, menu);
+    }
+
+    public final void onCommand(TextStyle command, Object source) {
+        ((Widget) source).requestFocus();
+        performCommand(command);
+    }
+
+    // The list and its query
+
+    public final void showRecipients(Object token, MailRecipient[] recipients) {
+        items.removeAll();
+        MailRecipient[] sorted = MailRecipient.sortedCopy(recipients);
+        for (int i = 0; i < sorted.length; i++) {
+            CheckItem item = new CheckItem(sorted[i], checkable, hasDetail);
+            if (!checkable) {
+                item.option = PREVIEW_ATTACHMENT;
+                item.listener = this;
+            }
+            items.add(item);
+        }
+        applyQuery();
+    }
+
+    public final void setQuery(String text) {
+        query = text.trim();
+        applyQuery();
+    }
+
+    public final String searchTerms() {
+        return query;
+    }
+
+    private void applyQuery() {
+        String prefix = query.toLowerCase();
+        int shown = 0;
+        for (int i = 0; i < items.getChildCount(); i++) {
+            CheckItem item = (CheckItem) items.getChild(i);
+            item.setSelectable(prefix.length() == 0 || item.item.matchesPrefix(prefix));
+            if (item.focusable) {
+                shown++;
+            }
+        }
+        emptyLabel.setText(query.length() == 0 ? MailController.getNoContactsLabel()
+            : MailController.formatStringValue(query));
+        emptyLabel.setVisible(shown == 0);
+        invalidate();
+    }
+
+    public final void setMode(Object mode) {
+        this.mode = mode;
+    }
+
+    public final Object getLayout() {
+        return mode;
+    }
+
+    // The chosen contacts
+
+    public final boolean canEdit() {
+        return checkable;
+    }
+
+    public final MailRecipient getRecipient() {
+        Widget focused = items.getFocused();
+        return focused != null && focused.focusable ? ((CheckItem) focused).item : null;
+    }
+
+    public final MailRecipient selectedAttachment() {
+        return getRecipient();
+    }
+
+    public final String selectedText() {
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            CheckItem item = (CheckItem) items.getChild(i);
+            if (item.checked && item.focusable) {
+                if (text.length() != 0) {
+                    text.append(", ");
+                }
+                text.append(item.item.toString());
+            }
+        }
+        if (text.length() == 0 && getRecipient() != null) {
+            text.append(getRecipient().toString());
+        }
+        return text.toString();
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The view of one label's conversations, as the controller holds it.
+ */
+public class LabelView {
+}

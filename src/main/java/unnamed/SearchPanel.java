@@ -1,0 +1,62 @@
+package unnamed;
+
+/**
+ * The details of one message: who sent it, to whom, and when.
+ */
+public final class SearchPanel extends BaseForm implements Tagged {
+    private final Container items;
+    private TitledFrame frame;
+
+    public SearchPanel() {
+        items = GridLayout.withColumns(2);
+        ScrollView view = Theme.createScrollView();
+        view.add(items);
+        view.setCompact(true);
+        view.autoResize = true;
+        setContent(view);
+        defaultCommand = CANCEL;
+    }
+
+    public final Object getModel() {
+        if (frame == null) {
+            frame = new TitledFrame(this, MailController.getMessageDetailsLabel(), Theme.getInstance());
+        }
+        return frame;
+    }
+
+    public final void show() {
+    }
+
+    public final void setStatus(String status) {
+    }
+
+    public final void writeEmptyState(Renderer renderer, MenuBuilder menu) {
+        renderer.beginDraw();
+        renderer.drawEvent(CANCEL);
+        renderer.endDraw();
+    }
+
+    public final void update(MenuBuilder menu) {
+        menu.beginDraw();
+        menu.drawEvent(CANCEL);
+        menu.endDraw();
+    }
+
+    public final void setToolbar(Message message) {
+        items.removeAll();
+        if (message != null) {
+            addRow(MailController.getFromLabel(), message.sender);
+            addRow(MailController.getToFieldLabel(), message.address);
+            addRow(MailController.getDateLabel(), message.timeLabel);
+        }
+        invalidate();
+    }
+
+    private void addRow(String label, String value) {
+        if (value != null) {
+            Theme theme = Theme.getInstance();
+            items.add(new TextLabel(theme.getBoldFont(), label));
+            items.add(new TextLabel(theme.getFont(), value));
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A message for the status bar.
+ */
+public class StatusMessage {
+}
