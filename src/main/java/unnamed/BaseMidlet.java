@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Stack;
 
+import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
@@ -34,6 +35,8 @@ public abstract class BaseMidlet extends MIDlet {
     public final Theme mainTheme;
 
     private StreamSource streamFactory;
+
+    private Object transport;
 
     private Theme lazyTheme;
 
@@ -132,7 +135,7 @@ public abstract class BaseMidlet extends MIDlet {
         return super.getAppProperty(key);
     }
 
-    public final void requestPlatform(String url) {
+    public final void requestPlatform(String url) throws ConnectionNotFoundException {
         super.platformRequest(url);
     }
 
@@ -243,6 +246,13 @@ public abstract class BaseMidlet extends MIDlet {
             if (this.lazyTheme == null) this.lazyTheme = createTheme();
         }
         return this.lazyTheme;
+    }
+
+    /** Chooses how connections are made from now on: TransportTypes.TCP or BIS. */
+    public final void setTransport(Object transport) {
+        synchronized(sessionLock) {
+            this.transport = transport;
+        }
     }
 
     public final StreamSource getStreamFactory() {

@@ -40,7 +40,7 @@ public final class CheckItem extends Widget {
 
 			canvas.setColor(Theme.foregroundFor(selected));
 			int available = width - (leftPadding - x);
-			GraphicsCanvas icon = theme.iconFor(Theme.CALL_LABEL);
+			GraphicsCanvas icon = theme.getIcon(Theme.CALL_LABEL);
 
 			if (icon != null) {
 				int iconWidth = icon.getImageWidth();

@@ -67,6 +67,10 @@ public final class DetailView extends BaseForm implements Listener, Conversation
         performCommand(command);
     }
 
+    public final int size() {
+        return items.getChildCount();
+    }
+
     public final void add(TrackInfo draft) {
         items.add(new ActionItem(draft, EDIT_MESSAGE, this));
         invalidate();

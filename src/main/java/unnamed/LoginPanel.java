@@ -44,7 +44,7 @@ public final class LoginPanel extends BaseForm implements Listener, LoginResourc
 		final SessionState sf = theme.createInput(this, LoginResources.STATUS_FIELD_TITLE, Labels.OK_COMMAND, Labels.CANCEL_COMMAND);
 		sf.setIndex(100);
 		sf.setMode(786432);
-		GraphicsCanvas loginBmp = appTheme.getImage("login");
+		GraphicsCanvas loginBmp = appTheme.getIcon("login");
 		loginButton = new Label(loginBmp);
 		loginButton.setFlags(4);
 		userLabel = new TextLabel(labelFont, LoginResources.USER_LABEL);
@@ -78,7 +78,7 @@ public final class LoginPanel extends BaseForm implements Listener, LoginResourc
 	}
 
 	public final void layout(int contentWidth, int contentHeight) {
-		layout.setSpacing(10, 10);
+		layout.setSpacing(10);
 		final int fieldWidth = Math.max(0, contentWidth - 2 * 10);
 		layout.layout(fieldWidth, 2147483647);
 		if (layout.getPreferredHeight() > scroller.height) {

@@ -862,6 +862,7 @@ public final class MailClient {
         Message[] messages = new Message[in.readInt()];
         for (int i = 0; i < messages.length; i++) {
             messages[i] = readMessage(in);
+            messages[i].conversationId = fresh.id;
             holders.put(messages[i].id, fresh);
         }
         Hashtable table = new Hashtable();

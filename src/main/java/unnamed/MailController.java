@@ -54,7 +54,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
   private final Timer timer;
   private final GoogleMailMidlet midlet;
   private final GraphicsCanvas canvas;
-  private final Cache connection;
+  private final GuardedEventHandler connection;
   private final WindowStack appConfig;
   private final TextInputScreen dialogs;
   private final Dialog database;
@@ -227,7 +227,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
         this.session = session;
         this.midlet = midlet;
         Theme theme = Theme.getInstance();
-        theme.screenBuffer = session.getScreenBuffer();
+        theme.graphics = session.getScreenBuffer();
         byte[] settings = this.session.getRecordStore().readRecord("mail.settings");
         boolean useLargeFonts;
         found: {
@@ -249,20 +249,20 @@ public final class MailController implements Callback, Callback2, SelectionListe
             }
             useLargeFonts = readSetting("useLargeFonts");
         }
-        theme.smallFonts = !useLargeFonts;
+        theme.largeText = useLargeFonts;
         midlet.applyTheme(theme);
         this.canvas = new GraphicsCanvas(session);
-        this.connection = new Cache(this.canvas);
+        this.connection = new GuardedEventHandler(this.canvas);
         this.dispatcher = session.createDispatcher(this.connection);
         this.canvas.initialize();
         Dialog customCommands = this.canvas.getDialog();
         this.appConfig = new WindowStack();
-        this.canvas.setWindowStack(this.appConfig);
-        session.prepareDisplay();
+        this.canvas.setRoot(this.appConfig);
+        session.pushHistory(this.dispatcher);
         if (customCommands == null && 1 != 0) {
             Widget root = this.canvas.root;
             CommandBarWidget bar = new CommandBarWidget(root, session, theme);
-            this.canvas.setCommandBar(bar);
+            this.canvas.setRoot(bar);
             this.database = bar;
         } else {
             this.database = customCommands;
@@ -495,10 +495,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
           }
         }
 
-        Theme.initialize();
-        for (int i = 0; i < Theme.entries.length; i++) {
-          loadResource(Theme.entries[i]);
-        }
+        loadResources();
 
         // Drop cached resources that belong to another version.
         final String version = this.appVersion;
@@ -864,13 +861,13 @@ public final class MailController implements Callback, Callback2, SelectionListe
         } else if (_screen == Command2.GO_TO_INBOX) {
             openFolder(FolderIds.INBOX);
         } else if (_screen == EditCommands.NEXT_PAGE) {
-            getSettings().nextPage();
+            getSettings().enableAll();
         } else if (_screen == EditCommands.PREVIOUS_PAGE) {
-            getSettings().previousPage();
+            getSettings().disableAll();
         } else if (_screen == SettingsCommands.PREVIOUS_PAGE) {
-            prefsFor(currentIndex2).previousPage();
+            prefsFor(currentIndex2).deselectAll();
         } else if (_screen == SettingsCommands.NEXT_PAGE) {
-            prefsFor(currentIndex2).nextPage();
+            prefsFor(currentIndex2).selectAll();
         } else if (_screen == EditCommands.CLOSE) {
             SettingsForm a = (SettingsForm) currentResult();
             boolean dirty = !sameBytes(accountsBytes, accountToBytes(a));
@@ -3684,7 +3681,6 @@ public final class MailController implements Callback, Callback2, SelectionListe
             properties = null;
         }
         accountIndex = properties;
-        Theme.getInstance().properties = accountIndex;
         Theme settings = Theme.getInstance();
         appConfig.apply(settings);
     }

@@ -19,4 +19,25 @@ public interface MenuBuilder extends Renderer {
     void setChecked(TextStyle style, Boolean value);
 
     void setListener(Listener listener);
+
+    // The controller's menu writers name the writing steps so.
+    default void begin() {
+        beginDraw();
+    }
+
+    default void add(TextStyle command) {
+        drawEvent(command);
+    }
+
+    default void setState(TextStyle command, Boolean value) {
+        setChecked(command, value);
+    }
+
+    default void commit() {
+        endDraw();
+    }
+
+    default void finish() {
+        endDraw();
+    }
 }

@@ -16,6 +16,9 @@ public final class Message {
     public String[][] labelRows;
     public String[][] attachmentTypes;
 
+    /** The conversation that the message belongs to. */
+    public Long conversationId;
+
     public Message(MailClient account, Long id, String sender, String address, String timeLabel, boolean hasAttachment) {
         this.account = account;
         this.id = id;

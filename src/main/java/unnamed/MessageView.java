@@ -68,6 +68,12 @@ public final class MessageView extends BaseForm implements Listener, MenuCommand
         bccLabel.setVisible(enabled);
     }
 
+    /** Shows or hides the Cc and Bcc fields. */
+    public final void toggleFields() {
+        setAddressEnabled(!ccField.visible);
+        invalidate();
+    }
+
     public final void setPendingDraft(TrackInfo draft) {
         pendingDraft = draft;
     }
@@ -238,7 +244,7 @@ public final class MessageView extends BaseForm implements Listener, MenuCommand
     }
 
     private EditField createField(Theme theme, String label, Font2 font) {
-        SessionState input = theme.createTextField(this, label, FieldEvents.FIELD_DONE, FieldEvents.FIELD_CHANGED);
+        SessionState input = theme.createInput(this, label, FieldEvents.FIELD_DONE, FieldEvents.FIELD_CHANGED);
         input.setIndex(2048);
         input.setMode(524288);
         EditField field = new EditField(input, font);
@@ -250,10 +256,10 @@ public final class MessageView extends BaseForm implements Listener, MenuCommand
         Theme defaultTheme = Theme.getInstance();
         Font2 font = defaultTheme.getFont();
         editor = new Composer(theme, editable, true);
-        SessionState subjectInput = theme.createTextField(this, MenuCommands2.titleLabel, FieldEvents.FIELD_DONE, FieldEvents.FIELD_CHANGED);
+        SessionState subjectInput = theme.createInput(this, MenuCommands2.titleLabel, FieldEvents.FIELD_DONE, FieldEvents.FIELD_CHANGED);
         subjectInput.setIndex(256);
         subjectInput.setMode(2097152);
-        SessionState bodyInput = theme.createTextField(this, MenuCommands2.nameLabel, FieldEvents.FIELD_DONE, FieldEvents.FIELD_CHANGED);
+        SessionState bodyInput = theme.createInput(this, MenuCommands2.nameLabel, FieldEvents.FIELD_DONE, FieldEvents.FIELD_CHANGED);
         bodyInput.setIndex(8192);
         bodyInput.setMode(18874368);
         toLabel = createLabel(MenuCommands2.viewLabel, font);

@@ -9,4 +9,7 @@ public interface Result {
 	void setStatus(String text);
 
 	void show();
+
+	/** The window that shows this screen. */
+	Object getModel();
 }

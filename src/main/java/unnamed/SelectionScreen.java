@@ -121,7 +121,6 @@ public final class SelectionScreen extends BaseForm implements SelectionModel {
         menu.endDraw();
     }
 
-    @Override // unnamed.Pane
     public final void writeEmptyState(Renderer context, MenuBuilder menu) {
         context.beginDraw();
         context.drawEvent(SelectionModel.DONE_COMMAND);

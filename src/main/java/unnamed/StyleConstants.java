@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Shared styles.
  */
-public interface StyleConstants extends Result {
+public interface StyleConstants extends BaseCommands {
 	public final static TextStyle titleStyle = TextStyle.create(MailController.getCollapseLabel(),
 		TextStyle.styleItalic, 0);
 

@@ -75,7 +75,7 @@ public final class Theme implements ResultListener, MenuBuilder {
 
   private MIDlet midlet;
 
-  private ClockSync clockSync;
+  private RequestManager clockSync;
 
   private Display display;
 
@@ -131,7 +131,7 @@ public final class Theme implements ResultListener, MenuBuilder {
     this.midlet = midlet;
   }
 
-  public Theme(ClockSync clockSync) {
+  public Theme(RequestManager clockSync) {
     this.clockSync = clockSync;
   }
 
@@ -396,29 +396,29 @@ public final class Theme implements ResultListener, MenuBuilder {
   }
 
   public void onFailure(DataConnection request, Exception e) {
-    synchronized (ClockSync.getLock()) {
-      ClockSync.setRequesting(clockSync, false);
+    synchronized (RequestManager.getInstance()) {
+      RequestManager.setPrefsLoaded(clockSync, false);
     }
   }
 
-  public void onResponse(Request request, Response response) {
-    synchronized (ClockSync.getLock()) {
+  public void onResult(DataConnection request, EncodedStream response) {
+    synchronized (RequestManager.getInstance()) {
       try {
-        int status = response.statusCode;
-        int length = response.length;
+        int status = response.headerFlags;
+        int length = response.dataLength;
         if (status == 200) {
-          InputStream stream = response.getInputStream();
+          InputStream stream = response.openDecodedStream();
           DataInputStream dataStream = new DataInputStream(stream);
-          ClockSync.setServerTime(clockSync, dataStream.readLong());
-          ClockSync.setFailed(clockSync, false);
+          RequestManager.setInstallId(clockSync, dataStream.readLong());
+          RequestManager.setRequestNewInstallId(clockSync, false);
         } else {
-          ClockSync.setServerTime(clockSync, 0L);
+          RequestManager.setInstallId(clockSync, 0L);
         }
       } catch (IOException e) {
-        ClockSync.setServerTime(clockSync, 0L);
+        RequestManager.setInstallId(clockSync, 0L);
       } finally {
-        ClockSync.setRequesting(clockSync, false);
-        ClockSync.notifyWaiters(clockSync);
+        RequestManager.setPrefsLoaded(clockSync, false);
+        RequestManager.savePrefsFor(clockSync);
       }
     }
   }
@@ -427,7 +427,7 @@ public final class Theme implements ResultListener, MenuBuilder {
    * Replaces the color overrides; null colors are skipped and the first color
    * for a command wins.
    */
-  public final void setCommandColors(TextStyle[] commands, Integer[] colors) {
+  public final void setColors(TextStyle[] commands, Integer[] colors) {
     if (commands != null) {
       if (colors != null) {
         int i = 0;
@@ -918,7 +918,7 @@ public final class Theme implements ResultListener, MenuBuilder {
 
   public InputStream wrapStream(InputStream in)
       throws IOException {
-    return new WrappedInputStream(in);
+    return new DecodingInputStream(in);
   }
 
   public SessionState createInput(
@@ -979,6 +979,17 @@ public final class Theme implements ResultListener, MenuBuilder {
 
   public static int getListStepSize() {
     return -1;
+  }
+
+  public static int getMaxLabels() {
+    return -1;
+  }
+
+  /** Shows the application's name (with the unread count) as the title of the current screen. */
+  public void setAppName(String name) {
+    if (display != null && display.getCurrent() != null) {
+      display.getCurrent().setTitle(name);
+    }
   }
 
   public static int getScreenWidth() {

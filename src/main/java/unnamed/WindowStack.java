@@ -215,6 +215,18 @@ public final class WindowStack extends Widget implements Callback2 {
     }
     
     /**
+     * Lays every window out again for a changed theme, and repaints them.
+     */
+    public final void apply(Theme theme) {
+        for (int i = 0; i < windows.size(); i++) {
+            BaseForm window = getWindow(i);
+            window.invalidateLayout();
+            layoutWindow(window, width, height);
+        }
+        repaint(0, 0, width, height);
+    }
+
+    /**
      * Pop the current top window off the stack.
      */
     public final void popWindow() {
