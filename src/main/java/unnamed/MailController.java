@@ -31,7 +31,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
 
   private static String accountNameOverride;
   /** True when user-visible strings come from the localized string table */
-  private static boolean isEnglish = true;
+  private static boolean isEnglish;
 
   private static final String[] HALF_WIDTH_KANA =
       new String[]{
@@ -496,6 +496,11 @@ public final class MailController implements Callback, Callback2, SelectionListe
         }
 
         loadResources();
+        if (this.resourcesMissing) {
+          // wait for the downloads, then take them up
+          this.display.throwPendingError();
+          loadResources();
+        }
 
         // Drop cached resources that belong to another version.
         final String version = this.appVersion;
@@ -2281,6 +2286,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
                     }
                     this.accountNames = strings;
                     HttpResource.getInstance().legacyStrings = strings;
+                    isEnglish = true;
                     if (isGoogleMailDomain()) {
                         accountNameOverride = "Google Mail";
                     }
@@ -4920,7 +4926,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
 
     private LoginPanel getLoginForm() {
         if (loginPanel == null) {
-            loginPanel = new LoginPanel(Theme.getInstance());
+            loginPanel = new LoginPanel(session.getMainTheme());
             registerResult(loginPanel);
         }
         return loginPanel;
@@ -4947,7 +4953,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
     // The compose screen
     private MessageView contactsView() {
         if (composeView == null) {
-            composeView = new MessageView(Theme.getInstance(), true);
+            composeView = new MessageView(session.getMainTheme(), true);
             registerResult(composeView);
         }
         return composeView;
@@ -5011,7 +5017,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
     // Makes the text box of the search on first use
     private void searchView() {
         if (mailbox == null) {
-            mailbox = Theme.getInstance().createInput(this, getSearchPrompt(), Labels.SEARCH, FontDefaults.CANCEL);
+            mailbox = session.getMainTheme().createInput(this, getSearchPrompt(), Labels.SEARCH, FontDefaults.CANCEL);
         }
     }
 
@@ -5022,7 +5028,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
     // The debug console's text box
     private SessionState commandBox() {
         if (commandBox == null) {
-            commandBox = Theme.getInstance().createInput(this, "", CommandIds.RUN_CONSOLE_COMMAND, CommandIds.CANCEL);
+            commandBox = session.getMainTheme().createInput(this, "", CommandIds.RUN_CONSOLE_COMMAND, CommandIds.CANCEL);
         }
         return commandBox;
     }

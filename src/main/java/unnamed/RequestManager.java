@@ -199,6 +199,7 @@ public final class RequestManager
 
     public RequestManager(final Listener newListener, final MailController controller,
                           final TextInputScreen screen) {
+        commandMap = new Hashtable();
         commandTargets = new Hashtable();
         if (screen == null) {
             throw new NullPointerException();

@@ -116,6 +116,7 @@ public final class Theme implements ResultListener, MenuBuilder {
   private Theme() {
     this(false, false);
     images = new Hashtable();
+    colorOverrides = new Hashtable(89);
   }
 
   public Theme(MenuBuilder parent) {
