@@ -28,7 +28,7 @@ public final class AccountEntry {
 
     public synchronized TextStyle getCommand() {
         if (command == null) {
-            command = TextStyle.create(name, 1, number);
+            command = TextStyle.create(name, TextStyle.styleItalic, number);
         }
         return command;
     }
@@ -60,7 +60,7 @@ public final class AccountEntry {
             labelKeys.remove(old);
             properties.remove(old);
         } else {
-            item = TextStyle.create(text, 1, labels.size());
+            item = TextStyle.create(text, TextStyle.styleItalic, labels.size());
             labels.addElement(item);
         }
         labelKeys.put(item, label);

@@ -71,6 +71,13 @@ public abstract class BaseForm extends Container {
     }
 
     /**
+     * Writes this form's soft keys when it comes on top; the first one that is no menu item takes a soft key,
+     * the others go into the menu.
+     */
+    public void writeEmptyState(Renderer renderer, MenuBuilder menu) {
+    }
+
+    /**
      * Sets the listener that gets this form's commands.
      */
     public void attach(Listener listener) {

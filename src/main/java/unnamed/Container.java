@@ -263,7 +263,17 @@ public abstract class Container extends Widget {
 
     // ---------------------------------------------------------------- focus
 
+    /** The focused widget, however deep below this container. */
     public final Widget getFocused() {
+        Widget w = focused;
+        while (w instanceof Container && ((Container) w).focused != null) {
+            w = ((Container) w).focused;
+        }
+        return w;
+    }
+
+    /** The child that has the focus. */
+    final Widget getFocusedChild() {
         return focused;
     }
 

@@ -109,9 +109,10 @@ public final class GraphicsCanvas implements Runnable, EventHandler, Font2 {
 	}
 
 	private synchronized void waitWhileDirty() {
-		while (dirty) {
+		// idle: tick slowly, so that what the network changes still shows
+		if (dirty) {
 			try {
-				wait();
+				wait(500);
 			} catch (InterruptedException ex) {
 			}
 		}

@@ -167,6 +167,10 @@ public interface Labels {
 		StyleConstants.PREVIOUS_MESSAGE, StyleConstants.OPEN_MESSAGE, StyleConstants.REPLY, StyleConstants.REPLY_ALL,
 		null, StyleConstants.FORWARD, null, null, null, StyleConstants.BACK_TO_LIST, null
 	};
+	// the option menu's own soft keys
+	TextStyle MENU                = TextStyle.create(MailController.getMenuLabel(), TextStyle.styleLarge, 0);
+	TextStyle MENU_SELECT         = TextStyle.create(MailController.getSelectLabel(), TextStyle.styleLarge, 0);
+	TextStyle MENU_CANCEL         = TextStyle.create(MailController.getCancelLabel(), TextStyle.styleMedium, 0);
 	TextStyle[] SCREENS           = ALL_COMMANDS;
 	TextStyle[] SHORTCUT_COMMANDS = ALL_COMMANDS;
 	TextStyle[] THEME_COLORS      = ALL_COMMANDS;

@@ -141,6 +141,9 @@ public final class MailController implements Callback, Callback2, SelectionListe
   private Hashtable lookupTable;
   private Object currentView;
   private boolean resourcesMissing;
+  // the option menu and the soft keys of the screen on top
+  private Menu menu;
+  private boolean displayed;
   private int pendingCount;
   public int status;
   public int state;
@@ -258,7 +261,6 @@ public final class MailController implements Callback, Callback2, SelectionListe
         Dialog customCommands = this.canvas.getDialog();
         this.appConfig = new WindowStack();
         this.canvas.setRoot(this.appConfig);
-        session.pushHistory(this.dispatcher);
         if (customCommands == null && 1 != 0) {
             Widget root = this.canvas.root;
             CommandBarWidget bar = new CommandBarWidget(root, session, theme);
@@ -267,6 +269,9 @@ public final class MailController implements Callback, Callback2, SelectionListe
         } else {
             this.database = customCommands;
         }
+        this.menu = new Menu(this, this.appConfig, this.database, Labels.MENU, Labels.MENU_SELECT,
+                Labels.MENU_CANCEL, theme);
+        this.menu.setListener(this);
         this.dialogs = new TextInputScreen(session,
                 this.dispatcher, this.appConfig, this.database, theme);
         this.display = new RequestManager(this,
@@ -5044,11 +5049,14 @@ public final class MailController implements Callback, Callback2, SelectionListe
     // The screen history: the top screen is the one shown.
 
     private void show(Result screen) {
-        if (history.isEmpty()) {
+        if (!displayed) {
+            // the canvas becomes the phone's screen once
+            displayed = true;
             session.pushHistory(dispatcher);
         }
         history.push(screen);
         appConfig.pushWindow((BaseForm) screen.getModel());
+        ((BaseForm) screen).writeEmptyState(menu, menu);
         screen.show();
     }
 
@@ -5056,6 +5064,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
         if (history.size() > 1) {
             history.pop();
             appConfig.popWindow();
+            ((BaseForm) currentResult()).writeEmptyState(menu, menu);
             currentResult().show();
         }
     }

@@ -19,7 +19,8 @@ public abstract class Widget {
     public int height;
     public Container parent;
     public boolean visible = true;
-    public boolean focusable;
+    /** Whether a widget that can take the focus takes it now (such widgets override isFocusable). */
+    public boolean focusable = true;
     private int flags;
     private boolean enabled = true;
     private boolean needsLayout = true;
@@ -305,7 +306,7 @@ public abstract class Widget {
     // ---------------------------------------------------------------- focus
 
     public boolean isFocusable() {
-        return focusable;
+        return false;
     }
 
     public void setSelectable(boolean focusable) {
@@ -314,7 +315,7 @@ public abstract class Widget {
 
     public final boolean isFocused() {
         for (Widget w = this; w.parent != null; w = w.parent) {
-            if (w.parent.getFocused() != w) {
+            if (w.parent.getFocusedChild() != w) {
                 return false;
             }
         }
