@@ -33,6 +33,10 @@ public class AccountHolder extends BaseForm implements BaseCommands {
         statusLabel.setHint(status);
     }
 
+    public final void writeEmptyState(Renderer renderer, MenuBuilder menu) {
+        update(menu);
+    }
+
     public final void update(MenuBuilder menu) {
         menu.beginDraw();
         menu.drawEvent(Labels.ADD_ACCOUNT);

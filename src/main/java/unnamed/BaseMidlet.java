@@ -238,6 +238,8 @@ public abstract class BaseMidlet extends MIDlet {
         var d = Display.getDisplay(this);
         Object top = (!history.isEmpty()) ? history.peek() : null;
         var disp = (Displayable) top;
+        // showing the screen that shows already would hide it
+        if (disp == d.getCurrent()) return;
         if (disp != null) d.setCurrent(disp);
     }
 

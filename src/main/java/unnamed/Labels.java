@@ -96,7 +96,7 @@ public interface Labels {
 	TextStyle ACCOUNT_SETTINGS    = SETTINGS;
 	TextStyle ACCOUNTS            = TextStyle.create(MailController.getAccountsLabel(), TextStyle.styleItalic, 0);
 	TextStyle ADD_ACCOUNT         = TextStyle.create(MailController.getAddAccountLabel(), TextStyle.styleItalic, 0);
-	TextStyle MANAGE_ACCOUNTS     = ADD_ACCOUNT;
+	TextStyle MANAGE_ACCOUNTS     = ACCOUNTS;
 	TextStyle NEXT_ACCOUNT        = TextStyle.create(MailController.getNextAccountLabel(), TextStyle.styleItalic, 0);
 	TextStyle PREVIOUS_ACCOUNT    = TextStyle.create(MailController.getPreviousAccountLabel(), TextStyle.styleItalic, 0);
 	TextStyle SIGN_OUT            = TextStyle.create(MailController.getSignOutLabel(), TextStyle.styleItalic, 0);

@@ -634,8 +634,8 @@ public final class MailClient {
                 challenge = in.readUTF();
                 image = readImage(in);
             }
-            listener.deleteFolder(this, message);
             listener.loginAccount(this, address, challenge, image);
+            listener.deleteFolder(this, message);
         } else {
             throw new IOException("Unexpected Response");
         }
@@ -691,6 +691,10 @@ public final class MailClient {
             listener.updateConversations(this, listed, tableOf(listed));
         }
         syncFolder(new StringBuffer(nonNull(folder.name)), folder, null);
+        if (labelFolders.isEmpty()) {
+            // the account's labels come with the counts
+            refresh(new MailFolder[] { folder });
+        }
     }
 
     /**

@@ -271,13 +271,13 @@ public final class MailController implements Callback, Callback2, SelectionListe
         }
         this.menu = new Menu(this, this.appConfig, this.database, Labels.MENU, Labels.MENU_SELECT,
                 Labels.MENU_CANCEL, theme);
-        this.menu.setListener(this);
         this.dialogs = new TextInputScreen(session,
                 this.dispatcher, this.appConfig, this.database, theme);
         this.display = new RequestManager(this,
                 this, this.dialogs);
         RequestManager vmd = this.display;
         this.dialogs.setRequestManager(vmd);
+        this.menu.setListener(vmd);
         Image image = this.canvas.image;
         Image sameImage = this.canvas.image;
         this.canvas.overlayView = null;
@@ -412,6 +412,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
         if (url == null) {
           url = "http://www.google.com/m/appreq";
         }
+        MasfClient.connections = getChannel();
         MasfClient.start(url, "gmail", this.appVersion, this.platformId, this.distributionChannel);
       } else if (key == LOAD_USER_DATA_TASK) {
         final CookieStorage root = session.getRoot();
@@ -1060,6 +1061,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
                 _screen == Labels.DISPLAY_PREFERENCES ||
                 _screen == Labels.ADVANCED_PREFERENCES) {
             SelectionScreen p = prefsFor(currentIndex2);
+            currentEntry().applySettings();
             settingsBytes = prefsToBytes(p);
             show(p);
         } else if (_screen == Labels.TOGGLE_SPAM) {
@@ -5584,7 +5586,9 @@ public final class MailController implements Callback, Callback2, SelectionListe
     public final void loginAccount(MailClient client, String user, String token, GraphicsCanvas image) {
         removeAccount(client);
         LoginPanel form = getLoginForm();
-        form.showLogin(token, image);
+        if (token != null) {
+            form.showLogin(token, image);
+        }
         form.setUserName(user);
         if (currentResult() != form) {
             show(form);

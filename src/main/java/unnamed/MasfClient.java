@@ -31,9 +31,12 @@ public final class MasfClient {
         resetSession(this);
     }
 
+    /** The connections of the channel, when not the phone's own (the application counts its data through them). */
+    public static StreamSource connections;
+
     /** Starts the MASF channel to the server at url. */
     public static void start(String url, String app, String version, String platformId, String channel) {
-        StreamSource source = HttpResource.getInstance().getPeer();
+        StreamSource source = connections != null ? connections : HttpResource.getInstance().getPeer();
         Dispatcher.start(new MasfClient(url, source, app, version, platformId, channel));
     }
 

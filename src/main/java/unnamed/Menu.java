@@ -378,6 +378,12 @@ public final class Menu implements Renderer, MenuBuilder, Listener
     if(cmd!=null)
       {
       dirty = true;
+      // a command that needs the soft key of the menu itself goes into the menu
+      if(command==null && isBackType(cmd)==isBackType(okCommand))
+        {
+        peekCurrent().addCommand(cmd);
+        return;
+        }
       if(cmd.code!=TextStyle.styleItalic && command==null)
         {
         command = cmd;
@@ -390,6 +396,11 @@ public final class Menu implements Renderer, MenuBuilder, Listener
       return;
       }
     throw new NullPointerException();
+    }
+
+  private static boolean isBackType(TextStyle cmd)
+    {
+    return cmd.code==TextStyle.styleSmall || cmd.code==TextStyle.styleMedium || cmd.code==TextStyle.styleBold;
     }
 
   private Menu findSubMenu(TextStyle cmd)

@@ -159,6 +159,8 @@ public final class MenuLevel extends BaseForm implements Listener {
     public void paint(GraphicsCanvas canvas, int x, int y) {
         int left = x + scroller.x - 1;
         int top = y + scroller.y - 1;
+        canvas.setColor(theme.getDefaultBackground());
+        canvas.fillRect(left, top, scroller.width + 1, scroller.height + 1);
         canvas.setColor(theme.getBorderColor());
         canvas.drawRect(left, top, scroller.width + 1, scroller.height + 1);
         super.paint(canvas, x, y);

@@ -382,6 +382,9 @@ Refreshable {
                     Integer n3 = new Integer(dataInput.readInt());
                     hashtable.put(n3, n3);
                     this.index.put(string2, n3);
+                    if (n3 > this.maxId) {
+                        this.maxId = n3;
+                    }
                 }
                 // Remove stored blocks that the index does not reference.
                 String string = this.indexKey();

@@ -95,6 +95,16 @@ public class RecordStoreTest {
     }
 
     @Test
+    public void aRecordAddedAfterReopeningLeavesTheEarlierOnes() {
+        new RecordStore2(new RecordStoreManager()).store(bytes(60, 1), "mail.accounts");
+        new RecordStore2(new RecordStoreManager()).store(bytes(60, 2), "mail.settings");
+
+        RecordStore2 reopened = new RecordStore2(new RecordStoreManager());
+        assertArrayEquals(bytes(60, 1), reopened.readRecord("mail.accounts"));
+        assertArrayEquals(bytes(60, 2), reopened.readRecord("mail.settings"));
+    }
+
+    @Test
     public void memoryPressureSavesAndDropsBlocksThatStayReadable() {
         RecordStore2 store = new RecordStore2(new RecordStoreManager());
         store.blockSize = 100;

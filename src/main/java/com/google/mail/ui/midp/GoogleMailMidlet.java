@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Display;
+import javax.microedition.rms.RecordStore;
 
 import unnamed.AccountEntry;
 import unnamed.AccountHolder;
@@ -49,7 +50,18 @@ public class GoogleMailMidlet extends BaseMidlet {
         return null;
     }
 
+    /**
+     * An older "Mail by Google" left its record stores ("MailByGoogle_<version>_<en|L1|L2>") on the phone.
+     */
     public boolean shouldShowBrandNotice() {
+        String[] stores = RecordStore.listRecordStores();
+        for (int i = 0; stores != null && i < stores.length; i++) {
+            String name = stores[i];
+            if (name.startsWith("MailByGoogle_")
+                    && (name.endsWith("_en") || name.endsWith("_L1") || name.endsWith("_L2"))) {
+                return true;
+            }
+        }
         return false;
     }
 
