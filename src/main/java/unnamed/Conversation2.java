@@ -125,6 +125,8 @@ public final class Conversation2 {
             setLabel(FolderIds.INBOX, false);
         } else if ("Move to Inbox".equals(action)) {
             setLabel(FolderIds.INBOX, true);
+        } else if (action == FolderIds.TRASH && (isInTrash() || isSpam())) {
+            labels.removeAllElements();
         } else if (action == FolderIds.TRASH) {
             setLabel(FolderIds.TRASH, true);
             setLabel(FolderIds.INBOX, false);

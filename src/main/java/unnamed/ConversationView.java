@@ -38,6 +38,10 @@ public final class ConversationView extends BaseForm implements Listener, StyleC
         this.listener = listener;
     }
 
+    public final ComponentCache getLayer() {
+        return keys;
+    }
+
     public final Object getModel() {
         if (frame == null) {
             frame = new TitledFrame(this, "", Theme.getInstance());

@@ -91,6 +91,8 @@ public final class LiveItemView extends Widget {
         this.item = conversation2;
         this.suffix = conversation2.count == 1 ? null : String.valueOf(conversation2.count);
         super.setLabel(conversation2.getLabel());
+        // a conversation that left the listed view takes no room until it comes back
+        setSelectable(MailClient.belongs(conversation2, conversation2.folder));
         invalidate();
         repaint();
     }

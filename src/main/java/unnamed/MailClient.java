@@ -933,6 +933,7 @@ public final class MailClient {
         request.isTrash = conversation.isInTrash();
         request.isSpam = conversation.isSpam();
         boolean forever = action == FolderIds.TRASH && (request.isTrash || request.isSpam);
+        boolean unreadBefore = conversation.isUnread();
         conversation.applyAction(action, request.messageId);
         if (message != null) {
             if (action == FolderIds.STAR || action == FolderIds.UNSTAR) {
@@ -950,7 +951,7 @@ public final class MailClient {
             for (int i = 0; i < list.size(); i++) {
                 Conversation2 listed = (Conversation2) list.elementAt(i);
                 if (listed.id.equals(conversation.id)) {
-                    boolean wasUnread = listed.isUnread();
+                    boolean wasUnread = listed == conversation ? unreadBefore : listed.isUnread();
                     if (listed != conversation) {
                         listed.applyAction(action, request.messageId);
                         listener.selectConversation(listed);
@@ -972,11 +973,19 @@ public final class MailClient {
         for (int i = 0; i < gone.size(); i++) {
             removeConversation((Conversation2) gone.elementAt(i), true);
         }
+        // an undone action brings the conversation back into the view it was listed in
+        MailFolder own = conversation.folder;
+        Vector ownList = (Vector) listings.get(own);
+        if (ownList != null && !forever && belongs(conversation, own) && !tableOf(ownList).containsKey(conversation.id)) {
+            ownList.addElement(conversation);
+            own.addItem(conversation.id, !conversation.isUnread());
+            listener.unsubscribeFolder(own);
+        }
         enqueue(request);
         queueSync();
     }
 
-    private static boolean belongs(Conversation2 conversation, MailFolder folder) {
+    static boolean belongs(Conversation2 conversation, MailFolder folder) {
         Object key = folder.key;
         if (key == FolderIds.SPAM) {
             return conversation.isSpam();

@@ -277,6 +277,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
                 this, this.dialogs);
         RequestManager vmd = this.display;
         this.dialogs.setRequestManager(vmd);
+        // menu commands pass the confirmations, as the screens' commands do
         this.menu.setListener(vmd);
         Image image = this.canvas.image;
         Image sameImage = this.canvas.image;
@@ -730,6 +731,10 @@ public final class MailController implements Callback, Callback2, SelectionListe
         } else {
             label = null;
         }
+        // the actions menu offers the delete as Move to Trash, or Delete Forever in Trash and Spam
+        if (_screen == Labels.MOVE_TO_TRASH || _screen == Labels.DELETE_FOREVER) {
+            label = FolderIds.DELETE_OP;
+        }
 
         Object folder = folderFor(_screen);
 
@@ -1093,6 +1098,13 @@ public final class MailController implements Callback, Callback2, SelectionListe
                     next = Labels.UNSTAR;
                 }
                 onCommand(next, _data);
+            }
+        } else if (_screen == Labels.TOGGLE_READ) {
+            Conversation2 current = currentController();
+            if (current != null) {
+                Message toolbar = currentToolbar();
+                boolean unread = toolbar != null ? toolbar.isUnread() : current.isUnread();
+                onCommand(unread ? Labels.MARK_READ : Labels.MARK_UNREAD, _data);
             }
         } else if (_screen == Labels.OPEN_SEARCH_PANEL) {
             Message toolbar = conversationView().toolbar();
@@ -2834,6 +2846,8 @@ public final class MailController implements Callback, Callback2, SelectionListe
             }
             else {
                 menuBuilder.drawEvent(Labels.ARCHIVE_ITEM);
+                // the phone keypad has no mute key
+                menuBuilder.drawEvent(Labels.MUTE);
             }
         }
         else {
@@ -4944,6 +4958,10 @@ public final class MailController implements Callback, Callback2, SelectionListe
             threadView = new ListPane();
             threadView.setListener(this);
             registerResult(threadView);
+            ComponentCache keys = threadView.getLayer();
+            keys.setListener(display);
+            fillCache(keys, getKeyMapping());
+            fillListCache(keys, getKeyMapping());
         }
         return threadView;
     }
@@ -4953,6 +4971,10 @@ public final class MailController implements Callback, Callback2, SelectionListe
             composeForm = new ConversationView();
             composeForm.setListener(this);
             registerResult(composeForm);
+            ComponentCache keys = composeForm.getLayer();
+            keys.setListener(display);
+            fillCache(keys, getKeyMapping());
+            fillConversationCache(keys, getKeyMapping());
         }
         return composeForm;
     }

@@ -622,6 +622,11 @@ public final class ScrollView extends Container
 
 	public final void updateItemBounds(Widget item)
 	{
+		// a list whose last item left has nothing to scroll to
+		if (item == null)
+		{
+			return;
+		}
 		Bounds rect = tempRect;
 		rect.x = item.getXRelativeTo(this);
 		rect.y = item.getYRelativeTo(this);

@@ -239,6 +239,27 @@ public class MailClientTest {
     }
 
     @Test
+    public void anUndoneArchiveComesBackAndReadingCountsInTheView() throws Exception {
+        MailFolder inbox = new MailFolder(client, FolderIds.INBOX);
+        Vector list = signInAndListInbox(inbox);
+        Conversation2 agenda = withSubject(list, "Quarterly review agenda");
+        int unread = inbox.cursor;
+        int total = inbox.totalCount;
+        Object undo = agenda.deleteMessage(FolderIds.ARCHIVE);
+        client.applyAction(agenda, null, FolderIds.ARCHIVE);
+        assertEquals(unread - 1, inbox.cursor);
+        client.applyAction(agenda, null, undo);
+        assertEquals(unread, inbox.cursor);
+        assertEquals(total, inbox.totalCount);
+        Conversation2 photos = withSubject(list, "Photos from the harbour");
+        client.applyAction(photos, null, FolderIds.MARK_READ);
+        assertEquals(unread - 1, inbox.cursor);
+        client.applyAction(photos, null, FolderIds.MARK_UNREAD);
+        assertEquals(unread, inbox.cursor);
+        waitUntilReady(client);
+    }
+
+    @Test
     public void sendsAMessageThroughTheOutbox() throws Exception {
         signInAndListInbox(new MailFolder(client, FolderIds.INBOX));
         TrackInfo draft = new TextInputScreen(0, "Bob Builder <bob@example.com>", "", "", "Books for the club",
