@@ -254,9 +254,20 @@ public final class MailServices {
     }
 
     private static void writeBody(String text, DataOutputStream out) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = rawLinks(text).getBytes(StandardCharsets.UTF_8);
         out.writeInt(bytes.length);
         out.write(bytes);
+    }
+
+    /** The client takes a link's URL as it stands: the entities of the hrefs are written as their characters. */
+    private static String rawLinks(String text) {
+        Matcher href = Pattern.compile("<a href=\"[^\"]*\">").matcher(text);
+        StringBuffer sb = new StringBuffer();
+        while (href.find()) {
+            href.appendReplacement(sb, Matcher.quoteReplacement(href.group().replace("&lt;", "<").replace("&gt;", ">")
+                    .replace("&apos;", "'").replace("&amp;", "&")));
+        }
+        return href.appendTail(sb).toString();
     }
 
     /** Cuts a long text at a space outside the markup and adds the link that fetches it whole. */

@@ -338,34 +338,51 @@ public abstract class Container extends Widget {
     public boolean traverse(int direction, Bounds bounds, boolean commit) {
         int index = (focused != null && isFocused()) ? indexOf(focused) : -1;
         if (index != -1) {
-            Widget child = focused;
-            if (child.visible && child.traverse(direction, bounds, commit)) {
-                moveBounds(bounds, child);
+            if (traverseChild(focused, direction, bounds, commit)) {
                 return true;
             }
-        }
-        if (index != -1) {
             index = navigate(direction, index);
         } else if (!children.isEmpty()) {
-            // the focus comes in from outside: start at the edge it comes from
+            // the focus comes in from outside: start at the edge it comes from, past the children that lie
+            // wholly before the area it leaves (the view, when nothing had the focus)
             index = (direction == 1 || direction == 3) ? children.size() - 1 : 0;
+            while (index != -1 && bounds != null && liesBefore(getChild(index), direction, bounds)) {
+                index = navigate(direction, index);
+            }
         }
         for (; index != -1; index = navigate(direction, index)) {
             Widget child = getChild(index);
-            if (child.visible && child.traverse(direction, bounds, false)) {
+            if (traverseChild(child, direction, bounds, false)) {
                 if (commit) {
-                    child.traverse(direction, bounds, true);
+                    traverseChild(child, direction, bounds, true);
                     setFocus(child);
                     if (parent != null && !isFocused()) {
                         requestFocus();
                     }
                 }
-                moveBounds(bounds, child);
                 return true;
             }
         }
         // no child takes the focus: a focusable container takes it itself
         return super.traverse(direction, bounds, commit);
+    }
+
+    // Traverses a child with the bounds in its coordinates; they come back in these
+    private static boolean traverseChild(Widget child, int direction, Bounds bounds, boolean commit) {
+        if (bounds != null) {
+            bounds.x -= child.x;
+            bounds.y -= child.y;
+        }
+        boolean moved = child.visible && child.traverse(direction, bounds, commit);
+        moveBounds(bounds, child);
+        return moved;
+    }
+
+    private static boolean liesBefore(Widget child, int direction, Bounds bounds) {
+        if (direction == 2) {
+            return child.y + child.height <= bounds.y;
+        }
+        return direction == 1 && child.y >= bounds.y + bounds.height;
     }
 
     private static void moveBounds(Bounds bounds, Widget child) {

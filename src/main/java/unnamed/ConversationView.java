@@ -126,8 +126,9 @@ public final class ConversationView extends BaseForm implements Listener, StyleC
             loading.addElement(block);
         }
         if (count == 0) {
-            block.requestFocus();
+            block.item.requestFocus();
         }
+        showPosition();
         invalidate();
     }
 
@@ -141,7 +142,7 @@ public final class ConversationView extends BaseForm implements Listener, StyleC
         if (command == OPEN_MESSAGE || command == COLLAPSE) {
             MailboxListView block = source instanceof MailboxListView ? (MailboxListView) source : selectedBlock();
             if (block != null && (command == OPEN_MESSAGE || !block.isOpen())) {
-                block.requestFocus();
+                block.item.requestFocus();
                 block.toggleState();
                 if (!block.isOpen() && canExpand()) {
                     performCommand(EXPAND);
@@ -162,7 +163,7 @@ public final class ConversationView extends BaseForm implements Listener, StyleC
     }
 
     private MailboxListView selectedBlock() {
-        Widget focused = messages.getFocused();
+        Widget focused = messages.getFocusedChild();
         return focused instanceof MailboxListView ? (MailboxListView) focused : null;
     }
 
@@ -230,7 +231,7 @@ public final class ConversationView extends BaseForm implements Listener, StyleC
     private void select(int index) {
         if (index >= 0 && index < messages.getChildCount()) {
             MailboxListView block = messageAt(index);
-            block.requestFocus();
+            block.item.requestFocus();
             view.updateItemBounds(block);
             showPosition();
         }

@@ -354,6 +354,10 @@ public final class ListPane extends BaseForm implements Listener, Command2
 				LiveItemView item = new LiveItemView(this);
 				items.add(item);
 				applyItem(item, conv);
+				if (items.getFocused() == null)
+				{
+					item.requestFocus();
+				}
 			}
 			return;
 		}

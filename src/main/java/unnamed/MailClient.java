@@ -39,7 +39,8 @@ import javax.microedition.lcdui.Image;
  *             bool inSpam ; ROWS attachments, one row { name ; MIME type ; attachment id }
  *             each ; bool hasBody ; [ BODY ]
  *   BODY      int32 n ; n bytes of UTF-8 text in which only <a href="URL">text</a>
- *             is markup and &amp; &lt; &gt; &quot; &apos; &#N; &#xN; are entities.
+ *             is markup and &amp; &lt; &gt; &quot; &apos; &#N; &#xN; are entities
+ *             (outside the markup: the URL is given as it stands).
  *             A body that the server cuts ends with a link to "fetchall", which
  *             asks for the whole text.
  *   CONTACTS  (MailRecipient.writeArray) int32 n ; n x { int32 1 ; int64 id ;
@@ -675,8 +676,19 @@ public final class MailClient {
         enqueue(request);
     }
 
-    /** Searches the mail: the results view is handed to the UI, then filled. */
+    /** Searches the mail: the results view is handed to the UI, then filled; a label's query shows the label's view. */
     public void search(String query) {
+        if (query.startsWith("label:")) {
+            String label = query.substring(6);
+            for (java.util.Enumeration e = labelFolders.keys(); e.hasMoreElements();) {
+                String name = (String) e.nextElement();
+                if (name.replace(' ', '-').equals(label)) {
+                    label = name;
+                }
+            }
+            listener.viewFolder(this, label);
+            return;
+        }
         MailFolder folder = new MailFolder(this, FolderIds.SEARCH, query);
         listener.subscribeFolder(folder);
         Request request = newRequest(Request.FETCH_CONVERSATIONS, folder);
@@ -684,17 +696,14 @@ public final class MailClient {
         enqueue(request);
     }
 
-    /** Lists a view; when it was listed before, the UI gets that listing at once. */
+    /** Lists a view, then asks for the counts of the view and of the labels; when it was listed before, the UI gets that listing at once. */
     public void refreshFolder(MailFolder folder, boolean showListed) throws IOException {
         Vector listed = (Vector) listings.get(folder);
         if (showListed && listed != null) {
             listener.updateConversations(this, listed, tableOf(listed));
         }
         syncFolder(new StringBuffer(nonNull(folder.name)), folder, null);
-        if (labelFolders.isEmpty()) {
-            // the account's labels come with the counts
-            refresh(new MailFolder[] { folder });
-        }
+        refresh(new MailFolder[] { folder });
     }
 
     /**

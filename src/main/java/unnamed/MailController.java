@@ -5244,6 +5244,8 @@ public final class MailController implements Callback, Callback2, SelectionListe
     private int addView(MailClient account, SelectionScreen prefs, Vector aliases) {
         accounts.addElement(new AccountEntry(account, prefs, aliases));
         AccountEntry.renumber(accounts);
+        getMessageList(account);
+        getDraftList(account);
         return accounts.size() - 1;
     }
 

@@ -100,6 +100,7 @@ public final class MailboxListView extends Container {
 
 	public final void onFocusChanged(boolean b) {
 		super.onFocusChanged(b);
+		repaint();
 		if (b)
 			notifyStyle(defaultStyle);
 	}

@@ -418,7 +418,7 @@ public final class ScrollView extends Container
 		Bounds shifted = rect;
 		shifted.x += getScrollX();
 		shifted.y += getScrollY();
-		if (!focusAt(shifted.x + shifted.width / 2, shifted.y + shifted.height / 2, false))
+		if (!focusAt(shifted.x + shifted.width / 2, shifted.y + shifted.height / 2, true))
 			resetFocus();
 	}
 

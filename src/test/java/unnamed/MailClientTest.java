@@ -198,6 +198,21 @@ public class MailClientTest {
     }
 
     @Test
+    public void learnsTheLabelsAndOpensALabelsView() throws Exception {
+        int mark = ui.mark();
+        signInAndListInbox(new MailFolder(client, FolderIds.INBOX));
+        // the counts that follow the listing bring the account's labels
+        for (boolean known = false; !known; mark++) {
+            Object[] event = ui.await("unsubscribeFolder", mark);
+            known = "Work".equals(((MailFolder) event[1]).name);
+            mark = ui.events.indexOf(event);
+        }
+        mark = ui.mark();
+        client.search("label:Work");
+        assertEquals("Work", ui.await("viewFolder", mark)[1]);
+    }
+
+    @Test
     public void opensAConversationAndExpandsAMessage() throws Exception {
         Vector list = signInAndListInbox(new MailFolder(client, FolderIds.INBOX));
         Conversation2 lunch = withSubject(list, "Lunch on Friday?");
