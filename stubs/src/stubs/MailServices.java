@@ -251,6 +251,11 @@ public final class MailServices {
         if (body) {
             writeBody(whole ? m.body : cut(m.body), out);
         }
+        List<String> all = new ArrayList<>(Mailbox.addresses(m.from));
+        all.addAll(Mailbox.addresses(m.to + "," + m.cc));
+        all.removeIf(a -> a.equalsIgnoreCase(address));
+        out.writeUTF(String.join(", ", Mailbox.addresses(m.from)));
+        out.writeUTF(String.join(", ", new java.util.LinkedHashSet<>(all)));
     }
 
     private static void writeBody(String text, DataOutputStream out) throws IOException {
@@ -478,10 +483,11 @@ public final class MailServices {
                 }
                 out.writeInt(1);
                 out.writeInt(type);
-                out.writeUTF(Character.toUpperCase(kind.charAt(0)) + kind.substring(1));
+                out.writeUTF(value);
                 out.writeUTF(value);
                 out.writeUTF(url);
-                out.writeBoolean(false);
+                out.writeBoolean(true);
+                out.writeUTF(Character.toUpperCase(kind.charAt(0)) + kind.substring(1));
             }
         }
     }

@@ -52,7 +52,7 @@ public final class CheckItem extends Widget {
 			TextUtils.drawTruncated(canvas, leftPadding, topPadding, name, available);
 			int left = topPadding + itemFont.getHeight();
 
-			if (hasDetail) {
+			if (hasDetail && item.email != null) {
 				canvas.setFont(detailFont);
 				TextUtils.drawTruncated(canvas, leftPadding, left, item.email, available);
 				left += detailFont.getHeight();

@@ -37,7 +37,8 @@ import javax.microedition.lcdui.Image;
  *             int64 id ; UTF sender (as shown) ; UTF recipients (as shown) ;
  *             UTF time (as shown) ; bool hasAttachment ; bool unread ; bool starred ;
  *             bool inSpam ; ROWS attachments, one row { name ; MIME type ; attachment id }
- *             each ; bool hasBody ; [ BODY ]
+ *             each ; bool hasBody ; [ BODY ] ; UTF sender's address ; UTF the
+ *             addresses of sender, recipients and cc less the account's own
  *   BODY      int32 n ; n bytes of UTF-8 text in which only <a href="URL">text</a>
  *             is markup and &amp; &lt; &gt; &quot; &apos; &#N; &#xN; are entities
  *             (outside the markup: the URL is given as it stands).
@@ -464,6 +465,8 @@ public final class MailClient {
         if (in.readBoolean()) {
             message.body = readBody(in);
         }
+        message.replyTo = in.readUTF();
+        message.replyAll = in.readUTF();
     }
 
     private static void writeView(DataOutputStream out, MailFolder folder) throws IOException {

@@ -5182,7 +5182,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
         ConversationView view = conversationView();
         Message message = view.toolbar();
         if (message != null) {
-            String to = kind == 3 ? "" : message.address;
+            String to = kind == 3 ? "" : kind == 2 ? message.replyAll : message.replyTo;
             String subject = view.getController().subject;
             openComposer(new TextInputScreen(kind, to, "", "", subject, "", message, System.currentTimeMillis()), null);
         }
@@ -5302,6 +5302,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
         }
         if (entry.firstPane == null) {
             entry.firstPane = createDialogState();
+            entry.firstPane.setLabel(getOutboxLabel());
         }
         return entry.firstPane;
     }
@@ -5314,6 +5315,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
         }
         if (entry.secondPane == null) {
             entry.secondPane = createDialogState();
+            entry.secondPane.setLabel(getMobileDraftsLabel());
         }
         return entry.secondPane;
     }

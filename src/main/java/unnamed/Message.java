@@ -15,6 +15,9 @@ public final class Message {
     public WrappedText body;
     public String[][] labelRows;
     public String[][] attachmentTypes;
+    /** The addresses that a reply and a reply to all go to. */
+    public String replyTo = "";
+    public String replyAll = "";
 
     /** The conversation that the message belongs to. */
     public Long conversationId;

@@ -115,7 +115,7 @@ public final class MessageView extends BaseForm implements Listener, MenuCommand
     }
 
     public final TrackInfo draft() {
-        return currentDraft;
+        return asDraft();
     }
 
     public final TrackInfo getDraftDialog() {

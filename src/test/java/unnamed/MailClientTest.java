@@ -297,6 +297,16 @@ public class MailClientTest {
     }
 
     @Test
+    public void aMessageKnowsTheAddressesThatARepliesGoesTo() throws Exception {
+        Vector list = signInAndListInbox(new MailFolder(client, FolderIds.INBOX));
+        int mark = ui.mark();
+        client.open(withSubject(list, "Quarterly review agenda"));
+        Message agenda = ((Message[]) ui.await("refreshAccounts", mark)[1])[0];
+        assertEquals("carol@example.org", agenda.replyTo);
+        assertEquals("carol@example.org, dave@example.net", agenda.replyAll);
+    }
+
+    @Test
     public void searchesTheMailAndTheContactsAndOpensAnAttachment() throws Exception {
         signInAndListInbox(new MailFolder(client, FolderIds.INBOX));
         int mark = ui.mark();
