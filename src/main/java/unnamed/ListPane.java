@@ -324,6 +324,17 @@ public final class ListPane extends BaseForm implements Listener, Command2
 		}
 	}
 
+	// A conversation new to the view takes its place in the view's listing
+	public final void update(Conversation2 conv, int index)
+	{
+		int count = items.getChildCount();
+		update(conv);
+		if (items.getChildCount() > count && index < count)
+		{
+			items.addItem(items.getChild(count), index);
+		}
+	}
+
 	public final void update(Conversation2 conv)
 	{
 		if (selection == conv.folder)

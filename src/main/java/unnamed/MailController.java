@@ -5635,6 +5635,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
             for (int i = 0; i < conversations.size(); i++) {
                 Conversation2 conversation = (Conversation2) conversations.elementAt(i);
                 if (changed == null || changed.containsKey(conversation.id)) {
+                    getThreadView().update(conversation, i);
                     selectConversation(conversation);
                 }
             }

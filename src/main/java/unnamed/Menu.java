@@ -297,7 +297,19 @@ public final class Menu implements Renderer, MenuBuilder, Listener
     if(cmd==okCommand)
       {
       ensureCommitted();
+      // the soft key stays the one of the screen on top: a command the menu writer puts there goes into the menu
+      TextStyle kept = command;
       owner.onUpdate(this);
+      if(command!=kept && command!=null)
+        {
+        peekTop().addCommand(command);
+        }
+      command = kept;
+      if(peekTop().isEmpty())
+        {
+        updateButtons();
+        return;
+        }
       push(peekTop());
       }
     else

@@ -55,6 +55,13 @@ public final class MenuLevel extends BaseForm implements Listener {
     }
 
     /**
+     * Whether this level has no item to show.
+     */
+    public boolean isEmpty() {
+        return items.isEmpty();
+    }
+
+    /**
      * Draws a line under the last item, to separate it from the items that follow.
      */
     public void show() {
