@@ -45,6 +45,10 @@ public final class DetailView extends BaseForm implements Listener, Conversation
     }
 
     public final void writeEmptyState(Renderer renderer, MenuBuilder menu) {
+        if (message() == null) {
+            relayout();
+            moveFocus(2);
+        }
         renderer.beginDraw();
         if (message() != null) {
             renderer.drawEvent(EDIT_MESSAGE);

@@ -94,6 +94,9 @@ public final class LoginPanel extends BaseForm implements Listener, LoginResourc
 		canvas.drawEvent(LoginResources.DEFAULT_COMMAND);
 		canvas.endDraw();
 		userField.requestFocus();
+		if (userField.getTitle().length() != 0) {
+			passField.requestFocus();
+		}
 	}
 
 	public final void showLogin(String userName, GraphicsCanvas image) {

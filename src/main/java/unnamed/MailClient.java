@@ -1186,6 +1186,13 @@ public final class MailClient {
         enqueue(request);
     }
 
+    /** Lists the contacts that match the search terms again from the server, past the ones kept. */
+    public void refreshContacts(Object terms) {
+        Request request = new Request(this, Request.REFRESH_CONTACTS);
+        request.target = terms;
+        enqueue(request);
+    }
+
     public void loadView(Object terms, boolean refresh) throws IOException {
         String filter = filterOf(terms);
         MailRecipient[] list = refresh ? null : (MailRecipient[]) contacts.get(filter);

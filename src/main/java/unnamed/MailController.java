@@ -1129,6 +1129,8 @@ public final class MailController implements Callback, Callback2, SelectionListe
             show(view);
             int size = Theme.getInstance().getFont().getHeight() * 3;
             currentAccount().requestPreview(attachment, size, size);
+        } else if (_screen == SettingKeys.keyGamma) {
+            currentAccount().refreshContacts(((Composer) currentResult()).searchTerms());
         } else if (_screen == SettingKeys.OPEN_DRAFTS) {
             openFolder(FolderIds.DRAFTS);
         } else if (_screen == SettingKeys.OPEN_STARRED || _screen == SettingKeys.VIEW_STARRED) {
@@ -1926,6 +1928,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
             }
         }
         builder.add(SettingKeys.keyGamma);
+        builder.add(composer.canEdit() ? ContactCommands.BACK : SettingKeys.BACK);
         if (!this.midlet.isRestricted()) {
             builder.add(SettingKeys.keyAlpha);
         }

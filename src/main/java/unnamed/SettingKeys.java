@@ -24,7 +24,7 @@ public interface SettingKeys extends BaseCommands {
 	Object    DETAILS_MODE        = defaultValue;
 	TextStyle keyAlpha            = getLinkCommand;
 	TextStyle keyBeta             = viewInfoCommand;
-	TextStyle keyGamma            = backCommand;
+	TextStyle keyGamma            = refreshCommand;
 	TextStyle keyEta              = okCommand;
 	TextStyle keyIota             = contactCountCommand;
 	TextStyle keyTheta            = contactTotalCommand;
