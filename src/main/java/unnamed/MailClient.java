@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInput;
 import java.io.DataInputStream;
+import java.io.DataOutput;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -561,13 +562,7 @@ public final class MailClient {
             out.writeInt(mobileDrafts.size());
             for (int i = 0; i < mobileDrafts.size(); i++) {
                 TrackInfo draft = (TrackInfo) mobileDrafts.elementAt(i);
-                out.writeInt(draft.getIndex());
-                out.writeUTF(draft.getArtist());
-                out.writeUTF(draft.getAlbum());
-                out.writeUTF(draft.getTitle2());
-                out.writeUTF(draft.getGenre());
-                out.writeUTF(draft.getPath());
-                out.writeLong(draft.getDuration());
+                writeDraft(out, draft);
             }
         }
         writeRecord("drafts", bytes);
@@ -1085,10 +1080,8 @@ public final class MailClient {
         queueSync();
     }
 
-    public void sendMessage(TrackInfo draft, MailFolder folder, String conversationSubject, boolean inTrash,
-            boolean inSpam, Long messageId, String[][] attachments) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = payload(bytes);
+    /** A draft as the drafts record and the send request hold it: kind, to, cc, bcc, subject, body, time. */
+    private static void writeDraft(DataOutput out, TrackInfo draft) throws IOException {
         out.writeInt(draft.getIndex());
         out.writeUTF(draft.getArtist());
         out.writeUTF(draft.getAlbum());
@@ -1096,6 +1089,13 @@ public final class MailClient {
         out.writeUTF(draft.getGenre());
         out.writeUTF(draft.getPath());
         out.writeLong(draft.getDuration());
+    }
+
+    public void sendMessage(TrackInfo draft, MailFolder folder, String conversationSubject, boolean inTrash,
+            boolean inSpam, Long messageId, String[][] attachments) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = payload(bytes);
+        writeDraft(out, draft);
         out.writeUTF(nonNull(conversationSubject));
         out.writeBoolean(inTrash);
         out.writeBoolean(inSpam);
