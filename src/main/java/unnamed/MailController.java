@@ -1303,7 +1303,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
                     StringBuffer buffer = new StringBuffer();
                     buffer.append("RX: ").append(received).append(" KB, ");
                     buffer.append("TX: ").append(sent).append(" KB");
-                    buffer.toString();
+                    showMessage(buffer.toString());
                 } else if (command.equals("send")) {
                     synchronized (session.getDisplayLock()) {
                     }
@@ -1806,7 +1806,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
             menu.add(Labels.COMPOSE);
             menu.drawEvent(Labels.SHOW_SEARCH);
             if (isSignedIn) {
-                menu.add(Labels.SIGN_OUT);
+                menu.add(Labels.NOTE_TO_SELF);
             }
         }
     }
