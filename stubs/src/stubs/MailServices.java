@@ -189,7 +189,11 @@ public final class MailServices {
 
     private MailServer.Answer counts(String address, DataInputStream in, DataOutputStream out) throws IOException {
         for (int n = in.readInt(); n > 0; n--) {
-            writeCounts(address, in.readUTF(), in.readUTF(), out);
+            String view = in.readUTF();
+            String text = in.readUTF();
+            writeCounts(address, view, text, out);
+            List<Mailbox.Conversation> newest = view(address, view, text, 0, 1);
+            out.writeLong(newest.isEmpty() ? -1 : newest.get(0).getDate());
         }
         List<String> labels = mailbox.account(address).labels;
         out.writeInt(labels.size());

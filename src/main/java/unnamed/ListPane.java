@@ -324,14 +324,16 @@ public final class ListPane extends BaseForm implements Listener, Command2
 		}
 	}
 
-	// A conversation new to the view takes its place in the view's listing
+	// A conversation takes the place that the view's listing gives it: new to the view, or grown by a newer message
 	public final void update(Conversation2 conv, int index)
 	{
-		int count = items.getChildCount();
 		update(conv);
-		if (items.getChildCount() > count && index < count)
+		for (int i = 0; selection == conv.folder && i < items.getChildCount(); i++)
 		{
-			items.addItem(items.getChild(count), index);
+			if (itemAt(i).item.id.equals(conv.id) && i != index && index < items.getChildCount())
+			{
+				items.addItem(items.getChild(i), index);
+			}
 		}
 	}
 

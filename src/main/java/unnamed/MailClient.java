@@ -66,7 +66,8 @@ import javax.microedition.lcdui.Image;
  *                Answer: int32 total ; int32 unread (conversations of the view) ;
  *                int32 n ; n x CONV, newest first, starting at offset, n <= count.
  *   "m:counts"   Payload: int32 n ; n x VIEW.
- *                Answer: n x { int32 total ; int32 unread } ;
+ *                Answer: n x { int32 total ; int32 unread ; int64 newest (the time of its newest
+ *                conversation, -1 none) } ;
  *                int32 k ; k x { UTF label ; int32 total ; int32 unread }, the account's labels.
  *   "m:conv"     Payload: int64 conversationId ; bool markRead.
  *                Answer: CONV (as it is once read, when markRead) ; int32 n ; n x MSG, oldest
@@ -798,7 +799,10 @@ public final class MailClient {
         }
     }
 
-    /** Reads the counts of the views and of the account's labels; a view whose counts changed is listed again. */
+    /**
+     * Reads the counts of the views and of the account's labels; a view whose counts changed, or that has a newer
+     * conversation, is listed again.
+     */
     public void updateFolders(MailFolder[] folders) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = payload(bytes);
@@ -811,7 +815,9 @@ public final class MailClient {
             MailFolder folder = folders[i];
             int total = in.readInt();
             int unread = in.readInt();
-            boolean changed = folder.totalCount != -1 && (total != folder.totalCount || unread != folder.cursor);
+            long newest = in.readLong();
+            boolean changed = folder.totalCount != -1
+                    && (total != folder.totalCount || unread != folder.cursor || newest > folder.newestStamp);
             folder.totalCount = total;
             folder.cursor = unread;
             listener.unsubscribeFolder(folder);

@@ -82,6 +82,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
   private ContactScreen cacheView;
   private SettingsForm accountData;
   private AccountHolder accountHolder;
+  private MailClient refusedAccount;
   private SettingsForm settings;
   private SyncState mainView;
   private ListPane threadView;
@@ -475,6 +476,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
             } else {
               currentIndex2 = -1;
             }
+            applyCurrentSettings();
           } else {
             currentIndex2 = -1;
             entry.reset();
@@ -1022,7 +1024,15 @@ public final class MailController implements Callback, Callback2, SelectionListe
                 next = (uid.intValue() + 1) % 1296;
             }
 
-            MailClient account = openAccount(uid.intValue(), emailAddress);
+            // the account whose session was refused signs in again, with the work it has queued
+            MailClient account = refusedAccount;
+            if (account == null || !account.getAccountAddress().equalsIgnoreCase(emailAddress)) {
+                account = openAccount(uid.intValue(), emailAddress);
+            }
+            if (refusedAccount != null && refusedAccount != account) {
+                refusedAccount.dispose();
+            }
+            refusedAccount = null;
             openFolder(createFolder(account, FolderIds.INBOX, new Vector()));
             account.login(password, token, trimmedAnswer);
         } else if (_screen == Labels.ADD_ACCOUNT) {
@@ -1052,6 +1062,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
                 accountHolder.setListener(this);
                 registerResult(accountHolder);
             }
+            accountHolder.setAccounts(accounts, currentIndex2);
             show(accountHolder);
         } else if (_screen == ViewCommands.MOBILE_TERMS) {
             openUrl(applyLocale("http://www.google.com/m/terms?source=mail&hl={{LOCALE}}",
@@ -1277,6 +1288,8 @@ public final class MailController implements Callback, Callback2, SelectionListe
                     account.refresh(mf);
                 }
             }
+        } else if (_screen == Labels.SYNC_NOW) {
+            sync();
         } else if (_screen == Labels.SHOW_SEARCH) {
             searchView();
             SessionState inbox = mailbox();
@@ -5508,12 +5521,14 @@ public final class MailController implements Callback, Callback2, SelectionListe
         session.setTransport(transport);
     }
 
-    // Checks every account for new mail now
+    // Checks the Inbox of each account: the one shown is listed again when it changed
     private void sync() {
+        MailFolder shown = getThreadView().getSelection();
         for (int i = 0; i < accounts.size(); i++) {
             MailClient account = accountAt(i);
             if (account.isOnline()) {
-                account.refresh(new MailFolder[]{new MailFolder(account, FolderIds.INBOX)});
+                boolean isShown = shown != null && shown.account == account && shown.key == FolderIds.INBOX;
+                account.refresh(new MailFolder[]{isShown ? shown : new MailFolder(account, FolderIds.INBOX)});
             }
         }
     }
@@ -5611,9 +5626,11 @@ public final class MailController implements Callback, Callback2, SelectionListe
     // ---------------------------------------------------------------------------------------
     // MailService
 
-    // The sign-in failed or ended: the account goes, and the form asks again (with a security image when the server wants one)
+    // The sign-in failed or ended: the account leaves the list until it signs in again, and the form asks again
+    // (with a security image when the server wants one)
     public final void loginAccount(MailClient client, String user, String token, GraphicsCanvas image) {
         removeAccount(client);
+        refusedAccount = client;
         LoginPanel form = getLoginForm();
         if (token != null) {
             form.showLogin(token, image);
