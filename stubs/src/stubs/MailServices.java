@@ -258,8 +258,16 @@ public final class MailServices {
         List<String> all = new ArrayList<>(Mailbox.addresses(m.from));
         all.addAll(Mailbox.addresses(m.to + "," + m.cc));
         all.removeIf(a -> a.equalsIgnoreCase(address));
-        out.writeUTF(String.join(", ", Mailbox.addresses(m.from)));
+        // a reply to the account's own message goes to that message's recipients
+        boolean own = Mailbox.addresses(m.from).stream().anyMatch(a -> a.equalsIgnoreCase(address));
+        out.writeUTF(String.join(", ", Mailbox.addresses(own ? m.to : m.from)));
         out.writeUTF(String.join(", ", new java.util.LinkedHashSet<>(all)));
+        out.writeUTF(m.from);
+        out.writeUTF(String.join(", ", split(m.to)));
+        out.writeUTF(String.join(", ", split(m.cc)));
+        out.writeUTF(m.subject);
+        out.writeUTF(DateTimeFormatter.ofPattern("EEE, MMM d, yyyy 'at' HH:mm", Locale.ENGLISH).withZone(ZoneOffset.UTC)
+                .format(Instant.ofEpochMilli(m.date)));
     }
 
     private static void writeBody(String text, DataOutputStream out) throws IOException {

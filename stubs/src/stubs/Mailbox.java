@@ -551,6 +551,7 @@ public final class Mailbox {
                 break;
             case UNMUTE:
                 c.labels.remove(MUTED);
+                c.labels.add(INBOX);
                 break;
             case STAR:
                 (one != null ? one : c.messages.get(c.messages.size() - 1)).starred = true;

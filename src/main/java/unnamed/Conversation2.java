@@ -152,6 +152,7 @@ public final class Conversation2 {
             setLabel(FolderIds.INBOX, false);
         } else if (action == FolderIds.UNMUTE) {
             setLabel(FolderIds.MUTE, false);
+            setLabel(FolderIds.INBOX, true);
         }
     }
 }

@@ -120,7 +120,7 @@ public final class ConversationView extends BaseForm implements Listener, StyleC
                 return;
             }
         }
-        MailboxListView block = new MailboxListView(message, bodyWidth, count, !message.isRead(), OPEN_LINK, this);
+        MailboxListView block = block(message, messageCount());
         messages.add(block);
         if (!message.isRead()) {
             loading.addElement(block);
@@ -132,11 +132,49 @@ public final class ConversationView extends BaseForm implements Listener, StyleC
         invalidate();
     }
 
+    // A message's block: an unread one is closed until its body is there
+    private MailboxListView block(Message message, int index) {
+        return new MailboxListView(message, bodyWidth, index, !message.isRead(), OPEN_LINK, this);
+    }
+
+    // The read messages before the first unread or the last one stand in one group, which opens on select
+    // (the server sends the bodies of the unread messages and of the last one only)
+    public final void groupReadMessages(Message[] list) {
+        int read = 0;
+        while (read < list.length - 1 && !list[read].isRead()) {
+            read++;
+        }
+        if (read > 1 && messages.getChildCount() == 0 && controller != null
+                && controller.id.equals(list[0].conversationId)) {
+            Vector group = new Vector();
+            for (int i = 0; i < read; i++) {
+                group.addElement(list[i]);
+            }
+            messages.add(new MailboxListView(group, this));
+            select(0);
+        }
+    }
+
+    // The group gives way to one block per message
+    private void openGroup(MailboxListView group) {
+        int at = messages.indexOf(group);
+        messages.removeItem(at);
+        for (int i = 0; i < group.itemList.size(); i++) {
+            messages.addItem(block((Message) group.itemList.elementAt(i), at + i), at + i);
+        }
+        select(at);
+        invalidate();
+    }
+
     // The commands of the message blocks
 
     public final void onCommand(TextStyle command, Object source) {
         if (command == MailboxListView.defaultStyle) {
             showPosition();
+            return;
+        }
+        if (command == EXPAND && source instanceof MailboxListView && ((MailboxListView) source).hasItems()) {
+            openGroup((MailboxListView) source);
             return;
         }
         if (command == OPEN_MESSAGE || command == COLLAPSE) {
@@ -231,17 +269,30 @@ public final class ConversationView extends BaseForm implements Listener, StyleC
     private void select(int index) {
         if (index >= 0 && index < messages.getChildCount()) {
             MailboxListView block = messageAt(index);
-            block.item.requestFocus();
+            (block.hasItems() ? (Widget) block : block.item).requestFocus();
             view.updateItemBounds(block);
             showPosition();
         }
+    }
+
+    // The number of messages in the blocks before index (all of them for the block count)
+    private int messageCount(int index) {
+        int count = 0;
+        for (int i = 0; i < index; i++) {
+            count += messageAt(i).getItemCount();
+        }
+        return count;
+    }
+
+    private int messageCount() {
+        return messageCount(messages.getChildCount());
     }
 
     private void showPosition() {
         MailboxListView block = selectedBlock();
         if (block != null) {
             ((TitledFrame) getModel()).setTitle(MailController.formatXY(
-                String.valueOf(messages.indexOf(block) + 1), String.valueOf(messages.getChildCount())));
+                String.valueOf(messageCount(messages.indexOf(block)) + 1), String.valueOf(messageCount())));
         }
     }
 }

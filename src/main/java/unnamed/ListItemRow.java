@@ -35,13 +35,12 @@ public final class ListItemRow extends Widget {
         GraphicsCanvas starIcon = theme.getIcon(Theme.STAR_LABEL);
         int captionColor = Theme.getTextColor(darkMode, focused, style);
         int statusColor = Theme.getAccentColor();
-        int bgColor = Theme.getBackgroundColor(darkMode, focused);
         int w = this.width;
         int contentH = contentHeight();
         String dateStr = model.timeLabel; 
         int dateL = ox + w - dateFont.stringWidth(dateStr);
 
-        g.setColor(bgColor);
+        g.setColor(captionColor);
         g.setFont(dateFont);
         g.drawString(dateStr, dateL, oy + (contentH - dateFont.getHeight()) / 2);
         int rightEdge = dateL;

@@ -38,8 +38,10 @@ import javax.microedition.lcdui.Image;
  *             int64 id ; UTF sender (as shown) ; UTF recipients (as shown) ;
  *             UTF time (as shown) ; bool hasAttachment ; bool unread ; bool starred ;
  *             bool inSpam ; ROWS attachments, one row { name ; MIME type ; attachment id }
- *             each ; bool hasBody ; [ BODY ] ; UTF sender's address ; UTF the
- *             addresses of sender, recipients and cc less the account's own
+ *             each ; bool hasBody ; [ BODY ] ; UTF the addresses that a reply goes to (the
+ *             sender's, or the recipients' of the account's own message) ; UTF the addresses of
+ *             sender, recipients and cc less the account's own ; UTF from ; UTF to ; UTF cc
+ *             (the headers in full, "" none) ; UTF subject ; UTF date (in full)
  *   BODY      int32 n ; n bytes of UTF-8 text in which only <a href="URL">text</a>
  *             is markup and &amp; &lt; &gt; &quot; &apos; &#N; &#xN; are entities
  *             (outside the markup: the URL is given as it stands).
@@ -77,7 +79,8 @@ import javax.microedition.lcdui.Image;
  *   "m:act"      Payload: int64 conversationId ; int64 messageId (0: the conversation) ;
  *                UTF action ; bool inTrash ; bool inSpam (where the conversation was).
  *                Actions: archive, "Move to Inbox", star, unstar, read, unread, spam,
- *                notspam, trash, untrash, mute. Star, unstar, read and unread touch one
+ *                notspam, trash, untrash, mute, unmute (the undo of mute: back to the Inbox).
+ *                Star, unstar, read and unread touch one
  *                message when messageId is not 0. Trash on a conversation in Trash or
  *                Spam deletes it forever. Answer: empty.
  *   "m:send"     Payload: int32 kind (0 new, 1 reply, 2 reply to all, 3 forward) ; UTF to ;
@@ -469,6 +472,11 @@ public final class MailClient {
         }
         message.replyTo = in.readUTF();
         message.replyAll = in.readUTF();
+        message.from = in.readUTF();
+        message.to = in.readUTF();
+        message.cc = in.readUTF();
+        message.subject = in.readUTF();
+        message.date = in.readUTF();
     }
 
     private static void writeView(DataOutputStream out, MailFolder folder) throws IOException {

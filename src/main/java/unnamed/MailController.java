@@ -1156,6 +1156,10 @@ public final class MailController implements Callback, Callback2, SelectionListe
                     toolbar.owner().fetch(toolbar, false);
                 }
             }
+        } else if (_screen == StyleConstants.COLLAPSE) {
+            conversationView().onCommand(StyleConstants.COLLAPSE, null);
+        } else if (_screen == Labels.MORE_ACTIONS) {
+            menu.openSubmenu(getMoreActionsLabel());
         } else if (_screen == StyleConstants.PREVIOUS_MESSAGE) {
             conversationView().previousMessage();
         } else if (_screen == StyleConstants.NEXT_MESSAGE) {
@@ -3502,6 +3506,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
     }
 
     public final void refreshAccounts(Message[] accounts) {
+        conversationView().groupReadMessages(accounts);
         for (int i = 0; i < accounts.length; i++) {
             syncAccount(accounts[i]);
         }

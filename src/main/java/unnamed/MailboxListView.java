@@ -92,6 +92,11 @@ public final class MailboxListView extends Container {
 		return itemList != null;
 	}
 
+	// the read messages' group takes the focus itself
+	public final boolean isFocusable() {
+		return hasItems();
+	}
+
 	private void notifyStyle(TextStyle style) {
 		if (host != null) {
 			host.onCommand(style, this);

@@ -347,6 +347,22 @@ public final class Menu implements Renderer, MenuBuilder, Listener
           }
     }
 
+  // Opens the menu at its sub-menu of that title, as the menu key and a select on that item do
+  public void openSubmenu(String title)
+    {
+    onCommand(okCommand, null);
+    Menu item = pending.isEmpty() ? null : ((MenuLevel) pending.peek()).findSubMenu(title);
+    if(item!=null)
+      {
+      push(item.subMenu);
+      }
+    }
+
+  public String getLabel()
+    {
+    return label;
+    }
+
   private void ensureCommitted()
     {
     if(dirty)

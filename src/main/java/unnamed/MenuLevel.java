@@ -90,6 +90,19 @@ public final class MenuLevel extends BaseForm implements Listener {
     }
 
     /**
+     * Finds the item of this level that opens the sub-menu of that title.
+     */
+    public Menu findSubMenu(String title) {
+        for (int i = 0; i < items.size(); i++) {
+            Menu item = (Menu) items.elementAt(i);
+            if (item.subMenu != null && title.equals(item.getLabel())) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /**
      * Returns the selected item, or null.
      */
     public Menu getSelectedItem() {

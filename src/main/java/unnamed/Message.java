@@ -18,6 +18,12 @@ public final class Message {
     /** The addresses that a reply and a reply to all go to. */
     public String replyTo = "";
     public String replyAll = "";
+    /** The headers that the details show in full: from, to, cc ("" none), subject and date. */
+    public String from = "";
+    public String to = "";
+    public String cc = "";
+    public String subject = "";
+    public String date = "";
 
     /** The conversation that the message belongs to. */
     public Long conversationId;

@@ -225,7 +225,7 @@ public final class Request {
     private static final Object[] ACTION_NAMES =
         { FolderIds.ARCHIVE, "Move to Inbox", FolderIds.STAR,
           FolderIds.UNSTAR, FolderIds.MARK_READ, FolderIds.MARK_UNREAD, FolderIds.SPAM, FolderIds.NOT_SPAM,
-          FolderIds.TRASH, FolderIds.UNTRASH, FolderIds.MUTE };
+          FolderIds.TRASH, FolderIds.UNTRASH, FolderIds.MUTE, FolderIds.UNMUTE };
 
     public final void write(DataOutput output) throws IOException {
         int index = MailController.indexOf3(TYPE_CODES, type);

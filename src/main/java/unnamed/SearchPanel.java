@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The details of one message: who sent it, to whom, and when.
+ * The details of one message: who sent it, to whom, where a reply goes, when, and its subject.
  */
 public final class SearchPanel extends BaseForm implements Tagged {
     private final Container items;
@@ -45,15 +45,18 @@ public final class SearchPanel extends BaseForm implements Tagged {
     public final void setToolbar(Message message) {
         items.removeAll();
         if (message != null) {
-            addRow(MailController.getFromLabel(), message.sender);
-            addRow(MailController.getToFieldLabel(), message.address);
-            addRow(MailController.getDateLabel(), message.timeLabel);
+            addRow(MailController.getFromLabel(), message.from);
+            addRow(MailController.getToFieldLabel(), message.to);
+            addRow(MailController.getCcFieldLabel(), message.cc);
+            addRow(MailController.getReplyToLabel(), message.replyTo);
+            addRow(MailController.getDateLabel(), message.date);
+            addRow(MailController.getSubjectLabel2(), message.subject);
         }
         invalidate();
     }
 
     private void addRow(String label, String value) {
-        if (value != null) {
+        if (value.length() != 0) {
             Theme theme = Theme.getInstance();
             items.add(new TextLabel(theme.getBoldFont(), label));
             items.add(new TextLabel(theme.getFont(), value));
