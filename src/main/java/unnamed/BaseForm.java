@@ -10,6 +10,8 @@ public abstract class BaseForm extends Container {
 
     /** The command that the select key fires. */
     public TextStyle defaultCommand;
+    /** The command that the phone's back and clear keys fire, when nothing inside the form took the key. */
+    public TextStyle closeCommand;
 
     private Widget content;
     private Listener listener;
@@ -94,12 +96,17 @@ public abstract class BaseForm extends Container {
     }
 
     /**
-     * The select key fires the default command when nothing inside the form took the key.
+     * The select key fires the default command, and the back and clear keys the close command, when nothing
+     * inside the form took the key.
      */
     public int handleKeyEvent(StampedSize event) {
         int result = super.handleKeyEvent(event);
         if (result == -1 && event.height == 7 && defaultCommand != null) {
             performCommand(defaultCommand);
+            return -2;
+        }
+        if (result == -1 && (event.height == 8 || event.height == 19) && closeCommand != null) {
+            performCommand(closeCommand);
             return -2;
         }
         return result;

@@ -6,14 +6,14 @@ import java.util.Hashtable;
  * <p>A modal message window: a box in the middle of the screen that shows a text over the
  * screen below it, while the soft keys offer the choices.</p>
  *
- * <p>It holds the keys bound to commands; a bound key, or the select key for {@link #label},
+ * <p>It holds the keys bound to commands; a bound key, or the select, back and clear keys for {@link #label},
  * sends its command to {@link #parent}.</p>
  */
 public final class Header extends BaseForm implements ComponentCache {
     /** The listener of the window's commands (hides the widget parent, which a window does not have). */
     public Listener parent;
 
-    /** The command that the select key fires, or null. */
+    /** The command that the select, back and clear keys fire, or null. */
     public TextStyle label;
 
     private final Hashtable commands = new Hashtable();
@@ -84,7 +84,7 @@ public final class Header extends BaseForm implements ComponentCache {
     public int handleKeyEvent(StampedSize key) {
         value = new Integer(key.width);
         TextStyle command = get(value);
-        if (command == null && key.height == 7) {
+        if (command == null && (key.height == 7 || key.height == 8 || key.height == 19)) {
             command = label;
         }
         if (command != null && parent != null) {

@@ -1148,6 +1148,7 @@ public final class MailClient {
 
     /** Keeps a draft among the mobile drafts, in the place of an earlier save of the same draft. */
     public void saveDraft(TrackInfo draft) {
+        unqueue(draft);
         TrackInfo kept = new TextInputScreen(draft);
         TrackInfo earlier = findDraft(draft);
         if (earlier != null) {
@@ -1173,8 +1174,30 @@ public final class MailClient {
         return null;
     }
 
+    /**
+     * A queued send of the same message (one resumed from the outbox, then sent, saved or discarded) leaves the
+     * queue and the outbox.
+     */
+    private void unqueue(TrackInfo draft) {
+        Vector gone = new Vector();
+        synchronized (requestQueue) {
+            for (int i = requestQueue.size() - 1; i >= 0; i--) {
+                Request request = (Request) requestQueue.elementAt(i);
+                if (request.handler == this && request.isSend() && request.draft.getDuration() == draft.getDuration()) {
+                    requestQueue.removeElementAt(i);
+                    gone.addElement(request.draft);
+                }
+            }
+        }
+        for (int i = 0; i < gone.size(); i++) {
+            drafts.moveDraft(this, (TrackInfo) gone.elementAt(i), null);
+            queueSync();
+        }
+    }
+
     /** A draft that is sent leaves the mobile drafts. */
     private void dropDraft(TrackInfo draft) {
+        unqueue(draft);
         TrackInfo kept = findDraft(draft);
         if (kept != null) {
             discardDraft(kept);
@@ -1182,8 +1205,9 @@ public final class MailClient {
         }
     }
 
-    /** Throws a mobile draft away. */
+    /** Throws a mobile draft, or a queued send, away. */
     public void discardDraft(TrackInfo draft) {
+        unqueue(draft);
         TrackInfo kept = findDraft(draft);
         if (kept != null) {
             mobileDrafts.removeElement(kept);

@@ -289,7 +289,7 @@ public final class MessageView extends BaseForm implements Listener, MenuCommand
         container.add(bodyField);
         container.add(buttonBar);
         setContent(container);
-        this.defaultCommand = MenuCommands2.clearCommand;
+        this.closeCommand = MenuCommands2.clearCommand;
         menu = new TitledFrame(this, MenuCommands2.backLabel, defaultTheme);
     }
 
