@@ -505,8 +505,9 @@ public final class MailServices {
     }
 
     private MailServer.Answer contacts(String address, DataInputStream in, DataOutputStream out) throws IOException {
-        List<Mailbox.Contact> found = mailbox.contacts(address);
-        for (String word : in.readUTF().trim().split("\\s+")) {
+        String filter = in.readUTF();
+        List<Mailbox.Contact> found = in.readBoolean() ? mailbox.mostContacted(address) : mailbox.contacts(address);
+        for (String word : filter.trim().split("\\s+")) {
             if (!word.isEmpty()) {
                 found.retainAll(mailbox.searchContacts(address, word));
             }

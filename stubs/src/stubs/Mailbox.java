@@ -710,6 +710,30 @@ public final class Mailbox {
         return list;
     }
 
+    /** The contacts that the account's conversations hold, those in the most conversations first, then by name. */
+    public synchronized List<Contact> mostContacted(String address) {
+        Map<Contact, Integer> counts = new LinkedHashMap<>();
+        for (Contact c : contacts(address)) {
+            int n = 0;
+            for (Conversation conversation : require(address).conversations) {
+                Set<String> held = new LinkedHashSet<>();
+                for (Message m : conversation.messages) {
+                    addresses(m.from + "," + m.to + "," + m.cc).forEach(a -> held.add(a.toLowerCase(Locale.ROOT)));
+                }
+                if (c.fields.stream()
+                        .anyMatch(f -> f[0].equals("email") && held.contains(f[1].toLowerCase(Locale.ROOT)))) {
+                    n++;
+                }
+            }
+            if (n > 0) {
+                counts.put(c, n);
+            }
+        }
+        List<Contact> list = new ArrayList<>(counts.keySet());
+        list.sort(Comparator.comparing(counts::get).reversed());
+        return list;
+    }
+
     /** The contacts whose name, address or number contains the query (case ignored), by name. */
     public synchronized List<Contact> searchContacts(String address, String query) {
         String q = query.toLowerCase(Locale.ROOT);

@@ -1,13 +1,15 @@
 package unnamed;
 
 /**
- * The contact list: every contact of the account in name order, narrowed to those that match the query.
+ * The contact list: every contact of the account in name order, or the most contacted ones, narrowed to those
+ * that match the query typed in its search field.
  * As a recipient picker its rows can be checked, and the checked contacts are picked together.
  */
 public final class Composer extends BaseForm implements Listener, SettingKeys {
     private final boolean checkable;
     private final boolean hasDetail;
     private final Container items;
+    private final EditField searchField;
     private final TextLabel emptyLabel;
     private final MarqueeLabel statusLabel;
     private MailController listener;
@@ -19,9 +21,14 @@ public final class Composer extends BaseForm implements Listener, SettingKeys {
         this.checkable = checkable;
         this.hasDetail = hasDetail;
         items = GridLayout.withColumns(0);
-        emptyLabel = new TextLabel(Theme.getInstance().getFont(), "");
+        Font2 font = Theme.getInstance().getFont();
+        searchField = new EditField(theme.createInput(this, searchAllContactsLabel, FieldEvents.FIELD_DONE,
+            FieldEvents.FIELD_CHANGED), font);
+        emptyLabel = new TextLabel(font, "");
         emptyLabel.setVisible(false);
         Container content = GridLayout.withColumns(0);
+        content.add(new TextLabel(font, searchPrompt));
+        content.add(searchField);
         content.add(emptyLabel);
         content.add(items);
         ScrollView view = Theme.createScrollView();
@@ -67,6 +74,15 @@ public final class Composer extends BaseForm implements Listener, SettingKeys {
     }
 
     public final void onCommand(TextStyle command, Object source) {
+        if (source == searchField) {
+            // the search is in all contacts
+            if (command == FieldEvents.FIELD_DONE) {
+                setQuery(searchField.getTitle());
+                mode = ViewMode.IOTA_MODE;
+                listener.startLookup(this);
+            }
+            return;
+        }
         ((Widget) source).requestFocus();
         performCommand(command);
     }
@@ -75,7 +91,7 @@ public final class Composer extends BaseForm implements Listener, SettingKeys {
 
     public final void showRecipients(Object token, MailRecipient[] recipients) {
         items.removeAll();
-        MailRecipient[] sorted = MailRecipient.sortedCopy(recipients);
+        MailRecipient[] sorted = isMostContacted() ? recipients : MailRecipient.sortedCopy(recipients);
         for (int i = 0; i < sorted.length; i++) {
             CheckItem item = new CheckItem(sorted[i], checkable, hasDetail);
             if (!checkable) {
@@ -89,6 +105,7 @@ public final class Composer extends BaseForm implements Listener, SettingKeys {
 
     public final void setQuery(String text) {
         query = text.trim();
+        searchField.setTitle(query);
         applyQuery();
     }
 
@@ -118,6 +135,11 @@ public final class Composer extends BaseForm implements Listener, SettingKeys {
 
     public final Object getLayout() {
         return mode;
+    }
+
+    /** true in the view of the most contacted ones, which the server lists most first. */
+    public final boolean isMostContacted() {
+        return mode == ViewMode.THETA_MODE;
     }
 
     // The chosen contacts

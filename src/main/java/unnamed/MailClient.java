@@ -91,8 +91,10 @@ import javax.microedition.lcdui.Image;
  *                subject is conversationSubject; a conversation in Trash or Spam comes back
  *                to the Inbox); an empty subject becomes conversationSubject.
  *                Answer: int64 messageId. 400: a recipient is not a valid address.
- *   "m:contacts" Payload: UTF filter ("": all). Answer: CONTACTS, those whose name,
- *                address or number holds each word of the filter, by name.
+ *   "m:contacts" Payload: UTF filter ("": all) ; bool mostContacted. Answer: CONTACTS, those
+ *                whose name, address or number holds each word of the filter, by name; when
+ *                mostContacted, only those that the account's conversations hold, the contacts
+ *                in the most conversations first.
  *   "m:contact"  Payload: int64 contactId ; int32 width ; int32 height (the photo's room).
  *                Answer: CONTACTS (that one) ; IMAGE photo.
  *   "m:att"      Payload: int64 messageId ; UTF attachmentId ; int32 width ; int32 height ;
@@ -1217,24 +1219,30 @@ public final class MailClient {
 
     // ---------------------------------------------------------------- contacts and attachments
 
-    /** Lists the contacts that match the search terms (a String, a String[] of words, or null: all). */
-    public void fetchDetails(Object terms) {
+    /**
+     * Lists the contacts that match the search terms (a String, a String[] of words, or null: all): all of them, or
+     * the most contacted ones only.
+     */
+    public void fetchDetails(Object terms, boolean mostContacted) {
         Request request = new Request(this, Request.LIST_CONTACTS);
         request.target = terms;
+        request.mostContacted = mostContacted;
         enqueue(request);
     }
 
     /** Lists the contacts that match the search terms again from the server, past the ones kept. */
-    public void refreshContacts(Object terms) {
+    public void refreshContacts(Object terms, boolean mostContacted) {
         Request request = new Request(this, Request.REFRESH_CONTACTS);
         request.target = terms;
+        request.mostContacted = mostContacted;
         enqueue(request);
     }
 
-    public void loadView(Object terms, boolean refresh) throws IOException {
+    public void loadView(Object terms, boolean refresh, boolean mostContacted) throws IOException {
         String filter = filterOf(terms);
-        MailRecipient[] list = refresh ? null : (MailRecipient[]) contacts.get(filter);
-        if (list == null && !refresh && filter.length() == 0) {
+        String key = mostContacted ? "most:" + filter : filter;
+        MailRecipient[] list = refresh ? null : (MailRecipient[]) contacts.get(key);
+        if (list == null && !refresh && key.length() == 0) {
             DataInputStream in = readRecord("contacts");
             if (in != null) {
                 list = MailRecipient.readFrom(in, this);
@@ -1242,15 +1250,17 @@ public final class MailClient {
         }
         if (list == null) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            payload(bytes).writeUTF(filter);
+            DataOutputStream out = payload(bytes);
+            out.writeUTF(filter);
+            out.writeBoolean(mostContacted);
             list = MailRecipient.readFrom(call("m:contacts", bytes), this);
-            if (filter.length() == 0) {
+            if (key.length() == 0) {
                 ByteArrayOutputStream record = new ByteArrayOutputStream();
                 MailRecipient.writeArray(new DataOutputStream(record), list);
                 writeRecord("contacts", record);
             }
         }
-        contacts.put(filter, list);
+        contacts.put(key, list);
         listener.updateContacts(this, terms, list);
     }
 

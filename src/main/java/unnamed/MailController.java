@@ -1141,11 +1141,12 @@ public final class MailController implements Callback, Callback2, SelectionListe
             int size = Theme.getInstance().getFont().getHeight() * 3;
             currentAccount().requestPreview(attachment, size, size);
         } else if (_screen == SettingKeys.keyGamma) {
-            currentAccount().refreshContacts(((Composer) currentResult()).searchTerms());
+            Composer form = (Composer) currentResult();
+            currentAccount().refreshContacts(form.searchTerms(), form.isMostContacted());
         } else if (_screen == SettingKeys.OPEN_DRAFTS) {
-            openFolder(FolderIds.DRAFTS);
+            openLabel(FolderIds.DRAFTS);
         } else if (_screen == SettingKeys.OPEN_STARRED || _screen == SettingKeys.VIEW_STARRED) {
-            openFolder(FolderIds.STARRED);
+            openLabel(FolderIds.STARRED);
         } else if (_screen == StyleConstants.EXPAND ||
                 _screen == StyleConstants.EXPAND_ALL ||
                 _screen == StyleConstants.EXPAND_QUOTED) {
@@ -1277,7 +1278,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
                 Composer form = detailsForm();
                 form.setMode(SettingKeys.DETAILS_MODE);
                 show(form);
-                account.fetchDetails(form.searchTerms());
+                startLookup(form);
             }
         } else if (_screen == SettingKeys.FIND_RELATED) {
             Composer composer = detailsForm();
@@ -5012,7 +5013,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
     // The contact list of the account
     private Composer detailsForm() {
         if (composer == null) {
-            composer = new Composer(Theme.getInstance(), false, true);
+            composer = new Composer(session.getMainTheme(), false, true);
             composer.setListener(this);
             registerResult(composer);
         }
@@ -5227,9 +5228,17 @@ public final class MailController implements Callback, Callback2, SelectionListe
         }
     }
 
-    // Looks up the picker's query in the contacts of the current account
-    private void startLookup(Composer picker) {
-        currentAccount().fetchDetails(picker.searchTerms());
+    // Looks up the picker's query in the contacts of the current account, in the view that the list shows
+    public final void startLookup(Composer picker) {
+        currentAccount().fetchDetails(picker.searchTerms(), picker.isMostContacted());
+    }
+
+    // Shows the contact list in one of its two views: all contacts (ViewMode.IOTA_MODE, named for the Drafts
+    // folder) or the most contacted ones (ViewMode.THETA_MODE, named for Starred)
+    private void openLabel(Object mode) {
+        Composer form = detailsForm();
+        form.setMode(mode);
+        startLookup(form);
     }
 
     // ---------------------------------------------------------------------------------------
@@ -5649,7 +5658,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
     // The details of a contact arrived
     public final void showContact(MailRecipient contact) {
         Conversation view = attachmentView();
-        if (view.attachment() == null || view.attachment().uid == contact.uid) {
+        if (view.attachment() == null || view.attachment().uid.equals(contact.uid)) {
             view.setPage(contact);
         }
     }

@@ -36,6 +36,8 @@ public final class Request {
     public int start;
     public int count;
     public boolean download;
+    /** A contact listing of the most contacted ones only. */
+    public boolean mostContacted;
     public final MailClient handler;
     public final Object type;
     public TrackInfo draft;
@@ -304,7 +306,7 @@ public final class Request {
                 handler.sendMessage(draft, folder, conversationSubject, isTrash, isSpam, messageId, attachmentTypes);
             }
             else if (type == LIST_CONTACTS || type == REFRESH_CONTACTS) {
-                handler.loadView(target, type == REFRESH_CONTACTS);
+                handler.loadView(target, type == REFRESH_CONTACTS, mostContacted);
             }
             else if (type == VIEW_CONTACT) {
                 handler.fetchContactImage(contact, start, count);

@@ -21,7 +21,8 @@ public interface SettingKeys extends BaseCommands {
 	TextStyle OPEN_STARRED        = contactTotalCommand;
 	TextStyle VIEW_STARRED        = refreshCommand;
 	TextStyle FIND_RELATED        = getLinkCommand;
-	Object    DETAILS_MODE        = defaultValue;
+	// the contact list opens on All Contacts
+	Object    DETAILS_MODE        = ViewMode.IOTA_MODE;
 	TextStyle keyAlpha            = getLinkCommand;
 	TextStyle keyBeta             = viewInfoCommand;
 	TextStyle keyGamma            = refreshCommand;

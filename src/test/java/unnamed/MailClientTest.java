@@ -319,7 +319,7 @@ public class MailClientTest {
         assertSame(results, ((Conversation2) found.elementAt(0)).folder);
 
         mark = ui.mark();
-        client.fetchDetails(new String[] { "carol" });
+        client.fetchDetails(new String[] { "carol" }, false);
         MailRecipient[] contacts = (MailRecipient[]) ui.await("updateContacts", mark)[2];
         assertEquals(1, contacts.length);
         assertEquals("Carol Singer", contacts[0].label);
