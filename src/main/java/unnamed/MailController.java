@@ -383,6 +383,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
         this.defaultDomain = getProperty("DefaultMailDomain", "gmail.com");
         this.defaultDomain = this.defaultDomain.toLowerCase();
 
+        this.debugMode = getBooleanProperty("MailDebugEnabled", false);
         this.isSignedIn = getBooleanProperty("MailNoteEnabled", false);
         this.feedbackAddress = getProperty("MailFeedbackAddress", "");
         this.accountsVisible = getBooleanProperty("MailMultipleAccountsEnabled", true);
@@ -1864,6 +1865,9 @@ public final class MailController implements Callback, Callback2, SelectionListe
         }
         if (!midlet.useFlatMenus()) {
             addNavigationItems(menu);
+        }
+        if (debugMode) {
+            menu.add(CommandIds.OPEN_CONSOLE);
         }
         addAccountItems(menu);
         menu.commit();
