@@ -61,7 +61,8 @@ public final class MailServices {
         MailServices s = new MailServices(mailbox);
         services.put("m:login", s::login);
         services.put("m:list", (client, payload) -> s.signedIn(payload, s::list));
-        services.put("m:counts", (client, payload) -> s.signedIn(payload, s::counts));
+        services.put("m:counts", (client, payload) -> s.signedIn(payload,
+                (address, in, out) -> s.counts(client, address, in, out)));
         services.put("m:conv", (client, payload) -> s.signedIn(payload, s::conversation));
         services.put("m:msg", (client, payload) -> s.signedIn(payload, s::message));
         services.put("m:act", (client, payload) -> s.signedIn(payload, s::action));
@@ -187,7 +188,8 @@ public final class MailServices {
         return null;
     }
 
-    private MailServer.Answer counts(String address, DataInputStream in, DataOutputStream out) throws IOException {
+    private MailServer.Answer counts(MailServer.ClientInfo client, String address, DataInputStream in,
+            DataOutputStream out) throws IOException {
         for (int n = in.readInt(); n > 0; n--) {
             String view = in.readUTF();
             String text = in.readUTF();
@@ -201,7 +203,26 @@ public final class MailServices {
             out.writeUTF(label);
             writeCounts(address, "label", label, out);
         }
+        // a client older than the newest version is told of it (the version is the second field of its summary)
+        String version = client.summary.split(",")[1];
+        boolean older = compareVersions(version, mailbox.latestVersion) < 0;
+        out.writeUTF(older ? mailbox.latestVersion : "");
+        out.writeUTF(older ? mailbox.downloadUrl : "");
+        out.writeBoolean(compareVersions(version, mailbox.oldestSupported) >= 0);
         return null;
+    }
+
+    /** Compares dotted version numbers ("" is older than any). */
+    static int compareVersions(String a, String b) {
+        String[] x = a.isEmpty() ? new String[0] : a.split("\\.");
+        String[] y = b.isEmpty() ? new String[0] : b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int diff = (i < x.length ? Integer.parseInt(x[i]) : -1) - (i < y.length ? Integer.parseInt(y[i]) : -1);
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
     }
 
     // ---- CONV and MSG ----

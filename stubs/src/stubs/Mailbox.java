@@ -158,6 +158,8 @@ public final class Mailbox {
         }
     }
 
+    /** The newest version of the app, its download address, and the oldest version still served ("" none). */
+    public String latestVersion = "", downloadUrl = "", oldestSupported = "";
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     /** Message ids by the "#key" that the data file gives the copies of one message in several mailboxes. */
     private final Map<String, Long> keys = new LinkedHashMap<>();
@@ -170,7 +172,9 @@ public final class Mailbox {
     // ---- reading the data file ----
 
     /**
-     * Reads the data file. Lines: "account ADDRESS", then "password P", "name N",
+     * Reads the data file. Lines: "update VERSION URL" (the newest version of the app and its
+     * download address) and "supported VERSION" (the oldest version still served); "account ADDRESS", then
+     * "password P", "name N",
      * "labels L1, L2", "contact NAME | kind value | ...", "conversation LABELS";
      * in a conversation "message yyyy-MM-dd HH:mm [unread] [starred] [draft] [#key]" (copies
      * of one message in several mailboxes share a #key, hence an id), then
@@ -194,6 +198,13 @@ public final class Mailbox {
             String value = space < 0 ? "" : line.substring(space + 1).trim();
             try {
                 switch (key) {
+                    case "update":
+                        box.latestVersion = value.substring(0, value.indexOf(' '));
+                        box.downloadUrl = value.substring(value.indexOf(' ') + 1).trim();
+                        break;
+                    case "supported":
+                        box.oldestSupported = value;
+                        break;
                     case "account":
                         account = new Account(value);
                         box.accounts.put(value.toLowerCase(Locale.ROOT), account);

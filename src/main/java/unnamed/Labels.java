@@ -116,6 +116,7 @@ public interface Labels {
 	TextStyle OK                  = TextStyle.create(MailController.getOkLabel(), TextStyle.styleLarge, 0);
 	TextStyle CANCEL              = TextStyle.create(MailController.getCancelLabel(), TextStyle.styleMedium, 0);
 	TextStyle DISMISS             = TextStyle.create(MailController.getOkLabel(), TextStyle.styleLarge, 0);
+	TextStyle NOT_NOW             = TextStyle.create(MailController.getNotNowLabel(), TextStyle.styleMedium, 0);
 	TextStyle ACKNOWLEDGE_NOTICE  = TextStyle.create(MailController.getOkLabel(), TextStyle.styleLarge, 0);
 	TextStyle MAIL_BY_GOOGLE_NOTICE = ACKNOWLEDGE_NOTICE;
 	TextStyle OK_COMMAND          = OK;

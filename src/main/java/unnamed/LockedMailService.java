@@ -165,4 +165,10 @@ public final class LockedMailService implements MailService {
             service.processRequest(client, request, result);
         }
     }
+
+    public void updateVersion(String version, String url, boolean supported) {
+        synchronized (lock) {
+            service.updateVersion(version, url, supported);
+        }
+    }
 }

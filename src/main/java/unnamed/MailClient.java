@@ -70,7 +70,10 @@ import javax.microedition.lcdui.Image;
  *   "m:counts"   Payload: int32 n ; n x VIEW.
  *                Answer: n x { int32 total ; int32 unread ; int64 newest (the time of its newest
  *                conversation, -1 none) } ;
- *                int32 k ; k x { UTF label ; int32 total ; int32 unread }, the account's labels.
+ *                int32 k ; k x { UTF label ; int32 total ; int32 unread }, the account's labels ;
+ *                UTF version ; UTF url (the newest version of the app and its download address
+ *                when the client's, as its MASF client-info gives it, is older; else "" "") ;
+ *                bool supported (false: the client's version is no longer served).
  *   "m:conv"     Payload: int64 conversationId ; bool markRead.
  *                Answer: CONV (as it is once read, when markRead) ; int32 n ; n x MSG, oldest
  *                first; the unread messages (before reading) and the newest one have their BODY.
@@ -846,6 +849,9 @@ public final class MailClient {
             folder.cursor = in.readInt();
             listener.unsubscribeFolder(folder);
         }
+        String version = in.readUTF();
+        String url = in.readUTF();
+        listener.updateVersion(version, url, in.readBoolean());
     }
 
     // ---------------------------------------------------------------- conversations

@@ -1368,7 +1368,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
                 }
             }
         } else if (_screen == Labels.CANCEL || _screen == Labels.OK ||
-                _screen == CommandIds.CANCEL) {
+                _screen == CommandIds.CANCEL || _screen == Labels.NOT_NOW) {
             return;
         } else if (_screen == ActionContext.VIEW) {
             runQuery(attachmentView().attachment().buildSearchQuery(), false);
@@ -5656,6 +5656,21 @@ public final class MailController implements Callback, Callback2, SelectionListe
         form.setUserName(user);
         if (currentResult() != form) {
             show(form);
+        }
+    }
+
+    // The server names a newer version: the menu offers it, and the user is told once of each new one; a version
+    // that is no longer served can only be updated
+    public final void updateVersion(String version, String url, boolean supported) {
+        upgradeUrl = url.length() != 0 ? url : null;
+        if (storeUpdateInfo(version, supported ? "" : "unsupported", url) != null && upgradeUrl != null) {
+            if (!supported) {
+                dialogs.showNotice(getAppUnsupportedMessage(), Labels.UPGRADE_NOW);
+            } else {
+                StringBuffer text = new StringBuffer(getUpdateAvailableMessage());
+                TextUtil.replace("{{APP_NAME_FULL}}", getAppNameFull(), text);
+                dialogs.confirm(text.toString(), new TextStyle[] {Labels.UPGRADE_NOW, Labels.NOT_NOW}, Labels.NOT_NOW);
+            }
         }
     }
 

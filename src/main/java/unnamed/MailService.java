@@ -53,4 +53,6 @@ public interface MailService {
     void syncAccount(Message account);
 
     void processRequest(MailClient client, Request request, Object result);
+
+    void updateVersion(String version, String url, boolean supported);
 }

@@ -87,6 +87,7 @@ public class MailClientTest {
         public void moveFolder(MailFolder previous, MailFolder replacement) { add(new Object[] { "moveFolder", previous, replacement }); }
         public void syncAccount(Message message) { add(new Object[] { "syncAccount", message }); }
         public void processRequest(MailClient c, Request request, Object target) { add(new Object[] { "processRequest", request.type }); }
+        public void updateVersion(String version, String url, boolean supported) { }
     }
 
     @BeforeClass
