@@ -308,17 +308,22 @@ public final class App {
         });
     }
 
-    /** Moves the focus down the list on top to the row with that subject. */
+    /** Moves the focus in the list on top to the row with that subject, with the up and down keys. */
     public void select(String subject) {
+        waitForRow(subject);
         for (int i = 0; i < 50; i++) {
             final Conversation2 before;
+            int key;
             synchronized (lock()) {
                 before = selectedRow();
                 if (before != null && before.subject.equals(subject)) {
                     return;
                 }
+                List<String> subjects = subjects();
+                assertTrue("no row " + subject + " in " + subjects, subjects.contains(subject));
+                key = before != null && subjects.indexOf(subject) < subjects.indexOf(before.subject) ? UP : DOWN;
             }
-            press(DOWN);
+            press(key);
             waitFor("the focus to move on from " + (before == null ? "nothing" : before.subject),
                     new Callable<Object>() {
                         public Object call() {
@@ -326,7 +331,7 @@ public final class App {
                         }
                     });
         }
-        fail("no row " + subject + " in " + subjects());
+        fail("the focus does not reach " + subject);
     }
 
     /** Opens the conversation of that row with the select key. */
@@ -362,6 +367,38 @@ public final class App {
             }
         }
         fail("no " + what + "; the screen: " + describe());
+    }
+
+    /** The widget that has the focus in the window on top. */
+    public Widget focused() {
+        Widget widget = topWindow();
+        while (widget instanceof Container && ((Container) widget).getFocused() != null) {
+            widget = ((Container) widget).getFocused();
+        }
+        return widget;
+    }
+
+    /** Moves the focus down to the check box with that label, and gives it. */
+    public ToggleItem focusCheckBox(final String label) {
+        pressDownUntil("check box " + label, new Callable<Boolean>() {
+            public Boolean call() {
+                return focused() instanceof ToggleItem && label.equals(((ToggleItem) focused()).getLabel());
+            }
+        });
+        return (ToggleItem) focused();
+    }
+
+    /** Checks the views and labels in the More views screen, and saves the choice with Done. */
+    public void showInMenu(String... labels) {
+        choose(Labels.MORE_VIEWS);
+        waitForScreen(SelectionScreen.class, null);
+        for (String label : labels) {
+            if (!focusCheckBox(label).checked) {
+                choose(SettingsCommands.NEXT_PAGE);
+            }
+        }
+        choose(SettingsCommands.SAVE);
+        waitForScreen(ListPane.class, null);
     }
 
     /** Leaves whatever is shown for the Inbox list of the current account, as the user does with its menu. */
@@ -519,11 +556,13 @@ public final class App {
                     fail("the menu offers " + command.label + ", not only " + labels(offered));
                 }
             }
-            while (waitFor("the menu's selection", new Callable<Integer>() {
-                public Integer call() {
-                    return new Integer(list.selectedIndex);
+            // the level selects its first item once laid out
+            waitFor("the menu to show", new Callable<Object>() {
+                public Object call() {
+                    return list.selectedIndex != -1;
                 }
-            }).intValue() != index) {
+            });
+            while (list.selectedIndex != index) {
                 final int before = list.selectedIndex;
                 press(DOWN);
                 waitFor("the menu's selection to move", new Callable<Object>() {
@@ -533,7 +572,8 @@ public final class App {
                 });
             }
             final Menu entry = (Menu) ((Vector) field(level, "items")).elementAt(index);
-            press(FIRE);
+            // the menu's Select soft key
+            press(LEFT_SOFT_KEY);
             if (entry.subMenu == null) {
                 waitFor("the menu to close", new Callable<Object>() {
                     public Object call() {
@@ -548,6 +588,18 @@ public final class App {
                 }
             });
         }
+    }
+
+    /** Chooses the menu command that shows the label. */
+    public void choose(String label) {
+        List<TextStyle> offered = menu();
+        for (TextStyle command : offered) {
+            if (label.equals(command.label)) {
+                choose(command);
+                return;
+            }
+        }
+        fail("the menu offers " + label + ", not only " + labels(offered));
     }
 
     /** Answers a dialog with the soft key that shows the label. */
