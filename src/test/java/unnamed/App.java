@@ -10,6 +10,7 @@ import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Stack;
 import java.util.Vector;
@@ -378,20 +379,66 @@ public final class App {
         return widget;
     }
 
-    /** Moves the focus down to the check box with that label, and gives it. */
-    public ToggleItem focusCheckBox(final String label) {
-        pressDownUntil("check box " + label, new Callable<Boolean>() {
-            public Boolean call() {
-                return focused() instanceof ToggleItem && label.equals(((ToggleItem) focused()).getLabel());
+    /** Moves the focus to the check box with that label, with the up and down keys, and gives it. */
+    public ToggleItem focusCheckBox(String label) {
+        for (int i = 0; i < 40; i++) {
+            final Widget before;
+            int key;
+            synchronized (lock()) {
+                before = focused();
+                List<String> boxes = new ArrayList<String>();
+                collectCheckBoxes(topWindow(), boxes);
+                if (before instanceof ToggleItem && label.equals(((ToggleItem) before).getLabel())) {
+                    return (ToggleItem) before;
+                }
+                assertTrue("no check box " + label + " in " + boxes, boxes.contains(label));
+                key = before instanceof ToggleItem
+                        && boxes.indexOf(label) < boxes.indexOf(((ToggleItem) before).getLabel()) ? UP : DOWN;
             }
-        });
-        return (ToggleItem) focused();
+            press(key);
+            waitFor("the focus to move", new Callable<Object>() {
+                public Object call() {
+                    return focused() != before;
+                }
+            });
+        }
+        throw new AssertionError("the focus does not reach " + label);
     }
 
-    /** Checks the views and labels in the More views screen, and saves the choice with Done. */
-    public void showInMenu(String... labels) {
-        choose(Labels.MORE_VIEWS);
-        waitForScreen(SelectionScreen.class, null);
+    private static void collectCheckBoxes(Widget widget, List<String> boxes) {
+        if (widget instanceof ToggleItem && widget.visible) {
+            boxes.add(((ToggleItem) widget).getLabel());
+        } else if (widget instanceof Container) {
+            for (int i = 0; i < ((Container) widget).getChildCount(); i++) {
+                collectCheckBoxes(((Container) widget).getChild(i), boxes);
+            }
+        }
+    }
+
+    /**
+     * Checks the views and labels in the More views screen, and saves the choice with Done. The screen shows the
+     * labels that the account has learnt from the server: until it shows them all, it is left and opened again.
+     */
+    public void showInMenu(String... labels) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            choose(Labels.MORE_VIEWS);
+            waitForScreen(SelectionScreen.class, null);
+            boolean all = true;
+            synchronized (lock()) {
+                for (String label : labels) {
+                    all &= shows(label);
+                }
+            }
+            if (all) {
+                break;
+            }
+            assertTrue("the More views screen shows " + Arrays.asList(labels) + "; " + describe(),
+                    System.currentTimeMillis() < end);
+            choose(SettingsCommands.REVERT);
+            waitForScreen(ListPane.class, null);
+            Thread.sleep(200);
+        }
         for (String label : labels) {
             if (!focusCheckBox(label).checked) {
                 choose(SettingsCommands.NEXT_PAGE);
@@ -399,6 +446,22 @@ public final class App {
         }
         choose(SettingsCommands.SAVE);
         waitForScreen(ListPane.class, null);
+    }
+
+    /** Waits until the accounts have no request queued for half a second. */
+    public void waitUntilIdle() throws InterruptedException {
+        long quiet = System.currentTimeMillis();
+        long end = quiet + 20000;
+        while (System.currentTimeMillis() - quiet < 500) {
+            synchronized (MailClient.queueMonitor) {
+                if (!MailClient.pendingQueue.isEmpty() || !MailClient.requestQueue.isEmpty()
+                        || !((Vector) staticField(MailClient.class, "backgroundQueue")).isEmpty()) {
+                    quiet = System.currentTimeMillis();
+                }
+            }
+            assertTrue("the app is still busy", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
     }
 
     /** Leaves whatever is shown for the Inbox list of the current account, as the user does with its menu. */
@@ -594,7 +657,7 @@ public final class App {
     public void choose(String label) {
         List<TextStyle> offered = menu();
         for (TextStyle command : offered) {
-            if (label.equals(command.label)) {
+            if (label.equals(command.label) || command.label.startsWith(label + " (")) {
                 choose(command);
                 return;
             }
@@ -743,6 +806,14 @@ public final class App {
             }
         }
         throw new AssertionError("no field " + name + " in " + owner.getClass());
+    }
+
+    static Object staticField(Class type, String name) {
+        try {
+            return read(type.getDeclaredField(name), null);
+        } catch (NoSuchFieldException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static Object read(Field field, Object owner) {
