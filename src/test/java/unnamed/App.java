@@ -60,11 +60,11 @@ public final class App {
      * record stores; each property is a JAD line "Name: value" added to those of program.jad.
      */
     public static App start(String... properties) throws Exception {
-        return start("", properties);
+        return startWithMoreMail("", properties);
     }
 
     /** Starts them with more mail: the text, in the format of stubs/mailbox.txt, follows that of the file. */
-    public static App start(String moreMail, String... properties) throws Exception {
+    public static App startWithMoreMail(String moreMail, String... properties) throws Exception {
         File home = Files.createTempDirectory("phone").toFile();
         File data = new File(home, "mail");
         Files.createDirectories(new File(data, "attachments").toPath());
@@ -253,6 +253,12 @@ public final class App {
             Message message = ((ListItemRow) widget).model;
             texts.add(message.sender);
             texts.add(message.address);
+        }
+        if (widget instanceof ActionItem) {
+            texts.add(((ActionItem) widget).source.getGenre());
+        }
+        if (widget instanceof CheckItem && ((CheckItem) widget).isFocusable()) {
+            texts.add(((CheckItem) widget).item.toString());
         }
         if (widget instanceof WrapLayout && field(widget, "model") != null) {
             texts.add(String.valueOf(field(field(widget, "model"), "text")));
@@ -468,7 +474,23 @@ public final class App {
     public void goToInbox() {
         while (!(top() instanceof ListPane) && !(top() instanceof ConversationView)) {
             final Result shown = top();
-            press(RIGHT_SOFT_KEY);
+            if (shown instanceof MessageView) {
+                choose(MenuCommands2.DISCARD);
+                waitFor("the message to go", new Callable<Object>() {
+                    public Object call() {
+                        return dialog() != null || top() != shown;
+                    }
+                });
+                if (waitFor("the dialog or the screen", new Callable<Object>() {
+                    public Object call() {
+                        return dialog() != null ? "dialog" : "screen";
+                    }
+                }).equals("dialog")) {
+                    answer(MailController.getYesLabel());
+                }
+            } else {
+                press(RIGHT_SOFT_KEY);
+            }
             waitFor("the screen below " + shown.getClass().getSimpleName(), new Callable<Object>() {
                 public Object call() {
                     return top() != shown;
@@ -554,12 +576,24 @@ public final class App {
     }
 
     private MenuLevel openMenu() {
-        press(LEFT_SOFT_KEY);
-        return (MenuLevel) waitFor("the option menu", new Callable<Object>() {
-            public Object call() {
-                return topWindow() instanceof MenuLevel ? topWindow() : null;
+        // a key pressed while the phone changes screens can be lost: it is pressed again
+        for (int i = 0; i < 10; i++) {
+            press(LEFT_SOFT_KEY);
+            long end = System.currentTimeMillis() + 1000;
+            while (System.currentTimeMillis() < end) {
+                synchronized (lock()) {
+                    if (topWindow() instanceof MenuLevel) {
+                        return (MenuLevel) topWindow();
+                    }
+                }
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
             }
-        });
+        }
+        throw new AssertionError("the option menu does not open; the screen: " + describe());
     }
 
     private static void collectMenu(MenuLevel level, List<TextStyle> commands) {

@@ -1,0 +1,166 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stubs.Mailbox;
+
+/**
+ * Writing mail as alice: composing and sending (the mistakes that it checks), replies and forwards, Cc and Bcc with
+ * recipients from the contacts, finishing later or discarding, resuming a mobile draft, and a note to self.
+ */
+public class ComposeTest {
+    private static App app;
+
+    @BeforeClass
+    public static void signIn() throws Exception {
+        app = App.start("MailNoteEnabled: true");
+        app.signIn("alice", "wonderland");
+    }
+
+    @AfterClass
+    public static void stop() {
+        app.stop();
+    }
+
+    @Before
+    public void inbox() {
+        app.goToInbox();
+    }
+
+    private static MessageView composer() {
+        return app.waitForScreen(MessageView.class, null);
+    }
+
+    /** The conversations of the account on the server that the query finds. */
+    private static List<Mailbox.Conversation> found(String account, String query) {
+        return app.mailbox().search(account, query, 0, 99);
+    }
+
+    private static void waitForServer(String what, String account, String query) {
+        app.waitFor("the server to " + what, () -> !found(account, query).isEmpty());
+    }
+
+    @Test
+    public void aNewMessageGoesToItsRecipient() throws Exception {
+        app.press("2");
+        MessageView composer = composer();
+        assertEquals("Compose Mail", app.title());
+        app.type("bob@example.com");
+        app.type("Books for the club");
+        app.type("Shall we read Middlemarch next?");
+        app.choose(MenuCommands2.SEND);
+        app.waitForScreen(ListPane.class, null);
+        waitForServer("deliver it", "bob@example.com", "in:inbox Middlemarch");
+        assertFalse(found("alice@example.com", "in:sent Middlemarch").isEmpty());
+    }
+
+    @Test
+    public void sendingWithoutRecipientsIsRefusedAndAnInvalidOneGoesToMobileDrafts() throws Exception {
+        app.choose(Labels.COMPOSE);
+        composer();
+        app.choose(MenuCommands2.SEND);
+        app.waitForDialog("Please specify some recipients for your message.");
+        app.answer(MailController.getOkLabel());
+        composer();
+
+        app.type("bob at example");
+        app.type("Oops");
+        app.choose(MenuCommands2.SEND);
+        app.waitForDialog("Invalid recipients");
+        app.answer(MailController.getOkLabel());
+        app.choose(Labels.SHOW_SECOND_PANE);
+        app.waitForScreen(DetailView.class, "Oops");
+    }
+
+    @Test
+    public void replyReplyToAllAndForwardAreAddressedFromTheMessage() throws Exception {
+        app.open("Quarterly review agenda");
+        app.choose(ConversationCommands.REPLY_ALL);
+        assertEquals("carol@example.org, dave@example.net", composer().getArtist());
+        app.choose(MenuCommands2.DISCARD);
+        app.waitForScreen(ConversationView.class, null);
+        app.choose(ConversationCommands.FORWARD);
+        assertEquals("", composer().getArtist());
+        assertTrue(app.shows("agenda.txt"));
+        app.choose(MenuCommands2.DISCARD);
+        app.waitForScreen(ConversationView.class, null);
+
+        app.choose(ConversationCommands.REPLY);
+        MessageView composer = composer();
+        assertEquals("carol@example.org", composer.getArtist());
+        assertEquals("Reply", app.title());
+        app.type("I will bring the figures.");
+        app.choose(MenuCommands2.SEND);
+        app.waitFor("the reply to join the conversation on the server", () -> app.mailbox()
+                .search("alice@example.com", "subject:\"Quarterly review agenda\"", 0, 1).get(0).messages.size() == 2);
+    }
+
+    @Test
+    public void ccAndBccShowAndARecipientComesFromTheContacts() throws Exception {
+        app.choose(Labels.COMPOSE);
+        composer();
+        assertFalse(app.shows(MailController.getCcLabel()));
+        app.choose(MenuCommands2.MORE_FIELDS);
+        app.waitFor("the Cc and Bcc fields", () -> app.shows(MailController.getCcLabel())
+                && app.shows(MailController.getBccLabel()));
+        app.choose(MenuCommands2.LOOKUP);
+        Composer picker = app.waitForScreen(Composer.class, null);
+        app.waitFor("Carol in the contacts", () -> app.shows("Carol Singer"));
+        app.pressDownUntil("Carol", () -> picker.getRecipient() != null
+                && "Carol Singer".equals(picker.getRecipient().label));
+        app.press(App.FIRE);
+        app.choose(ContactCommands.PICK);
+        MessageView composer = composer();
+        assertTrue(composer.getArtist(), composer.getArtist().startsWith("\"Carol Singer\" <carol"));
+        app.choose(MenuCommands2.DISCARD);
+        app.waitForDialog("discard");
+        app.answer(MailController.getYesLabel());
+        app.waitForScreen(ListPane.class, null);
+    }
+
+    @Test
+    public void finishLaterKeepsADraftThatResumesAndDiscardDropsOne() throws Exception {
+        app.choose(Labels.COMPOSE);
+        composer();
+        app.type("erin@example.com");
+        app.type("Soup recipe");
+        app.choose(MenuCommands2.SAVE_DRAFT);
+        app.waitForScreen(ListPane.class, null);
+        app.choose(Labels.SHOW_SECOND_PANE);
+        DetailView drafts = app.waitForScreen(DetailView.class, "Soup recipe");
+        app.choose(ConversationCommands.EDIT_MESSAGE);
+        assertEquals("Soup recipe", composer().getGenre());
+        app.choose(MenuCommands2.SEND);
+        waitForServer("send the resumed draft", "alice@example.com", "in:sent subject:\"Soup recipe\"");
+
+        app.goToInbox();
+        app.choose(Labels.COMPOSE);
+        composer();
+        app.type("erin@example.com");
+        app.choose(MenuCommands2.DISCARD);
+        app.waitForDialog("Are you sure you want to discard this message?");
+        app.answer(MailController.getYesLabel());
+        app.waitForScreen(ListPane.class, null);
+        assertEquals(0, drafts.size());
+    }
+
+    @Test
+    public void aNoteToSelfIsAddressedToTheAccount() throws Exception {
+        app.choose(Labels.NOTE_TO_SELF);
+        MessageView composer = composer();
+        assertEquals("alice@example.com", composer.getArtist());
+        assertEquals("Note", composer.getGenre());
+        app.type("Buy a pumpkin");
+        app.choose(MenuCommands2.SEND);
+        waitForServer("deliver the note", "alice@example.com", "in:inbox pumpkin");
+    }
+}
