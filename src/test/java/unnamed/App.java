@@ -355,7 +355,12 @@ public final class App {
     }
 
     /** Presses the key that moves down until the probe holds, waiting after each press. */
-    public void pressDownUntil(String what, final Callable<Boolean> probe) {
+    public void pressDownUntil(String what, Callable<Boolean> probe) {
+        pressUntil(DOWN, what, probe);
+    }
+
+    /** Presses the key until the probe holds, waiting after each press. */
+    public void pressUntil(int key, String what, Callable<Boolean> probe) {
         for (int i = 0; i < 20; i++) {
             synchronized (lock()) {
                 try {
@@ -366,7 +371,7 @@ public final class App {
                     throw new AssertionError(e);
                 }
             }
-            press(DOWN);
+            press(key);
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
@@ -699,20 +704,44 @@ public final class App {
         fail("the menu offers " + label + ", not only " + labels(offered));
     }
 
-    /** Answers a dialog with the soft key that shows the label. */
+    /** Answers the dialog shown with the soft key that shows the label (pressed again if the press is lost). */
     public void answer(String label) {
         Dialog bar = (Dialog) field(controller, "database");
-        final Stack primary = (Stack) field(bar, "primaryCommands");
-        final Stack secondary = (Stack) field(bar, "secondaryCommands");
-        synchronized (lock()) {
-            if (primary.peek() != null && ((TextStyle) primary.peek()).label.equals(label)) {
-                press(LEFT_SOFT_KEY);
-            } else if (secondary.peek() != null && ((TextStyle) secondary.peek()).label.equals(label)) {
-                press(RIGHT_SOFT_KEY);
-            } else {
-                fail("no soft key " + label + "; the screen: " + describe());
+        Stack primary = (Stack) field(bar, "primaryCommands");
+        Stack secondary = (Stack) field(bar, "secondaryCommands");
+        Object shown = null;
+        String text = null;
+        for (int i = 0; i < 10; i++) {
+            synchronized (lock()) {
+                if (i == 0) {
+                    shown = topWindow();
+                    text = dialog();
+                } else if (topWindow() != shown || !String.valueOf(text).equals(String.valueOf(dialog()))) {
+                    return;
+                }
+                if (primary.peek() != null && ((TextStyle) primary.peek()).label.equals(label)) {
+                    press(LEFT_SOFT_KEY);
+                } else if (secondary.peek() != null && ((TextStyle) secondary.peek()).label.equals(label)) {
+                    press(RIGHT_SOFT_KEY);
+                } else {
+                    fail("no soft key " + label + "; the screen: " + describe());
+                }
+            }
+            long end = System.currentTimeMillis() + 1000;
+            while (System.currentTimeMillis() < end) {
+                synchronized (lock()) {
+                    if (topWindow() != shown || !String.valueOf(text).equals(String.valueOf(dialog()))) {
+                        return;
+                    }
+                }
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
             }
         }
+        fail("the dialog stays; the screen: " + describe());
     }
 
     /**

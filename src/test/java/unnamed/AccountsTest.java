@@ -1,0 +1,65 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Several accounts: adding one from the Accounts screen, switching between them in the Accounts submenu, and signing
+ * out of one.
+ */
+public class AccountsTest {
+    private static App app;
+
+    @BeforeClass
+    public static void signIn() throws Exception {
+        app = App.start();
+        app.signIn("alice", "wonderland");
+    }
+
+    @AfterClass
+    public static void stop() {
+        app.stop();
+    }
+
+    private static void accountsScreen() {
+        app.goToInbox();
+        app.choose(Labels.MANAGE_ACCOUNTS);
+        app.waitForScreen(AccountHolder.class, null);
+    }
+
+    private static void showAccount(String name, String subject) {
+        app.waitFor(name + "'s Inbox", () -> app.top() instanceof ListPane && app.title().endsWith("- " + name)
+                && app.subjects().contains(subject));
+    }
+
+    @Test
+    public void anotherAccountIsAddedSwitchedToAndSignedOutOf() throws Exception {
+        accountsScreen();
+        app.choose(Labels.ADD_ACCOUNT);
+        app.signIn("bob", "builder");
+        showAccount("bob", "Weekend hike");
+        List<String> menu = App.labels(app.menu());
+        assertTrue(menu.toString(), menu.contains("alice") && menu.contains("bob"));
+
+        app.choose("alice");
+        showAccount("alice", "Quarterly review agenda");
+        app.choose("bob");
+        showAccount("bob", "Weekend hike");
+
+        accountsScreen();
+        app.choose(Labels.SIGN_OUT);
+        app.waitForDialog("Are you sure you want to sign out?");
+        app.answer(MailController.getYesLabel());
+        showAccount("alice", "Quarterly review agenda");
+        menu = App.labels(app.menu());
+        assertFalse(menu.toString(), menu.contains("bob"));
+        assertEquals(1, ((java.util.Vector) App.field(app.controller, "accounts")).size());
+    }
+}
