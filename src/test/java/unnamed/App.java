@@ -46,6 +46,7 @@ public final class App {
     public final File home;
     private final String[] properties;
     private int port;
+    private long lastPressed;
     public BaseMidlet midlet;
     public MailController controller;
 
@@ -86,7 +87,7 @@ public final class App {
         System.setProperty("user.home", home.getPath());
         File jad = new File(home, "program.jad");
         StringBuilder text = new StringBuilder(new String(Files.readAllBytes(Paths.get("program.jad")), "UTF-8")
-                .replaceAll("MasfServer: .*", "MasfServer: " + server.getUrl()));
+                .replaceAll("MasfServer: .*", "MasfServer: http://127.0.0.1:" + port + MailServer.PATH));
         for (String property : properties) {
             text.append(property).append('\n');
         }
@@ -108,10 +109,12 @@ public final class App {
         });
     }
 
-    /** Ends the app as the phone does, then starts it again on the same record stores. */
+    /** Ends the app as the phone does (unless it has ended), then starts it again on the same record stores. */
     public void restart() throws Exception {
-        synchronized (lock()) {
-            midlet.quit();
+        if (MIDletBridge.getCurrentMIDlet() == midlet) {
+            synchronized (lock()) {
+                midlet.quit();
+            }
         }
         launch();
     }
@@ -552,6 +555,16 @@ public final class App {
 
     /** Presses and releases a key of the phone. */
     public void press(int keyCode) {
+        // the canvas drops a soft key pressed again within 50 ms of its release
+        long wait = lastPressed + 60 - System.currentTimeMillis();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        lastPressed = System.currentTimeMillis();
         DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
         display.keyPressed(keyCode);
         display.keyReleased(keyCode);
