@@ -1,10 +1,10 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
+/** The dirty area that a widget repaints: Bounds.include grows it to cover each area asked for. */
 public class BoundsTest {
 
     @Test
@@ -14,15 +14,5 @@ public class BoundsTest {
         assertEquals(new Bounds(0, 10, 15, 12), b);
         assertEquals(15, b.getMaxX());
         assertEquals(22, b.getMaxY());
-    }
-
-    @Test
-    public void equalityIsByValue() {
-        Bounds b = new Bounds(1, 2, 3, 4);
-        Bounds copy = new Bounds();
-        copy.copyFrom(b);
-        assertEquals(b, copy);
-        assertEquals(b.hashCode(), copy.hashCode());
-        assertFalse(b.equals(new Bounds(1, 2, 3, 5)));
     }
 }

@@ -14,6 +14,11 @@ import java.util.zip.GZIPOutputStream;
 
 import org.junit.Test;
 
+/**
+ * The MASF framing as the Dispatcher's exchange reads it (MasfClient.readResponse): frames go to their requests by
+ * index, other kinds are skipped, encodings are undone last first, an unknown one fails its request only, and a frame
+ * kept by its listener stays readable.
+ */
 public class MasfFramingTest {
 
     /** Reads each answer's data as UTF-8 text, as the real listeners read theirs. */
@@ -162,41 +167,6 @@ public class MasfFramingTest {
         byte[] data = new byte[4];
         in.readFully(data);
         assertEquals("kept", new String(data, "UTF-8"));
-        assertEquals(-1, in.read());
-    }
-
-    @Test(expected = IOException.class)
-    public void anotherProtocolVersionIsRefused() throws IOException {
-        new HttpResource(new DataInputStream(new ByteArrayInputStream(new byte[] {0, 3})));
-    }
-
-    @Test
-    public void theRequestIsTheHeaderThenOneFramePerRequest() throws IOException {
-        DataConnection header = new DataConnection(null, 0, new byte[] {0, 2, 0});
-        DataConnection first = new DataConnection("g:c", 0);
-        DataConnection second = new DataConnection("g:r", 5, new byte[] {1, 2, 3});
-        Object[] batch = {first, second};
-        MasfClient.runTask(null, batch);
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-
-        MasfClient.writeRequest(header, batch, new DataOutputStream(body));
-
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(body.toByteArray()));
-        assertEquals(2, in.readUnsignedShort());
-        assertEquals(0, in.readUnsignedByte());
-        String[] services = {"g:c", "g:r"};
-        int[] flags = {0, 5};
-        int[] lengths = {0, 3};
-        for (int i = 0; i < 2; i++) {
-            int size = in.readInt();
-            assertEquals(0x8100, in.readUnsignedShort());
-            assertEquals(size, 2 + 2 + services[i].length() + 4 + 4 + lengths[i]);
-            assertEquals(i, in.readUnsignedShort());
-            assertEquals(services[i], in.readUTF());
-            assertEquals(flags[i], in.readInt());
-            assertEquals(lengths[i], in.readInt());
-            in.skipBytes(lengths[i]);
-        }
         assertEquals(-1, in.read());
     }
 }

@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
+/** The option menu: a screen without menu items opens no menu and keeps its soft keys. */
 public class MenuTest {
     // The soft keys as a command bar shows them
     static final class Bar implements Dialog {

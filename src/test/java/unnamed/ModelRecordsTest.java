@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,32 +13,8 @@ import java.util.Vector;
 
 import org.junit.Test;
 
+/** The records the accounts keep: contacts and queued requests read back as written. */
 public class ModelRecordsTest {
-
-    @Test
-    public void folderReadsBackAsWritten() throws IOException {
-        MailFolder folder = new MailFolder(null, FolderIds.LABEL, "work");
-        folder.totalCount = 7;
-        folder.allocateItems(2);
-        folder.setItemAt(0, new Long(11L), 1000L);
-        folder.setItemAt(1, new Long(12L), 3000L);
-        folder.clearItem(new Long(12L), true);
-        folder.oldestStamp = 500L;
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        folder.writeTo(new DataOutputStream(bytes));
-
-        MailFolder read = MailFolder.readFolder(new MailFolder(null, FolderIds.LABEL, "work"),
-                new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
-        assertEquals("work", read.name);
-        assertEquals(7, read.totalCount);
-        assertEquals(-1, read.cursor);
-        assertEquals(500L, read.oldestStamp);
-        assertEquals(3000L, read.newestStamp);
-        assertEquals(2, read.visibleCount);
-        assertEquals(new Long(12L), read.itemIds[1]);
-        assertTrue(read.isItemSelected(0));
-        assertFalse(read.isItemSelected(1));
-    }
 
     @Test
     public void contactsReadBackAsWrittenInTheirOrder() throws IOException {

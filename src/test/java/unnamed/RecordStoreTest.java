@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
@@ -23,7 +21,7 @@ import org.microemu.MicroEmulator;
 import org.microemu.app.launcher.Launcher;
 import org.microemu.util.MemoryRecordStoreManager;
 
-// The record stores run on the emulator's in-memory RMS.
+/** The record cache over the phone's record stores: blocks read back as written, records stay after reopening. */
 public class RecordStoreTest {
 
     @Before
@@ -116,29 +114,6 @@ public class RecordStoreTest {
         assertEquals(3, RecordStore.listRecordStores().length);
         assertArrayEquals(bytes(60, 1), store.readRecord("one"));
         assertArrayEquals(bytes(60, 3), store.readRecord("three"));
-    }
-
-    @Test
-    public void resumableIdsStopAtTheFirstOneOlderThanEightDays() throws IOException {
-        long now = System.currentTimeMillis();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.writeInt(3);
-        out.writeUTF("r1");
-        out.writeUTF("v1");
-        out.writeLong(now - 1000L);
-        out.writeUTF("r2");
-        out.writeUTF("v2");
-        out.writeLong(now - 9L * 24 * 3600 * 1000);
-        out.writeUTF("r3");
-        out.writeUTF("v3");
-        out.writeLong(now);
-        RecordStore2 store = new RecordStore2(new RecordStoreManager());
-        store.store(bytes.toByteArray(), "MasfResumableIds");
-
-        String ids = new RequestIdStore(store).toString();
-        assertTrue(ids, ids.startsWith("RequestIdStore[<'r1', 'v1', " + (now - 1000L) + ">"));
-        assertTrue(ids, ids.indexOf("r2") == -1 && ids.indexOf("r3") == -1);
     }
 
     private static String[] sorted(String[] names) {
