@@ -1,0 +1,54 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The Settings screen, whose choices stay after a restart, and the Help screen with its links to the terms. */
+public class SettingsTest {
+    private static App app;
+
+    @BeforeClass
+    public static void signIn() throws Exception {
+        app = App.start();
+        app.signIn("alice", "wonderland");
+    }
+
+    @AfterClass
+    public static void stop() {
+        app.stop();
+    }
+
+    @Test
+    public void aSavedSettingIsKeptAcrossARestart() throws Exception {
+        String confirm = MailController.getConfirmationOption();
+        app.goToInbox();
+        app.choose(Labels.SETTINGS);
+        app.waitForScreen(SettingsForm.class, null);
+        assertTrue(!app.focusCheckBox(confirm).checked);
+        app.choose(EditCommands.NEXT_PAGE);
+        app.choose(EditCommands.SAVE);
+        app.restart();
+        app.waitForRow("Lunch on Friday?");
+        app.choose(Labels.SETTINGS);
+        app.waitForScreen(SettingsForm.class, null);
+        assertTrue(app.focusCheckBox(confirm).checked);
+        app.choose(EditCommands.REVERT);
+        app.waitForScreen(ListPane.class, null);
+    }
+
+    @Test
+    public void helpShowsTheVersionAndOpensTheTerms() {
+        app.goToInbox();
+        app.choose(Labels.HELP);
+        app.waitForScreen(HelpScreen.class, "2.0.6");
+        app.pressDownUntil("the Terms of Use link", () -> app.focused() instanceof ChoiceLabel
+                && ((ChoiceLabel) app.focused()).command == ViewCommands.MOBILE_TERMS);
+        app.choose(ViewCommands.MOBILE_TERMS);
+        app.waitForPlatformRequest("http://www.google.com/m/terms?source=mail&hl=en");
+        app.choose(ViewCommands.BACK);
+        app.waitForScreen(ListPane.class, null);
+    }
+}
