@@ -27,14 +27,19 @@ public abstract class Container extends Widget {
     }
 
     /**
-     * Inserts a child at an index. Returns true when the child was added.
+     * Inserts a child at an index; a child moved inside this container keeps the focus. Returns true when the
+     * child was added.
      */
     public boolean addItem(Widget child, int index) {
+        boolean moved = child.parent == this && child == focused;
         if (child.parent != null) {
             child.parent.removeItem(child.parent.indexOf(child));
         }
         children.insertElementAt(child, index);
         child.parent = this;
+        if (moved) {
+            focused = child;
+        }
         invalidate();
         return true;
     }

@@ -122,9 +122,6 @@ public final class ConversationView extends BaseForm implements Listener, StyleC
         }
         MailboxListView block = block(message, messageCount());
         messages.add(block);
-        if (!message.isRead()) {
-            loading.addElement(block);
-        }
         if (count == 0) {
             block.item.requestFocus();
         }
@@ -132,9 +129,13 @@ public final class ConversationView extends BaseForm implements Listener, StyleC
         invalidate();
     }
 
-    // A message's block: an unread one is closed until its body is there
+    // A message's block: one whose body is not there stays closed until the body comes
     private MailboxListView block(Message message, int index) {
-        return new MailboxListView(message, bodyWidth, index, !message.isRead(), OPEN_LINK, this);
+        MailboxListView block = new MailboxListView(message, bodyWidth, index, !message.isRead(), OPEN_LINK, this);
+        if (!message.isRead()) {
+            loading.addElement(block);
+        }
+        return block;
     }
 
     // The read messages before the first unread or the last one stand in one group, which opens on select

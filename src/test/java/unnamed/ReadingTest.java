@@ -55,12 +55,13 @@ public class ReadingTest {
     }
 
     @Test
-    public void aConversationOpensOnItsFirstUnreadMessageAndIsReadOnTheServer() {
+    public void aConversationOpensWithItsReadMessagesInOneGroupAndIsReadOnTheServer() {
         app.open("Lunch on Friday?");
         app.waitFor("the unread message's text", () -> app.shows("Actually, can we make it 13:00?"));
         synchronized (app.lock()) {
             assertEquals("Message 1 of 3", app.title());
-            assertTrue(app.shows("to Bob"));
+            assertTrue(app.shows("2 read messages"));
+            assertFalse(app.shows("to Bob"));
         }
         long id = app.mailbox().search("alice@example.com", "subject:Lunch", 0, 1).get(0).id;
         app.waitFor("the server to mark it read",
@@ -70,10 +71,9 @@ public class ReadingTest {
     @Test
     public void theKeysMoveBetweenMessagesAndBackReturnsToTheList() {
         app.open("Lunch on Friday?");
-        app.pressDownUntil("second message", () -> "Message 2 of 3".equals(app.title()));
         app.pressDownUntil("third message", () -> "Message 3 of 3".equals(app.title()));
         app.press(App.UP);
-        app.waitFor("the second message again", () -> "Message 2 of 3".equals(app.title()));
+        app.waitFor("the read messages' group again", () -> "Message 1 of 3".equals(app.title()));
         app.choose(StyleConstants.BACK);
         app.waitForScreen(ListPane.class, null);
         synchronized (app.lock()) {
@@ -82,12 +82,17 @@ public class ReadingTest {
     }
 
     @Test
-    public void expandingAMessageFetchesItsText() {
+    public void theGroupOpensAndAMessageExpandsAndCollapses() {
         app.open("Lunch on Friday?");
+        app.waitFor("the group", () -> app.shows("2 read messages"));
+        app.press(App.FIRE);
+        app.waitFor("the group's messages", () -> app.shows("to Bob") && !app.shows("2 read messages"));
         app.pressDownUntil("second message", () -> "Message 2 of 3".equals(app.title()));
         assertFalse(app.shows("Friday works. 12:30?"));
         app.choose(ConversationCommands.EXPAND);
         app.waitFor("its text", () -> app.shows("Friday works. 12:30?"));
+        app.choose(ConversationCommands.COLLAPSE);
+        app.waitFor("its text to go", () -> !app.shows("Friday works. 12:30?"));
     }
 
     @Test
