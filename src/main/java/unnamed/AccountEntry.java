@@ -56,9 +56,8 @@ public final class AccountEntry {
         if (index != -1) {
             TextStyle old = (TextStyle) labels.elementAt(index);
             item = TextStyle.create(text, old.code, old.size);
+            // the earlier command stays known: a menu shown before the count changed still opens the label
             labels.setElementAt(item, index);
-            labelKeys.remove(old);
-            properties.remove(old);
         } else {
             item = TextStyle.create(text, TextStyle.styleItalic, labels.size());
             labels.addElement(item);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Hashtable;
+
 public final class ListPane extends BaseForm implements Listener, Command2
 {
 	private final Container	items;
@@ -320,6 +322,18 @@ public final class ListPane extends BaseForm implements Listener, Command2
 				{
 					applyItem(item, replacement);
 				}
+			}
+		}
+	}
+
+	// The rows of the folder's conversations that its listing (ids) no longer holds go
+	public final void retain(MailFolder folder, Hashtable ids)
+	{
+		for (int i = items.getChildCount() - 1; selection == folder && i >= 0; i--)
+		{
+			if (!ids.containsKey(itemAt(i).item.id))
+			{
+				items.removeItem(i);
 			}
 		}
 	}

@@ -1021,7 +1021,10 @@ public final class MailClient {
         } else if (key == FolderIds.TRASH) {
             return conversation.isInTrash();
         } else if (conversation.isSpam() || conversation.isInTrash()) {
-            return false;
+            // a search finds Spam and Trash only when it names them, as the server's does
+            String query = key == FolderIds.SEARCH ? folder.name.toLowerCase() : "";
+            return query.indexOf("in:anywhere") >= 0
+                    || query.indexOf(conversation.isSpam() ? "in:spam" : "in:trash") >= 0;
         } else if (key == FolderIds.INBOX) {
             return conversation.isInInbox();
         } else if (key == FolderIds.STAR) {

@@ -5692,6 +5692,10 @@ public final class MailController implements Callback, Callback2, SelectionListe
                     selectConversation(conversation);
                 }
             }
+            // the conversations are the whole listing of their folder: the rows of others have left it
+            if (!conversations.isEmpty() && changed != null) {
+                getThreadView().retain(((Conversation2) conversations.elementAt(0)).folder, changed);
+            }
         }
     }
 

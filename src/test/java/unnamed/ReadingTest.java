@@ -124,9 +124,12 @@ public class ReadingTest {
         app.mailbox().apply("alice@example.com", tickets, 0, Mailbox.MARK_UNREAD);
         app.choose(ListCommands.REFRESH);
         app.waitFor("the row to show unread", () -> app.waitForRow("Your train tickets to Edinburgh").isUnread());
-        app.mailbox().apply("alice@example.com", tickets, 0, Mailbox.MARK_READ);
+        app.mailbox().apply("alice@example.com", tickets, 0, Mailbox.ARCHIVE);
         app.choose(ListCommands.REFRESH);
-        app.waitFor("the row to show read", () -> !app.waitForRow("Your train tickets to Edinburgh").isUnread());
+        app.waitFor("the row to leave", () -> !app.subjects().contains("Your train tickets to Edinburgh"));
+        app.mailbox().apply("alice@example.com", tickets, 0, Mailbox.MOVE_TO_INBOX);
+        app.choose(ListCommands.REFRESH);
+        app.waitForRow("Your train tickets to Edinburgh");
     }
 
     @Test
@@ -143,6 +146,9 @@ public class ReadingTest {
             assertEquals("\"from:grandma\" (1)", app.title());
             assertEquals(1, app.rows().size());
         }
+        app.choose(Labels.SHOW_SEARCH);
+        app.typeInTextBox("in:spam prize");
+        app.waitForRow("You have won a prize!!!");
         app.choose(Labels.SHOW_SEARCH);
         app.typeInTextBox("zeppelin");
         app.waitForScreen(ListPane.class, "No results matched \"zeppelin\".");

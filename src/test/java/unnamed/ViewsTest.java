@@ -52,15 +52,20 @@ public class ViewsTest {
     }
 
     @Test
-    public void moreViewsPutsTheCheckedViewsAndLabelsInTheMenuAcrossARestart() throws Exception {
+    public void moreViewsPutsTheCheckedViewsAndLabelsInTheMenuAndTheLabelOpensAcrossARestart() throws Exception {
         List<String> menu = App.labels(app.menu());
         assertTrue(menu.toString(), menu.containsAll(Arrays.asList("Starred", "Chats", "Sent Mail", "Spam", "Trash",
                 "Work (1)")));
         assertFalse(menu.contains("Travel"));
         app.restart();
         app.waitForRow("Lunch on Friday?");
+        app.waitUntilIdle();
         menu = App.labels(app.menu());
-        assertTrue(menu.toString(), menu.containsAll(Arrays.asList("Starred", "Chats", "Sent Mail", "Spam", "Trash")));
+        assertTrue(menu.toString(), menu.containsAll(Arrays.asList("Starred", "Chats", "Sent Mail", "Spam", "Trash",
+                "Work (1)")));
+        app.choose("Work");
+        app.waitForScreen(ListPane.class, "\"Work\"");
+        app.waitForRow("Project kickoff");
     }
 
     @Test
