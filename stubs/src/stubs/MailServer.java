@@ -42,8 +42,6 @@ public final class MailServer {
     /** What the client says about itself at the start of each POST. */
     public static final class ClientInfo {
         public String summary;
-        public String locale;
-        public long installId;
         public String encodings;
     }
 
@@ -148,10 +146,8 @@ public final class MailServer {
         in.readUnsignedByte();
         ClientInfo client = new ClientInfo();
         client.summary = in.readUTF();
-        client.installId = in.readLong();
+        in.readLong(); // the install id
         client.encodings = in.readUTF();
-        String[] summary = client.summary.split(",", -1);
-        client.locale = summary.length >= 5 ? summary[4] : "en";
 
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);

@@ -483,7 +483,7 @@ public final class MailServices {
         }
         Mailbox.Conversation replied = replyTo != 0 ? holder(address, replyTo) : null;
         Mailbox.Message sent = mailbox.send(address, to, cc, bcc, subject, body, replied != null ? replyTo : 0,
-                forwarded.toArray(new String[0]), 0);
+                forwarded.toArray(new String[0]));
         if (replied != null && (inTrash || inSpam)) {
             mailbox.apply(address, replied.id, 0, Mailbox.MOVE_TO_INBOX);
         }

@@ -146,16 +146,6 @@ public final class Mailbox {
             this.id = id;
             this.name = name;
         }
-
-        public List<String> getEmails() {
-            List<String> emails = new ArrayList<>();
-            for (String[] f : fields) {
-                if (f[0].equals("email")) {
-                    emails.add(f[1]);
-                }
-            }
-            return emails;
-        }
     }
 
     /** The newest version of the app, its download address, and the oldest version still served ("" none). */
@@ -377,16 +367,6 @@ public final class Mailbox {
         return page(inView(require(address), view), offset, count);
     }
 
-    /** The number of conversations in a view. */
-    public synchronized int count(String address, String view) {
-        return inView(require(address), view).size();
-    }
-
-    /** The number of unread conversations in a view. */
-    public synchronized int unreadCount(String address, String view) {
-        return (int) inView(require(address), view).stream().filter(Conversation::isUnread).count();
-    }
-
     /**
      * Searches, newest first. Terms are words or "quoted phrases"; a term
      * matches from, to, cc, subject and body, or only the part its prefix names:
@@ -597,14 +577,11 @@ public final class Mailbox {
      * the Inbox of each recipient (to, cc, bcc) that has an account, joining the
      * recipient's copy of the same conversation if there is one (a muted one stays
      * out of the Inbox). Forwarded attachments are those of the replied-to message
-     * with the given ids. A saved draft with id draftId (not 0) is removed.
+     * with the given ids.
      */
     public synchronized Message send(String address, String to, String cc, String bcc, String subject, String body,
-            long replyTo, String[] forwardedAttachmentIds, long draftId) {
+            long replyTo, String[] forwardedAttachmentIds) {
         Account sender = require(address);
-        if (draftId != 0) {
-            removeDraft(sender, draftId);
-        }
         Message m = new Message(nextId());
         m.date = System.currentTimeMillis();
         m.from = sender.name.isEmpty() ? sender.address : sender.name + " <" + sender.address + ">";
@@ -655,45 +632,6 @@ public final class Mailbox {
             }
         }
         return m;
-    }
-
-    /**
-     * Saves a draft: replaces the draft draftId when it is not 0 and still
-     * there, else makes a new one in the conversation of replyTo (or a new one).
-     */
-    public synchronized Message saveDraft(String address, long draftId, String to, String cc, String bcc,
-            String subject, String body, long replyTo) {
-        Account account = require(address);
-        Conversation c = draftId != 0 ? withMessage(account, draftId) : null;
-        Message m = c != null ? c.find(draftId) : null;
-        if (m == null) {
-            m = new Message(nextId());
-            m.draft = true;
-            c = replyTo != 0 ? withMessage(account, replyTo) : null;
-            if (c == null) {
-                c = new Conversation(nextId());
-                account.conversations.add(c);
-            }
-            c.messages.add(m);
-        }
-        m.date = System.currentTimeMillis();
-        m.from = account.name.isEmpty() ? account.address : account.name + " <" + account.address + ">";
-        m.to = to;
-        m.cc = cc;
-        m.bcc = bcc;
-        m.subject = subject;
-        m.body = body;
-        return m;
-    }
-
-    private void removeDraft(Account account, long draftId) {
-        Conversation c = withMessage(account, draftId);
-        if (c != null && c.find(draftId).draft) {
-            c.messages.remove(c.find(draftId));
-            if (c.messages.isEmpty()) {
-                account.conversations.remove(c);
-            }
-        }
     }
 
     /** The bare addresses in a comma list of "Name <address>" or "address". */

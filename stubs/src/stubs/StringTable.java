@@ -61,14 +61,6 @@ public final class StringTable {
         return out.toString();
     }
 
-    public String get(int index) {
-        return strings[index];
-    }
-
-    public int size() {
-        return strings.length;
-    }
-
     /** The table in the client's binary format, with this table's locale as its only table. */
     public byte[] toBytes() throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
