@@ -10,9 +10,11 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import stubs.Mailbox;
+
 /**
- * Several accounts: adding one from the Accounts screen, switching between them in the Accounts submenu, and signing
- * out of one.
+ * Several accounts: adding one from the Accounts screen, which lists them, switching between them in the Accounts
+ * submenu, and signing out of one; signing in again when the server has forgotten the session.
  */
 public class AccountsTest {
     private static App app;
@@ -40,6 +42,28 @@ public class AccountsTest {
     }
 
     @Test
+    public void signingInAgainAfterTheServerForgetsTheSessionKeepsTheAccountAndItsQueuedWork() throws Exception {
+        app.goToInbox();
+        app.stop();
+        app.select("Photos from the harbour");
+        app.press("9");
+        app.waitFor("the row to leave", () -> !app.subjects().contains("Photos from the harbour"));
+        app.restartServer();
+        app.waitForScreen(LoginPanel.class, null);
+        assertEquals("alice@example.com", ((LoginPanel) app.top()).getUsername());
+        app.type("wonderland");
+        app.choose(LoginCommands.SIGN_IN);
+        app.waitForDialog("PIN-locking");
+        app.answer(MailController.getOkLabel());
+        app.waitFor("the server to archive it", () -> !app.mailbox().search("alice@example.com",
+                "subject:harbour", 0, 1).get(0).labels.contains(Mailbox.INBOX));
+        showAccount("alice", "Quarterly review agenda");
+        app.waitUntilIdle();
+        assertTrue(app.top() instanceof ListPane);
+        assertEquals(1, ((java.util.Vector) App.field(app.controller, "accounts")).size());
+    }
+
+    @Test
     public void anotherAccountIsAddedSwitchedToAndSignedOutOf() throws Exception {
         accountsScreen();
         app.choose(Labels.ADD_ACCOUNT);
@@ -54,6 +78,11 @@ public class AccountsTest {
         showAccount("bob", "Weekend hike");
 
         accountsScreen();
+        app.waitFor("the accounts listed, bob checked", () -> {
+            Container listed = (Container) App.field(app.top(), "items");
+            return listed.getChildCount() == 2 && "alice".equals(((ToggleItem) listed.getChild(0)).getLabel())
+                    && !((ToggleItem) listed.getChild(0)).checked && ((ToggleItem) listed.getChild(1)).checked;
+        });
         app.choose(Labels.SIGN_OUT);
         app.waitForDialog("Are you sure you want to sign out?");
         app.answer(MailController.getYesLabel());

@@ -42,7 +42,7 @@ public final class App {
     public static final int LEFT_SOFT_KEY = -6, RIGHT_SOFT_KEY = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4,
             FIRE = -5;
 
-    public final MailServer server;
+    public MailServer server;
     public final File home;
     private final String[] properties;
     private int port;
@@ -125,6 +125,13 @@ public final class App {
 
     /** The server takes requests again, on the same port. */
     public void serve() throws Exception {
+        server.start(port);
+    }
+
+    /** The server starts anew on the same port and mailbox, as a restarted server: it has forgotten the sessions. */
+    public void restartServer() throws Exception {
+        server.stop();
+        server = new MailServer(server.getMailbox(), StringTable.read(Paths.get("stubs/strings_en.txt"), "en"));
         server.start(port);
     }
 
@@ -658,17 +665,35 @@ public final class App {
                 return;
             }
         }
-        MenuLevel level = openMenu();
+        chooseIn(openMenu(), command.label, level -> indexOf(level, command));
+    }
+
+    /** Chooses the entry with the label in the submenu with that title (the labels of a menu written anew). */
+    public void choose(String submenu, String label) {
+        chooseIn(openMenu(), label, level -> {
+            Vector items = (Vector) field(level, "items");
+            for (int i = 0; i < items.size(); i++) {
+                Menu entry = (Menu) items.elementAt(i);
+                if (entry.getLabel().equals(entry.subMenu != null ? submenu : label)) {
+                    return i;
+                }
+            }
+            return -1;
+        });
+    }
+
+    /** Walks down the menu's levels to the entry that the finder gives in each. */
+    private void chooseIn(MenuLevel level, String label, java.util.function.ToIntFunction<MenuLevel> finder) {
         while (true) {
             final MenuLevel shown = level;
             final int index;
             final ItemList list = (ItemList) field(level, "list");
             synchronized (lock()) {
-                index = indexOf(level, command);
+                index = finder.applyAsInt(level);
                 if (index == -1) {
                     List<TextStyle> offered = new ArrayList<TextStyle>();
                     collectMenu(level, offered);
-                    fail("the menu offers " + command.label + ", not only " + labels(offered));
+                    fail("the menu offers " + label + ", not only " + labels(offered));
                 }
             }
             // the level selects its first item once laid out
