@@ -122,11 +122,15 @@ public class ActionsTest {
     }
 
     @Test
-    public void muteTakesTheConversationOutOfTheInbox() {
+    public void muteTakesTheConversationOutOfTheInboxAndUndoBringsItBack() {
         app.select("Quarterly review agenda");
         app.choose(Labels.MUTE);
         waitForRowToLeave("Quarterly review agenda");
         waitForServer("mute it", () -> onServer("Quarterly review agenda").labels.contains(Mailbox.MUTED));
+        app.choose("Undo Mute conversation");
+        app.waitForRow("Quarterly review agenda");
+        waitForServer("put it back in the Inbox", () -> onServer("Quarterly review agenda").labels.contains(Mailbox.INBOX)
+                && !onServer("Quarterly review agenda").labels.contains(Mailbox.MUTED));
     }
 
     @Test

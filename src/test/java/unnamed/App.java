@@ -83,7 +83,8 @@ public final class App {
         return app;
     }
 
-    private void launch() throws Exception {
+    /** Starts the app on the record stores of the phone. */
+    public void launch() throws Exception {
         System.setProperty("user.home", home.getPath());
         File jad = new File(home, "program.jad");
         StringBuilder text = new StringBuilder(new String(Files.readAllBytes(Paths.get("program.jad")), "UTF-8")
@@ -111,12 +112,17 @@ public final class App {
 
     /** Ends the app as the phone does (unless it has ended), then starts it again on the same record stores. */
     public void restart() throws Exception {
+        quit();
+        launch();
+    }
+
+    /** Ends the app as the phone does, unless it has ended. */
+    public void quit() {
         if (MIDletBridge.getCurrentMIDlet() == midlet) {
             synchronized (lock()) {
                 midlet.quit();
             }
         }
-        launch();
     }
 
     public void stop() {

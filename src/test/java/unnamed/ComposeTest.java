@@ -15,9 +15,12 @@ import stubs.Mailbox;
 
 /**
  * Writing mail as alice: composing and sending (the mistakes that it checks), replies and forwards, Cc and Bcc with
- * recipients from the contacts, finishing later or discarding, resuming a mobile draft, and a note to self.
+ * recipients from the contacts, finishing later or discarding (also when the clear key closes the composer), resuming
+ * a mobile draft or a message held in the Outbox, and a note to self.
  */
 public class ComposeTest {
+    /** The key code of the phone's clear key, as program.jad gives it. */
+    private static final int CLEAR_KEY = -8;
     private static App app;
 
     @BeforeClass
@@ -151,6 +154,79 @@ public class ComposeTest {
         app.answer(MailController.getYesLabel());
         app.waitForScreen(ListPane.class, null);
         assertEquals(0, drafts.size());
+    }
+
+    @Test
+    public void aReplyToOnesOwnMessageGoesToItsRecipients() throws Exception {
+        app.open("Lunch on Friday?");
+        app.waitFor("the read messages' group", () -> app.shows("2 read messages"));
+        app.press(App.FIRE);
+        app.waitFor("alice's own message", () -> ((ConversationView) app.top()).toolbar() != null
+                && "me".equals(((ConversationView) app.top()).toolbar().sender));
+        app.choose(ConversationCommands.REPLY);
+        assertEquals("bob@example.com", composer().getArtist());
+    }
+
+    @Test
+    public void theClearKeyClosesAChangedComposerAndEachAnswerDoesWhatItSays() throws Exception {
+        app.choose(Labels.COMPOSE);
+        composer();
+        app.type("erin@example.com");
+        app.type("Garden tools");
+        app.press(CLEAR_KEY);
+        app.waitForDialog(MailController.getDiscardDraftPrompt());
+        app.press(CLEAR_KEY);
+        app.waitFor("the composer again", () -> app.dialog() == null && app.top() instanceof MessageView);
+        app.press(CLEAR_KEY);
+        app.waitForDialog(MailController.getDiscardDraftPrompt());
+        app.answer(MenuCommands2.SAVE_DRAFT.label);
+        app.waitForScreen(ListPane.class, null);
+        app.choose(Labels.SHOW_SECOND_PANE);
+        DetailView drafts = app.waitForScreen(DetailView.class, "Garden tools");
+        int kept = drafts.size();
+
+        app.goToInbox();
+        app.choose(Labels.COMPOSE);
+        composer();
+        app.type("erin@example.com");
+        app.press(CLEAR_KEY);
+        app.waitForDialog(MailController.getDiscardDraftPrompt());
+        app.answer(MenuCommands2.DISCARD.label);
+        app.waitForScreen(ListPane.class, null);
+        assertEquals(kept, drafts.size());
+    }
+
+    @Test
+    public void aMessageResumedFromTheOutboxIsSentOnceAndADiscardedOneNever() throws Exception {
+        app.stop();
+        for (String subject : new String[] {"Held one", "Held two"}) {
+            app.choose(Labels.COMPOSE);
+            composer();
+            app.type("bob@example.com");
+            app.type(subject);
+            app.choose(MenuCommands2.SEND);
+            app.waitForScreen(ListPane.class, null);
+        }
+        app.choose(Labels.SHOW_FIRST_PANE);
+        DetailView outbox = app.waitForScreen(DetailView.class, "Held two");
+        for (String subject : new String[] {"Held one", "Held two"}) {
+            app.pressDownUntil(subject, () -> outbox.message() != null && subject.equals(outbox.message().getGenre()));
+            app.choose(ConversationCommands.EDIT_MESSAGE);
+            composer();
+            if (subject.equals("Held one")) {
+                app.choose(MenuCommands2.SEND);
+            } else {
+                app.choose(MenuCommands2.DISCARD);
+                app.waitForDialog("Are you sure you want to discard this message?");
+                app.answer(MailController.getYesLabel());
+            }
+            app.waitForScreen(DetailView.class, null);
+        }
+        app.serve();
+        waitForServer("deliver the resumed message", "bob@example.com", "in:inbox subject:\"Held one\"");
+        app.waitUntilIdle();
+        assertEquals(1, found("bob@example.com", "subject:\"Held one\"").get(0).messages.size());
+        assertTrue(found("bob@example.com", "subject:\"Held two\"").isEmpty());
     }
 
     @Test

@@ -96,6 +96,31 @@ public class ReadingTest {
     }
 
     @Test
+    public void messageDetailsShowTheHeadersInFull() {
+        app.open("Quarterly review agenda");
+        app.waitFor("the message", () -> ((ConversationView) app.top()).toolbar() != null);
+        app.choose(Labels.MESSAGE_ITEM);
+        app.waitForScreen(SearchPanel.class, "Carol Singer <carol@example.org>");
+        synchronized (app.lock()) {
+            assertEquals(Arrays.asList("Message Details", "From:", "Carol Singer <carol@example.org>", "To:",
+                    "Alice Liddell <alice@example.com>", "Cc:", "Dave Fisher <dave@example.net>", "Reply-To:",
+                    "carol@example.org", "Date:", "Wed, Dec 9, 2026 at 14:30", "Subject:", "Quarterly review agenda"),
+                    app.texts());
+        }
+    }
+
+    @Test
+    public void theHashKeyOpensMoreActions() {
+        app.open("Quarterly review agenda");
+        app.waitFor("the message", () -> ((ConversationView) app.top()).toolbar() != null);
+        app.press("#");
+        app.waitFor("More actions", () -> app.topWindow() instanceof MenuLevel
+                && ((MenuLevel) app.topWindow()).findItem(Labels.MUTE) != null
+                && ((MenuLevel) app.topWindow()).findItem(ConversationCommands.REPLY) == null);
+        app.pressUntil(App.RIGHT_SOFT_KEY, "the menu to close", () -> !(app.topWindow() instanceof MenuLevel));
+    }
+
+    @Test
     public void aLinkOpensInThePhonesBrowser() {
         app.open("Your train tickets to Edinburgh");
         app.pressDownUntil("link", () -> ((ConversationView) app.top()).selectedLink() != null);

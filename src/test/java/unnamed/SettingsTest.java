@@ -6,7 +6,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The Settings screen, whose choices stay after a restart, and the Help screen with its links to the terms. */
+/**
+ * The Settings screen, whose choices stay after a restart (the data usage one shows the kilobytes in the status line),
+ * and the Help screen with its links to the terms.
+ */
 public class SettingsTest {
     private static App app;
 
@@ -37,6 +40,22 @@ public class SettingsTest {
         assertTrue(app.focusCheckBox(confirm).checked);
         app.choose(EditCommands.REVERT);
         app.waitForScreen(ListPane.class, null);
+    }
+
+    @Test
+    public void theDataUsageShowsInTheStatusLine() throws Exception {
+        app.goToInbox();
+        app.choose(Labels.SETTINGS);
+        app.waitForScreen(SettingsForm.class, null);
+        app.focusCheckBox(MailController.getDataUsageOption());
+        app.choose(EditCommands.NEXT_PAGE);
+        app.choose(EditCommands.SAVE);
+        app.waitForScreen(ListPane.class, null);
+        // the server answers once the status line has been read
+        synchronized (app.mailbox()) {
+            app.choose(ListCommands.REFRESH);
+            app.waitFor("the kilobytes in the status line", () -> app.shows("KB"));
+        }
     }
 
     @Test

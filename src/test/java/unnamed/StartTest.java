@@ -1,6 +1,14 @@
 package unnamed;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
 
 
 import org.junit.AfterClass;
@@ -16,8 +24,8 @@ import stubs.Mailbox;
 
 /**
  * Starting and leaving the app: the first start downloads the strings and asks to sign in, a saved account opens in
- * its Inbox; Exit asks about unsent work; an action queued while the server is away reaches it after a restart. The
- * tests run in the order of their names.
+ * its Inbox, an older "Mail by Google" on the phone is noticed once; Exit asks about unsent work; an action queued
+ * while the server is away reaches it after a restart. The tests run in the order of their names.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
@@ -44,6 +52,34 @@ public class StartTest {
         app.signIn("alice", "wonderland");
         app.restart();
         app.waitForRow("Lunch on Friday?");
+    }
+
+    @Test
+    public void anOlderMailByGoogleOnThePhoneIsNoticedOnce() throws Exception {
+        // a phone that holds only the record store of an older "Mail by Google": an emulator's store file (its name,
+        // then its records) under that name
+        app.quit();
+        File stores = new File(app.home, ".microemulator").listFiles()[0];
+        DataInputStream any = new DataInputStream(new FileInputStream(stores.listFiles()[0]));
+        any.readUTF();
+        ByteArrayOutputStream store = new ByteArrayOutputStream();
+        new DataOutputStream(store).writeUTF("MailByGoogle_1_en");
+        store.write(any.readAllBytes());
+        any.close();
+        for (File file : stores.listFiles()) {
+            file.delete();
+        }
+        Files.write(new File(stores, "MailByGoogle_1_en.rs").toPath(), store.toByteArray());
+        app.launch();
+        app.waitForDialog("An older version of");
+        app.answer(MailController.getOkLabel());
+        app.signIn("alice", "wonderland");
+        app.restart();
+        app.waitForRow("Lunch on Friday?");
+        app.waitUntilIdle();
+        synchronized (app.lock()) {
+            assertNull(app.dialog());
+        }
     }
 
     @Test

@@ -57,6 +57,8 @@ public class ViewsTest {
         assertTrue(menu.toString(), menu.containsAll(Arrays.asList("Starred", "Chats", "Sent Mail", "Spam", "Trash",
                 "Work (1)")));
         assertFalse(menu.contains("Travel"));
+        // the debug console is offered only with MailDebugEnabled
+        assertFalse(menu.contains(CommandIds.OPEN_CONSOLE.label));
         app.restart();
         app.waitForRow("Lunch on Friday?");
         app.waitUntilIdle();
