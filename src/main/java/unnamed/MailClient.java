@@ -1194,7 +1194,8 @@ public final class MailClient {
         synchronized (requestQueue) {
             for (int i = requestQueue.size() - 1; i >= 0; i--) {
                 Request request = (Request) requestQueue.elementAt(i);
-                if (request.handler == this && request.isSend() && request.draft.getDuration() == draft.getDuration()) {
+                if (request.handler == this && request.isSend()
+                        && request.draft.getDuration() == draft.getDuration()) {
                     requestQueue.removeElementAt(i);
                     gone.addElement(request.draft);
                 }
@@ -1202,6 +1203,8 @@ public final class MailClient {
         }
         for (int i = 0; i < gone.size(); i++) {
             drafts.moveDraft(this, (TrackInfo) gone.elementAt(i), null);
+        }
+        if (!gone.isEmpty()) {
             queueSync();
         }
     }
