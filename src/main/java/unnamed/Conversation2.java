@@ -124,6 +124,8 @@ public final class Conversation2 {
         if (action == FolderIds.ARCHIVE) {
             setLabel(FolderIds.INBOX, false);
         } else if ("Move to Inbox".equals(action)) {
+            setLabel(FolderIds.TRASH, false);
+            setLabel(FolderIds.SPAM, false);
             setLabel(FolderIds.INBOX, true);
         } else if (action == FolderIds.TRASH && (isInTrash() || isSpam())) {
             labels.removeAllElements();

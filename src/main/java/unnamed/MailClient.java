@@ -139,6 +139,7 @@ public final class MailClient {
     private final String locale;
     private final String level;
     private String token;
+    private boolean refused;
     private String address;
     private MailFolder signInFolder;
     private MailService listener;
@@ -323,7 +324,10 @@ public final class MailClient {
 
     /** Shows the user why a request failed. */
     public void notifyError(String reason) {
-        listener.deleteFolder(this, reason);
+        // a request that the server refused for want of a session is no connection error: the sign-in form asks
+        if (!refused) {
+            listener.deleteFolder(this, reason);
+        }
     }
 
     // ---------------------------------------------------------------- the server
@@ -405,6 +409,7 @@ public final class MailClient {
             throw new IOException(answer.error.toString());
         } else if (answer.status == 401) {
             token = null;
+            refused = true;
             saveSession();
             listener.loginAccount(this, address, null, null);
             throw new IOException("Not signed in");
@@ -624,6 +629,7 @@ public final class MailClient {
     public void login(String captchaToken, String password, String captchaAnswer, MailFolder folder)
             throws IOException {
         token = null;
+        refused = false;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = payload(bytes);
         out.writeUTF(password);
@@ -1157,8 +1163,8 @@ public final class MailClient {
         drafts.sendMessage(this, kept, reason);
     }
 
-    /** Keeps a draft among the mobile drafts, in the place of an earlier save of the same draft. */
-    public void saveDraft(TrackInfo draft) {
+    /** Keeps a draft among the mobile drafts, in the place of an earlier save of the same draft; gives the copy kept. */
+    public TrackInfo saveDraft(TrackInfo draft) {
         unqueue(draft);
         TrackInfo kept = new TextInputScreen(draft);
         TrackInfo earlier = findDraft(draft);
@@ -1170,6 +1176,7 @@ public final class MailClient {
             drafts.saveDraft(this, kept);
         }
         queueSave(Request.SAVE_DRAFTS);
+        return kept;
     }
 
     /** The mobile draft that is an earlier save of a draft: the same one, or one of the same time. */

@@ -82,7 +82,8 @@ public final class MailController implements Callback, Callback2, SelectionListe
   private ContactScreen cacheView;
   private SettingsForm accountData;
   private AccountHolder accountHolder;
-  private MailClient refusedAccount;
+  private AccountEntry refusedAccount;
+  private int refusedIndex;
   private SettingsForm settings;
   private SyncState mainView;
   private ListPane threadView;
@@ -1025,16 +1026,25 @@ public final class MailController implements Callback, Callback2, SelectionListe
                 next = (uid.intValue() + 1) % 1296;
             }
 
-            // the account whose session was refused signs in again, with the work it has queued
-            MailClient account = refusedAccount;
+            // the account whose session was refused signs in again, with the work it has queued, its views and
+            // its place in the list
+            AccountEntry refused = refusedAccount;
+            MailClient account = refused != null ? refused.account : null;
             if (account == null || !account.getAccountAddress().equalsIgnoreCase(emailAddress)) {
                 account = openAccount(uid.intValue(), emailAddress);
             }
-            if (refusedAccount != null && refusedAccount != account) {
-                refusedAccount.dispose();
+            if (refused != null && refused.account != account) {
+                refused.account.dispose();
             }
             refusedAccount = null;
-            openFolder(createFolder(account, FolderIds.INBOX, new Vector()));
+            if (refused != null && refused.account == account) {
+                accounts.insertElementAt(refused, Math.min(refusedIndex, accounts.size()));
+                AccountEntry.renumber(accounts);
+                selectAccount(indexOf2(account));
+                openFolder(new MailFolder(account, FolderIds.INBOX));
+            } else {
+                openFolder(createFolder(account, FolderIds.INBOX, new Vector()));
+            }
             account.login(password, token, trimmedAnswer);
         } else if (_screen == Labels.ADD_ACCOUNT) {
             showLogin("");
@@ -5216,7 +5226,10 @@ public final class MailController implements Callback, Callback2, SelectionListe
 
     // True when the compose screen differs from the draft it was opened with
     private boolean isModified(MessageView view) {
-        TrackInfo loaded = loadedDraft;
+        return isModified(view, loadedDraft);
+    }
+
+    private static boolean isModified(MessageView view, TrackInfo loaded) {
         return loaded == null || !objectsEqual(view.getArtist(), loaded.getArtist())
             || !objectsEqual(view.getAlbum(), loaded.getAlbum()) || !objectsEqual(view.getTitle2(), loaded.getTitle2())
             || !objectsEqual(view.getGenre(), loaded.getGenre()) || !objectsEqual(view.getPath(), loaded.getPath());
@@ -5594,13 +5607,12 @@ public final class MailController implements Callback, Callback2, SelectionListe
         return composeView;
     }
 
-    // Saves the message being written as a draft when it changed
+    // Saves the message being written as the composer's own draft when it changed since it was opened or saved
     public final void reconnect() {
         MailClient account = currentAccount();
-        if (composeView != null && account != null && isModified(composeView)) {
-            TrackInfo draft = new TextInputScreen(composeView);
-            account.saveDraft(draft);
-            loadedDraft = draft;
+        TrackInfo saved = composeView != null ? composeView.getPendingDraft() : null;
+        if (composeView != null && account != null && isModified(composeView, saved != null ? saved : loadedDraft)) {
+            composeView.setPendingDraft(account.saveDraft(new TextInputScreen(composeView)));
         }
     }
 
@@ -5647,8 +5659,11 @@ public final class MailController implements Callback, Callback2, SelectionListe
     // The sign-in failed or ended: the account leaves the list until it signs in again, and the form asks again
     // (with a security image when the server wants one)
     public final void loginAccount(MailClient client, String user, String token, GraphicsCanvas image) {
+        if (indexOf2(client) != -1) {
+            refusedIndex = indexOf2(client);
+            refusedAccount = findView(client);
+        }
         removeAccount(client);
-        refusedAccount = client;
         LoginPanel form = getLoginForm();
         if (token != null) {
             form.showLogin(token, image);
@@ -5692,9 +5707,13 @@ public final class MailController implements Callback, Callback2, SelectionListe
                     selectConversation(conversation);
                 }
             }
-            // the conversations are the whole listing of their folder: the rows of others have left it
-            if (!conversations.isEmpty() && changed != null) {
-                getThreadView().retain(((Conversation2) conversations.elementAt(0)).folder, changed);
+            // the conversations are the whole listing of their folder: the rows of others have left it (a listing
+            // that is empty is taken for the shown folder's when that folder has none left)
+            MailFolder shown = getThreadView().getSelection();
+            MailFolder folder = !conversations.isEmpty() ? ((Conversation2) conversations.elementAt(0)).folder
+                    : shown != null && shown.visibleCount == 0 ? shown : null;
+            if (folder != null && changed != null) {
+                getThreadView().retain(folder, changed);
             }
         }
     }

@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
@@ -14,7 +16,7 @@ import stubs.Mailbox;
 
 /**
  * Several accounts: adding one from the Accounts screen, which lists them, switching between them in the Accounts
- * submenu, and signing out of one; signing in again when the server has forgotten the session.
+ * submenu, and signing out of one; signing in again when the server has forgotten the session, as the account was.
  */
 public class AccountsTest {
     private static App app;
@@ -41,26 +43,45 @@ public class AccountsTest {
                 && app.subjects().contains(subject));
     }
 
-    @Test
-    public void signingInAgainAfterTheServerForgetsTheSessionKeepsTheAccountAndItsQueuedWork() throws Exception {
-        app.goToInbox();
-        app.stop();
-        app.select("Photos from the harbour");
-        app.press("9");
-        app.waitFor("the row to leave", () -> !app.subjects().contains("Photos from the harbour"));
-        app.restartServer();
+    private static void signInAgain() throws Exception {
         app.waitForScreen(LoginPanel.class, null);
         assertEquals("alice@example.com", ((LoginPanel) app.top()).getUsername());
         app.type("wonderland");
         app.choose(LoginCommands.SIGN_IN);
         app.waitForDialog("PIN-locking");
         app.answer(MailController.getOkLabel());
+    }
+
+    @Test
+    public void signingInAgainAfterTheServerForgetsTheSessionKeepsTheAccountItsViewsAndItsQueuedWork()
+            throws Exception {
+        app.goToInbox();
+        app.showInMenu("Starred");
+        java.util.Vector accounts = (java.util.Vector) App.field(app.controller, "accounts");
+        Object entry = accounts.elementAt(0);
+        // a listing that the server refuses asks to sign in again, with no connection error
+        app.restartServer();
+        app.choose(ListCommands.REFRESH);
+        app.waitForScreen(LoginPanel.class, null);
+        app.waitUntilIdle();
+        assertNull(app.dialog());
+        signInAgain();
+        showAccount("alice", "Quarterly review agenda");
+
+        app.stop();
+        app.select("Photos from the harbour");
+        app.press("9");
+        app.waitFor("the row to leave", () -> !app.subjects().contains("Photos from the harbour"));
+        app.restartServer();
+        signInAgain();
         app.waitFor("the server to archive it", () -> !app.mailbox().search("alice@example.com",
                 "subject:harbour", 0, 1).get(0).labels.contains(Mailbox.INBOX));
         showAccount("alice", "Quarterly review agenda");
         app.waitUntilIdle();
         assertTrue(app.top() instanceof ListPane);
-        assertEquals(1, ((java.util.Vector) App.field(app.controller, "accounts")).size());
+        assertEquals(1, accounts.size());
+        assertSame(entry, accounts.elementAt(0));
+        assertTrue(App.labels(app.menu()).contains("Starred"));
     }
 
     @Test

@@ -69,6 +69,28 @@ public class ActionsTest {
     }
 
     @Test
+    public void moveToInboxFromTheTrashTakesTheRowOutAtOnceAndAViewEmptiedOnTheServerShowsNoRow() throws Exception {
+        long birthday = onServer("Grandma's birthday").id;
+        app.mailbox().apply(ALICE, birthday, 0, Mailbox.MOVE_TO_TRASH);
+        app.choose(Labels.GO_TRASH);
+        app.waitForScreen(ListPane.class, "Trash");
+        app.select("Grandma's birthday");
+        app.stop();
+        app.choose(Labels.MOVE_TO_INBOX);
+        waitForRowToLeave("Grandma's birthday");
+        app.serve();
+        waitForServer("put it in the Inbox", () -> onServer("Grandma's birthday").labels.contains(Mailbox.INBOX)
+                && !onServer("Grandma's birthday").labels.contains(Mailbox.TRASH));
+
+        app.choose(Labels.SHOW_SEARCH);
+        app.typeInTextBox("from:grandma");
+        app.waitForRow("Grandma's birthday");
+        app.mailbox().apply(ALICE, birthday, 0, Mailbox.MOVE_TO_TRASH);
+        app.choose(ListCommands.REFRESH);
+        waitForRowToLeave("Grandma's birthday");
+    }
+
+    @Test
     public void deleteMovesToTrashAndDeleteForeverRemoves() {
         app.choose(Labels.GO_ALL_MAIL);
         app.waitForScreen(ListPane.class, "All Mail");

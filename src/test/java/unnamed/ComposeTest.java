@@ -197,6 +197,34 @@ public class ComposeTest {
     }
 
     @Test
+    public void theAutosavedCopyIsTheComposersOwnDraftAskedAboutAndDiscardedWithIt() throws Exception {
+        app.choose(Labels.SHOW_SECOND_PANE);
+        DetailView drafts = app.waitForScreen(DetailView.class, null);
+        int kept = drafts.size();
+        for (boolean clearKey : new boolean[] {true, false}) {
+            app.goToInbox();
+            app.choose(Labels.COMPOSE);
+            composer();
+            app.type("erin@example.com");
+            app.type("Bird feeder");
+            // the composer's autosave, as its timer runs it after a minute
+            new ReconnectTask(app.controller).run();
+            assertEquals(kept + 1, drafts.size());
+            if (clearKey) {
+                app.press(CLEAR_KEY);
+                app.waitForDialog(MailController.getDiscardDraftPrompt());
+                app.answer(MenuCommands2.DISCARD.label);
+            } else {
+                app.choose(MenuCommands2.DISCARD);
+                app.waitForDialog("Are you sure you want to discard this message?");
+                app.answer(MailController.getYesLabel());
+            }
+            app.waitForScreen(ListPane.class, null);
+            assertEquals(kept, drafts.size());
+        }
+    }
+
+    @Test
     public void aMessageResumedFromTheOutboxIsSentOnceAndADiscardedOneNever() throws Exception {
         app.stop();
         for (String subject : new String[] {"Held one", "Held two"}) {
