@@ -1029,20 +1029,19 @@ public final class MailController implements Callback, Callback2, SelectionListe
             // the account whose session was refused signs in again, with the work it has queued, its views and
             // its place in the list
             AccountEntry refused = refusedAccount;
-            MailClient account = refused != null ? refused.account : null;
-            if (account == null || !account.getAccountAddress().equalsIgnoreCase(emailAddress)) {
-                account = openAccount(uid.intValue(), emailAddress);
-            }
-            if (refused != null && refused.account != account) {
-                refused.account.dispose();
-            }
             refusedAccount = null;
-            if (refused != null && refused.account == account) {
+            MailClient account;
+            if (refused != null && refused.account.getAccountAddress().equalsIgnoreCase(emailAddress)) {
+                account = refused.account;
                 accounts.insertElementAt(refused, Math.min(refusedIndex, accounts.size()));
                 AccountEntry.renumber(accounts);
                 selectAccount(indexOf2(account));
                 openFolder(new MailFolder(account, FolderIds.INBOX));
             } else {
+                if (refused != null) {
+                    refused.account.dispose();
+                }
+                account = openAccount(uid.intValue(), emailAddress);
                 openFolder(createFolder(account, FolderIds.INBOX, new Vector()));
             }
             account.login(password, token, trimmedAnswer);
@@ -5610,9 +5609,11 @@ public final class MailController implements Callback, Callback2, SelectionListe
     // Saves the message being written as the composer's own draft when it changed since it was opened or saved
     public final void reconnect() {
         MailClient account = currentAccount();
-        TrackInfo saved = composeView != null ? composeView.getPendingDraft() : null;
-        if (composeView != null && account != null && isModified(composeView, saved != null ? saved : loadedDraft)) {
-            composeView.setPendingDraft(account.saveDraft(new TextInputScreen(composeView)));
+        if (composeView != null && account != null) {
+            TrackInfo saved = composeView.getPendingDraft();
+            if (isModified(composeView, saved != null ? saved : loadedDraft)) {
+                composeView.setPendingDraft(account.saveDraft(new TextInputScreen(composeView)));
+            }
         }
     }
 
@@ -5659,9 +5660,10 @@ public final class MailController implements Callback, Callback2, SelectionListe
     // The sign-in failed or ended: the account leaves the list until it signs in again, and the form asks again
     // (with a security image when the server wants one)
     public final void loginAccount(MailClient client, String user, String token, GraphicsCanvas image) {
-        if (indexOf2(client) != -1) {
-            refusedIndex = indexOf2(client);
-            refusedAccount = findView(client);
+        int index = indexOf2(client);
+        if (index != -1) {
+            refusedIndex = index;
+            refusedAccount = entryAt(index);
         }
         removeAccount(client);
         LoginPanel form = getLoginForm();
