@@ -90,6 +90,9 @@ public final class Composer extends BaseForm implements Listener, SettingKeys {
     // The list and its query
 
     public final void showRecipients(Object token, MailRecipient[] recipients) {
+        // the contact that has the focus keeps it in the new list
+        MailRecipient focused = items.isFocused() ? getRecipient() : null;
+        CheckItem kept = null;
         items.removeAll();
         MailRecipient[] sorted = isMostContacted() ? recipients : MailRecipient.sortedCopy(recipients);
         for (int i = 0; i < sorted.length; i++) {
@@ -99,8 +102,15 @@ public final class Composer extends BaseForm implements Listener, SettingKeys {
                 item.listener = this;
             }
             items.add(item);
+            if (focused != null && focused.uid.equals(sorted[i].uid)
+                && focused.toString().equals(sorted[i].toString())) {
+                kept = item;
+            }
         }
         applyQuery();
+        if (kept != null && kept.focusable) {
+            kept.requestFocus();
+        }
     }
 
     public final void setQuery(String text) {

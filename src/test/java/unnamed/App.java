@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Stack;
 import java.util.Vector;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
@@ -335,10 +336,9 @@ public final class App {
     public void select(String subject) {
         waitForRow(subject);
         for (int i = 0; i < 50; i++) {
-            final Conversation2 before;
             int key;
             synchronized (lock()) {
-                before = selectedRow();
+                Conversation2 before = selectedRow();
                 if (before != null && before.subject.equals(subject)) {
                     return;
                 }
@@ -347,12 +347,6 @@ public final class App {
                 key = before != null && subjects.indexOf(subject) < subjects.indexOf(before.subject) ? UP : DOWN;
             }
             press(key);
-            waitFor("the focus to move on from " + (before == null ? "nothing" : before.subject),
-                    new Callable<Object>() {
-                        public Object call() {
-                            return selectedRow() != before;
-                        }
-                    });
         }
         fail("the focus does not reach " + subject);
     }
@@ -409,10 +403,9 @@ public final class App {
     /** Moves the focus to the check box with that label, with the up and down keys, and gives it. */
     public ToggleItem focusCheckBox(String label) {
         for (int i = 0; i < 40; i++) {
-            final Widget before;
             int key;
             synchronized (lock()) {
-                before = focused();
+                Widget before = focused();
                 List<String> boxes = new ArrayList<String>();
                 collectCheckBoxes(topWindow(), boxes);
                 if (before instanceof ToggleItem && label.equals(((ToggleItem) before).getLabel())) {
@@ -423,11 +416,6 @@ public final class App {
                         && boxes.indexOf(label) < boxes.indexOf(((ToggleItem) before).getLabel()) ? UP : DOWN;
             }
             press(key);
-            waitFor("the focus to move", new Callable<Object>() {
-                public Object call() {
-                    return focused() != before;
-                }
-            });
         }
         throw new AssertionError("the focus does not reach " + label);
     }
@@ -566,7 +554,7 @@ public final class App {
 
     // ---- driving
 
-    /** Presses and releases a key of the phone. */
+    /** Presses and releases a key of the phone, and waits until the phone has handled it (not under the lock). */
     public void press(int keyCode) {
         // the canvas drops a soft key pressed again within 50 ms of its release
         long wait = lastPressed + 60 - System.currentTimeMillis();
@@ -581,6 +569,10 @@ public final class App {
         DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
         display.keyPressed(keyCode);
         display.keyReleased(keyCode);
+        // the phone queues the key: it has been handled once what is queued after it has run
+        final AtomicBoolean handled = new AtomicBoolean();
+        display.getDisplay().callSerially(() -> handled.set(true));
+        poll("the key to be handled", () -> handled.get() || MIDletBridge.getCurrentMIDlet() != midlet, false);
     }
 
     /** Presses the keys of the characters, each as a key of the phone. */
@@ -661,15 +653,17 @@ public final class App {
         Dialog bar = (Dialog) field(controller, "database");
         Stack primary = (Stack) field(bar, "primaryCommands");
         Stack secondary = (Stack) field(bar, "secondaryCommands");
+        int softKey = 0;
         synchronized (lock()) {
             if (primary.peek() == command) {
-                press(LEFT_SOFT_KEY);
-                return;
+                softKey = LEFT_SOFT_KEY;
+            } else if (secondary.peek() == command) {
+                softKey = RIGHT_SOFT_KEY;
             }
-            if (secondary.peek() == command) {
-                press(RIGHT_SOFT_KEY);
-                return;
-            }
+        }
+        if (softKey != 0) {
+            press(softKey);
+            return;
         }
         chooseIn(openMenu(), command.label, level -> indexOf(level, command));
     }
@@ -756,6 +750,7 @@ public final class App {
         Object shown = null;
         String text = null;
         for (int i = 0; i < 10; i++) {
+            int softKey;
             synchronized (lock()) {
                 if (i == 0) {
                     shown = topWindow();
@@ -764,13 +759,14 @@ public final class App {
                     return;
                 }
                 if (primary.peek() != null && ((TextStyle) primary.peek()).label.equals(label)) {
-                    press(LEFT_SOFT_KEY);
+                    softKey = LEFT_SOFT_KEY;
                 } else if (secondary.peek() != null && ((TextStyle) secondary.peek()).label.equals(label)) {
-                    press(RIGHT_SOFT_KEY);
+                    softKey = RIGHT_SOFT_KEY;
                 } else {
-                    fail("no soft key " + label + "; the screen: " + describe());
+                    throw new AssertionError("no soft key " + label + "; the screen: " + describe());
                 }
             }
+            press(softKey);
             long end = System.currentTimeMillis() + 1000;
             while (System.currentTimeMillis() < end) {
                 synchronized (lock()) {

@@ -53,7 +53,9 @@ public class LongMailTest {
             paged = app.rows().indexOf(app.selectedRow());
         }
         app.pressUntil(App.LEFT, "a page up", () -> app.rows().indexOf(app.selectedRow()) < paged - 1);
-        app.pressDownUntil("the older conversations", () -> app.rows().size() == 25);
+        app.pressDownUntil("the end of the list", () -> app.rows().size() == 25
+                || app.rows().indexOf(app.selectedRow()) == app.rows().size() - 1);
+        app.waitFor("the older conversations", () -> app.rows().size() == 25);
         app.select("Note 1");
     }
 

@@ -73,7 +73,7 @@ public class SignInTest {
         app.choose(LoginCommands.SIGN_IN);
         dismiss("PIN-locking");
         app.waitForRow("Weekend hike");
-        assertTrue(app.title(), app.title().endsWith("- bob"));
+        app.waitFor("bob's name in the title", () -> app.title().endsWith("- bob"));
         assertTrue(form.getPassword().isEmpty());
     }
 }
