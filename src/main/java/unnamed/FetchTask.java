@@ -16,13 +16,18 @@ public final class FetchTask extends TimerTask {
 	public final void run() {
 		try {
 			DataInputStream in;
-			in = MailController.fetchWithRedirects(owner.getChannel(), url, null, null, false, 1, 500, 10).openInputStream();
-
-			StringBuffer sb = new StringBuffer();
-			for (int ch; -1 != (ch = in.read());) {
-				sb.append((char) ch);
+			HttpResponse response = MailController.fetchWithRedirects(owner.getChannel(), url, null, null, false, 1, 500, 10);
+			in = response.openInputStream();
+			try {
+				StringBuffer sb = new StringBuffer();
+				for (int ch; -1 != (ch = in.read());) {
+					sb.append((char) ch);
+				}
+				sb.toString();
+			} finally {
+				in.close();
+				response.close();
 			}
-			sb.toString();
 		} catch (IOException e) {
 		}
 	}

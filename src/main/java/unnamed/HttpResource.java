@@ -395,7 +395,7 @@ public class HttpResource implements Payload, Font2, HttpResponse {
   }
 
   public InputStream asInputStream() {
-    return new ByteArrayInputStream(body);
+    return new ByteArrayInputStream(body, bodyOffset, bodyLength);
   }
 
   public DataInput asDataInput() {

@@ -82,6 +82,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
   private ContactScreen cacheView;
   private SettingsForm accountData;
   private AccountHolder accountHolder;
+  private HelpScreen helpScreen;
   private AccountEntry refusedAccount;
   private int refusedIndex;
   private SettingsForm settings;
@@ -5098,10 +5099,12 @@ public final class MailController implements Callback, Callback2, SelectionListe
     }
 
     private void showAbout() {
-        HelpScreen help = new HelpScreen();
-        registerResult(help);
-        populateHelp(help);
-        show(help);
+        // the help screen shown before stops taking the status
+        listeners.removeElement(helpScreen);
+        helpScreen = new HelpScreen();
+        registerResult(helpScreen);
+        populateHelp(helpScreen);
+        show(helpScreen);
     }
 
     // ---------------------------------------------------------------------------------------

@@ -75,7 +75,7 @@ public final class MailFolder {
 	}
 
 	public final boolean isInbox() {
-		return key == FolderIds.SEARCH;
+		return key == FolderIds.INBOX;
 	}
 
 	public final synchronized boolean hasMore() {
@@ -117,9 +117,10 @@ public final class MailFolder {
 
 	public final void fillTable(Hashtable dest) {
 		Long[] keys= itemIds;
-		for (int i= 0; i < keys.length; ++i) {
+		for (int i= 0; keys != null && i < keys.length; ++i) {
 			Long next= keys[i];
-			dest.put(next, next);
+			if (next != null)
+				dest.put(next, next);
 		}
 	}
 
@@ -186,8 +187,15 @@ public final class MailFolder {
 		dos.writeLong(newestStamp);
 
 		int len2= itemIds != null? itemIds.length: 0;
-		dos.writeInt(len2);
+		// only the slots that are set are written
+		int set= 0;
+		for (int j= 0; j < len2; ++j)
+			if (itemIds[j] != null)
+				++set;
+		dos.writeInt(set);
 		for (int j= 0; j < len2; ++j) {
+			if (itemIds[j] == null)
+				continue;
 			dos.writeLong(itemIds[j]);
 			dos.writeBoolean(itemFlags[j]);
 		}

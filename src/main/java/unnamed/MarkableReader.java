@@ -17,10 +17,10 @@ public class MarkableReader extends Context {
     private int markPos = -1;
 
 /**
- * Skips the next len characters; the target buffer is not written.
+ * Appends the next len characters to the target buffer, or skips them when it is null.
  */
     private int readPending(TextBuffer trg, int len) throws IOException {
-        return skipBytes(len);
+        return readToBuffer(trg, trg != null ? trg.length : 0, len, true);
     }
 
     public int[] getOffsets() {

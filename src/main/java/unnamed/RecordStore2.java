@@ -252,6 +252,7 @@ Refreshable {
     }
 
     public final synchronized long getAvailableSize(String string) {
+        this.loadIndex();
         Integer n = (Integer)this.index.get(string);
         if (n != null) {
             String string2 = this.blockName(n);
@@ -674,13 +675,13 @@ Refreshable {
         if (n == null) {
             n = new Integer(-1);
         }
-        if (httpResource != null) {
-            this.detachRecord(httpResource, false);
-        }
         int n2 = HttpResource.recordSize(string, byArray.length);
         this.loadIndex();
         if (n2 + 8 > this.blockSize) {
             throw new CodedIOException("Data too large", -2);
+        }
+        if (httpResource != null) {
+            this.detachRecord(httpResource, false);
         }
         Integer blockId;
         if (n.intValue() != -1 && this.loadBlock(n).size + n2 < this.blockSize) {

@@ -56,7 +56,7 @@ public class RecordStoreManager implements CookieStorage {
     return result;
   }
 
-  public long getAvailableSize(String storeName) {
+  public synchronized long getAvailableSize(String storeName) {
     int recreate = 1;
     long free = -1L;
     try {

@@ -66,7 +66,7 @@ public final class TextBuffer {
             int need = newEnd - chars.length;
             if (need > 0) {
                 char[] newArr = new char[growSize(chars.length, need)];
-                System.arraycopy(chars, 0, newArr, 0, fromIndex);
+                System.arraycopy(chars, 0, newArr, 0, length);
                 chars = newArr;
             }
         }

@@ -78,6 +78,9 @@ public class RecordStoreTest {
         store.store(bytes(60, 2), "mail.settings");
         assertEquals(30, store.putRecordStatus(bytes(30, 3), "res:1:en:str", "res:1:en:"));
         assertEquals(-2, store.putRecordStatus(bytes(100, 4), "res:1:en:big", "res:1:en:"));
+        // a record too large for a block leaves the one it would have replaced
+        assertEquals(-2, store.putRecordStatus(bytes(100, 4), "res:1:en:str", "res:1:en:"));
+        assertArrayEquals(bytes(30, 3), store.readRecord("res:1:en:str"));
         assertTrue(store.commit());
         assertEquals(Arrays.asList(new String[] { "pps:0", "pps:1", "pps:2", "pps::index" }),
                 Arrays.asList(sorted(RecordStore.listRecordStores())));
@@ -94,6 +97,8 @@ public class RecordStoreTest {
 
     @Test
     public void aRecordAddedAfterReopeningLeavesTheEarlierOnes() {
+        // a store just opened answers for the space left before anything else reads its index
+        assertEquals(-1L, new RecordStore2(new RecordStoreManager()).getAvailableSize("mail.accounts"));
         new RecordStore2(new RecordStoreManager()).store(bytes(60, 1), "mail.accounts");
         new RecordStore2(new RecordStoreManager()).store(bytes(60, 2), "mail.settings");
 
