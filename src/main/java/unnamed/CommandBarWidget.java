@@ -100,7 +100,9 @@ public final class CommandBarWidget extends Container implements Dialog {
        checkUncommitted();
        primaryCommands.pop();
        secondaryCommands.pop();
-       layoutSoftkeys();
+       // the restored commands may sit in other bars: commit them as endDraw does
+       uncommitted = true;
+       endDraw();
     }
     
     /**

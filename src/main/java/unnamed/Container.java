@@ -23,7 +23,8 @@ public abstract class Container extends Widget {
     // ---------------------------------------------------------------- children
 
     public final void add(Widget child) {
-        addItem(child, children.size());
+        // a child of this container moves to the end
+        addItem(child, child.parent == this ? children.size() - 1 : children.size());
     }
 
     /**

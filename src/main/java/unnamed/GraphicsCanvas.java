@@ -17,6 +17,8 @@ public final class GraphicsCanvas implements Runnable, EventHandler, Font2 {
 	private int height;
 	private boolean dirty;
 	private boolean stopped;
+	// the render loop that runs: a loop that a later start replaced ends
+	private Thread loop;
 	// the font has its own colour, which it applies before drawing
 	private boolean hasColor;
 	private long lastActivity;
@@ -58,7 +60,7 @@ public final class GraphicsCanvas implements Runnable, EventHandler, Font2 {
 
 	public void run() {
 		for (;;) {
-			if (stopped) {
+			if (stopped || loop != Thread.currentThread()) {
 				return;
 			}
 
@@ -80,6 +82,7 @@ public final class GraphicsCanvas implements Runnable, EventHandler, Font2 {
 				boolean shouldShowError = timeSinceError >= 5000;
 				if (shouldShowError) {
 					lastErrorTime = currentTime;
+					Log.error("render", throwable);
 				}
 			}
 
@@ -365,6 +368,7 @@ public final class GraphicsCanvas implements Runnable, EventHandler, Font2 {
 		lastTick = display.now();
 		lastActivity = display.now();
 		Thread localThread = new Thread(this);
+		loop = localThread;
 		localThread.setPriority(1);
 		localThread.start();
 	}
@@ -417,6 +421,7 @@ public final class GraphicsCanvas implements Runnable, EventHandler, Font2 {
 		if (stopped) {
 			stopped = false;
 			Thread thread = new Thread(this);
+			loop = thread;
 			thread.setPriority(1);
 			thread.start();
 		}

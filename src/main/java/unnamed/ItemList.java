@@ -205,7 +205,8 @@ public final class ItemList extends Widget
 				{
 					index = -1;
 				}
-				select(index);
+				if (index != -1)
+					select(index);
 			}
 			return true;
 		}

@@ -39,7 +39,7 @@ public final class LiveItemView extends Widget {
         g.setColor(Theme.backgroundColor(isFocused));
         g.fillRect(x, y, i, i2);
         String str = item.timestamp;
-        int w = (i - 4) - dateFont.stringWidth(str);
+        int w = (x + i - 4) - dateFont.stringWidth(str);
         int titleRight = w - 4;
         int x2 = x + 4;
         int y3 = y + 4;
@@ -80,7 +80,7 @@ public final class LiveItemView extends Widget {
         g.setFont(font);
         TextUtils.drawTruncated(g, x2, height2 + ((height3 - font.getHeight()) / 2), snippet, i - width - width2 - 4 - 8);
         if (item.isStarred() && starIcon != null) {
-            g.drawImage(starIcon, (i - 4) - starIcon.getImageWidth(), height2 + ((height3 - starIcon.getImageHeight()) / 2));
+            g.drawImage(starIcon, (x + i - 4) - starIcon.getImageWidth(), height2 + ((height3 - starIcon.getImageHeight()) / 2));
         }
         g.setColor(Theme.borderColor());
         int bottom = y + i2 - 1;

@@ -158,7 +158,10 @@ public final class MailboxListView extends Container {
 			Message local = getSelectedItem();
 			if (addr.equals(local.id) == false)
 				return false;
-			else if (local == item) {
+			else {
+				// a newer copy of the message keeps the body fetched before when it brings none
+				if (item.body == null)
+					item.body = local.body;
 				this.item.setModel(item);
 				table.setRows(item.getLabelRows());
 				label.setModel(item.body);

@@ -107,6 +107,6 @@ public final class MarqueeLabel extends Container {
         Font2 f = theme.getFont();
         int h = f.getHeight() + 4;
         int w = this.width;
-        repaint(0, 0, w + 1, h + 1);
+        repaint(0, topOffset, w + 1, h + 1);
     }
 }

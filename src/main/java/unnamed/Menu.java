@@ -92,7 +92,7 @@ public final class Menu implements Renderer, MenuBuilder, Listener
     {
     int cMinY = contentBounds.y;
     int cHeight = contentBounds.height;
-    int maxViewY = Math.max(cMinY, cHeight - viewBounds.height);
+    int maxViewY = Math.max(cMinY, cMinY + cHeight - viewBounds.height);
     viewBounds.y = maxViewY;
     }
 

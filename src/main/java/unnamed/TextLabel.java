@@ -81,6 +81,9 @@ public class TextLabel extends Widget {
 	}
 
 	public final int measureWidth() {
+		if (null == text) {
+			return 0;
+		}
 		int max = 0;
 		int start = 0;
 		for (;;) {

@@ -113,7 +113,7 @@ public final class ToggleItem extends Container {
    * @Override
    */
   public final int onPointer(InputEvent e, int x, int y) {
-    if (e.isPressLike()) {
+    if (enabled && e.isPressLike()) {
       setChecked(!checked);
       return -2;
     }

@@ -104,6 +104,10 @@ public class AccountsTest {
             return listed.getChildCount() == 2 && "alice".equals(((ToggleItem) listed.getChild(0)).getLabel())
                     && !((ToggleItem) listed.getChild(0)).checked && ((ToggleItem) listed.getChild(1)).checked;
         });
+        // the screen lists the accounts: a tap on one leaves its check as it is
+        ToggleItem bob = (ToggleItem) ((Container) App.field(app.top(), "items")).getChild(1);
+        app.tap(bob);
+        assertTrue(bob.checked);
         app.choose(Labels.SIGN_OUT);
         app.waitForDialog("Are you sure you want to sign out?");
         app.answer(MailController.getYesLabel());

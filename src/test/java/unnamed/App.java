@@ -569,10 +569,27 @@ public final class App {
         DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
         display.keyPressed(keyCode);
         display.keyReleased(keyCode);
-        // the phone queues the key: it has been handled once what is queued after it has run
+        waitForQueue(display, "the key to be handled");
+    }
+
+    /** Taps the middle of a widget with the pointer, and waits until the phone has handled it. */
+    public void tap(Widget widget) {
+        int x, y;
+        synchronized (lock()) {
+            x = widget.getXRelativeTo(null) + widget.width / 2;
+            y = widget.getYRelativeTo(null) + widget.height / 2;
+        }
+        DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        display.pointerPressed(x, y);
+        display.pointerReleased(x, y);
+        waitForQueue(display, "the tap to be handled");
+    }
+
+    // the phone queues keys and taps: one has been handled once what is queued after it has run
+    private void waitForQueue(DisplayAccess display, String what) {
         final AtomicBoolean handled = new AtomicBoolean();
         display.getDisplay().callSerially(() -> handled.set(true));
-        poll("the key to be handled", () -> handled.get() || MIDletBridge.getCurrentMIDlet() != midlet, false);
+        poll(what, () -> handled.get() || MIDletBridge.getCurrentMIDlet() != midlet, false);
     }
 
     /** Presses the keys of the characters, each as a key of the phone. */

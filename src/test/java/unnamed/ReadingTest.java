@@ -82,17 +82,20 @@ public class ReadingTest {
     }
 
     @Test
-    public void theGroupOpensAndAMessageExpandsAndCollapses() {
-        app.open("Lunch on Friday?");
+    public void theGroupOpensAndAMessageExpandsAndCollapses() throws Exception {
+        // a conversation that the other tests leave alone: the message expanded here stays fetched
+        app.choose(Labels.SHOW_SEARCH);
+        app.typeInTextBox("kickoff");
+        app.open("Project kickoff");
         app.waitFor("the group", () -> app.shows("2 read messages"));
         app.press(App.FIRE);
-        app.waitFor("the group's messages", () -> app.shows("to Bob") && !app.shows("2 read messages"));
+        app.waitFor("the group's messages", () -> app.shows("Dave Fisher") && !app.shows("2 read messages"));
         app.pressDownUntil("second message", () -> "Message 2 of 3".equals(app.title()));
-        assertFalse(app.shows("Friday works. 12:30?"));
+        assertFalse(app.shows("I will bring the projector."));
         app.choose(ConversationCommands.EXPAND);
-        app.waitFor("its text", () -> app.shows("Friday works. 12:30?"));
+        app.waitFor("its text", () -> app.shows("I will bring the projector."));
         app.choose(ConversationCommands.COLLAPSE);
-        app.waitFor("its text to go", () -> !app.shows("Friday works. 12:30?"));
+        app.waitFor("its text to go", () -> !app.shows("I will bring the projector."));
     }
 
     @Test
@@ -155,6 +158,22 @@ public class ReadingTest {
         app.mailbox().apply("alice@example.com", tickets, 0, Mailbox.MOVE_TO_INBOX);
         app.choose(ListCommands.REFRESH);
         app.waitForRow("Your train tickets to Edinburgh");
+    }
+
+    @Test
+    public void aConversationOpenedAgainShowsWhatChangedInItOnTheServer() {
+        app.open("Your train tickets to Edinburgh");
+        app.choose(StyleConstants.BACK);
+        long tickets = app.waitForRow("Your train tickets to Edinburgh").id.longValue();
+        app.mailbox().apply("alice@example.com", tickets, 0, Mailbox.STAR);
+        try {
+            // the messages fetched before show at once, then the server's copies of them
+            ConversationView view = app.open("Your train tickets to Edinburgh");
+            app.waitFor("the message to show starred", () -> ((MailboxListView) ((Container) App.field(view,
+                    "messages")).getChild(0)).getSelectedItem().isStarred());
+        } finally {
+            app.mailbox().apply("alice@example.com", tickets, 0, Mailbox.UNSTAR);
+        }
     }
 
     @Test
