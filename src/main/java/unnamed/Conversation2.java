@@ -30,7 +30,7 @@ public final class Conversation2 {
         this.labels = labels;
     }
 
-    public Conversation2 copy() {
+    public synchronized Conversation2 copy() {
         Vector copied = new Vector(labels.size());
         for (int i = 0; i < labels.size(); i++) {
             copied.addElement(labels.elementAt(i));

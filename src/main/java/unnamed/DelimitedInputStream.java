@@ -66,6 +66,7 @@ public final class DelimitedInputStream extends InputStream {
             }
         } catch (IOException e) {
             Log.error("DelimitedInputStream", e);
+            buffer.fail(e);
             return;
         } finally {
             buffer.finish();
@@ -83,6 +84,9 @@ public final class DelimitedInputStream extends InputStream {
             int value = source.read();
             if (value < 0 || --remaining == 0) {
                 signalDone();
+            }
+            if (value < 0) {
+                throw new IOException("Premature EOF");
             }
             return value;
         } catch (IOException e) {

@@ -751,8 +751,11 @@ public final class MailClient {
         Hashtable table = tableOf(list);
         for (int n = in.readInt(); n > 0; n--) {
             Conversation2 conversation = readConversation(in, folder, time);
-            if (table.put(conversation.id, conversation) == null) {
+            Object listed = table.put(conversation.id, conversation);
+            if (listed == null) {
                 list.addElement(conversation);
+            } else {
+                list.setElementAt(conversation, list.indexOf(listed));
             }
             newest = newest == -1 ? time[0] : Math.max(newest, time[0]);
             oldest = oldest == -1 ? time[0] : Math.min(oldest, time[0]);

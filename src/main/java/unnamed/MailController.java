@@ -467,6 +467,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
               } catch (IOException e) {
                 log("Failed to load account: {0}", (Object) user);
                 removeEntry(index);
+                account.dispose();
               }
             }
 
@@ -560,6 +561,9 @@ public final class MailController implements Callback, Callback2, SelectionListe
         }
 
         final Runnable pendingAction = this.pendingAction;
+        if (pendingAction != null) {
+          pendingAction.run();
+        }
       } else if (key == RUN_DIAGNOSTIC_TASK) {
         // no work for this task here
       } else {

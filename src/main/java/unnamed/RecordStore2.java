@@ -694,6 +694,10 @@ Refreshable {
                     if (enumeration.hasMoreElements()) {
                         Integer n3 = (Integer)enumeration.nextElement();
                         StoreBlock conversation = this.loadBlock(n3);
+                        if (conversation == null) {
+                            // the block was lost and has left the group's blocks: place the record again
+                            return this.putRecord(byArray, string, string2);
+                        }
                         if (conversation.size + n2 >= this.blockSize) continue;
                         blockId = n3;
                         break;
