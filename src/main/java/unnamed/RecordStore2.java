@@ -28,34 +28,34 @@ Refreshable {
     private final Vector pressureListeners = new Vector();
     private final Vector commitListeners = new Vector();
 
-    public RecordStore2(CookieStorage cookieStorage) {
-        this("pps", cookieStorage);
+    public RecordStore2(CookieStorage backend) {
+        this("pps", backend);
     }
 
-    public final synchronized boolean deleteStore(String string) {
-        return this.deleteRecord(string) & this.commit();
+    public final synchronized boolean deleteStore(String name) {
+        return this.deleteRecord(name) & this.commit();
     }
 
-    public final synchronized boolean deleteRecord(String string) {
-        this.removeRecord(string);
+    public final synchronized boolean deleteRecord(String name) {
+        this.removeRecord(name);
         return true;
     }
 
     private Integer newBlock() {
-        Integer n = new Integer(++this.maxId);
-        StoreBlock conversation = new StoreBlock(n, this.blockSize);
-        this.blocks.put(n, conversation);
+        Integer id = new Integer(++this.maxId);
+        StoreBlock block = new StoreBlock(id, this.blockSize);
+        this.blocks.put(id, block);
         this.invalidateSize();
         this.dirty = true;
-        return n;
+        return id;
     }
 
-    private void logDebug(String string, Object object) {
+    private void logDebug(String message, Object arg) {
         if (this.logger != null) {
         }
     }
 
-    private void logWarn(String string, Object object) {
+    private void logWarn(String message, Object arg) {
         if (this.logger != null) {
         }
     }
@@ -68,66 +68,66 @@ Refreshable {
         return new StringBuffer().append(this.prefix).append(':').append(':').append("index").toString();
     }
 
-    private String blockName(Integer n) {
-        return new StringBuffer().append(this.prefix).append(':').append(Integer.toString(n, 36)).toString();
+    private String blockName(Integer id) {
+        return new StringBuffer().append(this.prefix).append(':').append(Integer.toString(id, 36)).toString();
     }
 
-    public final synchronized void deleteRecordsByPrefix(String string) {
+    public final synchronized void deleteRecordsByPrefix(String prefix) {
         this.loadIndex();
-        Hashtable hashtable = RecordStore2.filterByPrefix(this.groups, string);
-        this.evictRecordGroups(hashtable);
+        Hashtable groupNames = RecordStore2.filterByPrefix(this.groups, prefix);
+        this.evictRecordGroups(groupNames);
     }
 
-    public final synchronized void deleteGroupsByPrefix(String string) {
+    public final synchronized void deleteGroupsByPrefix(String prefix) {
         this.loadIndex();
-        Hashtable hashtable = RecordStore2.filterByPrefix(this.groups, string);
-        this.deleteGroups(hashtable);
+        Hashtable groupNames = RecordStore2.filterByPrefix(this.groups, prefix);
+        this.deleteGroups(groupNames);
     }
 
-    public final synchronized String[] listGroups(String string) {
+    public final synchronized String[] listGroups(String prefix) {
         this.loadIndex();
-        return RecordStore2.keysWithPrefix(this.groups, string);
+        return RecordStore2.keysWithPrefix(this.groups, prefix);
     }
 
-    public final synchronized String[] listRecords(String string) {
+    public final synchronized String[] listRecords(String prefix) {
         this.loadIndex();
-        return RecordStore2.keysWithPrefix(this.index, string);
+        return RecordStore2.keysWithPrefix(this.index, prefix);
     }
 
-    public final synchronized String[] listStoresWithPrefix(String string) {
-        return this.listRecords(string);
+    public final synchronized String[] listStoresWithPrefix(String prefix) {
+        return this.listRecords(prefix);
     }
 
-    public final synchronized byte[] readRecord(String string) {
-        return this.readRecordBytes(string);
+    public final synchronized byte[] readRecord(String name) {
+        return this.readRecordBytes(name);
     }
 
-    private void discardBlock(Integer n) {
-        Hashtable hashtable = new Hashtable();
-        hashtable.put(n, n);
-        this.removeBlocks(hashtable, true);
+    private void discardBlock(Integer id) {
+        Hashtable ids = new Hashtable();
+        ids.put(id, id);
+        this.removeBlocks(ids, true);
     }
 
-    public final synchronized void deleteGroup(String string) {
+    public final synchronized void deleteGroup(String group) {
         this.loadIndex();
-        this.logWarn("Deleting group: {0}", string);
-        Hashtable hashtable = new Hashtable();
-        this.collectGroupBlocks(string, hashtable);
-        this.removeBlocks(hashtable, false);
-        this.groups.remove(string);
+        this.logWarn("Deleting group: {0}", group);
+        Hashtable blockIds = new Hashtable();
+        this.collectGroupBlocks(group, blockIds);
+        this.removeBlocks(blockIds, false);
+        this.groups.remove(group);
         this.dirty = true;
     }
 
-    private RecordStore2(String string, CookieStorage cookieStorage) {
-        this.prefix = string;
-        this.backend = cookieStorage;
+    private RecordStore2(String prefix, CookieStorage backend) {
+        this.prefix = prefix;
+        this.backend = backend;
         StoreRegistry.setInstance(this);
         this.addPressureListener(new RequestManager(this));
     }
 
-    private static DataInput wrapInput(byte[] byArray) {
-        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(byArray);
-        return new DataInputStream(byteArrayInputStream);
+    private static DataInput wrapInput(byte[] data) {
+        ByteArrayInputStream bytes = new ByteArrayInputStream(data);
+        return new DataInputStream(bytes);
     }
 
     public final synchronized boolean commit() {
@@ -135,7 +135,7 @@ Refreshable {
             this.writeChanges();
             return true;
         }
-        catch (IOException iOException) {
+        catch (IOException e) {
             return false;
         }
     }
@@ -148,208 +148,207 @@ Refreshable {
         this.deleteGroup(group);
     }
 
-    public final synchronized int putRecordStatus(byte[] byArray, String string, String string2) {
+    public final synchronized int putRecordStatus(byte[] data, String name, String group) {
         try {
-            int n = this.putRecord(byArray, string, string2);
-            return n;
+            return this.putRecord(data, name, group);
         }
         catch (CodedIOException exception) {
             return exception.code;
         }
     }
 
-    public final synchronized int writeRecord(byte[] byArray, String string) {
+    public final synchronized int writeRecord(byte[] data, String name) {
         try {
-            int n = this.putRecord(byArray, string, null);
+            int length = this.putRecord(data, name, null);
             try {
                 this.writeChanges();
             }
             catch (CodedIOException exception) {
                 throw exception;
             }
-            catch (IOException iOException) {
-                throw new CodedIOException(iOException.getMessage(), -1);
+            catch (IOException e) {
+                throw new CodedIOException(e.getMessage(), -1);
             }
-            return n;
+            return length;
         }
         catch (Throwable throwable) {
             throw RecordStore2.sneakyThrow(throwable);
         }
     }
 
-    public final synchronized int store(byte[] byArray, String string) {
-        int n = this.putRecordStatus(byArray, string, null);
-        boolean bl = n >= 0;
-        if (!this.commit() && bl) {
+    public final synchronized int store(byte[] data, String name) {
+        int result = this.putRecordStatus(data, name, null);
+        boolean stored = result >= 0;
+        if (!this.commit() && stored) {
             return -1;
         }
-        return n;
+        return result;
     }
 
-    public final void addPressureListener(ClickHandler clickHandler) {
-        Vector vector = this.pressureListeners;
-        synchronized (vector) {
-            this.pressureListeners.addElement(clickHandler);
+    public final void addPressureListener(ClickHandler listener) {
+        Vector registered = this.pressureListeners;
+        synchronized (registered) {
+            this.pressureListeners.addElement(listener);
         }
     }
 
-    public final void addCommitListener(SelectionListener selectionListener) {
-        Vector vector = this.commitListeners;
-        synchronized (vector) {
-            this.commitListeners.addElement(selectionListener);
+    public final void addCommitListener(SelectionListener listener) {
+        Vector registered = this.commitListeners;
+        synchronized (registered) {
+            this.commitListeners.addElement(listener);
         }
     }
 
-    private void collectGroupBlocks(String string, Hashtable hashtable) {
-        Vector vector = (Vector)this.groups.get(string);
-        if (vector != null) {
-            Enumeration enumeration = vector.elements();
+    private void collectGroupBlocks(String group, Hashtable blockIds) {
+        Vector groupBlocks = (Vector)this.groups.get(group);
+        if (groupBlocks != null) {
+            Enumeration enumeration = groupBlocks.elements();
             while (enumeration.hasMoreElements()) {
-                Integer n = (Integer)enumeration.nextElement();
-                hashtable.put(n, n);
+                Integer id = (Integer)enumeration.nextElement();
+                blockIds.put(id, id);
             }
         }
     }
 
     private synchronized int computeSize() {
         if (this.cachedSize == -1) {
-            int n = 0;
+            int total = 0;
             Enumeration enumeration = this.blocks.elements();
             while (enumeration.hasMoreElements()) {
-                StoreBlock conversation = (StoreBlock)enumeration.nextElement();
-                n += conversation.size;
+                StoreBlock block = (StoreBlock)enumeration.nextElement();
+                total += block.size;
             }
-            this.cachedSize = n;
+            this.cachedSize = total;
             return this.cachedSize;
         }
         return this.cachedSize;
     }
 
-    private synchronized void removeRecord(String string) {
-        HttpResource httpResource = this.findRecord(string);
-        if (httpResource != null) {
-            this.detachRecord(httpResource, true);
+    private synchronized void removeRecord(String name) {
+        HttpResource record = this.findRecord(name);
+        if (record != null) {
+            this.detachRecord(record, true);
         }
         this.enforceMemoryLimit();
     }
 
-    public final synchronized DataInput openRecord(String string) {
-        HttpResource httpResource = this.findRecord(string);
+    public final synchronized DataInput openRecord(String name) {
+        HttpResource record = this.findRecord(name);
         this.enforceMemoryLimit();
-        if (httpResource != null) {
-            return httpResource.asDataInput();
-        }
-        return null;
-    }
-
-    public final synchronized byte[] readRecordBytes(String object) {
-        HttpResource httpResource = this.findRecord(object);
-        this.enforceMemoryLimit();
-        if (httpResource != null) {
-            return httpResource.getBytes();
+        if (record != null) {
+            return record.asDataInput();
         }
         return null;
     }
 
-    public final synchronized long getAvailableSize(String string) {
+    public final synchronized byte[] readRecordBytes(String name) {
+        HttpResource record = this.findRecord(name);
+        this.enforceMemoryLimit();
+        if (record != null) {
+            return record.getBytes();
+        }
+        return null;
+    }
+
+    public final synchronized long getAvailableSize(String name) {
         this.loadIndex();
-        Integer n = (Integer)this.index.get(string);
-        if (n != null) {
-            String string2 = this.blockName(n);
-            return this.backend.getAvailableSize(string2);
+        Integer blockId = (Integer)this.index.get(name);
+        if (blockId != null) {
+            String storeName = this.blockName(blockId);
+            return this.backend.getAvailableSize(storeName);
         }
         return -1L;
     }
 
-    private synchronized HttpResource findRecord(String string) {
+    private synchronized HttpResource findRecord(String name) {
         this.loadIndex();
-        Integer n = (Integer)this.index.get(string);
-        if (n != null) {
-            StoreBlock conversation = this.loadBlock(n);
-            if (conversation != null) {
-                HttpResource httpResource = conversation.getRecord(string);
-                if (httpResource == null) {
-                    this.logDebug("Record {0} present in index but missing in store", string);
-                    this.index.remove(string);
+        Integer blockId = (Integer)this.index.get(name);
+        if (blockId != null) {
+            StoreBlock block = this.loadBlock(blockId);
+            if (block != null) {
+                HttpResource record = block.getRecord(name);
+                if (record == null) {
+                    this.logDebug("Record {0} present in index but missing in store", name);
+                    this.index.remove(name);
                     this.dirty = true;
                 }
-                return httpResource;
+                return record;
             }
         }
         return null;
     }
 
-    private void detachRecord(HttpResource httpResource, boolean bl) {
+    private void detachRecord(HttpResource record, boolean removeFromIndex) {
         this.loadIndex();
-        Integer n = (Integer)this.index.get(httpResource.name);
-        if (n != null) {
-            if (bl) {
-                this.index.remove(httpResource.name);
+        Integer blockId = (Integer)this.index.get(record.name);
+        if (blockId != null) {
+            if (removeFromIndex) {
+                this.index.remove(record.name);
                 this.dirty = true;
             }
-            StoreBlock conversation = this.loadBlock(n);
-            if (conversation != null) {
-                conversation.removeRecord(httpResource);
+            StoreBlock block = this.loadBlock(blockId);
+            if (block != null) {
+                block.removeRecord(record);
                 this.invalidateSize();
             }
         }
     }
 
-    private void writeBlock(Integer n) throws IOException {
-        StoreBlock conversation = (StoreBlock)this.blocks.get(n);
-        if (conversation != null) {
-            if (conversation.isEmpty()) {
-                this.logWarn("Deleting empty block: {0}", n);
-                this.discardBlock(n);
+    private void writeBlock(Integer id) throws IOException {
+        StoreBlock block = (StoreBlock)this.blocks.get(id);
+        if (block != null) {
+            if (block.isEmpty()) {
+                this.logWarn("Deleting empty block: {0}", id);
+                this.discardBlock(id);
                 return;
             }
-            byte[] byArray = conversation.toBytes();
-            String string = this.blockName(n);
-            this.backend.writeRecord(byArray, string);
-            conversation.markClean();
+            byte[] data = block.toBytes();
+            String storeName = this.blockName(id);
+            this.backend.writeRecord(data, storeName);
+            block.markClean();
         }
     }
 
-    private void evictBlock(Integer n) {
-        StoreBlock conversation = (StoreBlock)this.blocks.get(n);
-        if (conversation != null) {
-            if (conversation.dirty) {
+    private void evictBlock(Integer id) {
+        StoreBlock block = (StoreBlock)this.blocks.get(id);
+        if (block != null) {
+            if (block.dirty) {
                 try {
-                    this.writeBlock(n);
+                    this.writeBlock(id);
                 }
-                catch (IOException iOException) {
+                catch (IOException e) {
                     return;
                 }
             }
-            this.blocks.remove(n);
+            this.blocks.remove(id);
             this.invalidateSize();
         }
     }
 
-    private StoreBlock loadBlock(Integer n) {
+    private StoreBlock loadBlock(Integer id) {
         this.loadIndex();
-        StoreBlock conversation = (StoreBlock)this.blocks.get(n);
-        if (conversation == null) {
-            String string = this.blockName(n);
-            byte[] byArray = this.backend.readRecord(string);
-            if (byArray == null) {
-                this.logDebug("Could not read block {0} from RMS", n);
-                this.discardBlock(n);
+        StoreBlock block = (StoreBlock)this.blocks.get(id);
+        if (block == null) {
+            String storeName = this.blockName(id);
+            byte[] data = this.backend.readRecord(storeName);
+            if (data == null) {
+                this.logDebug("Could not read block {0} from RMS", id);
+                this.discardBlock(id);
                 return null;
             }
-            DataInput dataInput = RecordStore2.wrapInput(byArray);
-            conversation = new StoreBlock(n, this.blockSize);
+            DataInput dataInput = RecordStore2.wrapInput(data);
+            block = new StoreBlock(id, this.blockSize);
             try {
-                conversation.readFrom(dataInput);
+                block.readFrom(dataInput);
             }
-            catch (IOException iOException) {
-                this.discardBlock(n);
+            catch (IOException e) {
+                this.discardBlock(id);
                 return null;
             }
-            this.blocks.put(n, conversation);
+            this.blocks.put(id, block);
             this.invalidateSize();
         }
-        return conversation;
+        return block;
     }
 
     private synchronized void loadIndex() {
@@ -359,70 +358,70 @@ Refreshable {
         try {
             this.index = new Hashtable();
             this.groups = new Hashtable();
-            byte[] byArray = this.backend.readRecord(this.indexKey());
-            if (byArray != null) {
-                DataInput dataInput = RecordStore2.wrapInput(byArray);
-                Hashtable hashtable = new Hashtable();
-                int n = dataInput.readInt();
-                for (int i2 = 0; i2 < n; ++i2) {
-                    String string = dataInput.readUTF();
-                    Vector vector = new Vector();
-                    int n2 = dataInput.readInt();
-                    for (int i3 = 0; i3 < n2; ++i3) {
-                        Integer n3 = new Integer(dataInput.readInt());
-                        if (n3 > this.maxId) {
-                            this.maxId = n3;
+            byte[] data = this.backend.readRecord(this.indexKey());
+            if (data != null) {
+                DataInput dataInput = RecordStore2.wrapInput(data);
+                Hashtable blockIds = new Hashtable();
+                int count = dataInput.readInt();
+                for (int i = 0; i < count; ++i) {
+                    String group = dataInput.readUTF();
+                    Vector groupBlocks = new Vector();
+                    int blockCount = dataInput.readInt();
+                    for (int j = 0; j < blockCount; ++j) {
+                        Integer id = new Integer(dataInput.readInt());
+                        if (id > this.maxId) {
+                            this.maxId = id;
                         }
-                        vector.addElement(n3);
+                        groupBlocks.addElement(id);
                     }
-                    this.groups.put(string, vector);
+                    this.groups.put(group, groupBlocks);
                 }
-                n = dataInput.readInt();
-                for (int i4 = 0; i4 < n; ++i4) {
-                    String string2 = dataInput.readUTF();
-                    Integer n3 = new Integer(dataInput.readInt());
-                    hashtable.put(n3, n3);
-                    this.index.put(string2, n3);
-                    if (n3 > this.maxId) {
-                        this.maxId = n3;
+                count = dataInput.readInt();
+                for (int i = 0; i < count; ++i) {
+                    String name = dataInput.readUTF();
+                    Integer id = new Integer(dataInput.readInt());
+                    blockIds.put(id, id);
+                    this.index.put(name, id);
+                    if (id > this.maxId) {
+                        this.maxId = id;
                     }
                 }
                 // Remove stored blocks that the index does not reference.
-                String string = this.indexKey();
-                String[] stringArray = this.backend.listStoresWithPrefix("");
-                for (int i5 = 0; i5 < stringArray.length; ++i5) {
-                    String string3 = stringArray[i5];
-                    if (string3.equals(string)) continue;
-                    if (string3.startsWith(this.prefix)) {
-                        Integer n4;
-                        int n5 = string3.lastIndexOf(58);
-                        if (n5 != -1) {
-                            String string4 = string3.substring(n5 + 1);
+                String indexName = this.indexKey();
+                String[] storeNames = this.backend.listStoresWithPrefix("");
+                for (int i = 0; i < storeNames.length; ++i) {
+                    String storeName = storeNames[i];
+                    if (storeName.equals(indexName)) continue;
+                    if (storeName.startsWith(this.prefix)) {
+                        Integer id;
+                        int colon = storeName.lastIndexOf(58);
+                        if (colon != -1) {
+                            String idText = storeName.substring(colon + 1);
                             try {
-                                n4 = Integer.valueOf(string4, 36);
+                                id = Integer.valueOf(idText, 36);
                             }
-                            catch (NumberFormatException numberFormatException) {
-                                n4 = null;
+                            catch (NumberFormatException e) {
+                                id = null;
                             }
                         } else {
-                            n4 = null;
+                            id = null;
                         }
-                        if (n4 != null) {
-                            if (hashtable.containsKey(n4)) continue;
-                            this.logDebug("Deleting block '{0}': present in store but not in index.", string3);
-                            this.backend.deleteStore(string3);
+                        if (id != null) {
+                            if (blockIds.containsKey(id)) continue;
+                            this.logDebug("Deleting block '{0}': present in store but not in index.", storeName);
+                            this.backend.deleteStore(storeName);
                             continue;
                         }
-                        this.logDebug("Deleting block '{0}': malformed name.", string3);
-                        this.backend.deleteStore(string3);
+                        this.logDebug("Deleting block '{0}': malformed name.", storeName);
+                        this.backend.deleteStore(storeName);
                         continue;
                     }
-                    this.logDebug("Deleting block '{0}': unknown block.", string3);
-                    this.backend.deleteStore(string3);
+                    this.logDebug("Deleting block '{0}': unknown block.", storeName);
+                    this.backend.deleteStore(storeName);
                 }
             }
         }
-        catch (IOException iOException) {
+        catch (IOException e) {
             this.groups = new Hashtable();
             this.index = new Hashtable();
             this.backend.deleteStore(this.indexKey());
@@ -431,223 +430,222 @@ Refreshable {
     }
 
     private void enforceMemoryLimit() {
-        ClickHandler[] clickHandlerArray;
-        int n;
-        int n2 = this.computeSize();
-        if (n2 > this.maxSize) {
-            int n3 = 0;
-            Vector vector = this.pressureListeners;
-            synchronized (vector) {
-                clickHandlerArray = new ClickHandler[this.pressureListeners.size()];
-                this.pressureListeners.copyInto(clickHandlerArray);
+        ClickHandler[] listeners;
+        int i;
+        int size = this.computeSize();
+        if (size > this.maxSize) {
+            int attempt = 0;
+            Vector registered = this.pressureListeners;
+            synchronized (registered) {
+                listeners = new ClickHandler[this.pressureListeners.size()];
+                this.pressureListeners.copyInto(listeners);
             }
-            while (n2 > this.maxSize && n3 <= 4) {
-                for (n = 0; n < clickHandlerArray.length; ++n) {
-                    clickHandlerArray[n].handleClick(this, n3);
+            while (size > this.maxSize && attempt <= 4) {
+                for (i = 0; i < listeners.length; ++i) {
+                    listeners[i].handleClick(this, attempt);
                 }
-                ++n3;
-                n2 = this.computeSize();
+                ++attempt;
+                size = this.computeSize();
             }
-            if (n2 > this.maxSize) {
-                this.logDebug("Cache too large: {0} bytes. Calling handleOutOfMemory()...", String.valueOf(n2));
+            if (size > this.maxSize) {
+                this.logDebug("Cache too large: {0} bytes. Calling handleOutOfMemory()...", String.valueOf(size));
             }
         }
     }
 
-    private static String[] keysWithPrefix(Hashtable hashtable, String string) {
-        String[] stringArray;
-        int n3 = 0;
-        String[] stringArray2 = new String[hashtable.size()];
-        Enumeration enumeration = hashtable.keys();
+    private static String[] keysWithPrefix(Hashtable table, String prefix) {
+        String[] trimmed;
+        int count = 0;
+        String[] keys = new String[table.size()];
+        Enumeration enumeration = table.keys();
         while (enumeration.hasMoreElements()) {
-            String string2 = (String)enumeration.nextElement();
-            if (!string2.startsWith(string)) continue;
-            stringArray2[n3] = string2;
-            ++n3;
+            String key = (String)enumeration.nextElement();
+            if (!key.startsWith(prefix)) continue;
+            keys[count] = key;
+            ++count;
         }
-        if (n3 != stringArray2.length) {
-            stringArray = new String[n3];
-            System.arraycopy(stringArray2, 0, stringArray, 0, n3);
-            return stringArray;
+        if (count != keys.length) {
+            trimmed = new String[count];
+            System.arraycopy(keys, 0, trimmed, 0, count);
+            return trimmed;
         }
-        return stringArray2;
+        return keys;
     }
 
-    private static Hashtable filterByPrefix(Hashtable hashtable, String string) {
-        Hashtable hashtable2 = new Hashtable();
-        Enumeration enumeration = hashtable.keys();
+    private static Hashtable filterByPrefix(Hashtable table, String prefix) {
+        Hashtable matches = new Hashtable();
+        Enumeration enumeration = table.keys();
         while (enumeration.hasMoreElements()) {
-            String string2 = (String)enumeration.nextElement();
-            if (!string2.startsWith(string)) continue;
-            hashtable2.put(string2, string2);
+            String key = (String)enumeration.nextElement();
+            if (!key.startsWith(prefix)) continue;
+            matches.put(key, key);
         }
-        return hashtable2;
+        return matches;
     }
 
     public final synchronized void refresh() {
-        Hashtable hashtable = new Hashtable();
+        Hashtable dirtyBlocks = new Hashtable();
         Enumeration enumeration = this.blocks.elements();
         while (enumeration.hasMoreElements()) {
-            StoreBlock conversation = (StoreBlock)enumeration.nextElement();
-            if (!conversation.dirty) continue;
-            hashtable.put(conversation.id, conversation);
+            StoreBlock block = (StoreBlock)enumeration.nextElement();
+            if (!block.dirty) continue;
+            dirtyBlocks.put(block.id, block);
         }
-        this.blocks = hashtable;
+        this.blocks = dirtyBlocks;
         this.invalidateSize();
     }
 
     public final synchronized void evictUnreferencedBlocks() {
-        Hashtable hashtable = new Hashtable();
+        Hashtable referenced = new Hashtable();
         Enumeration enumeration = this.groups.keys();
         while (enumeration.hasMoreElements()) {
-            String string = (String)enumeration.nextElement();
-            this.collectGroupBlocks(string, hashtable);
+            String group = (String)enumeration.nextElement();
+            this.collectGroupBlocks(group, referenced);
         }
         enumeration = this.blocks.keys();
         while (enumeration.hasMoreElements()) {
-            Integer n2 = (Integer)enumeration.nextElement();
-            if (hashtable.containsKey(n2)) continue;
-            this.evictBlock(n2);
+            Integer id = (Integer)enumeration.nextElement();
+            if (referenced.containsKey(id)) continue;
+            this.evictBlock(id);
         }
     }
 
-    public final synchronized void evictRecordGroups(Hashtable hashtable) {
-        Hashtable hashtable2 = new Hashtable();
+    public final synchronized void evictRecordGroups(Hashtable groupNames) {
         Enumeration enumeration = this.groups.keys();
         while (enumeration.hasMoreElements()) {
-            String string = (String)enumeration.nextElement();
-            if (!hashtable.containsKey(string)) continue;
-            Enumeration enumeration2 = ((Vector)this.groups.get(string)).elements();
-            while (enumeration2.hasMoreElements()) {
-                this.evictBlock((Integer)enumeration2.nextElement());
+            String group = (String)enumeration.nextElement();
+            if (!groupNames.containsKey(group)) continue;
+            Enumeration groupBlocks = ((Vector)this.groups.get(group)).elements();
+            while (groupBlocks.hasMoreElements()) {
+                this.evictBlock((Integer)groupBlocks.nextElement());
             }
         }
     }
 
-    private synchronized void deleteGroups(Hashtable hashtable) {
+    private synchronized void deleteGroups(Hashtable groupNames) {
         this.loadIndex();
-        Hashtable hashtable2 = new Hashtable();
-        Hashtable hashtable3 = new Hashtable();
+        Hashtable keptGroups = new Hashtable();
+        Hashtable blockIds = new Hashtable();
         Enumeration enumeration = this.groups.keys();
         while (enumeration.hasMoreElements()) {
-            String string = (String)enumeration.nextElement();
-            if (!hashtable.containsKey(string)) {
-                hashtable2.put(string, (Vector)this.groups.get(string));
+            String group = (String)enumeration.nextElement();
+            if (!groupNames.containsKey(group)) {
+                keptGroups.put(group, this.groups.get(group));
                 continue;
             }
-            this.logWarn("Deleting group: {0}", string);
-            this.collectGroupBlocks(string, hashtable3);
+            this.logWarn("Deleting group: {0}", group);
+            this.collectGroupBlocks(group, blockIds);
         }
-        this.removeBlocks(hashtable3, false);
-        this.groups = hashtable2;
+        this.removeBlocks(blockIds, false);
+        this.groups = keptGroups;
         this.dirty = true;
     }
 
-    private void removeBlocks(Hashtable hashtable, boolean bl) {
+    private void removeBlocks(Hashtable ids, boolean fromGroups) {
         this.loadIndex();
-        Enumeration enumeration = hashtable.elements();
+        Enumeration enumeration = ids.elements();
         while (enumeration.hasMoreElements()) {
-            Integer n2 = (Integer)enumeration.nextElement();
-            String string = this.blockName(n2);
-            this.backend.deleteStore(string);
-            this.blocks.remove(n2);
+            Integer id = (Integer)enumeration.nextElement();
+            String storeName = this.blockName(id);
+            this.backend.deleteStore(storeName);
+            this.blocks.remove(id);
             this.invalidateSize();
         }
-        if (bl) {
-            Hashtable hashtable2 = new Hashtable();
+        if (fromGroups) {
+            Hashtable keptGroups = new Hashtable();
             enumeration = this.groups.keys();
             while (enumeration.hasMoreElements()) {
-                String string = (String)enumeration.nextElement();
-                Vector vector = (Vector)this.groups.get(string);
-                Vector vector2 = new Vector();
-                Enumeration enumeration2 = vector.elements();
+                String group = (String)enumeration.nextElement();
+                Vector groupBlocks = (Vector)this.groups.get(group);
+                Vector keptBlocks = new Vector();
+                Enumeration enumeration2 = groupBlocks.elements();
                 while (enumeration2.hasMoreElements()) {
-                    Integer n3 = (Integer)enumeration2.nextElement();
-                    if (hashtable.containsKey(n3)) continue;
-                    vector2.addElement(n3);
+                    Integer id = (Integer)enumeration2.nextElement();
+                    if (ids.containsKey(id)) continue;
+                    keptBlocks.addElement(id);
                 }
-                if (!vector2.isEmpty()) {
-                    hashtable2.put(string, vector2);
+                if (!keptBlocks.isEmpty()) {
+                    keptGroups.put(group, keptBlocks);
                     continue;
                 }
-                this.logWarn("Deleting empty group: {0}", string);
+                this.logWarn("Deleting empty group: {0}", group);
             }
-            this.groups = hashtable2;
+            this.groups = keptGroups;
         }
-        Hashtable hashtable3 = new Hashtable();
+        Hashtable keptIndex = new Hashtable();
         enumeration = this.index.keys();
         while (enumeration.hasMoreElements()) {
-            String string = (String)enumeration.nextElement();
-            Integer n4 = (Integer)this.index.get(string);
-            if (hashtable.containsKey(n4)) continue;
-            hashtable3.put(string, n4);
+            String name = (String)enumeration.nextElement();
+            Integer blockId = (Integer)this.index.get(name);
+            if (ids.containsKey(blockId)) continue;
+            keptIndex.put(name, blockId);
         }
-        this.index = hashtable3;
+        this.index = keptIndex;
         this.dirty = true;
     }
 
     private synchronized void writeChanges() throws IOException {
-        int n;
-        boolean bl = false;
-        int n2 = -1;
-        while (!bl && n2 <= 4) {
-            n = 0;
-            bl = true;
+        int written;
+        boolean allWritten = false;
+        int attempt = -1;
+        while (!allWritten && attempt <= 4) {
+            written = 0;
+            allWritten = true;
             Enumeration enumeration = this.blocks.elements();
             while (enumeration.hasMoreElements()) {
-                StoreBlock conversation = (StoreBlock)enumeration.nextElement();
-                if (!conversation.dirty) continue;
+                StoreBlock block = (StoreBlock)enumeration.nextElement();
+                if (!block.dirty) continue;
                 try {
-                    this.writeBlock(conversation.id);
-                    ++n;
+                    this.writeBlock(block.id);
+                    ++written;
                 }
                 catch (CodedIOException exception) {
                     if (exception.code != -2) throw exception;
-                    bl = false;
+                    allWritten = false;
                 }
             }
             // Nothing could be written because of code -2: let the listeners free space, then retry.
-            if (bl || n != 0 || ++n2 > 4) continue;
-            SelectionListener[] selectionListenerArray;
-            Vector vector = this.commitListeners;
-            synchronized (vector) {
-                selectionListenerArray = new SelectionListener[this.commitListeners.size()];
-                this.commitListeners.copyInto(selectionListenerArray);
+            if (allWritten || written != 0 || ++attempt > 4) continue;
+            SelectionListener[] listeners;
+            Vector registered = this.commitListeners;
+            synchronized (registered) {
+                listeners = new SelectionListener[this.commitListeners.size()];
+                this.commitListeners.copyInto(listeners);
             }
-            for (n = 0; n < selectionListenerArray.length; ++n) {
-                selectionListenerArray[n].onIndexChanged(this, n2);
+            for (int i = 0; i < listeners.length; ++i) {
+                listeners[i].onIndexChanged(this, attempt);
             }
         }
         boolean saved = false;
-        while (!saved && n2 <= 4) {
+        while (!saved && attempt <= 4) {
             try {
                 this.loadIndex();
                 if (this.dirty) {
-                    ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                    DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-                    dataOutputStream.writeInt(this.groups.size());
+                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                    DataOutputStream output = new DataOutputStream(bytes);
+                    output.writeInt(this.groups.size());
                     Enumeration enumeration = this.groups.keys();
                     while (enumeration.hasMoreElements()) {
-                        String string = (String)enumeration.nextElement();
-                        Vector vector = (Vector)this.groups.get(string);
-                        dataOutputStream.writeUTF(string);
-                        dataOutputStream.writeInt(vector.size());
-                        Enumeration enumeration2 = vector.elements();
+                        String group = (String)enumeration.nextElement();
+                        Vector groupBlocks = (Vector)this.groups.get(group);
+                        output.writeUTF(group);
+                        output.writeInt(groupBlocks.size());
+                        Enumeration enumeration2 = groupBlocks.elements();
                         while (enumeration2.hasMoreElements()) {
-                            Integer n3 = (Integer)enumeration2.nextElement();
-                            dataOutputStream.writeInt(n3);
+                            Integer id = (Integer)enumeration2.nextElement();
+                            output.writeInt(id);
                         }
                     }
-                    dataOutputStream.writeInt(this.index.size());
+                    output.writeInt(this.index.size());
                     enumeration = this.index.keys();
                     while (enumeration.hasMoreElements()) {
-                        String string = (String)enumeration.nextElement();
-                        Integer n4 = (Integer)this.index.get(string);
-                        dataOutputStream.writeUTF(string);
-                        dataOutputStream.writeInt(n4);
+                        String name = (String)enumeration.nextElement();
+                        Integer blockId = (Integer)this.index.get(name);
+                        output.writeUTF(name);
+                        output.writeInt(blockId);
                     }
-                    byte[] byArray = byteArrayOutputStream.toByteArray();
-                    this.backend.writeRecord(byArray, this.indexKey());
+                    byte[] data = bytes.toByteArray();
+                    this.backend.writeRecord(data, this.indexKey());
                     this.dirty = false;
                 }
                 saved = true;
@@ -656,78 +654,78 @@ Refreshable {
             catch (CodedIOException exception) {
                 if (exception.code != -2) throw exception;
             }
-            ++n2;
+            ++attempt;
         }
         if (saved) return;
         throw new CodedIOException("commit() failed.", -2);
     }
 
-    public final synchronized int putRecord(byte[] byArray, String string, String string2) throws CodedIOException {
+    public final synchronized int putRecord(byte[] data, String name, String group) throws CodedIOException {
         this.loadIndex();
-        if (byArray == null) {
-            byArray = new byte[]{};
+        if (data == null) {
+            data = new byte[]{};
         }
-        HttpResource httpResource = this.findRecord(string);
-        if (httpResource != null && httpResource.matchesBody(byArray)) {
-            return byArray.length;
+        HttpResource record = this.findRecord(name);
+        if (record != null && record.matchesBody(data)) {
+            return data.length;
         }
-        Integer n = (Integer)this.index.get(string);
-        if (n == null) {
-            n = new Integer(-1);
+        Integer oldBlockId = (Integer)this.index.get(name);
+        if (oldBlockId == null) {
+            oldBlockId = new Integer(-1);
         }
-        int n2 = HttpResource.recordSize(string, byArray.length);
+        int recordSize = HttpResource.recordSize(name, data.length);
         this.loadIndex();
-        if (n2 + 8 > this.blockSize) {
+        if (recordSize + 8 > this.blockSize) {
             throw new CodedIOException("Data too large", -2);
         }
-        if (httpResource != null) {
-            this.detachRecord(httpResource, false);
+        if (record != null) {
+            this.detachRecord(record, false);
         }
         Integer blockId;
-        if (n.intValue() != -1 && this.loadBlock(n).size + n2 < this.blockSize) {
-            blockId = n;
-        } else if (string2 != null) {
-            Vector vector = (Vector)this.groups.get(string2);
-            if (vector != null) {
-                Enumeration enumeration = vector.elements();
+        if (oldBlockId.intValue() != -1 && this.loadBlock(oldBlockId).size + recordSize < this.blockSize) {
+            blockId = oldBlockId;
+        } else if (group != null) {
+            Vector groupBlocks = (Vector)this.groups.get(group);
+            if (groupBlocks != null) {
+                Enumeration enumeration = groupBlocks.elements();
                 while (true) {
                     if (enumeration.hasMoreElements()) {
-                        Integer n3 = (Integer)enumeration.nextElement();
-                        StoreBlock conversation = this.loadBlock(n3);
-                        if (conversation == null) {
+                        Integer id = (Integer)enumeration.nextElement();
+                        StoreBlock block = this.loadBlock(id);
+                        if (block == null) {
                             // the block was lost and has left the group's blocks: place the record again
-                            return this.putRecord(byArray, string, string2);
+                            return this.putRecord(data, name, group);
                         }
-                        if (conversation.size + n2 >= this.blockSize) continue;
-                        blockId = n3;
+                        if (block.size + recordSize >= this.blockSize) continue;
+                        blockId = id;
                         break;
                     }
                     blockId = this.newBlock();
-                    vector.addElement(blockId);
+                    groupBlocks.addElement(blockId);
                     break;
                 }
             } else {
-                vector = new Vector();
-                this.groups.put(string2, vector);
+                groupBlocks = new Vector();
+                this.groups.put(group, groupBlocks);
                 this.dirty = true;
                 blockId = this.newBlock();
-                vector.addElement(blockId);
+                groupBlocks.addElement(blockId);
             }
         } else {
             blockId = this.newBlock();
         }
         this.loadIndex();
-        StoreBlock conversation = this.loadBlock(blockId);
-        if (conversation != null) {
-            this.index.put(string, blockId);
-            boolean bl = this.dirty;
-            boolean bl2 = blockId.equals(n) ? false : true;
-            this.dirty = bl | bl2;
-            conversation.putRecord(string, byArray);
+        StoreBlock block = this.loadBlock(blockId);
+        if (block != null) {
+            this.index.put(name, blockId);
+            boolean wasDirty = this.dirty;
+            boolean moved = blockId.equals(oldBlockId) ? false : true;
+            this.dirty = wasDirty | moved;
+            block.putRecord(name, data);
             this.invalidateSize();
         }
         this.enforceMemoryLimit();
-        return byArray.length;
+        return data.length;
     }
 
     // Rethrows a checked exception without declaring it.
