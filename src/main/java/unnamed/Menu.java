@@ -176,7 +176,7 @@ public final class Menu implements Renderer, MenuBuilder, Listener
   private int measureWidth(Font2 f)
     {
     int cachedWidth = 0;
-    Cache cache = theme.getKeySymbols();
+    SymbolStrip cache = theme.getKeySymbols();
     if(cache!=null)
       {
       cachedWidth = Math.max(cache.getWidth(), cache.getHeight());
@@ -827,7 +827,7 @@ public final class Menu implements Renderer, MenuBuilder, Listener
     g.setFont(fontForDrawing);
     TextUtils.drawTruncated(g, x + 2, y + (h - fontForDrawing.getHeight()) / 2, label, w);
     Font2 metricsFont = getFontMetrics();
-    Cache cache = theme.getKeySymbols();
+    SymbolStrip cache = theme.getKeySymbols();
     int checkWidth = measureWidth(metricsFont);
     int rightOfMenuItem = x + w - 2 - checkWidth;
     if(hasSubMenu())

@@ -27,7 +27,7 @@ public final class RowTable extends Container {
     }
 
     public final void layout(int availableWidth, int availableHeight) {
-        Cache cache;
+        SymbolStrip cache;
         cache = Theme.getInstance().getAttachmentSymbols();
         int textX = cache.getWidth() + 8;
         int minRowHeight = cache.getHeight() + 8;
@@ -52,7 +52,7 @@ public final class RowTable extends Container {
         super.paint(graphics, x, y);
         if (this.rows != null) {
             int n = x + 4;
-            Cache cache = Theme.getInstance().getAttachmentSymbols();
+            SymbolStrip cache = Theme.getInstance().getAttachmentSymbols();
             int n4 = cache.getHeight();
             for (int n5 = 0; n5 < this.rows.length; ++n5) {
                 Widget row = this.getChild(n5);

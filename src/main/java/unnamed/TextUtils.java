@@ -22,7 +22,7 @@ public final class TextUtils {
         drawEllipsized(g, x, y, text, maxPixels, "...");
     }
 
-    public static void drawText(GraphicsCanvas g, Font2 font, String text, int x, int y, int[] size, Cache vector) {
+    public static void drawText(GraphicsCanvas g, Font2 font, String text, int x, int y, int[] size, SymbolStrip vector) {
         drawMarked(g, font, text, 0, text.length(), x, y, size, vector);
     }
 
@@ -73,7 +73,7 @@ public final class TextUtils {
         }
     }
 
-    public static void drawMarked(GraphicsCanvas g, Font2 font, String text, int begin, int len, int x, int y, int[] size, Cache globs) {
+    public static void drawMarked(GraphicsCanvas g, Font2 font, String text, int begin, int len, int x, int y, int[] size, SymbolStrip globs) {
         int advance = 0;
         int end = begin + len;
         int height = font.getHeight();
@@ -116,7 +116,7 @@ public final class TextUtils {
         String marker = globs.marker;
     }
 
-    public static int[] measureChars(Font2 font, String text, Cache globs) {
+    public static int[] measureChars(Font2 font, String text, SymbolStrip globs) {
         int n = text.length();
         int[] widths = new int[n + 1];
         int total = 0;
@@ -140,7 +140,7 @@ public final class TextUtils {
         return widths;
     }
 
-    public static String[] wrapText(Font2 font, String str, int i, int maxLines, Cache cache, boolean z) {
+    public static String[] wrapText(Font2 font, String str, int i, int maxLines, SymbolStrip cache, boolean z) {
         if (font != null && str != null && i > 0 && str.length() != 0) {
             if (maxLines <= 0) {
                 maxLines = Integer.MAX_VALUE;

@@ -97,7 +97,7 @@ public final class Theme implements ResultListener, MenuBuilder {
 
   private Hashtable images;
 
-  private Cache attachmentSymbols;
+  private SymbolStrip attachmentSymbols;
 
   public Hashtable colorOverrides;
 
@@ -109,7 +109,7 @@ public final class Theme implements ResultListener, MenuBuilder {
 
   public boolean largeText;
 
-  public Cache keySymbols;
+  public SymbolStrip keySymbols;
 
   public GraphicsCanvas graphics;
 
@@ -307,12 +307,12 @@ public final class Theme implements ResultListener, MenuBuilder {
   // Theme factory methods
   //
 
-  public Cache getAttachmentSymbols() {
-    Cache symbolSet = attachmentSymbols;
+  public SymbolStrip getAttachmentSymbols() {
+    SymbolStrip symbolSet = attachmentSymbols;
     if (symbolSet == null) {
       GraphicsCanvas symbols = getIcon(ATTACHMENT_LABEL);
       symbolSet =
-          new Cache(symbols, "gdxpthfi");
+          new SymbolStrip(symbols, "gdxpthfi");
       attachmentSymbols = symbolSet;
     }
     return symbolSet;
@@ -321,13 +321,13 @@ public final class Theme implements ResultListener, MenuBuilder {
   /**
    * Gets the key symbols; null while the keys image is missing.
    */
-  public Cache getKeySymbols() {
-    Cache symbolSet = keySymbols;
+  public SymbolStrip getKeySymbols() {
+    SymbolStrip symbolSet = keySymbols;
     if (symbolSet == null) {
       GraphicsCanvas keys = getIcon(KEYS_LABEL);
       if (keys != null) {
         symbolSet =
-            new Cache(keys,
+            new SymbolStrip(keys,
                 "0123456789#*acdfimrsy!/");
         keySymbols = symbolSet;
       }

@@ -6,13 +6,13 @@ package unnamed;
  *
  * <p>The theme keeps two: the key symbols (menu shortcuts) and the attachment-type symbols.</p>
  */
-public final class Cache {
+public final class SymbolStrip {
     /** The characters whose symbols the strip holds, in order. */
     public final String marker;
 
     private final GraphicsCanvas image;
 
-    public Cache(GraphicsCanvas image, String marker) {
+    public SymbolStrip(GraphicsCanvas image, String marker) {
         this.image = image;
         this.marker = marker;
     }
