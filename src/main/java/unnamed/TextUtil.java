@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-/** String helpers for CLDC, which lacks them. The code also calls this class BooleanParser. */
+/** String helpers for CLDC, which lacks them. */
 public final class TextUtil {
 
     private TextUtil() {
