@@ -2,26 +2,26 @@ package unnamed;
 
 /**
  * <p>A strip of small symbols in one image: the symbols stand side by side, all of the same width,
- * in the order of the characters of {@link #marker}.</p>
+ * in the order of the characters of {@link #characters}.</p>
  *
  * <p>The theme keeps two: the key symbols (menu shortcuts) and the attachment-type symbols.</p>
  */
 public final class SymbolStrip {
     /** The characters whose symbols the strip holds, in order. */
-    public final String marker;
+    public final String characters;
 
     private final GraphicsCanvas image;
 
-    public SymbolStrip(GraphicsCanvas image, String marker) {
+    public SymbolStrip(GraphicsCanvas image, String characters) {
         this.image = image;
-        this.marker = marker;
+        this.characters = characters;
     }
 
     /**
      * The width of one symbol.
      */
     public int getWidth() {
-        return image.getImageWidth() / marker.length();
+        return image.getImageWidth() / characters.length();
     }
 
     /**
@@ -35,14 +35,14 @@ public final class SymbolStrip {
      * The size of the symbol of a character, 0 when the strip has none for it.
      */
     public int getCharSize(char c) {
-        return (marker.indexOf(c) < 0) ? 0 : getWidth();
+        return (characters.indexOf(c) < 0) ? 0 : getWidth();
     }
 
     /**
      * Draws the symbol of a character with its top left corner at (x, y); nothing when the strip has none for it.
      */
     public void draw(char c, GraphicsCanvas canvas, int x, int y) {
-        int index = marker.indexOf(c);
+        int index = characters.indexOf(c);
         if (index >= 0) {
             int symbolWidth = getWidth();
             int clipX = canvas.getClipX();

@@ -22,8 +22,8 @@ public final class TextUtils {
         drawEllipsized(g, x, y, text, maxPixels, "...");
     }
 
-    public static void drawText(GraphicsCanvas g, Font2 font, String text, int x, int y, int[] size, SymbolStrip vector) {
-        drawMarked(g, font, text, 0, text.length(), x, y, size, vector);
+    public static void drawText(GraphicsCanvas g, Font2 font, String text, int x, int y, int[] size, SymbolStrip symbols) {
+        drawMarked(g, font, text, 0, text.length(), x, y, size, symbols);
     }
 
     public static int fitCount(String text, Font2 font, int maxPixels) {
@@ -56,24 +56,24 @@ public final class TextUtils {
         return length;
     }
 
-    public static void drawEllipsized(GraphicsCanvas graphicsCanvas, int i, int i2, String str, int maxPixels, String str2) {
+    public static void drawEllipsized(GraphicsCanvas g, int x, int y, String text, int maxPixels, String suffix) {
         if (maxPixels > 0) {
-            Font2 font = graphicsCanvas.getFont();
-            if (font.stringWidth(str) <= maxPixels) {
-                graphicsCanvas.drawString(str, i, i2);
+            Font2 font = g.getFont();
+            if (font.stringWidth(text) <= maxPixels) {
+                g.drawString(text, x, y);
                 return;
             }
-            int fitCount = fitCount(str, font, maxPixels - font.stringWidth(str2));
-            while (fitCount > 0 && isSpace(str.charAt(fitCount - 1))) {
+            int fitCount = fitCount(text, font, maxPixels - font.stringWidth(suffix));
+            while (fitCount > 0 && isSpace(text.charAt(fitCount - 1))) {
                 fitCount--;
             }
-            int substringWidth = i + font.substringWidth(str, 0, fitCount);
-            graphicsCanvas.drawSubstring(str, 0, fitCount, i, i2);
-            graphicsCanvas.drawString(str2, substringWidth, i2);
+            int suffixX = x + font.substringWidth(text, 0, fitCount);
+            g.drawSubstring(text, 0, fitCount, x, y);
+            g.drawString(suffix, suffixX, y);
         }
     }
 
-    public static void drawMarked(GraphicsCanvas g, Font2 font, String text, int begin, int len, int x, int y, int[] size, SymbolStrip globs) {
+    public static void drawMarked(GraphicsCanvas g, Font2 font, String text, int begin, int len, int x, int y, int[] size, SymbolStrip symbols) {
         int advance = 0;
         int end = begin + len;
         int height = font.getHeight();
@@ -102,21 +102,21 @@ public final class TextUtils {
                 }
                 return;
             }
-            String str2 = text.substring(begin, sep);
+            String segment = text.substring(begin, sep);
             if (g != null) {
-                g.drawString(str2, x + advance, y);
+                g.drawString(segment, x + advance, y);
             }
-            advance += font.stringWidth(str2);
+            advance += font.stringWidth(segment);
             if (sep + 1 < end) {
                 break;
             }
             begin = sep + 2;
         }
         text.charAt(sep + 1);
-        String marker = globs.marker;
+        String characters = symbols.characters;
     }
 
-    public static int[] measureChars(Font2 font, String text, SymbolStrip globs) {
+    public static int[] measureChars(Font2 font, String text, SymbolStrip symbols) {
         int n = text.length();
         int[] widths = new int[n + 1];
         int total = 0;
@@ -140,64 +140,64 @@ public final class TextUtils {
         return widths;
     }
 
-    public static String[] wrapText(Font2 font, String str, int i, int maxLines, SymbolStrip cache, boolean z) {
-        if (font != null && str != null && i > 0 && str.length() != 0) {
+    public static String[] wrapText(Font2 font, String text, int maxWidth, int maxLines, SymbolStrip symbols, boolean breakAtNewlines) {
+        if (font != null && text != null && maxWidth > 0 && text.length() != 0) {
             if (maxLines <= 0) {
                 maxLines = Integer.MAX_VALUE;
             }
-            int[] widths = measureChars(font, str, cache);
-            if (!z && widths[0] <= i) {
-                return new String[]{str};
+            int[] widths = measureChars(font, text, symbols);
+            if (!breakAtNewlines && widths[0] <= maxWidth) {
+                return new String[]{text};
             }
             Vector lines = new Vector();
-            int count = str.length();
+            int count = text.length();
             int breakBefore = 1;
             while (true) {
-                if (breakBefore >= str.length()) {
+                if (breakBefore >= text.length()) {
                     breakBefore = -1;
                     break;
                 }
-                if (isBreakBetween(str.charAt(breakBefore - 1), str.charAt(breakBefore))) {
+                if (isBreakBetween(text.charAt(breakBefore - 1), text.charAt(breakBefore))) {
                     break;
                 }
                 breakBefore++;
             }
-            if (z || (breakBefore >= 0 && lines.size() <= maxLines)) {
+            if (breakAtNewlines || (breakBefore >= 0 && lines.size() <= maxLines)) {
                 int pos = 0;
                 for (int charIdx = 1; charIdx < widths.length; charIdx = pos + 1) {
-                    boolean flag = false;
+                    boolean atNewline = false;
                     for (int len = 0; charIdx < widths.length
-                            && (len + widths[charIdx] <= i || (z && str.charAt(charIdx - 1) == '\n') || charIdx - 1 == pos); len += widths[charIdx], charIdx++) {
-                        if (z && str.charAt(charIdx - 1) == '\n') {
+                            && (len + widths[charIdx] <= maxWidth || (breakAtNewlines && text.charAt(charIdx - 1) == '\n') || charIdx - 1 == pos); len += widths[charIdx], charIdx++) {
+                        if (breakAtNewlines && text.charAt(charIdx - 1) == '\n') {
                             charIdx++;
-                            flag = true;
+                            atNewline = true;
                             break;
                         }
                     }
                     int end = charIdx - 1;
-                    int breakAfter = (flag && end > pos) ? end - 1 : end;
-                    String line = str.substring(pos, breakAfter);
-                    while (end < count && isSpace(str.charAt(end))) {
+                    int breakAfter = (atNewline && end > pos) ? end - 1 : end;
+                    String line = text.substring(pos, breakAfter);
+                    while (end < count && isSpace(text.charAt(end))) {
                         end++;
                     }
                     // Prefer breaking the line at the last allowed break position
-                    if (!flag && end == charIdx - 1 && charIdx < widths.length) {
-                        char cTmp = str.charAt(end);
+                    if (!atNewline && end == charIdx - 1 && charIdx < widths.length) {
+                        char next = text.charAt(end);
                         int breakPosn;
-                        if (isBreakBetween(line.charAt(line.length() - 1), cTmp)) {
+                        if (isBreakBetween(line.charAt(line.length() - 1), next)) {
                             breakPosn = line.length();
                         } else {
                             breakPosn = -1;
-                            for (int i4 = line.length() - 1; i4 >= 1; i4--) {
-                                if (isBreakBetween(line.charAt(i4 - 1), line.charAt(i4))) {
-                                    breakPosn = i4;
+                            for (int i = line.length() - 1; i >= 1; i--) {
+                                if (isBreakBetween(line.charAt(i - 1), line.charAt(i))) {
+                                    breakPosn = i;
                                     break;
                                 }
                             }
                         }
                         if (breakPosn >= 0) {
                             end = pos + breakPosn;
-                            line = str.substring(pos, end);
+                            line = text.substring(pos, end);
                         }
                     }
                     pos = end;
@@ -207,20 +207,20 @@ public final class TextUtils {
                     lines.addElement(line);
                 }
             }
-            if (!z && (breakBefore < 0 || lines.size() > maxLines)) {
+            if (!breakAtNewlines && (breakBefore < 0 || lines.size() > maxLines)) {
                 // Fall back to breaking at any character
                 int pos = 0;
                 int end = 1;
                 lines.removeAllElements();
                 for (; end < widths.length; end = pos + 1) {
                     int len = 0;
-                    while (end < widths.length && (len + widths[end] <= i || end - 1 == pos)) {
+                    while (end < widths.length && (len + widths[end] <= maxWidth || end - 1 == pos)) {
                         len += widths[end];
                         end++;
                     }
                     int stop = end - 1;
-                    String line = str.substring(pos, stop);
-                    while (stop < count && isSpace(str.charAt(stop))) {
+                    String line = text.substring(pos, stop);
+                    while (stop < count && isSpace(text.charAt(stop))) {
                         stop++;
                     }
                     pos = stop;
