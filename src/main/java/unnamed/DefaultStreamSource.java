@@ -16,11 +16,11 @@ public final class DefaultStreamSource implements StreamSource {
     }
 
     /** @return the network type; 0 when there is no network. */
-    public int count() {
+    public int getNetworkType() {
         return offline ? 0 : 1;
     }
 
-    public HttpResponse openChild(String url, boolean post) throws IOException {
+    public HttpResponse openConnection(String url, boolean post) throws IOException {
         return new HttpResource((HttpConnection) Connector.open(url), post);
     }
 }

@@ -103,22 +103,22 @@ public final class EventBatcher implements EventHandler, StreamSource, Runnable 
 	private Random random;
 	private StreamSource streamDelegate;
 
-	public HttpResponse openChild(String url, boolean isFollowUp) throws IOException {
+	public HttpResponse openConnection(String url, boolean isFollowUp) throws IOException {
 		int token = 0;
 		synchronized (random) {
 			token = random.nextInt();
 		}
 		/* Substitute a random number into the URL template. */
 		url = TextUtil.format(url, new String[] { String.valueOf(Math.abs(token)) });
-		return streamDelegate.openChild(url, isFollowUp);
+		return streamDelegate.openConnection(url, isFollowUp);
 	}
 
 	public EventBatcher(Timer timer, BatchHandler handler) {
 		this(timer, handler, 10, 100);
 	}
 
-	public int count() {
-		return streamDelegate.count();
+	public int getNetworkType() {
+		return streamDelegate.getNetworkType();
 	}
 
 	public final boolean handleKey(StampedSize size) {

@@ -215,7 +215,7 @@ public final class MailClient {
 
     /** true when the phone has a network to reach the server. */
     public boolean isOnline() {
-        return network.count() != 0;
+        return network.getNetworkType() != 0;
     }
 
     /** true when no action or send of this account waits for the server. */

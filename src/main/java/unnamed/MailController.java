@@ -2161,7 +2161,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
         try {
             OutputStream output = null;
             HttpResponse conn = null;
-            if (source.count() != 0) {
+            if (source.getNetworkType() != 0) {
                 int redirects = 0;
                 while (true) {
                     int attempts = 0;
@@ -2184,7 +2184,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
                                                 } else {
                                                     hasBody = false;
                                                 }
-                                                conn = source.openChild(url, hasBody);
+                                                conn = source.openConnection(url, hasBody);
                                                 if (headers != null) {
                                                     opened = conn;
                                                     int size = headers.size();

@@ -59,7 +59,7 @@ public final class MasfClient {
     public static void submit(MasfClient client, Object[] requests) {
         HttpResponse connection = null;
         try {
-            connection = client.source.openChild(client.url, true);
+            connection = client.source.openConnection(client.url, true);
             connection.setHeader("Content-Type", "application/binary");
             DataOutputStream out = connection.openOutputStream();
             writeRequest(client.clientInfo, requests, out);

@@ -64,7 +64,7 @@ public final class SizeTrackingStream extends OutputStream implements HttpRespon
         flushIfNeeded(); 
     }
 
-    public final int count() { return source.count(); }
+    public final int getNetworkType() { return source.getNetworkType(); }
 
     public final boolean isHttps() { return target.isHttps(); }
 
@@ -81,8 +81,8 @@ public final class SizeTrackingStream extends OutputStream implements HttpRespon
         return wrapper;
     }
 
-    public final HttpResponse openChild(String name, boolean flag) throws IOException {
-        var child = source.openChild(name, flag); 
+    public final HttpResponse openConnection(String name, boolean flag) throws IOException {
+        var child = source.openConnection(name, flag); 
         return new SizeTrackingStream(child, this); 
     }
 

@@ -3,6 +3,6 @@ package unnamed;
 import java.io.IOException;
 
 public interface StreamSource {
-    public int count();
-    public HttpResponse openChild(String name, boolean flag) throws IOException;
+    public int getNetworkType();
+    public HttpResponse openConnection(String url, boolean post) throws IOException;
 }
