@@ -46,7 +46,7 @@ public final class MasfClient {
     }
 
     /** Numbers the requests of a batch: the index of each is its place in the POST. */
-    public static void runTask(MasfClient client, Object[] requests) {
+    public static void numberRequests(MasfClient client, Object[] requests) {
         for (int i = 0; i < requests.length; i++) {
             ((DataConnection) requests[i]).index = i;
         }

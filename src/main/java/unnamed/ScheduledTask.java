@@ -36,7 +36,7 @@ public final class ScheduledTask extends TimerTask {
 			}
 		}
 
-		MasfClient.runTask(Dispatcher.getClient(session), args);
+		MasfClient.numberRequests(Dispatcher.getClient(session), args);
 		MasfClient.submit(Dispatcher.getClient(session), args);
 	}
 }
