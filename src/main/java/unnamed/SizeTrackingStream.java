@@ -31,8 +31,8 @@ public final class SizeTrackingStream extends OutputStream implements HttpRespon
         return k.length() + v.length() + 4;
     }
 
-    public final String getHeader(String encoding) {
-        return target.getHeader(encoding);
+    public final String getHeader(String name) {
+        return target.getHeader(name);
     }
 
     public final String getHeaderName(int index) throws IOException {
@@ -77,12 +77,11 @@ public final class SizeTrackingStream extends OutputStream implements HttpRespon
     public final DataOutputStream openOutputStream() throws IOException {
         var realOut = target.openOutputStream();
         var tracking = new SizeTrackingStream(realOut, parent); 
-        var wrapper = new DataOutputStream(tracking);
-        return wrapper;
+        return new DataOutputStream(tracking);
     }
 
-    public final HttpResponse openConnection(String name, boolean flag) throws IOException {
-        var child = source.openConnection(name, flag); 
+    public final HttpResponse openConnection(String url, boolean post) throws IOException {
+        var child = source.openConnection(url, post); 
         return new SizeTrackingStream(child, this); 
     }
 
@@ -135,7 +134,7 @@ public final class SizeTrackingStream extends OutputStream implements HttpRespon
         boolean hasParent = parent != null;
         if (hasParent) ctl = parent.owner;
         else ctl = this.owner;
-        ctl.onMessage((Object) this);
+        ctl.onMessage(this);
     }
 
     public final int getResponseCode() throws IOException {
