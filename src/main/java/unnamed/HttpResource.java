@@ -400,8 +400,7 @@ public class HttpResource implements Payload, Font2, HttpResponse {
 
   public DataInput asDataInput() {
     InputStream stream = new ByteArrayInputStream(body, bodyOffset, bodyLength);
-    DataInput dataInput = new DataInputStream(stream);
-    return dataInput;
+    return new DataInputStream(stream);
   }
 
   public byte[] getBytes() {
@@ -418,11 +417,11 @@ public class HttpResource implements Payload, Font2, HttpResponse {
     String name = input.readUTF();
     int bodySize = input.readInt();
     input.skipBytes(bodySize);
-    HttpResource canvas = new HttpResource(name);
-    canvas.body = source;
-    canvas.bodyOffset = baseOffset + 4 + canvas.nameSize();
-    canvas.bodyLength = bodySize;
-    return canvas;
+    HttpResource record = new HttpResource(name);
+    record.body = source;
+    record.bodyOffset = baseOffset + 4 + record.nameSize();
+    record.bodyLength = bodySize;
+    return record;
   }
 
   public void writeTo(DataOutput output, int offset) throws IOException {
@@ -438,8 +437,8 @@ public class HttpResource implements Payload, Font2, HttpResponse {
 
   private static final String[] SECURE_PROTOCOLS = new String[]{ "TLS", "SSL" };
 
-  public void drawString(GraphicsCanvas candidate, String text, int x, int y) {
-    delegate.drawString(candidate, MailController.toHalfWidth(text), x, y);
+  public void drawString(GraphicsCanvas canvas, String text, int x, int y) {
+    delegate.drawString(canvas, MailController.toHalfWidth(text), x, y);
   }
 
   public int charsWidth(char[] array, int start, int count) {
@@ -447,16 +446,16 @@ public class HttpResource implements Payload, Font2, HttpResponse {
     return delegate.stringWidth(MailController.toHalfWidth(slice));
   }
 
-  public int substringWidth(String input, int start, int length) {
-    return delegate.stringWidth(MailController.toHalfWidth(input.substring(start, start + length)));
+  public int substringWidth(String text, int start, int length) {
+    return delegate.stringWidth(MailController.toHalfWidth(text.substring(start, start + length)));
   }
 
   public int stringWidth(String s) {
     return delegate.stringWidth(MailController.toHalfWidth(s));
   }
 
-  public int charWidth(char s) {
-    String singleChar = String.valueOf(s);
+  public int charWidth(char c) {
+    String singleChar = String.valueOf(c);
     return delegate.stringWidth(MailController.toHalfWidth(singleChar));
   }
 
