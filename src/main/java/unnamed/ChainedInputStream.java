@@ -53,8 +53,8 @@ public final class ChainedInputStream extends InputStream {
 			}
 			long result = in.skip(count);
 			if (0L == result) {
-				int font = in.read();
-				if (-1 == font) {
+				int value = in.read();
+				if (-1 == value) {
 					closeCurrent();
 				} else {
 					count--;
@@ -102,16 +102,16 @@ public final class ChainedInputStream extends InputStream {
 
 	public final synchronized void close() throws IOException {
 		if (streams != null) {
-			boolean anyClosed = false;
+			boolean failed = false;
 			for (; index < streams.length; index++) {
 				try {
 					streams[index].close();
 				} catch (IOException ex) {
-					anyClosed = true;
+					failed = true;
 				}
 			}
 			streams = null;
-			if (anyClosed) {
+			if (failed) {
 				throw new IOException();
 			}
 		}

@@ -59,12 +59,12 @@ public final class EncodedStream extends Element implements StreamProvider {
      */
     public EncodedStream(DelimitedInputStream source) throws IOException {
         this.source = source;
-        DataInputStream json = new DataInputStream(source);
+        DataInputStream header = new DataInputStream(source);
         try {
-            this.index = json.readUnsignedShort();
-            this.headerFlags = json.readUnsignedShort();
-            this.encoding = json.readUTF();
-            this.dataLength = json.readInt();
+            this.index = header.readUnsignedShort();
+            this.headerFlags = header.readUnsignedShort();
+            this.encoding = header.readUTF();
+            this.dataLength = header.readInt();
         } catch(IOException ioe) {
             throw ioe;
         }

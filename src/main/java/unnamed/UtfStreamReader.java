@@ -39,12 +39,12 @@ public final class UtfStreamReader extends Context {
           return decoded;
         }
         int toRead = Math.min(buffer.length - writePos, remaining);
-        int n = input.read(buffer, writePos, toRead);
-        if (n <= 0) {
+        int count = input.read(buffer, writePos, toRead);
+        if (count <= 0) {
           throw new IOException("Truncated input");
         }
-        remaining -= n;
-        limit = writePos + n;
+        remaining -= count;
+        limit = writePos + count;
         pos = 0;
       }
       pos += output.appendDecoded(buffer, pos, chars);
