@@ -8,7 +8,7 @@ import javax.microedition.rms.RecordStoreFullException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
 public class RecordStoreManager implements CookieStorage {
-  private final RecordCache conversation = new RecordCache(this, false);
+  private final RecordCache cache = new RecordCache(this, false);
 
   public RecordStoreManager(boolean ignored) {
     this();
@@ -17,15 +17,15 @@ public class RecordStoreManager implements CookieStorage {
   public RecordStoreManager() {}
 
   public final boolean putData(String key, byte[] value) {
-    return conversation.put(key, value);
+    return cache.put(key, value);
   }
 
   public final byte[] getData(String key) {
-    return conversation.get(key);
+    return cache.get(key);
   }
 
   public final void reset() {
-    conversation.clear();
+    cache.clear();
   }
 
   public synchronized void deleteStoresWithPrefix(String prefix) {
@@ -57,7 +57,7 @@ public class RecordStoreManager implements CookieStorage {
   }
 
   public synchronized long getAvailableSize(String storeName) {
-    int recreate = 1;
+    int found = 1;
     long free = -1L;
     try {
       RecordStore store = RecordStore.openRecordStore(storeName, false);
@@ -67,12 +67,12 @@ public class RecordStoreManager implements CookieStorage {
         store.closeRecordStore();
       }
     } catch (RecordStoreNotFoundException notFound) {
-      recreate = 0;
+      found = 0;
     } catch (RecordStoreException error) {
       free = -1L;
       Log.warn(storeName, error);
     }
-    if (free == -1L && recreate != 0) {
+    if (free == -1L && found != 0) {
       deleteStore(storeName);
     }
     return free;
@@ -80,7 +80,7 @@ public class RecordStoreManager implements CookieStorage {
 
   public synchronized int writeRecord(byte[] data, String storeName) throws CodedIOException {
     byte[] payload = data == null ? new byte[0] : data;
-    int resourceId = -1;
+    int result = -1;
     removeStore(storeName);
     RecordStore store;
     try {
@@ -92,8 +92,7 @@ public class RecordStoreManager implements CookieStorage {
     try {
       try {
         store.addRecord(payload, 0, payload.length);
-        int bytesWritten = store.getSize();
-        resourceId = bytesWritten;
+        result = store.getSize();
       } finally {
         store.closeRecordStore();
       }
@@ -103,11 +102,11 @@ public class RecordStoreManager implements CookieStorage {
       throw memory;
     } finally {
       // a failed write must not leave a half-written store behind
-      if (resourceId < 0) {
+      if (result < 0) {
         deleteStore(storeName);
       }
     }
-    return resourceId;
+    return result;
   }
 
   public synchronized byte[] readRecord(String storeName) {
