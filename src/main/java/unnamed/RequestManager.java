@@ -287,9 +287,8 @@ public final class RequestManager
         screenStack.pop();
         final Vector previous = currentCommandList();
         addAllCommands(previous, displayable);
-        final Vector restored = previous;
         pendingCommands.removeAllElements();
-        copyCommands(restored, pendingCommands);
+        copyCommands(previous, pendingCommands);
     }
 
     public void pushScreen() {
@@ -595,7 +594,6 @@ public final class RequestManager
     public static void sendRecord(final ResourceRequest record, final RequestManager target) {
         try {
             final RequestManager shared = getSharedInstance();
-            final Boolean softkeys = shared.reverseSoftkeys;
             final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             final DataOutputStream out = new DataOutputStream(bytes);
             out.writeByte(1);
