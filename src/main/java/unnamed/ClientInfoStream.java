@@ -62,7 +62,7 @@ public final class ClientInfoStream extends DataConnection
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       DataOutputStream dataStr = new DataOutputStream(bytes);
 
-        dataStr.writeShort((short)2);
+        dataStr.writeShort(2);
         dataStr.writeByte(0);
       dataStr.writeUTF(summary);
       dataStr.writeLong(installId);
