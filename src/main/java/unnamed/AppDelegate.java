@@ -15,7 +15,7 @@ public final class AppDelegate extends HttpResource {
 		return midlet.getStreamFactory();
 	}
 
-	public final CookieStorage getParent() {
+	public final RecordStorage getParent() {
 		return midlet.getRoot();
 	}
 }

@@ -16,7 +16,7 @@ public abstract class BaseMidlet extends MIDlet {
 
     private final GraphicsCanvas offBuffer;
 
-    private final CookieStorage root;
+    private final RecordStorage root;
 
     private final Theme defaultTheme;
 
@@ -73,7 +73,7 @@ public abstract class BaseMidlet extends MIDlet {
         return "Profile/" + profiles + " Configuration/" + conf;
     }
 
-    public CookieStorage createRoot() {
+    public RecordStorage createRoot() {
         return new RecordStoreManager(false);
     }
 
@@ -175,7 +175,7 @@ public abstract class BaseMidlet extends MIDlet {
         return screenBuffer;
     }
 
-    public final CookieStorage getRoot() {
+    public final RecordStorage getRoot() {
         return root;
     }
 
@@ -195,7 +195,7 @@ public abstract class BaseMidlet extends MIDlet {
         return getDisplayLock();
     }
 
-    public final CookieStorage getRecordStore() {
+    public final RecordStorage getRecordStore() {
         return getRoot();
     }
 

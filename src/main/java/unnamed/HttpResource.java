@@ -474,7 +474,7 @@ public class HttpResource implements Payload, Font2, HttpResponse {
     return null;
   }
 
-  public CookieStorage getParent() {
+  public RecordStorage getParent() {
     return null;
   }
 

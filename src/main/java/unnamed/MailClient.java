@@ -501,7 +501,7 @@ public final class MailClient {
     }
 
     private void writeRecord(String kind, ByteArrayOutputStream bytes) throws IOException {
-        CookieStorage root = session.getRoot();
+        RecordStorage root = session.getRoot();
         root.writeRecord(bytes.toByteArray(), recordName(kind));
         root.commit();
     }

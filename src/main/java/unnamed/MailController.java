@@ -285,7 +285,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
         Image image = this.canvas.image;
         Image sameImage = this.canvas.image;
         this.canvas.overlayView = null;
-        CookieStorage recordStore2Base = session.getRecordStore();
+        RecordStorage recordStore2Base = session.getRecordStore();
         if (recordStore2Base instanceof RecordStore2) {
             RecordStore2 rs2 = (RecordStore2) recordStore2Base;
             rs2.addPressureListener((ClickHandler) this);
@@ -403,7 +403,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
         Timing.setMaxTimings(maxTimings);
         Timing.setTimeFpt(timeFpt);
 
-        final CookieStorage store = session.getRoot();
+        final RecordStorage store = session.getRoot();
         if (store instanceof RecordStore2) {
           RecordStore2 store2 = (RecordStore2)store;
           store2.blockSize = getIntProperty("MaxBlockSize", 49152);
@@ -420,7 +420,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
         MasfClient.connections = getChannel();
         MasfClient.start(url, "gmail", this.appVersion, this.platformId, this.distributionChannel);
       } else if (key == LOAD_USER_DATA_TASK) {
-        final CookieStorage root = session.getRoot();
+        final RecordStorage root = session.getRoot();
 
         try {
           final byte[] data = root.readRecord("mail.settings");
@@ -435,7 +435,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
 
         this.formattedVersion = formatVersion(this.appVersion, null, null);
 
-        final CookieStorage store = session.getRoot();
+        final RecordStorage store = session.getRoot();
         final AccountEntry entry = midlet.createAccountEntry(session);
 
         try {
@@ -517,7 +517,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
 
         // Drop cached resources that belong to another version.
         final String version = this.appVersion;
-        final CookieStorage root = session.getRoot();
+        final RecordStorage root = session.getRoot();
         final String[] keys = root.listStoresWithPrefix("res:");
         for (int i = 0; i < keys.length; i++) {
           final String key2 = keys[i];
@@ -949,7 +949,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 writeAccountData(new DataOutputStream(baos), getSettings());
                 byte[] bytes = baos.toByteArray();
-                CookieStorage rs = session.getRoot();
+                RecordStorage rs = session.getRoot();
                 rs.writeRecord(bytes, "mail.settings");
                 rs.commit();
             } catch (IOException e) {
@@ -1398,7 +1398,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
             contactsView().setFocusedText(text);
             goBack();
         } else if (_screen == Labels.ACKNOWLEDGE_NOTICE) {
-            CookieStorage rs = session.getRoot();
+            RecordStorage rs = session.getRoot();
             rs.store(new byte[]{1}, "mail.mailByGoogleNotificationShown");
             rs.commit();
         } else {
@@ -1990,7 +1990,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
         byte[] entry = (byte[]) RequestManager.getCommandTargets(dm).get(
                 cacheKey);
         if (null == entry) {
-            CookieStorage rs = this.session.getRecordStore();
+            RecordStorage rs = this.session.getRecordStore();
             entry = rs.readRecord(cacheKey);
         }
         if (null == entry) {
@@ -2943,7 +2943,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
     // Stores the three values under "mail.update"; returns null when they are unchanged, else the third value
     private String storeUpdateInfo(final String first, final String second, final String third) {
         String storedThird = null;
-        final CookieStorage root = this.session.getRoot();
+        final RecordStorage root = this.session.getRoot();
         try {
             final byte[] record = root.readRecord("mail.update");
             if (record != null) {
@@ -2961,7 +2961,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
         catch (Exception ex) {}
         if (first != null && second != null && third != null) {
             try {
-                final CookieStorage root2 = this.session.getRoot();
+                final RecordStorage root2 = this.session.getRoot();
                 final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
                 dataOutputStream.writeUTF(first);
@@ -3164,7 +3164,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
     }
 
     private void commitRecordStore() {
-        CookieStorage rs = session.getRoot();
+        RecordStorage rs = session.getRoot();
         if (rs instanceof RecordStore2) {
             ((RecordStore2) rs).flush();
         }
@@ -3460,7 +3460,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
     }
 
     public final void deliver(byte[] bs) {
-        CookieStorage rs = session.getRoot();
+        RecordStorage rs = session.getRoot();
         rs.store(bs, "mail.accounts");
         rs.commit();
     }

@@ -5,11 +5,11 @@ import java.util.Hashtable;
 // Keeps records in memory by name; unless memoryOnly, each put is also saved to the storage
 // and a missing record is read from it.
 public final class RecordCache {
-    private final CookieStorage storage;
+    private final RecordStorage storage;
     private final boolean memoryOnly;
     private final Hashtable values = new Hashtable();
 
-    public RecordCache(CookieStorage storage, boolean memoryOnly) {
+    public RecordCache(RecordStorage storage, boolean memoryOnly) {
         this.storage = storage;
         this.memoryOnly = memoryOnly;
     }

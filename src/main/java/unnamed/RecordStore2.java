@@ -12,9 +12,9 @@ import java.util.Vector;
 
 public final class RecordStore2
 extends RecordStoreManager
-implements CookieStorage,
+implements RecordStorage,
 Refreshable {
-    private final CookieStorage backend;
+    private final RecordStorage backend;
     private Hashtable groups;
     private Hashtable index;
     private Hashtable blocks = new Hashtable();
@@ -28,7 +28,7 @@ Refreshable {
     private final Vector pressureListeners = new Vector();
     private final Vector commitListeners = new Vector();
 
-    public RecordStore2(CookieStorage backend) {
+    public RecordStore2(RecordStorage backend) {
         this("pps", backend);
     }
 
@@ -118,7 +118,7 @@ Refreshable {
         this.dirty = true;
     }
 
-    private RecordStore2(String prefix, CookieStorage backend) {
+    private RecordStore2(String prefix, RecordStorage backend) {
         this.prefix = prefix;
         this.backend = backend;
         StoreRegistry.setInstance(this);

@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreFullException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
-public class RecordStoreManager implements CookieStorage {
+public class RecordStoreManager implements RecordStorage {
   private final RecordCache cache = new RecordCache(this, false);
 
   public RecordStoreManager(boolean ignored) {

@@ -636,7 +636,7 @@ public final class RequestManager
                         if (commandTargets.containsKey(name)) {
                             commandTargets.put(name, data);
                         }
-                        final CookieStorage storage = config.session.getRoot();
+                        final RecordStorage storage = config.session.getRoot();
                         if (storage instanceof RecordStore2) {
                             ((RecordStore2) storage).putRecord(data, name,
                                     MailController.cacheKeyOf(config));

@@ -108,7 +108,7 @@ public class StartTest {
         app.press("9");
         app.waitFor("the row to leave", () -> !app.subjects().contains("Your train tickets to Edinburgh"));
         app.waitFor("the action to be saved", () -> {
-            CookieStorage records = app.midlet.getRoot();
+            RecordStorage records = app.midlet.getRoot();
             for (String name : records.listStoresWithPrefix("mail.")) {
                 if (name.endsWith(".ops") && records.readRecord(name).length > 4) {
                     return true;

@@ -9,7 +9,7 @@ import javax.microedition.rms.RecordStore;
 import unnamed.AccountEntry;
 import unnamed.AccountHolder;
 import unnamed.BaseMidlet;
-import unnamed.CookieStorage;
+import unnamed.RecordStorage;
 import unnamed.DetailView;
 import unnamed.MailClient;
 import unnamed.MailController;
@@ -32,7 +32,7 @@ public class GoogleMailMidlet extends BaseMidlet {
     /**
      * Keeps the records in a cache on top of the phone's record stores.
      */
-    public CookieStorage createRoot() {
+    public RecordStorage createRoot() {
         return new RecordStore2(super.createRoot());
     }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface CookieStorage {
+public interface RecordStorage {
     long getAvailableSize(String name);
 
     int writeRecord(byte[] data, String name) throws CodedIOException;
