@@ -6,7 +6,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public final class ClientInfoStream extends DataConnection
+public final class ClientInfoStream extends ServiceRequest
 {
   private String summary;
   private String contentType;

@@ -89,7 +89,7 @@ public final class Dispatcher implements Runnable {
      * Queues a request. It is sent with the others that come within a short
      * delay, or at once when immediate is true.
      */
-    public void submit(DataConnection request, boolean immediate) {
+    public void submit(ServiceRequest request, boolean immediate) {
         synchronized (queue) {
             queue.addElement(request);
             this.immediate |= immediate;

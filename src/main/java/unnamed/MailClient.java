@@ -338,7 +338,7 @@ public final class MailClient {
         byte[] data;
         Exception error;
 
-        public synchronized void onResult(DataConnection connection, EncodedStream frame) {
+        public synchronized void onResult(ServiceRequest connection, EncodedStream frame) {
             try {
                 status = frame.headerFlags;
                 InputStream in = frame.openDecodedStream();
@@ -355,7 +355,7 @@ public final class MailClient {
             notifyAll();
         }
 
-        public synchronized void onFailure(DataConnection connection, Exception e) {
+        public synchronized void onFailure(ServiceRequest connection, Exception e) {
             error = e;
             done = true;
             notifyAll();
@@ -387,7 +387,7 @@ public final class MailClient {
             throw new IOException("Network not available.");
         }
         Answer answer = new Answer();
-        DataConnection connection = new DataConnection(service, 0, payload.toByteArray());
+        ServiceRequest connection = new ServiceRequest(service, 0, payload.toByteArray());
         connection.callback = answer;
         dispatcher.submit(connection, true);
         synchronized (answer) {

@@ -48,7 +48,7 @@ public final class MasfClient {
     /** Numbers the requests of a batch: the index of each is its place in the POST. */
     public static void numberRequests(MasfClient client, Object[] requests) {
         for (int i = 0; i < requests.length; i++) {
-            ((DataConnection) requests[i]).index = i;
+            ((ServiceRequest) requests[i]).index = i;
         }
     }
 
@@ -77,7 +77,7 @@ public final class MasfClient {
                 Dispatcher.setPending(dispatcher, true);
             }
             for (int i = 0; i < requests.length; i++) {
-                DataConnection request = (DataConnection) requests[i];
+                ServiceRequest request = (ServiceRequest) requests[i];
                 if (request != null) {
                     request.callback.onFailure(request, e);
                 }
@@ -92,10 +92,10 @@ public final class MasfClient {
         }
     }
 
-    static void writeRequest(DataConnection header, Object[] requests, DataOutputStream out) throws IOException {
+    static void writeRequest(ServiceRequest header, Object[] requests, DataOutputStream out) throws IOException {
         copy(header.openInputStream(), out);
         for (int i = 0; i < requests.length; i++) {
-            DataConnection request = (DataConnection) requests[i];
+            ServiceRequest request = (ServiceRequest) requests[i];
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream frame = new DataOutputStream(bytes);
             frame.writeShort(request.index);
@@ -125,7 +125,7 @@ public final class MasfClient {
             try {
                 int index = frame.index;
                 if (index < requests.length && requests[index] != null) {
-                    DataConnection request = (DataConnection) requests[index];
+                    ServiceRequest request = (ServiceRequest) requests[index];
                     requests[index] = null;
                     unanswered--;
                     try {

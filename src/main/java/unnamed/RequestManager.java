@@ -113,7 +113,7 @@ public final class RequestManager
         manager.savePrefs();
     }
 
-    public void onFailure(final DataConnection connection, final Exception error) {
+    public void onFailure(final ServiceRequest connection, final Exception error) {
         final ResourceRequest result = new ResourceRequest();
         result.status = -1;
         parent.handleResult(result);
@@ -163,7 +163,7 @@ public final class RequestManager
                 requestNewInstallId = true;
                 installId = 0L;
                 savePrefs();
-                final DataConnection connection = new DataConnection("g:c", 0);
+                final ServiceRequest connection = new ServiceRequest("g:c", 0);
                 connection.callback = new Theme(this);
                 dispatcher.submit(connection, false);
             }
@@ -566,7 +566,7 @@ public final class RequestManager
         }
     }
 
-    public void onResult(final DataConnection connection, final EncodedStream response) {
+    public void onResult(final ServiceRequest connection, final EncodedStream response) {
         final ResourceRequest result = new ResourceRequest();
         switch (result.status = response.headerFlags) {
             case 304: {
@@ -609,7 +609,7 @@ public final class RequestManager
             }
             out.close();
             bytes.close();
-            final DataConnection connection = new DataConnection("g:r", 0, bytes.toByteArray());
+            final ServiceRequest connection = new ServiceRequest("g:r", 0, bytes.toByteArray());
             connection.callback = new RequestManager(shared, record, target);
             Dispatcher.getInstance().submit(connection, false);
         } catch (IOException e) {

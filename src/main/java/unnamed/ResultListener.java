@@ -1,7 +1,7 @@
 package unnamed;
 
 public interface ResultListener {
-    void onFailure(DataConnection dataConnection, Exception exception);
+    void onFailure(ServiceRequest dataConnection, Exception exception);
 
-    void onResult(DataConnection dataConnection, EncodedStream encodedStream);
+    void onResult(ServiceRequest dataConnection, EncodedStream encodedStream);
 }

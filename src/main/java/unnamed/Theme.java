@@ -396,13 +396,13 @@ public final class Theme implements ResultListener, MenuBuilder {
     compact = true;
   }
 
-  public void onFailure(DataConnection request, Exception e) {
+  public void onFailure(ServiceRequest request, Exception e) {
     synchronized (RequestManager.getInstance()) {
       RequestManager.setPrefsLoaded(clockSync, false);
     }
   }
 
-  public void onResult(DataConnection request, EncodedStream response) {
+  public void onResult(ServiceRequest request, EncodedStream response) {
     synchronized (RequestManager.getInstance()) {
       try {
         int status = response.headerFlags;

@@ -27,7 +27,7 @@ public class MasfFramingTest {
         int status;
         Exception failure;
 
-        public void onResult(DataConnection request, EncodedStream response) {
+        public void onResult(ServiceRequest request, EncodedStream response) {
             status = response.headerFlags;
             try {
                 InputStream in = response.openDecodedStream();
@@ -41,7 +41,7 @@ public class MasfFramingTest {
             }
         }
 
-        public void onFailure(DataConnection request, Exception e) {
+        public void onFailure(ServiceRequest request, Exception e) {
             failure = e;
         }
     }
@@ -49,7 +49,7 @@ public class MasfFramingTest {
     private static Object[] requests(Recorder[] listeners) {
         Object[] requests = new Object[listeners.length];
         for (int i = 0; i < listeners.length; i++) {
-            DataConnection request = new DataConnection("g:t", 0);
+            ServiceRequest request = new ServiceRequest("g:t", 0);
             request.index = i;
             request.callback = listeners[i];
             requests[i] = request;
@@ -150,7 +150,7 @@ public class MasfFramingTest {
         frame(out, 1, 200, "n", "next".getBytes("UTF-8"));
         final InputStream[] kept = new InputStream[1];
         Recorder keeper = new Recorder() {
-            public void onResult(DataConnection request, EncodedStream response) {
+            public void onResult(ServiceRequest request, EncodedStream response) {
                 try {
                     kept[0] = response.openDecodedStream();
                 } catch (IOException e) {

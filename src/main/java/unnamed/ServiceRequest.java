@@ -9,20 +9,20 @@ import java.io.InputStream;
  * id, the flags and the payload. The answer goes to {@link #callback}; the
  * index matches it to its response frame.
  */
-public class DataConnection extends Element {
+public class ServiceRequest extends Element {
     public String serviceId;
     public int flags;
     private byte[] payload;
     public ResultListener callback;
 
-    protected DataConnection() {
+    protected ServiceRequest() {
     }
 
-    public DataConnection(String serviceId, int flags) {
+    public ServiceRequest(String serviceId, int flags) {
         this(serviceId, flags, new byte[0]);
     }
 
-    public DataConnection(String serviceId, int flags, byte[] payload) {
+    public ServiceRequest(String serviceId, int flags, byte[] payload) {
         this.serviceId = serviceId;
         this.flags = flags;
         this.payload = payload;
