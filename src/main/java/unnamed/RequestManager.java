@@ -113,7 +113,7 @@ public final class RequestManager
         manager.savePrefs();
     }
 
-    public void onFailure(final ServiceRequest connection, final Exception error) {
+    public void onFailure(final ServiceRequest request, final Exception error) {
         final ResourceRequest result = new ResourceRequest();
         result.status = -1;
         parent.handleResult(result);
@@ -163,9 +163,9 @@ public final class RequestManager
                 requestNewInstallId = true;
                 installId = 0L;
                 savePrefs();
-                final ServiceRequest connection = new ServiceRequest("g:c", 0);
-                connection.callback = new Theme(this);
-                dispatcher.submit(connection, false);
+                final ServiceRequest request = new ServiceRequest("g:c", 0);
+                request.callback = new Theme(this);
+                dispatcher.submit(request, false);
             }
         }
     }
@@ -566,7 +566,7 @@ public final class RequestManager
         }
     }
 
-    public void onResult(final ServiceRequest connection, final EncodedStream response) {
+    public void onResult(final ServiceRequest request, final EncodedStream response) {
         final ResourceRequest result = new ResourceRequest();
         switch (result.status = response.headerFlags) {
             case 304: {
@@ -609,9 +609,9 @@ public final class RequestManager
             }
             out.close();
             bytes.close();
-            final ServiceRequest connection = new ServiceRequest("g:r", 0, bytes.toByteArray());
-            connection.callback = new RequestManager(shared, record, target);
-            Dispatcher.getInstance().submit(connection, false);
+            final ServiceRequest request = new ServiceRequest("g:r", 0, bytes.toByteArray());
+            request.callback = new RequestManager(shared, record, target);
+            Dispatcher.getInstance().submit(request, false);
         } catch (IOException e) {
             throw rethrowUnchecked(e);
         }
