@@ -500,7 +500,7 @@ public final class RequestManager
             if (reverseSoftkeys == null) {
                 return 18;
             }
-            final boolean flag = reverseSoftkeys;
+            final boolean reversed = reverseSoftkeys;
             boolean landscape = false;
             if (softkeysOnSide) {
                 int wide = 0;
@@ -512,17 +512,17 @@ public final class RequestManager
             final int type = style.code;
             if (type == TextStyle.styleLarge) {
                 if (landscape) {
-                    return (!flag) ? 12 : 36;
+                    return (!reversed) ? 12 : 36;
                 }
-                return (!flag) ? 36 : 33;
+                return (!reversed) ? 36 : 33;
             }
             if (type == TextStyle.styleSmall
                     || type == TextStyle.styleBold
                     || type == TextStyle.styleMedium) {
                 if (landscape) {
-                    return (!flag) ? 36 : 12;
+                    return (!reversed) ? 36 : 12;
                 }
-                return (!flag) ? 33 : 36;
+                return (!reversed) ? 33 : 36;
             }
             return 18;
         } else {
