@@ -558,9 +558,9 @@ Refreshable {
                 String group = (String)enumeration.nextElement();
                 Vector groupBlocks = (Vector)this.groups.get(group);
                 Vector keptBlocks = new Vector();
-                Enumeration enumeration2 = groupBlocks.elements();
-                while (enumeration2.hasMoreElements()) {
-                    Integer id = (Integer)enumeration2.nextElement();
+                Enumeration members = groupBlocks.elements();
+                while (members.hasMoreElements()) {
+                    Integer id = (Integer)members.nextElement();
                     if (ids.containsKey(id)) continue;
                     keptBlocks.addElement(id);
                 }
@@ -630,9 +630,9 @@ Refreshable {
                         Vector groupBlocks = (Vector)this.groups.get(group);
                         output.writeUTF(group);
                         output.writeInt(groupBlocks.size());
-                        Enumeration enumeration2 = groupBlocks.elements();
-                        while (enumeration2.hasMoreElements()) {
-                            Integer id = (Integer)enumeration2.nextElement();
+                        Enumeration members = groupBlocks.elements();
+                        while (members.hasMoreElements()) {
+                            Integer id = (Integer)members.nextElement();
                             output.writeInt(id);
                         }
                     }
