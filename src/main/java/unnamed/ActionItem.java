@@ -29,7 +29,7 @@ public final class ActionItem extends Widget {
         Font2 font = theme.getFont(false);
         int maxW = Math.max(0, width - 8);
 
-        String genre = source.getGenre();
+        String genre = source.getSubject();
         String text = (genre.length() == 0) ? MailController.getNoSubjectLabel() : genre;
         g.setFont(font);
         g.setColor(Theme.getTextColor(selected));

@@ -1096,10 +1096,10 @@ public final class MailClient {
         dropDraft(draft);
         Request request = newRequest(Request.SEND, folder);
         request.draft = new TextInputScreen(draft);
-        Message original = draft.getTrack();
+        Message original = draft.getOriginal();
         if (original != null) {
             request.messageId = original.id;
-            if (draft.getIndex() == 3) {
+            if (draft.getKind() == 3) {
                 request.attachmentTypes = original.getAttachmentTypes();
             }
             Conversation2 conversation = (Conversation2) holders.get(original.id);
@@ -1116,13 +1116,13 @@ public final class MailClient {
 
     /** A draft as the drafts record and the send request hold it: kind, to, cc, bcc, subject, body, time. */
     private static void writeDraft(DataOutput out, TrackInfo draft) throws IOException {
-        out.writeInt(draft.getIndex());
-        out.writeUTF(draft.getArtist());
-        out.writeUTF(draft.getAlbum());
-        out.writeUTF(draft.getTitle2());
-        out.writeUTF(draft.getGenre());
-        out.writeUTF(draft.getPath());
-        out.writeLong(draft.getDuration());
+        out.writeInt(draft.getKind());
+        out.writeUTF(draft.getTo());
+        out.writeUTF(draft.getCc());
+        out.writeUTF(draft.getBcc());
+        out.writeUTF(draft.getSubject());
+        out.writeUTF(draft.getBody());
+        out.writeLong(draft.getTime());
     }
 
     public void sendMessage(TrackInfo draft, MailFolder folder, String conversationSubject, boolean inTrash,
@@ -1157,8 +1157,8 @@ public final class MailClient {
     public void replaceDraftWithText(TrackInfo draft, String text, String reason) {
         TrackInfo kept = draft;
         if (text != null) {
-            kept = new TextInputScreen(draft.getIndex(), draft.getArtist(), draft.getAlbum(), draft.getTitle2(),
-                    draft.getGenre(), text, draft.getTrack(), draft.getDuration());
+            kept = new TextInputScreen(draft.getKind(), draft.getTo(), draft.getCc(), draft.getBcc(),
+                    draft.getSubject(), text, draft.getOriginal(), draft.getTime());
             drafts.moveDraft(this, draft, null);
         }
         mobileDrafts.addElement(kept);
@@ -1187,7 +1187,7 @@ public final class MailClient {
         synchronized (mobileDrafts) {
             for (int i = 0; i < mobileDrafts.size(); i++) {
                 TrackInfo kept = (TrackInfo) mobileDrafts.elementAt(i);
-                if (kept == draft || kept.getDuration() == draft.getDuration()) {
+                if (kept == draft || kept.getTime() == draft.getTime()) {
                     return kept;
                 }
             }
@@ -1205,7 +1205,7 @@ public final class MailClient {
             for (int i = requestQueue.size() - 1; i >= 0; i--) {
                 Request request = (Request) requestQueue.elementAt(i);
                 if (request.handler == this && request.isSend()
-                        && request.draft.getDuration() == draft.getDuration()) {
+                        && request.draft.getTime() == draft.getTime()) {
                     requestQueue.removeElementAt(i);
                     gone.addElement(request.draft);
                 }

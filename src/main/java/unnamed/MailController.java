@@ -1751,9 +1751,9 @@ public final class MailController implements Callback, Callback2, SelectionListe
             return checkCondition(CONFIRM_KEY) && isMatchingState(Labels.ARCHIVE);
         } else if (condition == NO_RECIPIENTS_KEY) {
             TrackInfo draft = contactsView().asDraft();
-            String to = draft.getArtist();
-            String cc = draft.getAlbum();
-            String bcc = draft.getTitle2();
+            String to = draft.getTo();
+            String cc = draft.getCc();
+            String bcc = draft.getBcc();
             return isBlank(to) && isBlank(cc) && isBlank(bcc);
         } else if (condition == PIN_SUGGESTION_KEY) {
             return isNotGmailDomain(domainOf(getLoginForm().getUsername(), defaultDomain));
@@ -3920,7 +3920,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
     }
     
     public static String describeType(final TrackInfo trackInfo) {
-        switch (trackInfo.getIndex()) {
+        switch (trackInfo.getKind()) {
             case 1: {
                 return Strings.CANCEL_LABEL;
             }
@@ -5236,9 +5236,9 @@ public final class MailController implements Callback, Callback2, SelectionListe
     }
 
     private static boolean isModified(MessageView view, TrackInfo loaded) {
-        return loaded == null || !objectsEqual(view.getArtist(), loaded.getArtist())
-            || !objectsEqual(view.getAlbum(), loaded.getAlbum()) || !objectsEqual(view.getTitle2(), loaded.getTitle2())
-            || !objectsEqual(view.getGenre(), loaded.getGenre()) || !objectsEqual(view.getPath(), loaded.getPath());
+        return loaded == null || !objectsEqual(view.getTo(), loaded.getTo())
+            || !objectsEqual(view.getCc(), loaded.getCc()) || !objectsEqual(view.getBcc(), loaded.getBcc())
+            || !objectsEqual(view.getSubject(), loaded.getSubject()) || !objectsEqual(view.getBody(), loaded.getBody());
     }
 
     // Throws the message away; a saved draft that was opened is deleted too

@@ -41,23 +41,23 @@ public final class MessageView extends BaseForm implements Listener, MenuCommand
         return asDraft();
     }
 
-    public final String getPath() {
+    public final String getBody() {
         return bodyField.getTitle();
     }
 
-    public final String getAlbum() {
+    public final String getCc() {
         return ccField.getTitle();
     }
 
-    public final String getGenre() {
+    public final String getSubject() {
         return subjectField.getTitle();
     }
 
-    public final String getArtist() {
+    public final String getTo() {
         return toField.getTitle();
     }
 
-    public final String getTitle2() {
+    public final String getBcc() {
         return bccField.getTitle();
     }
 
@@ -98,7 +98,7 @@ public final class MessageView extends BaseForm implements Listener, MenuCommand
         invalidate();
     }
 
-    public final long getDuration() {
+    public final long getTime() {
         return date;
     }
 
@@ -106,7 +106,7 @@ public final class MessageView extends BaseForm implements Listener, MenuCommand
         return menu;
     }
 
-    public final Message getTrack() {
+    public final Message getOriginal() {
         return folder;
     }
 
@@ -130,7 +130,7 @@ public final class MessageView extends BaseForm implements Listener, MenuCommand
         return editor;
     }
 
-    public final int getIndex() {
+    public final int getKind() {
         return layoutMode;
     }
 
@@ -294,14 +294,14 @@ public final class MessageView extends BaseForm implements Listener, MenuCommand
     }
 
     public final void loadDraft(TrackInfo draft) {
-        layoutMode = draft.getIndex();
-        toField.setTitle(draft.getArtist());
-        ccField.setTitle(draft.getAlbum());
-        bccField.setTitle(draft.getTitle2());
-        subjectField.setTitle(draft.getGenre());
-        bodyField.setTitle(draft.getPath());
-        folder = draft.getTrack();
-        date = draft.getDuration();
+        layoutMode = draft.getKind();
+        toField.setTitle(draft.getTo());
+        ccField.setTitle(draft.getCc());
+        bccField.setTitle(draft.getBcc());
+        subjectField.setTitle(draft.getSubject());
+        bodyField.setTitle(draft.getBody());
+        folder = draft.getOriginal();
+        date = draft.getTime();
         if (folder != null && layoutMode == 3) {
             attachmentsField.setRows(folder.getAttachmentTypes());
         } else {

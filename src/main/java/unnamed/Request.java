@@ -235,13 +235,13 @@ public final class Request {
         
         if (type == SEND) {
             TrackInfo draft = this.draft;
-            output.writeInt(draft.getIndex());
-            output.writeUTF(draft.getArtist());
-            output.writeUTF(draft.getAlbum());
-            output.writeUTF(draft.getTitle2());
-            output.writeUTF(draft.getGenre());
-            output.writeUTF(draft.getPath());
-            output.writeLong(draft.getDuration());
+            output.writeInt(draft.getKind());
+            output.writeUTF(draft.getTo());
+            output.writeUTF(draft.getCc());
+            output.writeUTF(draft.getBcc());
+            output.writeUTF(draft.getSubject());
+            output.writeUTF(draft.getBody());
+            output.writeLong(draft.getTime());
             output.writeUTF(TextUtil.nonNull(conversationSubject));
             output.writeBoolean(isTrash);
             output.writeBoolean(isSpam);
@@ -332,12 +332,12 @@ public final class Request {
         buffer.append("REQ=" + type);
         
         if (type == SEND) {
-            buffer.append(",TYPE=" + draft.getIndex());
-            buffer.append(",TO=" + draft.getArtist());
-            buffer.append(",CC=" + draft.getAlbum());
-            buffer.append(",BCC=" + draft.getTitle2());
-            buffer.append(",SUBJ=" + draft.getGenre());
-            buffer.append(",BODY-LENGTH=" + draft.getPath().length());
+            buffer.append(",TYPE=" + draft.getKind());
+            buffer.append(",TO=" + draft.getTo());
+            buffer.append(",CC=" + draft.getCc());
+            buffer.append(",BCC=" + draft.getBcc());
+            buffer.append(",SUBJ=" + draft.getSubject());
+            buffer.append(",BODY-LENGTH=" + draft.getBody().length());
             buffer.append(",CONV-SUBJ=" + conversationSubject);
             
             if (isTrash) {

@@ -71,7 +71,7 @@ public final class TextInputScreen implements TrackInfo, CommandListener, Sessio
     }
 
     public TextInputScreen(TrackInfo trackInfo) {
-        this(trackInfo.getIndex(), trackInfo.getArtist(), trackInfo.getAlbum(), trackInfo.getTitle2(), trackInfo.getGenre(), trackInfo.getPath(), trackInfo.getTrack(), trackInfo.getDuration());
+        this(trackInfo.getKind(), trackInfo.getTo(), trackInfo.getCc(), trackInfo.getBcc(), trackInfo.getSubject(), trackInfo.getBody(), trackInfo.getOriginal(), trackInfo.getTime());
     }
 
     public TextInputScreen(String title, String category, String label, String text, String caption) {
@@ -86,7 +86,7 @@ public final class TextInputScreen implements TrackInfo, CommandListener, Sessio
         this(0, "", "", "", "", "", null, System.currentTimeMillis());
     }
 
-    public long getDuration() {
+    public long getTime() {
         return this.timestamp;
     }
 
@@ -98,7 +98,7 @@ public final class TextInputScreen implements TrackInfo, CommandListener, Sessio
         return this.history;
     }
 
-    public Message getTrack() {
+    public Message getOriginal() {
         return this.metadata;
     }
 
@@ -110,23 +110,23 @@ public final class TextInputScreen implements TrackInfo, CommandListener, Sessio
         return this.submitItem;
     }
 
-    public String getPath() {
+    public String getBody() {
         return this.caption;
     }
 
-    public String getAlbum() {
+    public String getCc() {
         return this.category;
     }
 
-    public String getTitle2() {
+    public String getBcc() {
         return this.label;
     }
 
-    public String getArtist() {
+    public String getTo() {
         return this.title;
     }
 
-    public String getGenre() {
+    public String getSubject() {
         return this.text;
     }
 
@@ -138,7 +138,7 @@ public final class TextInputScreen implements TrackInfo, CommandListener, Sessio
         return this.flags;
     }
 
-    public int getIndex() {
+    public int getKind() {
         return this.maxLength;
     }
 

@@ -3,19 +3,19 @@ package unnamed;
 // A message draft: its kind (0 new, 1 reply, 2 reply to all, 3 forward), recipients, subject, body,
 // the message it answers and its time.
 public interface TrackInfo {
-    int getIndex();
+    int getKind();
 
-    String getArtist();
+    String getTo();
 
-    String getAlbum();
+    String getCc();
 
-    String getTitle2();
+    String getBcc();
 
-    String getGenre();
+    String getSubject();
 
-    String getPath();
+    String getBody();
 
-    Message getTrack();
+    Message getOriginal();
 
-    long getDuration();
+    long getTime();
 }

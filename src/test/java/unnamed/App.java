@@ -272,7 +272,7 @@ public final class App {
             texts.add(message.address);
         }
         if (widget instanceof ActionItem) {
-            texts.add(((ActionItem) widget).source.getGenre());
+            texts.add(((ActionItem) widget).source.getSubject());
         }
         if (widget instanceof CheckItem && ((CheckItem) widget).isFocusable()) {
             texts.add(((CheckItem) widget).item.toString());

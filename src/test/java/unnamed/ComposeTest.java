@@ -88,18 +88,18 @@ public class ComposeTest {
     public void replyReplyToAllAndForwardAreAddressedFromTheMessage() throws Exception {
         app.open("Quarterly review agenda");
         app.choose(ConversationCommands.REPLY_ALL);
-        assertEquals("carol@example.org, dave@example.net", composer().getArtist());
+        assertEquals("carol@example.org, dave@example.net", composer().getTo());
         app.choose(MenuCommands2.DISCARD);
         app.waitForScreen(ConversationView.class, null);
         app.choose(ConversationCommands.FORWARD);
-        assertEquals("", composer().getArtist());
+        assertEquals("", composer().getTo());
         assertTrue(app.shows("agenda.txt"));
         app.choose(MenuCommands2.DISCARD);
         app.waitForScreen(ConversationView.class, null);
 
         app.choose(ConversationCommands.REPLY);
         MessageView composer = composer();
-        assertEquals("carol@example.org", composer.getArtist());
+        assertEquals("carol@example.org", composer.getTo());
         assertEquals("Reply", app.title());
         app.type("I will bring the figures.");
         app.choose(MenuCommands2.SEND);
@@ -123,7 +123,7 @@ public class ComposeTest {
         app.press(App.FIRE);
         app.choose(ContactCommands.PICK);
         MessageView composer = composer();
-        assertTrue(composer.getArtist(), composer.getArtist().startsWith("\"Carol Singer\" <carol"));
+        assertTrue(composer.getTo(), composer.getTo().startsWith("\"Carol Singer\" <carol"));
         app.choose(MenuCommands2.DISCARD);
         app.waitForDialog("discard");
         app.answer(MailController.getYesLabel());
@@ -141,7 +141,7 @@ public class ComposeTest {
         app.choose(Labels.SHOW_SECOND_PANE);
         DetailView drafts = app.waitForScreen(DetailView.class, "Soup recipe");
         app.choose(ConversationCommands.EDIT_MESSAGE);
-        assertEquals("Soup recipe", composer().getGenre());
+        assertEquals("Soup recipe", composer().getSubject());
         app.choose(MenuCommands2.SEND);
         waitForServer("send the resumed draft", "alice@example.com", "in:sent subject:\"Soup recipe\"");
 
@@ -164,7 +164,7 @@ public class ComposeTest {
         app.waitFor("alice's own message", () -> ((ConversationView) app.top()).toolbar() != null
                 && "me".equals(((ConversationView) app.top()).toolbar().sender));
         app.choose(ConversationCommands.REPLY);
-        assertEquals("bob@example.com", composer().getArtist());
+        assertEquals("bob@example.com", composer().getTo());
     }
 
     @Test
@@ -238,7 +238,7 @@ public class ComposeTest {
         app.choose(Labels.SHOW_FIRST_PANE);
         DetailView outbox = app.waitForScreen(DetailView.class, "Held two");
         for (String subject : new String[] {"Held one", "Held two"}) {
-            app.pressDownUntil(subject, () -> outbox.message() != null && subject.equals(outbox.message().getGenre()));
+            app.pressDownUntil(subject, () -> outbox.message() != null && subject.equals(outbox.message().getSubject()));
             app.choose(ConversationCommands.EDIT_MESSAGE);
             composer();
             if (subject.equals("Held one")) {
@@ -261,8 +261,8 @@ public class ComposeTest {
     public void aNoteToSelfIsAddressedToTheAccount() throws Exception {
         app.choose(Labels.NOTE_TO_SELF);
         MessageView composer = composer();
-        assertEquals("alice@example.com", composer.getArtist());
-        assertEquals("Note", composer.getGenre());
+        assertEquals("alice@example.com", composer.getTo());
+        assertEquals("Note", composer.getSubject());
         app.type("Buy a pumpkin");
         app.choose(MenuCommands2.SEND);
         waitForServer("deliver the note", "alice@example.com", "in:inbox pumpkin");

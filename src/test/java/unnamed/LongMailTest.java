@@ -76,9 +76,9 @@ public class LongMailTest {
         app.goToInbox();
         app.choose(Labels.SEND_FEEDBACK);
         MessageView composer = app.waitForScreen(MessageView.class, null);
-        assertEquals("feedback@example.com", composer.getArtist());
-        assertEquals("Google Mail Client Feedback", composer.getGenre());
-        assertTrue(composer.getPath(), composer.getPath().indexOf("Version: 2.0.6") >= 0);
+        assertEquals("feedback@example.com", composer.getTo());
+        assertEquals("Google Mail Client Feedback", composer.getSubject());
+        assertTrue(composer.getBody(), composer.getBody().indexOf("Version: 2.0.6") >= 0);
         app.goToInbox();
     }
 }

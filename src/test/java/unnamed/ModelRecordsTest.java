@@ -67,12 +67,12 @@ public class ModelRecordsTest {
         assertNull(readAction.messageId);
         assertTrue(readAction.isSpam);
         Request readSend = Request.read(null, in);
-        assertEquals(1, readSend.draft.getIndex());
-        assertEquals("to@x", readSend.draft.getArtist());
-        assertEquals("cc@x", readSend.draft.getAlbum());
-        assertEquals("Re: hi", readSend.draft.getGenre());
-        assertEquals("body", readSend.draft.getPath());
-        assertEquals(77L, readSend.draft.getDuration());
+        assertEquals(1, readSend.draft.getKind());
+        assertEquals("to@x", readSend.draft.getTo());
+        assertEquals("cc@x", readSend.draft.getCc());
+        assertEquals("Re: hi", readSend.draft.getSubject());
+        assertEquals("body", readSend.draft.getBody());
+        assertEquals(77L, readSend.draft.getTime());
         assertEquals("", readSend.conversationSubject);
         assertEquals(new Long(9L), readSend.messageId);
         assertEquals("image/png", readSend.attachmentTypes[0][1]);
