@@ -6,7 +6,7 @@ public final class ActionItem extends Widget {
 
     private final Listener listener;
 
-    public final TrackInfo source;
+    public final MessageDraft source;
 
     @Override 
     public final void layout(int width, int height) {
@@ -59,7 +59,7 @@ public final class ActionItem extends Widget {
         if (callback != null) listener.onCommand(callback, this);
     }
 
-    public ActionItem(TrackInfo source, TextStyle callback, Listener listener) {
+    public ActionItem(MessageDraft source, TextStyle callback, Listener listener) {
         this.source = source;
         this.callback = callback;
         this.listener = listener;

@@ -75,12 +75,12 @@ public final class DetailView extends BaseForm implements Listener, Conversation
         return items.getChildCount();
     }
 
-    public final void add(TrackInfo draft) {
+    public final void add(MessageDraft draft) {
         items.add(new ActionItem(draft, EDIT_MESSAGE, this));
         invalidate();
     }
 
-    public final void remove(TrackInfo draft) {
+    public final void remove(MessageDraft draft) {
         for (int i = items.getChildCount() - 1; i >= 0; i--) {
             if (((ActionItem) items.getChild(i)).source == draft) {
                 items.removeItem(i);
@@ -89,7 +89,7 @@ public final class DetailView extends BaseForm implements Listener, Conversation
         invalidate();
     }
 
-    public final TrackInfo message() {
+    public final MessageDraft message() {
         Widget focused = items.getFocused();
         return focused != null ? ((ActionItem) focused).source : null;
     }

@@ -28,13 +28,13 @@ public final class LockedMailService implements MailService {
         }
     }
 
-    public void sendDraft(MailClient client, TrackInfo draft) {
+    public void sendDraft(MailClient client, MessageDraft draft) {
         synchronized (lock) {
             service.sendDraft(client, draft);
         }
     }
 
-    public void saveDraft(MailClient client, TrackInfo draft) {
+    public void saveDraft(MailClient client, MessageDraft draft) {
         synchronized (lock) {
             service.saveDraft(client, draft);
         }
@@ -64,13 +64,13 @@ public final class LockedMailService implements MailService {
         }
     }
 
-    public void copyDraft(MailClient client, TrackInfo source, TrackInfo target) {
+    public void copyDraft(MailClient client, MessageDraft source, MessageDraft target) {
         synchronized (lock) {
             service.copyDraft(client, source, target);
         }
     }
 
-    public void moveDraft(MailClient client, TrackInfo source, TrackInfo target) {
+    public void moveDraft(MailClient client, MessageDraft source, MessageDraft target) {
         synchronized (lock) {
             service.moveDraft(client, source, target);
         }
@@ -106,7 +106,7 @@ public final class LockedMailService implements MailService {
         }
     }
 
-    public void sendMessage(MailClient client, TrackInfo draft, String subject) {
+    public void sendMessage(MailClient client, MessageDraft draft, String subject) {
         synchronized (lock) {
             service.sendMessage(client, draft, subject);
         }

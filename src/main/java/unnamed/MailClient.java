@@ -535,7 +535,7 @@ public final class MailClient {
         in = readRecord("drafts");
         if (in != null) {
             for (int n = in.readInt(); n > 0; n--) {
-                TrackInfo draft = new TextInputScreen(in.readInt(), in.readUTF(), in.readUTF(), in.readUTF(),
+                MessageDraft draft = new TextInputScreen(in.readInt(), in.readUTF(), in.readUTF(), in.readUTF(),
                         in.readUTF(), in.readUTF(), null, in.readLong());
                 mobileDrafts.addElement(draft);
                 drafts.saveDraft(this, draft);
@@ -580,7 +580,7 @@ public final class MailClient {
         synchronized (mobileDrafts) {
             out.writeInt(mobileDrafts.size());
             for (int i = 0; i < mobileDrafts.size(); i++) {
-                TrackInfo draft = (TrackInfo) mobileDrafts.elementAt(i);
+                MessageDraft draft = (MessageDraft) mobileDrafts.elementAt(i);
                 writeDraft(out, draft);
             }
         }
@@ -1080,7 +1080,7 @@ public final class MailClient {
 
     // ---------------------------------------------------------------- sending and drafts
 
-    public void send(TrackInfo draft, TrackInfo previous) {
+    public void send(MessageDraft draft, MessageDraft previous) {
         send(draft, previous, null);
     }
 
@@ -1089,7 +1089,7 @@ public final class MailClient {
      * it); the draft it was written from leaves the mobile drafts. When the
      * folder is given, it is listed again once the message is sent.
      */
-    public void send(TrackInfo draft, TrackInfo previous, MailFolder folder) {
+    public void send(MessageDraft draft, MessageDraft previous, MailFolder folder) {
         if (previous != null) {
             dropDraft(previous);
         }
@@ -1115,7 +1115,7 @@ public final class MailClient {
     }
 
     /** A draft as the drafts record and the send request hold it: kind, to, cc, bcc, subject, body, time. */
-    private static void writeDraft(DataOutput out, TrackInfo draft) throws IOException {
+    private static void writeDraft(DataOutput out, MessageDraft draft) throws IOException {
         out.writeInt(draft.getKind());
         out.writeUTF(draft.getTo());
         out.writeUTF(draft.getCc());
@@ -1125,7 +1125,7 @@ public final class MailClient {
         out.writeLong(draft.getTime());
     }
 
-    public void sendMessage(TrackInfo draft, MailFolder folder, String conversationSubject, boolean inTrash,
+    public void sendMessage(MessageDraft draft, MailFolder folder, String conversationSubject, boolean inTrash,
             boolean inSpam, Long messageId, String[][] attachments) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = payload(bytes);
@@ -1154,8 +1154,8 @@ public final class MailClient {
      * A message that could not be sent leaves the outbox for the mobile drafts
      * (with text as its body when text is given), and the user is told why.
      */
-    public void replaceDraftWithText(TrackInfo draft, String text, String reason) {
-        TrackInfo kept = draft;
+    public void replaceDraftWithText(MessageDraft draft, String text, String reason) {
+        MessageDraft kept = draft;
         if (text != null) {
             kept = new TextInputScreen(draft.getKind(), draft.getTo(), draft.getCc(), draft.getBcc(),
                     draft.getSubject(), text, draft.getOriginal(), draft.getTime());
@@ -1167,10 +1167,10 @@ public final class MailClient {
     }
 
     /** Keeps a draft among the mobile drafts, in the place of an earlier save of the same draft; gives the copy kept. */
-    public TrackInfo saveDraft(TrackInfo draft) {
+    public MessageDraft saveDraft(MessageDraft draft) {
         unqueue(draft);
-        TrackInfo kept = new TextInputScreen(draft);
-        TrackInfo earlier = findDraft(draft);
+        MessageDraft kept = new TextInputScreen(draft);
+        MessageDraft earlier = findDraft(draft);
         if (earlier != null) {
             mobileDrafts.setElementAt(kept, mobileDrafts.indexOf(earlier));
             drafts.copyDraft(this, earlier, kept);
@@ -1183,10 +1183,10 @@ public final class MailClient {
     }
 
     /** The mobile draft that is an earlier save of a draft: the same one, or one of the same time. */
-    private TrackInfo findDraft(TrackInfo draft) {
+    private MessageDraft findDraft(MessageDraft draft) {
         synchronized (mobileDrafts) {
             for (int i = 0; i < mobileDrafts.size(); i++) {
-                TrackInfo kept = (TrackInfo) mobileDrafts.elementAt(i);
+                MessageDraft kept = (MessageDraft) mobileDrafts.elementAt(i);
                 if (kept == draft || kept.getTime() == draft.getTime()) {
                     return kept;
                 }
@@ -1199,7 +1199,7 @@ public final class MailClient {
      * A queued send of the same message (one resumed from the outbox, then sent, saved or discarded) leaves the
      * queue and the outbox.
      */
-    private void unqueue(TrackInfo draft) {
+    private void unqueue(MessageDraft draft) {
         Vector gone = new Vector();
         synchronized (requestQueue) {
             for (int i = requestQueue.size() - 1; i >= 0; i--) {
@@ -1212,7 +1212,7 @@ public final class MailClient {
             }
         }
         for (int i = 0; i < gone.size(); i++) {
-            drafts.moveDraft(this, (TrackInfo) gone.elementAt(i), null);
+            drafts.moveDraft(this, (MessageDraft) gone.elementAt(i), null);
         }
         if (!gone.isEmpty()) {
             queueSync();
@@ -1220,9 +1220,9 @@ public final class MailClient {
     }
 
     /** A draft that is sent leaves the mobile drafts. */
-    private void dropDraft(TrackInfo draft) {
+    private void dropDraft(MessageDraft draft) {
         unqueue(draft);
-        TrackInfo kept = findDraft(draft);
+        MessageDraft kept = findDraft(draft);
         if (kept != null) {
             discardDraft(kept);
             drafts.copyDraft(this, kept, null);
@@ -1230,9 +1230,9 @@ public final class MailClient {
     }
 
     /** Throws a mobile draft, or a queued send, away. */
-    public void discardDraft(TrackInfo draft) {
+    public void discardDraft(MessageDraft draft) {
         unqueue(draft);
-        TrackInfo kept = findDraft(draft);
+        MessageDraft kept = findDraft(draft);
         if (kept != null) {
             mobileDrafts.removeElement(kept);
             queueSave(Request.SAVE_DRAFTS);

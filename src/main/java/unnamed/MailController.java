@@ -162,7 +162,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
   private LoginPanel loginPanel;
   private MessageView composeView;
   private SessionState commandBox;
-  private TrackInfo loadedDraft;
+  private MessageDraft loadedDraft;
   private boolean exiting;
   private String pendingQuery;
   private boolean offline;
@@ -1221,9 +1221,9 @@ public final class MailController implements Callback, Callback2, SelectionListe
         } else if (_screen == MenuCommands2.SEND) {
             MailClient account = currentAccount();
             MessageView contacts = contactsView();
-            TrackInfo to = contacts.message();
+            MessageDraft to = contacts.message();
             TextInputScreen from = new TextInputScreen(to);
-            TrackInfo subject = contacts.draft();
+            MessageDraft subject = contacts.draft();
             MailFolder mf = getThreadView().getSelection();
             if (mf != null && (mf.account != account || mf.key != FolderIds.INBOX)) {
                 mf = null;
@@ -1256,7 +1256,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
         } else if (_screen == Labels.COMPOSE) {
             openComposer(new TextInputScreen(), null);
         } else if (_screen == ConversationCommands.EDIT_MESSAGE) {
-            TrackInfo message = ((DetailView) currentResult()).message();
+            MessageDraft message = ((DetailView) currentResult()).message();
             if (message != null) {
                 openComposer(message, message);
             }
@@ -1750,7 +1750,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
         } else if (condition == CONFIRM_ARCHIVE_KEY) {
             return checkCondition(CONFIRM_KEY) && isMatchingState(Labels.ARCHIVE);
         } else if (condition == NO_RECIPIENTS_KEY) {
-            TrackInfo draft = contactsView().asDraft();
+            MessageDraft draft = contactsView().asDraft();
             String to = draft.getTo();
             String cc = draft.getCc();
             String bcc = draft.getBcc();
@@ -3109,7 +3109,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
         return sb.toString();
     }
 
-    private void discardDraft(MailClient account, TrackInfo dialog) {
+    private void discardDraft(MailClient account, MessageDraft dialog) {
         DetailView messageList = getDraftList(account);
         if (messageList != null) {
             messageList.remove(dialog);
@@ -3117,7 +3117,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
         updateMessageCount();
     }
 
-    private void releaseDraft(MailClient account, TrackInfo dialog) {
+    private void releaseDraft(MailClient account, MessageDraft dialog) {
         DetailView messageList;
         if ((messageList = getMessageList(account)) != null) {
             messageList.remove(dialog);
@@ -3919,7 +3919,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
         return Long.parseLong(s, 16);
     }
     
-    public static String describeType(final TrackInfo trackInfo) {
+    public static String describeType(final MessageDraft trackInfo) {
         switch (trackInfo.getKind()) {
             case 1: {
                 return Strings.CANCEL_LABEL;
@@ -4709,11 +4709,11 @@ public final class MailController implements Callback, Callback2, SelectionListe
     ctx.setDescription(title);
   }
 
-  public final void sendDraft(MailClient account, TrackInfo dlg) {
+  public final void sendDraft(MailClient account, MessageDraft dlg) {
     sendDraftNow(account, dlg);
   }
 
-  public final void saveDraft(MailClient account, TrackInfo dlg) {
+  public final void saveDraft(MailClient account, MessageDraft dlg) {
     saveDraftNow(account, dlg);
   }
 
@@ -5206,7 +5206,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
         }
     }
 
-    private void openComposer(TrackInfo draft, TrackInfo original) {
+    private void openComposer(MessageDraft draft, MessageDraft original) {
         MessageView view = contactsView();
         view.loadDraft(draft);
         view.setPendingDraft(original);
@@ -5235,7 +5235,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
         return isModified(view, loadedDraft);
     }
 
-    private static boolean isModified(MessageView view, TrackInfo loaded) {
+    private static boolean isModified(MessageView view, MessageDraft loaded) {
         return loaded == null || !objectsEqual(view.getTo(), loaded.getTo())
             || !objectsEqual(view.getCc(), loaded.getCc()) || !objectsEqual(view.getBcc(), loaded.getBcc())
             || !objectsEqual(view.getSubject(), loaded.getSubject()) || !objectsEqual(view.getBody(), loaded.getBody());
@@ -5243,7 +5243,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
 
     // Throws the message away; a saved draft that was opened is deleted too
     private void discardDraft() {
-        TrackInfo original = contactsView().getPendingDraft();
+        MessageDraft original = contactsView().getPendingDraft();
         MailClient account = currentAccount();
         if (original != null && account != null) {
             account.discardDraft(original);
@@ -5374,7 +5374,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
     }
 
     // A message is queued for sending
-    private void sendDraftNow(MailClient account, TrackInfo draft) {
+    private void sendDraftNow(MailClient account, MessageDraft draft) {
         DetailView outbox = getMessageList(account);
         if (outbox != null) {
             outbox.add(draft);
@@ -5383,7 +5383,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
     }
 
     // A draft is kept on the phone
-    private void saveDraftNow(MailClient account, TrackInfo draft) {
+    private void saveDraftNow(MailClient account, MessageDraft draft) {
         DetailView drafts = getDraftList(account);
         if (drafts != null) {
             drafts.add(draft);
@@ -5617,7 +5617,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
     public final void reconnect() {
         MailClient account = currentAccount();
         if (composeView != null && account != null) {
-            TrackInfo saved = composeView.getPendingDraft();
+            MessageDraft saved = composeView.getPendingDraft();
             if (isModified(composeView, saved != null ? saved : loadedDraft)) {
                 composeView.setPendingDraft(account.saveDraft(new TextInputScreen(composeView)));
             }
@@ -5735,7 +5735,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
     }
 
     // A saved draft changed: the copy takes its place in the drafts
-    public final void copyDraft(MailClient client, TrackInfo draft, TrackInfo copy) {
+    public final void copyDraft(MailClient client, MessageDraft draft, MessageDraft copy) {
         discardDraft(client, draft);
         if (copy != null) {
             saveDraftNow(client, copy);
@@ -5743,7 +5743,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
     }
 
     // A message leaves the outbox; a draft to keep (a message that could not go) goes to the drafts
-    public final void moveDraft(MailClient client, TrackInfo message, TrackInfo draft) {
+    public final void moveDraft(MailClient client, MessageDraft message, MessageDraft draft) {
         releaseDraft(client, message);
         if (draft != null) {
             saveDraftNow(client, draft);
@@ -5782,7 +5782,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
     }
 
     // A message could not be sent: it goes back to the drafts and the user learns why
-    public final void sendMessage(MailClient client, TrackInfo draft, String reason) {
+    public final void sendMessage(MailClient client, MessageDraft draft, String reason) {
         moveDraft(client, draft, draft);
         StringBuffer sb = new StringBuffer(getSendFailedMessage());
         TextUtil.replace("{{REASON}}", errorMessage(reason, client), sb);

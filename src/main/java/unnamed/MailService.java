@@ -8,9 +8,9 @@ public interface MailService {
 
     void loginAccount(MailClient client, String user, String password, GraphicsCanvas canvas);
 
-    void sendDraft(MailClient client, TrackInfo draft);
+    void sendDraft(MailClient client, MessageDraft draft);
 
-    void saveDraft(MailClient client, TrackInfo draft);
+    void saveDraft(MailClient client, MessageDraft draft);
 
     void showContact(MailRecipient contact);
 
@@ -20,9 +20,9 @@ public interface MailService {
 
     void viewFolder(MailClient client, String name);
 
-    void copyDraft(MailClient client, TrackInfo source, TrackInfo target);
+    void copyDraft(MailClient client, MessageDraft source, MessageDraft target);
 
-    void moveDraft(MailClient client, TrackInfo source, TrackInfo target);
+    void moveDraft(MailClient client, MessageDraft source, MessageDraft target);
 
     void handleRequest(MailClient client, Request request, Object result);
 
@@ -34,7 +34,7 @@ public interface MailService {
 
     void subscribeFolder(MailFolder folder);
 
-    void sendMessage(MailClient client, TrackInfo draft, String subject);
+    void sendMessage(MailClient client, MessageDraft draft, String subject);
 
     void updateContacts(MailClient client, Object target, MailRecipient[] contacts);
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class MessageView extends BaseForm implements Listener, MenuCommands2, TrackInfo {
+public final class MessageView extends BaseForm implements Listener, MenuCommands2, MessageDraft {
     private final Widget bccLabel;
     private final EditField ccField;
     private final EditField bccField;
@@ -18,8 +18,8 @@ public final class MessageView extends BaseForm implements Listener, MenuCommand
     private int layoutMode = 0;
     private Message folder;
     private long date;
-    private TrackInfo pendingDraft;
-    private TrackInfo currentDraft;
+    private MessageDraft pendingDraft;
+    private MessageDraft currentDraft;
 
     private static Widget createLabel(String text, Font2 font) {
         return new TextLabel(font, text);
@@ -29,15 +29,15 @@ public final class MessageView extends BaseForm implements Listener, MenuCommand
         return Theme.getInstance().getScreenWidth();
     }
 
-    public final TrackInfo asDraft() {
+    public final MessageDraft asDraft() {
         return this;
     }
 
-    public final TrackInfo message() {
+    public final MessageDraft message() {
         return asDraft();
     }
 
-    public final TrackInfo getMessageDialog() {
+    public final MessageDraft getMessageDialog() {
         return asDraft();
     }
 
@@ -74,7 +74,7 @@ public final class MessageView extends BaseForm implements Listener, MenuCommand
         invalidate();
     }
 
-    public final void setPendingDraft(TrackInfo draft) {
+    public final void setPendingDraft(MessageDraft draft) {
         pendingDraft = draft;
     }
 
@@ -110,19 +110,19 @@ public final class MessageView extends BaseForm implements Listener, MenuCommand
         return folder;
     }
 
-    public final TrackInfo getCurrentDraft() {
+    public final MessageDraft getCurrentDraft() {
         return currentDraft;
     }
 
-    public final TrackInfo draft() {
+    public final MessageDraft draft() {
         return asDraft();
     }
 
-    public final TrackInfo getDraftDialog() {
+    public final MessageDraft getDraftDialog() {
         return currentDraft;
     }
 
-    public final TrackInfo getPendingDraft() {
+    public final MessageDraft getPendingDraft() {
         return pendingDraft;
     }
 
@@ -293,7 +293,7 @@ public final class MessageView extends BaseForm implements Listener, MenuCommand
         menu = new TitledFrame(this, MenuCommands2.backLabel, defaultTheme);
     }
 
-    public final void loadDraft(TrackInfo draft) {
+    public final void loadDraft(MessageDraft draft) {
         layoutMode = draft.getKind();
         toField.setTitle(draft.getTo());
         ccField.setTitle(draft.getCc());

@@ -40,7 +40,7 @@ public final class Request {
     public boolean mostContacted;
     public final MailClient handler;
     public final Object type;
-    public TrackInfo draft;
+    public MessageDraft draft;
     public String conversationSubject;
     public boolean isTrash;
     public boolean isSpam;
@@ -234,7 +234,7 @@ public final class Request {
         output.writeInt(index);
         
         if (type == SEND) {
-            TrackInfo draft = this.draft;
+            MessageDraft draft = this.draft;
             output.writeInt(draft.getKind());
             output.writeUTF(draft.getTo());
             output.writeUTF(draft.getCc());

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
-public final class TextInputScreen implements TrackInfo, CommandListener, SessionState, Listener {
+public final class TextInputScreen implements MessageDraft, CommandListener, SessionState, Listener {
     private Dialog session;
     private String title;
     private String category;
@@ -70,7 +70,7 @@ public final class TextInputScreen implements TrackInfo, CommandListener, Sessio
         submitText(text, callback);
     }
 
-    public TextInputScreen(TrackInfo trackInfo) {
+    public TextInputScreen(MessageDraft trackInfo) {
         this(trackInfo.getKind(), trackInfo.getTo(), trackInfo.getCc(), trackInfo.getBcc(), trackInfo.getSubject(), trackInfo.getBody(), trackInfo.getOriginal(), trackInfo.getTime());
     }
 
