@@ -16,27 +16,27 @@ public final class LockedMailService implements MailService {
         this.lock = lock;
     }
 
-    public void refreshAccounts(Message[] accounts) {
+    public void showMessages(Message[] messages) {
         synchronized (lock) {
-            service.refreshAccounts(accounts);
+            service.showMessages(messages);
         }
     }
 
-    public void loginAccount(MailClient client, String user, String password, GraphicsCanvas canvas) {
+    public void askSignIn(MailClient client, String address, String captchaToken, GraphicsCanvas captchaImage) {
         synchronized (lock) {
-            service.loginAccount(client, user, password, canvas);
+            service.askSignIn(client, address, captchaToken, captchaImage);
         }
     }
 
-    public void sendDraft(MailClient client, MessageDraft draft) {
+    public void addToOutbox(MailClient client, MessageDraft draft) {
         synchronized (lock) {
-            service.sendDraft(client, draft);
+            service.addToOutbox(client, draft);
         }
     }
 
-    public void saveDraft(MailClient client, MessageDraft draft) {
+    public void addDraft(MailClient client, MessageDraft draft) {
         synchronized (lock) {
-            service.saveDraft(client, draft);
+            service.addDraft(client, draft);
         }
     }
 
@@ -52,39 +52,39 @@ public final class LockedMailService implements MailService {
         }
     }
 
-    public void fetchAttachmentTypes(Message account, String[] ids, WrappedText text) {
+    public void showAttachmentText(Message message, String[] attachment, WrappedText text) {
         synchronized (lock) {
-            service.fetchAttachmentTypes(account, ids, text);
+            service.showAttachmentText(message, attachment, text);
         }
     }
 
-    public void viewFolder(MailClient client, String name) {
+    public void showLabel(MailClient client, String label) {
         synchronized (lock) {
-            service.viewFolder(client, name);
+            service.showLabel(client, label);
         }
     }
 
-    public void copyDraft(MailClient client, MessageDraft source, MessageDraft target) {
+    public void replaceDraft(MailClient client, MessageDraft draft, MessageDraft replacement) {
         synchronized (lock) {
-            service.copyDraft(client, source, target);
+            service.replaceDraft(client, draft, replacement);
         }
     }
 
-    public void moveDraft(MailClient client, MessageDraft source, MessageDraft target) {
+    public void removeFromOutbox(MailClient client, MessageDraft draft, MessageDraft kept) {
         synchronized (lock) {
-            service.moveDraft(client, source, target);
+            service.removeFromOutbox(client, draft, kept);
         }
     }
 
-    public void handleRequest(MailClient client, Request request, Object result) {
+    public void requestEnded(MailClient client, Request request, Object subject) {
         synchronized (lock) {
-            service.handleRequest(client, request, result);
+            service.requestEnded(client, request, subject);
         }
     }
 
-    public void deleteFolder(MailClient client, String name) {
+    public void showErrorMessage(MailClient client, String message) {
         synchronized (lock) {
-            service.deleteFolder(client, name);
+            service.showErrorMessage(client, message);
         }
     }
 
@@ -94,21 +94,21 @@ public final class LockedMailService implements MailService {
         }
     }
 
-    public void unsubscribeFolder(MailFolder folder) {
+    public void folderChanged(MailFolder folder) {
         synchronized (lock) {
-            service.unsubscribeFolder(folder);
+            service.folderChanged(folder);
         }
     }
 
-    public void subscribeFolder(MailFolder folder) {
+    public void showFolder(MailFolder folder) {
         synchronized (lock) {
-            service.subscribeFolder(folder);
+            service.showFolder(folder);
         }
     }
 
-    public void sendMessage(MailClient client, MessageDraft draft, String subject) {
+    public void sendFailed(MailClient client, MessageDraft draft, String reason) {
         synchronized (lock) {
-            service.sendMessage(client, draft, subject);
+            service.sendFailed(client, draft, reason);
         }
     }
 
@@ -118,15 +118,15 @@ public final class LockedMailService implements MailService {
         }
     }
 
-    public void fetchMessages(Message account, String[] ids, GraphicsCanvas canvas) {
+    public void showAttachmentImage(Message message, String[] attachment, GraphicsCanvas image) {
         synchronized (lock) {
-            service.fetchMessages(account, ids, canvas);
+            service.showAttachmentImage(message, attachment, image);
         }
     }
 
-    public void mergeConversations(Conversation2 source, Conversation2 target) {
+    public void replaceConversation(Conversation2 previous, Conversation2 replacement) {
         synchronized (lock) {
-            service.mergeConversations(source, target);
+            service.replaceConversation(previous, replacement);
         }
     }
 
@@ -136,33 +136,33 @@ public final class LockedMailService implements MailService {
         }
     }
 
-    public void selectConversation(Conversation2 conversation) {
+    public void conversationChanged(Conversation2 conversation) {
         synchronized (lock) {
-            service.selectConversation(conversation);
+            service.conversationChanged(conversation);
         }
     }
 
-    public void selectConversations(Conversation2[] conversations) {
+    public void conversationsChanged(Conversation2[] conversations) {
         synchronized (lock) {
-            service.selectConversations(conversations);
+            service.conversationsChanged(conversations);
         }
     }
 
-    public void moveFolder(MailFolder source, MailFolder target) {
+    public void replaceFolder(MailFolder previous, MailFolder replacement) {
         synchronized (lock) {
-            service.moveFolder(source, target);
+            service.replaceFolder(previous, replacement);
         }
     }
 
-    public void syncAccount(Message account) {
+    public void messageChanged(Message message) {
         synchronized (lock) {
-            service.syncAccount(account);
+            service.messageChanged(message);
         }
     }
 
-    public void processRequest(MailClient client, Request request, Object result) {
+    public void requestStarted(MailClient client, Request request, Object subject) {
         synchronized (lock) {
-            service.processRequest(client, request, result);
+            service.requestStarted(client, request, subject);
         }
     }
 

@@ -299,13 +299,13 @@ public final class MailClient {
     /** The UI shows a status text while a request that the user asked for runs. */
     public void notifyStarted(Request request) {
         if (!request.isBackground()) {
-            listener.processRequest(this, request, subjectOf(request));
+            listener.requestStarted(this, request, subjectOf(request));
         }
     }
 
     public void notifyCompleted(Request request) {
         if (!request.isBackground()) {
-            listener.handleRequest(this, request, subjectOf(request));
+            listener.requestEnded(this, request, subjectOf(request));
         }
     }
 
@@ -326,7 +326,7 @@ public final class MailClient {
     public void notifyError(String reason) {
         // a request that the server refused for want of a session is no connection error: the sign-in form asks
         if (!refused) {
-            listener.deleteFolder(this, reason);
+            listener.showErrorMessage(this, reason);
         }
     }
 
@@ -411,7 +411,7 @@ public final class MailClient {
             token = null;
             refused = true;
             saveSession();
-            listener.loginAccount(this, address, null, null);
+            listener.askSignIn(this, address, null, null);
             throw new IOException("Not signed in");
         } else if (answer.status != 200) {
             throw new ServiceException(answer.status);
@@ -538,7 +538,7 @@ public final class MailClient {
                 MessageDraft draft = new TextInputScreen(in.readInt(), in.readUTF(), in.readUTF(), in.readUTF(),
                         in.readUTF(), in.readUTF(), null, in.readLong());
                 mobileDrafts.addElement(draft);
-                drafts.saveDraft(this, draft);
+                drafts.addDraft(this, draft);
             }
         }
         in = readRecord("ops");
@@ -546,7 +546,7 @@ public final class MailClient {
             for (int n = in.readInt(); n > 0; n--) {
                 Request request = Request.read(this, in);
                 if (request.isSend()) {
-                    drafts.sendDraft(this, request.draft);
+                    drafts.addToOutbox(this, request.draft);
                 }
                 enqueue(request);
             }
@@ -653,8 +653,8 @@ public final class MailClient {
                 challenge = in.readUTF();
                 image = readImage(in);
             }
-            listener.loginAccount(this, address, challenge, image);
-            listener.deleteFolder(this, message);
+            listener.askSignIn(this, address, challenge, image);
+            listener.showErrorMessage(this, message);
         } else {
             throw new IOException("Unexpected Response");
         }
@@ -704,11 +704,11 @@ public final class MailClient {
                     label = name;
                 }
             }
-            listener.viewFolder(this, label);
+            listener.showLabel(this, label);
             return;
         }
         MailFolder folder = new MailFolder(this, FolderIds.SEARCH, query);
-        listener.subscribeFolder(folder);
+        listener.showFolder(folder);
         Request request = newRequest(Request.FETCH_CONVERSATIONS, folder);
         request.query = new StringBuffer(query);
         enqueue(request);
@@ -782,7 +782,7 @@ public final class MailClient {
             prefetchArrivals(before, list);
         }
         listener.updateConversations(this, list, table);
-        listener.unsubscribeFolder(folder);
+        listener.folderChanged(folder);
     }
 
     private static Hashtable tableOf(Vector list) {
@@ -842,7 +842,7 @@ public final class MailClient {
                     && (total != folder.totalCount || unread != folder.cursor || newest > folder.newestStamp);
             folder.totalCount = total;
             folder.cursor = unread;
-            listener.unsubscribeFolder(folder);
+            listener.folderChanged(folder);
             if (changed) {
                 refresh(folder);
             }
@@ -856,7 +856,7 @@ public final class MailClient {
             }
             folder.totalCount = in.readInt();
             folder.cursor = in.readInt();
-            listener.unsubscribeFolder(folder);
+            listener.folderChanged(folder);
         }
         String version = in.readUTF();
         String url = in.readUTF();
@@ -869,7 +869,7 @@ public final class MailClient {
     public void open(Conversation2 conversation) {
         Message[] messages = (Message[]) fetched.get(conversation.id);
         if (messages != null) {
-            listener.refreshAccounts(messages);
+            listener.showMessages(messages);
         }
         Request request = new Request(this, Request.VIEW_CONVERSATION);
         request.conversation = conversation;
@@ -878,7 +878,7 @@ public final class MailClient {
 
     public void openConversation(Conversation2 conversation) throws IOException {
         Message[] messages = fetchConversation(conversation, true);
-        listener.refreshAccounts(messages);
+        listener.showMessages(messages);
     }
 
     /** Fetches a conversation's messages in the background, without reading it. */
@@ -891,7 +891,7 @@ public final class MailClient {
                 }
             }
         }
-        listener.refreshAccounts(messages);
+        listener.showMessages(messages);
     }
 
     private Message[] fetchConversation(Conversation2 conversation, boolean markRead) throws IOException {
@@ -918,14 +918,14 @@ public final class MailClient {
                 if (listed.id.equals(fresh.id)) {
                     if (listed.isUnread() && !fresh.isUnread()) {
                         conversation.folder.clearItem(fresh.id, false);
-                        listener.unsubscribeFolder(conversation.folder);
+                        listener.folderChanged(conversation.folder);
                     }
                     list.setElementAt(fresh, i);
                 }
             }
         }
-        listener.mergeConversations(conversation, fresh);
-        listener.selectConversation(fresh);
+        listener.replaceConversation(conversation, fresh);
+        listener.conversationChanged(fresh);
         return messages;
     }
 
@@ -949,7 +949,7 @@ public final class MailClient {
         in.readUTF();
         in.readBoolean();
         readMessageState(in, message);
-        listener.syncAccount(message);
+        listener.messageChanged(message);
     }
 
     /** true once for each unread message that came into the Inbox while the account was open. */
@@ -979,9 +979,9 @@ public final class MailClient {
             } else if (action == FolderIds.MARK_READ || action == FolderIds.MARK_UNREAD) {
                 message.unread = action == FolderIds.MARK_UNREAD;
             }
-            listener.syncAccount(message);
+            listener.messageChanged(message);
         }
-        listener.selectConversation(conversation);
+        listener.conversationChanged(conversation);
         Vector gone = new Vector();
         for (java.util.Enumeration e = listings.keys(); e.hasMoreElements();) {
             MailFolder folder = (MailFolder) e.nextElement();
@@ -992,7 +992,7 @@ public final class MailClient {
                     boolean wasUnread = listed == conversation ? unreadBefore : listed.isUnread();
                     if (listed != conversation) {
                         listed.applyAction(action, request.messageId);
-                        listener.selectConversation(listed);
+                        listener.conversationChanged(listed);
                     }
                     if (wasUnread != listed.isUnread()) {
                         if (wasUnread) {
@@ -1000,7 +1000,7 @@ public final class MailClient {
                         } else {
                             folder.nextCursor();
                         }
-                        listener.unsubscribeFolder(folder);
+                        listener.folderChanged(folder);
                     }
                     if (forever || !belongs(listed, folder)) {
                         gone.addElement(listed);
@@ -1017,7 +1017,7 @@ public final class MailClient {
         if (ownList != null && !forever && belongs(conversation, own) && !tableOf(ownList).containsKey(conversation.id)) {
             ownList.addElement(conversation);
             own.addItem(conversation.id, !conversation.isUnread());
-            listener.unsubscribeFolder(own);
+            listener.folderChanged(own);
         }
         enqueue(request);
         queueSync();
@@ -1054,7 +1054,7 @@ public final class MailClient {
             if (list != null && list.removeElement(conversation)) {
                 folder.removeItem(conversation.id, !conversation.isUnread());
                 listener.updateConversations(this, list, tableOf(list));
-                listener.unsubscribeFolder(folder);
+                listener.folderChanged(folder);
             }
         }
     }
@@ -1109,7 +1109,7 @@ public final class MailClient {
                 request.isSpam = conversation.isSpam();
             }
         }
-        drafts.sendDraft(this, request.draft);
+        drafts.addToOutbox(this, request.draft);
         enqueue(request);
         queueSync();
     }
@@ -1144,7 +1144,7 @@ public final class MailClient {
             replaceDraftWithText(draft, null, "Invalid Recipients");
             return;
         }
-        drafts.moveDraft(this, draft, null);
+        drafts.removeFromOutbox(this, draft, null);
         if (folder != null) {
             refreshFolder(folder, false);
         }
@@ -1159,11 +1159,11 @@ public final class MailClient {
         if (text != null) {
             kept = new TextInputScreen(draft.getKind(), draft.getTo(), draft.getCc(), draft.getBcc(),
                     draft.getSubject(), text, draft.getOriginal(), draft.getTime());
-            drafts.moveDraft(this, draft, null);
+            drafts.removeFromOutbox(this, draft, null);
         }
         mobileDrafts.addElement(kept);
         queueSave(Request.SAVE_DRAFTS);
-        drafts.sendMessage(this, kept, reason);
+        drafts.sendFailed(this, kept, reason);
     }
 
     /** Keeps a draft among the mobile drafts, in the place of an earlier save of the same draft; gives the copy kept. */
@@ -1173,10 +1173,10 @@ public final class MailClient {
         MessageDraft earlier = findDraft(draft);
         if (earlier != null) {
             mobileDrafts.setElementAt(kept, mobileDrafts.indexOf(earlier));
-            drafts.copyDraft(this, earlier, kept);
+            drafts.replaceDraft(this, earlier, kept);
         } else {
             mobileDrafts.addElement(kept);
-            drafts.saveDraft(this, kept);
+            drafts.addDraft(this, kept);
         }
         queueSave(Request.SAVE_DRAFTS);
         return kept;
@@ -1212,7 +1212,7 @@ public final class MailClient {
             }
         }
         for (int i = 0; i < gone.size(); i++) {
-            drafts.moveDraft(this, (MessageDraft) gone.elementAt(i), null);
+            drafts.removeFromOutbox(this, (MessageDraft) gone.elementAt(i), null);
         }
         if (!gone.isEmpty()) {
             queueSync();
@@ -1225,7 +1225,7 @@ public final class MailClient {
         MessageDraft kept = findDraft(draft);
         if (kept != null) {
             discardDraft(kept);
-            drafts.copyDraft(this, kept, null);
+            drafts.replaceDraft(this, kept, null);
         }
     }
 
@@ -1320,7 +1320,7 @@ public final class MailClient {
             if (e.status != 404) {
                 throw e;
             }
-            listener.deleteFolder(this, "Contact Does Not Exist");
+            listener.showErrorMessage(this, "Contact Does Not Exist");
             return;
         }
         MailRecipient found = MailRecipient.readFrom(in, this)[0];
@@ -1354,17 +1354,17 @@ public final class MailClient {
         try {
             DataInputStream in = call("m:att", bytes);
             if (in.readUnsignedByte() == 1) {
-                listener.fetchMessages(message, attachment, readImage(in));
+                listener.showAttachmentImage(message, attachment, readImage(in));
             } else {
-                listener.fetchAttachmentTypes(message, attachment, readBody(in));
+                listener.showAttachmentText(message, attachment, readBody(in));
             }
         } catch (ServiceException e) {
             if (e.status != 404 && e.status != 415) {
                 throw e;
             }
-            listener.deleteFolder(this, "Attachment Cannot Be Displayed");
+            listener.showErrorMessage(this, "Attachment Cannot Be Displayed");
         } catch (IllegalArgumentException e) {
-            listener.deleteFolder(this, "Attachment Cannot Be Displayed");
+            listener.showErrorMessage(this, "Attachment Cannot Be Displayed");
         }
     }
 }

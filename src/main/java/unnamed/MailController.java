@@ -1542,7 +1542,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
         screen.end();
     }
 
-    public final void unsubscribeFolder(final MailFolder folder) {
+    public final void folderChanged(final MailFolder folder) {
         final MailClient account = folder.account;
         AccountEntry entry = findView(account);
         if (entry != null) {
@@ -3018,7 +3018,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
         }
     }
 
-    public final void syncAccount(final Message toolbar) {
+    public final void messageChanged(final Message toolbar) {
         this.conversationView().onMessageArrived(toolbar);
         for (int size = this.accounts.size(), i = 0; i < size; ++i) {
             if (this.accountAt(i).notifyNewMessage(toolbar)) {
@@ -3128,7 +3128,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
         Conversation2 controller = getThreadView().getSelectedValue();
         if (controller != null && !controller.isEmpty()) {
             Conversation2 c2 = controller.copy();
-            mergeConversations(controller, c2);
+            replaceConversation(controller, c2);
             Conversation2 c3 = c2;
             ConversationView cf = conversationView();
             cf.setController(c3);
@@ -3430,7 +3430,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
         AccountEntry.renumber(accounts);
     }
 
-    public final void selectConversation(Conversation2 controller) {
+    public final void conversationChanged(Conversation2 controller) {
         getThreadView().update(controller);
         conversationView().update(controller);
     }
@@ -3524,16 +3524,16 @@ public final class MailController implements Callback, Callback2, SelectionListe
         return true;
     }
 
-    public final void refreshAccounts(Message[] accounts) {
+    public final void showMessages(Message[] accounts) {
         conversationView().groupReadMessages(accounts);
         for (int i = 0; i < accounts.length; i++) {
-            syncAccount(accounts[i]);
+            messageChanged(accounts[i]);
         }
     }
 
-    public final void selectConversations(Conversation2[] controllers) {
+    public final void conversationsChanged(Conversation2[] controllers) {
         for (int i = 0; i < controllers.length; i++) {
-            selectConversation(controllers[i]);
+            conversationChanged(controllers[i]);
         }
     }
 
@@ -4688,12 +4688,12 @@ public final class MailController implements Callback, Callback2, SelectionListe
     return sb.toString();
   }
 
-  public final void fetchMessages(Message connection, String[] ids, GraphicsCanvas listener) {
+  public final void showAttachmentImage(Message connection, String[] ids, GraphicsCanvas listener) {
     ContactScreen store = networkTask();
     store.fetch(connection, ids, listener);
   }
 
-  public final void fetchAttachmentTypes(Message connection, String[] ids, WrappedText comp) {
+  public final void showAttachmentText(Message connection, String[] ids, WrappedText comp) {
     ContactScreen store = networkTask();
     store.fetch(connection, ids, comp);
   }
@@ -4709,15 +4709,15 @@ public final class MailController implements Callback, Callback2, SelectionListe
     ctx.setDescription(title);
   }
 
-  public final void sendDraft(MailClient account, MessageDraft dlg) {
+  public final void addToOutbox(MailClient account, MessageDraft dlg) {
     sendDraftNow(account, dlg);
   }
 
-  public final void saveDraft(MailClient account, MessageDraft dlg) {
+  public final void addDraft(MailClient account, MessageDraft dlg) {
     saveDraftNow(account, dlg);
   }
 
-  public final void deleteFolder(MailClient account, String msg) {
+  public final void showErrorMessage(MailClient account, String msg) {
     String result = errorMessage(msg, account);
     showMessage(result);
   }
@@ -5666,7 +5666,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
 
     // The sign-in failed or ended: the account leaves the list until it signs in again, and the form asks again
     // (with a security image when the server wants one)
-    public final void loginAccount(MailClient client, String user, String token, GraphicsCanvas image) {
+    public final void askSignIn(MailClient client, String user, String token, GraphicsCanvas image) {
         int index = indexOf2(client);
         if (index != -1) {
             refusedIndex = index;
@@ -5713,7 +5713,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
                 Conversation2 conversation = (Conversation2) conversations.elementAt(i);
                 if (changed == null || changed.containsKey(conversation.id)) {
                     getThreadView().update(conversation, i);
-                    selectConversation(conversation);
+                    conversationChanged(conversation);
                 }
             }
             // the conversations are the whole listing of their folder: the rows of others have left it (a listing
@@ -5728,14 +5728,14 @@ public final class MailController implements Callback, Callback2, SelectionListe
     }
 
     // Shows the label's conversations
-    public final void viewFolder(MailClient client, String label) {
+    public final void showLabel(MailClient client, String label) {
         if (isCurrent(client)) {
             openFolder(new MailFolder(client, FolderIds.LABEL, label));
         }
     }
 
     // A saved draft changed: the copy takes its place in the drafts
-    public final void copyDraft(MailClient client, MessageDraft draft, MessageDraft copy) {
+    public final void replaceDraft(MailClient client, MessageDraft draft, MessageDraft copy) {
         discardDraft(client, draft);
         if (copy != null) {
             saveDraftNow(client, copy);
@@ -5743,7 +5743,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
     }
 
     // A message leaves the outbox; a draft to keep (a message that could not go) goes to the drafts
-    public final void moveDraft(MailClient client, MessageDraft message, MessageDraft draft) {
+    public final void removeFromOutbox(MailClient client, MessageDraft message, MessageDraft draft) {
         releaseDraft(client, message);
         if (draft != null) {
             saveDraftNow(client, draft);
@@ -5753,13 +5753,13 @@ public final class MailController implements Callback, Callback2, SelectionListe
     }
 
     // A request finished: its status text goes
-    public final void handleRequest(MailClient client, Request request, Object target) {
+    public final void requestEnded(MailClient client, Request request, Object target) {
         pendingNotices.removeElement(describeRequest(request, target));
         updateStatusText();
     }
 
     // A request started: its status text shows while it runs
-    public final void processRequest(MailClient client, Request request, Object target) {
+    public final void requestStarted(MailClient client, Request request, Object target) {
         pendingNotices.addElement(describeRequest(request, target));
         updateStatusText();
     }
@@ -5770,7 +5770,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
     }
 
     // A folder that the account opened (search results, a label) shows in the list
-    public final void subscribeFolder(MailFolder folder) {
+    public final void showFolder(MailFolder folder) {
         if (isCurrent(folder.account)) {
             ListPane list = getThreadView();
             bindSelection(folder, list);
@@ -5782,15 +5782,15 @@ public final class MailController implements Callback, Callback2, SelectionListe
     }
 
     // A message could not be sent: it goes back to the drafts and the user learns why
-    public final void sendMessage(MailClient client, MessageDraft draft, String reason) {
-        moveDraft(client, draft, draft);
+    public final void sendFailed(MailClient client, MessageDraft draft, String reason) {
+        removeFromOutbox(client, draft, draft);
         StringBuffer sb = new StringBuffer(getSendFailedMessage());
         TextUtil.replace("{{REASON}}", errorMessage(reason, client), sb);
         showMessage(sb.toString());
     }
 
     // A newer copy replaces a conversation in the list and in the conversation view
-    public final void mergeConversations(Conversation2 previous, Conversation2 replacement) {
+    public final void replaceConversation(Conversation2 previous, Conversation2 replacement) {
         getThreadView().replaceItem(previous, replacement);
         if (composeForm != null && composeForm.getController() == previous) {
             composeForm.setController(replacement);
@@ -5803,7 +5803,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
     }
 
     // The list shows the new folder in place of the old one
-    public final void moveFolder(MailFolder previous, MailFolder replacement) {
+    public final void replaceFolder(MailFolder previous, MailFolder replacement) {
         ListPane list = getThreadView();
         if (list.getSelection() == previous) {
             bindSelection(replacement, list);

@@ -4,55 +4,55 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 public interface MailService {
-    void refreshAccounts(Message[] accounts);
+    void showMessages(Message[] messages);
 
-    void loginAccount(MailClient client, String user, String password, GraphicsCanvas canvas);
+    void askSignIn(MailClient client, String address, String captchaToken, GraphicsCanvas captchaImage);
 
-    void sendDraft(MailClient client, MessageDraft draft);
+    void addToOutbox(MailClient client, MessageDraft draft);
 
-    void saveDraft(MailClient client, MessageDraft draft);
+    void addDraft(MailClient client, MessageDraft draft);
 
     void showContact(MailRecipient contact);
 
     void updateConversations(MailClient client, Vector conversations, Hashtable cache);
 
-    void fetchAttachmentTypes(Message account, String[] ids, WrappedText text);
+    void showAttachmentText(Message message, String[] attachment, WrappedText text);
 
-    void viewFolder(MailClient client, String name);
+    void showLabel(MailClient client, String label);
 
-    void copyDraft(MailClient client, MessageDraft source, MessageDraft target);
+    void replaceDraft(MailClient client, MessageDraft draft, MessageDraft replacement);
 
-    void moveDraft(MailClient client, MessageDraft source, MessageDraft target);
+    void removeFromOutbox(MailClient client, MessageDraft draft, MessageDraft kept);
 
-    void handleRequest(MailClient client, Request request, Object result);
+    void requestEnded(MailClient client, Request request, Object subject);
 
-    void deleteFolder(MailClient client, String name);
+    void showErrorMessage(MailClient client, String message);
 
     boolean isConnected(MailClient client);
 
-    void unsubscribeFolder(MailFolder folder);
+    void folderChanged(MailFolder folder);
 
-    void subscribeFolder(MailFolder folder);
+    void showFolder(MailFolder folder);
 
-    void sendMessage(MailClient client, MessageDraft draft, String subject);
+    void sendFailed(MailClient client, MessageDraft draft, String reason);
 
     void updateContacts(MailClient client, Object target, MailRecipient[] contacts);
 
-    void fetchMessages(Message account, String[] ids, GraphicsCanvas canvas);
+    void showAttachmentImage(Message message, String[] attachment, GraphicsCanvas image);
 
-    void mergeConversations(Conversation2 source, Conversation2 target);
+    void replaceConversation(Conversation2 previous, Conversation2 replacement);
 
     String getAccountName(MailClient client);
 
-    void selectConversation(Conversation2 conversation);
+    void conversationChanged(Conversation2 conversation);
 
-    void selectConversations(Conversation2[] conversations);
+    void conversationsChanged(Conversation2[] conversations);
 
-    void moveFolder(MailFolder source, MailFolder target);
+    void replaceFolder(MailFolder previous, MailFolder replacement);
 
-    void syncAccount(Message account);
+    void messageChanged(Message message);
 
-    void processRequest(MailClient client, Request request, Object result);
+    void requestStarted(MailClient client, Request request, Object subject);
 
     void updateVersion(String version, String url, boolean supported);
 }
