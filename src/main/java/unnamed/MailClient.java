@@ -222,7 +222,7 @@ public final class MailClient {
     public boolean isReady() {
         synchronized (requestQueue) {
             for (int i = 0; i < requestQueue.size(); i++) {
-                if (((Request) requestQueue.elementAt(i)).handler == this) {
+                if (((Request) requestQueue.elementAt(i)).client == this) {
                     return false;
                 }
             }
@@ -241,7 +241,7 @@ public final class MailClient {
         } else {
             queue = pendingQueue;
         }
-        request.items = queue;
+        request.queue = queue;
         synchronized (queue) {
             queue.addElement(request);
         }
@@ -252,7 +252,7 @@ public final class MailClient {
 
     /** true for a request that the store keeps: its end changes the record of queued work. */
     public boolean isPending(Request request) {
-        return request.items == requestQueue;
+        return request.queue == requestQueue;
     }
 
     /** Queues the saving of the queued actions and sends, unless a save is already waiting. */
@@ -264,7 +264,7 @@ public final class MailClient {
         synchronized (backgroundQueue) {
             for (int i = 0; i < backgroundQueue.size(); i++) {
                 Request waiting = (Request) backgroundQueue.elementAt(i);
-                if (waiting.handler == this && waiting.type == type && !waiting.dirty) {
+                if (waiting.client == this && waiting.type == type && !waiting.running) {
                     return;
                 }
             }
@@ -314,12 +314,12 @@ public final class MailClient {
             return request.folder;
         } else if (request.conversation != null) {
             return request.conversation;
-        } else if (request.account != null) {
-            return request.account;
+        } else if (request.message != null) {
+            return request.message;
         } else if (request.contact != null) {
             return request.contact;
         }
-        return request.target;
+        return request.terms;
     }
 
     /** Shows the user why a request failed. */
@@ -559,7 +559,7 @@ public final class MailClient {
         synchronized (requestQueue) {
             for (int i = 0; i < requestQueue.size(); i++) {
                 Request request = (Request) requestQueue.elementAt(i);
-                if (request.handler == this) {
+                if (request.client == this) {
                     ops.addElement(request);
                 }
             }
@@ -593,7 +593,7 @@ public final class MailClient {
         for (int q = 0; q < queues.length; q++) {
             synchronized (queues[q]) {
                 for (int i = queues[q].size() - 1; i >= 0; i--) {
-                    if (((Request) queues[q].elementAt(i)).handler == this) {
+                    if (((Request) queues[q].elementAt(i)).client == this) {
                         queues[q].removeElementAt(i);
                     }
                 }
@@ -616,9 +616,9 @@ public final class MailClient {
     public void login(String password, String captchaToken, String captchaAnswer) {
         Request request = newRequest(Request.LOGIN, signInFolder != null ? signInFolder
                 : new MailFolder(this, FolderIds.INBOX));
-        request.user = captchaToken;
+        request.captchaToken = captchaToken;
         request.password = password;
-        request.server = captchaAnswer;
+        request.captchaAnswer = captchaAnswer;
         enqueue(request);
     }
 
@@ -690,7 +690,7 @@ public final class MailClient {
     public void loadMore(MailFolder folder) {
         Request request = newRequest(Request.FETCH_MORE_CONVERSATIONS, folder);
         request.query = new StringBuffer(nonNull(folder.name));
-        request.callback = folder;
+        request.more = folder;
         enqueue(request);
     }
 
@@ -799,7 +799,7 @@ public final class MailClient {
         synchronized (requestQueue) {
             for (int i = 0; i < requestQueue.size(); i++) {
                 Request request = (Request) requestQueue.elementAt(i);
-                if (request.handler == this && request.isAction()) {
+                if (request.client == this && request.isAction()) {
                     request.applyToConversation(table);
                 }
             }
@@ -932,8 +932,8 @@ public final class MailClient {
     /** Queues the fetching of a message's body (whole: not cut). */
     public void fetch(Message message, boolean whole) {
         Request request = new Request(this, Request.EXPAND_MESSAGE);
-        request.account = message;
-        request.download = whole;
+        request.message = message;
+        request.whole = whole;
         enqueue(request);
     }
 
@@ -1204,7 +1204,7 @@ public final class MailClient {
         synchronized (requestQueue) {
             for (int i = requestQueue.size() - 1; i >= 0; i--) {
                 Request request = (Request) requestQueue.elementAt(i);
-                if (request.handler == this && request.isSend()
+                if (request.client == this && request.isSend()
                         && request.draft.getTime() == draft.getTime()) {
                     requestQueue.removeElementAt(i);
                     gone.addElement(request.draft);
@@ -1247,7 +1247,7 @@ public final class MailClient {
      */
     public void fetchDetails(Object terms, boolean mostContacted) {
         Request request = new Request(this, Request.LIST_CONTACTS);
-        request.target = terms;
+        request.terms = terms;
         request.mostContacted = mostContacted;
         enqueue(request);
     }
@@ -1255,7 +1255,7 @@ public final class MailClient {
     /** Lists the contacts that match the search terms again from the server, past the ones kept. */
     public void refreshContacts(Object terms, boolean mostContacted) {
         Request request = new Request(this, Request.REFRESH_CONTACTS);
-        request.target = terms;
+        request.terms = terms;
         request.mostContacted = mostContacted;
         enqueue(request);
     }
@@ -1302,8 +1302,8 @@ public final class MailClient {
     public void requestPreview(MailRecipient contact, int width, int height) {
         Request request = new Request(this, Request.VIEW_CONTACT);
         request.contact = contact;
-        request.start = width;
-        request.count = height;
+        request.width = width;
+        request.height = height;
         enqueue(request);
     }
 
@@ -1334,11 +1334,11 @@ public final class MailClient {
     /** Fetches an attachment (its row { name, MIME type, id }) fitted to width x height, or whole. */
     public void fetchRecipients(Message message, String[] attachment, int width, int height, boolean whole) {
         Request request = new Request(this, Request.VIEW_ATTACHMENT);
-        request.account = message;
-        request.ids = attachment;
-        request.start = width;
-        request.count = height;
-        request.download = whole;
+        request.message = message;
+        request.attachment = attachment;
+        request.width = width;
+        request.height = height;
+        request.whole = whole;
         enqueue(request);
     }
 

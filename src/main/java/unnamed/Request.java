@@ -25,20 +25,20 @@ public final class Request {
     public static final Object VIEW_CONTACT = "viewContact";
     public static final Object VIEW_ATTACHMENT = "viewAttachment";
     public static final Object PERSIST = "persist";
-    public String user;
+    public String captchaToken;
     public String password;
-    public String server;
+    public String captchaAnswer;
     public MailFolder folder;
-    public Object target;
+    public Object terms;
     public Conversation2 conversation;
-    public Message account;
-    public String[] ids;
-    public int start;
-    public int count;
-    public boolean download;
+    public Message message;
+    public String[] attachment;
+    public int width;
+    public int height;
+    public boolean whole;
     /** A contact listing of the most contacted ones only. */
     public boolean mostContacted;
-    public final MailClient handler;
+    public final MailClient client;
     public final Object type;
     public MessageDraft draft;
     public String conversationSubject;
@@ -48,11 +48,11 @@ public final class Request {
     public Long conversationId;
     public Object action;
     public MailRecipient contact;
-    public Vector items;
-    public boolean dirty;
-    public MailFolder callback;
+    public Vector queue;
+    public boolean running;
+    public MailFolder more;
     public MailFolder[] folders;
-    public boolean flagged;
+    public boolean fromViews;
     public StringBuffer query;
 
     private boolean isConversationListing() {
@@ -193,14 +193,14 @@ public final class Request {
         Request request = new Request(client, type);
         
         if (type == SEND) {
-            int index = input.readInt();
-            String artist = input.readUTF();
-            String album = input.readUTF();
-            String title2 = input.readUTF();
-            String genre = input.readUTF();
-            String path = input.readUTF();
-            long duration = input.readLong();
-            request.draft = new TextInputScreen(index, artist, album, title2, genre, path, null, duration);
+            int kind = input.readInt();
+            String to = input.readUTF();
+            String cc = input.readUTF();
+            String bcc = input.readUTF();
+            String subject = input.readUTF();
+            String body = input.readUTF();
+            long time = input.readLong();
+            request.draft = new TextInputScreen(kind, to, cc, bcc, subject, body, null, time);
             request.conversationSubject = input.readUTF();
             request.isTrash = input.readBoolean();
             request.isSpam = input.readBoolean();
@@ -268,60 +268,60 @@ public final class Request {
     }
 
     public final void execute() throws IOException {
-        handler.logEvent("Starting request: {0}", type);
-        handler.notifyStarted(this);
+        client.logEvent("Starting request: {0}", type);
+        client.notifyStarted(this);
         
         try {
             if (type == LOGIN) {
-                handler.login(user, password, server, folder);
+                client.login(captchaToken, password, captchaAnswer, folder);
             }
             else if (type == SAVE_DRAFTS) {
-                handler.saveDrafts();
+                client.saveDrafts();
             }
             else if (type == SAVE_OPS) {
-                handler.saveOpsCache();
+                client.saveOpsCache();
             }
             else if (type == LIST_CONVERSATIONS) {
-                handler.refreshFolder(folder, true);
+                client.refreshFolder(folder, true);
             }
             else if (type == FETCH_CONVERSATIONS || type == REFRESH_CONVERSATIONS || type == FETCH_MORE_CONVERSATIONS) {
-                handler.syncFolder(query, folder, callback);
+                client.syncFolder(query, folder, more);
             }
             else if (type == VIEW_CONVERSATION) {
-                handler.openConversation(conversation);
+                client.openConversation(conversation);
             }
             else if (type == PREFETCH_CONVERSATION) {
-                handler.ensureFetched(conversation);
+                client.ensureFetched(conversation);
             }
             else if (type == EXPAND_MESSAGE) {
-                handler.fetchMessage(account, download);
+                client.fetchMessage(message, whole);
             }
             else if (type == ACTION) {
-                handler.sendAction(conversationId, messageId, isTrash, isSpam, action);
+                client.sendAction(conversationId, messageId, isTrash, isSpam, action);
             }
             else if (type == PERSIST) {
-                handler.removeConversation(conversation, flagged);
+                client.removeConversation(conversation, fromViews);
             }
             else if (type == SEND) {
-                handler.sendMessage(draft, folder, conversationSubject, isTrash, isSpam, messageId, attachmentTypes);
+                client.sendMessage(draft, folder, conversationSubject, isTrash, isSpam, messageId, attachmentTypes);
             }
             else if (type == LIST_CONTACTS || type == REFRESH_CONTACTS) {
-                handler.loadView(target, type == REFRESH_CONTACTS, mostContacted);
+                client.loadView(terms, type == REFRESH_CONTACTS, mostContacted);
             }
             else if (type == VIEW_CONTACT) {
-                handler.fetchContactImage(contact, start, count);
+                client.fetchContactImage(contact, width, height);
             }
             else if (type == VIEW_ATTACHMENT) {
-                handler.fetchThumbnail(account, ids, start, count, download);
+                client.fetchThumbnail(message, attachment, width, height, whole);
             }
             else if (type == SYNC) {
-                handler.updateFolders(folders);
+                client.updateFolders(folders);
             }
             else {
                 throw new RuntimeException(new StringBuffer().append("Unknown request type: ").append(type).toString());
             }
         } finally {
-            handler.notifyCompleted(this);
+            client.notifyCompleted(this);
         }
     }
 
@@ -393,7 +393,7 @@ public final class Request {
     }
 
     public Request(MailClient client, Object type) {
-        this.handler = client;
+        this.client = client;
         this.type = type;
     }
 }

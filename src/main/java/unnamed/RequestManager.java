@@ -318,11 +318,11 @@ public final class RequestManager
     }
 
     private static void finishRequest(final Request request) {
-        synchronized (request.items) {
-            request.items.removeElement(request);
+        synchronized (request.queue) {
+            request.queue.removeElement(request);
         }
-        if (request.handler.isPending(request)) {
-            request.handler.queueSync();
+        if (request.client.isPending(request)) {
+            request.client.queueSync();
         }
     }
 
@@ -338,8 +338,8 @@ public final class RequestManager
                         synchronized (queue) {
                             for (int index = 0; index < queue.size(); ++index) {
                                 final Request candidate = (Request) queue.elementAt(index);
-                                if (!candidate.dirty) {
-                                    candidate.dirty = true;
+                                if (!candidate.running) {
+                                    candidate.running = true;
                                     request = candidate;
                                     break;
                                 }
@@ -358,8 +358,8 @@ public final class RequestManager
                     }
                 }
             }
-            final Vector items = request.items;
-            final MailClient client = request.handler;
+            final Vector items = request.queue;
+            final MailClient client = request.client;
             boolean succeeded = false;
             boolean retry;
             String reason;
@@ -408,8 +408,8 @@ public final class RequestManager
             }
             if (!succeeded) {
                 if (retry) {
-                    synchronized (request.items) {
-                        request.dirty = false;
+                    synchronized (request.queue) {
+                        request.running = false;
                     }
                     synchronized (MailClient.queueMonitor) {
                         MailClient.queueMonitor.notifyAll();
