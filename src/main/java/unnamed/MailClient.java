@@ -131,7 +131,7 @@ public final class MailClient {
     private static final int PAGE = 20;
     private static final long TIMEOUT = 120000;
 
-    private final BaseMidlet session;
+    private final BaseMidlet midlet;
     private final int id;
     private final StreamSource network;
     private final String user;
@@ -143,7 +143,7 @@ public final class MailClient {
     private String address;
     private MailFolder signInFolder;
     private MailService listener;
-    private MailService drafts;
+    private MailService draftListener;
     private ErrorCallback logger;
     private final Vector mobileDrafts = new Vector();
     // MailFolder -> Vector of Conversation2, as listed
@@ -160,9 +160,9 @@ public final class MailClient {
     // filter -> MailRecipient[]
     private final Hashtable contacts = new Hashtable();
 
-    public MailClient(BaseMidlet session, int id, StreamSource network, String user, String domain, String locale,
+    public MailClient(BaseMidlet midlet, int id, StreamSource network, String user, String domain, String locale,
             String level) {
-        this.session = session;
+        this.midlet = midlet;
         this.id = id;
         this.network = network;
         this.user = user;
@@ -185,7 +185,7 @@ public final class MailClient {
 
     /** The listener of the outbox and the mobile drafts. */
     public void setStoreListener(MailService listener) {
-        this.drafts = listener;
+        this.draftListener = listener;
     }
 
     /** The listener of everything else shown. */
@@ -256,7 +256,7 @@ public final class MailClient {
     }
 
     /** Queues the saving of the queued actions and sends, unless a save is already waiting. */
-    public void queueSync() {
+    public void queueSaveOps() {
         queueSave(Request.SAVE_OPS);
     }
 
@@ -501,13 +501,13 @@ public final class MailClient {
     }
 
     private void writeRecord(String kind, ByteArrayOutputStream bytes) throws IOException {
-        RecordStorage root = session.getRoot();
+        RecordStorage root = midlet.getRoot();
         root.writeRecord(bytes.toByteArray(), recordName(kind));
         root.commit();
     }
 
     private DataInputStream readRecord(String kind) {
-        byte[] data = session.getRoot().readRecord(recordName(kind));
+        byte[] data = midlet.getRoot().readRecord(recordName(kind));
         return data != null && data.length != 0 ? new DataInputStream(new ByteArrayInputStream(data)) : null;
     }
 
@@ -538,7 +538,7 @@ public final class MailClient {
                 MessageDraft draft = new TextInputScreen(in.readInt(), in.readUTF(), in.readUTF(), in.readUTF(),
                         in.readUTF(), in.readUTF(), null, in.readLong());
                 mobileDrafts.addElement(draft);
-                drafts.addDraft(this, draft);
+                draftListener.addDraft(this, draft);
             }
         }
         in = readRecord("ops");
@@ -546,7 +546,7 @@ public final class MailClient {
             for (int n = in.readInt(); n > 0; n--) {
                 Request request = Request.read(this, in);
                 if (request.isSend()) {
-                    drafts.addToOutbox(this, request.draft);
+                    draftListener.addToOutbox(this, request.draft);
                 }
                 enqueue(request);
             }
@@ -606,9 +606,9 @@ public final class MailClient {
         dispose();
         String[] kinds = { "session", "ops", "drafts", "contacts" };
         for (int i = 0; i < kinds.length; i++) {
-            session.getRoot().deleteStore(recordName(kinds[i]));
+            midlet.getRoot().deleteStore(recordName(kinds[i]));
         }
-        session.getRoot().commit();
+        midlet.getRoot().commit();
     }
 
     // ---------------------------------------------------------------- signing in
@@ -1020,7 +1020,7 @@ public final class MailClient {
             listener.folderChanged(own);
         }
         enqueue(request);
-        queueSync();
+        queueSaveOps();
     }
 
     static boolean belongs(Conversation2 conversation, MailFolder folder) {
@@ -1109,9 +1109,9 @@ public final class MailClient {
                 request.isSpam = conversation.isSpam();
             }
         }
-        drafts.addToOutbox(this, request.draft);
+        draftListener.addToOutbox(this, request.draft);
         enqueue(request);
-        queueSync();
+        queueSaveOps();
     }
 
     /** A draft as the drafts record and the send request hold it: kind, to, cc, bcc, subject, body, time. */
@@ -1144,7 +1144,7 @@ public final class MailClient {
             replaceDraftWithText(draft, null, "Invalid Recipients");
             return;
         }
-        drafts.removeFromOutbox(this, draft, null);
+        draftListener.removeFromOutbox(this, draft, null);
         if (folder != null) {
             refreshFolder(folder, false);
         }
@@ -1159,11 +1159,11 @@ public final class MailClient {
         if (text != null) {
             kept = new TextInputScreen(draft.getKind(), draft.getTo(), draft.getCc(), draft.getBcc(),
                     draft.getSubject(), text, draft.getOriginal(), draft.getTime());
-            drafts.removeFromOutbox(this, draft, null);
+            draftListener.removeFromOutbox(this, draft, null);
         }
         mobileDrafts.addElement(kept);
         queueSave(Request.SAVE_DRAFTS);
-        drafts.sendFailed(this, kept, reason);
+        draftListener.sendFailed(this, kept, reason);
     }
 
     /** Keeps a draft among the mobile drafts, in the place of an earlier save of the same draft; gives the copy kept. */
@@ -1173,10 +1173,10 @@ public final class MailClient {
         MessageDraft earlier = findDraft(draft);
         if (earlier != null) {
             mobileDrafts.setElementAt(kept, mobileDrafts.indexOf(earlier));
-            drafts.replaceDraft(this, earlier, kept);
+            draftListener.replaceDraft(this, earlier, kept);
         } else {
             mobileDrafts.addElement(kept);
-            drafts.addDraft(this, kept);
+            draftListener.addDraft(this, kept);
         }
         queueSave(Request.SAVE_DRAFTS);
         return kept;
@@ -1212,10 +1212,10 @@ public final class MailClient {
             }
         }
         for (int i = 0; i < gone.size(); i++) {
-            drafts.removeFromOutbox(this, (MessageDraft) gone.elementAt(i), null);
+            draftListener.removeFromOutbox(this, (MessageDraft) gone.elementAt(i), null);
         }
         if (!gone.isEmpty()) {
-            queueSync();
+            queueSaveOps();
         }
     }
 
@@ -1225,7 +1225,7 @@ public final class MailClient {
         MessageDraft kept = findDraft(draft);
         if (kept != null) {
             discardDraft(kept);
-            drafts.replaceDraft(this, kept, null);
+            draftListener.replaceDraft(this, kept, null);
         }
     }
 
@@ -1245,7 +1245,7 @@ public final class MailClient {
      * Lists the contacts that match the search terms (a String, a String[] of words, or null: all): all of them, or
      * the most contacted ones only.
      */
-    public void fetchDetails(Object terms, boolean mostContacted) {
+    public void listContacts(Object terms, boolean mostContacted) {
         Request request = new Request(this, Request.LIST_CONTACTS);
         request.terms = terms;
         request.mostContacted = mostContacted;
@@ -1260,7 +1260,7 @@ public final class MailClient {
         enqueue(request);
     }
 
-    public void loadView(Object terms, boolean refresh, boolean mostContacted) throws IOException {
+    public void loadContacts(Object terms, boolean refresh, boolean mostContacted) throws IOException {
         String filter = filterOf(terms);
         String key = mostContacted ? "most:" + filter : filter;
         MailRecipient[] list = refresh ? null : (MailRecipient[]) contacts.get(key);
@@ -1299,7 +1299,7 @@ public final class MailClient {
     }
 
     /** Fetches a contact's details and photo (width x height). */
-    public void requestPreview(MailRecipient contact, int width, int height) {
+    public void viewContact(MailRecipient contact, int width, int height) {
         Request request = new Request(this, Request.VIEW_CONTACT);
         request.contact = contact;
         request.width = width;
@@ -1307,7 +1307,7 @@ public final class MailClient {
         enqueue(request);
     }
 
-    public void fetchContactImage(MailRecipient contact, int width, int height) throws IOException {
+    public void fetchContact(MailRecipient contact, int width, int height) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = payload(bytes);
         out.writeLong(contact.uid.longValue());
@@ -1332,7 +1332,7 @@ public final class MailClient {
     }
 
     /** Fetches an attachment (its row { name, MIME type, id }) fitted to width x height, or whole. */
-    public void fetchRecipients(Message message, String[] attachment, int width, int height, boolean whole) {
+    public void viewAttachment(Message message, String[] attachment, int width, int height, boolean whole) {
         Request request = new Request(this, Request.VIEW_ATTACHMENT);
         request.message = message;
         request.attachment = attachment;
@@ -1342,7 +1342,7 @@ public final class MailClient {
         enqueue(request);
     }
 
-    public void fetchThumbnail(Message message, String[] attachment, int width, int height, boolean whole)
+    public void fetchAttachment(Message message, String[] attachment, int width, int height, boolean whole)
             throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = payload(bytes);

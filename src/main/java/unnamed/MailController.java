@@ -1145,7 +1145,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
                 ContactScreen task = networkTask();
                 task.setRecipients(toolbar, recipients);
                 show(task);
-                toolbar.owner().fetchRecipients(toolbar, recipients,
+                toolbar.owner().viewAttachment(toolbar, recipients,
                     task.rangeStart(), task.rangeEnd(), false);
             }
         } else if (_screen == SettingKeys.PREVIEW_ATTACHMENT) {
@@ -1154,7 +1154,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
             view.setPage(attachment);
             show(view);
             int size = Theme.getInstance().getFont().getHeight() * 3;
-            currentAccount().requestPreview(attachment, size, size);
+            currentAccount().viewContact(attachment, size, size);
         } else if (_screen == SettingKeys.keyGamma) {
             Composer form = (Composer) currentResult();
             currentAccount().refreshContacts(form.searchTerms(), form.isMostContacted());
@@ -1208,7 +1208,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
                 Message toolbar = task.toolbar();
                 String[] recipients = task.recipients();
                 if (toolbar != null && recipients != null) {
-                    toolbar.owner().fetchRecipients(toolbar, recipients,
+                    toolbar.owner().viewAttachment(toolbar, recipients,
                         task.rangeStart(), task.rangeEnd(), true);
                 }
             }
@@ -5253,7 +5253,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
 
     // Looks up the picker's query in the contacts of the current account, in the view that the list shows
     public final void startLookup(Composer picker) {
-        currentAccount().fetchDetails(picker.searchTerms(), picker.isMostContacted());
+        currentAccount().listContacts(picker.searchTerms(), picker.isMostContacted());
     }
 
     // Shows the contact list in one of its two views: all contacts (ViewMode.IOTA_MODE, named for the Drafts

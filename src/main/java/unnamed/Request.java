@@ -306,13 +306,13 @@ public final class Request {
                 client.sendMessage(draft, folder, conversationSubject, isTrash, isSpam, messageId, attachmentTypes);
             }
             else if (type == LIST_CONTACTS || type == REFRESH_CONTACTS) {
-                client.loadView(terms, type == REFRESH_CONTACTS, mostContacted);
+                client.loadContacts(terms, type == REFRESH_CONTACTS, mostContacted);
             }
             else if (type == VIEW_CONTACT) {
-                client.fetchContactImage(contact, width, height);
+                client.fetchContact(contact, width, height);
             }
             else if (type == VIEW_ATTACHMENT) {
-                client.fetchThumbnail(message, attachment, width, height, whole);
+                client.fetchAttachment(message, attachment, width, height, whole);
             }
             else if (type == SYNC) {
                 client.updateFolders(folders);

@@ -322,7 +322,7 @@ public final class RequestManager
             request.queue.removeElement(request);
         }
         if (request.client.isPending(request)) {
-            request.client.queueSync();
+            request.client.queueSaveOps();
         }
     }
 
