@@ -58,7 +58,7 @@ public final class CheckItem extends Widget {
 				left += detailFont.getHeight();
 			}
 
-			if (icon != null && item.isMarked()) {
+			if (icon != null && item.isCallable()) {
 				int iconWidth = icon.getImageWidth();
 				int availableHeight = icon.getImageHeight();
 				canvas.drawImage(icon, x + width - (iconWidth + 8), y + (height - availableHeight) / 2);

@@ -6,12 +6,12 @@ import java.io.IOException;
 import java.util.Vector;
 
 public final class MailRecipient implements ItemComparator {
-    public final MailClient folder;
+    public final MailClient account;
     public final Long uid;
     public final String label;
     public final String email;
     public final GraphicsCanvas icon;
-    private final Vector addresses;
+    private final Vector fields;
     public final String name;
     private final String[] tokens;
     private final String displayText;
@@ -22,13 +22,13 @@ public final class MailRecipient implements ItemComparator {
         return this.displayText;
     }
 
-    public final int compare(Object obj, Object obj2) {
-        MailRecipient mailRecipient = (MailRecipient) obj;
-        MailRecipient mailRecipient2 = (MailRecipient) obj2;
-        return mailRecipient.sortKey.compareTo(mailRecipient2.sortKey);
+    public final int compare(Object left, Object right) {
+        MailRecipient first = (MailRecipient) left;
+        MailRecipient second = (MailRecipient) right;
+        return first.sortKey.compareTo(second.sortKey);
     }
 
-    public final boolean isMarked() {
+    public final boolean isCallable() {
         Object callable = ContactField.CALLABLE;
         int entryCount = getEntryCount();
         for (int i = 0; i < entryCount; i++) {
@@ -44,204 +44,203 @@ public final class MailRecipient implements ItemComparator {
     }
 
     public final ContactField getEntry(int i) {
-        if (this.addresses != null) {
-            return (ContactField) this.addresses.elementAt(i);
+        if (this.fields != null) {
+            return (ContactField) this.fields.elementAt(i);
         }
         throw new IndexOutOfBoundsException();
     }
 
     public final int getEntryCount() {
-        return this.addresses != null ? this.addresses.size() : 0;
+        return this.fields != null ? this.fields.size() : 0;
     }
 
-    public final String displayNameFor(String str) {
-        return this.name == null ? str : this.name;
+    public final String displayNameFor(String fallback) {
+        return this.name == null ? fallback : this.name;
     }
 
-    public static MailRecipient[] sortedCopy(MailRecipient[] mailRecipientArr) {
-        int length = mailRecipientArr.length;
-        MailRecipient[] mailRecipientArr2 = new MailRecipient[length];
-        int i = length;
-        System.arraycopy(mailRecipientArr, 0, mailRecipientArr2, 0, i);
-        if (i > 1) {
-            MailController.sort(mailRecipientArr2, mailRecipientArr[0]);
+    public static MailRecipient[] sortedCopy(MailRecipient[] recipients) {
+        int length = recipients.length;
+        MailRecipient[] sorted = new MailRecipient[length];
+        int count = length;
+        System.arraycopy(recipients, 0, sorted, 0, count);
+        if (count > 1) {
+            MailController.sort(sorted, recipients[0]);
         }
-        return mailRecipientArr2;
+        return sorted;
     }
 
-    public static String formatAddress(String str, String str2) {
-        if (str != null) {
-            if (str2 != null) {
-                StringBuffer buffer = new StringBuffer(str.length() + str2.length() + 8);
+    public static String formatAddress(String name, String address) {
+        if (name != null) {
+            if (address != null) {
+                StringBuffer buffer = new StringBuffer(name.length() + address.length() + 8);
                 buffer.append(' ');
-                buffer.append(str);
+                buffer.append(name);
                 // Escape quotes in the name, then wrap it in quotes
                 TextUtil.replace("\"", "\\\"", buffer);
                 buffer.setCharAt(0, '"');
                 buffer.append('"');
                 buffer.append(' ');
                 buffer.append('<');
-                buffer.append(str2);
+                buffer.append(address);
                 buffer.append('>');
                 return buffer.toString();
             }
-            return str;
+            return name;
         }
-        return str2;
+        return address;
     }
 
-    public static MailRecipient[] readFrom(DataInput dataInput, MailClient mailClient) throws IOException {
-        int i = dataInput.readInt();
-        MailRecipient[] mailRecipientArr = new MailRecipient[i];
+    public static MailRecipient[] readFrom(DataInput input, MailClient account) throws IOException {
+        int i = input.readInt();
+        MailRecipient[] recipients = new MailRecipient[i];
         while (--i >= 0) {
-            if (dataInput.readInt() != 1) {
+            if (input.readInt() != 1) {
                 throw new IOException();
             }
-            Long l = new Long(dataInput.readLong());
-            String str = null;
-            if (dataInput.readBoolean()) {
-                str = dataInput.readUTF();
+            Long id = new Long(input.readLong());
+            String name = null;
+            if (input.readBoolean()) {
+                name = input.readUTF();
             }
-            int readInt = dataInput.readInt();
-            Vector vector = null;
-            if (readInt != 0) {
-                vector = new Vector(readInt);
+            int fieldCount = input.readInt();
+            Vector fields = null;
+            if (fieldCount != 0) {
+                fields = new Vector(fieldCount);
             }
-            while (--readInt >= 0) {
-                vector.addElement(ContactField.read(dataInput));
+            while (--fieldCount >= 0) {
+                fields.addElement(ContactField.read(input));
             }
-            mailRecipientArr[i] = new MailRecipient(mailClient, l, str, null, vector);
+            recipients[i] = new MailRecipient(account, id, name, null, fields);
         }
-        return mailRecipientArr;
+        return recipients;
     }
 
-    public MailRecipient(MailClient mailClient, Long l, String str, GraphicsCanvas graphicsCanvas, Vector vector) {
-        if (l == null) {
+    public MailRecipient(MailClient account, Long uid, String label, GraphicsCanvas icon, Vector fields) {
+        if (uid == null) {
             throw new NullPointerException();
         }
-        this.folder = mailClient;
-        this.uid = l;
-        this.label = str;
-        this.icon = graphicsCanvas;
-        this.addresses = vector;
-        String str2 = null;
+        this.account = account;
+        this.uid = uid;
+        this.label = label;
+        this.icon = icon;
+        this.fields = fields;
+        String email = null;
         int entryCount = getEntryCount();
         for (int i = 0; i < entryCount; i++) {
             ContactField entry = getEntry(i);
             if (entry.isEmail() && isNotBlank(entry.value)) {
-                str2 = entry.value;
+                email = entry.value;
                 break;
             }
         }
-        this.email = str2;
-        String str3 = this.email;
-        if (!isNotBlank(str)) {
-            if (str3 != null) {
-                int indexOf = str3.indexOf(64);
-                if (indexOf != -1) {
-                    str3 = str3.substring(0, indexOf);
+        this.email = email;
+        String name = this.email;
+        if (!isNotBlank(label)) {
+            if (name != null) {
+                int at = name.indexOf(64);
+                if (at != -1) {
+                    name = name.substring(0, at);
                 }
             }
         } else {
-            str3 = str;
+            name = label;
         }
-        this.name = str3;
-        String[] strArr = new String[0];
-        if (isNotBlank(str)) {
-            String lowerCase = str.toLowerCase();
-            strArr = TextUtil.split(lowerCase, ' ');
-            if (strArr.length != 0) {
-                strArr[0] = lowerCase;
+        this.name = name;
+        String[] tokens = new String[0];
+        if (isNotBlank(label)) {
+            String lower = label.toLowerCase();
+            tokens = TextUtil.split(lower, ' ');
+            if (tokens.length != 0) {
+                tokens[0] = lower;
             }
         }
-        this.tokens = strArr;
-        this.displayText = formatAddress(str, this.email);
+        this.tokens = tokens;
+        this.displayText = formatAddress(label, this.email);
         this.sortKey = displayNameFor("").toLowerCase();
     }
 
     public final String buildSearchQuery() {
-        StringBuffer stringBuffer = null;
+        StringBuffer query = null;
         int entryCount = getEntryCount();
         for (int i = 0; i < entryCount; i++) {
             ContactField entry = getEntry(i);
             if (entry.isEmail()) {
-                if (stringBuffer == null) {
-                    stringBuffer = new StringBuffer();
+                if (query == null) {
+                    query = new StringBuffer();
                 } else {
-                    stringBuffer.append(" OR ");
+                    query.append(" OR ");
                 }
-                String str = entry.value;
-                for (int i2 = 0; i2 < recipientHeaders.length; i2++) {
-                    if (i2 != 0) {
-                        stringBuffer.append(" OR ");
+                String address = entry.value;
+                for (int j = 0; j < recipientHeaders.length; j++) {
+                    if (j != 0) {
+                        query.append(" OR ");
                     }
-                    stringBuffer.append(recipientHeaders[i2]).append(":").append(str);
+                    query.append(recipientHeaders[j]).append(":").append(address);
                 }
             }
         }
-        String str2 = null;
-        if (stringBuffer != null) {
-            str2 = stringBuffer.toString();
+        String result = null;
+        if (query != null) {
+            result = query.toString();
         }
-        return str2;
+        return result;
     }
 
-    public static void writeArray(DataOutput dataOutput, MailRecipient[] mailRecipientArr) throws IOException {
-        int length = mailRecipientArr.length;
-        dataOutput.writeInt(length);
+    public static void writeArray(DataOutput output, MailRecipient[] recipients) throws IOException {
+        int length = recipients.length;
+        output.writeInt(length);
         while (--length >= 0) {
-            MailRecipient mailRecipient = mailRecipientArr[length];
-            MailClient mailClient = mailRecipient.folder;
-            dataOutput.writeInt(1);
-            dataOutput.writeLong(mailRecipient.uid.longValue());
-            dataOutput.writeBoolean(mailRecipient.label != null);
-            if (mailRecipient.label != null) {
-                dataOutput.writeUTF(mailRecipient.label);
+            MailRecipient recipient = recipients[length];
+            output.writeInt(1);
+            output.writeLong(recipient.uid.longValue());
+            output.writeBoolean(recipient.label != null);
+            if (recipient.label != null) {
+                output.writeUTF(recipient.label);
             }
-            int entryCount = mailRecipient.getEntryCount();
-            dataOutput.writeInt(entryCount);
+            int entryCount = recipient.getEntryCount();
+            output.writeInt(entryCount);
             for (int i = 0; i < entryCount; i++) {
-                ((ContactField) mailRecipient.addresses.elementAt(i)).write(dataOutput);
+                ((ContactField) recipient.fields.elementAt(i)).write(output);
             }
         }
     }
 
-    public final boolean matchesPrefix(String str) {
-        boolean z;
-        boolean z2;
+    public final boolean matchesPrefix(String prefix) {
+        boolean nameMatches;
+        boolean matches;
         int i = 0;
         while (true) {
             int i2 = i;
             if (i2 >= this.tokens.length) {
-                z = false;
+                nameMatches = false;
                 break;
-            } else if (this.tokens[i2].startsWith(str)) {
-                z = true;
+            } else if (this.tokens[i2].startsWith(prefix)) {
+                nameMatches = true;
                 break;
             } else {
                 i = i2 + 1;
             }
         }
-        if (!z) {
+        if (!nameMatches) {
             Object email = ContactField.EMAIL;
             int entryCount = getEntryCount();
             int i3 = 0;
             while (true) {
                 int i4 = i3;
                 if (i4 >= entryCount) {
-                    z2 = false;
+                    matches = false;
                     break;
                 }
                 ContactField entry = getEntry(i4);
-                if (entry.hasType(email) && entry.valueStartsWith(str)) {
-                    z2 = true;
+                if (entry.hasType(email) && entry.valueStartsWith(prefix)) {
+                    matches = true;
                     break;
                 }
                 i3 = i4 + 1;
             }
         } else {
-            z2 = true;
+            matches = true;
         }
-        return z2;
+        return matches;
     }
 }
