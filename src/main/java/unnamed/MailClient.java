@@ -767,11 +767,11 @@ public final class MailClient {
                 Conversation2 conversation = (Conversation2) list.elementAt(i);
                 folder.setItemAt(i, conversation.id, newest);
                 if (!conversation.isUnread()) {
-                    folder.clearItem(conversation.id, true);
+                    folder.markRead(conversation.id, true);
                 }
             }
             folder.totalCount = total;
-            folder.cursor = unread;
+            folder.unreadCount = unread;
             folder.visibleCount = list.size();
             if (more == null || folder.oldestStamp == -1 || oldest < folder.oldestStamp) {
                 folder.oldestStamp = oldest;
@@ -839,9 +839,9 @@ public final class MailClient {
             int unread = in.readInt();
             long newest = in.readLong();
             boolean changed = folder.totalCount != -1
-                    && (total != folder.totalCount || unread != folder.cursor || newest > folder.newestStamp);
+                    && (total != folder.totalCount || unread != folder.unreadCount || newest > folder.newestStamp);
             folder.totalCount = total;
-            folder.cursor = unread;
+            folder.unreadCount = unread;
             listener.folderChanged(folder);
             if (changed) {
                 refresh(folder);
@@ -855,7 +855,7 @@ public final class MailClient {
                 labelFolders.put(name, folder);
             }
             folder.totalCount = in.readInt();
-            folder.cursor = in.readInt();
+            folder.unreadCount = in.readInt();
             listener.folderChanged(folder);
         }
         String version = in.readUTF();
@@ -917,7 +917,7 @@ public final class MailClient {
                 Conversation2 listed = (Conversation2) list.elementAt(i);
                 if (listed.id.equals(fresh.id)) {
                     if (listed.isUnread() && !fresh.isUnread()) {
-                        conversation.folder.clearItem(fresh.id, false);
+                        conversation.folder.markRead(fresh.id, false);
                         listener.folderChanged(conversation.folder);
                     }
                     list.setElementAt(fresh, i);
@@ -996,9 +996,9 @@ public final class MailClient {
                     }
                     if (wasUnread != listed.isUnread()) {
                         if (wasUnread) {
-                            folder.prevCursor();
+                            folder.decrementUnread();
                         } else {
-                            folder.nextCursor();
+                            folder.incrementUnread();
                         }
                         listener.folderChanged(folder);
                     }

@@ -1551,7 +1551,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
                 String title = viewTitle(folder);
                 Object view = folder.key;
                 if (view != ViewType.SEARCH) {
-                    int unread = folder.cursor;
+                    int unread = folder.unreadCount;
                     if (unread > 0) {
                         title = formatViewCount(String.valueOf(unread), title);
                     }
@@ -1592,7 +1592,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
                 actionContext.setLabel(s);
             }
             Object value = folder.key;
-            int i32_2 = folder.cursor;
+            int i32_2 = folder.unreadCount;
             if (value == ViewType.INBOX) {
                 if (account == currentAccount()) {
                     updateUnreadTitle(i32_2);

@@ -13,10 +13,10 @@ public final class MailFolder {
 	public Long[] itemIds;
 	public final String name;
 	public int totalCount, visibleCount;
-	public int cursor;
+	public int unreadCount;
 	public long newestStamp;
 	public long oldestStamp;
-	private boolean[] itemFlags;
+	private boolean[] unreadFlags;
 
 	public static String nameForId(Object id) {
 		int index= MailController.indexOf3(FOLDER_IDS, id);
@@ -33,11 +33,11 @@ public final class MailFolder {
 
 	public final synchronized void allocateItems(int len) {
 		itemIds= new Long[len];
-		itemFlags= new boolean[len];
+		unreadFlags= new boolean[len];
 	}
 
-	public final synchronized boolean isItemSelected(int i) {
-		return itemFlags[i];
+	public final synchronized boolean isItemUnread(int i) {
+		return unreadFlags[i];
 	}
 
 	private static int decrement(int i) {
@@ -48,26 +48,26 @@ public final class MailFolder {
 		return i != -1 ? i + 1 : -1;
 	}
 
-	public final synchronized void nextCursor() {
-		cursor = increment(cursor);
+	public final synchronized void incrementUnread() {
+		unreadCount = increment(unreadCount);
 	}
 
-	public final synchronized void prevCursor() {
-		cursor = decrement(cursor);
+	public final synchronized void decrementUnread() {
+		unreadCount = decrement(unreadCount);
 	}
 
-	public final synchronized void removeItem(Long id, boolean present) {
+	public final synchronized void removeItem(Long id, boolean read) {
 		visibleCount = decrement(visibleCount);
 		totalCount = decrement(totalCount);
-		clearItem(id, present);
+		markRead(id, read);
 	}
 
-	public final synchronized void addItem(Long id, boolean present) {
+	public final synchronized void addItem(Long id, boolean read) {
 
 		visibleCount = increment(visibleCount);
 		totalCount = increment(totalCount);
 
-		insertItem(id, present);
+		markUnread(id, read);
 	}
 
 	public final synchronized void setVisibleCount(int val) {
@@ -91,9 +91,9 @@ public final class MailFolder {
 
 	public final boolean containsFolder(MailFolder[] list) {
 		for (int i = 0; i < list.length; ++i) {
-			MailFolder f2 = list[i];
-			boolean sameMailbox = account == f2.account && key == f2.key;
-			boolean sameLabels = name == null ? f2.name == null : name.equals(f2.name);
+			MailFolder other = list[i];
+			boolean sameMailbox = account == other.account && key == other.key;
+			boolean sameLabels = name == null ? other.name == null : name.equals(other.name);
 			if (sameMailbox && sameLabels)
 				return true;
 		}
@@ -105,7 +105,7 @@ public final class MailFolder {
 		this.key = key;
 		this.name = name;
 		this.totalCount = -1;
-		this.cursor = -1;
+		this.unreadCount = -1;
 		this.oldestStamp = -1;
 		this.newestStamp = -1;
 	}
@@ -124,51 +124,51 @@ public final class MailFolder {
 		}
 	}
 
-	private synchronized void insertItem(Long id, boolean removed) {
-		if (!removed)
-			cursor = increment(cursor);
-		setItemFlag(id, true);
+	private synchronized void markUnread(Long id, boolean read) {
+		if (!read)
+			unreadCount = increment(unreadCount);
+		setUnread(id, true);
 	}
 
-	public final synchronized void clearItem(Long id, boolean removed) {
-		if (!removed)
-			cursor = decrement(cursor);
-		setItemFlag(id, false);
+	public final synchronized void markRead(Long id, boolean read) {
+		if (!read)
+			unreadCount = decrement(unreadCount);
+		setUnread(id, false);
 	}
 
-	private synchronized void setItemFlag(Long id, boolean b) {
+	private synchronized void setUnread(Long id, boolean unread) {
 		int index = MailController.indexOf3(itemIds, id);
 		if (index != -1)
-			itemFlags[index] = b;
+			unreadFlags[index] = unread;
 	}
 
 	public final synchronized void setItemAt(int index, Long id, long timestamp) {
 		if (itemIds != null && index < itemIds.length) {
 			itemIds[index] = id;
-		itemFlags[index] = true;
+		unreadFlags[index] = true;
 		} 
 		updateNewest(timestamp);
 	}
 
-	public static MailFolder readFolder(MailFolder source, DataInput dis) throws IOException {
-		if (dis.readInt() == 1) {
+	public static MailFolder readFolder(MailFolder source, DataInput input) throws IOException {
+		if (input.readInt() == 1) {
 			MailFolder result= new MailFolder(source);
-			int a1 = dis.readInt();
-			int a2 = dis.readInt();
-			long t1 = dis.readLong();
-			long t2 = dis.readLong();
-			result.totalCount = a1;
-			result.cursor = a2;
-			result.oldestStamp = t1;
-			result.updateNewest(t2);
+			int total = input.readInt();
+			int unread = input.readInt();
+			long oldest = input.readLong();
+			long newest = input.readLong();
+			result.totalCount = total;
+			result.unreadCount = unread;
+			result.oldestStamp = oldest;
+			result.updateNewest(newest);
 
-			int len2= dis.readInt();
-			result.allocateItems(len2);
-			result.setVisibleCount(len2);
-			for (int i = 0; i < len2; ++i) {
-				Long id= new Long(dis.readLong());
+			int length= input.readInt();
+			result.allocateItems(length);
+			result.setVisibleCount(length);
+			for (int i = 0; i < length; ++i) {
+				Long id= new Long(input.readLong());
 				result.itemIds[i]= id;
-				result.itemFlags[i]= dis.readBoolean();
+				result.unreadFlags[i]= input.readBoolean();
 			}
 
 			return result;
@@ -177,27 +177,27 @@ public final class MailFolder {
 		}
 	}
 
-	public final synchronized void writeTo(DataOutput dos) throws IOException {
-		dos.writeInt(1);
-		dos.writeInt(totalCount);
+	public final synchronized void writeTo(DataOutput output) throws IOException {
+		output.writeInt(1);
+		output.writeInt(totalCount);
 
-		dos.writeInt(cursor);
+		output.writeInt(unreadCount);
 
-		dos.writeLong(oldestStamp);
-		dos.writeLong(newestStamp);
+		output.writeLong(oldestStamp);
+		output.writeLong(newestStamp);
 
-		int len2= itemIds != null? itemIds.length: 0;
+		int length= itemIds != null? itemIds.length: 0;
 		// only the slots that are set are written
 		int set= 0;
-		for (int j= 0; j < len2; ++j)
+		for (int j= 0; j < length; ++j)
 			if (itemIds[j] != null)
 				++set;
-		dos.writeInt(set);
-		for (int j= 0; j < len2; ++j) {
+		output.writeInt(set);
+		for (int j= 0; j < length; ++j) {
 			if (itemIds[j] == null)
 				continue;
-			dos.writeLong(itemIds[j]);
-			dos.writeBoolean(itemFlags[j]);
+			output.writeLong(itemIds[j]);
+			output.writeBoolean(unreadFlags[j]);
 		}
 	}
 }
