@@ -114,7 +114,7 @@ public final class ConversationView extends BaseForm implements Listener, StyleC
         for (int i = 0; i < count; i++) {
             MailboxListView block = messageAt(i);
             if (block.containsItem(message)) {
-                if (message.isRead() && loading.removeElement(block) && block.isOpen()) {
+                if (message.isFetched() && loading.removeElement(block) && block.isOpen()) {
                     block.toggleState();
                 }
                 return;
@@ -131,8 +131,8 @@ public final class ConversationView extends BaseForm implements Listener, StyleC
 
     // A message's block: one whose body is not there stays closed until the body comes
     private MailboxListView block(Message message, int index) {
-        MailboxListView block = new MailboxListView(message, bodyWidth, index, !message.isRead(), OPEN_LINK, this);
-        if (!message.isRead()) {
+        MailboxListView block = new MailboxListView(message, bodyWidth, index, !message.isFetched(), OPEN_LINK, this);
+        if (!message.isFetched()) {
             loading.addElement(block);
         }
         return block;
@@ -142,7 +142,7 @@ public final class ConversationView extends BaseForm implements Listener, StyleC
     // (the server sends the bodies of the unread messages and of the last one only)
     public final void groupReadMessages(Message[] list) {
         int read = 0;
-        while (read < list.length - 1 && !list[read].isRead()) {
+        while (read < list.length - 1 && !list[read].isFetched()) {
             read++;
         }
         if (read > 1 && messages.getChildCount() == 0 && controller != null
@@ -244,7 +244,7 @@ public final class ConversationView extends BaseForm implements Listener, StyleC
 
     public final boolean canExpand() {
         Message message = toolbar();
-        return message != null && !message.isRead();
+        return message != null && !message.isFetched();
     }
 
     // Moving between messages

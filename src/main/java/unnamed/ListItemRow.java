@@ -63,7 +63,7 @@ public final class ListItemRow extends Widget {
 
         boolean hideLoading = focused;
         boolean showLoading = !hideLoading;
-        showLoading &= !model.isRead();
+        showLoading &= !model.isFetched();
         if (showLoading) {
             String statusText = MailController.getLoadingStatus(); 
             int statusX = ox + sw + 8;
@@ -78,7 +78,7 @@ public final class ListItemRow extends Widget {
         }
 
         boolean showFooter = !focused;
-        showFooter &= model.isRead();
+        showFooter &= model.isFetched();
         if (showFooter) {
             Font2 headerFont = theme.getHeaderFont();
             g.setColor(Theme.getFooterTextColor());
@@ -109,7 +109,7 @@ public final class ListItemRow extends Widget {
     @Override
     public final int getPreferredHeight() {
         int h = contentHeight();
-        if (!focused && model.isRead()) {
+        if (!focused && model.isFetched()) {
             Theme theme = Theme.getInstance();
             h += theme.getHeaderFont().getHeight(); 
         }
@@ -127,7 +127,7 @@ public final class ListItemRow extends Widget {
     }
 
     public final void setModel(Message m) {
-        title = MailController.formatRecipient(m.address);
+        title = MailController.formatRecipient(m.recipients);
         model = m;
     }
 

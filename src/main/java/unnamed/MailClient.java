@@ -475,8 +475,8 @@ public final class MailClient {
         message.unread = in.readBoolean();
         message.starred = in.readBoolean();
         message.spam = in.readBoolean();
-        message.labelRows = WrappedText.readNames(in);
-        message.attachmentTypes = message.labelRows;
+        message.attachmentRows = WrappedText.readNames(in);
+        message.attachmentTypes = message.attachmentRows;
         if (in.readBoolean()) {
             message.body = readBody(in);
         }

@@ -43,7 +43,7 @@ public final class MailboxListView extends Container {
 
 		this.item = new ListItemRow(mailbox, itemIndex, toggle);
 		this.table = new RowTable(StyleConstants.highlightStyle, host);
-		this.table.setRows(mailbox.getLabelRows());
+		this.table.setRows(mailbox.getAttachmentRows());
 
 		this.label = new WrapLayout(mailbox.body, style, host);
 		add(item);
@@ -163,7 +163,7 @@ public final class MailboxListView extends Container {
 				if (item.body == null)
 					item.body = local.body;
 				this.item.setModel(item);
-				table.setRows(item.getLabelRows());
+				table.setRows(item.getAttachmentRows());
 				label.setModel(item.body);
 				invalidateLayout();
 			}

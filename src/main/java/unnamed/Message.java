@@ -6,14 +6,14 @@ public final class Message {
     private final MailClient account;
     public final Long id;
     public final String sender;
-    public final String address;
+    public final String recipients;
     public final String timeLabel;
     public final boolean hasAttachment;
     public boolean unread;
     public boolean starred;
     public boolean spam;
     public WrappedText body;
-    public String[][] labelRows;
+    public String[][] attachmentRows;
     public String[][] attachmentTypes;
     /** The addresses that a reply and a reply to all go to. */
     public String replyTo = "";
@@ -28,11 +28,11 @@ public final class Message {
     /** The conversation that the message belongs to. */
     public Long conversationId;
 
-    public Message(MailClient account, Long id, String sender, String address, String timeLabel, boolean hasAttachment) {
+    public Message(MailClient account, Long id, String sender, String recipients, String timeLabel, boolean hasAttachment) {
         this.account = account;
         this.id = id;
         this.sender = sender;
-        this.address = address;
+        this.recipients = recipients;
         this.timeLabel = timeLabel;
         this.hasAttachment = hasAttachment;
     }
@@ -42,7 +42,7 @@ public final class Message {
     }
 
     // true once the body has been fetched
-    public boolean isRead() {
+    public boolean isFetched() {
         return body != null;
     }
 
@@ -62,8 +62,8 @@ public final class Message {
         return body != null && body.hasLines();
     }
 
-    public String[][] getLabelRows() {
-        return labelRows;
+    public String[][] getAttachmentRows() {
+        return attachmentRows;
     }
 
     public String[][] getAttachmentTypes() {

@@ -269,7 +269,7 @@ public final class App {
         if (widget instanceof ListItemRow) {
             Message message = ((ListItemRow) widget).model;
             texts.add(message.sender);
-            texts.add(message.address);
+            texts.add(message.recipients);
         }
         if (widget instanceof ActionItem) {
             texts.add(((ActionItem) widget).source.getSubject());
