@@ -90,7 +90,7 @@ public final class Conversation2 {
     }
 
     // Returns the action that undoes the given one, or null when the action changes nothing here.
-    public synchronized Object deleteMessage(Object action) {
+    public synchronized Object undoActionFor(Object action) {
         if (action == FolderIds.ARCHIVE) {
             return isInInbox() ? "Move to Inbox" : null;
         } else if ("Move to Inbox".equals(action)) {

@@ -17,11 +17,11 @@ public final class LinkExtractor extends MarkableReader {
     private Vector links;
     private Link pendingLink;
 
-    public final Link[] compact() {
+    public final Link[] getLinks() {
         if (this.atEof) {
-            Link[] conversationArr = new Link[this.links.size()];
-            this.links.copyInto(conversationArr);
-            return conversationArr;
+            Link[] result = new Link[this.links.size()];
+            this.links.copyInto(result);
+            return result;
         }
         throw new RuntimeException("Cannot retrieve Links until EOF reached");
     }
@@ -45,55 +45,55 @@ public final class LinkExtractor extends MarkableReader {
 
     public final int read() throws IOException {
         if (!this.atEof) {
-            int readByte;
+            int c;
             boolean again;
             scan:
             do {
-                readByte = readByte();
-                if (readByte != '<') {
-                    if (readByte == '&') {
+                c = readByte();
+                if (c != '<') {
+                    if (c == '&') {
                         mark();
                         this.textBuffer.setLength(0);
-                        int readToBuffer = readToBuffer(this.textBuffer, 0, 9, true);
-                        int i3 = 0;
-                        while (i3 < readToBuffer && this.textBuffer.charAt(i3) != ';') {
-                            i3++;
+                        int length = readToBuffer(this.textBuffer, 0, 9, true);
+                        int end = 0;
+                        while (end < length && this.textBuffer.charAt(end) != ';') {
+                            end++;
                         }
                         reset(false);
-                        if (i3 < readToBuffer) {
+                        if (end < length) {
                             if ('#' != this.textBuffer.charAt(0)) {
-                                String substring = this.textBuffer.substring(0, i3);
-                                if ("amp".equals(substring)) {
-                                    readByte = '&';
-                                } else if ("lt".equals(substring)) {
-                                    readByte = '<';
-                                } else if ("gt".equals(substring)) {
-                                    readByte = '>';
-                                } else if ("quot".equals(substring)) {
-                                    readByte = '"';
-                                } else if ("apos".equals(substring)) {
-                                    readByte = '\'';
+                                String entity = this.textBuffer.substring(0, end);
+                                if ("amp".equals(entity)) {
+                                    c = '&';
+                                } else if ("lt".equals(entity)) {
+                                    c = '<';
+                                } else if ("gt".equals(entity)) {
+                                    c = '>';
+                                } else if ("quot".equals(entity)) {
+                                    c = '"';
+                                } else if ("apos".equals(entity)) {
+                                    c = '\'';
                                 } else {
-                                    readByte = -1;
+                                    c = -1;
                                 }
                             } else {
                                 try {
                                     if ('x' != this.textBuffer.charAt(1)) {
-                                        readByte = Integer.parseInt(this.textBuffer.substring(1, i3));
+                                        c = Integer.parseInt(this.textBuffer.substring(1, end));
                                     } else {
-                                        readByte = Integer.parseInt(this.textBuffer.substring(2, i3), 16);
+                                        c = Integer.parseInt(this.textBuffer.substring(2, end), 16);
                                     }
                                 } catch (NumberFormatException e) {
-                                    readByte = -1;
+                                    c = -1;
                                 }
                             }
-                            if (readByte != -1) {
-                                skipBytes(i3 + 1);
+                            if (c != -1) {
+                                skipBytes(end + 1);
                                 break;
                             }
                         }
-                        readByte = '&';
-                    } else if (readByte == -1) {
+                        c = '&';
+                    } else if (c == -1) {
                         this.atEof = true;
                         if (this.pendingLink != null) {
                             throw new IOException("Unbalanced markup");
@@ -104,15 +104,15 @@ public final class LinkExtractor extends MarkableReader {
                 }
                 mark();
                 if (matchPrefix("a href=\"") == hrefPrefixLength) {
-                    int readByte2;
+                    int ch;
                     do {
-                        readByte2 = readByte();
-                        if (readByte2 == -1) {
+                        ch = readByte();
+                        if (ch == -1) {
                             again = false;
                             reset(false);
                             continue scan;
                         }
-                    } while (readByte2 != '"');
+                    } while (ch != '"');
                     if (readByte() == '>') {
                         int bytesSinceMark = bytesSinceMark() - (hrefPrefixLength + quoteCloseLength);
                         reset(false);
@@ -142,7 +142,7 @@ public final class LinkExtractor extends MarkableReader {
                 again = false;
             } while (again);
             this.position++;
-            return readByte;
+            return c;
         }
         return -1;
     }

@@ -441,7 +441,7 @@ public final class MailClient {
         for (int c; (c = markup.read()) != -1;) {
             text.append((char) c);
         }
-        return new WrappedText(text, markup.compact());
+        return new WrappedText(text, markup.getLinks());
     }
 
     private Conversation2 readConversation(DataInput in, MailFolder folder, long[] time) throws IOException {

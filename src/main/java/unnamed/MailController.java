@@ -776,7 +776,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
             Conversation2 current = currentController();
             if (current != null) {
                 Message toolbar = currentToolbar();
-                currentTarget = current.deleteMessage(label);
+                currentTarget = current.undoActionFor(label);
                 if (currentTarget != null) {
                     controller = current;
                     connection2 = currentToolbar();
