@@ -93,15 +93,14 @@ public final class ContactField {
 	public final void write(DataOutput output) throws IOException {
 		// serialization format version
 		output.writeInt(1);
-		Object type = this.type;
 		output.writeInt(MailController.indexOf3(FIELD_TYPES, type));
 		output.writeUTF(displayName);
 		output.writeUTF(value);
 		output.writeUTF(url);
-		boolean extra = this.extra == null ? false : true;
-		output.writeBoolean(extra);
+		boolean hasExtra = this.extra == null ? false : true;
+		output.writeBoolean(hasExtra);
 
-		if (extra) {
+		if (hasExtra) {
 			output.writeUTF(this.extra);
 		}
 	}
@@ -137,12 +136,12 @@ public final class ContactField {
 		lowerValue = value.toLowerCase();
 		this.url = url;
 		this.extra = extra;
-		Object many;
+		Object multiplicity;
 
 		if (type == TITLE || type == COMPANY || type == NOTE) {
-			many = ONE_PER_CONTACT;
+			multiplicity = ONE_PER_CONTACT;
 		} else if (type == PHONE || type == MOBILE || type == PAGER || type == FAX || type == ADDRESS || type == EMAIL || type == IM || type == UNKNOWN) {
-			many = MANY;
+			multiplicity = MANY;
 		} else {
 			throw new RuntimeException("Unexpected field type: " + type);
 		}
@@ -153,20 +152,20 @@ public final class ContactField {
 			return url;
 		}
 
-		String image = (String)cache.get(scheme);
+		String address = (String)cache.get(scheme);
 
-		if (image == null) {
+		if (address == null) {
 			int start = url.indexOf(58);
 
 			if (start == -1) {
 				throw new RuntimeException("URL is malformed: " + url);
 			}
 
-			image = scheme + url.substring(start + 1);
-			cache.put(scheme, image);
+			address = scheme + url.substring(start + 1);
+			cache.put(scheme, address);
 		}
 
-		return image;
+		return address;
 	}
 
 	public final boolean hasType(Object kind) {
