@@ -41,7 +41,7 @@ public final class CommandItem extends Widget
 
   public final String getLabel()
     {
-    return item.label;
+    return item.url;
     }
 
   public final void onFocusChanged(boolean b)

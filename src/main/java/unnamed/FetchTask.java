@@ -8,8 +8,8 @@ public final class FetchTask extends TimerTask {
 	private final MailController owner;
 	private final String url;
 
-	public FetchTask(MailController master, String url) {
-		this.owner = master;
+	public FetchTask(MailController owner, String url) {
+		this.owner = owner;
 		this.url   = url;
 	}
 

@@ -6,11 +6,11 @@ package unnamed;
 public final class Link {
     public final int startIndex;
     public int endIndex;
-    public final String label;
+    public final String url;
     public boolean highlighted;
 
-    public Link(int startIndex, String label) {
+    public Link(int startIndex, String url) {
         this.startIndex = startIndex;
-        this.label = label;
+        this.url = url;
     }
 }

@@ -6,8 +6,8 @@ import java.util.TimerTask;
 public final class RefreshTask2 extends TimerTask {
 	private final MailController owner;
 
-	public RefreshTask2(MailController outer) {
-		this.owner = outer;
+	public RefreshTask2(MailController owner) {
+		this.owner = owner;
 	}
 
 	public final void run() {
