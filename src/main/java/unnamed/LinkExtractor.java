@@ -26,7 +26,7 @@ public final class LinkExtractor extends MarkableReader {
         throw new RuntimeException("Cannot retrieve Links until EOF reached");
     }
 
-    public final void setSource(Context context, int length) {
+    public final void setSource(CharSource context, int length) {
         super.setSource(context, length);
         if (this.textBuffer == null) {
             this.textBuffer = new TextBuffer(0);

@@ -6,8 +6,8 @@ import java.io.IOException;
  * Buffered reader over a source with mark/reset support. It also records the
  * offsets at which a {@link WrapLayout} breaks the text into lines.
  */
-public class MarkableReader extends Context {
-    private Context source;
+public class MarkableReader extends CharSource {
+    private CharSource source;
     private TextBuffer buffer;
     private int bufPos;
     private int bufBase;
@@ -52,7 +52,7 @@ public class MarkableReader extends Context {
         if (!preserve) markPos = -1;
     }
 
-    public void init(Context src, int length, WrapLayout lineBreaker) {
+    public void init(CharSource src, int length, WrapLayout lineBreaker) {
         setSource(src, Math.max(lineBreaker.getSelectedLine(), length));
 
         this.lineBreaker= lineBreaker;
@@ -64,7 +64,7 @@ public class MarkableReader extends Context {
         offsets.addInt(0);
     }
 
-    public void setSource(Context src, int length) {
+    public void setSource(CharSource src, int length) {
         this.source= src;
         markPos = -1;
         bufPos= bufBase= 0;

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
-public final class UtfStreamReader extends Context {
+public final class UtfStreamReader extends CharSource {
   private InputStream input;
   private byte[] buffer;
   private int pos;

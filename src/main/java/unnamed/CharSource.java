@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * A source of characters.
  */
-public abstract class Context {
+public abstract class CharSource {
     /**
      * Reads up to count characters into buf (or skips them when buf is null).
      *
