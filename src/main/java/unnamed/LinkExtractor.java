@@ -26,8 +26,8 @@ public final class LinkExtractor extends MarkableReader {
         throw new RuntimeException("Cannot retrieve Links until EOF reached");
     }
 
-    public final void setSource(CharSource context, int length) {
-        super.setSource(context, length);
+    public final void setSource(CharSource source, int length) {
+        super.setSource(source, length);
         if (this.textBuffer == null) {
             this.textBuffer = new TextBuffer(0);
         } else {

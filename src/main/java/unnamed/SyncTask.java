@@ -23,7 +23,7 @@ public final class SyncTask extends BatchTask {
     // Read the head of the pending queue; the element is not used.
     synchronized (batchSync.lock) {
       if (batchSync.queue.size() > 0) {
-        CharSource complete = (CharSource) batchSync.queue
+        CharSource head = (CharSource) batchSync.queue
             .elementAt(0);
       }
     }
