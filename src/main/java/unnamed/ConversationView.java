@@ -14,7 +14,7 @@ public final class ConversationView extends BaseForm implements Listener, StyleC
     private final RoutedContainer keys;
     private final Vector loading = new Vector();
     private MailController listener;
-    private Conversation2 controller;
+    private MailConversation controller;
     private TitledFrame frame;
     private int bodyWidth;
 
@@ -79,7 +79,7 @@ public final class ConversationView extends BaseForm implements Listener, StyleC
 
     // Opening a conversation
 
-    public final void setController(Conversation2 conversation) {
+    public final void setController(MailConversation conversation) {
         if (controller == null || !controller.id.equals(conversation.id)) {
             messages.removeAll();
             loading.removeAllElements();
@@ -92,15 +92,15 @@ public final class ConversationView extends BaseForm implements Listener, StyleC
         invalidate();
     }
 
-    public final Conversation2 getController() {
+    public final MailConversation getController() {
         return controller;
     }
 
-    public final Conversation2 getActions() {
+    public final MailConversation getActions() {
         return controller;
     }
 
-    public final void update(Conversation2 conversation) {
+    public final void update(MailConversation conversation) {
         if (controller != null && controller.id.equals(conversation.id)) {
             setController(conversation);
         }

@@ -122,7 +122,7 @@ public final class ListPane extends BaseForm implements Listener, Command2
 		return (LiveItemView) items.getChild(index);
 	}
 
-	public final Conversation2 getSelectedValue()
+	public final MailConversation getSelectedValue()
 	{
 		Widget widget = getFocused();
 		LiveItemView liveItem;
@@ -207,7 +207,7 @@ public final class ListPane extends BaseForm implements Listener, Command2
 		}
 	}
 
-	private static void applyItem(LiveItemView item, Conversation2 conversation)
+	private static void applyItem(LiveItemView item, MailConversation conversation)
 	{
 		Widget parent = item.parent;
 		item.setItem(conversation);
@@ -282,7 +282,7 @@ public final class ListPane extends BaseForm implements Listener, Command2
 		return false;
 	}
 
-	public final boolean select(Conversation2 conversation)
+	public final boolean select(MailConversation conversation)
 	{
 		int count = items.getChildCount();
 		int index = 0;
@@ -310,7 +310,7 @@ public final class ListPane extends BaseForm implements Listener, Command2
 		return false;
 	}
 
-	public final void replaceItem(Conversation2 previous, Conversation2 replacement)
+	public final void replaceItem(MailConversation previous, MailConversation replacement)
 	{
 		if (selection == replacement.folder)
 		{
@@ -339,7 +339,7 @@ public final class ListPane extends BaseForm implements Listener, Command2
 	}
 
 	// A conversation takes the place that the view's listing gives it: new to the view, or grown by a newer message
-	public final void update(Conversation2 conv, int index)
+	public final void update(MailConversation conv, int index)
 	{
 		update(conv);
 		for (int i = 0; selection == conv.folder && i < items.getChildCount(); i++)
@@ -351,7 +351,7 @@ public final class ListPane extends BaseForm implements Listener, Command2
 		}
 	}
 
-	public final void update(Conversation2 conv)
+	public final void update(MailConversation conv)
 	{
 		if (selection == conv.folder)
 		{

@@ -4,7 +4,7 @@ public final class LiveItemView extends Widget {
     private static final Object[] stateOrder = new Object[]{Theme.STAR_LABEL, Theme.READ_LABEL, Theme.UNREAD_LABEL, Theme.READ_ATTACHMENT_LABEL, Theme.UNREAD_ATTACHMENT_LABEL};
     private final Listener host;
     private String suffix;
-    public Conversation2 item;
+    public MailConversation item;
 
     public final boolean isFocusable() {
         return focusable;
@@ -87,7 +87,7 @@ public final class LiveItemView extends Widget {
         g.drawLine(x, bottom, x + i, bottom);
     }
 
-    public final void setItem(Conversation2 conversation2) {
+    public final void setItem(MailConversation conversation2) {
         this.item = conversation2;
         this.suffix = conversation2.count == 1 ? null : String.valueOf(conversation2.count);
         super.setLabel(conversation2.getLabel());

@@ -124,7 +124,7 @@ public final class LockedMailService implements MailService {
         }
     }
 
-    public void replaceConversation(Conversation2 previous, Conversation2 replacement) {
+    public void replaceConversation(MailConversation previous, MailConversation replacement) {
         synchronized (lock) {
             service.replaceConversation(previous, replacement);
         }
@@ -136,13 +136,13 @@ public final class LockedMailService implements MailService {
         }
     }
 
-    public void conversationChanged(Conversation2 conversation) {
+    public void conversationChanged(MailConversation conversation) {
         synchronized (lock) {
             service.conversationChanged(conversation);
         }
     }
 
-    public void conversationsChanged(Conversation2[] conversations) {
+    public void conversationsChanged(MailConversation[] conversations) {
         synchronized (lock) {
             service.conversationsChanged(conversations);
         }

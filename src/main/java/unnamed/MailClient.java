@@ -146,11 +146,11 @@ public final class MailClient {
     private MailService draftListener;
     private ErrorCallback logger;
     private final Vector mobileDrafts = new Vector();
-    // MailFolder -> Vector of Conversation2, as listed
+    // MailFolder -> Vector of MailConversation, as listed
     private final Hashtable listings = new Hashtable();
     // label name -> MailFolder
     private final Hashtable labelFolders = new Hashtable();
-    // message id -> Conversation2 that holds it
+    // message id -> MailConversation that holds it
     private final Hashtable holders = new Hashtable();
     // conversation id -> its Message[] as last fetched
     private final Hashtable fetched = new Hashtable();
@@ -444,7 +444,7 @@ public final class MailClient {
         return new WrappedText(text, markup.getLinks());
     }
 
-    private Conversation2 readConversation(DataInput in, MailFolder folder, long[] time) throws IOException {
+    private MailConversation readConversation(DataInput in, MailFolder folder, long[] time) throws IOException {
         Long id = new Long(in.readLong());
         String title = in.readUTF();
         String subject = in.readUTF();
@@ -461,7 +461,7 @@ public final class MailClient {
                 labels.addElement(flags[i]);
             }
         }
-        return new Conversation2(id, folder, title, subject, snippet, timeLabel, count, hasAttachment, unread, labels);
+        return new MailConversation(id, folder, title, subject, snippet, timeLabel, count, hasAttachment, unread, labels);
     }
 
     private Message readMessage(DataInput in) throws IOException {
@@ -750,7 +750,7 @@ public final class MailClient {
         long oldest = -1;
         Hashtable table = tableOf(list);
         for (int n = in.readInt(); n > 0; n--) {
-            Conversation2 conversation = readConversation(in, folder, time);
+            MailConversation conversation = readConversation(in, folder, time);
             Object listed = table.put(conversation.id, conversation);
             if (listed == null) {
                 list.addElement(conversation);
@@ -764,7 +764,7 @@ public final class MailClient {
         synchronized (folder) {
             folder.allocateItems(list.size());
             for (int i = 0; i < list.size(); i++) {
-                Conversation2 conversation = (Conversation2) list.elementAt(i);
+                MailConversation conversation = (MailConversation) list.elementAt(i);
                 folder.setItemAt(i, conversation.id, newest);
                 if (!conversation.isUnread()) {
                     folder.markRead(conversation.id, true);
@@ -788,7 +788,7 @@ public final class MailClient {
     private static Hashtable tableOf(Vector list) {
         Hashtable table = new Hashtable();
         for (int i = 0; i < list.size(); i++) {
-            Conversation2 conversation = (Conversation2) list.elementAt(i);
+            MailConversation conversation = (MailConversation) list.elementAt(i);
             table.put(conversation.id, conversation);
         }
         return table;
@@ -810,8 +810,8 @@ public final class MailClient {
     private void prefetchArrivals(Vector before, Vector after) {
         Hashtable old = tableOf(before);
         for (int i = 0; i < after.size(); i++) {
-            Conversation2 conversation = (Conversation2) after.elementAt(i);
-            Conversation2 previous = (Conversation2) old.get(conversation.id);
+            MailConversation conversation = (MailConversation) after.elementAt(i);
+            MailConversation previous = (MailConversation) old.get(conversation.id);
             if (conversation.isUnread() && (previous == null || previous.count < conversation.count)) {
                 arrived.put(conversation.id, conversation);
                 Request request = new Request(this, Request.PREFETCH_CONVERSATION);
@@ -866,7 +866,7 @@ public final class MailClient {
     // ---------------------------------------------------------------- conversations
 
     /** Shows a conversation's messages: those fetched before at once, then the server's (which reads it). */
-    public void open(Conversation2 conversation) {
+    public void open(MailConversation conversation) {
         Message[] messages = (Message[]) fetched.get(conversation.id);
         if (messages != null) {
             listener.showMessages(messages);
@@ -876,13 +876,13 @@ public final class MailClient {
         enqueue(request);
     }
 
-    public void openConversation(Conversation2 conversation) throws IOException {
+    public void openConversation(MailConversation conversation) throws IOException {
         Message[] messages = fetchConversation(conversation, true);
         listener.showMessages(messages);
     }
 
     /** Fetches a conversation's messages in the background, without reading it. */
-    public void ensureFetched(Conversation2 conversation) throws IOException {
+    public void ensureFetched(MailConversation conversation) throws IOException {
         Message[] messages = fetchConversation(conversation, false);
         if (arrived.remove(conversation.id) != null) {
             for (int i = 0; i < messages.length; i++) {
@@ -894,13 +894,13 @@ public final class MailClient {
         listener.showMessages(messages);
     }
 
-    private Message[] fetchConversation(Conversation2 conversation, boolean markRead) throws IOException {
+    private Message[] fetchConversation(MailConversation conversation, boolean markRead) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = payload(bytes);
         out.writeLong(conversation.id.longValue());
         out.writeBoolean(markRead);
         DataInputStream in = call("m:conv", bytes);
-        Conversation2 fresh = readConversation(in, conversation.folder, new long[1]);
+        MailConversation fresh = readConversation(in, conversation.folder, new long[1]);
         Message[] messages = new Message[in.readInt()];
         for (int i = 0; i < messages.length; i++) {
             messages[i] = readMessage(in);
@@ -914,7 +914,7 @@ public final class MailClient {
         Vector list = (Vector) listings.get(conversation.folder);
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
-                Conversation2 listed = (Conversation2) list.elementAt(i);
+                MailConversation listed = (MailConversation) list.elementAt(i);
                 if (listed.id.equals(fresh.id)) {
                     if (listed.isUnread() && !fresh.isUnread()) {
                         conversation.folder.markRead(fresh.id, false);
@@ -963,7 +963,7 @@ public final class MailClient {
      * Applies an action to a conversation, or to one of its messages, here at
      * once and on the server as soon as it can be reached.
      */
-    public void applyAction(Conversation2 conversation, Message message, Object action) {
+    public void applyAction(MailConversation conversation, Message message, Object action) {
         Request request = new Request(this, Request.ACTION);
         request.conversationId = conversation.id;
         request.messageId = message != null ? message.id : null;
@@ -987,7 +987,7 @@ public final class MailClient {
             MailFolder folder = (MailFolder) e.nextElement();
             Vector list = (Vector) listings.get(folder);
             for (int i = 0; i < list.size(); i++) {
-                Conversation2 listed = (Conversation2) list.elementAt(i);
+                MailConversation listed = (MailConversation) list.elementAt(i);
                 if (listed.id.equals(conversation.id)) {
                     boolean wasUnread = listed == conversation ? unreadBefore : listed.isUnread();
                     if (listed != conversation) {
@@ -1009,7 +1009,7 @@ public final class MailClient {
             }
         }
         for (int i = 0; i < gone.size(); i++) {
-            removeConversation((Conversation2) gone.elementAt(i), true);
+            removeConversation((MailConversation) gone.elementAt(i), true);
         }
         // an undone action brings the conversation back into the view it was listed in
         MailFolder own = conversation.folder;
@@ -1023,7 +1023,7 @@ public final class MailClient {
         queueSaveOps();
     }
 
-    static boolean belongs(Conversation2 conversation, MailFolder folder) {
+    static boolean belongs(MailConversation conversation, MailFolder folder) {
         Object key = folder.key;
         if (key == FolderIds.SPAM) {
             return conversation.isSpam();
@@ -1046,7 +1046,7 @@ public final class MailClient {
      * Forgets the fetched messages of a conversation; when fromViews, it also
      * leaves the listing of its view, which the UI gets again.
      */
-    public void removeConversation(Conversation2 conversation, boolean fromViews) {
+    public void removeConversation(MailConversation conversation, boolean fromViews) {
         fetched.remove(conversation.id);
         if (fromViews) {
             MailFolder folder = conversation.folder;
@@ -1102,7 +1102,7 @@ public final class MailClient {
             if (draft.getKind() == 3) {
                 request.attachmentTypes = original.getAttachmentTypes();
             }
-            Conversation2 conversation = (Conversation2) holders.get(original.id);
+            MailConversation conversation = (MailConversation) holders.get(original.id);
             if (conversation != null) {
                 request.conversationSubject = conversation.subject;
                 request.isTrash = conversation.isInTrash();

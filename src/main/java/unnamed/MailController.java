@@ -111,7 +111,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
   private boolean foregroundFlag;
   private Hashtable accountIndex;
   private Object currentTarget;
-  private Conversation2 controller;
+  private MailConversation controller;
   private Message connection2;
   private String appTitle;
   private String appVersion;
@@ -773,7 +773,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
         }
 
         if (label != null) {
-            Conversation2 current = currentController();
+            MailConversation current = currentController();
             if (current != null) {
                 Message toolbar = currentToolbar();
                 currentTarget = current.undoActionFor(label);
@@ -796,7 +796,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
         }
 
         if (_screen == Labels.DEFAULT_ACTION) {
-            Conversation2 current = currentController();
+            MailConversation current = currentController();
             if (current != null) {
                 onCommand(defaultActionFor(current), _data);
             }
@@ -804,7 +804,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
         }
 
         if (_screen == Labels.REMOVE_FROM_VIEW) {
-            Conversation2 current = currentController();
+            MailConversation current = currentController();
             if (current != null) {
                 Object folderLabel = current.folder.key;
                 TextStyle next;
@@ -1099,7 +1099,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
             Message toolbar = currentToolbar();
             boolean spam;
             if (toolbar == null) {
-                Conversation2 current = currentController();
+                MailConversation current = currentController();
                 if (current == null) {
                     return;
                 }
@@ -1115,7 +1115,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
             }
             onCommand(next, _data);
         } else if (_screen == Labels.TOGGLE_STAR) {
-            Conversation2 current = currentController();
+            MailConversation current = currentController();
             if (current != null) {
                 TextStyle next;
                 if (!current.isStarred()) {
@@ -1126,7 +1126,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
                 onCommand(next, _data);
             }
         } else if (_screen == Labels.TOGGLE_READ) {
-            Conversation2 current = currentController();
+            MailConversation current = currentController();
             if (current != null) {
                 Message toolbar = currentToolbar();
                 boolean unread = toolbar != null ? toolbar.isUnread() : current.isUnread();
@@ -1743,7 +1743,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
     public final boolean checkCondition(final Object condition) {
         if (condition == CONFIRM_KEY) {
             boolean confirm = getSettings().isEnabled("confirmActions");
-            Conversation2 actions = currentController();
+            MailConversation actions = currentController();
             return confirm && actions != null;
         } else if (condition == CONFIRM_MUTE_KEY) {
             return checkCondition(CONFIRM_KEY) && isMatchingState(Labels.MUTE);
@@ -1850,7 +1850,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
             addNavigationItems(menu);
             menu.addSeparator();
         }
-        Conversation2 actions = currentController();
+        MailConversation actions = currentController();
         if (actions != null) {
             menu.add(ListCommands.SELECT);
         }
@@ -1910,7 +1910,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
             menu.add(ConversationCommands.BACK_TO_INBOX);
         }
         menu.addSeparator();
-        Conversation2 actions = view.getActions();
+        MailConversation actions = view.getActions();
         Message selection = view.toolbar();
         if (selection != null) {
             menu.add(ConversationCommands.REPLY);
@@ -2878,7 +2878,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
         }
     }
 
-    private void addActionItems(final Conversation2 controller, final Message toolbar, final MenuBuilder menuBuilder) {
+    private void addActionItems(final MailConversation controller, final Message toolbar, final MenuBuilder menuBuilder) {
         if (!controller.isSpam()) {
             if (!controller.isInInbox()) {
                 menuBuilder.drawEvent(Labels.MOVE_TO_INBOX_ITEM);
@@ -2919,7 +2919,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
         }
     }
 
-    private void applyAction(final Object action, final Conversation2 controller, final Message toolbar) {
+    private void applyAction(final Object action, final MailConversation controller, final Message toolbar) {
         if (action == null || controller == null) {
             return;
         }
@@ -3125,11 +3125,11 @@ public final class MailController implements Callback, Callback2, SelectionListe
     }
 
     private void openSelected() {
-        Conversation2 controller = getThreadView().getSelectedValue();
+        MailConversation controller = getThreadView().getSelectedValue();
         if (controller != null && !controller.isEmpty()) {
-            Conversation2 c2 = controller.copy();
+            MailConversation c2 = controller.copy();
             replaceConversation(controller, c2);
-            Conversation2 c3 = c2;
+            MailConversation c3 = c2;
             ConversationView cf = conversationView();
             cf.setController(c3);
             ConversationView sv = cf;
@@ -3369,7 +3369,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
         connection2 = null;
     }
 
-    private Conversation2 currentController() {
+    private MailConversation currentController() {
         Result result = currentResult();
 
         ConversationView contactsMap = conversationView();
@@ -3430,7 +3430,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
         AccountEntry.renumber(accounts);
     }
 
-    public final void conversationChanged(Conversation2 controller) {
+    public final void conversationChanged(MailConversation controller) {
         getThreadView().update(controller);
         conversationView().update(controller);
     }
@@ -3469,7 +3469,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
         session.quit();
     }
 
-    private static TextStyle toHalfWidthStatus(Conversation2 controller) {
+    private static TextStyle toHalfWidthStatus(MailConversation controller) {
         if (!controller.isInTrash() && !controller.isSpam()) {
             return Labels.MOVE_TO_TRASH;
         }
@@ -3531,7 +3531,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
         }
     }
 
-    public final void conversationsChanged(Conversation2[] controllers) {
+    public final void conversationsChanged(MailConversation[] controllers) {
         for (int i = 0; i < controllers.length; i++) {
             conversationChanged(controllers[i]);
         }
@@ -5456,7 +5456,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
         return activeFolder != null && (command == activeFolder || command == Labels.UNDO);
     }
 
-    private static TextStyle defaultActionFor(Conversation2 conversation) {
+    private static TextStyle defaultActionFor(MailConversation conversation) {
         return conversation.isEmpty() ? Command2.REFRESH : Command2.OPEN;
     }
 
@@ -5626,7 +5626,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
 
     // Fills in the subject of the conversation at hand in a confirmation text
     public final String localize(String text) {
-        Conversation2 current = currentController();
+        MailConversation current = currentController();
         if (text == null || current == null) {
             return text;
         }
@@ -5710,7 +5710,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
     public final void updateConversations(MailClient client, Vector conversations, Hashtable changed) {
         if (isCurrent(client)) {
             for (int i = 0; i < conversations.size(); i++) {
-                Conversation2 conversation = (Conversation2) conversations.elementAt(i);
+                MailConversation conversation = (MailConversation) conversations.elementAt(i);
                 if (changed == null || changed.containsKey(conversation.id)) {
                     getThreadView().update(conversation, i);
                     conversationChanged(conversation);
@@ -5719,7 +5719,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
             // the conversations are the whole listing of their folder: the rows of others have left it (a listing
             // that is empty is taken for the shown folder's when that folder has none left)
             MailFolder shown = getThreadView().getSelection();
-            MailFolder folder = !conversations.isEmpty() ? ((Conversation2) conversations.elementAt(0)).folder
+            MailFolder folder = !conversations.isEmpty() ? ((MailConversation) conversations.elementAt(0)).folder
                     : shown != null && shown.visibleCount == 0 ? shown : null;
             if (folder != null && changed != null) {
                 getThreadView().retain(folder, changed);
@@ -5790,7 +5790,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
     }
 
     // A newer copy replaces a conversation in the list and in the conversation view
-    public final void replaceConversation(Conversation2 previous, Conversation2 replacement) {
+    public final void replaceConversation(MailConversation previous, MailConversation replacement) {
         getThreadView().replaceItem(previous, replacement);
         if (composeForm != null && composeForm.getController() == previous) {
             composeForm.setController(replacement);

@@ -40,13 +40,13 @@ public interface MailService {
 
     void showAttachmentImage(Message message, String[] attachment, GraphicsCanvas image);
 
-    void replaceConversation(Conversation2 previous, Conversation2 replacement);
+    void replaceConversation(MailConversation previous, MailConversation replacement);
 
     String getAccountName(MailClient client);
 
-    void conversationChanged(Conversation2 conversation);
+    void conversationChanged(MailConversation conversation);
 
-    void conversationsChanged(Conversation2[] conversations);
+    void conversationsChanged(MailConversation[] conversations);
 
     void replaceFolder(MailFolder previous, MailFolder replacement);
 

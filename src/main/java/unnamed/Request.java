@@ -30,7 +30,7 @@ public final class Request {
     public String captchaAnswer;
     public MailFolder folder;
     public Object terms;
-    public Conversation2 conversation;
+    public MailConversation conversation;
     public Message message;
     public String[] attachment;
     public int width;
@@ -385,7 +385,7 @@ public final class Request {
     }
 
     public final void applyToConversation(Hashtable cache) {
-        Conversation2 conversation = (Conversation2)cache.get(conversationId);
+        MailConversation conversation = (MailConversation)cache.get(conversationId);
         
         if (conversation != null) {
             conversation.applyAction(action, messageId);

@@ -289,13 +289,13 @@ public final class App {
     }
 
     /** The conversations listed on the screen on top, in their order. */
-    public List<Conversation2> rows() {
-        List<Conversation2> rows = new ArrayList<Conversation2>();
+    public List<MailConversation> rows() {
+        List<MailConversation> rows = new ArrayList<MailConversation>();
         collectRows((Widget) top().getModel(), rows);
         return rows;
     }
 
-    private static void collectRows(Widget widget, List<Conversation2> rows) {
+    private static void collectRows(Widget widget, List<MailConversation> rows) {
         if (widget instanceof LiveItemView && widget.visible && widget.isFocusable()) {
             rows.add(((LiveItemView) widget).item);
         }
@@ -310,18 +310,18 @@ public final class App {
     /** The subjects of the rows listed. */
     public List<String> subjects() {
         List<String> subjects = new ArrayList<String>();
-        for (Conversation2 row : rows()) {
+        for (MailConversation row : rows()) {
             subjects.add(row.subject);
         }
         return subjects;
     }
 
     /** Waits until the list on top shows a row with that subject, and gives it. */
-    public Conversation2 waitForRow(final String subject) {
-        return waitFor("a row \"" + subject + "\"", new Callable<Conversation2>() {
-            public Conversation2 call() {
+    public MailConversation waitForRow(final String subject) {
+        return waitFor("a row \"" + subject + "\"", new Callable<MailConversation>() {
+            public MailConversation call() {
                 if (top() instanceof ListPane) {
-                    for (Conversation2 row : rows()) {
+                    for (MailConversation row : rows()) {
                         if (row.subject.equals(subject)) {
                             return row;
                         }
@@ -338,7 +338,7 @@ public final class App {
         for (int i = 0; i < 50; i++) {
             int key;
             synchronized (lock()) {
-                Conversation2 before = selectedRow();
+                MailConversation before = selectedRow();
                 if (before != null && before.subject.equals(subject)) {
                     return;
                 }
@@ -518,7 +518,7 @@ public final class App {
     }
 
     /** The row that has the focus in the list on top. */
-    public Conversation2 selectedRow() {
+    public MailConversation selectedRow() {
         return ((ListPane) top()).getSelectedValue();
     }
 

@@ -46,7 +46,7 @@ public class ReadingTest {
             assertEquals(unread > 0 ? "Inbox (" + unread + ") - alice" : "Inbox - alice", app.title());
             assertEquals(Arrays.asList("Quarterly review agenda", "Lunch on Friday?", "Photos from the harbour",
                     "Your train tickets to Edinburgh"), app.subjects());
-            Conversation2 lunch = app.rows().get(1);
+            MailConversation lunch = app.rows().get(1);
             assertEquals("me, Bob", lunch.title);
             assertEquals(3, lunch.count);
             assertTrue(app.rows().get(0).isStarred() && app.rows().get(0).hasAttachment);

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 // A conversation as listed in a folder: its participants, subject, snippet, time, message count,
 // read state and the labels (FolderIds or label names) it carries.
-public final class Conversation2 {
+public final class MailConversation {
     public final Long id;
     public final MailFolder folder;
     public final String title;
@@ -16,7 +16,7 @@ public final class Conversation2 {
     private boolean unread;
     private final Vector labels;
 
-    public Conversation2(Long id, MailFolder folder, String title, String subject, String snippet, String timestamp,
+    public MailConversation(Long id, MailFolder folder, String title, String subject, String snippet, String timestamp,
             int count, boolean hasAttachment, boolean unread, Vector labels) {
         this.id = id;
         this.folder = folder;
@@ -30,12 +30,12 @@ public final class Conversation2 {
         this.labels = labels;
     }
 
-    public synchronized Conversation2 copy() {
+    public synchronized MailConversation copy() {
         Vector copied = new Vector(labels.size());
         for (int i = 0; i < labels.size(); i++) {
             copied.addElement(labels.elementAt(i));
         }
-        return new Conversation2(id, folder, title, subject, snippet, timestamp, count, hasAttachment, unread, copied);
+        return new MailConversation(id, folder, title, subject, snippet, timestamp, count, hasAttachment, unread, copied);
     }
 
     private synchronized boolean hasLabel(Object label) {
