@@ -3449,7 +3449,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
 
     private Object createNode(Object runnable) {
         Object[] obj = {runnable};
-        RefreshTask2 keepOnTop = new RefreshTask2(this);
+        ControllerTask keepOnTop = new ControllerTask(this);
         pendingKeys.put(keepOnTop, obj);
         return keepOnTop;
     }

@@ -3,10 +3,10 @@ package unnamed;
 import java.util.TimerTask;
 
 /// Timer task that hands itself back to its controller when it fires.
-public final class RefreshTask2 extends TimerTask {
+public final class ControllerTask extends TimerTask {
 	private final MailController owner;
 
-	public RefreshTask2(MailController owner) {
+	public ControllerTask(MailController owner) {
 		this.owner = owner;
 	}
 
