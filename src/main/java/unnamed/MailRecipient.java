@@ -29,10 +29,9 @@ public final class MailRecipient implements ItemComparator {
     }
 
     public final boolean isCallable() {
-        Object callable = ContactField.CALLABLE;
         int entryCount = getEntryCount();
         for (int i = 0; i < entryCount; i++) {
-            if (getEntry(i).hasType(callable)) {
+            if (getEntry(i).hasType(ContactField.CALLABLE)) {
                 return true;
             }
         }
@@ -61,9 +60,8 @@ public final class MailRecipient implements ItemComparator {
     public static MailRecipient[] sortedCopy(MailRecipient[] recipients) {
         int length = recipients.length;
         MailRecipient[] sorted = new MailRecipient[length];
-        int count = length;
-        System.arraycopy(recipients, 0, sorted, 0, count);
-        if (count > 1) {
+        System.arraycopy(recipients, 0, sorted, 0, length);
+        if (length > 1) {
             MailController.sort(sorted, recipients[0]);
         }
         return sorted;

@@ -325,7 +325,7 @@ public final class Request {
         }
     }
 
-    public String[][] attachmentTypes = (String[][])null;
+    public String[][] attachmentTypes = null;
 
     public final String toString() {
         StringBuffer buffer = new StringBuffer();
