@@ -155,13 +155,13 @@ public final class ContactField {
 		String address = (String)cache.get(scheme);
 
 		if (address == null) {
-			int start = url.indexOf(58);
+			int colon = url.indexOf(58);
 
-			if (start == -1) {
+			if (colon == -1) {
 				throw new RuntimeException("URL is malformed: " + url);
 			}
 
-			address = scheme + url.substring(start + 1);
+			address = scheme + url.substring(colon + 1);
 			cache.put(scheme, address);
 		}
 
