@@ -1,26 +1,26 @@
 package unnamed;
 
 public final class RowTable extends Container {
-    private final TextStyle font;
-    private final Listener colorScheme;
+    private final TextStyle command;
+    private final Listener listener;
     private String[][] rows;
 
     public final int getPreferredWidth() {
-        int arrowWidth = 0;
+        int width = 0;
         int textX = 4 + Theme.getInstance().getAttachmentSymbols().getWidth() + 4;
-        int n = this.getChildCount();
-        for (int n2 = 0; n2 < n; ++n2) {
-            arrowWidth = Math.max(arrowWidth, textX + this.getChild(n2).getPreferredWidth() + 4);
+        int count = this.getChildCount();
+        for (int i = 0; i < count; ++i) {
+            width = Math.max(width, textX + this.getChild(i).getPreferredWidth() + 4);
         }
-        return arrowWidth;
+        return width;
     }
 
     public final int getPreferredHeight() {
         int height = 0;
         int defaultHeight = Theme.getInstance().getAttachmentSymbols().getHeight() + 8;
-        int n = this.getChildCount();
-        for (int n2 = 0; n2 < n; ++n2) {
-            Widget row = this.getChild(n2);
+        int count = this.getChildCount();
+        for (int i = 0; i < count; ++i) {
+            Widget row = this.getChild(i);
             height += Math.max(row.getPreferredHeight(), defaultHeight);
         }
         return height;
@@ -34,16 +34,16 @@ public final class RowTable extends Container {
         int rowY = 0;
         int rowWidth = Math.max(0, availableWidth - textX - 4);
         int width = 0;
-        int n = 0;
-        int n2 = this.getChildCount();
-        while (n < n2) {
-            Widget row = this.getChild(n);
+        int i = 0;
+        int count = this.getChildCount();
+        while (i < count) {
+            Widget row = this.getChild(i);
             row.layout(rowWidth, availableHeight);
             int rowHeight = Math.max(row.height, minRowHeight);
             row.setBounds(textX, rowY, rowWidth, rowHeight);
             rowY += rowHeight;
             width = Math.max(width, row.getRight() + 4);
-            ++n;
+            ++i;
         }
         this.setSize(width, rowY);
     }
@@ -51,14 +51,14 @@ public final class RowTable extends Container {
     public final void paint(GraphicsCanvas graphics, int x, int y) {
         super.paint(graphics, x, y);
         if (this.rows != null) {
-            int n = x + 4;
+            int iconX = x + 4;
             SymbolStrip cache = Theme.getInstance().getAttachmentSymbols();
-            int n4 = cache.getHeight();
-            for (int n5 = 0; n5 < this.rows.length; ++n5) {
-                Widget row = this.getChild(n5);
-                int n6 = (Math.max(row.height, n4 + 4) - n4) / 2;
-                int n8 = y + row.y;
-                cache.draw(Theme.getMimeIcon(WrappedText.getValue(this.rows[n5])), graphics, n, n8 + n6);
+            int iconHeight = cache.getHeight();
+            for (int i = 0; i < this.rows.length; ++i) {
+                Widget row = this.getChild(i);
+                int iconOffset = (Math.max(row.height, iconHeight + 4) - iconHeight) / 2;
+                int rowY = y + row.y;
+                cache.draw(Theme.getMimeIcon(WrappedText.getValue(this.rows[i])), graphics, iconX, rowY + iconOffset);
             }
         }
     }
@@ -68,13 +68,13 @@ public final class RowTable extends Container {
             this.rows = newRows;
             this.removeAll();
             if (newRows != null) {
-                int n = 0;
+                int i = 0;
                 Font2 titleFont = Theme.getInstance().getFont();
-                for (n = 0; n < newRows.length; ++n) {
+                for (i = 0; i < newRows.length; ++i) {
                     TextLabel row;
-                    String rowTitle = WrappedText.getDescription(newRows[n]);
-                    if (this.font != null) {
-                        row = new ChoiceLabel(titleFont, rowTitle, "", this.font, this.colorScheme);
+                    String rowTitle = WrappedText.getDescription(newRows[i]);
+                    if (this.command != null) {
+                        row = new ChoiceLabel(titleFont, rowTitle, "", this.command, this.listener);
                     } else {
                         row = new TextLabel(titleFont, rowTitle);
                     }
@@ -88,16 +88,16 @@ public final class RowTable extends Container {
     }
 
     public final String[] getSelectedRowValues() {
-        int n;
+        int index;
         Widget widget = this.getFocused();
-        if (widget instanceof ChoiceLabel && (n = this.indexOf(widget)) != -1) {
-            return this.rows[n];
+        if (widget instanceof ChoiceLabel && (index = this.indexOf(widget)) != -1) {
+            return this.rows[index];
         }
         return null;
     }
 
-    public RowTable(TextStyle buttonFont, Listener focusManager) {
-        this.font = buttonFont;
-        this.colorScheme = focusManager;
+    public RowTable(TextStyle command, Listener listener) {
+        this.command = command;
+        this.listener = listener;
     }
 }
