@@ -38,7 +38,7 @@ public final class ActionItem extends Widget {
 
     @Override 
     public final int handleKeyEvent(StampedSize key) {
-        if (key.height == 7) {
+        if (key.physicalKey == 7) {
             notifyListener();
             return -2;
         }

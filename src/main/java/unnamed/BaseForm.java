@@ -101,11 +101,11 @@ public abstract class BaseForm extends Container {
      */
     public int handleKeyEvent(StampedSize event) {
         int result = super.handleKeyEvent(event);
-        if (result == -1 && event.height == 7 && defaultCommand != null) {
+        if (result == -1 && event.physicalKey == 7 && defaultCommand != null) {
             performCommand(defaultCommand);
             return -2;
         }
-        if (result == -1 && (event.height == 8 || event.height == 19) && closeCommand != null) {
+        if (result == -1 && (event.physicalKey == 8 || event.physicalKey == 19) && closeCommand != null) {
             performCommand(closeCommand);
             return -2;
         }

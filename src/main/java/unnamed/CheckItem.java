@@ -115,7 +115,7 @@ public final class CheckItem extends Widget {
 	}
 
 	public final int handleKeyEvent(StampedSize event) {
-		if (event.height != 7) {
+		if (event.physicalKey != 7) {
 			return super.handleKeyEvent(event);
 		}
 

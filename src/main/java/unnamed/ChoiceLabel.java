@@ -27,7 +27,7 @@ public final class ChoiceLabel extends TextLabel {
     }
 
     public final int handleKeyEvent(StampedSize key) {
-        if (key.height == 7 && isEnabled()) {
+        if (key.physicalKey == 7 && isEnabled()) {
             choose();
             return -2;
         }

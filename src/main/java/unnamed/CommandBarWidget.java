@@ -268,7 +268,7 @@ public final class CommandBarWidget extends Container implements Dialog {
      */
     public final int handleKeyEvent(StampedSize event) {
         checkUncommitted();
-        int keyCode = event.depth;
+        int keyCode = event.virtualKey;
         TextStyle primaryCommand = primaryCommand();
         TextStyle secondaryCommand = secondaryCommand();
         

@@ -29,7 +29,7 @@ public final class CommandItem extends Widget
 
   public final int handleKeyEvent(StampedSize e)
     {
-    if(e.height != 7)
+    if(e.physicalKey != 7)
       return super.handleKeyEvent(e);
     fire();
     return -2;

@@ -92,7 +92,7 @@ public final class EditField extends Container implements SessionState, Listener
 
 	public final int handleKeyEvent(StampedSize event)
 	{
-		if (event.height == 7)
+		if (event.physicalKey == 7)
 		{
 			refresh();
 			return -2;

@@ -82,9 +82,9 @@ public final class Header extends BaseForm implements ComponentCache {
     }
 
     public int handleKeyEvent(StampedSize key) {
-        value = new Integer(key.width);
+        value = new Integer(key.keyCode);
         TextStyle command = get(value);
-        if (command == null && (key.height == 7 || key.height == 8 || key.height == 19)) {
+        if (command == null && (key.physicalKey == 7 || key.physicalKey == 8 || key.physicalKey == 19)) {
             command = label;
         }
         if (command != null && parent != null) {

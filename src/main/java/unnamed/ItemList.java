@@ -148,7 +148,7 @@ public final class ItemList extends Widget
 	public final int handleKeyEvent(StampedSize event)
 	{
 		if (selectedIndex != -1 && isAreaVisible(0, getSelectedTop(), getItemWidth(), itemHeight)
-				&& event.height == 7)
+				&& event.physicalKey == 7)
 		{
 			fireCommand(clickCommand);
 			return -2;

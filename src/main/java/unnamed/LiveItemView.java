@@ -98,7 +98,7 @@ public final class LiveItemView extends Widget {
     }
 
     public final int handleKeyEvent(StampedSize event) {
-        if (event.height == 7) {
+        if (event.physicalKey == 7) {
             this.host.onCommand(Command2.OPEN, null);
             return -2;
         }

@@ -239,14 +239,14 @@ public final class MailboxListView extends Container {
 	}
 
 	public final int handleKeyEvent(StampedSize evt) {
-		if (hasItems() && evt.height == 7) {
+		if (hasItems() && evt.physicalKey == 7) {
 			openDefault();
 			return -2;
 		}
 
 		int res = super.handleKeyEvent(evt);
 		if (res == -1) {
-			if (hasItems() || evt.height != 7)
+			if (hasItems() || evt.physicalKey != 7)
 				return res;
 			else {
 				notifyStyle(StyleConstants.captionStyle);

@@ -136,7 +136,7 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas {
     // Repeats within a second of the press are ignored.
     boolean isReleaseDuplicate =
         (lastPressed != null)
-            && (lastPressed.width == keyCode)
+            && (lastPressed.keyCode == keyCode)
             && ((now - lastPressed.createdAt) < 1000);
     if (!isReleaseDuplicate) {
       dispatchKey(keyCode, true);
@@ -150,8 +150,8 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas {
   private boolean isReleaseDuplicate(int keyCode) {
     boolean isReleaseDuplicate = false;
     long now = System.currentTimeMillis();
-    if ((lastReleased != null) && (lastReleased.width == keyCode)
-        && (lastReleased.depth == 6)
+    if ((lastReleased != null) && (lastReleased.keyCode == keyCode)
+        && (lastReleased.virtualKey == 6)
         && ((now - lastReleased.createdAt) < 50)) {
       isReleaseDuplicate = true;
     }

@@ -49,7 +49,7 @@ public final class RoutedContainer extends Container implements ComponentCache {
     public final int handleKeyEvent(StampedSize key) {
         int result = super.handleKeyEvent(key);
         if (result == -1 && listener != null) {
-            value = new Integer(key.width);
+            value = new Integer(key.keyCode);
             TextStyle command = get(value);
             if (command != null) {
                 listener.onCommand(command, this);

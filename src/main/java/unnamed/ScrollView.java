@@ -172,9 +172,9 @@ public final class ScrollView extends Container
 		int result = super.handleKeyEvent(key);
 		if (result == -1)
 		{
-			int direction = key.height;
+			int direction = key.physicalKey;
             if (rightToLeft) {
-                direction = key.depth;
+                direction = key.virtualKey;
             }
 			boolean pageStep = false;
 			switch (direction)

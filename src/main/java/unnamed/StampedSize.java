@@ -2,14 +2,14 @@ package unnamed;
 
 public final class StampedSize {
     public final long createdAt;
-    public final int width;
-    public final int height;
-    public final int depth;
+    public final int keyCode;
+    public final int physicalKey;
+    public final int virtualKey;
 
-    public StampedSize(int n, int n2, int n3, int n4, boolean bl) {
-        this.width = n;
-        this.height = n4;
-        this.depth = n3;
+    public StampedSize(int keyCode, int ignoredKeyCode, int virtualKey, int physicalKey, boolean isRepeat) {
+        this.keyCode = keyCode;
+        this.physicalKey = physicalKey;
+        this.virtualKey = virtualKey;
         this.createdAt = System.currentTimeMillis();
     }
 

@@ -125,7 +125,7 @@ public final class ToggleItem extends Container {
    */
   public final int handleKeyEvent(StampedSize command) {
     if (enabled) {
-      switch (command.height) {
+      switch (command.physicalKey) {
         case 7:
           setChecked(!checked);
           return -2;
