@@ -37,7 +37,7 @@ public final class ActionItem extends Widget {
     }
 
     @Override 
-    public final int handleKeyEvent(StampedSize key) {
+    public final int handleKeyEvent(KeyEvent key) {
         if (key.physicalKey == 7) {
             notifyListener();
             return -2;

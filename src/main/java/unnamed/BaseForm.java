@@ -99,7 +99,7 @@ public abstract class BaseForm extends Container {
      * The select key fires the default command, and the back and clear keys the close command, when nothing
      * inside the form took the key.
      */
-    public int handleKeyEvent(StampedSize event) {
+    public int handleKeyEvent(KeyEvent event) {
         int result = super.handleKeyEvent(event);
         if (result == -1 && event.physicalKey == 7 && defaultCommand != null) {
             performCommand(defaultCommand);

@@ -114,7 +114,7 @@ public final class CheckItem extends Widget {
 		this.hasDetail = hasDetail;
 	}
 
-	public final int handleKeyEvent(StampedSize event) {
+	public final int handleKeyEvent(KeyEvent event) {
 		if (event.physicalKey != 7) {
 			return super.handleKeyEvent(event);
 		}

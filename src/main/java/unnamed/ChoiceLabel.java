@@ -26,7 +26,7 @@ public final class ChoiceLabel extends TextLabel {
         }
     }
 
-    public final int handleKeyEvent(StampedSize key) {
+    public final int handleKeyEvent(KeyEvent key) {
         if (key.physicalKey == 7 && isEnabled()) {
             choose();
             return -2;

@@ -263,10 +263,10 @@ public final class CommandBarWidget extends Container implements Dialog {
     /**
      * Asks this widget to consume a key event.
      *
-     * @param event The StampedSize descriptor for the key that was pressed.
+     * @param event The KeyEvent descriptor for the key that was pressed.
      * @return -2 if a command was fired, otherwise the result of the superclass.
      */
-    public final int handleKeyEvent(StampedSize event) {
+    public final int handleKeyEvent(KeyEvent event) {
         checkUncommitted();
         int keyCode = event.virtualKey;
         TextStyle primaryCommand = primaryCommand();

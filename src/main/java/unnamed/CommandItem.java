@@ -27,7 +27,7 @@ public final class CommandItem extends Widget
     return true;
     }
 
-  public final int handleKeyEvent(StampedSize e)
+  public final int handleKeyEvent(KeyEvent e)
     {
     if(e.physicalKey != 7)
       return super.handleKeyEvent(e);

@@ -207,7 +207,7 @@ public abstract class Container extends Widget {
     /**
      * Gives a key press to the focused child.
      */
-    public int handleKeyEvent(StampedSize event) {
+    public int handleKeyEvent(KeyEvent event) {
         Widget child = getKeyTarget();
         return (child != null) ? child.handleKeyEvent(event) : -1;
     }
@@ -215,7 +215,7 @@ public abstract class Container extends Widget {
     /**
      * Gives a key release to the focused child.
      */
-    public int handleKeyRelease(StampedSize event) {
+    public int handleKeyRelease(KeyEvent event) {
         Widget child = getKeyTarget();
         return (child != null) ? child.handleKeyRelease(event) : -1;
     }

@@ -90,7 +90,7 @@ public final class EditField extends Container implements SessionState, Listener
 		return -1;
 	}
 
-	public final int handleKeyEvent(StampedSize event)
+	public final int handleKeyEvent(KeyEvent event)
 	{
 		if (event.physicalKey == 7)
 		{

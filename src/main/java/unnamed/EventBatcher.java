@@ -121,7 +121,7 @@ public final class EventBatcher implements EventHandler, StreamSource, Runnable 
 		return streamDelegate.getNetworkType();
 	}
 
-	public final boolean handleKey(StampedSize size) {
+	public final boolean handleKey(KeyEvent size) {
 		synchronized (lock) {
 			return delegate.handleKey(size);
 		}
@@ -148,7 +148,7 @@ public final class EventBatcher implements EventHandler, StreamSource, Runnable 
 
 	private EventBatcher outer;
 
-	public final boolean handleKeyRepeat(StampedSize window) {
+	public final boolean handleKeyRepeat(KeyEvent window) {
 		synchronized (lock) {
 			return delegate.handleKeyRepeat(window);
 		}

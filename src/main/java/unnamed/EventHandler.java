@@ -15,7 +15,7 @@ public abstract interface EventHandler extends Callback2
 
 	public abstract void stop();
 
-	public abstract boolean handleKeyRepeat(StampedSize event);
+	public abstract boolean handleKeyRepeat(KeyEvent event);
 
-	public abstract boolean handleKey(StampedSize event);
+	public abstract boolean handleKey(KeyEvent event);
 }

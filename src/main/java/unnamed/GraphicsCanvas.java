@@ -26,7 +26,7 @@ public final class GraphicsCanvas implements Runnable, EventHandler, Font2 {
 	public ErrorCallback overlayView;
 	public Widget root;
 
-	public final boolean handleKey(StampedSize event) {
+	public final boolean handleKey(KeyEvent event) {
 		if (root != null) {
 			return processResult(root.handleKeyEvent(event));
 		}
@@ -42,7 +42,7 @@ public final class GraphicsCanvas implements Runnable, EventHandler, Font2 {
 		return false;
 	}
 
-	public final boolean handleKeyRepeat(StampedSize event) {
+	public final boolean handleKeyRepeat(KeyEvent event) {
 		if (root != null) {
 			return processResult(root.handleKeyRelease(event));
 		}

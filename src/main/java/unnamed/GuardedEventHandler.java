@@ -58,7 +58,7 @@ public final class GuardedEventHandler implements EventHandler {
         handler.stop();
     }
 
-    public boolean handleKeyRepeat(StampedSize event) {
+    public boolean handleKeyRepeat(KeyEvent event) {
         try {
             return handler.handleKeyRepeat(event);
         } catch (RuntimeException e) {
@@ -67,7 +67,7 @@ public final class GuardedEventHandler implements EventHandler {
         }
     }
 
-    public boolean handleKey(StampedSize event) {
+    public boolean handleKey(KeyEvent event) {
         try {
             return handler.handleKey(event);
         } catch (RuntimeException e) {

@@ -81,7 +81,7 @@ public final class Header extends BaseForm implements ComponentCache {
         return true;
     }
 
-    public int handleKeyEvent(StampedSize key) {
+    public int handleKeyEvent(KeyEvent key) {
         value = new Integer(key.keyCode);
         TextStyle command = get(value);
         if (command == null && (key.physicalKey == 7 || key.physicalKey == 8 || key.physicalKey == 19)) {

@@ -145,7 +145,7 @@ public final class ItemList extends Widget
 		}
 	}
 
-	public final int handleKeyEvent(StampedSize event)
+	public final int handleKeyEvent(KeyEvent event)
 	{
 		if (selectedIndex != -1 && isAreaVisible(0, getSelectedTop(), getItemWidth(), itemHeight)
 				&& event.physicalKey == 7)

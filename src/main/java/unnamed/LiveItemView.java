@@ -97,7 +97,7 @@ public final class LiveItemView extends Widget {
         repaint();
     }
 
-    public final int handleKeyEvent(StampedSize event) {
+    public final int handleKeyEvent(KeyEvent event) {
         if (event.physicalKey == 7) {
             this.host.onCommand(Command2.OPEN, null);
             return -2;

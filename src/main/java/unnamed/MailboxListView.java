@@ -238,7 +238,7 @@ public final class MailboxListView extends Container {
 		return -1;
 	}
 
-	public final int handleKeyEvent(StampedSize evt) {
+	public final int handleKeyEvent(KeyEvent evt) {
 		if (hasItems() && evt.physicalKey == 7) {
 			openDefault();
 			return -2;

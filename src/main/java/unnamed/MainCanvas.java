@@ -32,8 +32,8 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas {
   private final Dialog screen;
 
   private final boolean fullScreen;
-  private StampedSize lastPressed;
-  private StampedSize lastReleased;
+  private KeyEvent lastPressed;
+  private KeyEvent lastReleased;
 
   /**
    * Whether platform key codes have been mapped.
@@ -111,7 +111,7 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas {
       mailbox.refresh();
     }
     // Map the key code. Deliver the map to the canvas event handler.
-    StampedSize key = mapKey(keyCode, false);
+    KeyEvent key = mapKey(keyCode, false);
     listener.handleKeyRepeat(key);
     lastReleased = key;
   }
@@ -123,7 +123,7 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas {
     if (!isReleaseDuplicate(keyCode)) {
       // Map the key code to a keyboard-input event. Deliver the event to the
       // canvas event handler.
-      StampedSize key = dispatchKey(keyCode, false);
+      KeyEvent key = dispatchKey(keyCode, false);
       lastPressed = key;
     }
   }
@@ -173,11 +173,11 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas {
    *          true if the key event is a repeat; false if it is a press.
    * @return the mapped key.
    */
-  private StampedSize dispatchKey(int keyCode, boolean isRepeat) {
+  private KeyEvent dispatchKey(int keyCode, boolean isRepeat) {
     TextInputScreen.setDeferDisplay(true);
     try {
       // Map the key code. Deliver the map to the canvas event handler.
-      StampedSize key = mapKey(keyCode, isRepeat);
+      KeyEvent key = mapKey(keyCode, isRepeat);
       listener.handleKey(key);
       return key;
     } finally {
@@ -186,9 +186,9 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas {
   }
 
   /**
-   * @return a {@link StampedSize} that represents the platform key code.
+   * @return a {@link KeyEvent} that represents the platform key code.
    */
-  private StampedSize mapKey(int keyCode, boolean isRepeat) {
+  private KeyEvent mapKey(int keyCode, boolean isRepeat) {
     // Map keys once.
     if (!keysLoaded) {
       // Get key bindings.
@@ -289,7 +289,7 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas {
         break;
     }
 
-    return new StampedSize(normalizedKeyCode, normalizedKeyCode,
+    return new KeyEvent(normalizedKeyCode, normalizedKeyCode,
         virtualKey, physicalKey, isRepeat);
   }
 

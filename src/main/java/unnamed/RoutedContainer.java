@@ -46,7 +46,7 @@ public final class RoutedContainer extends Container implements ComponentCache {
         setSize(content.width, content.height);
     }
 
-    public final int handleKeyEvent(StampedSize key) {
+    public final int handleKeyEvent(KeyEvent key) {
         int result = super.handleKeyEvent(key);
         if (result == -1 && listener != null) {
             value = new Integer(key.keyCode);

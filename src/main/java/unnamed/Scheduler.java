@@ -37,11 +37,11 @@ public final class Scheduler implements EventHandler {
         handler.stop();
     }
 
-    public boolean handleKeyRepeat(StampedSize event) {
+    public boolean handleKeyRepeat(KeyEvent event) {
         return handler.handleKeyRepeat(event);
     }
 
-    public boolean handleKey(StampedSize event) {
+    public boolean handleKey(KeyEvent event) {
         return handler.handleKey(event);
     }
 

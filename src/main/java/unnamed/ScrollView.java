@@ -167,7 +167,7 @@ public final class ScrollView extends Container
 			return -1;
 	}
 
-	public final int handleKeyEvent(StampedSize key)
+	public final int handleKeyEvent(KeyEvent key)
 	{
 		int result = super.handleKeyEvent(key);
 		if (result == -1)

@@ -123,7 +123,7 @@ public final class ToggleItem extends Container {
   /*
    * @Override
    */
-  public final int handleKeyEvent(StampedSize command) {
+  public final int handleKeyEvent(KeyEvent command) {
     if (enabled) {
       switch (command.physicalKey) {
         case 7:

@@ -274,11 +274,11 @@ public abstract class Widget {
 
     // ---------------------------------------------------------------- events
 
-    public int handleKeyEvent(StampedSize event) {
+    public int handleKeyEvent(KeyEvent event) {
         return -1;
     }
 
-    public int handleKeyRelease(StampedSize event) {
+    public int handleKeyRelease(KeyEvent event) {
         return -1;
     }
 

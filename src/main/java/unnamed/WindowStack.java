@@ -21,7 +21,7 @@ public final class WindowStack extends Widget implements Callback2 {
     /**
      * Forward key press events to the current window.
      */
-    public final int handleKeyEvent(StampedSize event) {
+    public final int handleKeyEvent(KeyEvent event) {
         BaseForm window = getTopWindow();
         return (window != null) ? refreshIfHandled(window, window.handleKeyEvent(event)) : -1;
     }
@@ -29,7 +29,7 @@ public final class WindowStack extends Widget implements Callback2 {
     /**
      * Forward key release events to the current window.
      */
-    public final int handleKeyRelease(StampedSize event) {
+    public final int handleKeyRelease(KeyEvent event) {
         BaseForm window = getTopWindow();
         return (window != null) ? refreshIfHandled(window, window.handleKeyRelease(event)) : -1;
     }

@@ -1,12 +1,12 @@
 package unnamed;
 
-public final class StampedSize {
+public final class KeyEvent {
     public final long createdAt;
     public final int keyCode;
     public final int physicalKey;
     public final int virtualKey;
 
-    public StampedSize(int keyCode, int ignoredKeyCode, int virtualKey, int physicalKey, boolean isRepeat) {
+    public KeyEvent(int keyCode, int ignoredKeyCode, int virtualKey, int physicalKey, boolean isRepeat) {
         this.keyCode = keyCode;
         this.physicalKey = physicalKey;
         this.virtualKey = virtualKey;
