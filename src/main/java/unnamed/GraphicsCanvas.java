@@ -9,7 +9,7 @@ public final class GraphicsCanvas implements Runnable, EventHandler, Font2 {
 	private BaseMidlet display;
 	public Image image;
 	public Graphics graphics;
-	private Font2 overlay;
+	private Font2 textFont;
 	private MainCanvas screen;
 	private long lastTick;
 	private long lastErrorTime;
@@ -146,8 +146,7 @@ public final class GraphicsCanvas implements Runnable, EventHandler, Font2 {
 		graphics.setFont(font);
 	}
 
-	public Font2 createFont(int face, boolean bold, boolean stopped, int color, boolean dirty) {
-		GraphicsCanvas instance = this;
+	public Font2 createFont(int size, boolean bold, boolean underlined, int color, boolean hasColor) {
 		int style;
 
 		if (bold) {
@@ -156,34 +155,34 @@ public final class GraphicsCanvas implements Runnable, EventHandler, Font2 {
 			style = Font.STYLE_PLAIN;
 		}
 
-		if (stopped) {
+		if (underlined) {
 			style |= Font.STYLE_UNDERLINED;
 		}
 
-		switch (face) {
+		switch (size) {
 		case 1:
-			face = Font.SIZE_SMALL;
+			size = Font.SIZE_SMALL;
 			break;
 
 		case 2:
-			face = Font.SIZE_MEDIUM;
+			size = Font.SIZE_MEDIUM;
 			break;
 
 		case 3:
-			face = Font.SIZE_LARGE;
+			size = Font.SIZE_LARGE;
 			break;
 		}
 
-		Font localFont = Font.getFont(Font.FACE_SYSTEM, style, face);
+		Font localFont = Font.getFont(Font.FACE_SYSTEM, style, size);
 
-		GraphicsCanvas font2;
-		if (dirty) {
-			font2 = new GraphicsCanvas(localFont, color);
+		GraphicsCanvas font;
+		if (hasColor) {
+			font = new GraphicsCanvas(localFont, color);
 		} else {
-			font2 = new GraphicsCanvas(localFont, false);
+			font = new GraphicsCanvas(localFont, false);
 		}
 
-		return HttpResource.wrapIfJapanese(font2);
+		return HttpResource.wrapIfJapanese(font);
 	}
 
 	public void clipRect(int clipX, int clipY, int clipWidth, int clipHeight) {
@@ -227,7 +226,7 @@ public final class GraphicsCanvas implements Runnable, EventHandler, Font2 {
 	}
 
 	public void drawImage(GraphicsCanvas toDraw, int x, int y) {
-		Image image = ((GraphicsCanvas)toDraw).image;
+		Image image = toDraw.image;
 
 		if (image != null) {
 			this.graphics.drawImage(image, x, y, 20);
@@ -326,12 +325,12 @@ public final class GraphicsCanvas implements Runnable, EventHandler, Font2 {
 		return this.screen.getOverlay();
 	}
 
-	private static Graphics graphicsOf(GraphicsCanvas image) {
-		return ((GraphicsCanvas)image).graphics;
+	private static Graphics graphicsOf(GraphicsCanvas canvas) {
+		return canvas.graphics;
 	}
 
 	public Font2 getFont() {
-		return this.overlay;
+		return this.textFont;
 	}
 
 	public int getLineHeight() {
@@ -344,16 +343,16 @@ public final class GraphicsCanvas implements Runnable, EventHandler, Font2 {
 	public GraphicsCanvas(boolean useOverlay, boolean flush) {
 	}
 
-	public GraphicsCanvas(Font measuredFont, int height) {
+	public GraphicsCanvas(Font measuredFont, int color) {
 		this.hasColor = true;
 		this.font = measuredFont;
-		this.height = height;
+		this.height = color;
 	}
 
-	public GraphicsCanvas(Font renderingFont, boolean useOverlay) {
+	public GraphicsCanvas(Font renderingFont, boolean hasColor) {
 		this.hasColor = true;
 		this.font = renderingFont;
-		this.hasColor = useOverlay;
+		this.hasColor = hasColor;
 	}
 
 	public GraphicsCanvas(Font renderingFont) {
@@ -375,7 +374,7 @@ public final class GraphicsCanvas implements Runnable, EventHandler, Font2 {
 
 	public GraphicsCanvas(Graphics gfx) {
 		this.graphics = gfx;
-		this.overlay = HttpResource.wrapIfJapanese(new GraphicsCanvas(gfx.getFont()));
+		this.textFont = HttpResource.wrapIfJapanese(new GraphicsCanvas(gfx.getFont()));
 	}
 
 	public GraphicsCanvas(Image img) {
@@ -392,8 +391,8 @@ public final class GraphicsCanvas implements Runnable, EventHandler, Font2 {
 		this.layoutRoot();
 	}
 
-	public void setFont(Font2 overlay) {
-		this.overlay = overlay;
+	public void setFont(Font2 textFont) {
+		this.textFont = textFont;
 	}
 
 	public void setHeight(int height) {
@@ -436,10 +435,10 @@ public final class GraphicsCanvas implements Runnable, EventHandler, Font2 {
 		graphics.drawChars(data, offset, length, x, y, 20);
 	}
 
-	public void drawSubstring(GraphicsCanvas canvas, String text, int beginIndex, int endIndex, int x, int y) {
+	public void drawSubstring(GraphicsCanvas canvas, String text, int offset, int length, int x, int y) {
 		Graphics graphics = graphicsOf(canvas);
 		prepareGraphics(graphics);
-		graphics.drawSubstring(text, beginIndex, endIndex, x, y, 20);
+		graphics.drawSubstring(text, offset, length, x, y, 20);
 	}
 
 	public void drawString(GraphicsCanvas canvas, String text, int x, int y) {
@@ -448,16 +447,16 @@ public final class GraphicsCanvas implements Runnable, EventHandler, Font2 {
 		graphics.drawString(text, x, y, 20);
 	}
 
-	public void drawSubstring(String text, int beginIndex, int endIndex, int x, int y) {
-		overlay.drawSubstring(this, text, beginIndex, endIndex, x, y);
+	public void drawSubstring(String text, int offset, int length, int x, int y) {
+		textFont.drawSubstring(this, text, offset, length, x, y);
 	}
 
 	public void drawChars(char[] data, int offset, int length, int x, int y) {
-		overlay.drawChars(this, data, offset, length, x, y);
+		textFont.drawChars(this, data, offset, length, x, y);
 	}
 
 	public void drawString(String text, int x, int y) {
-		overlay.drawString(this, text, x, y);
+		textFont.drawString(this, text, x, y);
 	}
 
 	public GraphicsCanvas createImage(byte[] bytes, int offset, int length) {
@@ -471,7 +470,6 @@ public final class GraphicsCanvas implements Runnable, EventHandler, Font2 {
 	}
 
 	public final void onResize(int width, int height) {
-		ErrorCallback callback = this.overlayView;
 		this.width = width;
 		this.height = height;
 		this.layoutRoot();
