@@ -30,9 +30,9 @@ public final class ListPane extends BaseForm implements Listener, Command2
 	{
 	}
 
-	public final int getRowHeight()
+	public final int getListBackground()
 	{
-		return Theme.getInstance().getItemHeight();
+		return Theme.getInstance().getListBackground();
 	}
 
 	public final ComponentCache getLayer()

@@ -191,7 +191,7 @@ public final class MailboxListView extends Container {
 
 		if (hasItems() == true) {
 			for (int i = 2; i <= 6; ++i) {
-				g.setColor(Theme.ignoredCode(i));
+				g.setColor(Theme.getLightColor(i));
 				g.drawRoundRect(xo, yo + i, wid, hte - 2 * i,
 						8, 8);
 			}

@@ -75,7 +75,7 @@ public final class Theme implements ResultListener, MenuBuilder {
 
   private MIDlet midlet;
 
-  private RequestManager clockSync;
+  private RequestManager requestManager;
 
   private Display display;
 
@@ -132,12 +132,12 @@ public final class Theme implements ResultListener, MenuBuilder {
     this.midlet = midlet;
   }
 
-  public Theme(RequestManager clockSync) {
-    this.clockSync = clockSync;
+  public Theme(RequestManager requestManager) {
+    this.requestManager = requestManager;
   }
 
-  public void vibrate(final int i) {
-    display.vibrate(i);
+  public void vibrate(final int duration) {
+    display.vibrate(duration);
   }
 
   public final void addSeparator() {
@@ -355,15 +355,15 @@ public final class Theme implements ResultListener, MenuBuilder {
   /*
    * @Override
    */
-  public final void setChecked(TextStyle command, Boolean enabled) {
-    parent.setChecked(command, enabled);
+  public final void setChecked(TextStyle command, Boolean checked) {
+    parent.setChecked(command, checked);
   }
 
   /*
    * @Override
    */
-  public final void beginSubmenu(String character) {
-    parent.beginSubmenu(character);
+  public final void beginSubmenu(String label) {
+    parent.beginSubmenu(label);
   }
 
   /*
@@ -376,8 +376,8 @@ public final class Theme implements ResultListener, MenuBuilder {
   /*
    * @Override
    */
-  public final void removeMenuItem(String character) {
-    parent.removeMenuItem(character);
+  public final void removeMenuItem(String label) {
+    parent.removeMenuItem(label);
   }
 
   /*
@@ -387,8 +387,8 @@ public final class Theme implements ResultListener, MenuBuilder {
     parent.setMenuValue(command, value);
   }
 
-  public void setIcon(Object key, GraphicsCanvas g) {
-    images.put(key, g);
+  public void setIcon(Object key, GraphicsCanvas icon) {
+    images.put(key, icon);
   }
 
   public Theme(boolean option, boolean extra) {
@@ -398,7 +398,7 @@ public final class Theme implements ResultListener, MenuBuilder {
 
   public void onFailure(ServiceRequest request, Exception e) {
     synchronized (RequestManager.getInstance()) {
-      RequestManager.setPrefsLoaded(clockSync, false);
+      RequestManager.setPrefsLoaded(requestManager, false);
     }
   }
 
@@ -406,20 +406,19 @@ public final class Theme implements ResultListener, MenuBuilder {
     synchronized (RequestManager.getInstance()) {
       try {
         int status = response.headerFlags;
-        int length = response.dataLength;
         if (status == 200) {
           InputStream stream = response.openDecodedStream();
           DataInputStream dataStream = new DataInputStream(stream);
-          RequestManager.setInstallId(clockSync, dataStream.readLong());
-          RequestManager.setRequestNewInstallId(clockSync, false);
+          RequestManager.setInstallId(requestManager, dataStream.readLong());
+          RequestManager.setRequestNewInstallId(requestManager, false);
         } else {
-          RequestManager.setInstallId(clockSync, 0L);
+          RequestManager.setInstallId(requestManager, 0L);
         }
       } catch (IOException e) {
-        RequestManager.setInstallId(clockSync, 0L);
+        RequestManager.setInstallId(requestManager, 0L);
       } finally {
-        RequestManager.setPrefsLoaded(clockSync, false);
-        RequestManager.savePrefsFor(clockSync);
+        RequestManager.setPrefsLoaded(requestManager, false);
+        RequestManager.savePrefsFor(requestManager);
       }
     }
   }
@@ -766,12 +765,12 @@ public final class Theme implements ResultListener, MenuBuilder {
     return focusTextColor(selected);
   }
 
-  public static int backgroundFor(boolean color) {
-    return focusColor(color);
+  public static int backgroundFor(boolean selected) {
+    return focusColor(selected);
   }
 
-  public static int getBackgroundColor(boolean color) {
-    return focusColor(color);
+  public static int getBackgroundColor(boolean selected) {
+    return focusColor(selected);
   }
 
   public static int getSeparatorColor() {
@@ -924,11 +923,11 @@ public final class Theme implements ResultListener, MenuBuilder {
 
   public SessionState createInput(
       Listener listener,
-      String text, TextStyle key1,
-      TextStyle key2) {
+      String text, TextStyle submitCommand,
+      TextStyle cancelCommand) {
 
     return new TextInputScreen(Display.getDisplay(midlet),
-        listener, text, key1, key2);
+        listener, text, submitCommand, cancelCommand);
   }
 
   public boolean supportsIcon() {
@@ -970,7 +969,7 @@ public final class Theme implements ResultListener, MenuBuilder {
   /**
    * Gets the background of the list screen.
    */
-  public int getItemHeight() {
+  public int getListBackground() {
     return getDefaultBackground();
   }
 
@@ -1126,7 +1125,7 @@ public final class Theme implements ResultListener, MenuBuilder {
    * @param index a non-negative integer
    * @return a color from the light palette
    */
-  public static int ignoredCode(int index) {
+  public static int getLightColor(int index) {
     return LIGHT_PALETTE[index % LIGHT_PALETTE.length];
   }
 
