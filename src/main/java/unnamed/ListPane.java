@@ -5,24 +5,24 @@ import java.util.Hashtable;
 public final class ListPane extends BaseForm implements Listener, Command2
 {
 	private final Container	items;
-	private final TextLabel	scroller;
+	private final TextLabel	titleLabel;
 	private final ScrollView view;
-	private final MarqueeLabel editor;
-	private final RoutedContainer controller;
+	private final MarqueeLabel statusLabel;
+	private final RoutedContainer keyRouter;
 	private final ComponentCache layer;
 	private MailController listener;
-	private TitledFrame accessibleContext;
+	private TitledFrame frame;
 	private MailFolder selection;
 	private String	text = "";
-	private boolean hovered;
+	private boolean wasAtEnd;
 
 	public final void layout(int width, int height)
 	{
-		int fontHeight = scroller.font.getHeight();
+		int fontHeight = titleLabel.font.getHeight();
 		int x = Math.max(0, width - 8);
 		int y = Math.max(0, height - fontHeight);
-		scroller.layout(x, y);
-		scroller.setBounds(4, fontHeight, x, y);
+		titleLabel.layout(x, y);
+		titleLabel.setBounds(4, fontHeight, x, y);
 		super.layout(width, height);
 	}
 
@@ -109,7 +109,7 @@ public final class ListPane extends BaseForm implements Listener, Command2
 
 	public final void setText(String text)
 	{
-		editor.setHint(text);
+		statusLabel.setHint(text);
 	}
 
 	public final void setStatus(String text)
@@ -143,8 +143,8 @@ public final class ListPane extends BaseForm implements Listener, Command2
 
 	public final void setLabel(String text)
 	{
-		scroller.setText(TextUtil.nonNull(text));
-		TextLabel target = scroller;
+		titleLabel.setText(TextUtil.nonNull(text));
+		TextLabel target = titleLabel;
 		boolean hasText;
 		if (text == null)
 		{
@@ -162,31 +162,31 @@ public final class ListPane extends BaseForm implements Listener, Command2
 		Theme theme = Theme.getInstance();
 		items = GridLayout.withColumns(0);
 		Font2 font = theme.getDefaultFont();
-		scroller = new TextLabel(font, "");
-		scroller.alignment = 1;
-		scroller.setFlags(4);
-		scroller.setVisible(false);
-		add(scroller);
+		titleLabel = new TextLabel(font, "");
+		titleLabel.alignment = 1;
+		titleLabel.setFlags(4);
+		titleLabel.setVisible(false);
+		add(titleLabel);
 		view = Theme.createScrollView();
 		view.add(items);
 		view.setCompact(true);
 		view.autoResize = true;
 		int thickness = view.thickness;
-		editor = new MarqueeLabel(thickness, 0, view, theme);
-		controller = new RoutedContainer(editor);
-		layer = controller;
-		setContent(controller);
+		statusLabel = new MarqueeLabel(thickness, 0, view, theme);
+		keyRouter = new RoutedContainer(statusLabel);
+		layer = keyRouter;
+		setContent(keyRouter);
 		updateCommand();
 	}
 
 	public final Object getModel()
 	{
-		if (accessibleContext == null)
+		if (frame == null)
 		{
 			Theme theme = Theme.getInstance();
-			accessibleContext = new TitledFrame(this, text, theme);
+			frame = new TitledFrame(this, text, theme);
 		}
-		return accessibleContext;
+		return frame;
 	}
 
 	public final Object getValue()
@@ -201,9 +201,9 @@ public final class ListPane extends BaseForm implements Listener, Command2
 	public final void setDescription(String description)
 	{
 		text = description;
-		if (accessibleContext != null)
+		if (frame != null)
 		{
-			accessibleContext.setTitle(description);
+			frame.setTitle(description);
 		}
 	}
 
@@ -248,15 +248,15 @@ public final class ListPane extends BaseForm implements Listener, Command2
 		defaultCommand = command;
 	}
 
-	public final void onScroll(int index)
+	public final void onScroll(int direction)
 	{
-		super.onScroll(index);
-		boolean scrolled = view.viewport.isAtEnd();
-		if (scrolled && !hovered)
+		super.onScroll(direction);
+		boolean atEnd = view.viewport.isAtEnd();
+		if (atEnd && !wasAtEnd)
 		{
 			performCommand(Command2.END_REACHED);
 		}
-		hovered = scrolled;
+		wasAtEnd = atEnd;
 	}
 
 	public final void setSelection(MailFolder folder)

@@ -24,13 +24,13 @@ public final class MarqueeLabel extends Container {
         return Integer.MAX_VALUE;
     }
 
-    private int scrollStep() {
+    private int dotCount() {
         return 3 * scrollOffset / 1000 + 1;
     }
 
     public final void setHint(String hint) {
         this.hint = hint;
-        updateHeight();
+        repaintPill();
     }
 
     public MarqueeLabel(int rightMargin, int topOffset, Widget owner, Theme theme) {
@@ -45,13 +45,13 @@ public final class MarqueeLabel extends Container {
     @Override 
     public final void animateTo(int delta) {
         super.animateTo(delta);
-        int before = scrollStep();
+        int before = dotCount();
         scrollOffset = (scrollOffset + delta) % 1000;
-        int after = scrollStep();
+        int after = dotCount();
 
         boolean changed = hint != null;
         changed &= before != after;
-        if (changed) updateHeight();
+        if (changed) repaintPill();
     }
 
     public final void repaintOwner(int strength) {
@@ -74,13 +74,13 @@ public final class MarqueeLabel extends Container {
             Font2 f = theme.getFont();
             int rootRight = this.width;
             int dotW = f.stringWidth(".");
-            int minimizerW = dotW * 3;
-            int maxW = rootRight - 8 - minimizerW - rightMargin;
+            int dotsW = dotW * 3;
+            int maxW = rootRight - 8 - dotsW - rightMargin;
             int endIndex = TextUtils.fitCount(hint, f, maxW);
             String shown = hint.substring(0, endIndex); 
             int w = f.stringWidth(shown);
             int h = f.getHeight() + 4;
-            int pillW = w + minimizerW + 8;
+            int pillW = w + dotsW + 8;
             int pillL = ox + rootRight - pillW - rightMargin;
             int pillT = oy + topOffset;
 
@@ -96,14 +96,14 @@ public final class MarqueeLabel extends Container {
             g.setFont(f);
             g.setColor(theme.getTextColor());
             g.drawString(shown, textL, baseY);
-            int repeats = scrollStep();
+            int repeats = dotCount();
             for (int i = 0; i < repeats; i++) {
                 g.drawString(".", textL + w + i * dotW, baseY);
             }
         }
     }
 
-    private void updateHeight() {
+    private void repaintPill() {
         Font2 f = theme.getFont();
         int h = f.getHeight() + 4;
         int w = this.width;
