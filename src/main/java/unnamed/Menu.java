@@ -9,10 +9,10 @@ public final class Menu implements Renderer, MenuBuilder, Listener
   private boolean dirty;
 
   //direction constants
-  private int dirLeft;
-  private int dirRight;
   private int dirUp;
   private int dirDown;
+  private int dirLeft;
+  private int dirRight;
 
   private int scaleByPercent(int val)
     {
@@ -207,7 +207,7 @@ public final class Menu implements Renderer, MenuBuilder, Listener
   public Menu(Callback2 owner, WindowStack stack, Dialog renderer, TextStyle okCommand, TextStyle nextCommand, TextStyle cancelCommand, Theme theme)
     {
     this.stack = new Stack();
-    this.pending = new Stack();
+    this.openLevels = new Stack();
     dirty = false;
     this.owner = owner;
     this.windowStack = stack;
@@ -219,19 +219,19 @@ public final class Menu implements Renderer, MenuBuilder, Listener
     resetMenu();
     }
 
-  public Menu(int dirLeft, int dirRight, int dirUp, int dirDown)
+  public Menu(int dirUp, int dirDown, int dirLeft, int dirRight)
     {
     contentBounds = new Bounds();
     viewBounds = new Bounds();
     scalePercent = 25;
-    this.dirLeft = dirLeft;
-    this.dirRight = dirRight;
     this.dirUp = dirUp;
     this.dirDown = dirDown;
+    this.dirLeft = dirLeft;
+    this.dirRight = dirRight;
     }
 
   private Stack stack;
-  private Stack pending;
+  private Stack openLevels;
 
   private void resetMenu()
     {
@@ -265,9 +265,9 @@ public final class Menu implements Renderer, MenuBuilder, Listener
 
   private void push(MenuLevel menu)
     {
-    boolean updateRenderer = pending.isEmpty();
+    boolean updateRenderer = openLevels.isEmpty();
     windowStack.pushWindow(menu);
-    pending.push(menu);
+    openLevels.push(menu);
     if(updateRenderer)
       {
       updateButtons();
@@ -276,9 +276,9 @@ public final class Menu implements Renderer, MenuBuilder, Listener
 
   private void popAll()
     {
-    if(!pending.isEmpty())
+    if(!openLevels.isEmpty())
       {
-      while(!pending.isEmpty())
+      while(!openLevels.isEmpty())
         {
         popTop();
         }
@@ -288,7 +288,7 @@ public final class Menu implements Renderer, MenuBuilder, Listener
 
   private void popTop()
     {
-    pending.pop();
+    openLevels.pop();
     windowStack.popWindow();
     }
 
@@ -317,7 +317,7 @@ public final class Menu implements Renderer, MenuBuilder, Listener
         {
         ensureCommitted();
         Menu m;
-        m = ((MenuLevel) pending.peek()).getSelectedItem();
+        m = ((MenuLevel) openLevels.peek()).getSelectedItem();
         if(m!=null)
           {
           if(m.hasSubMenu())
@@ -340,7 +340,7 @@ public final class Menu implements Renderer, MenuBuilder, Listener
           {
           ensureCommitted();
           popTop();
-          if(pending.isEmpty())
+          if(openLevels.isEmpty())
             {
             updateButtons();
             }
@@ -351,7 +351,7 @@ public final class Menu implements Renderer, MenuBuilder, Listener
   public void openSubmenu(String title)
     {
     onCommand(okCommand, null);
-    Menu item = pending.isEmpty() ? null : ((MenuLevel) pending.peek()).findSubMenu(title);
+    Menu item = openLevels.isEmpty() ? null : ((MenuLevel) openLevels.peek()).findSubMenu(title);
     if(item!=null)
       {
       push(item.subMenu);
@@ -382,7 +382,7 @@ public final class Menu implements Renderer, MenuBuilder, Listener
   private void updateButtons()
     {
     renderer.beginDraw();
-    if(pending.isEmpty())
+    if(openLevels.isEmpty())
       {
       renderer.drawEvent(okCommand);
       if(command!=null)
@@ -431,7 +431,7 @@ public final class Menu implements Renderer, MenuBuilder, Listener
     return cmd.code==TextStyle.styleSmall || cmd.code==TextStyle.styleMedium || cmd.code==TextStyle.styleBold;
     }
 
-  private Menu findSubMenu(TextStyle cmd)
+  private Menu findCommandItem(TextStyle cmd)
     {
     if(cmd==null)
       {
@@ -453,23 +453,23 @@ public final class Menu implements Renderer, MenuBuilder, Listener
 
   public void setChecked(TextStyle command, Boolean state)
     {
-    Menu cmd = findSubMenu(command);
-    if(cmd != null)
+    Menu item = findCommandItem(command);
+    if(item != null)
       {
-      cmd.checked =state;
+      item.checked =state;
       }
     }
 
   public void setMenuValue(TextStyle command, Integer code)
     {
-    Menu cmd = findSubMenu(command);
-    if(cmd!=null)
+    Menu item = findCommandItem(command);
+    if(item!=null)
       {
       if(!TextUtil.isCharacter(code.intValue()))
         {
         throw  new RuntimeException("Non-character shortcuts are currently not supported.");
         }
-      cmd.shortcut = code;
+      item.shortcut = code;
       }
     }
 
@@ -480,7 +480,7 @@ public final class Menu implements Renderer, MenuBuilder, Listener
     resetMenu();
     }
 
-  public void removeMenuItem(String pattern)
+  public void removeMenuItem(String label)
     {
     dirty = true;
     }
@@ -498,7 +498,7 @@ public final class Menu implements Renderer, MenuBuilder, Listener
       }
     }
 
-  public void beginSubmenu(String pattern)
+  public void beginSubmenu(String label)
     {
     dirty = true;
     MenuLevel next = new MenuLevel(nextCommand, cancelCommand, theme);
@@ -506,7 +506,7 @@ public final class Menu implements Renderer, MenuBuilder, Listener
     if(!stack.isEmpty())
       {
       MenuLevel top = (MenuLevel) stack.peek();
-      top.addSubMenu(pattern, next);
+      top.addSubMenu(label, next);
       }
     stack.push(next);
     }
@@ -584,17 +584,17 @@ public final class Menu implements Renderer, MenuBuilder, Listener
 
   public boolean canScroll(int dir)
     {
-    if(dir==dirLeft)
+    if(dir==dirUp)
       {
       return isAtTop();
       }
     else
-      if(dir==dirRight)
+      if(dir==dirDown)
         {
         return isAtEnd();
         }
       else
-        if(dir==dirDown)
+        if(dir==dirRight)
           {
           if(viewBounds.getMaxX() >= contentBounds.getMaxX())
             {
@@ -602,7 +602,7 @@ public final class Menu implements Renderer, MenuBuilder, Listener
             }
           }
         else
-          if(dir==dirUp)
+          if(dir==dirLeft)
             {
             if(viewBounds.x==contentBounds.x)
               {
@@ -618,7 +618,7 @@ public final class Menu implements Renderer, MenuBuilder, Listener
 
   public void scrollToward(int dir, Bounds within)
     {
-    if(dir==dirLeft)
+    if(dir==dirUp)
       {
       //do not scroll out of content bounds
       int innerTop = contentBounds.y;
@@ -646,7 +646,7 @@ public final class Menu implements Renderer, MenuBuilder, Listener
         }
       }
     else
-      if(dir==dirRight)
+      if(dir==dirDown)
         {
         int innerBottom = contentBounds.getMaxY();
         int outerBottom = viewBounds.getMaxY();
@@ -664,7 +664,7 @@ public final class Menu implements Renderer, MenuBuilder, Listener
           }
         }
       else
-        if(dir==dirDown)
+        if(dir==dirRight)
           {
           int innerRight = contentBounds.getMaxX();
           int outerRight = viewBounds.getMaxX();
@@ -682,7 +682,7 @@ public final class Menu implements Renderer, MenuBuilder, Listener
             }
           }
         else
-          if(dir==dirUp)
+          if(dir==dirLeft)
             {
             int innerLeft = contentBounds.x;
             int outerLeft = viewBounds.x;
@@ -751,7 +751,7 @@ public final class Menu implements Renderer, MenuBuilder, Listener
 
   public boolean canScrollToward(Bounds within, int direction)
     {
-    if(direction==dirLeft)
+    if(direction==dirUp)
       {
       if(within.getMaxY() >= viewBounds.y)
         {
@@ -759,7 +759,7 @@ public final class Menu implements Renderer, MenuBuilder, Listener
         }
       }
     else
-      if(direction==dirRight)
+      if(direction==dirDown)
         {
         if(within.getY() <= viewBounds.getMaxY())
           {
@@ -767,7 +767,7 @@ public final class Menu implements Renderer, MenuBuilder, Listener
           }
         }
       else
-        if(direction==dirDown)
+        if(direction==dirRight)
           {
           if(within.getX() <= viewBounds.getMaxX())
             {
@@ -775,7 +775,7 @@ public final class Menu implements Renderer, MenuBuilder, Listener
             }
           }
         else
-          if(direction==dirUp)
+          if(direction==dirLeft)
             {
             if(within.getMaxX() >= viewBounds.x)
               {
@@ -880,14 +880,14 @@ public final class Menu implements Renderer, MenuBuilder, Listener
       }
     }
 
-  public boolean setViewPosition(int x, int y)
+  public boolean setViewSize(int width, int height)
     {
-    if(viewBounds.width==x && viewBounds.height==y)
+    if(viewBounds.width==width && viewBounds.height==height)
       {
       return false;
       }
-    viewBounds.width = x;
-    viewBounds.height = y;
+    viewBounds.width = width;
+    viewBounds.height = height;
     updateViewBounds();
     return true;
     }

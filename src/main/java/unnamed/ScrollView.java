@@ -298,7 +298,7 @@ public final class ScrollView extends Container
 			viewHeight = Math.max(0, height - thickness);
 		else
 			viewHeight = height;
-		if (viewport.setViewPosition(viewWidth, viewHeight))
+		if (viewport.setViewSize(viewWidth, viewHeight))
 		{
 			int newViewWidth = viewport.viewBounds.getWidth();
 			for (int index = 0; index < getChildCount(); index++)
