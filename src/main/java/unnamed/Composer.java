@@ -33,7 +33,7 @@ public final class Composer extends BaseForm implements Listener, SettingKeys {
         content.add(items);
         ScrollView view = Theme.createScrollView();
         view.add(content);
-        view.setCompact(true);
+        view.setShowScrollbars(true);
         view.autoResize = true;
         statusLabel = new MarqueeLabel(view.thickness, 0, view, Theme.getInstance());
         setContent(new RoutedContainer(statusLabel));

@@ -50,7 +50,7 @@ public final class ContactScreen extends BaseForm implements ColorKeys, Listener
 		contactForm.setSpacing(12);
 		contactList = new WrapLayout(null, SECONDARY_KEY, this);
 		scroller = Theme.createScrollView();
-		scroller.setCompact(true);
+		scroller.setShowScrollbars(true);
 		scroller.add(contactForm);
 		scroller.add(contactList);
 		int thickness = scroller.thickness;

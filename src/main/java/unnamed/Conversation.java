@@ -91,7 +91,7 @@ public final class Conversation extends BaseForm
 		headerItem = new ChoiceLabel(settings.getFont(), MailController.getFooterLabel(), "", ConversationCommands.FOOTER_COMMAND, this);
 		footerItem = new Label(null);
 		scrollArea = Theme.createScrollView();
-		scrollArea.setCompact(true);
+		scrollArea.setShowScrollbars(true);
 		renderer = new MarqueeLabel(scrollArea.thickness, 0, scrollArea, settings);
 		adapter = new RoutedContainer(renderer);
 		setContent(adapter);

@@ -27,7 +27,7 @@ public final class ConversationView extends BaseForm implements Listener, StyleC
         content.add(messages);
         view = Theme.createScrollView();
         view.add(content);
-        view.setCompact(true);
+        view.setShowScrollbars(true);
         view.autoResize = true;
         statusLabel = new MarqueeLabel(view.thickness, 0, view, theme);
         keys = new RoutedContainer(statusLabel);

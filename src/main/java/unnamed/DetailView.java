@@ -15,7 +15,7 @@ public final class DetailView extends BaseForm implements Listener, Conversation
         items = GridLayout.withColumns(0);
         view = Theme.createScrollView();
         view.add(items);
-        view.setCompact(true);
+        view.setShowScrollbars(true);
         view.autoResize = true;
         statusLabel = new MarqueeLabel(view.thickness, 0, view, Theme.getInstance());
         setContent(new RoutedContainer(statusLabel));

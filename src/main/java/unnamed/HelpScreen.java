@@ -13,7 +13,7 @@ public final class HelpScreen extends BaseForm implements Listener, ViewCommands
         items = GridLayout.withColumns(4);
         view = Theme.createScrollView();
         view.add(items);
-        view.setCompact(true);
+        view.setShowScrollbars(true);
         view.autoResize = true;
         setContent(view);
         defaultCommand = BACK;

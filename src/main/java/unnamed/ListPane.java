@@ -169,7 +169,7 @@ public final class ListPane extends BaseForm implements Listener, Command2
 		add(titleLabel);
 		view = Theme.createScrollView();
 		view.add(items);
-		view.setCompact(true);
+		view.setShowScrollbars(true);
 		view.autoResize = true;
 		int thickness = view.thickness;
 		statusLabel = new MarqueeLabel(thickness, 0, view, theme);

@@ -182,51 +182,51 @@ public final class ScrollView extends Container
 			default:
 				return -1;
 
-			case 17: // '\021'
+			case 17:
 				pageStep = true;
 				direction = 3;
 				break;
 
-			case 9: // '\t'
+			case 9:
 				if (!viewport.canScroll(3))
 					direction = 3;
 				else
 					direction = 1;
 				break;
 
-			case 15: // '\017'
+			case 15:
 				pageStep = true;
 				direction = 1;
 				break;
 
-			case 16: // '\020'
+			case 16:
 				pageStep = true;
 				direction = 2;
 				break;
 
-			case 18: // '\022'
+			case 18:
 				pageStep = true;
 				direction = 4;
 				break;
 
-			case 10: // '\n'
+			case 10:
 				if (viewport.canScroll(4))
 					direction = 2;
 				else
 					direction = 4;
 				break;
 
-			case 4: // '\004'
-			case 3: // '\003'
-			case 2: // '\002'
-			case 1: // '\001'
+			case 4:
+			case 3:
+			case 2:
+			case 1:
 				break;
 			}
 			if (pageStep)
 				return moveFocusStep(direction);
-			Bounds focus = trackRect;
-			Bounds expanded = innerRect;
-			Bounds shrunk = outerRect;
+			Bounds focus = focusRect;
+			Bounds expanded = expandedRect;
+			Bounds shrunk = shrunkRect;
 			getFocusedBounds(focus);
 			addScrollOffset(focus);
 			if (!viewport.isVisible(focus))
@@ -343,7 +343,7 @@ public final class ScrollView extends Container
 		}
 	}
 
-	private int scrollContentTo(int availableWidth)
+	private int layoutItems(int availableWidth)
 	{
 		int bottom = 0;
 		int count = getChildCount();
@@ -425,9 +425,9 @@ public final class ScrollView extends Container
 	private final Bounds scratchRectA;
 	private final Bounds scratchRectB;
 	private final Bounds thumbRect;
-	private final Bounds trackRect;
-	private final Bounds innerRect;
-	private final Bounds outerRect;
+	private final Bounds focusRect;
+	private final Bounds expandedRect;
+	private final Bounds shrunkRect;
 	private final Bounds tempRect;
 	private final Bounds dragRect;
 	private final Bounds moveRect;
@@ -471,8 +471,8 @@ public final class ScrollView extends Container
 
 	public final void layout(int availableWidth, int availableHeight)
 	{
-		if (autoResize && scrollContentTo(availableWidth) > availableHeight && thickness != 0)
-			scrollContentTo(availableWidth - thickness);
+		if (autoResize && layoutItems(availableWidth) > availableHeight && thickness != 0)
+			layoutItems(availableWidth - thickness);
 		setSize(Math.min(availableWidth, maxWidth), Math.min(availableHeight, maxHeight));
 		updateContentBounds();
 		updateScrollBounds();
@@ -495,9 +495,9 @@ public final class ScrollView extends Container
         scratchRectA = new Bounds();
         scratchRectB = new Bounds();
         thumbRect = new Bounds();
-        trackRect = new Bounds();
-        innerRect = new Bounds();
-        outerRect = new Bounds();
+        focusRect = new Bounds();
+        expandedRect = new Bounds();
+        shrunkRect = new Bounds();
         tempRect = new Bounds();
         dragRect = new Bounds();
         moveRect = new Bounds();
@@ -562,7 +562,7 @@ public final class ScrollView extends Container
 		}
 	}
 
-	public final void setCompact(boolean showScrollbars)
+	public final void setShowScrollbars(boolean showScrollbars)
 	{
 		thickness = !showScrollbars ? 0 : 5;
 		updateScrollBounds();

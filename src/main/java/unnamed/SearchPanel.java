@@ -11,7 +11,7 @@ public final class SearchPanel extends BaseForm implements Tagged {
         items = GridLayout.withColumns(2);
         ScrollView view = Theme.createScrollView();
         view.add(items);
-        view.setCompact(true);
+        view.setShowScrollbars(true);
         view.autoResize = true;
         setContent(view);
         defaultCommand = CANCEL;

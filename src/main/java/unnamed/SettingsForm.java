@@ -30,7 +30,7 @@ public final class SettingsForm extends BaseForm implements EditCommands {
     }
     this.menuList = Theme.createScrollView();
     this.menuList.add(container);
-    this.menuList.setCompact(true);
+    this.menuList.setShowScrollbars(true);
     this.menuList.autoResize = true;
     setContent(this.menuList);
     this.defaultCommand = undoCommand;
