@@ -514,7 +514,7 @@ public final class Menu implements Renderer, MenuBuilder, Listener
   public void addSeparator()
     {
     dirty = true;
-    peekCurrent().show();
+    peekCurrent().addSeparator();
     }
 
   public void endDraw()

@@ -64,7 +64,7 @@ public final class MenuLevel extends BaseForm implements Listener {
     /**
      * Draws a line under the last item, to separate it from the items that follow.
      */
-    public void show() {
+    public void addSeparator() {
         if (!items.isEmpty()) {
             ((Menu) items.lastElement()).underlined = true;
         }
