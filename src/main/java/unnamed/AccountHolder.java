@@ -8,11 +8,11 @@ import java.util.Vector;
  */
 public class AccountHolder extends BaseForm implements BaseCommands {
     private final MarqueeLabel statusLabel;
-    private final Container items = GridLayout.withColumns(0);
+    private final Container items = GridLayout.withSpacing(0);
     private TitledFrame frame;
 
     public AccountHolder() {
-        Container column = GridLayout.withColumns(0);
+        Container column = GridLayout.withSpacing(0);
         column.add(new TextLabel(Theme.getInstance().getFont(), MailController.getAccountsLabel()));
         column.add(items);
         ScrollView view = Theme.createScrollView();

@@ -20,13 +20,13 @@ public final class Composer extends BaseForm implements Listener, SettingKeys {
     public Composer(Theme theme, boolean checkable, boolean hasDetail) {
         this.checkable = checkable;
         this.hasDetail = hasDetail;
-        items = GridLayout.withColumns(0);
+        items = GridLayout.withSpacing(0);
         Font2 font = Theme.getInstance().getFont();
         searchField = new EditField(theme.createInput(this, searchAllContactsLabel, FieldEvents.FIELD_DONE,
             FieldEvents.FIELD_CHANGED), font);
         emptyLabel = new TextLabel(font, "");
         emptyLabel.setVisible(false);
-        Container content = GridLayout.withColumns(0);
+        Container content = GridLayout.withSpacing(0);
         content.add(new TextLabel(font, searchPrompt));
         content.add(searchField);
         content.add(emptyLabel);

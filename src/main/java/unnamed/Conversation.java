@@ -87,7 +87,7 @@ public final class Conversation extends BaseForm
 		titleLabel = new TextLabel(fontMetrics, "");
         titleLabel.color = Theme.getTitleColor();
 		leftColumn = new Label(null);
-		rightColumn = GridLayout.withColumns(0);
+		rightColumn = GridLayout.withSpacing(0);
 		headerItem = new ChoiceLabel(settings.getFont(), MailController.getFooterLabel(), "", ConversationCommands.FOOTER_COMMAND, this);
 		footerItem = new Label(null);
 		scrollArea = Theme.createScrollView();

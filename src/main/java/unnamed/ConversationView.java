@@ -21,8 +21,8 @@ public final class ConversationView extends BaseForm implements Listener, StyleC
     public ConversationView() {
         Theme theme = Theme.getInstance();
         subjectLabel = new TextLabel(theme.getSubjectFont(), "");
-        messages = GridLayout.withColumns(0);
-        Container content = GridLayout.withColumns(0);
+        messages = GridLayout.withSpacing(0);
+        Container content = GridLayout.withSpacing(0);
         content.add(subjectLabel);
         content.add(messages);
         view = Theme.createScrollView();

@@ -12,7 +12,7 @@ public final class DetailView extends BaseForm implements Listener, Conversation
     private String title = "";
 
     public DetailView() {
-        items = GridLayout.withColumns(0);
+        items = GridLayout.withSpacing(0);
         view = Theme.createScrollView();
         view.add(items);
         view.setShowScrollbars(true);

@@ -9,12 +9,12 @@ public final class GridLayout extends Container
   private int[] minRowHeights;
   private int spacing;
 
-  public static GridLayout withColumns(int columns)
+  public static GridLayout withSpacing(int spacing)
     {
-    GridLayout ml = new GridLayout(0, 1);
-    ml.spacing = columns;
-    ml.invalidateLayout();
-    return ml;
+    GridLayout grid = new GridLayout(0, 1);
+    grid.spacing = spacing;
+    grid.invalidateLayout();
+    return grid;
     }
 
   private GridLayout(int direction, int columns)
@@ -77,7 +77,7 @@ public final class GridLayout extends Container
     return ret;
     }
 
-  public final boolean addItem(Widget child, int style)
+  public final boolean addItem(Widget child, int index)
     {
     int arraySize = getChildCount() + 1;
     if(columnWidths==null || columnWidths.length < arraySize)
@@ -98,7 +98,7 @@ public final class GridLayout extends Container
       {
       minRowHeights = new int[arraySize * 2];
       }
-    return super.addItem(child, style);
+    return super.addItem(child, index);
     }
 
   public final int navigate(int dir, int from)
@@ -167,11 +167,11 @@ public final class GridLayout extends Container
     MailController.fill(minRowHeights, 0, 0, rowCount);
     for(int index = 0; index < itemCount; ++index)
       {
-      Widget info = getChild(index);
+      Widget child = getChild(index);
       int currentRow = (index / totalColumns);
       int column = index % totalColumns;
-      minColumnWidths[column] = Math.max(minColumnWidths[column], info.getPreferredWidth());
-      minRowHeights[currentRow] = Math.max(minRowHeights[currentRow], info.getPreferredHeight());
+      minColumnWidths[column] = Math.max(minColumnWidths[column], child.getPreferredWidth());
+      minRowHeights[currentRow] = Math.max(minRowHeights[currentRow], child.getPreferredHeight());
       }
     return;
     }
@@ -184,21 +184,21 @@ public final class GridLayout extends Container
       }
     else
       {
-      int currentColumns = getChildCount();
-      int totalRows = getColumnCount();
+      int itemCount = getChildCount();
+      int totalColumns = getColumnCount();
       int rowCount = getRowCount();
-      int availableWidth = (w - (totalRows - 1) * spacing) / totalRows;
+      int availableWidth = (w - (totalColumns - 1) * spacing) / totalColumns;
       int availableHeight = (h - (rowCount - 1) * spacing) / rowCount;
-      boolean strictWidth = hasFlag(256);
-      boolean strictHeight = hasFlag(512);
+      boolean strictWidth = hasFlag(FILL_WIDTH);
+      boolean strictHeight = hasFlag(FILL_HEIGHT);
       measureTracks();
-      MailController.fill(columnWidths, 0, 0, totalRows);
+      MailController.fill(columnWidths, 0, 0, totalColumns);
       MailController.fill(rowHeights, 0, 0, rowCount);
-      for(int index = 0; index < currentColumns; ++index)
+      for(int index = 0; index < itemCount; ++index)
         {
-        Widget info = getChild(index);
-        int currentRow = (index / totalRows);
-        int column = index % totalRows;
+        Widget child = getChild(index);
+        int currentRow = (index / totalColumns);
+        int column = index % totalColumns;
         //measure without growing
         int cellWidth = strictWidth ? availableWidth : Math.min(
             availableWidth,
@@ -206,32 +206,32 @@ public final class GridLayout extends Container
         int cellHeight = strictHeight ? availableHeight : Math.min(
             availableHeight,
             minRowHeights[currentRow]);
-        info.layout(cellWidth, cellHeight);
+        child.layout(cellWidth, cellHeight);
         //then shrink to the size actually taken
         if(!strictWidth)
           {
-          cellWidth = Math.min(cellWidth, info.width);
+          cellWidth = Math.min(cellWidth, child.width);
           }
         if(!strictHeight)
           {
-          cellHeight = Math.min(cellHeight, info.height);
+          cellHeight = Math.min(cellHeight, child.height);
           }
         columnWidths[column] = Math.max(columnWidths[column], cellWidth);
         rowHeights[currentRow] = Math.max(rowHeights[currentRow], cellHeight);
         }
-      for(int index = 0; index < currentColumns; ++index)
+      for(int index = 0; index < itemCount; ++index)
         {
-        Widget info = getChild(index);
+        Widget child = getChild(index);
         //set layout
-        int currentRow = (index / totalRows);
-        int column = index % totalRows;
-        int currentColumn = MailController.sum(columnWidths, 0, column);
-        currentColumn += spacing * column;
-        int startingRow = MailController.sum(rowHeights, 0, currentRow);
-        startingRow += spacing * currentRow;
-        info.setBounds(currentColumn, startingRow, columnWidths[column], rowHeights[currentRow]);
+        int currentRow = (index / totalColumns);
+        int column = index % totalColumns;
+        int cellX = MailController.sum(columnWidths, 0, column);
+        cellX += spacing * column;
+        int cellY = MailController.sum(rowHeights, 0, currentRow);
+        cellY += spacing * currentRow;
+        child.setBounds(cellX, cellY, columnWidths[column], rowHeights[currentRow]);
         }
-      setSize(MailController.sum(columnWidths, 0, totalRows) + (totalRows - 1) * spacing,
+      setSize(MailController.sum(columnWidths, 0, totalColumns) + (totalColumns - 1) * spacing,
         MailController.sum(rowHeights, 0, rowCount) + (rowCount - 1) * spacing);
       }
     return;
@@ -240,7 +240,7 @@ public final class GridLayout extends Container
   public final int getPreferredWidth()
     {
     int ret;
-    if(hasFlag(256) == false)
+    if(hasFlag(FILL_WIDTH) == false)
       {
       if(isShown() != false)
         {
@@ -248,9 +248,9 @@ public final class GridLayout extends Container
         for(int index = 0; index < minColumnWidths.length; index++)
           {
           int size = minColumnWidths[index];
-          if(size==0x7fffffff)
+          if(size==Integer.MAX_VALUE)
             {
-            return 0x7fffffff;
+            return Integer.MAX_VALUE;
             }
           }
 
@@ -264,7 +264,7 @@ public final class GridLayout extends Container
       }
     else
       {
-      ret = 0x7fffffff;
+      ret = Integer.MAX_VALUE;
       }
     return ret;
     }
@@ -272,7 +272,7 @@ public final class GridLayout extends Container
   public final int getPreferredHeight()
     {
     int ret;
-    if(hasFlag(512) == false)
+    if(hasFlag(FILL_HEIGHT) == false)
       {
       if(isShown() != false)
         {
@@ -280,9 +280,9 @@ public final class GridLayout extends Container
         for(int index = 0; index < minRowHeights.length; index++)
           {
           int size = minRowHeights[index];
-          if(size==0x7fffffff)
+          if(size==Integer.MAX_VALUE)
             {
-            return 0x7fffffff;
+            return Integer.MAX_VALUE;
             }
           }
 
@@ -296,7 +296,7 @@ public final class GridLayout extends Container
       }
     else
       {
-      ret = 0x7fffffff;
+      ret = Integer.MAX_VALUE;
       }
     return ret;
     }

@@ -10,7 +10,7 @@ public final class HelpScreen extends BaseForm implements Listener, ViewCommands
     private TitledFrame frame;
 
     public HelpScreen() {
-        items = GridLayout.withColumns(4);
+        items = GridLayout.withSpacing(4);
         view = Theme.createScrollView();
         view.add(items);
         view.setShowScrollbars(true);

@@ -97,7 +97,7 @@ public final class ItemList extends Widget
 		}
 	}
 
-	public final void moveSelection(int count)
+	public final void setCountKeepingSelection(int count)
 	{
 		int previous = selectedIndex;
 		setCount(count);

@@ -160,7 +160,7 @@ public final class ListPane extends BaseForm implements Listener, Command2
 	public ListPane()
 	{
 		Theme theme = Theme.getInstance();
-		items = GridLayout.withColumns(0);
+		items = GridLayout.withSpacing(0);
 		Font2 font = theme.getDefaultFont();
 		titleLabel = new TextLabel(font, "");
 		titleLabel.alignment = 1;

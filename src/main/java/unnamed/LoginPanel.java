@@ -56,7 +56,7 @@ public final class LoginPanel extends BaseForm implements Listener, LoginResourc
 		statusField = createField(sf, labelFont);
 		messageLabel = new TextLabel(labelFont, LoginResources.MESSAGE_TEXT);
 		messageLabel.color = -65536;
-		layout = GridLayout.withColumns(10);
+		layout = GridLayout.withSpacing(10);
 		layout.add(loginButton);
 		layout.add(userLabel);
 		layout.add(userField);

@@ -8,7 +8,7 @@ public final class SearchPanel extends BaseForm implements Tagged {
     private TitledFrame frame;
 
     public SearchPanel() {
-        items = GridLayout.withColumns(2);
+        items = GridLayout.withSpacing(2);
         ScrollView view = Theme.createScrollView();
         view.add(items);
         view.setShowScrollbars(true);

@@ -53,9 +53,9 @@ public final class SelectionScreen extends BaseForm implements SelectionModel {
         this.labels = new Vector();
         Theme.getInstance();
         Font2 font = defaultFont();
-        Container container = GridLayout.withColumns(0);
+        Container container = GridLayout.withSpacing(0);
         container.add(new TextLabel(font, SelectionModel.HEADER_TEXT));
-        this.checkItems = GridLayout.withColumns(0);
+        this.checkItems = GridLayout.withSpacing(0);
         TextStyle[] items = Labels.ITEMS;
         for (int i = 0; i < items.length; i++) {
             TextStyle item = items[i];
@@ -68,7 +68,7 @@ public final class SelectionScreen extends BaseForm implements SelectionModel {
         this.summaryItem = new TextLabel(font, MailController.getLabelsLabel());
         this.summaryItem.setVisible(false);
         container.add(this.summaryItem);
-        this.labelItems = GridLayout.withColumns(0);
+        this.labelItems = GridLayout.withSpacing(0);
         container.add(this.labelItems);
         this.scrollView = Theme.createScrollView();
         this.scrollView.autoResize = true;

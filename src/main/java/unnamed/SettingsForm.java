@@ -18,7 +18,7 @@ public final class SettingsForm extends BaseForm implements EditCommands {
   public SettingsForm() {
     this.fieldsByKey = new Hashtable();
     final Font2 font = Theme.getInstance().getListFont();
-    final Container container = GridLayout.withColumns(0);
+    final Container container = GridLayout.withSpacing(0);
     final String[] prefKeys = MailController.PREF_KEYS;
     final String[] labels = toolbarLabels;
     for (int i = 0; i < prefKeys.length; ++i) {
