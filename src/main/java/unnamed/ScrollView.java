@@ -350,7 +350,7 @@ public final class ScrollView extends Container
 		for (int index = 0; index < count; index++)
 		{
 			Widget item = getChild(index);
-			item.layout(Math.max(0, availableWidth - item.x), 0x7fffffff);
+			item.layout(Math.max(0, availableWidth - item.x), Integer.MAX_VALUE);
 			bottom = Math.max(bottom, item.getBottom());
 		}
 
@@ -501,8 +501,8 @@ public final class ScrollView extends Container
         tempRect = new Bounds();
         dragRect = new Bounds();
         moveRect = new Bounds();
-        maxWidth = 0x7fffffff;
-        maxHeight = 0x7fffffff;
+        maxWidth = Integer.MAX_VALUE;
+        maxHeight = Integer.MAX_VALUE;
         viewport = new Menu(1, 2, 3, 4);
     }
 
