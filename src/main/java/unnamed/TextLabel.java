@@ -18,10 +18,10 @@ public class TextLabel extends Widget {
 	public void drawLine(GraphicsCanvas gc, String line, final int x, final int y) {
 		gc.setColor(this.color);
 		gc.setFont(this.font);
-		final int c = this.font.getColor();
+		final int oldColor = this.font.getColor();
 		this.font.setColor(this.color);
 		gc.drawString(line, x, y);
-		this.font.setColor(c);
+		this.font.setColor(oldColor);
 	}
 
 	public TextLabel(Font2 font, String text) {
@@ -29,7 +29,7 @@ public class TextLabel extends Widget {
 			this.text = text
 		};
 		this.font  = font;
-		this.maxLines = 2147483647;
+		this.maxLines = Integer.MAX_VALUE;
 		this.lineHeight    = font.getHeight();
 		this.alignment        = 0;
 	}
@@ -46,14 +46,14 @@ public class TextLabel extends Widget {
 
 	public final void layout(int width, int height) {
 		if (width != this.width) {
-			int old = this.width;
+			int oldWidth = this.width;
 			setWidth(Math.min(width, measureWidth()));
-			onFontChange(old);
+			onWidthChange(oldWidth);
 		}
 	}
 
-	public final void onFontChange(int value) {
-		if (value != width) {
+	public final void onWidthChange(int oldWidth) {
+		if (oldWidth != width) {
 			if (maxLines > 1 || ellipsize) {
 				relayout();
 			}
@@ -69,10 +69,10 @@ public class TextLabel extends Widget {
 	}
 
 	public final int getPreferredHeight() {
-		if (maxLines != 2147483647) {
+		if (maxLines != Integer.MAX_VALUE) {
 			return maxLines * font.getHeight();
 		} else {
-			return 2147483647;
+			return Integer.MAX_VALUE;
 		}
 	}
 
@@ -128,11 +128,11 @@ public class TextLabel extends Widget {
 		repaint();
 	}
 
-	public void paint(GraphicsCanvas canvas, int x, int dy) {
-		final int c = canvas.getColor();
-		final Font2 old = canvas.getFont();
-		int y = dy;
-		for (int i = 0; i < lines.length && y < dy + height; i++) {
+	public void paint(GraphicsCanvas canvas, int x, int top) {
+		final int oldColor = canvas.getColor();
+		final Font2 oldFont = canvas.getFont();
+		int y = top;
+		for (int i = 0; i < lines.length && y < top + height; i++) {
 			int dx = x;
 			switch (alignment) {
 			default:
@@ -158,7 +158,7 @@ public class TextLabel extends Widget {
 			}
 			y += lineHeight;
 		}
-		canvas.setColor(c);
-		canvas.setFont(old);
+		canvas.setColor(oldColor);
+		canvas.setFont(oldFont);
 	}
 }
