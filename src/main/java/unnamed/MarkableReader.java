@@ -53,7 +53,7 @@ public class MarkableReader extends CharSource {
     }
 
     public void init(CharSource src, int length, WrapLayout lineBreaker) {
-        setSource(src, Math.max(lineBreaker.getSelectedLine(), length));
+        setSource(src, Math.max(lineBreaker.getMaxLineLength(), length));
 
         this.lineBreaker= lineBreaker;
         mark();
@@ -134,7 +134,7 @@ public class MarkableReader extends CharSource {
             len += readPending(buf, lineRemaining);
             count -= lineRemaining;
 
-            int minLen= lineBreaker.getSelectedLine();
+            int minLen= lineBreaker.getMaxLineLength();
             if (markPos == -1) {
                 mark();
             }

@@ -6,15 +6,15 @@ package unnamed;
  */
 public final class WrapLayout extends Container {
 	private final int lineHeight;
-	private int selectedLine = -1;
+	private int maxLineLength = -1;
 	private WrappedText model;
-	private final TextStyle style;
+	private final TextStyle command;
 	private final Listener host;
 	private GraphicsCanvas graphics;
 	private final Font2 font;
 
-	public final int getSelectedLine() {
-		return selectedLine;
+	public final int getMaxLineLength() {
+		return maxLineLength;
 	}
 
 	public final int getPreferredWidth() {
@@ -56,33 +56,33 @@ public final class WrapLayout extends Container {
 	public final void layout(int w, int h) {
 		if (w != width || (model != null && !model.hasLines())) {
 			setWidth(w);
-			selectedLine = 2 * (w / this.font.charWidth('.'));
+			maxLineLength = 2 * (w / this.font.charWidth('.'));
 
 			if (model != null) {
 				model.wrap(this);
 
 				int fullWidth = width, len = getChildCount();
 				for (int i = 0; i < len; ++i) {
-					int y1= 0, y2;
+					int top= 0, bottom;
 
-					CommandItem lbl = (CommandItem) getChild(i);
-					Link val = lbl.item;
-					int st = val.startIndex;
-					int en = val.endIndex;
+					CommandItem item = (CommandItem) getChild(i);
+					Link link = item.item;
+					int start = link.startIndex;
+					int end = link.endIndex;
 
-					y1 = model.lineAt(st);
-					y2 = 1 + model.lineAt(en);
+					top = model.lineAt(start);
+					bottom = 1 + model.lineAt(end);
 
-					y1 *= lineHeight;
-					y2 *= lineHeight;
-					lbl.setPosition(0, y1);
-					lbl.setSize(fullWidth, y2 - y1);
+					top *= lineHeight;
+					bottom *= lineHeight;
+					item.setPosition(0, top);
+					item.setSize(fullWidth, bottom - top);
 				}
 			}
 		}
 
-		int h2 = model != null ? model.lineCount() * lineHeight : 0;
-		setHeight(h2);
+		int height = model != null ? model.lineCount() * lineHeight : 0;
+		setHeight(height);
 	}
 
 	public final void paint(GraphicsCanvas g, int xo, int yo) {
@@ -92,15 +92,15 @@ public final class WrapLayout extends Container {
 
 			try {
 				int top = graphics.getClipY();
-				int bot = top + graphics.getClipHeight();
+				int bottom = top + graphics.getClipHeight();
 
-				int a1 = top / lineHeight;
-				int a2 = (bot + lineHeight - 1) / lineHeight;
-				a1 = Math.max(a1, 0);
-				a2 = Math.min(a2, model.lineCount() - 1);
+				int firstLine = top / lineHeight;
+				int lastLine = (bottom + lineHeight - 1) / lineHeight;
+				firstLine = Math.max(firstLine, 0);
+				lastLine = Math.min(lastLine, model.lineCount() - 1);
 				
 				graphics.setFont(font);
-				model.layout(a1, a2, this);
+				model.layout(firstLine, lastLine, this);
 			} finally {
 				this.graphics = null;
 				g.translate(-xo, -yo);
@@ -110,19 +110,19 @@ public final class WrapLayout extends Container {
 	}
 
 	public final int paintLine(int row, int x, TextBuffer txt, int off,
-			int end, Link val) {
+			int end, Link link) {
 		Font2 font = graphics.getFont();
 		char[] subj = txt.chars;
 		int y = row * lineHeight;
-		int hte = font.getHeight();
+		int textHeight = font.getHeight();
 
 		int len = end - off;
-		int wid = font.charsWidth(subj, off, len);
+		int textWidth = font.charsWidth(subj, off, len);
 
-		if (val != null) {
-			if (val.highlighted) {
+		if (link != null) {
+			if (link.highlighted) {
 				graphics.setColor(0xFF0000CC);
-				graphics.fillRect(x, y, wid, hte);
+				graphics.fillRect(x, y, textWidth, textHeight);
 				graphics.setColor(0xFFFFFFFF);
 			} else {
 				graphics.setColor(0xFF0000CC);
@@ -132,7 +132,7 @@ public final class WrapLayout extends Container {
 		}
 
 		graphics.drawChars(subj, off, len, x, y);
-		return x + wid;
+		return x + textWidth;
 	}
 
 	public final void setModel(WrappedText model) {
@@ -142,19 +142,19 @@ public final class WrapLayout extends Container {
 		if (model != null) {
 			int len = this.model.styleCount();
 			for (int i = 0; i < len; ++i) {
-				Link val = this.model.styleAt(i);
-				CommandItem c = new CommandItem(val, style, host);
-				add(c);
+				Link link = this.model.styleAt(i);
+				CommandItem item = new CommandItem(link, command, host);
+				add(item);
 			}
 		}
 		invalidateLayout();
 	}
 
-	public WrapLayout(WrappedText model, TextStyle prefix, Listener host) {
+	public WrapLayout(WrappedText model, TextStyle command, Listener host) {
 		this.font = Theme.getInstance().getBodyFont();
 		this.lineHeight = font.getHeight();
 
-		this.style = prefix;
+		this.command = command;
 		this.host = host;
 		this.setModel(model);
 	}
