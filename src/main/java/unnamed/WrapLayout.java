@@ -100,7 +100,7 @@ public final class WrapLayout extends Container {
 				lastLine = Math.min(lastLine, model.lineCount() - 1);
 				
 				graphics.setFont(font);
-				model.layout(firstLine, lastLine, this);
+				model.paintLines(firstLine, lastLine, this);
 			} finally {
 				this.graphics = null;
 				g.translate(-xo, -yo);
@@ -140,9 +140,9 @@ public final class WrapLayout extends Container {
 		removeAll();
 
 		if (model != null) {
-			int len = this.model.styleCount();
+			int len = this.model.linkCount();
 			for (int i = 0; i < len; ++i) {
-				Link link = this.model.styleAt(i);
+				Link link = this.model.linkAt(i);
 				CommandItem item = new CommandItem(link, command, host);
 				add(item);
 			}

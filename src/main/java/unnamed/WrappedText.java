@@ -79,7 +79,7 @@ public final class WrappedText {
      * Paints the lines from first to last (both included) through the layout, one call of
      * {@link WrapLayout#paintLine} per run of plain text or of one link.
      */
-    public void layout(int firstLine, int lastLine, WrapLayout layout) {
+    public void paintLines(int firstLine, int lastLine, WrapLayout layout) {
         int linkIndex = 0;
         for (int line = firstLine; line <= lastLine && line < lineCount; line++) {
             int start = lineStarts[line];
@@ -111,11 +111,11 @@ public final class WrappedText {
         }
     }
 
-    public int styleCount() {
+    public int linkCount() {
         return links.length;
     }
 
-    public Link styleAt(int index) {
+    public Link linkAt(int index) {
         return links[index];
     }
 
