@@ -18,7 +18,7 @@ public final class DividerLine extends Widget {
     }
 
     private int getFitLimit() {
-        return hasFlag(this.horizontal ? 256 : 512) ? Integer.MAX_VALUE : 0;
+        return hasFlag(this.horizontal ? FILL_WIDTH : FILL_HEIGHT) ? Integer.MAX_VALUE : 0;
     }
 
     public final void paint(GraphicsCanvas g, int x, int y) {

@@ -247,8 +247,8 @@ public final class WindowStack extends Widget implements Callback2 {
      * Lays out the window to fill the given size, less the window's inset.
      */
     private static void layoutWindow(BaseForm window, int width, int height) {
-        int docking = window.inset;
-        window.setSize(Math.max(0, width - docking), Math.max(0, height - docking));
+        int inset = window.inset;
+        window.setSize(Math.max(0, width - inset), Math.max(0, height - inset));
         window.relayout();
         window.setBounds(0, 0, width, height);
         window.repaint();
