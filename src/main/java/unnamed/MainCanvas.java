@@ -14,7 +14,7 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas {
   /**
    * A pointer-input event generator.
    */
-  private final EventBatcher keyMapper = new EventBatcher();
+  private final EventBatcher pointerRecorder = new EventBatcher();
 
   /**
    * Source of configuration properties.
@@ -134,11 +134,11 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas {
   public final void keyRepeated(int keyCode) {
     long now = System.currentTimeMillis();
     // Repeats within a second of the press are ignored.
-    boolean isReleaseDuplicate =
+    boolean isEarlyRepeat =
         (lastPressed != null)
             && (lastPressed.keyCode == keyCode)
             && ((now - lastPressed.createdAt) < 1000);
-    if (!isReleaseDuplicate) {
+    if (!isEarlyRepeat) {
       dispatchKey(keyCode, true);
     }
   }
@@ -159,7 +159,7 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas {
   }
 
   private void dispatchPointer(int movement, int x, int y) {
-    InputEvent event = keyMapper.recordEvent(movement, x, y);
+    InputEvent event = pointerRecorder.recordEvent(movement, x, y);
     listener.handleEvent(event);
   }
 
