@@ -28,7 +28,7 @@ public final class AccountEntry {
 
     public synchronized TextStyle getCommand() {
         if (command == null) {
-            command = TextStyle.create(name, TextStyle.styleItalic, number);
+            command = TextStyle.create(name, TextStyle.itemType, number);
         }
         return command;
     }
@@ -59,7 +59,7 @@ public final class AccountEntry {
             // the earlier command stays known: a menu shown before the count changed still opens the label
             labels.setElementAt(item, index);
         } else {
-            item = TextStyle.create(text, TextStyle.styleItalic, labels.size());
+            item = TextStyle.create(text, TextStyle.itemType, labels.size());
             labels.addElement(item);
         }
         labelKeys.put(item, label);

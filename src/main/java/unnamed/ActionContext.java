@@ -4,8 +4,8 @@ package unnamed;
  * The commands of the contact details screen.
  */
 public interface ActionContext {
-	TextStyle BACK                = TextStyle.create(MailController.getBackLabel(), TextStyle.styleSmall, 0);
-	TextStyle VIEW                = TextStyle.create(MailController.getShowRecentLabel(), TextStyle.styleItalic, 0);
-	TextStyle OPEN                = TextStyle.create(MailController.getGetLinkLabel(), TextStyle.styleItalic, 0);
-	TextStyle DOWNLOAD            = TextStyle.create(MailController.getGetLinkLabel(), TextStyle.styleItalic, 0);
+	TextStyle BACK                = TextStyle.create(MailController.getBackLabel(), TextStyle.backType, 0);
+	TextStyle VIEW                = TextStyle.create(MailController.getShowRecentLabel(), TextStyle.itemType, 0);
+	TextStyle OPEN                = TextStyle.create(MailController.getGetLinkLabel(), TextStyle.itemType, 0);
+	TextStyle DOWNLOAD            = TextStyle.create(MailController.getGetLinkLabel(), TextStyle.itemType, 0);
 }

@@ -10,13 +10,13 @@ public interface ColorKeys extends BaseCommands {
    * Primary key.
    */
   TextStyle PRIMARY_KEY = TextStyle
-      .create(MailController.getBackLabel(), TextStyle.styleSmall, 0);
+      .create(MailController.getBackLabel(), TextStyle.backType, 0);
 
   /**
    * Secondary key.
    */
   TextStyle SECONDARY_KEY = TextStyle.create(MailController
-      .getGetLinkLabel(), TextStyle.styleItalic, 0);
+      .getGetLinkLabel(), TextStyle.itemType, 0);
 
   /**
    * Leaves the attachment view.

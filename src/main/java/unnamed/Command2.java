@@ -4,13 +4,13 @@ package unnamed;
  * The commands of the conversation list.
  */
 public interface Command2 extends BaseCommands {
-	TextStyle OPEN                = TextStyle.create(MailController.getSelectMenuLabel(), TextStyle.styleItalic, 0);
-	TextStyle REFRESH             = TextStyle.create(MailController.getRefreshLabel(), TextStyle.styleItalic, 0);
-	TextStyle PAGE_UP             = TextStyle.create(MailController.getFirstConversationLabel(), TextStyle.styleItalic, 0);
-	TextStyle PAGE_DOWN           = TextStyle.create(MailController.getLastConversationLabel(), TextStyle.styleItalic, 0);
-	TextStyle MARK_CONVERSATION   = TextStyle.create(MailController.getSelectLabel(), TextStyle.styleItalic, 0);
-	TextStyle UNMARK_CONVERSATION = TextStyle.create(MailController.getDeselectLabel(), TextStyle.styleItalic, 0);
-	TextStyle LOAD_MORE           = TextStyle.create(null, TextStyle.styleItalic, 0);
+	TextStyle OPEN                = TextStyle.create(MailController.getSelectMenuLabel(), TextStyle.itemType, 0);
+	TextStyle REFRESH             = TextStyle.create(MailController.getRefreshLabel(), TextStyle.itemType, 0);
+	TextStyle PAGE_UP             = TextStyle.create(MailController.getFirstConversationLabel(), TextStyle.itemType, 0);
+	TextStyle PAGE_DOWN           = TextStyle.create(MailController.getLastConversationLabel(), TextStyle.itemType, 0);
+	TextStyle MARK_CONVERSATION   = TextStyle.create(MailController.getSelectLabel(), TextStyle.itemType, 0);
+	TextStyle UNMARK_CONVERSATION = TextStyle.create(MailController.getDeselectLabel(), TextStyle.itemType, 0);
+	TextStyle LOAD_MORE           = TextStyle.create(null, TextStyle.itemType, 0);
 	TextStyle DEFAULT_COMMAND     = OPEN;
 	TextStyle OPEN_CONVERSATION   = OPEN;
 	TextStyle END_REACHED         = LOAD_MORE;

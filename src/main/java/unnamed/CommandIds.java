@@ -2,14 +2,14 @@ package unnamed;
 
 public interface CommandIds extends BaseCommands
 {
-	public static final TextStyle	CLOSE		= TextStyle.create("Close", TextStyle.styleSmall, 0);
+	public static final TextStyle	CLOSE		= TextStyle.create("Close", TextStyle.backType, 0);
 
-	public static final TextStyle	COMMAND		= TextStyle.create("Command", TextStyle.styleLarge, 0);
+	public static final TextStyle	COMMAND		= TextStyle.create("Command", TextStyle.okType, 0);
 
-	public static final TextStyle	EXECUTE		= TextStyle.create("Execute", TextStyle.styleLarge,
+	public static final TextStyle	EXECUTE		= TextStyle.create("Execute", TextStyle.okType,
 														0);
 
-	public static final TextStyle	CANCEL		= TextStyle.create("Cancel", TextStyle.styleMedium,
+	public static final TextStyle	CANCEL		= TextStyle.create("Cancel", TextStyle.cancelType,
 														0);
 
 	public static final TextStyle	BACK		= CLOSE;

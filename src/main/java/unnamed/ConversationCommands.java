@@ -1,8 +1,8 @@
 package unnamed;
 
 public interface ConversationCommands extends BaseCommands {
-    TextStyle CONVERSATION_ID = TextStyle.create(MailController.getBackLabel(), TextStyle.styleSmall, 0);
-    TextStyle CONVERSATION_MENU = TextStyle.create(MailController.getResumeLabel(), TextStyle.styleLarge, 0);
+    TextStyle CONVERSATION_ID = TextStyle.create(MailController.getBackLabel(), TextStyle.backType, 0);
+    TextStyle CONVERSATION_MENU = TextStyle.create(MailController.getResumeLabel(), TextStyle.okType, 0);
     TextStyle BACK = CONVERSATION_ID;
     TextStyle EDIT_MESSAGE = CONVERSATION_MENU;
 

@@ -2,13 +2,13 @@ package unnamed;
 
 public interface EditCommands extends BaseCommands
   {
-  public static final TextStyle newCommand = TextStyle.create(MailController.getSaveLabel(), TextStyle.styleLarge, 0);
-  public static final TextStyle openCommand = TextStyle.create(MailController.getCancelLabel(), TextStyle.styleMedium, 0);
-  public static final TextStyle saveCommand = TextStyle.create(MailController.getDiscardButtonLabel(), TextStyle.styleMedium, 0);
-  public static final TextStyle undoCommand = TextStyle.create(MailController.getBackLabel(), TextStyle.styleSmall, 0);
-  public static final TextStyle copyCommand = TextStyle.create(MailController.getSelectLabel(), TextStyle.styleItalic, 0);
-  public static final TextStyle pasteCommand = TextStyle.create(MailController.getDeselectLabel(), TextStyle.styleItalic, 0);
-  public static final TextStyle deleteCommand = TextStyle.create(MailController.getCancelLabel(), TextStyle.styleItalic, 0);
+  public static final TextStyle newCommand = TextStyle.create(MailController.getSaveLabel(), TextStyle.okType, 0);
+  public static final TextStyle openCommand = TextStyle.create(MailController.getCancelLabel(), TextStyle.cancelType, 0);
+  public static final TextStyle saveCommand = TextStyle.create(MailController.getDiscardButtonLabel(), TextStyle.cancelType, 0);
+  public static final TextStyle undoCommand = TextStyle.create(MailController.getBackLabel(), TextStyle.backType, 0);
+  public static final TextStyle copyCommand = TextStyle.create(MailController.getSelectLabel(), TextStyle.itemType, 0);
+  public static final TextStyle pasteCommand = TextStyle.create(MailController.getDeselectLabel(), TextStyle.itemType, 0);
+  public static final TextStyle deleteCommand = TextStyle.create(MailController.getCancelLabel(), TextStyle.itemType, 0);
 
   public static final TextStyle[] fileCommands = new TextStyle[]
     {

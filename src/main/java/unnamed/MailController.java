@@ -2604,7 +2604,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
                 else {
                     text = entry.displayName;
                 }
-                final TextStyle item = TextStyle.create(text, TextStyle.styleItalic, 0);
+                final TextStyle item = TextStyle.create(text, TextStyle.itemType, 0);
                 this.actionLinks.put(item, entry.format(uidMask));
                 menuBuilder.drawEvent(item);
             }

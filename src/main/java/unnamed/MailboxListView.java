@@ -29,7 +29,7 @@ public final class MailboxListView extends Container {
 		return Integer.MAX_VALUE;
 	}
 
-	public static final TextStyle defaultStyle = TextStyle.create(null, TextStyle.styleItalic, 0);
+	public static final TextStyle defaultStyle = TextStyle.create(null, TextStyle.itemType, 0);
 
 	public final void setScroll(int val) {
 		scroll = val;

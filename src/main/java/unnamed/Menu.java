@@ -412,7 +412,7 @@ public final class Menu implements Renderer, MenuBuilder, Listener
         peekCurrent().addCommand(cmd);
         return;
         }
-      if(cmd.code!=TextStyle.styleItalic && command==null)
+      if(cmd.code!=TextStyle.itemType && command==null)
         {
         command = cmd;
         }
@@ -428,7 +428,7 @@ public final class Menu implements Renderer, MenuBuilder, Listener
 
   private static boolean isBackType(TextStyle cmd)
     {
-    return cmd.code==TextStyle.styleSmall || cmd.code==TextStyle.styleMedium || cmd.code==TextStyle.styleBold;
+    return cmd.code==TextStyle.backType || cmd.code==TextStyle.cancelType || cmd.code==TextStyle.exitType;
     }
 
   private Menu findCommandItem(TextStyle cmd)

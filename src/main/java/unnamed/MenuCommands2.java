@@ -3,32 +3,32 @@ package unnamed;
 public interface MenuCommands2 extends BaseCommands {
     final TextStyle okCommand =
       TextStyle.create(MailController.getDiscardActionLabel(),
-        TextStyle.styleMedium, 0);
+        TextStyle.cancelType, 0);
 
     final TextStyle backCommand =
       TextStyle.create(MailController.getSendLabel(),
-        TextStyle.styleItalic, 0);
+        TextStyle.itemType, 0);
 
     final TextStyle cancelCommand =
       TextStyle.create(MailController.getFinishLaterLabel(),
-        TextStyle.styleItalic, 0);
+        TextStyle.itemType, 0);
 
     final TextStyle clearCommand =
-            TextStyle.create(null, TextStyle.styleLarge, 0);
+            TextStyle.create(null, TextStyle.okType, 0);
 
     final TextStyle editCommand =
             TextStyle.create(MailController.getAddCcBccLabel(),
-                TextStyle.styleItalic, 0);
+                TextStyle.itemType, 0);
 
     final TextStyle viewCommand =
             TextStyle.create(MailController.getAddRecipientsLabel(),
-                    TextStyle.styleItalic, 0);
+                    TextStyle.itemType, 0);
     
     static TextStyle createExtraCommand() {
         // The edit command is created but not used.
-        TextStyle.create(MailController.getEditLabel(), TextStyle.styleItalic, 0);
+        TextStyle.create(MailController.getEditLabel(), TextStyle.itemType, 0);
 
-        return TextStyle.create(MailController.getDiscardActionLabel(), TextStyle.styleMedium, 0);
+        return TextStyle.create(MailController.getDiscardActionLabel(), TextStyle.cancelType, 0);
     }
        
     final TextStyle extraCommand = createExtraCommand();
@@ -37,7 +37,7 @@ public interface MenuCommands2 extends BaseCommands {
     
     final TextStyle deleteCommand =
       TextStyle.create(MailController.getCancelLabel(),
-        TextStyle.styleItalic, 0);
+        TextStyle.itemType, 0);
     
     final String okLabel = MailController.getDiscardDraftPrompt();
     

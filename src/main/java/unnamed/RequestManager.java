@@ -510,15 +510,15 @@ public final class RequestManager
                 landscape = (wide != 0);
             }
             final int type = style.code;
-            if (type == TextStyle.styleLarge) {
+            if (type == TextStyle.okType) {
                 if (landscape) {
                     return (!reversed) ? 12 : 36;
                 }
                 return (!reversed) ? 36 : 33;
             }
-            if (type == TextStyle.styleSmall
-                    || type == TextStyle.styleBold
-                    || type == TextStyle.styleMedium) {
+            if (type == TextStyle.backType
+                    || type == TextStyle.exitType
+                    || type == TextStyle.cancelType) {
                 if (landscape) {
                     return (!reversed) ? 36 : 12;
                 }

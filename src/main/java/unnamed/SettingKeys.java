@@ -1,17 +1,17 @@
 package unnamed;
 
 public interface SettingKeys extends BaseCommands {
-	TextStyle backCommand         = TextStyle.create(MailController.getBackLabel(), TextStyle.styleSmall, 0);
-	TextStyle viewInfoCommand     = TextStyle.create(MailController.getViewInfoLabel(), TextStyle.styleItalic, 0);
-	TextStyle refreshCommand      = TextStyle.create(MailController.getRefreshLabel(), TextStyle.styleItalic, 0);
+	TextStyle backCommand         = TextStyle.create(MailController.getBackLabel(), TextStyle.backType, 0);
+	TextStyle viewInfoCommand     = TextStyle.create(MailController.getViewInfoLabel(), TextStyle.itemType, 0);
+	TextStyle refreshCommand      = TextStyle.create(MailController.getRefreshLabel(), TextStyle.itemType, 0);
 	String	  contactsLabel       = MailController.getContactsLabel();
 	String 	  contactCountLabel   = MailController.formatContactCount("");
 	String 	  contactTotalLabel   = MailController.formatContactTotal("");
-	TextStyle getLinkCommand      = TextStyle.create(MailController.getGetLinkLabel(), TextStyle.styleItalic, 0);
-	TextStyle contactCountCommand = TextStyle.create(contactCountLabel, TextStyle.styleItalic, 0);
-	TextStyle contactTotalCommand = TextStyle.create(contactTotalLabel, TextStyle.styleItalic, 0);
-	TextStyle okCommand           = TextStyle.create(MailController.getOkLabel(), TextStyle.styleLarge, 0);
-	TextStyle cancelCommand       = TextStyle.create(MailController.getCancelLabel(), TextStyle.styleMedium, 0);
+	TextStyle getLinkCommand      = TextStyle.create(MailController.getGetLinkLabel(), TextStyle.itemType, 0);
+	TextStyle contactCountCommand = TextStyle.create(contactCountLabel, TextStyle.itemType, 0);
+	TextStyle contactTotalCommand = TextStyle.create(contactTotalLabel, TextStyle.itemType, 0);
+	TextStyle okCommand           = TextStyle.create(MailController.getOkLabel(), TextStyle.okType, 0);
+	TextStyle cancelCommand       = TextStyle.create(MailController.getCancelLabel(), TextStyle.cancelType, 0);
 	String    searchPrompt        = MailController.getSearchPrompt();
 	String    searchAllContactsLabel = MailController.getSearchAllContactsLabel();
 	Object defaultValue 	= FolderIds.DEFAULT;

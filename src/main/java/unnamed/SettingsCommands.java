@@ -9,8 +9,8 @@ public interface SettingsCommands {
 	TextStyle PREVIOUS_PAGE       = SelectionModel.UNCHECK_COMMAND;
 	TextStyle SAVE                = SelectionModel.DONE_COMMAND;
 	TextStyle REVERT              = SelectionModel.BACK_COMMAND;
-	TextStyle DISCARD             = TextStyle.create(MailController.getDiscardButtonLabel(), TextStyle.styleMedium, 0);
-	TextStyle KEEP_EDITING        = TextStyle.create(MailController.getCancelLabel(), TextStyle.styleItalic, 0);
+	TextStyle DISCARD             = TextStyle.create(MailController.getDiscardButtonLabel(), TextStyle.cancelType, 0);
+	TextStyle KEEP_EDITING        = TextStyle.create(MailController.getCancelLabel(), TextStyle.itemType, 0);
 	TextStyle[] UNSAVED_TITLE     = { SAVE, DISCARD };
 	String    UNSAVED_MESSAGE     = MailController.getSaveSettingsPrompt();
 }

@@ -5,42 +5,42 @@ package unnamed;
  */
 public interface StyleConstants extends BaseCommands {
 	public final static TextStyle titleStyle = TextStyle.create(MailController.getCollapseLabel(),
-		TextStyle.styleItalic, 0);
+		TextStyle.itemType, 0);
 
 	public final static TextStyle bodyStyle = TextStyle.create(MailController.getExpandLabel(),
-		TextStyle.styleItalic, 0);
+		TextStyle.itemType, 0);
 
 	public final static TextStyle captionStyle = TextStyle.create(MailController.getCollapseExpandMessageLabel(),
-		TextStyle.styleItalic, 0);
+		TextStyle.itemType, 0);
 
 	public final static TextStyle linkStyle = TextStyle.create(MailController.getGetLinkLabel(),
-		TextStyle.styleItalic, 0);
+		TextStyle.itemType, 0);
 
 	public final static TextStyle headerStyle = TextStyle.create(MailController.getForwardLabel(),
-		TextStyle.styleItalic, 0);
+		TextStyle.itemType, 0);
 
 	public final static TextStyle iconStyle = TextStyle.create(MailController.getReplyLabel(),
-		TextStyle.styleItalic, 0);
+		TextStyle.itemType, 0);
 
 	public final static TextStyle borderStyle = TextStyle.create(MailController.getReplyAllLabel(), 
-		TextStyle.styleItalic, 0);
+		TextStyle.itemType, 0);
 
 	public final static TextStyle highlightStyle = TextStyle.create(MailController.getViewAttachmentLabel(),
-		TextStyle.styleItalic, 0);
+		TextStyle.itemType, 0);
 
 	public final static TextStyle menuStyle = createMenuStyle();
 
 	public final static TextStyle selectionStyle = TextStyle.create(MailController.getNextMessageLabel(),
-		TextStyle.styleItalic, 0);
+		TextStyle.itemType, 0);
 
 	public final static TextStyle cursorStyle = TextStyle.create(MailController.getPreviousMessageLabel(),
-		TextStyle.styleItalic, 0);
+		TextStyle.itemType, 0);
 
 	public final static TextStyle footerStyle = TextStyle.create(MailController.getFirstMessageLabel(),
-		TextStyle.styleItalic, 0);
+		TextStyle.itemType, 0);
 
 	public final static TextStyle dividerStyle = TextStyle.create(MailController.getLastMessageLabel(),
-		TextStyle.styleItalic, 0);
+		TextStyle.itemType, 0);
 
 	/** The commands of the conversation view, as the controller names them. */
 	public final static TextStyle BACK = menuStyle;
@@ -81,7 +81,7 @@ public interface StyleConstants extends BaseCommands {
 
 	/** Constructs the menu style; the first style created here is discarded. */
 	static TextStyle createMenuStyle() {
-		TextStyle.create(MailController.getViewAttachmentsLabel(), TextStyle.styleItalic, 0);
-		return TextStyle.create(MailController.getBackLabel(), TextStyle.styleSmall, 0);
+		TextStyle.create(MailController.getViewAttachmentsLabel(), TextStyle.itemType, 0);
+		return TextStyle.create(MailController.getBackLabel(), TextStyle.backType, 0);
 	}
 }

@@ -4,5 +4,5 @@ package unnamed;
  * The commands of the message details screen.
  */
 public interface Tagged extends BaseCommands {
-	TextStyle CANCEL              = TextStyle.create(MailController.getBackLabel(), TextStyle.styleSmall, 0);
+	TextStyle CANCEL              = TextStyle.create(MailController.getBackLabel(), TextStyle.backType, 0);
 }

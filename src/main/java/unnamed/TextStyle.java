@@ -4,12 +4,12 @@ public final class TextStyle {
 	public final String label;
 	public final int code;
 	public final int size;
-	public static int styleSmall = 2;
-	public static int styleMedium = 3;
-	public static int styleLarge = 4;
-	public static int styleHuge = 5;
-	public static int styleBold = 7;
-	public static int styleItalic = 8;
+	public static int backType = 2;
+	public static int cancelType = 3;
+	public static int okType = 4;
+	public static int helpType = 5;
+	public static int exitType = 7;
+	public static int itemType = 8;
 
 	public final String toString() {
 		return label;

@@ -2,11 +2,11 @@ package unnamed;
 
 public interface ViewCommands extends BaseCommands
   {
-  public static final TextStyle exitCommand = TextStyle.create(MailController.getBackLabel(), TextStyle.styleSmall, 0);
+  public static final TextStyle exitCommand = TextStyle.create(MailController.getBackLabel(), TextStyle.backType, 0);
 
-  public static final TextStyle zoomInCommand = TextStyle.create(MailController.getGetLinkLabel(), TextStyle.styleItalic, 0);
-  public static final TextStyle zoomOutCommand = TextStyle.create(MailController.getGetLinkLabel(), TextStyle.styleItalic, 0);
-  public static final TextStyle zoomResetCommand = TextStyle.create(MailController.getGetLinkLabel(), TextStyle.styleItalic, 0);
+  public static final TextStyle zoomInCommand = TextStyle.create(MailController.getGetLinkLabel(), TextStyle.itemType, 0);
+  public static final TextStyle zoomOutCommand = TextStyle.create(MailController.getGetLinkLabel(), TextStyle.itemType, 0);
+  public static final TextStyle zoomResetCommand = TextStyle.create(MailController.getGetLinkLabel(), TextStyle.itemType, 0);
 
   public static final String aboutLabel = MailController.getHelpLabel();
   public static final String helpLabel = MailController.getFaqsLabel();

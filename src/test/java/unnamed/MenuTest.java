@@ -23,14 +23,14 @@ public class MenuTest {
 
     @Test
     public void aScreenWithoutMenuItemsOpensNoMenuAndKeepsItsSoftKeys() {
-        TextStyle menuKey = TextStyle.create("Menu", TextStyle.styleLarge, 0);
-        TextStyle exit = TextStyle.create("Exit", TextStyle.styleBold, 0);
+        TextStyle menuKey = TextStyle.create("Menu", TextStyle.okType, 0);
+        TextStyle exit = TextStyle.create("Exit", TextStyle.exitType, 0);
         Bar bar = new Bar();
         // no window stack: opening a menu level would fail
         Menu menu = new Menu(new Callback2() {
             public void onUpdate(MenuBuilder builder) { }
-        }, null, bar, menuKey, TextStyle.create("Select", TextStyle.styleLarge, 0),
-                TextStyle.create("Cancel", TextStyle.styleMedium, 0), null);
+        }, null, bar, menuKey, TextStyle.create("Select", TextStyle.okType, 0),
+                TextStyle.create("Cancel", TextStyle.cancelType, 0), null);
         menu.beginDraw();
         menu.drawEvent(exit);
         menu.endDraw();
