@@ -55,7 +55,7 @@ public final class AccountEntry {
         TextStyle item;
         if (index != -1) {
             TextStyle old = (TextStyle) labels.elementAt(index);
-            item = TextStyle.create(text, old.code, old.size);
+            item = TextStyle.create(text, old.type, old.priority);
             // the earlier command stays known: a menu shown before the count changed still opens the label
             labels.setElementAt(item, index);
         } else {

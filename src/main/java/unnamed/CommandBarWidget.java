@@ -298,7 +298,7 @@ public final class CommandBarWidget extends Container implements Dialog {
         
         uncommitted = true;
         
-        int commandCode = command.code;
+        int commandCode = command.type;
         TextStyle conflictingCommand = null;
         
         if (commandCode == Command.BACK || commandCode == Command.CANCEL || commandCode == Command.EXIT) {

@@ -785,8 +785,8 @@ public final class MailController implements Callback, Callback2, SelectionListe
                     String command = _screen.label;
                     StringBuffer sbuf = new StringBuffer(getUndoActionLabel());
                     TextUtil.replace("{{ACTION}}", command, sbuf);
-                    activeFolder = TextStyle.create(sbuf.toString(), Labels.UNDO.code,
-                        Labels.UNDO.size);
+                    activeFolder = TextStyle.create(sbuf.toString(), Labels.UNDO.type,
+                        Labels.UNDO.priority);
                 } else {
                     clearUndo();
                 }

@@ -412,7 +412,7 @@ public final class Menu implements Renderer, MenuBuilder, Listener
         peekCurrent().addCommand(cmd);
         return;
         }
-      if(cmd.code!=TextStyle.itemType && command==null)
+      if(cmd.type!=TextStyle.itemType && command==null)
         {
         command = cmd;
         }
@@ -428,7 +428,7 @@ public final class Menu implements Renderer, MenuBuilder, Listener
 
   private static boolean isBackType(TextStyle cmd)
     {
-    return cmd.code==TextStyle.backType || cmd.code==TextStyle.cancelType || cmd.code==TextStyle.exitType;
+    return cmd.type==TextStyle.backType || cmd.type==TextStyle.cancelType || cmd.type==TextStyle.exitType;
     }
 
   private Menu findCommandItem(TextStyle cmd)

@@ -476,8 +476,8 @@ public final class RequestManager
             if (command == null) {
                 command =
                         new Command(style.label,
-                                style.code,
-                                style.size);
+                                style.type,
+                                style.priority);
                 commandMap.put(style, command);
                 commandTargets.put(command, style);
             }
@@ -509,7 +509,7 @@ public final class RequestManager
                 }
                 landscape = (wide != 0);
             }
-            final int type = style.code;
+            final int type = style.type;
             if (type == TextStyle.okType) {
                 if (landscape) {
                     return (!reversed) ? 12 : 36;

@@ -261,8 +261,8 @@ public final class TextInputScreen implements MessageDraft, CommandListener, Ses
         this.submitItem = submitItem;
         this.cancelItem = cancelItem;
         this.maxLength = 100;
-        this.submitCommand = new Command(submitItem.label, 4, submitItem.size);
-        this.cancelCommand = new Command(cancelItem.label, 3, cancelItem.size);
+        this.submitCommand = new Command(submitItem.label, 4, submitItem.priority);
+        this.cancelCommand = new Command(cancelItem.label, 3, cancelItem.priority);
     }
 
     public TextInputScreen(TextStyle parent, String label, Object value, TextStyle leftChoice, TextStyle centerChoice) {

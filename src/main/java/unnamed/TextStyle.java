@@ -2,8 +2,8 @@ package unnamed;
 
 public final class TextStyle {
 	public final String label;
-	public final int code;
-	public final int size;
+	public final int type;
+	public final int priority;
 	public static int backType = 2;
 	public static int cancelType = 3;
 	public static int okType = 4;
@@ -15,13 +15,13 @@ public final class TextStyle {
 		return label;
 	}
 
-	public static TextStyle create(String label, int code, int size) {
-		return new TextStyle(label, code, size);
+	public static TextStyle create(String label, int type, int priority) {
+		return new TextStyle(label, type, priority);
 	}
 
-	private TextStyle(String label, int code, int size) {
+	private TextStyle(String label, int type, int priority) {
 		this.label = label;
-		this.code = code;
-		this.size = size;
+		this.type = type;
+		this.priority = priority;
 	}
 }
