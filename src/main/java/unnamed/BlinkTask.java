@@ -11,8 +11,8 @@ public final class BlinkTask extends TimerTask {
 	private final int       period;
 	private final MailController owner;
 
-	public BlinkTask(MailController outer) {
-		owner  = outer;
+	public BlinkTask(MailController controller) {
+		owner  = controller;
 		period = owner.passiveRefreshInterval/owner.activeRefreshInterval;
 		tick   = 0;
 	}

@@ -50,27 +50,27 @@ public final class Bounds {
     }
 
     // Grows this rectangle so that it also covers the given one.
-    public final void include(int paramX, int paramY, int paramWidth, int paramHeight) {
+    public final void include(int areaX, int areaY, int areaWidth, int areaHeight) {
         int right = x + width;
         int bottom = y + height;
-        x = Math.min(x, paramX);
-        y = Math.min(y, paramY);
-        width = Math.max(right, paramX + paramWidth) - x;
-        height = Math.max(bottom, paramY + paramHeight) - y;
+        x = Math.min(x, areaX);
+        y = Math.min(y, areaY);
+        width = Math.max(right, areaX + areaWidth) - x;
+        height = Math.max(bottom, areaY + areaHeight) - y;
     }
 
-    public final void setBounds(int paramX, int paramY, int paramWidth, int paramHeight) {
-        x = paramX;
-        y = paramY;
-        width = paramWidth;
-        height = paramHeight;
+    public final void setBounds(int newX, int newY, int newWidth, int newHeight) {
+        x = newX;
+        y = newY;
+        width = newWidth;
+        height = newHeight;
     }
 
-    public Bounds(int paramX, int paramY, int paramWidth, int paramHeight) {
-        x = paramX;
-        y = paramY;
-        width = paramWidth;
-        height = paramHeight;
+    public Bounds(int newX, int newY, int newWidth, int newHeight) {
+        x = newX;
+        y = newY;
+        width = newWidth;
+        height = newHeight;
     }
 
     public final void copyFrom(Bounds bounds) {
