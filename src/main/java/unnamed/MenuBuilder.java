@@ -12,11 +12,11 @@ public interface MenuBuilder extends Renderer {
 
     void endSubmenu();
 
-    void setMenuValue(TextStyle style, Integer value);
+    void setMenuValue(TextStyle command, Integer shortcut);
 
     void removeMenuItem(String label);
 
-    void setChecked(TextStyle style, Boolean value);
+    void setChecked(TextStyle command, Boolean checked);
 
     void setListener(Listener listener);
 
