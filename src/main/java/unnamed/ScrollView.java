@@ -23,9 +23,9 @@ public final class ScrollView extends Container
 	private int pressY;
 	public boolean rightToLeft;
 
-	private static int computeProportion(int scale, int start, int end, int pos)
+	private static int computeProportion(int position, int viewSize, int contentSize, int thumbSize)
 	{
-		return scale * (start - pos) / (end - start);
+		return position * (viewSize - thumbSize) / (contentSize - viewSize);
 	}
 
 	private void expandRect(Bounds source, Bounds target)
