@@ -15,7 +15,7 @@ public final class GraphicsCanvas implements Runnable, EventHandler, Font2 {
 	private long lastErrorTime;
 	private int width;
 	private int height;
-	private boolean dirty;
+	private boolean idle;
 	private boolean stopped;
 	// the render loop that runs: a loop that a later start replaced ends
 	private Thread loop;
@@ -51,7 +51,7 @@ public final class GraphicsCanvas implements Runnable, EventHandler, Font2 {
 	}
 
 	public final void paint(GraphicsCanvas canvas) {
-		requestRepaint();
+		markActive();
 
 		if (root != null) {
 			root.paint(canvas, 0, 0);
@@ -64,7 +64,7 @@ public final class GraphicsCanvas implements Runnable, EventHandler, Font2 {
 				return;
 			}
 
-			waitWhileDirty();
+			waitWhileIdle();
 
 			try {
 				synchronized (display.getDisplayLock()) {
@@ -95,7 +95,7 @@ public final class GraphicsCanvas implements Runnable, EventHandler, Font2 {
 				}
 
 				if (elapsed >= idleTimeout) {
-					markDirty();
+					markIdle();
 				} else {
 					try {
 						Thread.sleep(20);
@@ -111,9 +111,9 @@ public final class GraphicsCanvas implements Runnable, EventHandler, Font2 {
 		}
 	}
 
-	private synchronized void waitWhileDirty() {
+	private synchronized void waitWhileIdle() {
 		// idle: tick slowly, so that what the network changes still shows
-		if (dirty) {
+		if (idle) {
 			try {
 				wait(500);
 			} catch (InterruptedException ex) {
@@ -240,12 +240,12 @@ public final class GraphicsCanvas implements Runnable, EventHandler, Font2 {
 		}
 	}
 
-	private synchronized boolean clearDirty() {
-		if (dirty) {
-			boolean wasDirty = dirty;
-			dirty = false;
+	private synchronized boolean clearIdle() {
+		if (idle) {
+			boolean wasIdle = idle;
+			idle = false;
 			notify();
-			return wasDirty;
+			return wasIdle;
 		}
 
 		return false;
@@ -254,7 +254,7 @@ public final class GraphicsCanvas implements Runnable, EventHandler, Font2 {
 	private boolean processResult(int result) {
 		boolean handled = result != -1;
 		processRoot();
-		requestRepaint();
+		markActive();
 		return handled;
 	}
 
@@ -361,7 +361,7 @@ public final class GraphicsCanvas implements Runnable, EventHandler, Font2 {
 	}
 
 	public GraphicsCanvas(BaseMidlet display) {
-		this.dirty = true;
+		this.idle = true;
 		this.idleTimeout = 60000L;
 		this.display = display;
 		lastTick = display.now();
@@ -403,17 +403,17 @@ public final class GraphicsCanvas implements Runnable, EventHandler, Font2 {
 		this.stopped = true;
 	}
 
-	private synchronized void markDirty() {
-		this.dirty = true;
+	private synchronized void markIdle() {
+		this.idle = true;
 	}
 
 	public GraphicsCanvas() {
 		this(false);
 	}
 
-	private void requestRepaint() {
+	private void markActive() {
 		lastActivity = display.now();
-		clearDirty();
+		clearIdle();
 	}
 
 	public final synchronized void start() {
@@ -473,7 +473,7 @@ public final class GraphicsCanvas implements Runnable, EventHandler, Font2 {
 		this.width = width;
 		this.height = height;
 		this.layoutRoot();
-		this.requestRepaint();
+		this.markActive();
 	}
 
 	public void translate(int x, int y) {
