@@ -50,7 +50,7 @@ public class AccountHolder extends BaseForm implements BaseCommands {
     }
 
     public final void setStatus(String status) {
-        statusLabel.setHint(status);
+        statusLabel.setStatus(status);
     }
 
     public final void writeEmptyState(Renderer renderer, MenuBuilder menu) {

@@ -55,7 +55,7 @@ public final class Composer extends BaseForm implements Listener, SettingKeys {
     }
 
     public final void setStatus(String status) {
-        statusLabel.setHint(status);
+        statusLabel.setStatus(status);
     }
 
     public final void writeEmptyState(Renderer renderer, MenuBuilder menu) {

@@ -139,7 +139,7 @@ public final class ContactScreen extends BaseForm implements ColorKeys, Listener
 	}
 
 	public final void setStatus(String statusText) {
-		titleBar.setHint(statusText);
+		titleBar.setStatus(statusText);
 	}
 
 	public final void clearAll() {

@@ -55,7 +55,7 @@ public final class Conversation extends BaseForm
 
 	public final void setStatus(String status)
 	{
-        renderer.setHint(status);
+        renderer.setStatus(status);
 	}
 
 	public final void onPageChanged(MailRecipient recipient)

@@ -53,7 +53,7 @@ public final class ConversationView extends BaseForm implements Listener, StyleC
     }
 
     public final void setStatus(String status) {
-        statusLabel.setHint(status);
+        statusLabel.setStatus(status);
     }
 
     public final void writeEmptyState(Renderer renderer, MenuBuilder menu) {

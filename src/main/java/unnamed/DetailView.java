@@ -41,7 +41,7 @@ public final class DetailView extends BaseForm implements Listener, Conversation
     }
 
     public final void setStatus(String status) {
-        statusLabel.setHint(status);
+        statusLabel.setStatus(status);
     }
 
     public final void writeEmptyState(Renderer renderer, MenuBuilder menu) {

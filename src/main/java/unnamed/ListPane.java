@@ -109,7 +109,7 @@ public final class ListPane extends BaseForm implements Listener, Command2
 
 	public final void setText(String text)
 	{
-		statusLabel.setHint(text);
+		statusLabel.setStatus(text);
 	}
 
 	public final void setStatus(String text)

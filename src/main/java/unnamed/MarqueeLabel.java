@@ -10,7 +10,7 @@ public final class MarqueeLabel extends Container {
 
     private final int topOffset;
 
-    private String hint = null;
+    private String status = null;
 
     private int scrollOffset = 0;
 
@@ -28,8 +28,8 @@ public final class MarqueeLabel extends Container {
         return 3 * scrollOffset / 1000 + 1;
     }
 
-    public final void setHint(String hint) {
-        this.hint = hint;
+    public final void setStatus(String status) {
+        this.status = status;
         repaintPill();
     }
 
@@ -49,7 +49,7 @@ public final class MarqueeLabel extends Container {
         scrollOffset = (scrollOffset + delta) % 1000;
         int after = dotCount();
 
-        boolean changed = hint != null;
+        boolean changed = status != null;
         changed &= before != after;
         if (changed) repaintPill();
     }
@@ -70,14 +70,14 @@ public final class MarqueeLabel extends Container {
     @Override 
     public final void paint(GraphicsCanvas g, int ox, int oy) {
         super.paint(g, ox, oy);
-        if (hint != null) {
+        if (status != null) {
             Font2 f = theme.getFont();
             int rootRight = this.width;
             int dotW = f.stringWidth(".");
             int dotsW = dotW * 3;
             int maxW = rootRight - 8 - dotsW - rightMargin;
-            int endIndex = TextUtils.fitCount(hint, f, maxW);
-            String shown = hint.substring(0, endIndex); 
+            int endIndex = TextUtils.fitCount(status, f, maxW);
+            String shown = status.substring(0, endIndex); 
             int w = f.stringWidth(shown);
             int h = f.getHeight() + 4;
             int pillW = w + dotsW + 8;
