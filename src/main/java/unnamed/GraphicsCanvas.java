@@ -322,7 +322,7 @@ public final class GraphicsCanvas implements Runnable, EventHandler, Font2 {
 	}
 
 	public final MenuBuilder getMenuBuilder() {
-		return this.screen.getOverlay();
+		return this.screen.getMenuBuilder();
 	}
 
 	private static Graphics graphicsOf(GraphicsCanvas canvas) {

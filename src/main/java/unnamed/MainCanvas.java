@@ -322,7 +322,7 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas {
     return screen;
   }
 
-  public final MenuBuilder getOverlay() {
+  public final MenuBuilder getMenuBuilder() {
     return null;
   }
 
