@@ -1230,7 +1230,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
             }
             account.send(from, subject, mf);
             goBack();
-        } else if (_screen == MenuCommands2.DISCARD || _screen == MenuCommands2.extraCommand) {
+        } else if (_screen == MenuCommands2.DISCARD || _screen == MenuCommands2.discardAnswer) {
             discardDraft();
             goBack();
         } else if (_screen == MenuCommands2.KEEP_EDITING) {
@@ -1239,7 +1239,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
             if (!isModified(contactsView())) {
                 goBack();
             } else {
-                dialogs.confirm(MenuCommands2.UNSAVED_MESSAGE, MenuCommands2.UNSAVED_TITLE,
+                dialogs.confirm(MenuCommands2.UNSAVED_MESSAGE, MenuCommands2.UNSAVED_CHOICES,
                     MenuCommands2.KEEP_EDITING);
             }
         } else if (_screen == MenuCommands2.SAVE_DRAFT || _screen == MenuCommands2.SAVE_AND_CLOSE) {

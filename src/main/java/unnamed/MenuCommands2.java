@@ -1,78 +1,78 @@
 package unnamed;
 
 public interface MenuCommands2 extends BaseCommands {
-    final TextStyle okCommand =
+    final TextStyle discardCommand =
       TextStyle.create(MailController.getDiscardActionLabel(),
         TextStyle.cancelType, 0);
 
-    final TextStyle backCommand =
+    final TextStyle sendCommand =
       TextStyle.create(MailController.getSendLabel(),
         TextStyle.itemType, 0);
 
-    final TextStyle cancelCommand =
+    final TextStyle finishLaterCommand =
       TextStyle.create(MailController.getFinishLaterLabel(),
         TextStyle.itemType, 0);
 
-    final TextStyle clearCommand =
+    final TextStyle closeComposerCommand =
             TextStyle.create(null, TextStyle.okType, 0);
 
-    final TextStyle editCommand =
+    final TextStyle addCcBccCommand =
             TextStyle.create(MailController.getAddCcBccLabel(),
                 TextStyle.itemType, 0);
 
-    final TextStyle viewCommand =
+    final TextStyle addRecipientsCommand =
             TextStyle.create(MailController.getAddRecipientsLabel(),
                     TextStyle.itemType, 0);
     
-    static TextStyle createExtraCommand() {
+    static TextStyle createDiscardAnswer() {
         // The edit command is created but not used.
         TextStyle.create(MailController.getEditLabel(), TextStyle.itemType, 0);
 
         return TextStyle.create(MailController.getDiscardActionLabel(), TextStyle.cancelType, 0);
     }
        
-    final TextStyle extraCommand = createExtraCommand();
+    final TextStyle discardAnswer = createDiscardAnswer();
     
-    final TextStyle[] commandPair = { cancelCommand, extraCommand };
+    final TextStyle[] unsavedChoices = { finishLaterCommand, discardAnswer };
     
-    final TextStyle deleteCommand =
+    final TextStyle keepEditingCommand =
       TextStyle.create(MailController.getCancelLabel(),
         TextStyle.itemType, 0);
     
-    final String okLabel = MailController.getDiscardDraftPrompt();
+    final String discardDraftPrompt = MailController.getDiscardDraftPrompt();
     
-    final String backLabel = MailController.getComposeMailLabel();
+    final String composeTitle = MailController.getComposeMailLabel();
     
-    final String cancelLabel = MailController.getReplyLabel();
+    final String replyTitle = MailController.getReplyLabel();
     
-    final String clearLabel = MailController.getReplyAllLabel();
+    final String replyAllTitle = MailController.getReplyAllLabel();
     
-    final String editLabel = MailController.getForwardLabel();
+    final String forwardTitle = MailController.getForwardLabel();
     
-    final String viewLabel = MailController.getToLabel();
+    final String toLabel = MailController.getToLabel();
     
-    final String extraLabel = MailController.getCcLabel();
+    final String ccLabel = MailController.getCcLabel();
     
-    final String deleteLabel = MailController.getBccLabel();
+    final String bccLabel = MailController.getBccLabel();
     
-    final String helpLabel = MailController.getSubjectAbbrevLabel();
+    final String subjectShortLabel = MailController.getSubjectAbbrevLabel();
     
-    final String okKey = viewLabel;
-    final String backKey = extraLabel;
-    final String cancelKey = deleteLabel;
+    final String toFieldTitle = toLabel;
+    final String ccFieldTitle = ccLabel;
+    final String bccFieldTitle = bccLabel;
     
-    final String titleLabel = MailController.getSubjectLabel();    
+    final String subjectTitle = MailController.getSubjectLabel();    
     
-    final String nameLabel = MailController.getMessageLabel();
+    final String messageTitle = MailController.getMessageLabel();
 
-    final TextStyle SEND = backCommand;
-    final TextStyle DISCARD = okCommand;
-    final TextStyle SAVE_DRAFT = cancelCommand;
-    final TextStyle SAVE_AND_CLOSE = cancelCommand;
-    final TextStyle CLOSE = clearCommand;
-    final TextStyle MORE_FIELDS = editCommand;
-    final TextStyle LOOKUP = viewCommand;
-    final TextStyle KEEP_EDITING = deleteCommand;
-    final TextStyle[] UNSAVED_TITLE = commandPair;
-    final String UNSAVED_MESSAGE = okLabel;
+    final TextStyle SEND = sendCommand;
+    final TextStyle DISCARD = discardCommand;
+    final TextStyle SAVE_DRAFT = finishLaterCommand;
+    final TextStyle SAVE_AND_CLOSE = finishLaterCommand;
+    final TextStyle CLOSE = closeComposerCommand;
+    final TextStyle MORE_FIELDS = addCcBccCommand;
+    final TextStyle LOOKUP = addRecipientsCommand;
+    final TextStyle KEEP_EDITING = keepEditingCommand;
+    final TextStyle[] UNSAVED_CHOICES = unsavedChoices;
+    final String UNSAVED_MESSAGE = discardDraftPrompt;
 }

@@ -256,19 +256,19 @@ public final class MessageView extends BaseForm implements Listener, MenuCommand
         Theme defaultTheme = Theme.getInstance();
         Font2 font = defaultTheme.getFont();
         editor = new Composer(theme, editable, true);
-        SessionState subjectInput = theme.createInput(this, MenuCommands2.titleLabel, FieldEvents.FIELD_DONE, FieldEvents.FIELD_CHANGED);
+        SessionState subjectInput = theme.createInput(this, MenuCommands2.subjectTitle, FieldEvents.FIELD_DONE, FieldEvents.FIELD_CHANGED);
         subjectInput.setIndex(256);
         subjectInput.setMode(2097152);
-        SessionState bodyInput = theme.createInput(this, MenuCommands2.nameLabel, FieldEvents.FIELD_DONE, FieldEvents.FIELD_CHANGED);
+        SessionState bodyInput = theme.createInput(this, MenuCommands2.messageTitle, FieldEvents.FIELD_DONE, FieldEvents.FIELD_CHANGED);
         bodyInput.setIndex(8192);
         bodyInput.setMode(18874368);
-        toLabel = createLabel(MenuCommands2.viewLabel, font);
-        ccLabel = createLabel(MenuCommands2.extraLabel, font);
-        bccLabel = createLabel(MenuCommands2.deleteLabel, font);
-        subjectLabel = createLabel(MenuCommands2.helpLabel, font);
-        toField = createField(theme, MenuCommands2.okKey, font);
-        ccField = createField(theme, MenuCommands2.backKey, font);
-        bccField = createField(theme, MenuCommands2.cancelKey, font);
+        toLabel = createLabel(MenuCommands2.toLabel, font);
+        ccLabel = createLabel(MenuCommands2.ccLabel, font);
+        bccLabel = createLabel(MenuCommands2.bccLabel, font);
+        subjectLabel = createLabel(MenuCommands2.subjectShortLabel, font);
+        toField = createField(theme, MenuCommands2.toFieldTitle, font);
+        ccField = createField(theme, MenuCommands2.ccFieldTitle, font);
+        bccField = createField(theme, MenuCommands2.bccFieldTitle, font);
         setAddressEnabled(false);
         subjectField = new EditField(subjectInput, font);
         subjectField.setFlags(256);
@@ -289,8 +289,8 @@ public final class MessageView extends BaseForm implements Listener, MenuCommand
         container.add(bodyField);
         container.add(buttonBar);
         setContent(container);
-        this.closeCommand = MenuCommands2.clearCommand;
-        menu = new TitledFrame(this, MenuCommands2.backLabel, defaultTheme);
+        this.closeCommand = MenuCommands2.closeComposerCommand;
+        menu = new TitledFrame(this, MenuCommands2.composeTitle, defaultTheme);
     }
 
     public final void loadDraft(MessageDraft draft) {
@@ -324,17 +324,17 @@ public final class MessageView extends BaseForm implements Listener, MenuCommand
 
     public final void update(MenuBuilder builder) {
         builder.beginDraw();
-        builder.drawEvent(MenuCommands2.backCommand);
+        builder.drawEvent(MenuCommands2.sendCommand);
         if (!ccField.visible || !bccField.visible) {
-            builder.drawEvent(MenuCommands2.editCommand);
+            builder.drawEvent(MenuCommands2.addCcBccCommand);
         }
 
         if (getFocusedField() != null) {
-            builder.drawEvent(MenuCommands2.viewCommand);
+            builder.drawEvent(MenuCommands2.addRecipientsCommand);
         }
 
-        builder.drawEvent(MenuCommands2.cancelCommand);
-        builder.drawEvent(MenuCommands2.okCommand);
+        builder.drawEvent(MenuCommands2.finishLaterCommand);
+        builder.drawEvent(MenuCommands2.discardCommand);
         builder.endDraw();
     }
 }
