@@ -42,7 +42,7 @@ public final class MailboxListView extends Container {
 		this.host = host;
 
 		this.item = new ListItemRow(mailbox, itemIndex, toggle);
-		this.table = new RowTable(StyleConstants.highlightStyle, host);
+		this.table = new RowTable(StyleConstants.viewAttachmentCommand, host);
 		this.table.setRows(mailbox.getAttachmentRows());
 
 		this.label = new WrapLayout(mailbox.body, style, host);
@@ -111,7 +111,7 @@ public final class MailboxListView extends Container {
 	}
 
 	private void openDefault() {
-		notifyStyle(StyleConstants.bodyStyle);
+		notifyStyle(StyleConstants.expandCommand);
 	}
 
 	public final void layout(int maxWidth, int maxHeight) {
@@ -230,7 +230,7 @@ public final class MailboxListView extends Container {
 				int x = (x0 - item.x);
 				int y = (y0 - item.y);
 				if (item.containsPoint(x, y)) {
-					notifyStyle(StyleConstants.captionStyle);
+					notifyStyle(StyleConstants.collapseExpandCommand);
 					return -2;
 				}
 			}
@@ -249,7 +249,7 @@ public final class MailboxListView extends Container {
 			if (hasItems() || evt.physicalKey != 7)
 				return res;
 			else {
-				notifyStyle(StyleConstants.captionStyle);
+				notifyStyle(StyleConstants.collapseExpandCommand);
 				return -2;
 			}
 		} else {
