@@ -885,19 +885,19 @@ public final class MailController implements Callback, Callback2, SelectionListe
             goBack();
         } else if (_screen == Command2.GO_TO_INBOX) {
             openFolder(FolderIds.INBOX);
-        } else if (_screen == EditCommands.NEXT_PAGE) {
+        } else if (_screen == EditCommands.SELECT) {
             getSettings().enableAll();
-        } else if (_screen == EditCommands.PREVIOUS_PAGE) {
+        } else if (_screen == EditCommands.DESELECT) {
             getSettings().disableAll();
-        } else if (_screen == SettingsCommands.PREVIOUS_PAGE) {
+        } else if (_screen == SettingsCommands.DESELECT) {
             prefsFor(currentIndex2).deselectAll();
-        } else if (_screen == SettingsCommands.NEXT_PAGE) {
+        } else if (_screen == SettingsCommands.SELECT) {
             prefsFor(currentIndex2).selectAll();
         } else if (_screen == EditCommands.CLOSE) {
             SettingsForm a = (SettingsForm) currentResult();
             boolean dirty = !sameBytes(accountsBytes, accountToBytes(a));
             if (dirty) {
-                dialogs.confirm(EditCommands.UNSAVED_MESSAGE, EditCommands.UNSAVED_TITLE,
+                dialogs.confirm(EditCommands.UNSAVED_MESSAGE, EditCommands.UNSAVED_CHOICES,
                     EditCommands.KEEP_EDITING);
             } else {
                 accountsBytes = null;
@@ -907,7 +907,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
             SelectionScreen p = (SelectionScreen) currentResult();
             boolean dirty = !sameBytes(settingsBytes, prefsToBytes(p));
             if (dirty) {
-                dialogs.confirm(SettingsCommands.UNSAVED_MESSAGE, SettingsCommands.UNSAVED_TITLE,
+                dialogs.confirm(SettingsCommands.UNSAVED_MESSAGE, SettingsCommands.UNSAVED_CHOICES,
                     SettingsCommands.KEEP_EDITING);
             } else {
                 settingsBytes = null;

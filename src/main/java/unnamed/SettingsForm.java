@@ -20,7 +20,7 @@ public final class SettingsForm extends BaseForm implements EditCommands {
     final Font2 font = Theme.getInstance().getListFont();
     final Container container = GridLayout.withSpacing(0);
     final String[] prefKeys = MailController.PREF_KEYS;
-    final String[] labels = toolbarLabels;
+    final String[] labels = optionLabels;
     for (int i = 0; i < prefKeys.length; ++i) {
       final String key = prefKeys[i];
       final String label = labels[i];
@@ -33,7 +33,7 @@ public final class SettingsForm extends BaseForm implements EditCommands {
     this.menuList.setShowScrollbars(true);
     this.menuList.autoResize = true;
     setContent(this.menuList);
-    this.defaultCommand = undoCommand;
+    this.defaultCommand = backCommand;
   }
 
   public final Object getModel() {
@@ -50,19 +50,19 @@ public final class SettingsForm extends BaseForm implements EditCommands {
     final ToggleItem selectedItem = getSelectedItem();
     if (selectedItem != null) {
       if (selectedItem.checked)
-        menu.drawEvent(pasteCommand);
+        menu.drawEvent(deselectCommand);
       else
-        menu.drawEvent(copyCommand);
+        menu.drawEvent(selectCommand);
     }
-    menu.drawEvent(newCommand);
-    menu.drawEvent(openCommand);
+    menu.drawEvent(saveCommand);
+    menu.drawEvent(cancelCommand);
     menu.endDraw();
   }
 
   public final void writeEmptyState(final Renderer renderer, final MenuBuilder menu) {
     renderer.beginDraw();
-    renderer.drawEvent(newCommand);
-    renderer.drawEvent(openCommand);
+    renderer.drawEvent(saveCommand);
+    renderer.drawEvent(cancelCommand);
     renderer.endDraw();
     this.relayout();
     moveFocus(2);

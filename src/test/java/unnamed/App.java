@@ -456,7 +456,7 @@ public final class App {
         }
         for (String label : labels) {
             if (!focusCheckBox(label).checked) {
-                choose(SettingsCommands.NEXT_PAGE);
+                choose(SettingsCommands.SELECT);
             }
         }
         choose(SettingsCommands.SAVE);

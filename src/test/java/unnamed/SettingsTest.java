@@ -31,7 +31,7 @@ public class SettingsTest {
         app.choose(Labels.SETTINGS);
         app.waitForScreen(SettingsForm.class, null);
         assertTrue(!app.focusCheckBox(confirm).checked);
-        app.choose(EditCommands.NEXT_PAGE);
+        app.choose(EditCommands.SELECT);
         app.choose(EditCommands.SAVE);
         app.restart();
         app.waitForRow("Lunch on Friday?");
@@ -48,7 +48,7 @@ public class SettingsTest {
         app.choose(Labels.SETTINGS);
         app.waitForScreen(SettingsForm.class, null);
         app.focusCheckBox(MailController.getDataUsageOption());
-        app.choose(EditCommands.NEXT_PAGE);
+        app.choose(EditCommands.SELECT);
         app.choose(EditCommands.SAVE);
         app.waitForScreen(ListPane.class, null);
         // the server answers once the status line has been read
