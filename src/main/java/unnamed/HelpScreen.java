@@ -21,7 +21,7 @@ public final class HelpScreen extends BaseForm implements Listener, ViewCommands
 
     public final Object getModel() {
         if (frame == null) {
-            frame = new TitledFrame(this, aboutLabel, Theme.getInstance());
+            frame = new TitledFrame(this, helpTitle, Theme.getInstance());
         }
         return frame;
     }
@@ -73,7 +73,7 @@ public final class HelpScreen extends BaseForm implements Listener, ViewCommands
     }
 
     public final void beginQuestions() {
-        addText(Theme.getInstance().getTitleFont(), helpLabel);
+        addText(Theme.getInstance().getTitleFont(), faqsLabel);
     }
 
     public final void addQuestion(String question, String answer) {
@@ -84,15 +84,15 @@ public final class HelpScreen extends BaseForm implements Listener, ViewCommands
 
     public final void endQuestions() {
         Theme theme = Theme.getInstance();
-        addText(theme.getTitleFont(), saveLabel);
-        addText(theme.getFont(), exitLabel);
+        addText(theme.getTitleFont(), needMoreHelpLabel);
+        addText(theme.getFont(), supportVisitMessage);
     }
 
     public final void end() {
         Theme theme = Theme.getInstance();
-        items.add(new ChoiceLabel(theme.getFont(), zoomLabel, null, MOBILE_TERMS, this));
-        items.add(new ChoiceLabel(theme.getFont(), openLabel, null, APPS_PRIVACY, this));
-        addText(theme.getDetailFont(), newLabel);
+        items.add(new ChoiceLabel(theme.getFont(), termsOfUseLabel, null, MOBILE_TERMS, this));
+        items.add(new ChoiceLabel(theme.getFont(), privacyPolicyLabel, null, APPS_PRIVACY, this));
+        addText(theme.getDetailFont(), tinyLineLicense);
         invalidate();
     }
 }
