@@ -628,7 +628,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
             throw new NullPointerException();
         }
 
-        if (_screen == MenuCommands.helpCommand) {
+        if (_screen == MenuCommands.exitCommand) {
             quit();
             return;
         }

@@ -21,7 +21,7 @@ public final class ProgressForm extends BaseForm implements MenuCommands {
 
   public final void writeEmptyState(final Renderer renderer, final MenuBuilder menu) {
     renderer.beginDraw();
-    renderer.drawEvent(helpCommand);
+    renderer.drawEvent(exitCommand);
     renderer.endDraw();
   }
 
@@ -49,7 +49,7 @@ public final class ProgressForm extends BaseForm implements MenuCommands {
     final Font2 barFont = theme.getLabelFont();
     final int barHeight = barFont.getHeight() + 8;
     (progressBar =
-      new ProgressBar(barFont, barFont, 0, barHeight, versionText)).barColor =
+      new ProgressBar(barFont, barFont, 0, barHeight, loadingText)).barColor =
       -1184275;
     final Font2 labelFont = theme.getLabelFont();
     (statusLabel = new TextLabel(labelFont, "")).alignment = 1;
