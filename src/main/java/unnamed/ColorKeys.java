@@ -7,24 +7,24 @@ package unnamed;
 public interface ColorKeys extends BaseCommands {
 
   /**
-   * Primary key.
+   * The Back command.
    */
-  TextStyle PRIMARY_KEY = TextStyle
+  TextStyle BACK_COMMAND = TextStyle
       .create(MailController.getBackLabel(), TextStyle.backType, 0);
 
   /**
-   * Secondary key.
+   * The Get link command.
    */
-  TextStyle SECONDARY_KEY = TextStyle.create(MailController
+  TextStyle GET_LINK_COMMAND = TextStyle.create(MailController
       .getGetLinkLabel(), TextStyle.itemType, 0);
 
   /**
    * Leaves the attachment view.
    */
-  TextStyle BACK = PRIMARY_KEY;
+  TextStyle BACK = BACK_COMMAND;
 
   /**
    * Opens the selected link of the attachment text.
    */
-  TextStyle OPEN_LINK = SECONDARY_KEY;
+  TextStyle OPEN_LINK = GET_LINK_COMMAND;
 }

@@ -48,7 +48,7 @@ public final class ContactScreen extends BaseForm implements ColorKeys, Listener
 		Theme theme = Theme.getInstance();
 		contactForm = new Label(null);
 		contactForm.setSpacing(12);
-		contactList = new WrapLayout(null, SECONDARY_KEY, this);
+		contactList = new WrapLayout(null, GET_LINK_COMMAND, this);
 		scroller = Theme.createScrollView();
 		scroller.setShowScrollbars(true);
 		scroller.add(contactForm);
@@ -57,7 +57,7 @@ public final class ContactScreen extends BaseForm implements ColorKeys, Listener
 		titleBar = new MarqueeLabel(thickness, 0, scroller, theme);
 		commandArea = new RoutedContainer(titleBar);
 		setContent(commandArea);
-		defaultCommand = PRIMARY_KEY;
+		defaultCommand = BACK_COMMAND;
 	}
 
 	public final Object getModel() {
@@ -91,16 +91,16 @@ public final class ContactScreen extends BaseForm implements ColorKeys, Listener
 		menuBuilder.beginDraw();
 		String selectedValue = getSelectedValue();
 		if (null != selectedValue) {
-			menuBuilder.drawEvent(SECONDARY_KEY);
+			menuBuilder.drawEvent(GET_LINK_COMMAND);
 		}
 
-		menuBuilder.drawEvent(PRIMARY_KEY);
+		menuBuilder.drawEvent(BACK_COMMAND);
 		menuBuilder.endDraw();
 	}
 
 	public final void writeEmptyState(Renderer renderer, MenuBuilder menuBuilder) {
 		renderer.beginDraw();
-		renderer.drawEvent(PRIMARY_KEY);
+		renderer.drawEvent(BACK_COMMAND);
 		renderer.endDraw();
 	}
 
