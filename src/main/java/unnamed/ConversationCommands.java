@@ -1,10 +1,10 @@
 package unnamed;
 
 public interface ConversationCommands extends BaseCommands {
-    TextStyle CONVERSATION_ID = TextStyle.create(MailController.getBackLabel(), TextStyle.backType, 0);
-    TextStyle CONVERSATION_MENU = TextStyle.create(MailController.getResumeLabel(), TextStyle.okType, 0);
-    TextStyle BACK = CONVERSATION_ID;
-    TextStyle EDIT_MESSAGE = CONVERSATION_MENU;
+    TextStyle BACK_COMMAND = TextStyle.create(MailController.getBackLabel(), TextStyle.backType, 0);
+    TextStyle RESUME_COMMAND = TextStyle.create(MailController.getResumeLabel(), TextStyle.okType, 0);
+    TextStyle BACK = BACK_COMMAND;
+    TextStyle EDIT_MESSAGE = RESUME_COMMAND;
 
     TextStyle DEFAULT_COMMAND = ActionContext.BACK;
     TextStyle FOOTER_COMMAND = ActionContext.VIEW;
