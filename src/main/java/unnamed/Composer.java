@@ -37,7 +37,7 @@ public final class Composer extends BaseForm implements Listener, SettingKeys {
         view.autoResize = true;
         statusLabel = new MarqueeLabel(view.thickness, 0, view, Theme.getInstance());
         setContent(new RoutedContainer(statusLabel));
-        defaultCommand = checkable ? ContactCommands.PICK : PREVIEW_ATTACHMENT;
+        defaultCommand = checkable ? ContactCommands.PICK : VIEW_INFO;
     }
 
     public final void setListener(MailController listener) {
@@ -98,7 +98,7 @@ public final class Composer extends BaseForm implements Listener, SettingKeys {
         for (int i = 0; i < sorted.length; i++) {
             CheckItem item = new CheckItem(sorted[i], checkable, hasDetail);
             if (!checkable) {
-                item.option = PREVIEW_ATTACHMENT;
+                item.option = VIEW_INFO;
                 item.listener = this;
             }
             items.add(item);

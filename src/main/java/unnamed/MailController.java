@@ -1148,19 +1148,19 @@ public final class MailController implements Callback, Callback2, SelectionListe
                 toolbar.owner().viewAttachment(toolbar, recipients,
                     task.rangeStart(), task.rangeEnd(), false);
             }
-        } else if (_screen == SettingKeys.PREVIEW_ATTACHMENT) {
+        } else if (_screen == SettingKeys.VIEW_INFO) {
             MailRecipient attachment = detailsForm().selectedAttachment();
             Conversation view = attachmentView();
             view.setPage(attachment);
             show(view);
             int size = Theme.getInstance().getFont().getHeight() * 3;
             currentAccount().viewContact(attachment, size, size);
-        } else if (_screen == SettingKeys.keyGamma) {
+        } else if (_screen == SettingKeys.REFRESH) {
             Composer form = (Composer) currentResult();
             currentAccount().refreshContacts(form.searchTerms(), form.isMostContacted());
-        } else if (_screen == SettingKeys.OPEN_DRAFTS) {
+        } else if (_screen == SettingKeys.SHOW_ALL_CONTACTS) {
             openLabel(FolderIds.DRAFTS);
-        } else if (_screen == SettingKeys.OPEN_STARRED || _screen == SettingKeys.VIEW_STARRED) {
+        } else if (_screen == SettingKeys.SHOW_MOST_CONTACTED || _screen == SettingKeys.VIEW_STARRED) {
             openLabel(FolderIds.STARRED);
         } else if (_screen == StyleConstants.EXPAND ||
                 _screen == StyleConstants.EXPAND_ALL ||
@@ -1937,11 +1937,11 @@ public final class MailController implements Callback, Callback2, SelectionListe
             MenuBuilder builder) {
         builder.begin();
         if (composer.canEdit()) {
-            builder.add(SettingKeys.keyEta);
+            builder.add(SettingKeys.MENU_PICK);
         }
         MailRecipient toRecipient = composer.getRecipient();
         if (toRecipient != null) {
-            builder.add(SettingKeys.keyBeta);
+            builder.add(SettingKeys.MENU_VIEW_INFO);
             actionLinks.clear();
             if (this.session.supportsScheme("tel:")) {
                 String menuLabel = phoneLabel("").trim();
@@ -1963,20 +1963,20 @@ public final class MailController implements Callback, Callback2, SelectionListe
                         ContactField.MOBILE, menuLabel, "sms:");
             }
         }
-        builder.add(SettingKeys.keyGamma);
+        builder.add(SettingKeys.REFRESH);
         builder.add(composer.canEdit() ? ContactCommands.BACK : SettingKeys.BACK);
         if (!this.midlet.isRestricted()) {
-            builder.add(SettingKeys.keyAlpha);
+            builder.add(SettingKeys.MENU_FIND_RELATED);
         }
         builder.addSeparator();
         Object layout = composer.getLayout();
-        builder.add(SettingKeys.keyIota);
-        builder.add(SettingKeys.keyTheta);
+        builder.add(SettingKeys.MENU_ALL_CONTACTS);
+        builder.add(SettingKeys.MENU_MOST_CONTACTED);
         if (layout == ViewMode.THETA_MODE) {
-            builder.setState(SettingKeys.keyTheta, MenuBuilder.TRUE_VALUE);
+            builder.setState(SettingKeys.MENU_MOST_CONTACTED, MenuBuilder.TRUE_VALUE);
         } else {
             if (layout == ViewMode.IOTA_MODE) {
-                builder.setState(SettingKeys.keyIota,
+                builder.setState(SettingKeys.MENU_ALL_CONTACTS,
                         MenuBuilder.TRUE_VALUE);
             }
         }

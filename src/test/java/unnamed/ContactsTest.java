@@ -73,16 +73,16 @@ public class ContactsTest {
     @Test
     public void allContactsAndMostContactedSwitchTheViewAndTheMenuChecksIt() {
         assertEquals(ALL, names());
-        assertEquals(Arrays.asList(SettingKeys.keyIota), checked());
-        app.choose(SettingKeys.keyTheta);
+        assertEquals(Arrays.asList(SettingKeys.MENU_ALL_CONTACTS), checked());
+        app.choose(SettingKeys.MENU_MOST_CONTACTED);
         List<String> most = new ArrayList<String>();
         for (Mailbox.Contact contact : app.mailbox().mostContacted("alice@example.com")) {
             most.add(contact.name);
         }
         assertTrue(most.toString(), most.size() < ALL.size());
         app.waitFor("the most contacted, most first", () -> most.equals(names()));
-        assertEquals(Arrays.asList(SettingKeys.keyTheta), checked());
-        app.choose(SettingKeys.keyIota);
+        assertEquals(Arrays.asList(SettingKeys.MENU_MOST_CONTACTED), checked());
+        app.choose(SettingKeys.MENU_ALL_CONTACTS);
         app.waitFor("all contacts again", () -> ALL.equals(names()));
     }
 
@@ -105,7 +105,7 @@ public class ContactsTest {
     public void aContactsDetailsAreThoseTheServerSentAndListItsRecentConversations() {
         selectContact("Dave Fisher");
         MailRecipient listed = list.getRecipient();
-        app.choose(SettingKeys.PREVIEW_ATTACHMENT);
+        app.choose(SettingKeys.VIEW_INFO);
         Conversation details = app.waitForScreen(Conversation.class, "+1 555 0104");
         app.waitFor("the details from the server", () -> App.field(details, "page") != listed);
 
