@@ -78,7 +78,7 @@ public final class Composer extends BaseForm implements Listener, SettingKeys {
             // the search is in all contacts
             if (command == FieldEvents.FIELD_DONE) {
                 setQuery(searchField.getTitle());
-                mode = ViewMode.IOTA_MODE;
+                mode = ViewMode.ALL_CONTACTS_MODE;
                 listener.startLookup(this);
             }
             return;
@@ -149,7 +149,7 @@ public final class Composer extends BaseForm implements Listener, SettingKeys {
 
     /** true in the view of the most contacted ones, which the server lists most first. */
     public final boolean isMostContacted() {
-        return mode == ViewMode.THETA_MODE;
+        return mode == ViewMode.MOST_CONTACTED_MODE;
     }
 
     // The chosen contacts

@@ -69,8 +69,8 @@ public interface Labels {
 	TextStyle MESSAGE_ITEM        = OPEN_SEARCH_PANEL;
 	TextStyle DELETE_ITEM         = REMOVE_FROM_VIEW;
 	TextStyle SPECIAL_COMMAND     = DEFAULT_ACTION;
-	TextStyle PRIMARY_STYLE       = MUTE;
-	TextStyle SECONDARY_STYLE     = ARCHIVE;
+	TextStyle MUTE_ACTION         = MUTE;
+	TextStyle ARCHIVE_ACTION      = ARCHIVE;
 
 	// Moving through the list
 	TextStyle NEWER               = TextStyle.create(MailController.getNewerConversationLabel(), TextStyle.itemType, 0);

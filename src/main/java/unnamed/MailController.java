@@ -1972,10 +1972,10 @@ public final class MailController implements Callback, Callback2, SelectionListe
         Object layout = composer.getLayout();
         builder.add(SettingKeys.MENU_ALL_CONTACTS);
         builder.add(SettingKeys.MENU_MOST_CONTACTED);
-        if (layout == ViewMode.THETA_MODE) {
+        if (layout == ViewMode.MOST_CONTACTED_MODE) {
             builder.setState(SettingKeys.MENU_MOST_CONTACTED, MenuBuilder.TRUE_VALUE);
         } else {
-            if (layout == ViewMode.IOTA_MODE) {
+            if (layout == ViewMode.ALL_CONTACTS_MODE) {
                 builder.setState(SettingKeys.MENU_ALL_CONTACTS,
                         MenuBuilder.TRUE_VALUE);
             }
@@ -3900,7 +3900,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
     // The primary style matches only the primary mode; the secondary style is rejected in the secondary and alternate modes.
     private boolean isMatchingState(final TextStyle textStyle) {
         final Object value = this.getThreadView().getValue();
-        if (textStyle != Labels.PRIMARY_STYLE ? textStyle == Labels.SECONDARY_STYLE && (value == ViewMode.SECONDARY || value == ViewMode.ALTERNATE) : value != ViewMode.PRIMARY) {
+        if (textStyle != Labels.MUTE_ACTION ? textStyle == Labels.ARCHIVE_ACTION && (value == ViewMode.SPAM || value == ViewMode.TRASH) : value != ViewMode.INBOX) {
             return false;
         }
         return true;
@@ -5256,8 +5256,8 @@ public final class MailController implements Callback, Callback2, SelectionListe
         currentAccount().listContacts(picker.searchTerms(), picker.isMostContacted());
     }
 
-    // Shows the contact list in one of its two views: all contacts (ViewMode.IOTA_MODE, named for the Drafts
-    // folder) or the most contacted ones (ViewMode.THETA_MODE, named for Starred)
+    // Shows the contact list in one of its two views: all contacts (ViewMode.ALL_CONTACTS_MODE, named for the Drafts
+    // folder) or the most contacted ones (ViewMode.MOST_CONTACTED_MODE, named for Starred)
     private void openLabel(Object mode) {
         Composer form = detailsForm();
         form.setMode(mode);

@@ -22,7 +22,7 @@ public interface SettingKeys extends BaseCommands {
 	TextStyle VIEW_STARRED        = refreshCommand;
 	TextStyle FIND_RELATED        = getLinkCommand;
 	// the contact list opens on All Contacts
-	Object    DETAILS_MODE        = ViewMode.IOTA_MODE;
+	Object    DETAILS_MODE        = ViewMode.ALL_CONTACTS_MODE;
 	TextStyle MENU_FIND_RELATED   = getLinkCommand;
 	TextStyle MENU_VIEW_INFO      = viewInfoCommand;
 	TextStyle REFRESH             = refreshCommand;

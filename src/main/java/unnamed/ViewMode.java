@@ -2,14 +2,14 @@ package unnamed;
 
 /**
  * The modes compared by identity with a list's value (the folder shown):
- * PRIMARY is the only folder where the primary command applies, SECONDARY and ALTERNATE are the folders
- * where the secondary command does not; IOTA_MODE and THETA_MODE are the contact list's two views,
- * named for the folders that their commands open.
+ * INBOX is the only folder where the mute action applies, SPAM and TRASH are the folders
+ * where the archive action does not; ALL_CONTACTS_MODE and MOST_CONTACTED_MODE are the contact list's two views,
+ * which hold the ids of the Drafts and Starred folders.
  */
 public interface ViewMode {
-	Object PRIMARY    = FolderIds.INBOX;
-	Object SECONDARY  = FolderIds.SPAM;
-	Object ALTERNATE  = FolderIds.TRASH;
-	Object IOTA_MODE  = FolderIds.DRAFTS;
-	Object THETA_MODE = FolderIds.STARRED;
+	Object INBOX     = FolderIds.INBOX;
+	Object SPAM      = FolderIds.SPAM;
+	Object TRASH     = FolderIds.TRASH;
+	Object ALL_CONTACTS_MODE = FolderIds.DRAFTS;
+	Object MOST_CONTACTED_MODE = FolderIds.STARRED;
 }
