@@ -16,7 +16,7 @@ public interface Labels {
 	TextStyle GO_TRASH            = TextStyle.create(MailController.getTrashLabel(), TextStyle.itemType, 0);
 	TextStyle GO_CONTACTS         = TextStyle.create(MailController.getContactsLabel(), TextStyle.itemType, 0);
 	TextStyle GO_LABEL            = TextStyle.create(MailController.getLabelsLabel(), TextStyle.itemType, 0);
-	TextStyle GO_SETTINGS         = SHOW_FIRST_PANE;
+	TextStyle GO_OUTBOX           = SHOW_FIRST_PANE;
 	TextStyle GO_DRAFTS           = SHOW_SECOND_PANE;
 	TextStyle GOTO_CHATS          = GO_CHATS;
 	TextStyle GOTO_DRAFTS         = GO_DRAFTS;
@@ -107,8 +107,8 @@ public interface Labels {
 	TextStyle HELP                = TextStyle.create(MailController.getHelpLabel(), TextStyle.itemType, 0);
 	TextStyle ABOUT               = HELP;
 	TextStyle MINIMIZE            = TextStyle.create(MailController.getHideLabel(), TextStyle.itemType, 0);
-	TextStyle DEFAULT_HEADER      = HELP;
-	TextStyle EXTRA_HEADER        = MINIMIZE;
+	TextStyle HELP_ITEM           = HELP;
+	TextStyle MINIMIZE_ITEM       = MINIMIZE;
 	TextStyle EXIT                = TextStyle.create(MailController.getExitLabel(), TextStyle.exitType, 0);
 	TextStyle CLOSE               = EXIT;
 

@@ -3325,7 +3325,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
     }
 
     public static boolean isEditable(TextStyle command) {
-        if (command != Labels.GO_INBOX && command != Labels.GO_DRAFTS && command != Labels.GO_ALL_MAIL && command != Labels.GO_CONTACTS && command != Labels.GO_SETTINGS) {
+        if (command != Labels.GO_INBOX && command != Labels.GO_DRAFTS && command != Labels.GO_ALL_MAIL && command != Labels.GO_CONTACTS && command != Labels.GO_OUTBOX) {
             if (command != Labels.GO_STARRED && command != Labels.GO_CHATS && command != Labels.GO_SENT && command != Labels.GO_SPAM && command != Labels.GO_TRASH && command != Labels.GO_LABEL) {
                 throw new RuntimeException(new StringBuffer().append("Unknown command: ").append(command).toString());
             }
@@ -4762,8 +4762,8 @@ public final class MailController implements Callback, Callback2, SelectionListe
   }
 
   private static void addExtraViews(MenuBuilder writer) {
-    writer.add(Labels.DEFAULT_HEADER);
-    writer.add(Labels.EXTRA_HEADER);
+    writer.add(Labels.HELP_ITEM);
+    writer.add(Labels.MINIMIZE_ITEM);
   }
 
   public static String getUpdateLabel() {
