@@ -11,7 +11,7 @@ public interface ConversationCommands extends BaseCommands {
     TextStyle PRIMARY_FIELD_COMMAND = ActionContext.OPEN;
     TextStyle SECONDARY_FIELD_COMMAND = ActionContext.DOWNLOAD;
 
-    TextStyle OPEN_ATTACHMENT = StyleConstants.SHOW_RECIPIENTS;
+    TextStyle OPEN_ATTACHMENT = StyleConstants.VIEW_ATTACHMENT;
     TextStyle OPEN_LINK = StyleConstants.OPEN_LINK;
     TextStyle EXPAND = StyleConstants.EXPAND;
     TextStyle COLLAPSE = StyleConstants.COLLAPSE;

@@ -1137,7 +1137,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
             SearchPanel panel = searchPanel();
             panel.setToolbar(toolbar);
             show(panel);
-        } else if (_screen == StyleConstants.SHOW_RECIPIENTS) {
+        } else if (_screen == StyleConstants.VIEW_ATTACHMENT) {
             ConversationView view = conversationView();
             Message toolbar = view.toolbar();
             String[] recipients = view.recipients();

@@ -69,7 +69,7 @@ public interface StyleConstants extends BaseCommands {
 
 	public final static TextStyle REPLY_ALL = replyAllCommand;
 
-	public final static TextStyle SHOW_RECIPIENTS = viewAttachmentCommand;
+	public final static TextStyle VIEW_ATTACHMENT = viewAttachmentCommand;
 
 	public final static TextStyle NEXT_MESSAGE = nextMessageCommand;
 
