@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract interface EventHandler extends Callback2
+public abstract interface EventHandler extends MenuUpdateListener
 {
 
 	public abstract void onResize(int i, int j);

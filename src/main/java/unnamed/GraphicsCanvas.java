@@ -312,8 +312,8 @@ public final class GraphicsCanvas implements Runnable, EventHandler, Font2 {
 	}
 
 	public final void onUpdate(MenuBuilder menu) {
-		if (root instanceof Callback2) {
-			((Callback2) root).onUpdate(menu);
+		if (root instanceof MenuUpdateListener) {
+			((MenuUpdateListener) root).onUpdate(menu);
 		}
 	}
 

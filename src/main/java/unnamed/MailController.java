@@ -21,7 +21,7 @@ import java.util.TimerTask;
 import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
-public final class MailController implements Callback, Callback2, SelectionListener, Listener, MailService,
+public final class MailController implements Callback, MenuUpdateListener, SelectionListener, Listener, MailService,
     ClickHandler, Labels {
 
   private static final char[] HEX_CHARS =
@@ -5641,7 +5641,7 @@ public final class MailController implements Callback, Callback2, SelectionListe
     }
 
     // ---------------------------------------------------------------------------------------
-    // Callback, Callback2
+    // Callback, MenuUpdateListener
 
     // Opens the composer with a new message
     public final void onMessage(String to, String subject, String body) {

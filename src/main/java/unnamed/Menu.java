@@ -156,7 +156,7 @@ public final class Menu implements Renderer, MenuBuilder, Listener
 
   private String label;
 
-  private Callback2 owner;
+  private MenuUpdateListener owner;
 
   private Dialog renderer;
   private WindowStack windowStack;
@@ -204,7 +204,7 @@ public final class Menu implements Renderer, MenuBuilder, Listener
     this.theme = theme;
     }
 
-  public Menu(Callback2 owner, WindowStack stack, Dialog renderer, TextStyle okCommand, TextStyle nextCommand, TextStyle cancelCommand, Theme theme)
+  public Menu(MenuUpdateListener owner, WindowStack stack, Dialog renderer, TextStyle okCommand, TextStyle nextCommand, TextStyle cancelCommand, Theme theme)
     {
     this.stack = new Stack();
     this.openLevels = new Stack();

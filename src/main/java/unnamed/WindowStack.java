@@ -8,7 +8,7 @@ import java.util.Stack;
  * <p>Key, pointer and update events are forwarded to the window that is currently
  * on top of the stack.</p>
  */
-public final class WindowStack extends Widget implements Callback2 {
+public final class WindowStack extends Widget implements MenuUpdateListener {
     private final Stack windows = new Stack();
 
     /**

@@ -27,7 +27,7 @@ public class MenuTest {
         TextStyle exit = TextStyle.create("Exit", TextStyle.exitType, 0);
         Bar bar = new Bar();
         // no window stack: opening a menu level would fail
-        Menu menu = new Menu(new Callback2() {
+        Menu menu = new Menu(new MenuUpdateListener() {
             public void onUpdate(MenuBuilder builder) { }
         }, null, bar, menuKey, TextStyle.create("Select", TextStyle.okType, 0),
                 TextStyle.create("Cancel", TextStyle.cancelType, 0), null);

@@ -4,7 +4,7 @@ package unnamed;
  * Implemented to receive updates from {@link MenuBuilder}.
  *
  */
-public interface Callback2 {
+public interface MenuUpdateListener {
 
   void onUpdate(MenuBuilder menu);
 }
