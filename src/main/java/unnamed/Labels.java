@@ -83,7 +83,7 @@ public interface Labels {
 	// Main menu
 	TextStyle COMPOSE             = TextStyle.create(MailController.getComposeMailLabel(), TextStyle.itemType, 0);
 	TextStyle SHOW_SEARCH         = TextStyle.create(MailController.getSearchLabel(), TextStyle.itemType, 0);
-	TextStyle SEARCH              = FontDefaults.searchCommand;
+	TextStyle SEARCH              = SearchCommands.searchCommand;
 	TextStyle NOTE_TO_SELF        = TextStyle.create(MailController.getNoteToSelfLabel(), TextStyle.itemType, 0);
 	TextStyle SYNC_NOW            = TextStyle.create(MailController.getSyncNowLabel(), TextStyle.itemType, 0);
 	TextStyle SHOW_LABELS         = TextStyle.create(MailController.getLabelsMenuLabel(), TextStyle.itemType, 0);

@@ -1315,10 +1315,10 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
             SessionState inbox = mailbox();
             inbox.setTitle("");
             inbox.refresh();
-        } else if (_screen == FontDefaults.DONE) {
+        } else if (_screen == SearchCommands.DONE) {
             goBack();
             searchView();
-        } else if (_screen == FontDefaults.CANCEL) {
+        } else if (_screen == SearchCommands.CANCEL) {
             goBack();
         } else if (_screen == Labels.SEARCH) {
             runQuery(mailbox().getTitle(), false);
@@ -5086,7 +5086,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
     // Makes the text box of the search on first use
     private void searchView() {
         if (mailbox == null) {
-            mailbox = session.getMainTheme().createInput(this, getSearchPrompt(), Labels.SEARCH, FontDefaults.CANCEL);
+            mailbox = session.getMainTheme().createInput(this, getSearchPrompt(), Labels.SEARCH, SearchCommands.CANCEL);
         }
     }
 
