@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ContactScreen extends BaseForm implements ColorKeys, Listener {
+public final class ContactScreen extends BaseForm implements AttachmentViewCommands, Listener {
 	private final Label contactForm;
 	private final WrapLayout contactList;
 	private final ScrollView scroller;

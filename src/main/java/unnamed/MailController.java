@@ -877,7 +877,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
                 _screen == ActionContext.BACK ||
                 _screen == ViewCommands.BACK) {
             goBack();
-        } else if (_screen == ColorKeys.BACK) {
+        } else if (_screen == AttachmentViewCommands.BACK) {
             networkTask().clearAll();
             goBack();
         } else if (_screen == Tagged.CANCEL) {
@@ -1197,7 +1197,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
                     toolbar.owner().fetch(toolbar, true);
                 }
             }
-        } else if (_screen == ColorKeys.OPEN_LINK) {
+        } else if (_screen == AttachmentViewCommands.OPEN_LINK) {
             ContactScreen task = networkTask();
             String selected = task.selectedLink();
             if (selected != null) {

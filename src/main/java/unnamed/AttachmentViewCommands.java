@@ -4,7 +4,7 @@ package unnamed;
  * Shared primary and secondary commands.
  *
  */
-public interface ColorKeys extends BaseCommands {
+public interface AttachmentViewCommands extends BaseCommands {
 
   /**
    * The Back command.
