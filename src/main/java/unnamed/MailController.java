@@ -880,7 +880,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
         } else if (_screen == AttachmentViewCommands.BACK) {
             networkTask().clearAll();
             goBack();
-        } else if (_screen == Tagged.CANCEL) {
+        } else if (_screen == MessageDetailsCommands.CANCEL) {
             searchPanel().setToolbar((Message) null);
             goBack();
         } else if (_screen == Command2.GO_TO_INBOX) {

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The details of one message: who sent it, to whom, where a reply goes, when, and its subject.
  */
-public final class SearchPanel extends BaseForm implements Tagged {
+public final class SearchPanel extends BaseForm implements MessageDetailsCommands {
     private final Container items;
     private TitledFrame frame;
 

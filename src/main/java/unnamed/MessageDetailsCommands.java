@@ -3,6 +3,6 @@ package unnamed;
 /**
  * The commands of the message details screen.
  */
-public interface Tagged extends BaseCommands {
+public interface MessageDetailsCommands extends BaseCommands {
 	TextStyle CANCEL              = TextStyle.create(MailController.getBackLabel(), TextStyle.backType, 0);
 }
