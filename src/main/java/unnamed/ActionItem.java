@@ -47,7 +47,7 @@ public final class ActionItem extends Widget {
 
     @Override 
     public final int onPointer(InputEvent event, int x, int y) {
-        boolean activated = event.isPressLike();
+        boolean activated = event.isTap();
         if (activated) {
             notifyListener();
             return -2;

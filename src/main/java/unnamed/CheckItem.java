@@ -132,7 +132,7 @@ public final class CheckItem extends Widget {
 	}
 
 	public final int onPointer(InputEvent event, int x, int y) {
-		if (event.isPressLike()) {
+		if (event.isTap()) {
 			if (!checkable) {
 				toggle();
 				return -2;

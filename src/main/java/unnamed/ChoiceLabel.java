@@ -35,7 +35,7 @@ public final class ChoiceLabel extends TextLabel {
     }
 
     public final int onPointer(InputEvent event, int x, int y) {
-        if (event.isPressLike() && isEnabled()) {
+        if (event.isTap() && isEnabled()) {
             choose();
             return -2;
         }

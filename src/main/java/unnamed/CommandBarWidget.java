@@ -247,7 +247,7 @@ public final class CommandBarWidget extends Container implements Dialog {
         checkUncommitted();
         boolean commandHit = false;
 
-        if (event.isPressLike()) {
+        if (event.isTap()) {
             TextStyle primarySoftkey = primaryCommand();
             commandHit = handlePointerOnCommand(primarySoftkey, x, y);
             if (!commandHit) {

@@ -8,7 +8,7 @@ public final class CommandItem extends Widget
 
   public final int onPointer(InputEvent evt, int keyCode, int autoRepeat)
     {
-    if(evt.isPressLike())
+    if(evt.isTap())
       {
       fire();
 

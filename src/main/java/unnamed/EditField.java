@@ -82,7 +82,7 @@ public final class EditField extends Container implements SessionState, Listener
 
 	public final int onPointer(InputEvent event, int x, int y)
 	{
-		if (event.isPressLike())
+		if (event.isTap())
 		{
 			refresh();
 			return -2;

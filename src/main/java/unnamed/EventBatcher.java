@@ -215,42 +215,42 @@ public final class EventBatcher implements EventHandler, StreamSource, Runnable 
 		int tapCount = 0;
 		Point delta = null;
 
-		/* A release without a preceding press is treated as a plain event. */
-		if (2 == rawType && (lastEvent == null || !lastEvent.isNone())) {
+		/* A drag without a preceding press counts as a press. */
+		if (2 == rawType && (lastEvent == null || !lastEvent.isPress())) {
 			rawType = 0;
 		}
 
 		if (1 == rawType) {
-			/* A press close in time and place to the last press is a repeated tap. */
-			boolean isRepeat = lastEvent != null
-				&& lastEvent.isNone()
+			/* A release close in time and place to its press is a tap. */
+			boolean isTap = lastEvent != null
+				&& lastEvent.isPress()
 				&& now - lastEvent.time <= EventBatcher.tapMaxMs
 				&& distance(x, y, lastEvent) <= 25;
 
-			if (isRepeat) {
-				/* A third tap near the one two presses back counts as a triple tap. */
-				boolean isTriple = previousEvent != null
-					&& previousEvent.isPressLike()
+			if (isTap) {
+				/* A tap soon after a tap near the same place counts as a double tap. */
+				boolean isDoubleTap = previousEvent != null
+					&& previousEvent.isTap()
 					&& olderEvent != null
-					&& now - olderEvent.time >= EventBatcher.holdMinMs
-					&& now - olderEvent.time <= EventBatcher.holdMaxMs
+					&& now - olderEvent.time >= EventBatcher.doubleTapMinMs
+					&& now - olderEvent.time <= EventBatcher.doubleTapMaxMs
 					&& distance(x, y, olderEvent) <= 25;
 
-				if (!isTriple) {
+				if (!isDoubleTap) {
 					tapCount = 1;
 				} else {
 					tapCount = 2;
 				}
 			}
 		} else if (2 == rawType) {
-			/* Release: compute the offset from the press position. */
-			int dx = lastEvent.key   - x;
-			int dy = lastEvent.action - y;
+			/* Drag: compute the offset from the press position. */
+			int dx = lastEvent.x   - x;
+			int dy = lastEvent.y - y;
 			delta = new Point(dx, dy);
 		}
 		InputEvent event = new InputEvent(rawType, tapCount, x, y, now, delta);
 		if (2 != rawType) {
-			/* For any non-release event, add it to the position history. */
+			/* For any non-drag event, add it to the position history. */
 			olderEvent   = previousEvent;
 			previousEvent = lastEvent;
 			lastEvent    = event;
@@ -260,10 +260,10 @@ public final class EventBatcher implements EventHandler, StreamSource, Runnable 
 	}
 
 	private static final int tapMaxMs = 325;
-	private static final int holdMinMs = 100;
-	private static final int holdMaxMs = 650;
+	private static final int doubleTapMinMs = 100;
+	private static final int doubleTapMaxMs = 650;
 
 	private static int distance(int x1, int y1, InputEvent event) {
-		return Math.max(Math.abs(x1 - event.key), Math.abs(y1 - event.action));
+		return Math.max(Math.abs(x1 - event.x), Math.abs(y1 - event.y));
 	}
 }

@@ -36,7 +36,7 @@ public final class GraphicsCanvas implements Runnable, EventHandler, Font2 {
 
 	public final boolean handleEvent(InputEvent event) {
 		if (root != null) {
-			return processResult(root.handlePointerEvent(event, event.key, event.action));
+			return processResult(root.handlePointerEvent(event, event.x, event.y));
 		}
 
 		return false;

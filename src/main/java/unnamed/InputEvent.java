@@ -9,9 +9,9 @@ public final class InputEvent {
   /*
    * Values of the state field.
    */
-  private static final int KEY_GESTURE = 0x1;
+  private static final int TAP = 0x1;
 
-  private static final int KEY_PRESS = 0x2;
+  private static final int DOUBLE_TAP = 0x2;
 
   private static final int KEY_RELEASE = 0x3;
 
@@ -20,24 +20,24 @@ public final class InputEvent {
   /*
    * Values of the type field.
    */
-  private static final int TYPE_NONE = 0x0;
+  private static final int TYPE_PRESS = 0x0;
 
-  private static final int TYPE_KEY = 0x1;
+  private static final int TYPE_RELEASE = 0x1;
 
-  private static final int TYPE_POINTER = 0x2;
+  private static final int TYPE_DRAG = 0x2;
 
   private static final int TYPE_COMMAND = 0x3;
 
   /**
-   * The gesture that initiated this input event, if any.
+   * The offset of a drag from its press, if any.
    */
-  public final Point gesture;
+  public final Point delta;
 
   private final int type;
 
-  public final int key;
+  public final int x;
 
-  public final int action;
+  public final int y;
 
   /**
    * The time at which this event occurred, in milliseconds.
@@ -47,18 +47,18 @@ public final class InputEvent {
   /**
    * The event state.
    */
-  private final int subtype;
+  private final int state;
 
   /**
    * Constructs an input event.
    */
-  public InputEvent(int type, int state, int key, int action, long time, Point source) {
+  public InputEvent(int type, int state, int x, int y, long time, Point delta) {
     this.type = type;
-    this.subtype = state;
-    this.key = key;
-    this.action = action;
+    this.state = state;
+    this.x = x;
+    this.y = y;
     this.time = time;
-    this.gesture = source;
+    this.delta = delta;
   }
 
   /**
@@ -72,37 +72,37 @@ public final class InputEvent {
    * @return true if this state is a released; otherwise, false.
    */
   public final boolean isReleaseEvent() {
-    return KEY_RELEASE == subtype;
+    return KEY_RELEASE == state;
   }
 
   /**
-   * @return true if the state value of this event is a press; otherwise,
+   * @return true if the state value of this event is a tap or a double tap; otherwise,
    *         false.
    */
-  public final boolean isPressLike() {
-    return (KEY_PRESS == subtype)
-        || (KEY_GESTURE == subtype);
+  public final boolean isTap() {
+    return (DOUBLE_TAP == state)
+        || (TAP == state);
   }
 
   /**
    * @return true If the event is a key-repeat state; otherwise, false.
    */
   public final boolean isRepeat() {
-    return KEY_REPEAT == subtype;
+    return KEY_REPEAT == state;
   }
 
   /**
-   * @return true if the event type is pointer; otherwise, false.
+   * @return true if the event type is drag; otherwise, false.
    */
-  public final boolean isPointer() {
-    return TYPE_POINTER == type;
+  public final boolean isDrag() {
+    return TYPE_DRAG == type;
   }
 
   /**
-   * @return true if the event type is none; otherwise, false.
+   * @return true if the event type is press; otherwise, false.
    */
-  public final boolean isNone() {
-    return TYPE_NONE == type;
+  public final boolean isPress() {
+    return TYPE_PRESS == type;
   }
 
   /**
@@ -112,8 +112,8 @@ public final class InputEvent {
     return TYPE_COMMAND == type;
   }
 
-  public final boolean isKeyEvent() {
-    return TYPE_KEY == type;
+  public final boolean isRelease() {
+    return TYPE_RELEASE == type;
   }
 
   public final String toString() {

@@ -158,7 +158,7 @@ public final class ItemList extends Widget
 
 	public final int onPointer(InputEvent event, int x, int y)
 	{
-		if (event.isPressLike() && activateCommand != null)
+		if (event.isTap() && activateCommand != null)
 		{
 			int index = selectedIndex;
 			if (index != -1)

@@ -106,7 +106,7 @@ public final class LiveItemView extends Widget {
     }
 
     public final int onPointer(InputEvent inputEvent, int i, int i2) {
-        if (inputEvent.isPressLike()) {
+        if (inputEvent.isTap()) {
             this.host.onCommand(Command2.OPEN, null);
             return -2;
         }

@@ -221,7 +221,7 @@ public final class MailboxListView extends Container {
 	}
 
 	public final int onPointer(InputEvent evt, int x0, int y0) {
-		if (evt.isPressLike()) {
+		if (evt.isTap()) {
 			if (hasItems() == true) {
 				openDefault();
 				return -2;

@@ -170,7 +170,7 @@ public final class MenuLevel extends BaseForm implements Listener {
      * A tap outside the box closes this level.
      */
     public int handleOutsidePointerEvent(InputEvent event) {
-        if (event.isPressLike() && owner != null) {
+        if (event.isTap() && owner != null) {
             owner.onCommand(cancelCommand, this);
         }
         return -2;

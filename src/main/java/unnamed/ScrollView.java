@@ -101,7 +101,7 @@ public final class ScrollView extends Container
 	public final int interceptPointerEvent(InputEvent event, int touchX, int touchY)
 	{
 		Point point = new Point(touchX, touchY);
-		if (event.isNone() || event.isCommand())
+		if (event.isPress() || event.isCommand())
 		{
 			dragHorizontal = false;
 			dragVertical = false;
@@ -124,7 +124,7 @@ public final class ScrollView extends Container
 			tryScrollTo(touchX, touchY);
 			return -1;
 		}
-		if (event.isPointer())
+		if (event.isDrag())
 		{
 			if (!isEnabled())
 				return -1;
@@ -140,7 +140,7 @@ public final class ScrollView extends Container
 					tryScrollTo(touchX, touchY);
 					return -1;
 				}
-				Point delta = event.gesture;
+				Point delta = event.delta;
 				Bounds view = viewport.viewBounds;
 				Bounds rect = dragRect;
 				rect.x = pressX + delta.x;
@@ -152,7 +152,7 @@ public final class ScrollView extends Container
 			}
 			return -1;
 		}
-		if (event.isKeyEvent())
+		if (event.isRelease())
 		{
 			dragHorizontal = false;
 			dragVertical = false;
@@ -433,7 +433,7 @@ public final class ScrollView extends Container
 	private final Bounds moveRect;
 	public final int onPointer(InputEvent event, int touchX, int touchY)
 	{
-		if (!(event.isNone() || event.isCommand()) || !enabled)
+		if (!(event.isPress() || event.isCommand()) || !enabled)
 			return -1;
 		Bounds view = viewport.viewBounds;
 		pressX = view.getX();

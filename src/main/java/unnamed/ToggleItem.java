@@ -113,7 +113,7 @@ public final class ToggleItem extends Container {
    * @Override
    */
   public final int onPointer(InputEvent e, int x, int y) {
-    if (enabled && e.isPressLike()) {
+    if (enabled && e.isTap()) {
       setChecked(!checked);
       return -2;
     }
