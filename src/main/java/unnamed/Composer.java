@@ -23,7 +23,7 @@ public final class Composer extends BaseForm implements Listener, SettingKeys {
         items = GridLayout.withSpacing(0);
         Font2 font = Theme.getInstance().getFont();
         searchField = new EditField(theme.createInput(this, searchAllContactsLabel, FieldEvents.FIELD_DONE,
-            FieldEvents.FIELD_CHANGED), font);
+            FieldEvents.FIELD_CANCEL), font);
         emptyLabel = new TextLabel(font, "");
         emptyLabel.setVisible(false);
         Container content = GridLayout.withSpacing(0);

@@ -5,5 +5,5 @@ package unnamed;
  */
 public interface FieldEvents {
 	TextStyle FIELD_DONE          = Labels.OK_COMMAND;
-	TextStyle FIELD_CHANGED       = Labels.CANCEL_COMMAND;
+	TextStyle FIELD_CANCEL        = Labels.CANCEL_COMMAND;
 }

@@ -237,14 +237,14 @@ public final class MessageView extends BaseForm implements Listener, MenuCommand
                 bodyField.requestFocus();
                 return;
             }
-        } else if (event != FieldEvents.FIELD_CHANGED) {
+        } else if (event != FieldEvents.FIELD_CANCEL) {
             performCommand(event);
             return;
         }
     }
 
     private EditField createField(Theme theme, String label, Font2 font) {
-        SessionState input = theme.createInput(this, label, FieldEvents.FIELD_DONE, FieldEvents.FIELD_CHANGED);
+        SessionState input = theme.createInput(this, label, FieldEvents.FIELD_DONE, FieldEvents.FIELD_CANCEL);
         input.setIndex(2048);
         input.setMode(524288);
         EditField field = new EditField(input, font);
@@ -256,10 +256,10 @@ public final class MessageView extends BaseForm implements Listener, MenuCommand
         Theme defaultTheme = Theme.getInstance();
         Font2 font = defaultTheme.getFont();
         editor = new Composer(theme, editable, true);
-        SessionState subjectInput = theme.createInput(this, MenuCommands2.subjectTitle, FieldEvents.FIELD_DONE, FieldEvents.FIELD_CHANGED);
+        SessionState subjectInput = theme.createInput(this, MenuCommands2.subjectTitle, FieldEvents.FIELD_DONE, FieldEvents.FIELD_CANCEL);
         subjectInput.setIndex(256);
         subjectInput.setMode(2097152);
-        SessionState bodyInput = theme.createInput(this, MenuCommands2.messageTitle, FieldEvents.FIELD_DONE, FieldEvents.FIELD_CHANGED);
+        SessionState bodyInput = theme.createInput(this, MenuCommands2.messageTitle, FieldEvents.FIELD_DONE, FieldEvents.FIELD_CANCEL);
         bodyInput.setIndex(8192);
         bodyInput.setMode(18874368);
         toLabel = createLabel(MenuCommands2.toLabel, font);

@@ -5,12 +5,12 @@ package unnamed;
  */
 public interface SettingsCommands {
 	TextStyle CLOSE               = SelectionModel.DEFAULT_COMMAND;
-	TextStyle SELECT           = SelectionModel.CHECK_COMMAND;
-	TextStyle DESELECT       = SelectionModel.UNCHECK_COMMAND;
+	TextStyle SELECT              = SelectionModel.CHECK_COMMAND;
+	TextStyle DESELECT            = SelectionModel.UNCHECK_COMMAND;
 	TextStyle SAVE                = SelectionModel.DONE_COMMAND;
 	TextStyle REVERT              = SelectionModel.BACK_COMMAND;
 	TextStyle DISCARD             = TextStyle.create(MailController.getDiscardButtonLabel(), TextStyle.cancelType, 0);
 	TextStyle KEEP_EDITING        = TextStyle.create(MailController.getCancelLabel(), TextStyle.itemType, 0);
-	TextStyle[] UNSAVED_CHOICES     = { SAVE, DISCARD };
+	TextStyle[] UNSAVED_CHOICES   = { SAVE, DISCARD };
 	String    UNSAVED_MESSAGE     = MailController.getSaveSettingsPrompt();
 }
