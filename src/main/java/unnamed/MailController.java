@@ -3922,16 +3922,16 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
     public static String describeType(final MessageDraft trackInfo) {
         switch (trackInfo.getKind()) {
             case 1: {
-                return Strings.CANCEL_LABEL;
+                return Strings.REPLY_TITLE;
             }
             case 2: {
-                return Strings.CLEAR_LABEL;
+                return Strings.REPLY_ALL_TITLE;
             }
             case 3: {
-                return Strings.EDIT_LABEL;
+                return Strings.FORWARD_TITLE;
             }
             default: {
-                return Strings.BACK_LABEL;
+                return Strings.COMPOSE_TITLE;
             }
         }
     }
