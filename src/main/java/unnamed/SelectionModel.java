@@ -8,11 +8,11 @@ import java.util.Vector;
 public interface SelectionModel extends BaseCommands {
 	String    HEADER_TEXT         = MailController.getCustomizeMenuMessage();
 	String    FRAME_TITLE         = MailController.getMoreViewsLabel2();
-	TextStyle DEFAULT_COMMAND     = TextStyle.create(MailController.getBackLabel(), TextStyle.backType, 0);
+	TextStyle BACK_COMMAND        = TextStyle.create(MailController.getBackLabel(), TextStyle.backType, 0);
 	TextStyle CHECK_COMMAND       = TextStyle.create(MailController.getSelectLabel(), TextStyle.itemType, 0);
 	TextStyle UNCHECK_COMMAND     = TextStyle.create(MailController.getDeselectLabel(), TextStyle.itemType, 0);
 	TextStyle DONE_COMMAND        = TextStyle.create(MailController.getDoneLabel(), TextStyle.okType, 0);
-	TextStyle BACK_COMMAND        = TextStyle.create(MailController.getCancelLabel(), TextStyle.cancelType, 0);
+	TextStyle CANCEL_COMMAND      = TextStyle.create(MailController.getCancelLabel(), TextStyle.cancelType, 0);
 
 	Object getModel();
 

@@ -74,7 +74,7 @@ public final class SelectionScreen extends BaseForm implements SelectionModel {
         this.scrollView.autoResize = true;
         this.scrollView.add(container);
         setContent(this.scrollView);
-        defaultCommand = SelectionModel.DEFAULT_COMMAND;
+        defaultCommand = SelectionModel.BACK_COMMAND;
     }
 
     public final boolean isChecked(String label) {
@@ -117,14 +117,14 @@ public final class SelectionScreen extends BaseForm implements SelectionModel {
             }
         }
         menu.drawEvent(SelectionModel.DONE_COMMAND);
-        menu.drawEvent(SelectionModel.BACK_COMMAND);
+        menu.drawEvent(SelectionModel.CANCEL_COMMAND);
         menu.endDraw();
     }
 
     public final void writeEmptyState(Renderer context, MenuBuilder menu) {
         context.beginDraw();
         context.drawEvent(SelectionModel.DONE_COMMAND);
-        context.drawEvent(SelectionModel.BACK_COMMAND);
+        context.drawEvent(SelectionModel.CANCEL_COMMAND);
         context.endDraw();
         relayout();
         moveFocus(2);
