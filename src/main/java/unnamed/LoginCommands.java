@@ -4,6 +4,6 @@ package unnamed;
  * The commands of the sign-in screen, as the controller names them.
  */
 public interface LoginCommands {
-	TextStyle SIGN_IN             = LoginResources.DEFAULT_COMMAND;
-	TextStyle CANCEL              = LoginResources.SECONDARY_COMMAND;
+	TextStyle SIGN_IN             = LoginResources.SIGN_IN_COMMAND;
+	TextStyle CANCEL              = LoginResources.EXIT_COMMAND;
 }

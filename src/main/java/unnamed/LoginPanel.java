@@ -68,7 +68,7 @@ public final class LoginPanel extends BaseForm implements Listener, LoginResourc
 		scroller = Theme.createScrollView();
 		scroller.add(layout);
 		setContent(scroller);
-		defaultCommand = LoginResources.DEFAULT_COMMAND;
+		defaultCommand = LoginResources.SIGN_IN_COMMAND;
 		clearLogin();
 	}
 
@@ -90,8 +90,8 @@ public final class LoginPanel extends BaseForm implements Listener, LoginResourc
 
 	public final void writeEmptyState(Renderer canvas, MenuBuilder theme) {
 		canvas.beginDraw();
-		canvas.drawEvent(LoginResources.SECONDARY_COMMAND);
-		canvas.drawEvent(LoginResources.DEFAULT_COMMAND);
+		canvas.drawEvent(LoginResources.EXIT_COMMAND);
+		canvas.drawEvent(LoginResources.SIGN_IN_COMMAND);
 		canvas.endDraw();
 		userField.requestFocus();
 		if (userField.getTitle().length() != 0) {

@@ -10,6 +10,6 @@ public interface LoginResources extends BaseCommands {
 	String    USER_LABEL          = MailController.getEmailAddressLabel();
 	String    PASSWORD_LABEL      = MailController.getPasswordLabel();
 	String    MESSAGE_TEXT        = MailController.getSecurityImageInstruction();
-	TextStyle DEFAULT_COMMAND     = TextStyle.create(MailController.getSignInLabel(), TextStyle.okType, 0);
-	TextStyle SECONDARY_COMMAND   = TextStyle.create(MailController.getExitText(), TextStyle.exitType, 0);
+	TextStyle SIGN_IN_COMMAND     = TextStyle.create(MailController.getSignInLabel(), TextStyle.okType, 0);
+	TextStyle EXIT_COMMAND        = TextStyle.create(MailController.getExitText(), TextStyle.exitType, 0);
 }
