@@ -5,5 +5,5 @@ package unnamed;
  */
 public interface LoginCommands {
 	TextStyle SIGN_IN             = LoginResources.SIGN_IN_COMMAND;
-	TextStyle CANCEL              = LoginResources.EXIT_COMMAND;
+	TextStyle EXIT                = LoginResources.EXIT_COMMAND;
 }

@@ -860,7 +860,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
         }
 
         if (_screen == Labels.EXIT || _screen == Labels.CLOSE ||
-                _screen == LoginCommands.CANCEL) {
+                _screen == LoginCommands.EXIT) {
             quit();
         } else if (_screen == Labels.MINIMIZE) {
             session.minimize();
