@@ -5,7 +5,7 @@ package unnamed;
  */
 public interface ActionContext {
 	TextStyle BACK                = TextStyle.create(MailController.getBackLabel(), TextStyle.backType, 0);
-	TextStyle VIEW                = TextStyle.create(MailController.getShowRecentLabel(), TextStyle.itemType, 0);
+	TextStyle SHOW_RECENT         = TextStyle.create(MailController.getShowRecentLabel(), TextStyle.itemType, 0);
 	TextStyle OPEN                = TextStyle.create(MailController.getGetLinkLabel(), TextStyle.itemType, 0);
-	TextStyle DOWNLOAD            = TextStyle.create(MailController.getGetLinkLabel(), TextStyle.itemType, 0);
+	TextStyle OPEN_LINK           = TextStyle.create(MailController.getGetLinkLabel(), TextStyle.itemType, 0);
 }

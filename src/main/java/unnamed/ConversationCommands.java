@@ -7,9 +7,9 @@ public interface ConversationCommands extends BaseCommands {
     TextStyle EDIT_MESSAGE = RESUME_COMMAND;
 
     TextStyle DEFAULT_COMMAND = ActionContext.BACK;
-    TextStyle FOOTER_COMMAND = ActionContext.VIEW;
+    TextStyle FOOTER_COMMAND = ActionContext.SHOW_RECENT;
     TextStyle PRIMARY_FIELD_COMMAND = ActionContext.OPEN;
-    TextStyle SECONDARY_FIELD_COMMAND = ActionContext.DOWNLOAD;
+    TextStyle SECONDARY_FIELD_COMMAND = ActionContext.OPEN_LINK;
 
     TextStyle OPEN_ATTACHMENT = StyleConstants.VIEW_ATTACHMENT;
     TextStyle OPEN_LINK = StyleConstants.OPEN_LINK;

@@ -1384,13 +1384,13 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
         } else if (_screen == Labels.CANCEL || _screen == Labels.OK ||
                 _screen == CommandIds.CANCEL || _screen == Labels.NOT_NOW) {
             return;
-        } else if (_screen == ActionContext.VIEW) {
+        } else if (_screen == ActionContext.SHOW_RECENT) {
             runQuery(attachmentView().attachment().buildSearchQuery(), false);
         } else if (_screen == ActionContext.OPEN) {
             Conversation view = attachmentView();
             MailRecipient attachment = view.attachment();
             openUrl(view.url(), attachment);
-        } else if (_screen == ActionContext.DOWNLOAD) {
+        } else if (_screen == ActionContext.OPEN_LINK) {
             Conversation view = attachmentView();
             openUrl(view.url(), view.attachment());
         } else if (_screen == ContactCommands.PICK) {

@@ -110,7 +110,7 @@ public class ContactsTest {
         app.waitFor("the details from the server", () -> App.field(details, "page") != listed);
 
         app.pressDownUntil("the recent conversations", () -> app.focused() instanceof ChoiceLabel
-                && ((ChoiceLabel) app.focused()).command == ActionContext.VIEW);
+                && ((ChoiceLabel) app.focused()).command == ActionContext.SHOW_RECENT);
         app.press(App.FIRE);
         app.waitForScreen(ListPane.class, "dave@example.net");
         app.waitForRow("Photos from the harbour");
