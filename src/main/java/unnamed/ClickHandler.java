@@ -2,5 +2,5 @@ package unnamed;
 
 public interface ClickHandler
   {
-  void handleClick(RecordStore2 base, int ip);
+  void onMemoryPressure(RecordStore2 store, int level);
   }

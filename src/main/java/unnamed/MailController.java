@@ -4698,7 +4698,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
     store.fetch(connection, ids, comp);
   }
 
-  public final void handleClick(RecordStore2 view, int reason) {
+  public final void onMemoryPressure(RecordStore2 view, int reason) {
     view.deleteRecordsByPrefix("res:");
   }
 

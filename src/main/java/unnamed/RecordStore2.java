@@ -442,7 +442,7 @@ Refreshable {
             }
             while (size > this.maxSize && attempt <= 4) {
                 for (i = 0; i < listeners.length; ++i) {
-                    listeners[i].handleClick(this, attempt);
+                    listeners[i].onMemoryPressure(this, attempt);
                 }
                 ++attempt;
                 size = this.computeSize();

@@ -119,7 +119,7 @@ public final class RequestManager
         parent.handleResult(result);
     }
 
-    public final void handleClick(final RecordStore2 store, final int index) {
+    public final void onMemoryPressure(final RecordStore2 store, final int index) {
         if (index == 0) {
             store.evictUnreferencedBlocks();
         }
