@@ -22,7 +22,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 public final class MailController implements Callback, MenuUpdateListener, SelectionListener, Listener, MailService,
-    ClickHandler, Labels {
+    MemoryPressureListener, Labels {
 
   private static final char[] HEX_CHARS =
       new char[]{'0' , '1' , '2' , '3' , '4' , '5' , '6' , '7' , '8' , '9' ,
@@ -288,7 +288,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
         RecordStorage recordStore2Base = session.getRecordStore();
         if (recordStore2Base instanceof RecordStore2) {
             RecordStore2 rs2 = (RecordStore2) recordStore2Base;
-            rs2.addPressureListener((ClickHandler) this);
+            rs2.addPressureListener((MemoryPressureListener) this);
             rs2.addCommitListener((SelectionListener) this);
         }
     }

@@ -185,7 +185,7 @@ Refreshable {
         return result;
     }
 
-    public final void addPressureListener(ClickHandler listener) {
+    public final void addPressureListener(MemoryPressureListener listener) {
         Vector registered = this.pressureListeners;
         synchronized (registered) {
             this.pressureListeners.addElement(listener);
@@ -430,14 +430,14 @@ Refreshable {
     }
 
     private void enforceMemoryLimit() {
-        ClickHandler[] listeners;
+        MemoryPressureListener[] listeners;
         int i;
         int size = this.computeSize();
         if (size > this.maxSize) {
             int attempt = 0;
             Vector registered = this.pressureListeners;
             synchronized (registered) {
-                listeners = new ClickHandler[this.pressureListeners.size()];
+                listeners = new MemoryPressureListener[this.pressureListeners.size()];
                 this.pressureListeners.copyInto(listeners);
             }
             while (size > this.maxSize && attempt <= 4) {

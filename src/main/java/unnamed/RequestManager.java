@@ -21,7 +21,7 @@ public final class RequestManager
         Dialog,
         Runnable,
         Renderer,
-        ClickHandler,
+        MemoryPressureListener,
         ComponentCache {
     private Vector[] queues;
 

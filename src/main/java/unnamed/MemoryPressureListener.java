@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface ClickHandler
+public interface MemoryPressureListener
   {
   void onMemoryPressure(RecordStore2 store, int level);
   }
