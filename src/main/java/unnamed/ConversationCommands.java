@@ -18,5 +18,5 @@ public interface ConversationCommands extends BaseCommands {
     TextStyle REPLY = StyleConstants.REPLY;
     TextStyle REPLY_ALL = StyleConstants.REPLY_ALL;
     TextStyle FORWARD = StyleConstants.FORWARD;
-    TextStyle BACK_TO_INBOX = Command2.GO_TO_INBOX;
+    TextStyle BACK_TO_INBOX = ConversationListCommands.GO_TO_INBOX;
 }

@@ -77,8 +77,8 @@ public interface Labels {
 	TextStyle OLDER               = TextStyle.create(MailController.getOlderConversationLabel(), TextStyle.itemType, 0);
 	TextStyle PREVIOUS            = NEWER;
 	TextStyle NEXT                = OLDER;
-	TextStyle PREVIOUS_PAGE       = Command2.PAGE_UP;
-	TextStyle NEXT_PAGE           = Command2.PAGE_DOWN;
+	TextStyle PREVIOUS_PAGE       = ConversationListCommands.PAGE_UP;
+	TextStyle NEXT_PAGE           = ConversationListCommands.PAGE_DOWN;
 
 	// Main menu
 	TextStyle COMPOSE             = TextStyle.create(MailController.getComposeMailLabel(), TextStyle.itemType, 0);
@@ -163,8 +163,8 @@ public interface Labels {
 	TextStyle[] ALL_COMMANDS      = {
 		GO_INBOX, HELP, SHOW_SEARCH, COMPOSE, NEWER, OLDER, MARK_READ, MARK_UNREAD, TOGGLE_READ, DELETE,
 		null, null, MOVE_TO_TRASH, DELETE_FOREVER, STAR, UNSTAR, TOGGLE_STAR, REMOVE_LABEL, ARCHIVE, MUTE,
-		REPORT_SPAM, UNDO, MORE_ACTIONS, NEXT_PAGE, PREVIOUS_PAGE, Command2.OPEN_CONVERSATION,
-		Command2.MARK_CONVERSATION, Command2.UNMARK_CONVERSATION, StyleConstants.NEXT_MESSAGE,
+		REPORT_SPAM, UNDO, MORE_ACTIONS, NEXT_PAGE, PREVIOUS_PAGE, ConversationListCommands.OPEN_CONVERSATION,
+		ConversationListCommands.MARK_CONVERSATION, ConversationListCommands.UNMARK_CONVERSATION, StyleConstants.NEXT_MESSAGE,
 		StyleConstants.PREVIOUS_MESSAGE, StyleConstants.OPEN_MESSAGE, StyleConstants.REPLY, StyleConstants.REPLY_ALL,
 		null, StyleConstants.FORWARD, null, null, null, StyleConstants.BACK_TO_LIST, null
 	};

@@ -4,7 +4,7 @@ package unnamed;
  * The commands of the conversation list menu.
  */
 public interface ListCommands {
-	TextStyle SELECT              = Command2.OPEN;
-	TextStyle REFRESH             = Command2.REFRESH;
-	TextStyle BACK_TO_INBOX       = Command2.GO_TO_INBOX;
+	TextStyle SELECT              = ConversationListCommands.OPEN;
+	TextStyle REFRESH             = ConversationListCommands.REFRESH;
+	TextStyle BACK_TO_INBOX       = ConversationListCommands.GO_TO_INBOX;
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Hashtable;
 
-public final class ListPane extends BaseForm implements Listener, Command2
+public final class ListPane extends BaseForm implements Listener, ConversationListCommands
 {
 	private final Container	items;
 	private final TextLabel	titleLabel;
@@ -243,7 +243,7 @@ public final class ListPane extends BaseForm implements Listener, Command2
 		}
 		else
 		{
-			command = Command2.DEFAULT_COMMAND;
+			command = ConversationListCommands.DEFAULT_COMMAND;
 		}
 		defaultCommand = command;
 	}
@@ -254,7 +254,7 @@ public final class ListPane extends BaseForm implements Listener, Command2
 		boolean atEnd = view.viewport.isAtEnd();
 		if (atEnd && !wasAtEnd)
 		{
-			performCommand(Command2.END_REACHED);
+			performCommand(ConversationListCommands.END_REACHED);
 		}
 		wasAtEnd = atEnd;
 	}

@@ -99,7 +99,7 @@ public final class LiveItemView extends Widget {
 
     public final int handleKeyEvent(KeyEvent event) {
         if (event.physicalKey == 7) {
-            this.host.onCommand(Command2.OPEN, null);
+            this.host.onCommand(ConversationListCommands.OPEN, null);
             return -2;
         }
         return super.handleKeyEvent(event);
@@ -107,7 +107,7 @@ public final class LiveItemView extends Widget {
 
     public final int onPointer(InputEvent inputEvent, int i, int i2) {
         if (inputEvent.isTap()) {
-            this.host.onCommand(Command2.OPEN, null);
+            this.host.onCommand(ConversationListCommands.OPEN, null);
             return -2;
         }
         return -1;

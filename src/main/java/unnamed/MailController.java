@@ -677,9 +677,9 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
                 statKey = UsageStats.REMOVE_ACCOUNT;
             } else if (_screen == Labels.MINIMIZE) {
                 statKey = UsageStats.MINIMIZE;
-            } else if (_screen == Command2.PAGE_UP) {
+            } else if (_screen == ConversationListCommands.PAGE_UP) {
                 statKey = UsageStats.PAGE_UP;
-            } else if (_screen == Command2.PAGE_DOWN) {
+            } else if (_screen == ConversationListCommands.PAGE_DOWN) {
                 statKey = UsageStats.PAGE_DOWN;
             } else if (_screen == StyleConstants.PREVIOUS_MESSAGE) {
                 statKey = UsageStats.PREVIOUS_MESSAGE;
@@ -883,7 +883,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
         } else if (_screen == MessageDetailsCommands.CANCEL) {
             searchPanel().setToolbar((Message) null);
             goBack();
-        } else if (_screen == Command2.GO_TO_INBOX) {
+        } else if (_screen == ConversationListCommands.GO_TO_INBOX) {
             openFolder(FolderIds.INBOX);
         } else if (_screen == EditCommands.SELECT) {
             getSettings().enableAll();
@@ -962,16 +962,16 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
             goBack();
         } else if (_screen == EditCommands.KEEP_EDITING || _screen == SettingsCommands.KEEP_EDITING) {
             return;
-        } else if (_screen == Command2.OPEN) {
+        } else if (_screen == ConversationListCommands.OPEN) {
             openSelected();
-        } else if (_screen == Command2.LOAD_MORE) {
+        } else if (_screen == ConversationListCommands.LOAD_MORE) {
             MailFolder mf = getThreadView().getSelection();
             if (mf != null && mf.hasMore()) {
                 mf.account.loadMore(mf);
             }
-        } else if (_screen == Command2.PAGE_UP) {
+        } else if (_screen == ConversationListCommands.PAGE_UP) {
             getThreadView().pageUp();
-        } else if (_screen == Command2.PAGE_DOWN) {
+        } else if (_screen == ConversationListCommands.PAGE_DOWN) {
             getThreadView().pageDown();
         } else if (_screen == Labels.PREVIOUS) {
             Result view = currentResult();
@@ -1300,7 +1300,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
             currentAccount().search(composer.searchTerms());
         } else if (_screen == Labels.DISMISS) {
             return;
-        } else if (_screen == Command2.REFRESH) {
+        } else if (_screen == ConversationListCommands.REFRESH) {
             MailFolder mf = getThreadView().getSelection();
             if (mf != null) {
                 MailClient account = mf.account;
@@ -3306,7 +3306,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
         integers[22] = null;
         bindKey(integers, Labels.NEXT_PAGE, 74, 23);
         bindKey(integers, Labels.PREVIOUS_PAGE, 75, 24);
-        bindKey(integers, Command2.OPEN_CONVERSATION, 111, 25);
+        bindKey(integers, ConversationListCommands.OPEN_CONVERSATION, 111, 25);
         integers[26] = null;
         integers[27] = null;
         bindKey(integers, StyleConstants.NEXT_MESSAGE, 110, 28);
@@ -3868,9 +3868,9 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
     }
 
     private static void fillListCache(ComponentCache target, Integer pivots[]) {
-        putIntegers(target, pivots, Command2.OPEN_CONVERSATION);
-        putIntegers(target, pivots, Command2.MARK_CONVERSATION);
-        putIntegers(target, pivots, Command2.UNMARK_CONVERSATION);
+        putIntegers(target, pivots, ConversationListCommands.OPEN_CONVERSATION);
+        putIntegers(target, pivots, ConversationListCommands.MARK_CONVERSATION);
+        putIntegers(target, pivots, ConversationListCommands.UNMARK_CONVERSATION);
     }
 
     public static void drawMarkers(final GraphicsCanvas canvas, final int n, final int n4, final int n5) {
@@ -5457,7 +5457,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
     }
 
     private static TextStyle defaultActionFor(MailConversation conversation) {
-        return conversation.isEmpty() ? Command2.REFRESH : Command2.OPEN;
+        return conversation.isEmpty() ? ConversationListCommands.REFRESH : ConversationListCommands.OPEN;
     }
 
     // A boolean setting that "mail.settings" does not hold yet takes its value from the application properties

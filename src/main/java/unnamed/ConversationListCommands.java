@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The commands of the conversation list.
  */
-public interface Command2 extends BaseCommands {
+public interface ConversationListCommands extends BaseCommands {
 	TextStyle OPEN                = TextStyle.create(MailController.getSelectMenuLabel(), TextStyle.itemType, 0);
 	TextStyle REFRESH             = TextStyle.create(MailController.getRefreshLabel(), TextStyle.itemType, 0);
 	TextStyle PAGE_UP             = TextStyle.create(MailController.getFirstConversationLabel(), TextStyle.itemType, 0);
