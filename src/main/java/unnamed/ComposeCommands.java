@@ -4,6 +4,6 @@ package unnamed;
  * The compose commands that ask for a confirmation.
  */
 public interface ComposeCommands {
-	TextStyle SEND                = MenuCommands2.SEND;
-	TextStyle DISCARD             = MenuCommands2.DISCARD;
+	TextStyle SEND                = ComposeFormCommands.SEND;
+	TextStyle DISCARD             = ComposeFormCommands.DISCARD;
 }

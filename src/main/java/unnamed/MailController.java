@@ -1218,7 +1218,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
             reply(2);
         } else if (_screen == StyleConstants.FORWARD) {
             reply(3);
-        } else if (_screen == MenuCommands2.SEND) {
+        } else if (_screen == ComposeFormCommands.SEND) {
             MailClient account = currentAccount();
             MessageView contacts = contactsView();
             MessageDraft to = contacts.message();
@@ -1230,28 +1230,28 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
             }
             account.send(from, subject, mf);
             goBack();
-        } else if (_screen == MenuCommands2.DISCARD || _screen == MenuCommands2.discardAnswer) {
+        } else if (_screen == ComposeFormCommands.DISCARD || _screen == ComposeFormCommands.discardAnswer) {
             discardDraft();
             goBack();
-        } else if (_screen == MenuCommands2.KEEP_EDITING) {
+        } else if (_screen == ComposeFormCommands.KEEP_EDITING) {
             return;
-        } else if (_screen == MenuCommands2.CLOSE) {
+        } else if (_screen == ComposeFormCommands.CLOSE) {
             if (!isModified(contactsView())) {
                 goBack();
             } else {
-                dialogs.confirm(MenuCommands2.UNSAVED_MESSAGE, MenuCommands2.UNSAVED_CHOICES,
-                    MenuCommands2.KEEP_EDITING);
+                dialogs.confirm(ComposeFormCommands.UNSAVED_MESSAGE, ComposeFormCommands.UNSAVED_CHOICES,
+                    ComposeFormCommands.KEEP_EDITING);
             }
-        } else if (_screen == MenuCommands2.SAVE_DRAFT || _screen == MenuCommands2.SAVE_AND_CLOSE) {
+        } else if (_screen == ComposeFormCommands.SAVE_DRAFT || _screen == ComposeFormCommands.SAVE_AND_CLOSE) {
             currentAccount().saveDraft(contactsView().draft());
             goBack();
-        } else if (_screen == MenuCommands2.LOOKUP) {
+        } else if (_screen == ComposeFormCommands.LOOKUP) {
             String recipient = contactsView().getFocusedText();
             Composer picker = contactPicker();
             picker.setQuery(recipient);
             show(picker);
             startLookup(picker);
-        } else if (_screen == MenuCommands2.MORE_FIELDS) {
+        } else if (_screen == ComposeFormCommands.MORE_FIELDS) {
             contactsView().toggleFields();
         } else if (_screen == Labels.COMPOSE) {
             openComposer(new TextInputScreen(), null);

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class MessageView extends BaseForm implements Listener, MenuCommands2, MessageDraft {
+public final class MessageView extends BaseForm implements Listener, ComposeFormCommands, MessageDraft {
     private final Widget bccLabel;
     private final EditField ccField;
     private final EditField bccField;
@@ -256,19 +256,19 @@ public final class MessageView extends BaseForm implements Listener, MenuCommand
         Theme defaultTheme = Theme.getInstance();
         Font2 font = defaultTheme.getFont();
         editor = new Composer(theme, editable, true);
-        SessionState subjectInput = theme.createInput(this, MenuCommands2.subjectTitle, FieldEvents.FIELD_DONE, FieldEvents.FIELD_CANCEL);
+        SessionState subjectInput = theme.createInput(this, ComposeFormCommands.subjectTitle, FieldEvents.FIELD_DONE, FieldEvents.FIELD_CANCEL);
         subjectInput.setIndex(256);
         subjectInput.setMode(2097152);
-        SessionState bodyInput = theme.createInput(this, MenuCommands2.messageTitle, FieldEvents.FIELD_DONE, FieldEvents.FIELD_CANCEL);
+        SessionState bodyInput = theme.createInput(this, ComposeFormCommands.messageTitle, FieldEvents.FIELD_DONE, FieldEvents.FIELD_CANCEL);
         bodyInput.setIndex(8192);
         bodyInput.setMode(18874368);
-        toLabel = createLabel(MenuCommands2.toLabel, font);
-        ccLabel = createLabel(MenuCommands2.ccLabel, font);
-        bccLabel = createLabel(MenuCommands2.bccLabel, font);
-        subjectLabel = createLabel(MenuCommands2.subjectShortLabel, font);
-        toField = createField(theme, MenuCommands2.toFieldTitle, font);
-        ccField = createField(theme, MenuCommands2.ccFieldTitle, font);
-        bccField = createField(theme, MenuCommands2.bccFieldTitle, font);
+        toLabel = createLabel(ComposeFormCommands.toLabel, font);
+        ccLabel = createLabel(ComposeFormCommands.ccLabel, font);
+        bccLabel = createLabel(ComposeFormCommands.bccLabel, font);
+        subjectLabel = createLabel(ComposeFormCommands.subjectShortLabel, font);
+        toField = createField(theme, ComposeFormCommands.toFieldTitle, font);
+        ccField = createField(theme, ComposeFormCommands.ccFieldTitle, font);
+        bccField = createField(theme, ComposeFormCommands.bccFieldTitle, font);
         setAddressEnabled(false);
         subjectField = new EditField(subjectInput, font);
         subjectField.setFlags(256);
@@ -289,8 +289,8 @@ public final class MessageView extends BaseForm implements Listener, MenuCommand
         container.add(bodyField);
         container.add(buttonBar);
         setContent(container);
-        this.closeCommand = MenuCommands2.closeComposerCommand;
-        menu = new TitledFrame(this, MenuCommands2.composeTitle, defaultTheme);
+        this.closeCommand = ComposeFormCommands.closeComposerCommand;
+        menu = new TitledFrame(this, ComposeFormCommands.composeTitle, defaultTheme);
     }
 
     public final void loadDraft(MessageDraft draft) {
@@ -324,17 +324,17 @@ public final class MessageView extends BaseForm implements Listener, MenuCommand
 
     public final void update(MenuBuilder builder) {
         builder.beginDraw();
-        builder.drawEvent(MenuCommands2.sendCommand);
+        builder.drawEvent(ComposeFormCommands.sendCommand);
         if (!ccField.visible || !bccField.visible) {
-            builder.drawEvent(MenuCommands2.addCcBccCommand);
+            builder.drawEvent(ComposeFormCommands.addCcBccCommand);
         }
 
         if (getFocusedField() != null) {
-            builder.drawEvent(MenuCommands2.addRecipientsCommand);
+            builder.drawEvent(ComposeFormCommands.addRecipientsCommand);
         }
 
-        builder.drawEvent(MenuCommands2.finishLaterCommand);
-        builder.drawEvent(MenuCommands2.discardCommand);
+        builder.drawEvent(ComposeFormCommands.finishLaterCommand);
+        builder.drawEvent(ComposeFormCommands.discardCommand);
         builder.endDraw();
     }
 }

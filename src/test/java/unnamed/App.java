@@ -484,7 +484,7 @@ public final class App {
         while (!(top() instanceof ListPane) && !(top() instanceof ConversationView)) {
             final Result shown = top();
             if (shown instanceof MessageView) {
-                choose(MenuCommands2.DISCARD);
+                choose(ComposeFormCommands.DISCARD);
                 waitFor("the message to go", new Callable<Object>() {
                     public Object call() {
                         return dialog() != null || top() != shown;

@@ -60,7 +60,7 @@ public class ComposeTest {
         app.type("bob@example.com");
         app.type("Books for the club");
         app.type("Shall we read Middlemarch next?");
-        app.choose(MenuCommands2.SEND);
+        app.choose(ComposeFormCommands.SEND);
         app.waitForScreen(ListPane.class, null);
         waitForServer("deliver it", "bob@example.com", "in:inbox Middlemarch");
         assertFalse(found("alice@example.com", "in:sent Middlemarch").isEmpty());
@@ -70,14 +70,14 @@ public class ComposeTest {
     public void sendingWithoutRecipientsIsRefusedAndAnInvalidOneGoesToMobileDrafts() throws Exception {
         app.choose(Labels.COMPOSE);
         composer();
-        app.choose(MenuCommands2.SEND);
+        app.choose(ComposeFormCommands.SEND);
         app.waitForDialog("Please specify some recipients for your message.");
         app.answer(MailController.getOkLabel());
         composer();
 
         app.type("bob at example");
         app.type("Oops");
-        app.choose(MenuCommands2.SEND);
+        app.choose(ComposeFormCommands.SEND);
         app.waitForDialog("Invalid recipients");
         app.answer(MailController.getOkLabel());
         app.choose(Labels.SHOW_SECOND_PANE);
@@ -89,12 +89,12 @@ public class ComposeTest {
         app.open("Quarterly review agenda");
         app.choose(ConversationCommands.REPLY_ALL);
         assertEquals("carol@example.org, dave@example.net", composer().getTo());
-        app.choose(MenuCommands2.DISCARD);
+        app.choose(ComposeFormCommands.DISCARD);
         app.waitForScreen(ConversationView.class, null);
         app.choose(ConversationCommands.FORWARD);
         assertEquals("", composer().getTo());
         assertTrue(app.shows("agenda.txt"));
-        app.choose(MenuCommands2.DISCARD);
+        app.choose(ComposeFormCommands.DISCARD);
         app.waitForScreen(ConversationView.class, null);
 
         app.choose(ConversationCommands.REPLY);
@@ -102,7 +102,7 @@ public class ComposeTest {
         assertEquals("carol@example.org", composer.getTo());
         assertEquals("Reply", app.title());
         app.type("I will bring the figures.");
-        app.choose(MenuCommands2.SEND);
+        app.choose(ComposeFormCommands.SEND);
         app.waitFor("the reply to join the conversation on the server", () -> app.mailbox()
                 .search("alice@example.com", "subject:\"Quarterly review agenda\"", 0, 1).get(0).messages.size() == 2);
     }
@@ -112,10 +112,10 @@ public class ComposeTest {
         app.choose(Labels.COMPOSE);
         composer();
         assertFalse(app.shows(MailController.getCcLabel()));
-        app.choose(MenuCommands2.MORE_FIELDS);
+        app.choose(ComposeFormCommands.MORE_FIELDS);
         app.waitFor("the Cc and Bcc fields", () -> app.shows(MailController.getCcLabel())
                 && app.shows(MailController.getBccLabel()));
-        app.choose(MenuCommands2.LOOKUP);
+        app.choose(ComposeFormCommands.LOOKUP);
         Composer picker = app.waitForScreen(Composer.class, null);
         app.waitFor("Carol in the contacts", () -> app.shows("Carol Singer"));
         app.pressDownUntil("Carol", () -> picker.getRecipient() != null
@@ -124,7 +124,7 @@ public class ComposeTest {
         app.choose(ContactCommands.PICK);
         MessageView composer = composer();
         assertTrue(composer.getTo(), composer.getTo().startsWith("\"Carol Singer\" <carol"));
-        app.choose(MenuCommands2.DISCARD);
+        app.choose(ComposeFormCommands.DISCARD);
         app.waitForDialog("discard");
         app.answer(MailController.getYesLabel());
         app.waitForScreen(ListPane.class, null);
@@ -136,20 +136,20 @@ public class ComposeTest {
         composer();
         app.type("erin@example.com");
         app.type("Soup recipe");
-        app.choose(MenuCommands2.SAVE_DRAFT);
+        app.choose(ComposeFormCommands.SAVE_DRAFT);
         app.waitForScreen(ListPane.class, null);
         app.choose(Labels.SHOW_SECOND_PANE);
         DetailView drafts = app.waitForScreen(DetailView.class, "Soup recipe");
         app.choose(ConversationCommands.EDIT_MESSAGE);
         assertEquals("Soup recipe", composer().getSubject());
-        app.choose(MenuCommands2.SEND);
+        app.choose(ComposeFormCommands.SEND);
         waitForServer("send the resumed draft", "alice@example.com", "in:sent subject:\"Soup recipe\"");
 
         app.goToInbox();
         app.choose(Labels.COMPOSE);
         composer();
         app.type("erin@example.com");
-        app.choose(MenuCommands2.DISCARD);
+        app.choose(ComposeFormCommands.DISCARD);
         app.waitForDialog("Are you sure you want to discard this message?");
         app.answer(MailController.getYesLabel());
         app.waitForScreen(ListPane.class, null);
@@ -179,7 +179,7 @@ public class ComposeTest {
         app.waitFor("the composer again", () -> app.dialog() == null && app.top() instanceof MessageView);
         app.press(CLEAR_KEY);
         app.waitForDialog(MailController.getDiscardDraftPrompt());
-        app.answer(MenuCommands2.SAVE_DRAFT.label);
+        app.answer(ComposeFormCommands.SAVE_DRAFT.label);
         app.waitForScreen(ListPane.class, null);
         app.choose(Labels.SHOW_SECOND_PANE);
         DetailView drafts = app.waitForScreen(DetailView.class, "Garden tools");
@@ -191,7 +191,7 @@ public class ComposeTest {
         app.type("erin@example.com");
         app.press(CLEAR_KEY);
         app.waitForDialog(MailController.getDiscardDraftPrompt());
-        app.answer(MenuCommands2.DISCARD.label);
+        app.answer(ComposeFormCommands.DISCARD.label);
         app.waitForScreen(ListPane.class, null);
         assertEquals(kept, drafts.size());
     }
@@ -213,9 +213,9 @@ public class ComposeTest {
             if (clearKey) {
                 app.press(CLEAR_KEY);
                 app.waitForDialog(MailController.getDiscardDraftPrompt());
-                app.answer(MenuCommands2.DISCARD.label);
+                app.answer(ComposeFormCommands.DISCARD.label);
             } else {
-                app.choose(MenuCommands2.DISCARD);
+                app.choose(ComposeFormCommands.DISCARD);
                 app.waitForDialog("Are you sure you want to discard this message?");
                 app.answer(MailController.getYesLabel());
             }
@@ -232,7 +232,7 @@ public class ComposeTest {
             composer();
             app.type("bob@example.com");
             app.type(subject);
-            app.choose(MenuCommands2.SEND);
+            app.choose(ComposeFormCommands.SEND);
             app.waitForScreen(ListPane.class, null);
         }
         app.choose(Labels.SHOW_FIRST_PANE);
@@ -242,9 +242,9 @@ public class ComposeTest {
             app.choose(ConversationCommands.EDIT_MESSAGE);
             composer();
             if (subject.equals("Held one")) {
-                app.choose(MenuCommands2.SEND);
+                app.choose(ComposeFormCommands.SEND);
             } else {
-                app.choose(MenuCommands2.DISCARD);
+                app.choose(ComposeFormCommands.DISCARD);
                 app.waitForDialog("Are you sure you want to discard this message?");
                 app.answer(MailController.getYesLabel());
             }
@@ -264,7 +264,7 @@ public class ComposeTest {
         assertEquals("alice@example.com", composer.getTo());
         assertEquals("Note", composer.getSubject());
         app.type("Buy a pumpkin");
-        app.choose(MenuCommands2.SEND);
+        app.choose(ComposeFormCommands.SEND);
         waitForServer("deliver the note", "alice@example.com", "in:inbox pumpkin");
     }
 }

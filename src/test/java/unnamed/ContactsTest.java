@@ -125,6 +125,6 @@ public class ContactsTest {
         app.waitForPlatformRequest("sms:+15550104");
         app.choose(MailController.emailLabel("").trim(), "dave@example.net (Email)");
         assertEquals("dave@example.net", app.waitForScreen(MessageView.class, null).getTo());
-        app.choose(MenuCommands2.DISCARD);
+        app.choose(ComposeFormCommands.DISCARD);
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface MenuCommands2 extends BaseCommands {
+public interface ComposeFormCommands extends BaseCommands {
     final TextStyle discardCommand =
       TextStyle.create(MailController.getDiscardActionLabel(),
         TextStyle.cancelType, 0);
