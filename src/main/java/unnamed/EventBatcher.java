@@ -22,14 +22,14 @@ public final class EventBatcher implements EventHandler, StreamSource, Runnable 
 	private InputEvent previousEvent;
 	private InputEvent olderEvent;
 
-	public void post(Object event, int msg) {
+	public void post(Object event, int mode) {
 		synchronized (lock) {
 			/* Append the incoming event to the batch. */
 			queue.addElement(event);
 
 			long now = System.currentTimeMillis();
 
-			switch (msg) {
+			switch (mode) {
 			case 1:
 				/* Defer the flush: reset the short backoff deadline, and anchor
 				   the hard cap if no task is currently pending. */
@@ -66,14 +66,14 @@ public final class EventBatcher implements EventHandler, StreamSource, Runnable 
 		}
 	}
 
-	public final void paint(GraphicsCanvas gc) {
+	public final void paint(GraphicsCanvas canvas) {
 		synchronized (lock) {
-			delegate.paint(gc);
+			delegate.paint(canvas);
 		}
 	}
 
-	public void postDelayed(Object msg, long delayMillis, int flag) {
-		timer.schedule(new DelayedPostTask(this, msg, flag), delayMillis);
+	public void postDelayed(Object event, long delayMillis, int mode) {
+		timer.schedule(new DelayedPostTask(this, event, mode), delayMillis);
 	}
 
 	private EventBatcher(Timer timer, BatchHandler handler, long delayMs, long maxDelayMs) {
@@ -94,9 +94,9 @@ public final class EventBatcher implements EventHandler, StreamSource, Runnable 
 		this.streamDelegate = delegate;
 	}
 
-	public final void onResize(int x, int y) {
+	public final void onResize(int width, int height) {
 		synchronized (lock) {
-			delegate.onResize(x, y);
+			delegate.onResize(width, height);
 		}
 	}
 
@@ -121,14 +121,14 @@ public final class EventBatcher implements EventHandler, StreamSource, Runnable 
 		return streamDelegate.getNetworkType();
 	}
 
-	public final boolean handleKey(KeyEvent size) {
+	public final boolean handleKey(KeyEvent event) {
 		synchronized (lock) {
-			return delegate.handleKey(size);
+			return delegate.handleKey(event);
 		}
 	}
 
-	public final void init(MainCanvas mc) {
-		delegate.init(mc);
+	public final void init(MainCanvas canvas) {
+		delegate.init(canvas);
 	}
 
 	public final void onUpdate(MenuBuilder menu) {
@@ -148,9 +148,9 @@ public final class EventBatcher implements EventHandler, StreamSource, Runnable 
 
 	private EventBatcher outer;
 
-	public final boolean handleKeyRepeat(KeyEvent window) {
+	public final boolean handleKeyRepeat(KeyEvent event) {
 		synchronized (lock) {
-			return delegate.handleKeyRepeat(window);
+			return delegate.handleKeyRepeat(event);
 		}
 	}
 

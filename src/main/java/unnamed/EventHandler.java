@@ -3,7 +3,7 @@ package unnamed;
 public abstract interface EventHandler extends MenuUpdateListener
 {
 
-	public abstract void onResize(int i, int j);
+	public abstract void onResize(int width, int height);
 
 	public abstract boolean handleEvent(InputEvent event);
 
