@@ -69,7 +69,7 @@ public class GoogleMailMidlet extends BaseMidlet {
      * An entry that belongs to no account yet, with its own view settings.
      */
     public AccountEntry createAccountEntry(BaseMidlet session) {
-        return new AccountEntry((MailClient) null, createSettingsPrefs(), new Vector());
+        return new AccountEntry(null, createSettingsPrefs(), new Vector());
     }
 
     public MailClient createAccount(BaseMidlet session, int id, StreamSource factory, String user, String domain,
