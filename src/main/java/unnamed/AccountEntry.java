@@ -10,8 +10,8 @@ public final class AccountEntry {
     public final SelectionScreen prefs;
     public final Vector aliases;
     public final Vector labels = new Vector();
-    public final Hashtable labelKeys = new Hashtable();
-    public final Hashtable properties = new Hashtable();
+    public final Hashtable labelNames = new Hashtable();
+    public final Hashtable labelQueries = new Hashtable();
     public String name;
     public int unreadCount = -1;
     public TextStyle command;
@@ -48,7 +48,7 @@ public final class AccountEntry {
         String text = count != null && count.intValue() > 0 ? label + " (" + count + ")" : label;
         int index = -1;
         for (int i = 0; i < labels.size(); i++) {
-            if (label.equals(labelKeys.get(labels.elementAt(i)))) {
+            if (label.equals(labelNames.get(labels.elementAt(i)))) {
                 index = i;
             }
         }
@@ -62,15 +62,15 @@ public final class AccountEntry {
             item = TextStyle.create(text, TextStyle.itemType, labels.size());
             labels.addElement(item);
         }
-        labelKeys.put(item, label);
-        properties.put(item, "label:" + label.replace(' ', '-'));
+        labelNames.put(item, label);
+        labelQueries.put(item, "label:" + label.replace(' ', '-'));
     }
 
     // Gives the preferences form the labels now known for this account.
     public synchronized void applySettings() {
         Vector names = new Vector(labels.size());
         for (int i = 0; i < labels.size(); i++) {
-            names.addElement(labelKeys.get(labels.elementAt(i)));
+            names.addElement(labelNames.get(labels.elementAt(i)));
         }
         if (!names.isEmpty()) {
             prefs.setItems(names);
@@ -79,8 +79,8 @@ public final class AccountEntry {
 
     public synchronized void reset() {
         labels.removeAllElements();
-        labelKeys.clear();
-        properties.clear();
+        labelNames.clear();
+        labelQueries.clear();
         unreadCount = -1;
     }
 }

@@ -2670,7 +2670,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
         int added = 0;
         final SelectionScreen prefs = accountEntry.prefs;
         final Vector labels = accountEntry.labels;
-        final Hashtable labelKeys = accountEntry.labelKeys;
+        final Hashtable labelKeys = accountEntry.labelNames;
         for (int size = labels.size(), i = 0; i < size; ++i) {
             final TextStyle item = (TextStyle) labels.elementAt(i);
             if (prefs.isChecked((String) labelKeys.get(item))) {
@@ -3743,7 +3743,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
         int index = currentIndex2;
         Hashtable properties;
         if (index != -1) {
-            properties = entryAt(index).properties;
+            properties = entryAt(index).labelQueries;
         } else {
             properties = null;
         }
