@@ -880,7 +880,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
         } else if (_screen == AttachmentViewCommands.BACK) {
             networkTask().clearAll();
             goBack();
-        } else if (_screen == MessageDetailsCommands.CANCEL) {
+        } else if (_screen == MessageDetailsCommands.BACK) {
             searchPanel().setToolbar((Message) null);
             goBack();
         } else if (_screen == ConversationListCommands.GO_TO_INBOX) {

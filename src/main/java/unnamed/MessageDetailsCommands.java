@@ -4,5 +4,5 @@ package unnamed;
  * The commands of the message details screen.
  */
 public interface MessageDetailsCommands extends BaseCommands {
-	TextStyle CANCEL              = TextStyle.create(MailController.getBackLabel(), TextStyle.backType, 0);
+	TextStyle BACK                = TextStyle.create(MailController.getBackLabel(), TextStyle.backType, 0);
 }

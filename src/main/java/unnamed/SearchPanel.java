@@ -14,7 +14,7 @@ public final class SearchPanel extends BaseForm implements MessageDetailsCommand
         view.setShowScrollbars(true);
         view.autoResize = true;
         setContent(view);
-        defaultCommand = CANCEL;
+        defaultCommand = BACK;
     }
 
     public final Object getModel() {
@@ -32,13 +32,13 @@ public final class SearchPanel extends BaseForm implements MessageDetailsCommand
 
     public final void writeEmptyState(Renderer renderer, MenuBuilder menu) {
         renderer.beginDraw();
-        renderer.drawEvent(CANCEL);
+        renderer.drawEvent(BACK);
         renderer.endDraw();
     }
 
     public final void update(MenuBuilder menu) {
         menu.beginDraw();
-        menu.drawEvent(CANCEL);
+        menu.drawEvent(BACK);
         menu.endDraw();
     }
 
