@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Shared primary and secondary commands.
+ * The commands of the attachment view.
  *
  */
 public interface AttachmentViewCommands extends BaseCommands {
