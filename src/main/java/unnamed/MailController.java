@@ -54,11 +54,11 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
   private final Timer timer;
   private final GoogleMailMidlet midlet;
   private final GraphicsCanvas canvas;
-  private final GuardedEventHandler connection;
+  private final GuardedEventHandler eventHandler;
   private final WindowStack appConfig;
   private final TextInputScreen dialogs;
-  private final Dialog database;
-  private final RequestManager display;
+  private final Dialog commandBar;
+  private final RequestManager requestManager;
 
   private final Stack history = new Stack();
   private final Vector accounts = new Vector();
@@ -69,17 +69,17 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
 
   private final Object lock;
   private final Hashtable pendingKeys;
-  private final Hashtable cachedViews;
+  private final Hashtable runningTasks;
   public final BaseMidlet session;
 
   private StreamSource channel;
-  private TextStyle activeFolder;
+  private TextStyle undoCommand;
   private ProgressForm statusView;
-  private Composer composer;
-  private Conversation conversation;
-  private ConversationView composeForm;
-  private SearchPanel listModel;
-  private ContactScreen cacheView;
+  private Composer contactList;
+  private Conversation contactDetails;
+  private ConversationView conversationView;
+  private SearchPanel searchPanel;
+  private ContactScreen attachmentViewer;
   private SettingsForm accountData;
   private AccountHolder accountHolder;
   private HelpScreen helpScreen;
@@ -91,15 +91,15 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
   private LabelView labelView;
   private Integer[] cachedIntegers;
   private String[] accountNames;
-  private boolean isLoaded;
-  private boolean isBusy;
+  private boolean refreshEnabled;
+  private boolean notificationsEnabled;
   private boolean dirty;
-  private boolean isSignedIn;
+  private boolean noteToSelfEnabled;
   private String feedbackAddress;
   /** True when the accounts submenu is shown in the menu */
   private boolean accountsVisible;
   private String defaultDomain;
-  private SizeTrackingStream bannerState;
+  private SizeTrackingStream countingStream;
   private ContactCache contactCache;
   private Theme authSession;
   private Hashtable actionLinks = new Hashtable();
@@ -107,26 +107,26 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
   private SessionState outbox;
   private String formattedVersion;
   private Runnable pendingAction;
-  private boolean initialized;
+  private boolean showBrandNotice;
   private boolean foregroundFlag;
-  private Hashtable accountIndex;
-  private Object currentTarget;
-  private MailConversation controller;
-  private Message connection2;
+  private Hashtable commandQueries;
+  private Object undoAction;
+  private MailConversation undoConversation;
+  private Message undoMessage;
   private String appTitle;
   private String appVersion;
   private String distributionChannel;
   private String platformId;
   private String localeCode;
   private String downloadLocale;
-  private String accountEmail;
+  private String resourceLocale;
   private RequestManager accountsStore;
   private boolean debugMode;
   private Object currentTask;
 
-  private int currentIndex;
-  private int currentIndex2;
-  private int retryCount;
+  private int autosaveInterval;
+  private int currentAccountIndex;
+  private int taskCount;
 
   public int activeRefreshInterval;
   public int passiveRefreshInterval;
@@ -155,7 +155,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
   private byte[] data;
   private String currentLocale;
   private byte[] resourceData;
-  private SessionState mailbox;
+  private SessionState searchBox;
   private ItemList itemList;
   private ContactScreen dataStore;
   private ListPane actionContext;
@@ -220,7 +220,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
     public MailController(BaseMidlet session,
             GoogleMailMidlet midlet) {
         this.pendingNotices = new Vector();
-        this.currentIndex2 = -1;
+        this.currentAccountIndex = -1;
         this.listeners = new Vector();
         this.timer = new Timer();
         this.random = new Random();
@@ -228,7 +228,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
         new Long(4136033152899130653L);
         this.lock = new Object();
         this.pendingKeys = new Hashtable();
-        this.cachedViews = new Hashtable();
+        this.runningTasks = new Hashtable();
         this.childMap = new Hashtable();
         this.session = session;
         this.midlet = midlet;
@@ -258,8 +258,8 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
         theme.largeText = useLargeFonts;
         midlet.applyTheme(theme);
         this.canvas = new GraphicsCanvas(session);
-        this.connection = new GuardedEventHandler(this.canvas);
-        this.dispatcher = session.createDispatcher(this.connection);
+        this.eventHandler = new GuardedEventHandler(this.canvas);
+        this.dispatcher = session.createDispatcher(this.eventHandler);
         this.canvas.initialize();
         Dialog customCommands = this.canvas.getDialog();
         this.appConfig = new WindowStack();
@@ -268,17 +268,17 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
             Widget root = this.canvas.root;
             CommandBarWidget bar = new CommandBarWidget(root, session, theme);
             this.canvas.setRoot(bar);
-            this.database = bar;
+            this.commandBar = bar;
         } else {
-            this.database = customCommands;
+            this.commandBar = customCommands;
         }
-        this.menu = new Menu(this, this.appConfig, this.database, Labels.MENU, Labels.MENU_SELECT,
+        this.menu = new Menu(this, this.appConfig, this.commandBar, Labels.MENU, Labels.MENU_SELECT,
                 Labels.MENU_CANCEL, theme);
         this.dialogs = new TextInputScreen(session,
-                this.dispatcher, this.appConfig, this.database, theme);
-        this.display = new RequestManager(this,
+                this.dispatcher, this.appConfig, this.commandBar, theme);
+        this.requestManager = new RequestManager(this,
                 this, this.dialogs);
-        RequestManager vmd = this.display;
+        RequestManager vmd = this.requestManager;
         this.dialogs.setRequestManager(vmd);
         // menu commands pass the confirmations, as the screens' commands do
         this.menu.setListener(vmd);
@@ -360,7 +360,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
           }
         }
 
-        out.writeInt(currentIndex2);
+        out.writeInt(currentAccountIndex);
         data = bout.toByteArray();
       }
       TimerTask info = new DeliverTask(this, data);
@@ -373,11 +373,11 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
   // Runs one startup task, then drops it from the pending task lists and updates the progress.
   public final void runTask(final TimerTask task) {
     try {
-      final Object key = ((Object[])cachedViews.remove(task))[0];
+      final Object key = ((Object[])runningTasks.remove(task))[0];
       if (key == LOAD_PROPERTIES_TASK) {
         this.localeCode = HttpResource.getLocale();
         this.downloadLocale = getProperty("DownloadLocale", "en");
-        this.accountEmail = this.localeCode;
+        this.resourceLocale = this.localeCode;
         this.appTitle = getProperty("MIDlet-Name", "Google Mail");
         this.appVersion = getProperty("MIDlet-Version", "2.0.6");
         this.distributionChannel = getProperty("DistributionChannel", "Unknown");
@@ -386,16 +386,16 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
         this.defaultDomain = this.defaultDomain.toLowerCase();
 
         this.debugMode = getBooleanProperty("MailDebugEnabled", false);
-        this.isSignedIn = getBooleanProperty("MailNoteEnabled", false);
+        this.noteToSelfEnabled = getBooleanProperty("MailNoteEnabled", false);
         this.feedbackAddress = getProperty("MailFeedbackAddress", "");
         this.accountsVisible = getBooleanProperty("MailMultipleAccountsEnabled", true);
-        this.currentIndex = getIntProperty("DraftAutosaveInterval", 60000);
-        this.isLoaded = getBooleanProperty("MailRefreshEnabled", true);
+        this.autosaveInterval = getIntProperty("DraftAutosaveInterval", 60000);
+        this.refreshEnabled = getBooleanProperty("MailRefreshEnabled", true);
 
-        if (this.isLoaded) {
+        if (this.refreshEnabled) {
           this.activeRefreshInterval = getIntProperty("ActiveMailRefreshInterval", 1200000);
           this.passiveRefreshInterval = getIntProperty("PassiveMailRefreshInterval", 1200000);
-          this.isBusy = getBooleanProperty("MailNotificationEnabled", true);
+          this.notificationsEnabled = getBooleanProperty("MailNotificationEnabled", true);
         }
 
         int maxTimings = getIntProperty("MaxTimings", 1);
@@ -411,7 +411,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
         }
       } else if (key == NONE_MARKER) {
         this.pendingAction = this.midlet.getStartupAction();
-        this.initialized = this.midlet.shouldShowBrandNotice();
+        this.showBrandNotice = this.midlet.shouldShowBrandNotice();
       } else if (key == INITIALIZE_TASK) {
         String url = this.session.getAppProperty("MasfServer");
         if (url == null) {
@@ -474,15 +474,15 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
             count = accounts.size();
             int index = din.readInt();
             if (0 <= index && index < count) {
-              currentIndex2 = index;
+              currentAccountIndex = index;
             } else if (count != 0) {
-              currentIndex2 = 0;
+              currentAccountIndex = 0;
             } else {
-              currentIndex2 = -1;
+              currentAccountIndex = -1;
             }
             applyCurrentSettings();
           } else {
-            currentIndex2 = -1;
+            currentAccountIndex = -1;
             entry.reset();
           }
         } catch (final Exception e) {
@@ -511,7 +511,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
         loadResources();
         if (this.resourcesMissing) {
           // wait for the downloads, then take them up
-          this.display.throwPendingError();
+          this.requestManager.throwPendingError();
           loadResources();
         }
 
@@ -532,7 +532,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
 
         synchronized (session.getDisplayLock()) {
           try {
-            if (currentIndex2 != -1) {
+            if (currentAccountIndex != -1) {
               showCurrentAccount();
             } else {
               showLogin("");
@@ -542,7 +542,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
             showError(e);
           }
 
-          if (this.initialized && session.getRoot().readRecord("mail.mailByGoogleNotificationShown") == null) {
+          if (this.showBrandNotice && session.getRoot().readRecord("mail.mailByGoogleNotificationShown") == null) {
             final TextInputScreen controller = this.dialogs;
             String fullName = getAppNameFull();
             String dasherName = getDasherAppFullName();
@@ -553,9 +553,9 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
           }
         }
 
-        this.timer.schedule(new ReconnectTask(this), this.currentIndex, this.currentIndex);
+        this.timer.schedule(new ReconnectTask(this), this.autosaveInterval, this.autosaveInterval);
 
-        if (this.isLoaded) {
+        if (this.refreshEnabled) {
           TimerTask blink = new BlinkTask(this);
           timer.schedule(blink, this.activeRefreshInterval, this.activeRefreshInterval);
         }
@@ -574,7 +574,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
       int maxIndex;
 
       synchronized (lock) {
-        maxIndex = this.retryCount;
+        maxIndex = this.taskCount;
         final Enumeration keys = this.pendingKeys.keys();
         while (keys.hasMoreElements()) {
           Object key3 = keys.nextElement();
@@ -758,8 +758,8 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
         }
 
         String query = null;
-        if (accountIndex != null) {
-            query = (String) accountIndex.get(_screen);
+        if (commandQueries != null) {
+            query = (String) commandQueries.get(_screen);
         }
 
         String link = (String) actionLinks.get(_screen);
@@ -776,16 +776,16 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
             MailConversation current = currentController();
             if (current != null) {
                 Message toolbar = currentToolbar();
-                currentTarget = current.undoActionFor(label);
-                if (currentTarget != null) {
-                    controller = current;
-                    connection2 = currentToolbar();
+                undoAction = current.undoActionFor(label);
+                if (undoAction != null) {
+                    undoConversation = current;
+                    undoMessage = currentToolbar();
 
                     // Offer an undo command named after the applied action.
                     String command = _screen.label;
                     StringBuffer sbuf = new StringBuffer(getUndoActionLabel());
                     TextUtil.replace("{{ACTION}}", command, sbuf);
-                    activeFolder = TextStyle.create(sbuf.toString(), Labels.UNDO.type,
+                    undoCommand = TextStyle.create(sbuf.toString(), Labels.UNDO.type,
                         Labels.UNDO.priority);
                 } else {
                     clearUndo();
@@ -820,15 +820,15 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
                     next = null;
                 }
                 if (next != null) {
-                    ((Listener) display).onCommand(next, _data);
+                    ((Listener) requestManager).onCommand(next, _data);
                 }
             }
             return;
         }
 
         if (isUndoCommand(_screen)) {
-            applyAction(currentTarget, controller, connection2);
-            getThreadView().update(controller);
+            applyAction(undoAction, undoConversation, undoMessage);
+            getThreadView().update(undoConversation);
             clearUndo();
             return;
         }
@@ -890,9 +890,9 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
         } else if (_screen == EditCommands.DESELECT) {
             getSettings().disableAll();
         } else if (_screen == SettingsCommands.DESELECT) {
-            prefsFor(currentIndex2).deselectAll();
+            prefsFor(currentAccountIndex).deselectAll();
         } else if (_screen == SettingsCommands.SELECT) {
-            prefsFor(currentIndex2).selectAll();
+            prefsFor(currentAccountIndex).selectAll();
         } else if (_screen == EditCommands.CLOSE) {
             SettingsForm a = (SettingsForm) currentResult();
             boolean dirty = !sameBytes(accountsBytes, accountToBytes(a));
@@ -1077,7 +1077,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
                 accountHolder.setListener(this);
                 registerResult(accountHolder);
             }
-            accountHolder.setAccounts(accounts, currentIndex2);
+            accountHolder.setAccounts(accounts, currentAccountIndex);
             show(accountHolder);
         } else if (_screen == ViewCommands.MOBILE_TERMS) {
             openUrl(applyLocale("http://www.google.com/m/terms?source=mail&hl={{LOCALE}}",
@@ -1091,7 +1091,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
         } else if (_screen == Labels.PREFERENCES ||
                 _screen == Labels.DISPLAY_PREFERENCES ||
                 _screen == Labels.ADVANCED_PREFERENCES) {
-            SelectionScreen p = prefsFor(currentIndex2);
+            SelectionScreen p = prefsFor(currentAccountIndex);
             currentEntry().applySettings();
             settingsBytes = prefsToBytes(p);
             show(p);
@@ -1331,8 +1331,8 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
                 String command = param[0].toLowerCase();
 
                 if (command.equals("usage")) {
-                    int received = bannerState.rxBytes() / 1024;
-                    int sent = bannerState.txBytes() / 1024;
+                    int received = countingStream.rxBytes() / 1024;
+                    int sent = countingStream.txBytes() / 1024;
                     StringBuffer buffer = new StringBuffer();
                     buffer.append("RX: ").append(received).append(" KB, ");
                     buffer.append("TX: ").append(sent).append(" KB");
@@ -1785,7 +1785,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
             int size = accounts.size();
             for (int index = 0; index < size; index++) {
                 AccountEntry entry = entryAt(index);
-                boolean selected = index == currentIndex2;
+                boolean selected = index == currentAccountIndex;
                 TextStyle command = entry.getCommand();
                 menu.add(command);
                 menu.setChecked(command, selected ? MenuBuilder.TRUE_VALUE : MenuBuilder.FALSE_VALUE);
@@ -1838,7 +1838,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
             }
             menu.add(Labels.COMPOSE);
             menu.drawEvent(Labels.SHOW_SEARCH);
-            if (isSignedIn) {
+            if (noteToSelfEnabled) {
                 menu.add(Labels.NOTE_TO_SELF);
             }
         }
@@ -1986,7 +1986,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
     // Returns the cached resource, or schedules its download and returns null.
     private byte[] loadResource(final String remotePath,
             final String cacheKey) {
-        final RequestManager dm = this.display;
+        final RequestManager dm = this.requestManager;
         byte[] entry = (byte[]) RequestManager.getCommandTargets(dm).get(
                 cacheKey);
         if (null == entry) {
@@ -2013,8 +2013,8 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
             storeCacheKey.resourceName = remotePath;
             storeCacheKey.version = this.appVersion;
             storeCacheKey.resourceType = 4;
-            if (0 != this.accountEmail.length()) {
-                storeCacheKey.options = this.accountEmail;
+            if (0 != this.resourceLocale.length()) {
+                storeCacheKey.options = this.resourceLocale;
             }
             RequestManager.sendRecord(
                     storeCacheKey, dm);
@@ -2033,7 +2033,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
             user = address;
             domain = this.defaultDomain;
         }
-        String appName = this.accountEmail;
+        String appName = this.resourceLocale;
         String level = isGoogleMailDomain() ? "L2"
                 : "L1";
         StreamSource factory = getChannel();
@@ -2349,11 +2349,11 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
                         accountNameOverride = "Google Mail";
                     }
                     synchronized (this.session.getDisplayLock()) {
-                        this.connection.bind(this.dialogs, Labels.DISMISS);
+                        this.eventHandler.bind(this.dialogs, Labels.DISMISS);
                         Theme theme = Theme.getInstance();
                         theme.setAppName(getAppNameFull());
                         theme.setColors(Labels.THEME_COLORS, getKeyMapping());
-                        RequestManager dm = this.display;
+                        RequestManager dm = this.requestManager;
                         String pattern = deleteConfirmText();
                         dm.addConfirmation(Labels.DELETE_COMMAND, pattern, CONFIRM_KEY,
                                 Labels.DELETE_YES, Labels.DELETE_NO);
@@ -2521,7 +2521,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
         this.addDependency(finalNode, sideNode);
 
         this.currentTask = finalNode;
-        this.retryCount = 1 + this.countEntries(finalNode);
+        this.taskCount = 1 + this.countEntries(finalNode);
 
         final Vector vector = new Vector();
         final Enumeration keys = this.pendingKeys.keys();
@@ -2914,8 +2914,8 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
             menuBuilder.addSeparator();
         }
         menuBuilder.drawEvent(toHalfWidthStatus(controller));
-        if (this.activeFolder != null) {
-            menuBuilder.drawEvent(this.activeFolder);
+        if (this.undoCommand != null) {
+            menuBuilder.drawEvent(this.undoCommand);
         }
     }
 
@@ -3023,7 +3023,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
         for (int size = this.accounts.size(), i = 0; i < size; ++i) {
             if (this.accountAt(i).notifyNewMessage(toolbar)) {
                 this.dirty = true;
-                if (this.isBusy && this.getSettings().isEnabled("newMailNotifications")) {
+                if (this.notificationsEnabled && this.getSettings().isEnabled("newMailNotifications")) {
                     final Theme defaultTheme = this.session.getDefaultTheme();
                     if (defaultTheme != null) {
                         if (!this.foregroundFlag) {
@@ -3050,7 +3050,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
         if (!this.pendingNotices.isEmpty()) {
             text = (String) this.pendingNotices.firstElement();
             if (this.getSettings().isEnabled("showDataUsage")) {
-                final int kilobytes = this.bannerState.totalBytes() / 1024;
+                final int kilobytes = this.countingStream.totalBytes() / 1024;
                 if (kilobytes != 0) {
                     text = new StringBuffer(text).append(' ').append(kilobytes).append(isEnglish ? HttpResource.getLegacyString(192) : "KB").toString();
                 }
@@ -3172,7 +3172,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
 
     private void registerResult(Result result) {
         listeners.addElement(result);
-        result.attach(display);
+        result.attach(requestManager);
         if (!pendingNotices.isEmpty()) {
             result.setStatus((String) pendingNotices.firstElement());
         }
@@ -3363,10 +3363,10 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
     }
 
     private void clearUndo() {
-        activeFolder = null;
-        currentTarget = null;
-        controller = null;
-        connection2 = null;
+        undoCommand = null;
+        undoAction = null;
+        undoConversation = null;
+        undoMessage = null;
     }
 
     private MailConversation currentController() {
@@ -3410,13 +3410,13 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
 
     private DetailView createDialogState() {
         DetailView dialogState = midlet.createMessageList();
-        dialogState.attach(display);
+        dialogState.attach(requestManager);
         return dialogState;
     }
 
     private SelectionScreen createPrefs() {
         SelectionScreen prefs = midlet.createSettingsPrefs();
-        prefs.attach(display);
+        prefs.attach(requestManager);
         return prefs;
     }
 
@@ -3443,7 +3443,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
 
     // Moves the task from the pending table to the running one and starts it at once
     private void removeNode(Object task) {
-        cachedViews.put(task, pendingKeys.remove(task));
+        runningTasks.put(task, pendingKeys.remove(task));
         timer.schedule((TimerTask) task, 0L);
     }
 
@@ -3740,14 +3740,14 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
     }
 
     public final void updateSettings(MenuBuilder writer) {
-        int index = currentIndex2;
+        int index = currentAccountIndex;
         Hashtable properties;
         if (index != -1) {
             properties = entryAt(index).labelQueries;
         } else {
             properties = null;
         }
-        accountIndex = properties;
+        commandQueries = properties;
         Theme settings = Theme.getInstance();
         appConfig.apply(settings);
     }
@@ -4674,7 +4674,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
 
   private void appendCacheKey(StringBuffer sb) {
     String key = appVersion;
-    String suffix = accountEmail;
+    String suffix = resourceLocale;
     sb.append("res:");
     sb.append(key);
     sb.append(':');
@@ -4999,7 +4999,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
             threadView.setListener(this);
             registerResult(threadView);
             ComponentCache keys = threadView.getLayer();
-            keys.setListener(display);
+            keys.setListener(requestManager);
             fillCache(keys, getKeyMapping());
             fillListCache(keys, getKeyMapping());
         }
@@ -5007,16 +5007,16 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
     }
 
     private ConversationView conversationView() {
-        if (composeForm == null) {
-            composeForm = new ConversationView();
-            composeForm.setListener(this);
-            registerResult(composeForm);
-            ComponentCache keys = composeForm.getLayer();
-            keys.setListener(display);
+        if (conversationView == null) {
+            conversationView = new ConversationView();
+            conversationView.setListener(this);
+            registerResult(conversationView);
+            ComponentCache keys = conversationView.getLayer();
+            keys.setListener(requestManager);
             fillCache(keys, getKeyMapping());
             fillConversationCache(keys, getKeyMapping());
         }
-        return composeForm;
+        return conversationView;
     }
 
     // The compose screen
@@ -5030,12 +5030,12 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
 
     // The contact list of the account
     private Composer detailsForm() {
-        if (composer == null) {
-            composer = new Composer(session.getMainTheme(), false, true);
-            composer.setListener(this);
-            registerResult(composer);
+        if (contactList == null) {
+            contactList = new Composer(session.getMainTheme(), false, true);
+            contactList.setListener(this);
+            registerResult(contactList);
         }
-        return composer;
+        return contactList;
     }
 
     // The recipient picker of the compose screen
@@ -5050,28 +5050,28 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
 
     // The contact details screen
     private Conversation attachmentView() {
-        if (conversation == null) {
-            conversation = new Conversation();
-            registerResult(conversation);
+        if (contactDetails == null) {
+            contactDetails = new Conversation();
+            registerResult(contactDetails);
         }
-        return conversation;
+        return contactDetails;
     }
 
     // The attachment viewer
     private ContactScreen networkTask() {
-        if (cacheView == null) {
-            cacheView = new ContactScreen();
-            registerResult(cacheView);
+        if (attachmentViewer == null) {
+            attachmentViewer = new ContactScreen();
+            registerResult(attachmentViewer);
         }
-        return cacheView;
+        return attachmentViewer;
     }
 
     private SearchPanel searchPanel() {
-        if (listModel == null) {
-            listModel = new SearchPanel();
-            registerResult(listModel);
+        if (searchPanel == null) {
+            searchPanel = new SearchPanel();
+            registerResult(searchPanel);
         }
-        return listModel;
+        return searchPanel;
     }
 
     // The settings of all accounts, kept in "mail.settings"
@@ -5085,13 +5085,13 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
 
     // Makes the text box of the search on first use
     private void searchView() {
-        if (mailbox == null) {
-            mailbox = session.getMainTheme().createInput(this, getSearchPrompt(), Labels.SEARCH, SearchCommands.CANCEL);
+        if (searchBox == null) {
+            searchBox = session.getMainTheme().createInput(this, getSearchPrompt(), Labels.SEARCH, SearchCommands.CANCEL);
         }
     }
 
     private SessionState mailbox() {
-        return mailbox;
+        return searchBox;
     }
 
     // The debug console's text box
@@ -5216,7 +5216,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
 
     // The message selected in the conversation shown, or null
     private Message currentToolbar() {
-        return currentResult() == composeForm ? composeForm.toolbar() : null;
+        return currentResult() == conversationView ? conversationView.toolbar() : null;
     }
 
     // Answers the message selected in the conversation: 1 reply, 2 reply to all, 3 forward
@@ -5268,7 +5268,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
     // Accounts
 
     private AccountEntry currentEntry() {
-        return currentIndex2 != -1 ? entryAt(currentIndex2) : null;
+        return currentAccountIndex != -1 ? entryAt(currentAccountIndex) : null;
     }
 
     private MailClient currentAccount() {
@@ -5318,11 +5318,11 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
     private void removeAccount(MailClient account) {
         removeView(account);
         int count = accounts.size();
-        selectAccount(count == 0 ? -1 : Math.min(Math.max(currentIndex2, 0), count - 1));
+        selectAccount(count == 0 ? -1 : Math.min(Math.max(currentAccountIndex, 0), count - 1));
     }
 
     private void selectAccount(int index) {
-        currentIndex2 = index;
+        currentAccountIndex = index;
         applyCurrentSettings();
         saveAccounts();
     }
@@ -5330,7 +5330,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
     private void cycleAccount(int step) {
         int count = accounts.size();
         if (count > 1) {
-            selectAccount((currentIndex2 + step + count) % count);
+            selectAccount((currentAccountIndex + step + count) % count);
             showCurrentAccount();
         }
     }
@@ -5445,7 +5445,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
 
     private boolean isCommandEnabled(TextStyle command) {
         if (command == Labels.UNDO) {
-            return activeFolder != null;
+            return undoCommand != null;
         }
         synchronized (lock) {
             return currentTask == null;
@@ -5453,7 +5453,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
     }
 
     private boolean isUndoCommand(TextStyle command) {
-        return activeFolder != null && (command == activeFolder || command == Labels.UNDO);
+        return undoCommand != null && (command == undoCommand || command == Labels.UNDO);
     }
 
     private static TextStyle defaultActionFor(MailConversation conversation) {
@@ -5597,9 +5597,9 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
     // The counting stream through which every connection of the accounts is made
     public final StreamSource getChannel() {
         if (channel == null) {
-            bannerState = new SizeTrackingStream(session.getStreamFactory());
-            bannerState.owner = this;
-            channel = bannerState;
+            countingStream = new SizeTrackingStream(session.getStreamFactory());
+            countingStream.owner = this;
+            channel = countingStream;
         }
         return channel;
     }
@@ -5792,8 +5792,8 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
     // A newer copy replaces a conversation in the list and in the conversation view
     public final void replaceConversation(MailConversation previous, MailConversation replacement) {
         getThreadView().replaceItem(previous, replacement);
-        if (composeForm != null && composeForm.getController() == previous) {
-            composeForm.setController(replacement);
+        if (conversationView != null && conversationView.getController() == previous) {
+            conversationView.setController(replacement);
         }
     }
 
