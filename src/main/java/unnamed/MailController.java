@@ -176,7 +176,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
   public int selectedIndex;
 
   /** Condition keys evaluated by checkCondition. */
-  private static final Object HOME_MARKER = "true";
+  private static final Object ALWAYS_KEY = "true";
 
   private static final Object CONFIRM_KEY = "confirm";
   private static final Object CONFIRM_MUTE_KEY = "confirmMute";
@@ -184,11 +184,11 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
   private static final Object NO_RECIPIENTS_KEY = "noRecipients";
   private static final Object PIN_SUGGESTION_KEY = "pinSuggestion";
 
-  private static final Object THREAD_MARKER = "usernameBlank";
+  private static final Object USERNAME_BLANK_KEY = "usernameBlank";
   private static final Object PASSWORD_BLANK_KEY = "passwordBlank";
   private static final Object SPACE_IN_USERNAME_KEY = "spaceInUsername";
 
-  private static final Object LOGIN_MARKER = "pendingActions";
+  private static final Object PENDING_ACTIONS_KEY = "pendingActions";
   private static final Object MODIFIED_KEY = "modified";
 
   public static final String[] PREF_KEYS =
@@ -210,7 +210,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
   // Startup task ids.
   private static final Object INITIALIZE_TASK = "Initialize MASF";
   private static final Object LOAD_PROPERTIES_TASK = "Load Properties";
-  private static final Object NONE_MARKER = "Process Modules";
+  private static final Object PROCESS_MODULES_TASK = "Process Modules";
   private static final Object LOAD_USER_DATA_TASK = "Load User Data";
   private static final Object REGISTER_NOTIFICATIONS_TASK = "Register Notifications";
   private static final Object LOAD_RESOURCES_TASK = "Load Resources";
@@ -409,7 +409,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
           store2.blockSize = getIntProperty("MaxBlockSize", 49152);
           store2.maxSize = getIntProperty("MaxCacheMemory", 512000);
         }
-      } else if (key == NONE_MARKER) {
+      } else if (key == PROCESS_MODULES_TASK) {
         this.pendingAction = this.midlet.getStartupAction();
         this.showBrandNotice = this.midlet.shouldShowBrandNotice();
       } else if (key == INITIALIZE_TASK) {
@@ -1757,13 +1757,13 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
             return isBlank(to) && isBlank(cc) && isBlank(bcc);
         } else if (condition == PIN_SUGGESTION_KEY) {
             return isNotGmailDomain(domainOf(getLoginForm().getUsername(), defaultDomain));
-        } else if (condition == THREAD_MARKER) {
+        } else if (condition == USERNAME_BLANK_KEY) {
             return getLoginForm().getUsername().length() == 0;
         } else if (condition == PASSWORD_BLANK_KEY) {
             return getLoginForm().getPassword().length() == 0;
         } else if (condition == SPACE_IN_USERNAME_KEY) {
             return getLoginForm().getUsername().indexOf(32) != -1;
-        } else if (condition == LOGIN_MARKER) {
+        } else if (condition == PENDING_ACTIONS_KEY) {
             for (int index = 0; index < accounts.size(); index++) {
                 if (!accountAt(index).isReady()) {
                     return true;
@@ -1773,7 +1773,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
         } else if (condition == MODIFIED_KEY) {
             MessageView compose = contactsView();
             return compose.getPendingDraft() != null || isModified(compose);
-        } else if (condition == HOME_MARKER) {
+        } else if (condition == ALWAYS_KEY) {
             return true;
         } else throw new RuntimeException("Unknown condition: " + condition);
     }
@@ -2391,7 +2391,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
                         dm.addConfirmation(ComposeCommands.SEND, alternate, NO_RECIPIENTS_KEY,
                                 null, Labels.NO_RECIPIENTS_OK);
                         pattern = alertText();
-                        dm.addConfirmation(Alerts.GENERIC, pattern, THREAD_MARKER,
+                        dm.addConfirmation(Alerts.GENERIC, pattern, USERNAME_BLANK_KEY,
                                 null, Labels.DISMISS);
                         pattern = alertText();
                         dm.addConfirmation(Alerts.GENERIC, pattern, PASSWORD_BLANK_KEY,
@@ -2415,14 +2415,14 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
                         } else {
                             alternate = HttpResource.getLegacyString(72);
                         }
-                        dm.addConfirmation(Labels.SIGN_OUT_COMMAND, alternate, HOME_MARKER,
+                        dm.addConfirmation(Labels.SIGN_OUT_COMMAND, alternate, ALWAYS_KEY,
                                 Labels.SIGN_OUT_YES, Labels.SIGN_OUT_NO);
                         if (!isEnglish) {
                             alternate = "There are currently unsent messages (or actions).  Are you sure you want to exit now?";
                         } else {
                             alternate = HttpResource.getLegacyString(70);
                         }
-                        dm.addConfirmation(Labels.EXIT_COMMAND, alternate, LOGIN_MARKER,
+                        dm.addConfirmation(Labels.EXIT_COMMAND, alternate, PENDING_ACTIONS_KEY,
                                 Labels.EXIT_YES, Labels.EXIT_NO);
                     }
                 } catch (IOException e) {
@@ -2503,7 +2503,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
             this.addDependency(notifierNode, rootNode);
         }
 
-        final Object sideNode = createNode(MailController.NONE_MARKER);
+        final Object sideNode = createNode(MailController.PROCESS_MODULES_TASK);
         this.addDependency(sideNode, mainNode);
 
         final Object branchNode = createNode(MailController.LOAD_USER_DATA_TASK);
