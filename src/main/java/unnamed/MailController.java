@@ -622,7 +622,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
     }
   }
 
-    public final void onCommand(TextStyle _screen, Object _data) {
+    public final void onCommand(TextStyle _screen, Object source) {
 
         if (_screen == null) {
             throw new NullPointerException();
@@ -702,7 +702,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
             } else {
                 statKey = null;
             }
-            UsageStats.record(statKey, _data instanceof ComponentCache);
+            UsageStats.record(statKey, source instanceof ComponentCache);
         }
 
         if (!isCommandEnabled(_screen)) {
@@ -798,7 +798,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
         if (_screen == Labels.DEFAULT_ACTION) {
             MailConversation current = currentController();
             if (current != null) {
-                onCommand(defaultActionFor(current), _data);
+                onCommand(defaultActionFor(current), source);
             }
             return;
         }
@@ -820,7 +820,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
                     next = null;
                 }
                 if (next != null) {
-                    ((Listener) requestManager).onCommand(next, _data);
+                    ((Listener) requestManager).onCommand(next, source);
                 }
             }
             return;
@@ -878,7 +878,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
                 _screen == ViewCommands.BACK) {
             goBack();
         } else if (_screen == AttachmentViewCommands.BACK) {
-            networkTask().clearAll();
+            attachmentViewer().clearAll();
             goBack();
         } else if (_screen == MessageDetailsCommands.BACK) {
             searchPanel().setToolbar((Message) null);
@@ -1113,7 +1113,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
             } else {
                 next = Labels.NOT_SPAM;
             }
-            onCommand(next, _data);
+            onCommand(next, source);
         } else if (_screen == Labels.TOGGLE_STAR) {
             MailConversation current = currentController();
             if (current != null) {
@@ -1123,14 +1123,14 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
                 } else {
                     next = Labels.UNSTAR;
                 }
-                onCommand(next, _data);
+                onCommand(next, source);
             }
         } else if (_screen == Labels.TOGGLE_READ) {
             MailConversation current = currentController();
             if (current != null) {
                 Message toolbar = currentToolbar();
                 boolean unread = toolbar != null ? toolbar.isUnread() : current.isUnread();
-                onCommand(unread ? Labels.MARK_READ : Labels.MARK_UNREAD, _data);
+                onCommand(unread ? Labels.MARK_READ : Labels.MARK_UNREAD, source);
             }
         } else if (_screen == Labels.OPEN_SEARCH_PANEL) {
             Message toolbar = conversationView().toolbar();
@@ -1142,15 +1142,15 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
             Message toolbar = view.toolbar();
             String[] recipients = view.recipients();
             if (toolbar != null && recipients != null) {
-                ContactScreen task = networkTask();
+                ContactScreen task = attachmentViewer();
                 task.setRecipients(toolbar, recipients);
                 show(task);
                 toolbar.owner().viewAttachment(toolbar, recipients,
                     task.rangeStart(), task.rangeEnd(), false);
             }
         } else if (_screen == SettingKeys.VIEW_INFO) {
-            MailRecipient attachment = detailsForm().selectedAttachment();
-            Conversation view = attachmentView();
+            MailRecipient attachment = contactList().selectedAttachment();
+            Conversation view = contactDetails();
             view.setPage(attachment);
             show(view);
             int size = Theme.getInstance().getFont().getHeight() * 3;
@@ -1198,7 +1198,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
                 }
             }
         } else if (_screen == AttachmentViewCommands.OPEN_LINK) {
-            ContactScreen task = networkTask();
+            ContactScreen task = attachmentViewer();
             String selected = task.selectedLink();
             if (selected != null) {
                 if (!selected.equals("fetchall")) {
@@ -1220,7 +1220,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
             reply(3);
         } else if (_screen == ComposeFormCommands.SEND) {
             MailClient account = currentAccount();
-            MessageView contacts = contactsView();
+            MessageView contacts = composeView();
             MessageDraft to = contacts.message();
             TextInputScreen from = new TextInputScreen(to);
             MessageDraft subject = contacts.draft();
@@ -1236,23 +1236,23 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
         } else if (_screen == ComposeFormCommands.KEEP_EDITING) {
             return;
         } else if (_screen == ComposeFormCommands.CLOSE) {
-            if (!isModified(contactsView())) {
+            if (!isModified(composeView())) {
                 goBack();
             } else {
                 dialogs.confirm(ComposeFormCommands.UNSAVED_MESSAGE, ComposeFormCommands.UNSAVED_CHOICES,
                     ComposeFormCommands.KEEP_EDITING);
             }
         } else if (_screen == ComposeFormCommands.SAVE_DRAFT || _screen == ComposeFormCommands.SAVE_AND_CLOSE) {
-            currentAccount().saveDraft(contactsView().draft());
+            currentAccount().saveDraft(composeView().draft());
             goBack();
         } else if (_screen == ComposeFormCommands.LOOKUP) {
-            String recipient = contactsView().getFocusedText();
+            String recipient = composeView().getFocusedText();
             Composer picker = contactPicker();
             picker.setQuery(recipient);
             show(picker);
             startLookup(picker);
         } else if (_screen == ComposeFormCommands.MORE_FIELDS) {
-            contactsView().toggleFields();
+            composeView().toggleFields();
         } else if (_screen == Labels.COMPOSE) {
             openComposer(new TextInputScreen(), null);
         } else if (_screen == ConversationCommands.EDIT_MESSAGE) {
@@ -1290,13 +1290,13 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
         } else if (_screen == Labels.FETCH_DETAILS) {
             MailClient account = currentAccount();
             if (!isAccountBlocked(account)) {
-                Composer form = detailsForm();
+                Composer form = contactList();
                 form.setMode(SettingKeys.DETAILS_MODE);
                 show(form);
                 startLookup(form);
             }
         } else if (_screen == SettingKeys.FIND_RELATED) {
-            Composer composer = detailsForm();
+            Composer composer = contactList();
             currentAccount().search(composer.searchTerms());
         } else if (_screen == Labels.DISMISS) {
             return;
@@ -1311,17 +1311,17 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
         } else if (_screen == Labels.SYNC_NOW) {
             sync();
         } else if (_screen == Labels.SHOW_SEARCH) {
-            searchView();
-            SessionState inbox = mailbox();
-            inbox.setTitle("");
-            inbox.refresh();
+            createSearchBox();
+            SessionState searchBox = searchBox();
+            searchBox.setTitle("");
+            searchBox.refresh();
         } else if (_screen == SearchCommands.DONE) {
             goBack();
-            searchView();
+            createSearchBox();
         } else if (_screen == SearchCommands.CANCEL) {
             goBack();
         } else if (_screen == Labels.SEARCH) {
-            runQuery(mailbox().getTitle(), false);
+            runQuery(searchBox().getTitle(), false);
         } else if (_screen == CommandIds.OPEN_CONSOLE) {
             commandBox().refresh();
         } else if (_screen == CommandIds.RUN_CONSOLE_COMMAND) {
@@ -1385,17 +1385,17 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
                 _screen == CommandIds.CANCEL || _screen == Labels.NOT_NOW) {
             return;
         } else if (_screen == ActionContext.SHOW_RECENT) {
-            runQuery(attachmentView().attachment().buildSearchQuery(), false);
+            runQuery(contactDetails().attachment().buildSearchQuery(), false);
         } else if (_screen == ActionContext.OPEN) {
-            Conversation view = attachmentView();
+            Conversation view = contactDetails();
             MailRecipient attachment = view.attachment();
             openUrl(view.url(), attachment);
         } else if (_screen == ActionContext.OPEN_LINK) {
-            Conversation view = attachmentView();
+            Conversation view = contactDetails();
             openUrl(view.url(), view.attachment());
         } else if (_screen == ContactCommands.PICK) {
             String text = contactPicker().selectedText();
-            contactsView().setFocusedText(text);
+            composeView().setFocusedText(text);
             goBack();
         } else if (_screen == Labels.ACKNOWLEDGE_NOTICE) {
             RecordStorage rs = session.getRoot();
@@ -1750,7 +1750,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
         } else if (condition == CONFIRM_ARCHIVE_KEY) {
             return checkCondition(CONFIRM_KEY) && isMatchingState(Labels.ARCHIVE);
         } else if (condition == NO_RECIPIENTS_KEY) {
-            MessageDraft draft = contactsView().asDraft();
+            MessageDraft draft = composeView().asDraft();
             String to = draft.getTo();
             String cc = draft.getCc();
             String bcc = draft.getBcc();
@@ -1771,7 +1771,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
             }
             return false;
         } else if (condition == MODIFIED_KEY) {
-            MessageView compose = contactsView();
+            MessageView compose = composeView();
             return compose.getPendingDraft() != null || isModified(compose);
         } else if (condition == ALWAYS_KEY) {
             return true;
@@ -2543,7 +2543,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
         }
 
         final Result currentScreen = this.currentResult();
-        final Composer navigator = this.detailsForm();
+        final Composer navigator = this.contactList();
         final Composer fallbackNavigator = this.contactPicker();
 
         if (currentScreen != navigator) {
@@ -4689,12 +4689,12 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
   }
 
   public final void showAttachmentImage(Message connection, String[] ids, GraphicsCanvas listener) {
-    ContactScreen store = networkTask();
+    ContactScreen store = attachmentViewer();
     store.fetch(connection, ids, listener);
   }
 
   public final void showAttachmentText(Message connection, String[] ids, WrappedText comp) {
-    ContactScreen store = networkTask();
+    ContactScreen store = attachmentViewer();
     store.fetch(connection, ids, comp);
   }
 
@@ -5020,7 +5020,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
     }
 
     // The compose screen
-    private MessageView contactsView() {
+    private MessageView composeView() {
         if (composeView == null) {
             composeView = new MessageView(session.getMainTheme(), true);
             registerResult(composeView);
@@ -5029,7 +5029,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
     }
 
     // The contact list of the account
-    private Composer detailsForm() {
+    private Composer contactList() {
         if (contactList == null) {
             contactList = new Composer(session.getMainTheme(), false, true);
             contactList.setListener(this);
@@ -5040,7 +5040,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
 
     // The recipient picker of the compose screen
     private Composer contactPicker() {
-        Composer picker = contactsView().getEditor();
+        Composer picker = composeView().getEditor();
         if (!listeners.contains(picker)) {
             picker.setListener(this);
             registerResult(picker);
@@ -5049,7 +5049,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
     }
 
     // The contact details screen
-    private Conversation attachmentView() {
+    private Conversation contactDetails() {
         if (contactDetails == null) {
             contactDetails = new Conversation();
             registerResult(contactDetails);
@@ -5058,7 +5058,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
     }
 
     // The attachment viewer
-    private ContactScreen networkTask() {
+    private ContactScreen attachmentViewer() {
         if (attachmentViewer == null) {
             attachmentViewer = new ContactScreen();
             registerResult(attachmentViewer);
@@ -5084,13 +5084,13 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
     }
 
     // Makes the text box of the search on first use
-    private void searchView() {
+    private void createSearchBox() {
         if (searchBox == null) {
             searchBox = session.getMainTheme().createInput(this, getSearchPrompt(), Labels.SEARCH, SearchCommands.CANCEL);
         }
     }
 
-    private SessionState mailbox() {
+    private SessionState searchBox() {
         return searchBox;
     }
 
@@ -5207,7 +5207,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
     }
 
     private void openComposer(MessageDraft draft, MessageDraft original) {
-        MessageView view = contactsView();
+        MessageView view = composeView();
         view.loadDraft(draft);
         view.setPendingDraft(original);
         loadedDraft = draft;
@@ -5243,7 +5243,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
 
     // Throws the message away; a saved draft that was opened is deleted too
     private void discardDraft() {
-        MessageDraft original = contactsView().getPendingDraft();
+        MessageDraft original = composeView().getPendingDraft();
         MailClient account = currentAccount();
         if (original != null && account != null) {
             account.discardDraft(original);
@@ -5259,7 +5259,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
     // Shows the contact list in one of its two views: all contacts (ViewMode.ALL_CONTACTS_MODE, named for the Drafts
     // folder) or the most contacted ones (ViewMode.MOST_CONTACTED_MODE, named for Starred)
     private void openLabel(Object mode) {
-        Composer form = detailsForm();
+        Composer form = contactList();
         form.setMode(mode);
         startLookup(form);
     }
@@ -5700,7 +5700,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
 
     // The details of a contact arrived
     public final void showContact(MailRecipient contact) {
-        Conversation view = attachmentView();
+        Conversation view = contactDetails();
         if (view.attachment() == null || view.attachment().uid.equals(contact.uid)) {
             view.setPage(contact);
         }
