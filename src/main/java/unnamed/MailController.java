@@ -1040,7 +1040,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
                 account = refused.account;
                 accounts.insertElementAt(refused, Math.min(refusedIndex, accounts.size()));
                 AccountEntry.renumber(accounts);
-                selectAccount(indexOf2(account));
+                selectAccount(indexOfAccount(account));
                 openFolder(new MailFolder(account, FolderIds.INBOX));
             } else {
                 if (refused != null) {
@@ -1592,17 +1592,17 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
                 actionContext.setLabel(s);
             }
             Object value = folder.key;
-            int i32_2 = folder.unreadCount;
+            int unread = folder.unreadCount;
             if (value == ViewType.INBOX) {
                 if (account == currentAccount()) {
-                    updateUnreadTitle(i32_2);
+                    updateUnreadTitle(unread);
                 }
-                entry.unreadCount = i32_2;
+                entry.unreadCount = unread;
                 return;
             }
-            if (value == ViewType.LABEL && indexOf2(account) != -1) {
+            if (value == ViewType.LABEL && indexOfAccount(account) != -1) {
                 String label = folder.name;
-                Integer count = i32_2 != -1 ? new Integer(i32_2) : null;
+                Integer count = unread != -1 ? new Integer(unread) : null;
                 entry.setLabelCount(label, count);
             }
         }
@@ -3873,12 +3873,12 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
         putIntegers(target, pivots, ConversationListCommands.UNMARK_CONVERSATION);
     }
 
-    public static void drawMarkers(final GraphicsCanvas canvas, final int n, final int n4, final int n5) {
-        final int n6 = (n5 >= 20) ? 2 : 1;
-        for (int i = 0; i <= n5 / 6; ++i) {
-            drawTriangle(canvas, n + n6, n4 + n6, n5 - 2 * n6 - 1, i);
+    public static void drawMarkers(final GraphicsCanvas canvas, final int x, final int y, final int size) {
+        final int inset = (size >= 20) ? 2 : 1;
+        for (int i = 0; i <= size / 6; ++i) {
+            drawTriangle(canvas, x + inset, y + inset, size - 2 * inset - 1, i);
             if (i > 0) {
-                drawTriangle(canvas, n + n6, n4 + n6, n5 - 2 * n6 - 1, -i);
+                drawTriangle(canvas, x + inset, y + inset, size - 2 * inset - 1, -i);
             }
         }
     }
@@ -5280,7 +5280,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
         return account != null && account == currentAccount();
     }
 
-    private int indexOf2(MailClient account) {
+    private int indexOfAccount(MailClient account) {
         for (int i = 0; i < accounts.size(); i++) {
             if (accountAt(i) == account) {
                 return i;
@@ -5290,7 +5290,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
     }
 
     private AccountEntry findView(MailClient account) {
-        int index = indexOf2(account);
+        int index = indexOfAccount(account);
         return index != -1 ? entryAt(index) : null;
     }
 
@@ -5303,7 +5303,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
     }
 
     private void removeView(MailClient account) {
-        int index = indexOf2(account);
+        int index = indexOfAccount(account);
         if (index != -1) {
             removeEntry(index);
         }
@@ -5667,7 +5667,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
     // The sign-in failed or ended: the account leaves the list until it signs in again, and the form asks again
     // (with a security image when the server wants one)
     public final void askSignIn(MailClient client, String user, String token, GraphicsCanvas image) {
-        int index = indexOf2(client);
+        int index = indexOfAccount(client);
         if (index != -1) {
             refusedIndex = index;
             refusedAccount = entryAt(index);
@@ -5766,7 +5766,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
 
     // Only an account still signed in keeps talking to the server
     public final boolean isConnected(MailClient client) {
-        return indexOf2(client) != -1;
+        return indexOfAccount(client) != -1;
     }
 
     // A folder that the account opened (search results, a label) shows in the list
