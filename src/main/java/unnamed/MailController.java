@@ -1546,8 +1546,8 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
         final MailClient account = folder.account;
         AccountEntry entry = findView(account);
         if (entry != null) {
-            ListPane actionContext = getThreadView();
-            if (folder == actionContext.getSelection()) {
+            ListPane list = getThreadView();
+            if (folder == list.getSelection()) {
                 String title = viewTitle(folder);
                 Object view = folder.key;
                 if (view != ViewType.SEARCH) {
@@ -1570,7 +1570,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
                 } else {
                     title = formatTitleValue(String.valueOf(folder.totalCount), title);
                 }
-                actionContext.setDescription(title);
+                list.setDescription(title);
                 String s;
                 if (folder.totalCount == 0) {
                     view = folder.key;
@@ -1589,7 +1589,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
                 } else {
                     s = null;
                 }
-                actionContext.setLabel(s);
+                list.setLabel(s);
             }
             Object value = folder.key;
             int unread = folder.unreadCount;
@@ -2009,15 +2009,15 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
                     cacheKey);
         }
         if (null == entry) {
-            ResourceRequest storeCacheKey = new ResourceRequest();
-            storeCacheKey.resourceName = remotePath;
-            storeCacheKey.version = this.appVersion;
-            storeCacheKey.resourceType = 4;
+            ResourceRequest request = new ResourceRequest();
+            request.resourceName = remotePath;
+            request.version = this.appVersion;
+            request.resourceType = 4;
             if (0 != this.resourceLocale.length()) {
-                storeCacheKey.options = this.resourceLocale;
+                request.options = this.resourceLocale;
             }
             RequestManager.sendRecord(
-                    storeCacheKey, dm);
+                    request, dm);
         }
         return entry;
     }
@@ -3142,8 +3142,8 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
     }
 
     private void updateFolderSelection() {
-        ListPane actionContext = getThreadView();
-        MailFolder mailFolder = actionContext.getSelection();
+        ListPane list = getThreadView();
+        MailFolder mailFolder = list.getSelection();
         if (mailFolder != null) {
             MailClient account = mailFolder.account;
             if (!account.isOnline()) {
@@ -3372,14 +3372,14 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
     private MailConversation currentController() {
         Result result = currentResult();
 
-        ConversationView contactsMap = conversationView();
-        ListPane actionContext = getThreadView();
-        if (result == contactsMap) {
-            return contactsMap.getController();
+        ConversationView view = conversationView();
+        ListPane list = getThreadView();
+        if (result == view) {
+            return view.getController();
         }
 
-        if (result == actionContext) {
-            return actionContext.getSelectedValue();
+        if (result == list) {
+            return list.getSelectedValue();
         }
 
         return null;
@@ -3449,9 +3449,9 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
 
     private Object createNode(Object runnable) {
         Object[] obj = {runnable};
-        ControllerTask keepOnTop = new ControllerTask(this);
-        pendingKeys.put(keepOnTop, obj);
-        return keepOnTop;
+        ControllerTask task = new ControllerTask(this);
+        pendingKeys.put(task, obj);
+        return task;
     }
 
     private Listener wrapListener(Listener listener) {
