@@ -90,7 +90,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
   private ListPane threadView;
   private LabelView labelView;
   private Integer[] cachedIntegers;
-  private String[] accountNames;
+  private String[] remoteStrings;
   private boolean refreshEnabled;
   private boolean notificationsEnabled;
   private boolean dirty;
@@ -2325,7 +2325,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
     private void loadResources() throws IOException {
         String[] strings = null;
         String alternate;
-        if (null == this.accountNames) {
+        if (null == this.remoteStrings) {
             StringBuffer strings2Buffer = new StringBuffer();
             appendCacheKey(strings2Buffer);
             strings2Buffer.append("str");
@@ -2342,7 +2342,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
                     if (345 != strings.length) {
                         throw new IOException(invalidStringsText());
                     }
-                    this.accountNames = strings;
+                    this.remoteStrings = strings;
                     HttpResource.getInstance().legacyStrings = strings;
                     isEnglish = true;
                     if (isGoogleMailDomain()) {
