@@ -458,7 +458,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
                 aliases.addElement(alias);
               }
 
-              int index = addView(account, prefs, aliases);
+              int index = addEntry(account, prefs, aliases);
               try {
                 account.restore();
                 if (!account.isAuthenticated()) {
@@ -773,13 +773,13 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
         }
 
         if (label != null) {
-            MailConversation current = currentController();
+            MailConversation current = currentConversation();
             if (current != null) {
-                Message toolbar = currentToolbar();
+                Message toolbar = currentMessage();
                 undoAction = current.undoActionFor(label);
                 if (undoAction != null) {
                     undoConversation = current;
-                    undoMessage = currentToolbar();
+                    undoMessage = currentMessage();
 
                     // Offer an undo command named after the applied action.
                     String command = _screen.label;
@@ -796,7 +796,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
         }
 
         if (_screen == Labels.DEFAULT_ACTION) {
-            MailConversation current = currentController();
+            MailConversation current = currentConversation();
             if (current != null) {
                 onCommand(defaultActionFor(current), source);
             }
@@ -804,7 +804,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
         }
 
         if (_screen == Labels.REMOVE_FROM_VIEW) {
-            MailConversation current = currentController();
+            MailConversation current = currentConversation();
             if (current != null) {
                 Object folderLabel = current.folder.key;
                 TextStyle next;
@@ -1096,10 +1096,10 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
             settingsBytes = prefsToBytes(p);
             show(p);
         } else if (_screen == Labels.TOGGLE_SPAM) {
-            Message toolbar = currentToolbar();
+            Message toolbar = currentMessage();
             boolean spam;
             if (toolbar == null) {
-                MailConversation current = currentController();
+                MailConversation current = currentConversation();
                 if (current == null) {
                     return;
                 }
@@ -1115,7 +1115,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
             }
             onCommand(next, source);
         } else if (_screen == Labels.TOGGLE_STAR) {
-            MailConversation current = currentController();
+            MailConversation current = currentConversation();
             if (current != null) {
                 TextStyle next;
                 if (!current.isStarred()) {
@@ -1126,9 +1126,9 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
                 onCommand(next, source);
             }
         } else if (_screen == Labels.TOGGLE_READ) {
-            MailConversation current = currentController();
+            MailConversation current = currentConversation();
             if (current != null) {
-                Message toolbar = currentToolbar();
+                Message toolbar = currentMessage();
                 boolean unread = toolbar != null ? toolbar.isUnread() : current.isUnread();
                 onCommand(unread ? Labels.MARK_READ : Labels.MARK_UNREAD, source);
             }
@@ -1743,7 +1743,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
     public final boolean checkCondition(final Object condition) {
         if (condition == CONFIRM_KEY) {
             boolean confirm = getSettings().isEnabled("confirmActions");
-            MailConversation actions = currentController();
+            MailConversation actions = currentConversation();
             return confirm && actions != null;
         } else if (condition == CONFIRM_MUTE_KEY) {
             return checkCondition(CONFIRM_KEY) && isMatchingState(Labels.MUTE);
@@ -1850,7 +1850,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
             addNavigationItems(menu);
             menu.addSeparator();
         }
-        MailConversation actions = currentController();
+        MailConversation actions = currentConversation();
         if (actions != null) {
             menu.add(ListCommands.SELECT);
         }
@@ -3119,7 +3119,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
 
     private void releaseDraft(MailClient account, MessageDraft dialog) {
         DetailView messageList;
-        if ((messageList = getMessageList(account)) != null) {
+        if ((messageList = getOutbox(account)) != null) {
             messageList.remove(dialog);
         }
     }
@@ -3369,7 +3369,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
         undoMessage = null;
     }
 
-    private MailConversation currentController() {
+    private MailConversation currentConversation() {
         Result result = currentResult();
 
         ConversationView view = conversationView();
@@ -3408,10 +3408,10 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
         return mainView;
     }
 
-    private DetailView createDialogState() {
-        DetailView dialogState = midlet.createMessageList();
-        dialogState.attach(requestManager);
-        return dialogState;
+    private DetailView createMessageList() {
+        DetailView list = midlet.createMessageList();
+        list.attach(requestManager);
+        return list;
     }
 
     private SelectionScreen createPrefs() {
@@ -5215,7 +5215,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
     }
 
     // The message selected in the conversation shown, or null
-    private Message currentToolbar() {
+    private Message currentMessage() {
         return currentResult() == conversationView ? conversationView.toolbar() : null;
     }
 
@@ -5294,10 +5294,10 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
         return index != -1 ? entryAt(index) : null;
     }
 
-    private int addView(MailClient account, SelectionScreen prefs, Vector aliases) {
+    private int addEntry(MailClient account, SelectionScreen prefs, Vector aliases) {
         accounts.addElement(new AccountEntry(account, prefs, aliases));
         AccountEntry.renumber(accounts);
-        getMessageList(account);
+        getOutbox(account);
         getDraftList(account);
         return accounts.size() - 1;
     }
@@ -5311,7 +5311,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
 
     // Adds a new account as the current one and gives its folder
     private MailFolder createFolder(MailClient account, Object folderId, Vector aliases) {
-        selectAccount(addView(account, createPrefs(), aliases));
+        selectAccount(addEntry(account, createPrefs(), aliases));
         return new MailFolder(account, folderId);
     }
 
@@ -5348,13 +5348,13 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
     }
 
     // The outbox of the account
-    private DetailView getMessageList(MailClient account) {
+    private DetailView getOutbox(MailClient account) {
         AccountEntry entry = findView(account);
         if (entry == null) {
             return null;
         }
         if (entry.firstPane == null) {
-            entry.firstPane = createDialogState();
+            entry.firstPane = createMessageList();
             entry.firstPane.setLabel(getOutboxLabel());
         }
         return entry.firstPane;
@@ -5367,7 +5367,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
             return null;
         }
         if (entry.secondPane == null) {
-            entry.secondPane = createDialogState();
+            entry.secondPane = createMessageList();
             entry.secondPane.setLabel(getMobileDraftsLabel());
         }
         return entry.secondPane;
@@ -5375,7 +5375,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
 
     // A message is queued for sending
     private void sendDraftNow(MailClient account, MessageDraft draft) {
-        DetailView outbox = getMessageList(account);
+        DetailView outbox = getOutbox(account);
         if (outbox != null) {
             outbox.add(draft);
         }
@@ -5626,7 +5626,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
 
     // Fills in the subject of the conversation at hand in a confirmation text
     public final String localize(String text) {
-        MailConversation current = currentController();
+        MailConversation current = currentConversation();
         if (text == null || current == null) {
             return text;
         }
