@@ -5,7 +5,7 @@ import java.util.TimerTask;
 public final class BlinkTask extends TimerTask {
 	/**
 	 * Current stage of the cycle, counted modulo {@link #period}; the first
-	 * stage calls {@code onResume}, every other stage {@code onPause}.
+	 * stage calls {@code refreshShownFolder}, every other stage {@code refreshShownFolderInForeground}.
 	 */
 	private int             tick;
 	private final int       period;
@@ -19,9 +19,9 @@ public final class BlinkTask extends TimerTask {
 
 	public final void run() {
 		if (0 == tick) {
-			owner.onResume();
+			owner.refreshShownFolder();
 		} else {
-			owner.onPause();
+			owner.refreshShownFolderInForeground();
 		}
 		tick = (tick + 1) % period;
 	}

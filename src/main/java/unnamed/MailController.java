@@ -5579,14 +5579,14 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
     }
 
     // First tick of each passive refresh interval: the shown folder is refreshed whatever the state
-    public final void onResume() {
+    public final void refreshShownFolder() {
         synchronized (session.getDisplayLock()) {
             updateFolderSelection();
         }
     }
 
     // The other ticks: the shown folder is refreshed only while the application is in the foreground
-    public final void onPause() {
+    public final void refreshShownFolderInForeground() {
         synchronized (session.getDisplayLock()) {
             if (foregroundFlag) {
                 updateFolderSelection();
