@@ -5605,16 +5605,16 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
     }
 
     // The draft autosave runs when the compose screen is the one shown
-    public final Object getState() {
+    public final Object getShownScreen() {
         return currentResult();
     }
 
-    public final Object getTargetState() {
+    public final Object getComposeScreen() {
         return composeView;
     }
 
     // Saves the message being written as the composer's own draft when it changed since it was opened or saved
-    public final void reconnect() {
+    public final void autosaveDraft() {
         MailClient account = currentAccount();
         if (composeView != null && account != null) {
             MessageDraft saved = composeView.getPendingDraft();

@@ -6,9 +6,9 @@ public final class ReconnectTask extends TimerTask {
     private final MailController controller;
 
     public final void run() {
-        if (controller.getState() == controller.getTargetState()) {
+        if (controller.getShownScreen() == controller.getComposeScreen()) {
             synchronized(controller.session.getDisplayLock()) {
-                controller.reconnect();
+                controller.autosaveDraft();
             }
         }
     }
