@@ -2544,10 +2544,10 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
 
         final Result currentScreen = this.currentResult();
         final Composer navigator = this.contactList();
-        final Composer fallbackNavigator = this.contactPicker();
+        final Composer picker = this.contactPicker();
 
         if (currentScreen != navigator) {
-            if (currentScreen == fallbackNavigator) {
+            if (currentScreen == picker) {
                 // The first pass counts the e-mail entries, the second one fills the array
                 boolean counting = true;
                 MailRecipient[] emailRecipients = null;
@@ -2579,21 +2579,21 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
                     }
                     counting = false;
                 }
-                fallbackNavigator.showRecipients(token, emailRecipients);
+                picker.showRecipients(token, emailRecipients);
             }
             return;
         }
         navigator.showRecipients(token, recipients);
     }
 
-    private void writeMatchingEntries(final MenuBuilder menuBuilder, final MailRecipient mailRecipient, final Object type, final String theme, final String uidMask) {
+    private void writeMatchingEntries(final MenuBuilder menuBuilder, final MailRecipient contact, final Object type, final String title, final String scheme) {
         boolean added = false;
-        for (int entryCount = mailRecipient.getEntryCount(), i = 0; i < entryCount; ++i) {
-            final ContactField entry = mailRecipient.getEntry(i);
+        for (int entryCount = contact.getEntryCount(), i = 0; i < entryCount; ++i) {
+            final ContactField entry = contact.getEntry(i);
             if (entry.hasType(type)) {
                 if (!added) {
                     added = true;
-                    menuBuilder.beginSubmenu(theme);
+                    menuBuilder.beginSubmenu(title);
                 }
                 String text;
                 if (entry.hasExtra()) {
@@ -2605,7 +2605,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
                     text = entry.displayName;
                 }
                 final TextStyle item = TextStyle.create(text, TextStyle.itemType, 0);
-                this.actionLinks.put(item, entry.format(uidMask));
+                this.actionLinks.put(item, entry.format(scheme));
                 menuBuilder.drawEvent(item);
             }
         }
