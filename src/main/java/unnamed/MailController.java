@@ -3117,10 +3117,10 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
         updateMessageCount();
     }
 
-    private void releaseDraft(MailClient account, MessageDraft dialog) {
+    private void releaseDraft(MailClient account, MessageDraft draft) {
         DetailView messageList;
         if ((messageList = getOutbox(account)) != null) {
-            messageList.remove(dialog);
+            messageList.remove(draft);
         }
     }
 
