@@ -20,50 +20,50 @@ public final class TitledFrame extends BaseForm {
         add(inner);
     }
 
-    public final void setTitle(String str) {
-        this.title = str;
+    public final void setTitle(String title) {
+        this.title = title;
         repaint(0, 0, this.width, getTitleHeight());
     }
 
     public final void layout(int maxWidth, int maxHeight) {
-        int height = getTitleHeight();
-        this.inner.setPosition(0, height);
-        this.inner.layout(maxWidth, Math.max(0, maxHeight - height));
-        setSize(this.inner.width, this.inner.height + height);
+        int titleHeight = getTitleHeight();
+        this.inner.setPosition(0, titleHeight);
+        this.inner.layout(maxWidth, Math.max(0, maxHeight - titleHeight));
+        setSize(this.inner.width, this.inner.height + titleHeight);
     }
 
     public final void paint(GraphicsCanvas g, int x, int y) {
-        int i = this.width;
-        int i2 = this.height;
-        int height = getTitleHeight();
+        int width = this.width;
+        int height = this.height;
+        int titleHeight = getTitleHeight();
         int clipX = g.getClipX();
         int clipY = g.getClipY();
         int clipWidth = g.getClipWidth();
         int clipHeight = g.getClipHeight();
-        g.clipRect(x, y + height, i, i2 - height);
+        g.clipRect(x, y + titleHeight, width, height - titleHeight);
         super.paint(g, x, y);
         g.setClip(clipX, clipY, clipWidth, clipHeight);
         // Only draw the title bar when it intersects the clip area
-        if (clipY < y + height && clipY + clipHeight > y) {
+        if (clipY < y + titleHeight && clipY + clipHeight > y) {
             Font2 titleFont = this.theme.getTitleFont();
             int titleColor = this.theme.getTitleColor();
             int gradientStart = this.theme.getGradientStart();
             int gradientEnd = this.theme.getGradientEnd();
             g.setColor(this.theme.getTopLineColor());
-            g.drawLine(x, y, x + i, y);
-            MailController.fillHorizontalGradient(g, gradientStart, gradientEnd, x, y + 1, i, height - 2);
+            g.drawLine(x, y, x + width, y);
+            MailController.fillHorizontalGradient(g, gradientStart, gradientEnd, x, y + 1, width, titleHeight - 2);
             g.setColor(this.theme.getBottomLineColor());
-            g.drawLine(x, y + height - 1, x + i, y + height - 1);
+            g.drawLine(x, y + titleHeight - 1, x + width, y + titleHeight - 1);
             g.setColor(titleColor);
             g.setFont(titleFont);
-            String str = this.title;
-            int stringWidth = titleFont.stringWidth(str);
-            int i3 = i - 8;
-            if (stringWidth <= i3) {
-                g.drawString(str, x + ((i - stringWidth) / 2), y + 2);
+            String title = this.title;
+            int titleWidth = titleFont.stringWidth(title);
+            int maxWidth = width - 8;
+            if (titleWidth <= maxWidth) {
+                g.drawString(title, x + ((width - titleWidth) / 2), y + 2);
                 return;
             }
-            TextUtils.drawTruncated(g, x + 4, y + 2, str, i3);
+            TextUtils.drawTruncated(g, x + 4, y + 2, title, maxWidth);
         }
     }
 }
