@@ -2,11 +2,11 @@ package unnamed;
 
 public final class ActionItem extends Widget {
 
-    private final TextStyle callback;
+    private final TextStyle command;
 
     private final Listener listener;
 
-    public final MessageDraft source;
+    public final MessageDraft draft;
 
     @Override 
     public final void layout(int width, int height) {
@@ -29,8 +29,8 @@ public final class ActionItem extends Widget {
         Font2 font = theme.getFont(false);
         int maxW = Math.max(0, width - 8);
 
-        String genre = source.getSubject();
-        String text = (genre.length() == 0) ? MailController.getNoSubjectLabel() : genre;
+        String subject = draft.getSubject();
+        String text = (subject.length() == 0) ? MailController.getNoSubjectLabel() : subject;
         g.setFont(font);
         g.setColor(Theme.getTextColor(selected));
         TextUtils.drawTruncated(g, ox + 4, oy + 4, text, maxW);
@@ -56,12 +56,12 @@ public final class ActionItem extends Widget {
     }
 
     private void notifyListener() {
-        if (callback != null) listener.onCommand(callback, this);
+        if (command != null) listener.onCommand(command, this);
     }
 
-    public ActionItem(MessageDraft source, TextStyle callback, Listener listener) {
-        this.source = source;
-        this.callback = callback;
+    public ActionItem(MessageDraft draft, TextStyle command, Listener listener) {
+        this.draft = draft;
+        this.command = command;
         this.listener = listener;
     }
 

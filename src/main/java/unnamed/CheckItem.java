@@ -4,7 +4,7 @@ public final class CheckItem extends Widget {
 	private final boolean checkable;
 	private final boolean hasDetail;
 	public boolean checked;
-	public TextStyle option;
+	public TextStyle command;
 	public Listener listener;
 	public MailRecipient item;
 
@@ -50,18 +50,18 @@ public final class CheckItem extends Widget {
 			canvas.setFont(itemFont);
 			String name = item.displayNameFor(MailController.getUnknownLabel());
 			TextUtils.drawTruncated(canvas, leftPadding, topPadding, name, available);
-			int left = topPadding + itemFont.getHeight();
+			int textY = topPadding + itemFont.getHeight();
 
 			if (hasDetail && item.email != null) {
 				canvas.setFont(detailFont);
-				TextUtils.drawTruncated(canvas, leftPadding, left, item.email, available);
-				left += detailFont.getHeight();
+				TextUtils.drawTruncated(canvas, leftPadding, textY, item.email, available);
+				textY += detailFont.getHeight();
 			}
 
 			if (icon != null && item.isCallable()) {
 				int iconWidth = icon.getImageWidth();
-				int availableHeight = icon.getImageHeight();
-				canvas.drawImage(icon, x + width - (iconWidth + 8), y + (height - availableHeight) / 2);
+				int iconHeight = icon.getImageHeight();
+				canvas.drawImage(icon, x + width - (iconWidth + 8), y + (height - iconHeight) / 2);
 			}
 
 			canvas.setColor(theme.getSeparatorColor());
@@ -104,7 +104,7 @@ public final class CheckItem extends Widget {
 		}
 
 		if (listener != null) {
-			listener.onCommand(option, this);
+			listener.onCommand(command, this);
 		}
 	}
 

@@ -6,7 +6,7 @@ public final class CommandItem extends Widget
   private final Listener handler;
   public final Link item;
 
-  public final int onPointer(InputEvent evt, int keyCode, int autoRepeat)
+  public final int onPointer(InputEvent evt, int x, int y)
     {
     if(evt.isTap())
       {
@@ -35,7 +35,7 @@ public final class CommandItem extends Widget
     return -2;
     }
 
-  public final void paint(GraphicsCanvas g, int w, int h)
+  public final void paint(GraphicsCanvas g, int x, int y)
     {
     }
 
@@ -44,17 +44,17 @@ public final class CommandItem extends Widget
     return item.url;
     }
 
-  public final void onFocusChanged(boolean b)
+  public final void onFocusChanged(boolean focused)
     {
-    item.highlighted = (b);
-    super.onFocusChanged(b);
+    item.highlighted = (focused);
+    super.onFocusChanged(focused);
     }
 
-  public CommandItem(Link m, TextStyle cmd, Listener h)
+  public CommandItem(Link link, TextStyle cmd, Listener listener)
     {
-    item = m;
+    item = link;
     command = cmd;
-    handler = h;
+    handler = listener;
     item.highlighted = false;
     }
 

@@ -98,7 +98,7 @@ public final class Composer extends BaseForm implements Listener, SettingKeys {
         for (int i = 0; i < sorted.length; i++) {
             CheckItem item = new CheckItem(sorted[i], checkable, hasDetail);
             if (!checkable) {
-                item.option = VIEW_INFO;
+                item.command = VIEW_INFO;
                 item.listener = this;
             }
             items.add(item);

@@ -82,7 +82,7 @@ public final class DetailView extends BaseForm implements Listener, Conversation
 
     public final void remove(MessageDraft draft) {
         for (int i = items.getChildCount() - 1; i >= 0; i--) {
-            if (((ActionItem) items.getChild(i)).source == draft) {
+            if (((ActionItem) items.getChild(i)).draft == draft) {
                 items.removeItem(i);
             }
         }
@@ -91,6 +91,6 @@ public final class DetailView extends BaseForm implements Listener, Conversation
 
     public final MessageDraft message() {
         Widget focused = items.getFocused();
-        return focused != null ? ((ActionItem) focused).source : null;
+        return focused != null ? ((ActionItem) focused).draft : null;
     }
 }
