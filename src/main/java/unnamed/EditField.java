@@ -24,7 +24,7 @@ public final class EditField extends Container implements SessionState, Listener
 	public final void setTitle(String text)
 	{
 		inner.setTitle(text);
-		refresh2();
+		updateLabel();
 	}
 
 	public final void refresh()
@@ -55,7 +55,7 @@ public final class EditField extends Container implements SessionState, Listener
 	public final void setMode(int mode)
 	{
 		inner.setMode(mode);
-		refresh2();
+		updateLabel();
 	}
 
 	public final void setIndex(int index)
@@ -73,7 +73,7 @@ public final class EditField extends Container implements SessionState, Listener
 		return focusable;
 	}
 
-	private boolean isPassword()
+	private boolean isMultiLine()
 	{
 		if ((inner.getCount() & 0x1000000) != 0)
 			return true;
@@ -107,14 +107,14 @@ public final class EditField extends Container implements SessionState, Listener
 		listener = inner.getListener();
 		inner.setListener(this);
 		add(label);
-		refresh2();
+		updateLabel();
 	}
 
 	public final void onCommand(TextStyle command, Object data)
 	{
 		if (command == inner.getCallback())
 		{
-			refresh2();
+			updateLabel();
 		}
 		if (listener != null)
 		{
@@ -122,12 +122,11 @@ public final class EditField extends Container implements SessionState, Listener
 		}
 	}
 
-	private void refresh2()
+	private void updateLabel()
 	{
-		boolean password = isPassword();
-		TextLabel label = this.label;
+		boolean multiLine = isMultiLine();
 		int maxLines;
-		if (!password)
+		if (!multiLine)
 		{
 			maxLines = 1;
 		}
@@ -136,9 +135,8 @@ public final class EditField extends Container implements SessionState, Listener
 			maxLines = Integer.MAX_VALUE;
 		}
 		label.setMaxLines(maxLines);
-		TextLabel label1 = this.label;
 		boolean ellipsize;
-		if (password)
+		if (multiLine)
 		{
 			ellipsize = false;
 		}
@@ -146,9 +144,8 @@ public final class EditField extends Container implements SessionState, Listener
 		{
 			ellipsize = true;
 		}
-		label1.setEllipsize(ellipsize);
+		label.setEllipsize(ellipsize);
 		String text = inner.getTitle();
-		TextLabel label2 = this.label;
 		int masked;
 		if ((inner.getCount() & 0x10000) != 0)
 		{
@@ -169,7 +166,7 @@ public final class EditField extends Container implements SessionState, Listener
 			}
 			text = buffer.toString();
 		}
-		label2.setText(text);
+		label.setText(text);
 		invalidate();
 	}
 
@@ -181,7 +178,7 @@ public final class EditField extends Container implements SessionState, Listener
 		label.layout(innerWidth, innerHeight);
 		int labelWidth = label.width;
 		int labelHeight = label.height;
-		if (isPassword())
+		if (isMultiLine())
 		{
 			labelHeight = Math.max(labelHeight, label.font.getHeight() * 3);
 		}
@@ -206,10 +203,9 @@ public final class EditField extends Container implements SessionState, Listener
 			canvas.setColor(-2759427);
 			int left = x + 2;
 			canvas.drawLine(left, top, x + width - 2, top);
-			int innerLeft = left;
-			canvas.drawLine(innerLeft, top, innerLeft, y + height - 2);
+			canvas.drawLine(left, top, left, y + height - 2);
 			canvas.setColor(-4270599);
-			canvas.drawLine(innerLeft, top, innerLeft, top);
+			canvas.drawLine(left, top, left, top);
 		}
 		else
 		{
@@ -219,19 +215,17 @@ public final class EditField extends Container implements SessionState, Listener
 			int bottom = y + height - 1;
 			int top = y + 1;
 			canvas.drawLine(right, top, right, bottom);
-			int topLine = top;
 			int left = x + 1;
 			canvas.drawLine(left, bottom, right, bottom);
 			canvas.setColor(-8355712);
-			canvas.drawLine(left, topLine, right, topLine);
-			canvas.drawLine(left, topLine, left, bottom);
+			canvas.drawLine(left, top, right, top);
+			canvas.drawLine(left, top, left, bottom);
 			canvas.setColor(-1579033);
 			int innerLeft = x + 2;
 			canvas.drawLine(innerLeft, innerTop, x + width - 2, innerTop);
-			int innerLeftLine = innerLeft;
-			canvas.drawLine(innerLeftLine, innerTop, innerLeftLine, y + height - 2);
+			canvas.drawLine(innerLeft, innerTop, innerLeft, y + height - 2);
 			canvas.setColor(-2500135);
-			canvas.drawLine(innerLeftLine, innerTop, innerLeftLine, innerTop);
+			canvas.drawLine(innerLeft, innerTop, innerLeft, innerTop);
 		}
 		super.paint(canvas, x, y);
 	}
