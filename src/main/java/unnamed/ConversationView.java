@@ -71,7 +71,7 @@ public final class ConversationView extends BaseForm implements Listener, StyleC
         if (inner != bodyWidth) {
             bodyWidth = inner;
             for (int i = 0; i < messages.getChildCount(); i++) {
-                messageAt(i).setScroll(inner);
+                messageAt(i).setBodyWidth(inner);
             }
         }
         super.layout(width, height);

@@ -6,8 +6,8 @@ public final class MailboxListView extends Container {
 	public final ListItemRow item;
 	private final Listener host;
 	private final RowTable table;
-	private final WrapLayout label;
-	private int scroll;
+	private final WrapLayout body;
+	private int bodyWidth;
 
 	private static int clampOffset(int maxWidth) {
 		return Math.max(0, maxWidth - 10);
@@ -31,33 +31,33 @@ public final class MailboxListView extends Container {
 
 	public static final TextStyle defaultStyle = TextStyle.create(null, TextStyle.itemType, 0);
 
-	public final void setScroll(int val) {
-		scroll = val;
+	public final void setBodyWidth(int width) {
+		bodyWidth = width;
 		invalidateLayout();
 	}
 
-	public MailboxListView(Message mailbox, int maxWidth, int itemIndex,
+	public MailboxListView(Message message, int maxWidth, int itemIndex,
 			boolean toggle, TextStyle style, Listener host) {
-		this.scroll = maxWidth;
+		this.bodyWidth = maxWidth;
 		this.host = host;
 
-		this.item = new ListItemRow(mailbox, itemIndex, toggle);
+		this.item = new ListItemRow(message, itemIndex, toggle);
 		this.table = new RowTable(StyleConstants.viewAttachmentCommand, host);
-		this.table.setRows(mailbox.getAttachmentRows());
+		this.table.setRows(message.getAttachmentRows());
 
-		this.label = new WrapLayout(mailbox.body, style, host);
+		this.body = new WrapLayout(message.body, style, host);
 		add(item);
 		add(table);
-		add(label);
+		add(body);
 
 		applyExpanded(toggle);
 
 		itemList = null;
-		shortLabel = null;
+		countLabel = null;
 	}
 
 	public final Vector itemList;
-	private final String shortLabel;
+	private final String countLabel;
 
 	public final String[] getTitles() {
 		return this.table != null ? this.table.getSelectedRowValues() : null;
@@ -66,10 +66,10 @@ public final class MailboxListView extends Container {
 	public MailboxListView(Vector itemList, Listener host) {
 		this.itemList = itemList;
 		this.host = host;
-		this.shortLabel = MailController.formatNumber(String.valueOf(getItemCount()));
+		this.countLabel = MailController.formatNumber(String.valueOf(getItemCount()));
 		item = null;
 		table = null;
-		label = null;
+		body = null;
 	}
 
 	public final int getItemCount() {
@@ -103,10 +103,10 @@ public final class MailboxListView extends Container {
 		}
 	}
 
-	public final void onFocusChanged(boolean b) {
-		super.onFocusChanged(b);
+	public final void onFocusChanged(boolean focused) {
+		super.onFocusChanged(focused);
 		repaint();
-		if (b)
+		if (focused)
 			notifyStyle(defaultStyle);
 	}
 
@@ -118,20 +118,20 @@ public final class MailboxListView extends Container {
 		int top;
 
 		if (hasItems() == false) {
-			int len = clampOffset(maxWidth);
+			int innerWidth = clampOffset(maxWidth);
 
 			item.setPosition(5, 7);
-			item.layout(len, Integer.MAX_VALUE);
+			item.layout(innerWidth, Integer.MAX_VALUE);
 			top = 7 + item.height + 2;
 
 			if (isClosed()) {
 				table.setPosition(5, top);
-				table.layout(len, Integer.MAX_VALUE);
+				table.layout(innerWidth, Integer.MAX_VALUE);
 				top += table.height + 2;
 
-				label.setPosition(5, top);
-				label.layout(clampOffset(scroll), Integer.MAX_VALUE);
-				top += label.height;
+				body.setPosition(5, top);
+				body.layout(clampOffset(bodyWidth), Integer.MAX_VALUE);
+				top += body.height;
 				top += 7;
 			} else {
 				top += 2;
@@ -140,31 +140,31 @@ public final class MailboxListView extends Container {
 			top = 7 + (Theme.getInstance().getMenuFont().getHeight() + 2);
 		}
 
-		int hte = top + 8;
-		setSize(maxWidth, hte);
+		int height = top + 8;
+		setSize(maxWidth, height);
 	}
 
-	public final boolean containsItem(Message item) {
-		Long addr = item.id;
+	public final boolean containsItem(Message message) {
+		Long id = message.id;
 
 		if (hasItems()) {
-			int len = itemList.size();
-			for (int i = 0; i < len; ++i) {
-				if (addr.equals(((Message) itemList.elementAt(i)).id))
+			int count = itemList.size();
+			for (int i = 0; i < count; ++i) {
+				if (id.equals(((Message) itemList.elementAt(i)).id))
 					return true;
 			}
 			return false;
 		} else {
-			Message local = getSelectedItem();
-			if (addr.equals(local.id) == false)
+			Message current = getSelectedItem();
+			if (id.equals(current.id) == false)
 				return false;
 			else {
 				// a newer copy of the message keeps the body fetched before when it brings none
-				if (item.body == null)
-					item.body = local.body;
-				this.item.setModel(item);
-				table.setRows(item.getAttachmentRows());
-				label.setModel(item.body);
+				if (message.body == null)
+					message.body = current.body;
+				this.item.setModel(message);
+				table.setRows(message.getAttachmentRows());
+				body.setModel(message.body);
 				invalidateLayout();
 			}
 			return true;
@@ -172,27 +172,27 @@ public final class MailboxListView extends Container {
 	}
 
 	public final void paint(GraphicsCanvas g, int xo, int yo) {
-		Message val = getSelectedItem();
+		Message message = getSelectedItem();
 		Theme theme = Theme.getInstance();
 		boolean focused = isFocused();
 		boolean expanded = isOpen();
 		int wid = width;
-		int hte = !expanded && val.isExpandable() ? (height - 8)
+		int boxHeight = !expanded && message.isExpandable() ? (height - 8)
 				: height;
 
 		g.setColor(Theme.getBackgroundColor(focused));
-		g.fillRoundRect(xo, yo, wid, hte, 8, 8);
+		g.fillRoundRect(xo, yo, wid, boxHeight, 8, 8);
 
 		for (int i = 0; i < 2; ++i) {
 			g.setColor(Theme.gradientColor(i));
-			g.drawRoundRect(xo, yo + i, wid, hte - i * 2, 8,
+			g.drawRoundRect(xo, yo + i, wid, boxHeight - i * 2, 8,
 					8);
 		}
 
 		if (hasItems() == true) {
 			for (int i = 2; i <= 6; ++i) {
 				g.setColor(Theme.getLightColor(i));
-				g.drawRoundRect(xo, yo + i, wid, hte - 2 * i,
+				g.drawRoundRect(xo, yo + i, wid, boxHeight - 2 * i,
 						8, 8);
 			}
 		}
@@ -200,36 +200,36 @@ public final class MailboxListView extends Container {
 		if (focused && !expanded) {
 			g.setColor(0xFFFFFFFF);
 			g.fillRoundRect(xo + 3, yo + 5, wid - 6,
-					hte - 10, 5, 5);
+					boxHeight - 10, 5, 5);
 		}
 
 		if (hasItems() == true) {
 			Font2 font = theme.getMenuFont();
 			int clipWidth = Math.max(0, wid - 10);
 
-			int len = Math.max(0,
-					clipWidth - font.stringWidth(shortLabel))
+			int labelOffset = Math.max(0,
+					clipWidth - font.stringWidth(countLabel))
 					/ 2;
-			int left = (xo + 5) + len;
+			int left = (xo + 5) + labelOffset;
 			g.setColor(Theme.getLabelColor(focused, expanded));
 			g.setFont(font);
-			TextUtils.drawTruncated(g, left, yo + 7, shortLabel,
+			TextUtils.drawTruncated(g, left, yo + 7, countLabel,
 					clipWidth);
 		}
 
 		super.paint(g, xo, yo);
 	}
 
-	public final int onPointer(InputEvent evt, int x0, int y0) {
+	public final int onPointer(InputEvent evt, int x, int y) {
 		if (evt.isTap()) {
 			if (hasItems() == true) {
 				openDefault();
 				return -2;
 			} else {
 
-				int x = (x0 - item.x);
-				int y = (y0 - item.y);
-				if (item.containsPoint(x, y)) {
+				int itemX = (x - item.x);
+				int itemY = (y - item.y);
+				if (item.containsPoint(itemX, itemY)) {
 					notifyStyle(StyleConstants.collapseExpandCommand);
 					return -2;
 				}
@@ -244,23 +244,23 @@ public final class MailboxListView extends Container {
 			return -2;
 		}
 
-		int res = super.handleKeyEvent(evt);
-		if (res == -1) {
+		int result = super.handleKeyEvent(evt);
+		if (result == -1) {
 			if (hasItems() || evt.physicalKey != 7)
-				return res;
+				return result;
 			else {
 				notifyStyle(StyleConstants.collapseExpandCommand);
 				return -2;
 			}
 		} else {
-			return res;
+			return result;
 		}
 	}
 
 	private void applyExpanded(boolean toggle) {
 		item.setFocused(toggle);
 		table.setVisible(!toggle);
-		label.setVisible(!toggle);
+		body.setVisible(!toggle);
 		invalidateLayout();
 		if (toggle && isFocused()) {
 			focusSelection();
