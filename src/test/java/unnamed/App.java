@@ -272,7 +272,7 @@ public final class App {
             texts.add(message.recipients);
         }
         if (widget instanceof ActionItem) {
-            texts.add(((ActionItem) widget).source.getSubject());
+            texts.add(((ActionItem) widget).draft.getSubject());
         }
         if (widget instanceof CheckItem && ((CheckItem) widget).isFocusable()) {
             texts.add(((CheckItem) widget).item.toString());
