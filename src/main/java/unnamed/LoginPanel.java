@@ -8,26 +8,26 @@ public final class LoginPanel extends BaseForm implements Listener, LoginResourc
 	private final EditField userField;
 	private final TextLabel     passLabel;
 	private final EditField passField;
-	private final Label         statusButton;
-	private final EditField statusField;
-	private final TextLabel     messageLabel;
+	private final Label         challengeImage;
+	private final EditField challengeField;
+	private final TextLabel     challengeHint;
 	private final ScrollView           scroller;
-	private String userName = null;
+	private String challengeToken = null;
 
-	public final void setUserName(String v) {
-		userField.setTitle(v);
+	public final void setUserName(String userName) {
+		userField.setTitle(userName);
 	}
 
-	public final void setPassword(String v) {
-		passField.setTitle(v);
+	public final void setPassword(String password) {
+		passField.setTitle(password);
 	}
 
-	public final void onCommand(TextStyle msg, Object src) {
-		if (msg == Labels.OK_COMMAND) {
-			if (src == userField) {
+	public final void onCommand(TextStyle command, Object source) {
+		if (command == Labels.OK_COMMAND) {
+			if (source == userField) {
 				passField.requestFocus();
-			} else if (src == passField && statusField.visible) {
-				statusField.requestFocus();
+			} else if (source == passField && challengeField.visible) {
+				challengeField.requestFocus();
 			}
 		}
 	}
@@ -35,41 +35,41 @@ public final class LoginPanel extends BaseForm implements Listener, LoginResourc
 	public LoginPanel(Theme theme) {
 		Theme appTheme = Theme.getInstance();
 		Font2 labelFont = appTheme.getFont();
-		final SessionState uf = theme.createInput(this, LoginResources.USER_FIELD_TITLE, Labels.OK_COMMAND, Labels.CANCEL_COMMAND);
-		uf.setIndex(100);
-		uf.setMode(524289);
-		final SessionState pf = theme.createInput(this, LoginResources.PASSWORD_FIELD_TITLE, Labels.OK_COMMAND, Labels.CANCEL_COMMAND);
-		pf.setIndex(100);
-		pf.setMode(851968);
-		final SessionState sf = theme.createInput(this, LoginResources.STATUS_FIELD_TITLE, Labels.OK_COMMAND, Labels.CANCEL_COMMAND);
-		sf.setIndex(100);
-		sf.setMode(786432);
-		GraphicsCanvas loginBmp = appTheme.getIcon("login");
-		loginButton = new Label(loginBmp);
+		final SessionState userInput = theme.createInput(this, LoginResources.USER_FIELD_TITLE, Labels.OK_COMMAND, Labels.CANCEL_COMMAND);
+		userInput.setIndex(100);
+		userInput.setMode(524289);
+		final SessionState passwordInput = theme.createInput(this, LoginResources.PASSWORD_FIELD_TITLE, Labels.OK_COMMAND, Labels.CANCEL_COMMAND);
+		passwordInput.setIndex(100);
+		passwordInput.setMode(851968);
+		final SessionState challengeInput = theme.createInput(this, LoginResources.STATUS_FIELD_TITLE, Labels.OK_COMMAND, Labels.CANCEL_COMMAND);
+		challengeInput.setIndex(100);
+		challengeInput.setMode(786432);
+		GraphicsCanvas loginImage = appTheme.getIcon("login");
+		loginButton = new Label(loginImage);
 		loginButton.setFlags(4);
 		userLabel = new TextLabel(labelFont, LoginResources.USER_LABEL);
 		passLabel = new TextLabel(labelFont, LoginResources.PASSWORD_LABEL);
-		userField    = createField(uf, labelFont);
-		passField    = createField(pf, labelFont);
-		statusButton = new Label(null);
-		statusButton.setFlags(4);
-		statusField = createField(sf, labelFont);
-		messageLabel = new TextLabel(labelFont, LoginResources.MESSAGE_TEXT);
-		messageLabel.color = -65536;
+		userField    = createField(userInput, labelFont);
+		passField    = createField(passwordInput, labelFont);
+		challengeImage = new Label(null);
+		challengeImage.setFlags(4);
+		challengeField = createField(challengeInput, labelFont);
+		challengeHint = new TextLabel(labelFont, LoginResources.MESSAGE_TEXT);
+		challengeHint.color = -65536;
 		layout = GridLayout.withSpacing(10);
 		layout.add(loginButton);
 		layout.add(userLabel);
 		layout.add(userField);
 		layout.add(passLabel);
 		layout.add(passField);
-		layout.add(statusButton);
-		layout.add(statusField);
-		layout.add(messageLabel);
+		layout.add(challengeImage);
+		layout.add(challengeField);
+		layout.add(challengeHint);
 		scroller = Theme.createScrollView();
 		scroller.add(layout);
 		setContent(scroller);
 		defaultCommand = LoginResources.SIGN_IN_COMMAND;
-		clearLogin();
+		clearChallenge();
 	}
 
 	public final int getWidth() {
@@ -82,63 +82,63 @@ public final class LoginPanel extends BaseForm implements Listener, LoginResourc
 		final int fieldWidth = Math.max(0, contentWidth - 2 * 10);
 		layout.layout(fieldWidth, 2147483647);
 		if (layout.getPreferredHeight() > scroller.height) {
-			int v = Math.max(0, fieldWidth - scroller.thickness);
-			layout.layout(v, 2147483647);
+			int narrowWidth = Math.max(0, fieldWidth - scroller.thickness);
+			layout.layout(narrowWidth, 2147483647);
 		}
 		super.layout(contentWidth, contentHeight);
 	}
 
-	public final void writeEmptyState(Renderer canvas, MenuBuilder theme) {
-		canvas.beginDraw();
-		canvas.drawEvent(LoginResources.EXIT_COMMAND);
-		canvas.drawEvent(LoginResources.SIGN_IN_COMMAND);
-		canvas.endDraw();
+	public final void writeEmptyState(Renderer renderer, MenuBuilder menu) {
+		renderer.beginDraw();
+		renderer.drawEvent(LoginResources.EXIT_COMMAND);
+		renderer.drawEvent(LoginResources.SIGN_IN_COMMAND);
+		renderer.endDraw();
 		userField.requestFocus();
 		if (userField.getTitle().length() != 0) {
 			passField.requestFocus();
 		}
 	}
 
-	public final void showLogin(String userName, GraphicsCanvas image) {
-		this.userName = userName;
-		statusButton.setImage(image);
-		statusButton.setVisible(true);
-		statusField.setTitle("");
-		statusField.setVisible(true);
-		messageLabel.setVisible(true);
+	public final void showChallenge(String token, GraphicsCanvas image) {
+		this.challengeToken = token;
+		challengeImage.setImage(image);
+		challengeImage.setVisible(true);
+		challengeField.setTitle("");
+		challengeField.setVisible(true);
+		challengeHint.setVisible(true);
 	}
 
-	public final void clearLogin() {
-		userName = null;
-		statusButton.setImage((GraphicsCanvas) null);
-		statusButton.setVisible(false);
-		statusField.setTitle("");
-		statusField.setVisible(false);
-		messageLabel.setVisible(false);
+	public final void clearChallenge() {
+		challengeToken = null;
+		challengeImage.setImage((GraphicsCanvas) null);
+		challengeImage.setVisible(false);
+		challengeField.setTitle("");
+		challengeField.setVisible(false);
+		challengeHint.setVisible(false);
 	}
 
 	public final Object getModel() {
 		return this;
 	}
 
-	private static EditField createField(SessionState keys, Font2 labelFont) {
-		EditField wgt = new EditField(keys, labelFont);
-		wgt.setFlags(256);
-		return wgt;
+	private static EditField createField(SessionState input, Font2 labelFont) {
+		EditField field = new EditField(input, labelFont);
+		field.setFlags(256);
+		return field;
 	}
 
 	public final void show() {
 	}
 
-	public final void setStatus(String word) {
+	public final void setStatus(String status) {
 	}
 
-	public final String getUserName() {
-		return userName;
+	public final String getChallengeToken() {
+		return challengeToken;
 	}
 
 	public final String challengeToken() {
-		return getUserName();
+		return getChallengeToken();
 	}
 
 	public final String getPassword() {
@@ -153,12 +153,12 @@ public final class LoginPanel extends BaseForm implements Listener, LoginResourc
 		return getUser();
 	}
 
-	public final String getStatus() {
-		return statusField.getTitle();
+	public final String getChallengeAnswer() {
+		return challengeField.getTitle();
 	}
 
 	public final String challengeAnswer() {
-		return getStatus();
+		return getChallengeAnswer();
 	}
 
 }

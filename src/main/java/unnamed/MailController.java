@@ -1012,7 +1012,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
                 trimmedAnswer = null;
             }
             form.setPassword("");
-            form.clearLogin();
+            form.clearChallenge();
 
             Hashtable map = new Hashtable<>();
             int i = 0;
@@ -5675,7 +5675,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
         removeAccount(client);
         LoginPanel form = getLoginForm();
         if (token != null) {
-            form.showLogin(token, image);
+            form.showChallenge(token, image);
         }
         form.setUserName(user);
         if (currentResult() != form) {

@@ -64,7 +64,7 @@ public class SignInTest {
         dismiss("PIN-locking");
         dismiss("Please type the letters shown in the image.");
         LoginPanel form = app.waitForScreen(LoginPanel.class, MailController.getSecurityImageInstruction());
-        assertNotNull(App.field(App.field(form, "statusButton"), "image"));
+        assertNotNull(App.field(App.field(form, "challengeImage"), "image"));
 
         app.pressUntil(App.UP, "the address field", () -> app.focused() == App.field(form, "userField"));
         app.type("bob");
