@@ -1,73 +1,72 @@
 package unnamed;
 
 public final class ContactScreen extends BaseForm implements AttachmentViewCommands, Listener {
-	private final Label contactForm;
-	private final WrapLayout contactList;
+	private final Label imageLabel;
+	private final WrapLayout textView;
 	private final ScrollView scroller;
-	private final MarqueeLabel titleBar;
+	private final MarqueeLabel statusLabel;
 	private final RoutedContainer commandArea;
-	private TitledFrame contactBuilder;
-	private Message currentListener;
-	private String[] currentItems;
+	private TitledFrame frame;
+	private Message shownMessage;
+	private String[] shownAttachment;
 
-	public final void applyModel(Message listener, String[] items, WrappedText modelData) {
-		boolean listenerMatches = listener == currentListener;
+	public final void applyModel(Message message, String[] attachment, WrappedText text) {
+		boolean sameMessage = message == shownMessage;
 
-		if (listenerMatches) {
-			boolean itemsMatch = items == currentItems;
-			if (itemsMatch) {
-				clearForm();
-				contactList.setModel(modelData);
+		if (sameMessage) {
+			boolean sameAttachment = attachment == shownAttachment;
+			if (sameAttachment) {
+				clearImage();
+				textView.setModel(text);
 				scroller.rightToLeft = false;
 			}
 		}
 	}
 
-	public final void applyCanvas(Message listener, String[] items, GraphicsCanvas imageGraphics) {
-		boolean listenerMatches = listener == currentListener;
+	public final void applyCanvas(Message message, String[] attachment, GraphicsCanvas image) {
+		boolean sameMessage = message == shownMessage;
 
-		if (listenerMatches) {
-			boolean itemsMatch = items == currentItems;
-			if (itemsMatch) {
-				clearList();
-				contactForm.setImage(imageGraphics);
+		if (sameMessage) {
+			boolean sameAttachment = attachment == shownAttachment;
+			if (sameAttachment) {
+				clearText();
+				imageLabel.setImage(image);
 				scroller.rightToLeft = true;
 			}
 		}
 	}
 
-	public final void fetch(Message listener, String[] items, WrappedText modelData) {
-		applyModel(listener, items, modelData);
+	public final void fetch(Message message, String[] attachment, WrappedText text) {
+		applyModel(message, attachment, text);
 	}
 
-	public final void fetch(Message listener, String[] items, GraphicsCanvas imageGraphics) {
-		applyCanvas(listener, items, imageGraphics);
+	public final void fetch(Message message, String[] attachment, GraphicsCanvas image) {
+		applyCanvas(message, attachment, image);
 	}
 
 	public ContactScreen() {
 		Theme theme = Theme.getInstance();
-		contactForm = new Label(null);
-		contactForm.setSpacing(12);
-		contactList = new WrapLayout(null, GET_LINK_COMMAND, this);
+		imageLabel = new Label(null);
+		imageLabel.setSpacing(12);
+		textView = new WrapLayout(null, GET_LINK_COMMAND, this);
 		scroller = Theme.createScrollView();
 		scroller.setShowScrollbars(true);
-		scroller.add(contactForm);
-		scroller.add(contactList);
+		scroller.add(imageLabel);
+		scroller.add(textView);
 		int thickness = scroller.thickness;
-		titleBar = new MarqueeLabel(thickness, 0, scroller, theme);
-		commandArea = new RoutedContainer(titleBar);
+		statusLabel = new MarqueeLabel(thickness, 0, scroller, theme);
+		commandArea = new RoutedContainer(statusLabel);
 		setContent(commandArea);
 		defaultCommand = BACK_COMMAND;
 	}
 
 	public final Object getModel() {
-		if (contactBuilder == null) {
+		if (frame == null) {
 			Theme theme = Theme.getInstance();
-			TitledFrame frame = new TitledFrame(this, "", theme);
-			contactBuilder = frame;
+			frame = new TitledFrame(this, "", theme);
 		}
 
-		return contactBuilder;
+		return frame;
 	}
 
 	public final int getListHeight() {
@@ -104,47 +103,47 @@ public final class ContactScreen extends BaseForm implements AttachmentViewComma
 		renderer.endDraw();
 	}
 
-	public final void onCommand(TextStyle style, Object navigationArgs) {
-		performCommand(style);
+	public final void onCommand(TextStyle command, Object source) {
+		performCommand(command);
 	}
 
-	public final void setItems(Message listener, String[] items) {
-		((TitledFrame) getModel()).setTitle(WrappedText.getDescription(items));
-		currentListener = listener;
-		currentItems = items;
+	public final void setItems(Message message, String[] attachment) {
+		((TitledFrame) getModel()).setTitle(WrappedText.getDescription(attachment));
+		shownMessage = message;
+		shownAttachment = attachment;
 	}
 
-	public final void setRecipients(Message listener, String[] items) {
-		setItems(listener, items);
+	public final void setRecipients(Message message, String[] attachment) {
+		setItems(message, attachment);
 	}
 
 	public final void layout(int width, int height) {
 		super.layout(width, height);
-		contactForm.setSize(width, height);
-		contactForm.setBounds(0, 0, width, height);
-		int positionWidth = Math.max(0, width - contactForm.width) / 2;
-		int bottomPosition = Math.max(0, height - contactForm.height) / 2;
-		contactForm.setPosition(positionWidth, bottomPosition);
-		contactList.setPosition(4, 0);
+		imageLabel.setSize(width, height);
+		imageLabel.setBounds(0, 0, width, height);
+		int imageX = Math.max(0, width - imageLabel.width) / 2;
+		int imageY = Math.max(0, height - imageLabel.height) / 2;
+		imageLabel.setPosition(imageX, imageY);
+		textView.setPosition(4, 0);
 		int maxScroll = Math.max(0, scroller.getMaxScroll() - 8);
-		contactList.layout(maxScroll, Integer.MAX_VALUE);
+		textView.layout(maxScroll, Integer.MAX_VALUE);
 	}
 
-	private void clearForm() {
-		contactForm.setImage((GraphicsCanvas) null);
+	private void clearImage() {
+		imageLabel.setImage((GraphicsCanvas) null);
 	}
 
-	private void clearList() {
-		contactList.setModel((WrappedText) null);
+	private void clearText() {
+		textView.setModel((WrappedText) null);
 	}
 
 	public final void setStatus(String statusText) {
-		titleBar.setStatus(statusText);
+		statusLabel.setStatus(statusText);
 	}
 
 	public final void clearAll() {
-		clearForm();
-		clearList();
+		clearImage();
+		clearText();
 	}
 
 	public final void show() {
@@ -168,11 +167,11 @@ public final class ContactScreen extends BaseForm implements AttachmentViewComma
 	}
 
 	public final String[] getItems() {
-		return currentItems;
+		return shownAttachment;
 	}
 
 	public final Message getListener() {
-		return currentListener;
+		return shownMessage;
 	}
 
 	public final String[] recipients() {

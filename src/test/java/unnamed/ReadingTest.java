@@ -143,7 +143,7 @@ public class ReadingTest {
         app.pressDownUntil("attachment row", () -> ((ConversationView) app.top()).getSelectedAttachment() != null);
         app.choose(ConversationCommands.OPEN_ATTACHMENT);
         ContactScreen viewer = app.waitForScreen(ContactScreen.class, "harbour.png");
-        app.waitFor("the image", () -> App.field(App.field(viewer, "contactForm"), "image"));
+        app.waitFor("the image", () -> App.field(App.field(viewer, "imageLabel"), "image"));
     }
 
     @Test
