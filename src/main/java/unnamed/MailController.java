@@ -79,7 +79,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
   private Conversation contactDetails;
   private ConversationView conversationView;
   private SearchPanel searchPanel;
-  private ContactScreen attachmentViewer;
+  private AttachmentView attachmentViewer;
   private SettingsForm accountData;
   private AccountHolder accountHolder;
   private HelpScreen helpScreen;
@@ -157,7 +157,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
   private byte[] resourceData;
   private SessionState searchBox;
   private ItemList itemList;
-  private ContactScreen dataStore;
+  private AttachmentView dataStore;
   private ListPane actionContext;
   private LoginPanel loginPanel;
   private MessageView composeView;
@@ -1142,7 +1142,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
             Message toolbar = view.toolbar();
             String[] recipients = view.recipients();
             if (toolbar != null && recipients != null) {
-                ContactScreen task = attachmentViewer();
+                AttachmentView task = attachmentViewer();
                 task.setRecipients(toolbar, recipients);
                 show(task);
                 toolbar.owner().viewAttachment(toolbar, recipients,
@@ -1198,7 +1198,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
                 }
             }
         } else if (_screen == AttachmentViewCommands.OPEN_LINK) {
-            ContactScreen task = attachmentViewer();
+            AttachmentView task = attachmentViewer();
             String selected = task.selectedLink();
             if (selected != null) {
                 if (!selected.equals("fetchall")) {
@@ -4689,12 +4689,12 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
   }
 
   public final void showAttachmentImage(Message connection, String[] ids, GraphicsCanvas listener) {
-    ContactScreen store = attachmentViewer();
+    AttachmentView store = attachmentViewer();
     store.fetch(connection, ids, listener);
   }
 
   public final void showAttachmentText(Message connection, String[] ids, WrappedText comp) {
-    ContactScreen store = attachmentViewer();
+    AttachmentView store = attachmentViewer();
     store.fetch(connection, ids, comp);
   }
 
@@ -5058,9 +5058,9 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
     }
 
     // The attachment viewer
-    private ContactScreen attachmentViewer() {
+    private AttachmentView attachmentViewer() {
         if (attachmentViewer == null) {
-            attachmentViewer = new ContactScreen();
+            attachmentViewer = new AttachmentView();
             registerResult(attachmentViewer);
         }
         return attachmentViewer;

@@ -136,13 +136,13 @@ public class ReadingTest {
         app.open("Quarterly review agenda");
         app.pressDownUntil("attachment row", () -> ((ConversationView) app.top()).getSelectedAttachment() != null);
         app.choose(ConversationCommands.OPEN_ATTACHMENT);
-        app.waitForScreen(ContactScreen.class, "agenda.txt");
+        app.waitForScreen(AttachmentView.class, "agenda.txt");
         app.waitFor("the text", () -> app.shows("Hiring plan for the spring"));
         app.goToInbox();
         app.open("Photos from the harbour");
         app.pressDownUntil("attachment row", () -> ((ConversationView) app.top()).getSelectedAttachment() != null);
         app.choose(ConversationCommands.OPEN_ATTACHMENT);
-        ContactScreen viewer = app.waitForScreen(ContactScreen.class, "harbour.png");
+        AttachmentView viewer = app.waitForScreen(AttachmentView.class, "harbour.png");
         app.waitFor("the image", () -> App.field(App.field(viewer, "imageLabel"), "image"));
     }
 

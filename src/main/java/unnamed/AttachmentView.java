@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ContactScreen extends BaseForm implements AttachmentViewCommands, Listener {
+public final class AttachmentView extends BaseForm implements AttachmentViewCommands, Listener {
 	private final Label imageLabel;
 	private final WrapLayout textView;
 	private final ScrollView scroller;
@@ -44,7 +44,7 @@ public final class ContactScreen extends BaseForm implements AttachmentViewComma
 		applyCanvas(message, attachment, image);
 	}
 
-	public ContactScreen() {
+	public AttachmentView() {
 		Theme theme = Theme.getInstance();
 		imageLabel = new Label(null);
 		imageLabel.setSpacing(12);
