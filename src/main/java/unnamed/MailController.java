@@ -76,7 +76,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
   private TextStyle undoCommand;
   private ProgressForm statusView;
   private Composer contactList;
-  private Conversation contactDetails;
+  private ContactDetails contactDetails;
   private ConversationView conversationView;
   private SearchPanel searchPanel;
   private AttachmentView attachmentViewer;
@@ -1150,7 +1150,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
             }
         } else if (_screen == SettingKeys.VIEW_INFO) {
             MailRecipient attachment = contactList().selectedAttachment();
-            Conversation view = contactDetails();
+            ContactDetails view = contactDetails();
             view.setPage(attachment);
             show(view);
             int size = Theme.getInstance().getFont().getHeight() * 3;
@@ -1387,11 +1387,11 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
         } else if (_screen == ActionContext.SHOW_RECENT) {
             runQuery(contactDetails().attachment().buildSearchQuery(), false);
         } else if (_screen == ActionContext.OPEN) {
-            Conversation view = contactDetails();
+            ContactDetails view = contactDetails();
             MailRecipient attachment = view.attachment();
             openUrl(view.url(), attachment);
         } else if (_screen == ActionContext.OPEN_LINK) {
-            Conversation view = contactDetails();
+            ContactDetails view = contactDetails();
             openUrl(view.url(), view.attachment());
         } else if (_screen == ContactCommands.PICK) {
             String text = contactPicker().selectedText();
@@ -5049,9 +5049,9 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
     }
 
     // The contact details screen
-    private Conversation contactDetails() {
+    private ContactDetails contactDetails() {
         if (contactDetails == null) {
-            contactDetails = new Conversation();
+            contactDetails = new ContactDetails();
             registerResult(contactDetails);
         }
         return contactDetails;
@@ -5700,7 +5700,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
 
     // The details of a contact arrived
     public final void showContact(MailRecipient contact) {
-        Conversation view = contactDetails();
+        ContactDetails view = contactDetails();
         if (view.attachment() == null || view.attachment().uid.equals(contact.uid)) {
             view.setPage(contact);
         }

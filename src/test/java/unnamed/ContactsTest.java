@@ -106,7 +106,7 @@ public class ContactsTest {
         selectContact("Dave Fisher");
         MailRecipient listed = list.getRecipient();
         app.choose(SettingKeys.VIEW_INFO);
-        Conversation details = app.waitForScreen(Conversation.class, "+1 555 0104");
+        ContactDetails details = app.waitForScreen(ContactDetails.class, "+1 555 0104");
         app.waitFor("the details from the server", () -> App.field(details, "page") != listed);
 
         app.pressDownUntil("the recent conversations", () -> app.focused() instanceof ChoiceLabel

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Hashtable;
 
-public final class Conversation extends BaseForm
+public final class ContactDetails extends BaseForm
 	implements Listener, ConversationCommands
 {
 	//--------------------------------------------------
@@ -80,7 +80,7 @@ public final class Conversation extends BaseForm
 	// Constructor and initialization
 	//--------------------------------------------------
 
-	public Conversation()
+	public ContactDetails()
 	{
 		Theme settings = Theme.getInstance();
 		Font2 fontMetrics = settings.getTitleFont();
