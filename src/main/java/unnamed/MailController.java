@@ -75,7 +75,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
   private StreamSource channel;
   private TextStyle undoCommand;
   private ProgressForm statusView;
-  private Composer contactList;
+  private ContactList contactList;
   private ContactDetails contactDetails;
   private ConversationView conversationView;
   private SearchPanel searchPanel;
@@ -849,7 +849,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
         }
 
         if (link != null) {
-            openUrl(link, ((Composer) currentResult()).selectedAttachment());
+            openUrl(link, ((ContactList) currentResult()).selectedAttachment());
             return;
         }
 
@@ -1156,7 +1156,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
             int size = Theme.getInstance().getFont().getHeight() * 3;
             currentAccount().viewContact(attachment, size, size);
         } else if (_screen == SettingKeys.REFRESH) {
-            Composer form = (Composer) currentResult();
+            ContactList form = (ContactList) currentResult();
             currentAccount().refreshContacts(form.searchTerms(), form.isMostContacted());
         } else if (_screen == SettingKeys.SHOW_ALL_CONTACTS) {
             openLabel(FolderIds.DRAFTS);
@@ -1247,7 +1247,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
             goBack();
         } else if (_screen == ComposeFormCommands.LOOKUP) {
             String recipient = composeView().getFocusedText();
-            Composer picker = contactPicker();
+            ContactList picker = contactPicker();
             picker.setQuery(recipient);
             show(picker);
             startLookup(picker);
@@ -1290,13 +1290,13 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
         } else if (_screen == Labels.FETCH_DETAILS) {
             MailClient account = currentAccount();
             if (!isAccountBlocked(account)) {
-                Composer form = contactList();
+                ContactList form = contactList();
                 form.setMode(SettingKeys.DETAILS_MODE);
                 show(form);
                 startLookup(form);
             }
         } else if (_screen == SettingKeys.FIND_RELATED) {
-            Composer composer = contactList();
+            ContactList composer = contactList();
             currentAccount().search(composer.searchTerms());
         } else if (_screen == Labels.DISMISS) {
             return;
@@ -1933,7 +1933,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
         menu.commit();
     }
 
-    public final void writeActions(Composer composer,
+    public final void writeActions(ContactList composer,
             MenuBuilder builder) {
         builder.begin();
         if (composer.canEdit()) {
@@ -2543,8 +2543,8 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
         }
 
         final Result currentScreen = this.currentResult();
-        final Composer navigator = this.contactList();
-        final Composer picker = this.contactPicker();
+        final ContactList navigator = this.contactList();
+        final ContactList picker = this.contactPicker();
 
         if (currentScreen != navigator) {
             if (currentScreen == picker) {
@@ -5029,9 +5029,9 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
     }
 
     // The contact list of the account
-    private Composer contactList() {
+    private ContactList contactList() {
         if (contactList == null) {
-            contactList = new Composer(session.getMainTheme(), false, true);
+            contactList = new ContactList(session.getMainTheme(), false, true);
             contactList.setListener(this);
             registerResult(contactList);
         }
@@ -5039,8 +5039,8 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
     }
 
     // The recipient picker of the compose screen
-    private Composer contactPicker() {
-        Composer picker = composeView().getEditor();
+    private ContactList contactPicker() {
+        ContactList picker = composeView().getEditor();
         if (!listeners.contains(picker)) {
             picker.setListener(this);
             registerResult(picker);
@@ -5252,14 +5252,14 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
     }
 
     // Looks up the picker's query in the contacts of the current account, in the view that the list shows
-    public final void startLookup(Composer picker) {
+    public final void startLookup(ContactList picker) {
         currentAccount().listContacts(picker.searchTerms(), picker.isMostContacted());
     }
 
     // Shows the contact list in one of its two views: all contacts (ViewMode.ALL_CONTACTS_MODE, named for the Drafts
     // folder) or the most contacted ones (ViewMode.MOST_CONTACTED_MODE, named for Starred)
     private void openLabel(Object mode) {
-        Composer form = contactList();
+        ContactList form = contactList();
         form.setMode(mode);
         startLookup(form);
     }

@@ -13,7 +13,7 @@ public final class MessageView extends BaseForm implements Listener, ComposeForm
     private final TitledFrame menu;
     private final Widget subjectLabel;
     private final RowTable attachmentsField;
-    private final Composer editor;
+    private final ContactList editor;
     private final Widget toLabel;
     private int layoutMode = 0;
     private Message folder;
@@ -126,7 +126,7 @@ public final class MessageView extends BaseForm implements Listener, ComposeForm
         return pendingDraft;
     }
 
-    public final Composer getEditor() {
+    public final ContactList getEditor() {
         return editor;
     }
 
@@ -255,7 +255,7 @@ public final class MessageView extends BaseForm implements Listener, ComposeForm
     public MessageView(Theme theme, boolean editable) {
         Theme defaultTheme = Theme.getInstance();
         Font2 font = defaultTheme.getFont();
-        editor = new Composer(theme, editable, true);
+        editor = new ContactList(theme, editable, true);
         SessionState subjectInput = theme.createInput(this, ComposeFormCommands.subjectTitle, FieldEvents.FIELD_DONE, FieldEvents.FIELD_CANCEL);
         subjectInput.setIndex(256);
         subjectInput.setMode(2097152);

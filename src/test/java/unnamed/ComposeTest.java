@@ -116,7 +116,7 @@ public class ComposeTest {
         app.waitFor("the Cc and Bcc fields", () -> app.shows(MailController.getCcLabel())
                 && app.shows(MailController.getBccLabel()));
         app.choose(ComposeFormCommands.LOOKUP);
-        Composer picker = app.waitForScreen(Composer.class, null);
+        ContactList picker = app.waitForScreen(ContactList.class, null);
         app.waitFor("Carol in the contacts", () -> app.shows("Carol Singer"));
         app.pressDownUntil("Carol", () -> picker.getRecipient() != null
                 && "Carol Singer".equals(picker.getRecipient().label));

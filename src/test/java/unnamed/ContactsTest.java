@@ -23,7 +23,7 @@ public class ContactsTest {
     private static final List<String> ALL = Arrays.asList("Bob Builder", "Carol Singer", "Dave Fisher",
             "Erin Walker", "Frank the plumber", "Grandma Liddell");
     private static App app;
-    private Composer list;
+    private ContactList list;
 
     @BeforeClass
     public static void signIn() throws Exception {
@@ -40,7 +40,7 @@ public class ContactsTest {
     public void contacts() {
         app.goToInbox();
         app.choose(Labels.GO_CONTACTS);
-        list = app.waitForScreen(Composer.class, null);
+        list = app.waitForScreen(ContactList.class, null);
         app.waitFor("the contacts", () -> !names().isEmpty());
     }
 

@@ -5,7 +5,7 @@ package unnamed;
  * that match the query typed in its search field.
  * As a recipient picker its rows can be checked, and the checked contacts are picked together.
  */
-public final class Composer extends BaseForm implements Listener, SettingKeys {
+public final class ContactList extends BaseForm implements Listener, SettingKeys {
     private final boolean checkable;
     private final boolean hasDetail;
     private final Container items;
@@ -17,7 +17,7 @@ public final class Composer extends BaseForm implements Listener, SettingKeys {
     private String query = "";
     private Object mode;
 
-    public Composer(Theme theme, boolean checkable, boolean hasDetail) {
+    public ContactList(Theme theme, boolean checkable, boolean hasDetail) {
         this.checkable = checkable;
         this.hasDetail = hasDetail;
         items = GridLayout.withSpacing(0);
