@@ -160,7 +160,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
   private AttachmentView dataStore;
   private ListPane actionContext;
   private LoginPanel loginPanel;
-  private MessageView composeView;
+  private ComposeView composeView;
   private SessionState commandBox;
   private MessageDraft loadedDraft;
   private boolean exiting;
@@ -1220,7 +1220,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
             reply(3);
         } else if (_screen == ComposeFormCommands.SEND) {
             MailClient account = currentAccount();
-            MessageView contacts = composeView();
+            ComposeView contacts = composeView();
             MessageDraft to = contacts.message();
             TextInputScreen from = new TextInputScreen(to);
             MessageDraft subject = contacts.draft();
@@ -1771,7 +1771,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
             }
             return false;
         } else if (condition == MODIFIED_KEY) {
-            MessageView compose = composeView();
+            ComposeView compose = composeView();
             return compose.getPendingDraft() != null || isModified(compose);
         } else if (condition == ALWAYS_KEY) {
             return true;
@@ -5020,9 +5020,9 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
     }
 
     // The compose screen
-    private MessageView composeView() {
+    private ComposeView composeView() {
         if (composeView == null) {
-            composeView = new MessageView(session.getMainTheme(), true);
+            composeView = new ComposeView(session.getMainTheme(), true);
             registerResult(composeView);
         }
         return composeView;
@@ -5207,7 +5207,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
     }
 
     private void openComposer(MessageDraft draft, MessageDraft original) {
-        MessageView view = composeView();
+        ComposeView view = composeView();
         view.loadDraft(draft);
         view.setPendingDraft(original);
         loadedDraft = draft;
@@ -5231,11 +5231,11 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
     }
 
     // True when the compose screen differs from the draft it was opened with
-    private boolean isModified(MessageView view) {
+    private boolean isModified(ComposeView view) {
         return isModified(view, loadedDraft);
     }
 
-    private static boolean isModified(MessageView view, MessageDraft loaded) {
+    private static boolean isModified(ComposeView view, MessageDraft loaded) {
         return loaded == null || !objectsEqual(view.getTo(), loaded.getTo())
             || !objectsEqual(view.getCc(), loaded.getCc()) || !objectsEqual(view.getBcc(), loaded.getBcc())
             || !objectsEqual(view.getSubject(), loaded.getSubject()) || !objectsEqual(view.getBody(), loaded.getBody());

@@ -483,7 +483,7 @@ public final class App {
     public void goToInbox() {
         while (!(top() instanceof ListPane) && !(top() instanceof ConversationView)) {
             final Result shown = top();
-            if (shown instanceof MessageView) {
+            if (shown instanceof ComposeView) {
                 choose(ComposeFormCommands.DISCARD);
                 waitFor("the message to go", new Callable<Object>() {
                     public Object call() {

@@ -39,8 +39,8 @@ public class ComposeTest {
         app.goToInbox();
     }
 
-    private static MessageView composer() {
-        return app.waitForScreen(MessageView.class, null);
+    private static ComposeView composer() {
+        return app.waitForScreen(ComposeView.class, null);
     }
 
     /** The conversations of the account on the server that the query finds. */
@@ -55,7 +55,7 @@ public class ComposeTest {
     @Test
     public void aNewMessageGoesToItsRecipient() throws Exception {
         app.press("2");
-        MessageView composer = composer();
+        ComposeView composer = composer();
         assertEquals("Compose Mail", app.title());
         app.type("bob@example.com");
         app.type("Books for the club");
@@ -98,7 +98,7 @@ public class ComposeTest {
         app.waitForScreen(ConversationView.class, null);
 
         app.choose(ConversationCommands.REPLY);
-        MessageView composer = composer();
+        ComposeView composer = composer();
         assertEquals("carol@example.org", composer.getTo());
         assertEquals("Reply", app.title());
         app.type("I will bring the figures.");
@@ -122,7 +122,7 @@ public class ComposeTest {
                 && "Carol Singer".equals(picker.getRecipient().label));
         app.press(App.FIRE);
         app.choose(ContactCommands.PICK);
-        MessageView composer = composer();
+        ComposeView composer = composer();
         assertTrue(composer.getTo(), composer.getTo().startsWith("\"Carol Singer\" <carol"));
         app.choose(ComposeFormCommands.DISCARD);
         app.waitForDialog("discard");
@@ -176,7 +176,7 @@ public class ComposeTest {
         app.press(CLEAR_KEY);
         app.waitForDialog(MailController.getDiscardDraftPrompt());
         app.press(CLEAR_KEY);
-        app.waitFor("the composer again", () -> app.dialog() == null && app.top() instanceof MessageView);
+        app.waitFor("the composer again", () -> app.dialog() == null && app.top() instanceof ComposeView);
         app.press(CLEAR_KEY);
         app.waitForDialog(MailController.getDiscardDraftPrompt());
         app.answer(ComposeFormCommands.SAVE_DRAFT.label);
@@ -260,7 +260,7 @@ public class ComposeTest {
     @Test
     public void aNoteToSelfIsAddressedToTheAccount() throws Exception {
         app.choose(Labels.NOTE_TO_SELF);
-        MessageView composer = composer();
+        ComposeView composer = composer();
         assertEquals("alice@example.com", composer.getTo());
         assertEquals("Note", composer.getSubject());
         app.type("Buy a pumpkin");

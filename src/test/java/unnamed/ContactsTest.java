@@ -124,7 +124,7 @@ public class ContactsTest {
         app.choose("SMS", "+1 555 0104 (Mobile)");
         app.waitForPlatformRequest("sms:+15550104");
         app.choose(MailController.emailLabel("").trim(), "dave@example.net (Email)");
-        assertEquals("dave@example.net", app.waitForScreen(MessageView.class, null).getTo());
+        assertEquals("dave@example.net", app.waitForScreen(ComposeView.class, null).getTo());
         app.choose(ComposeFormCommands.DISCARD);
     }
 }

@@ -75,7 +75,7 @@ public class LongMailTest {
     public void feedbackIsWrittenToTheFeedbackAddress() throws Exception {
         app.goToInbox();
         app.choose(Labels.SEND_FEEDBACK);
-        MessageView composer = app.waitForScreen(MessageView.class, null);
+        ComposeView composer = app.waitForScreen(ComposeView.class, null);
         assertEquals("feedback@example.com", composer.getTo());
         assertEquals("Google Mail Client Feedback", composer.getSubject());
         assertTrue(composer.getBody(), composer.getBody().indexOf("Version: 2.0.6") >= 0);

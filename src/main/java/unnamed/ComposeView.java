@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class MessageView extends BaseForm implements Listener, ComposeFormCommands, MessageDraft {
+public final class ComposeView extends BaseForm implements Listener, ComposeFormCommands, MessageDraft {
     private final Widget bccLabel;
     private final EditField ccField;
     private final EditField bccField;
@@ -252,7 +252,7 @@ public final class MessageView extends BaseForm implements Listener, ComposeForm
         return field;
     }
 
-    public MessageView(Theme theme, boolean editable) {
+    public ComposeView(Theme theme, boolean editable) {
         Theme defaultTheme = Theme.getInstance();
         Font2 font = defaultTheme.getFont();
         editor = new ContactList(theme, editable, true);
