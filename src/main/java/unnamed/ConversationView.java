@@ -112,7 +112,7 @@ public final class ConversationView extends BaseForm implements Listener, StyleC
         }
         int count = messages.getChildCount();
         for (int i = 0; i < count; i++) {
-            MailboxListView block = messageAt(i);
+            MessageBlock block = messageAt(i);
             if (block.containsItem(message)) {
                 if (message.isFetched() && loading.removeElement(block) && block.isOpen()) {
                     block.toggleState();
@@ -120,7 +120,7 @@ public final class ConversationView extends BaseForm implements Listener, StyleC
                 return;
             }
         }
-        MailboxListView block = block(message, messageCount());
+        MessageBlock block = block(message, messageCount());
         messages.add(block);
         if (count == 0) {
             block.item.requestFocus();
@@ -130,8 +130,8 @@ public final class ConversationView extends BaseForm implements Listener, StyleC
     }
 
     // A message's block: one whose body is not there stays closed until the body comes
-    private MailboxListView block(Message message, int index) {
-        MailboxListView block = new MailboxListView(message, bodyWidth, index, !message.isFetched(), OPEN_LINK, this);
+    private MessageBlock block(Message message, int index) {
+        MessageBlock block = new MessageBlock(message, bodyWidth, index, !message.isFetched(), OPEN_LINK, this);
         if (!message.isFetched()) {
             loading.addElement(block);
         }
@@ -151,13 +151,13 @@ public final class ConversationView extends BaseForm implements Listener, StyleC
             for (int i = 0; i < read; i++) {
                 group.addElement(list[i]);
             }
-            messages.add(new MailboxListView(group, this));
+            messages.add(new MessageBlock(group, this));
             select(0);
         }
     }
 
     // The group gives way to one block per message
-    private void openGroup(MailboxListView group) {
+    private void openGroup(MessageBlock group) {
         int at = messages.indexOf(group);
         messages.removeItem(at);
         for (int i = 0; i < group.itemList.size(); i++) {
@@ -170,16 +170,16 @@ public final class ConversationView extends BaseForm implements Listener, StyleC
     // The commands of the message blocks
 
     public final void onCommand(TextStyle command, Object source) {
-        if (command == MailboxListView.defaultStyle) {
+        if (command == MessageBlock.defaultStyle) {
             showPosition();
             return;
         }
-        if (command == EXPAND && source instanceof MailboxListView && ((MailboxListView) source).hasItems()) {
-            openGroup((MailboxListView) source);
+        if (command == EXPAND && source instanceof MessageBlock && ((MessageBlock) source).hasItems()) {
+            openGroup((MessageBlock) source);
             return;
         }
         if (command == OPEN_MESSAGE || command == COLLAPSE) {
-            MailboxListView block = source instanceof MailboxListView ? (MailboxListView) source : selectedBlock();
+            MessageBlock block = source instanceof MessageBlock ? (MessageBlock) source : selectedBlock();
             if (block != null && (command == OPEN_MESSAGE || !block.isOpen())) {
                 block.item.requestFocus();
                 block.toggleState();
@@ -197,13 +197,13 @@ public final class ConversationView extends BaseForm implements Listener, StyleC
 
     // The selected message and what is selected inside it
 
-    private MailboxListView messageAt(int index) {
-        return (MailboxListView) messages.getChild(index);
+    private MessageBlock messageAt(int index) {
+        return (MessageBlock) messages.getChild(index);
     }
 
-    private MailboxListView selectedBlock() {
+    private MessageBlock selectedBlock() {
         Widget focused = messages.getFocusedChild();
-        return focused instanceof MailboxListView ? (MailboxListView) focused : null;
+        return focused instanceof MessageBlock ? (MessageBlock) focused : null;
     }
 
     private Widget selectedLeaf() {
@@ -215,12 +215,12 @@ public final class ConversationView extends BaseForm implements Listener, StyleC
     }
 
     public final Message toolbar() {
-        MailboxListView block = selectedBlock();
+        MessageBlock block = selectedBlock();
         return block != null ? block.getSelectedItem() : null;
     }
 
     public final String[] recipients() {
-        MailboxListView block = selectedBlock();
+        MessageBlock block = selectedBlock();
         return block != null ? block.getTitles() : null;
     }
 
@@ -238,7 +238,7 @@ public final class ConversationView extends BaseForm implements Listener, StyleC
     }
 
     public final boolean isExpanded() {
-        MailboxListView block = selectedBlock();
+        MessageBlock block = selectedBlock();
         return block != null && block.isClosed();
     }
 
@@ -250,12 +250,12 @@ public final class ConversationView extends BaseForm implements Listener, StyleC
     // Moving between messages
 
     public final void previousMessage() {
-        MailboxListView block = selectedBlock();
+        MessageBlock block = selectedBlock();
         select(block != null ? messages.indexOf(block) - 1 : 0);
     }
 
     public final void nextMessage() {
-        MailboxListView block = selectedBlock();
+        MessageBlock block = selectedBlock();
         select(block != null ? messages.indexOf(block) + 1 : 0);
     }
 
@@ -269,7 +269,7 @@ public final class ConversationView extends BaseForm implements Listener, StyleC
 
     private void select(int index) {
         if (index >= 0 && index < messages.getChildCount()) {
-            MailboxListView block = messageAt(index);
+            MessageBlock block = messageAt(index);
             (block.hasItems() ? (Widget) block : block.item).requestFocus();
             view.updateItemBounds(block);
             showPosition();
@@ -290,7 +290,7 @@ public final class ConversationView extends BaseForm implements Listener, StyleC
     }
 
     private void showPosition() {
-        MailboxListView block = selectedBlock();
+        MessageBlock block = selectedBlock();
         if (block != null) {
             ((TitledFrame) getModel()).setTitle(MailController.formatXY(
                 String.valueOf(messageCount(messages.indexOf(block)) + 1), String.valueOf(messageCount())));

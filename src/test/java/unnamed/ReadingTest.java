@@ -169,7 +169,7 @@ public class ReadingTest {
         try {
             // the messages fetched before show at once, then the server's copies of them
             ConversationView view = app.open("Your train tickets to Edinburgh");
-            app.waitFor("the message to show starred", () -> ((MailboxListView) ((Container) App.field(view,
+            app.waitFor("the message to show starred", () -> ((MessageBlock) ((Container) App.field(view,
                     "messages")).getChild(0)).getSelectedItem().isStarred());
         } finally {
             app.mailbox().apply("alice@example.com", tickets, 0, Mailbox.UNSTAR);

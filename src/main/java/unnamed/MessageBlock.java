@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class MailboxListView extends Container {
+public final class MessageBlock extends Container {
 	public final ListItemRow item;
 	private final Listener host;
 	private final RowTable table;
@@ -36,7 +36,7 @@ public final class MailboxListView extends Container {
 		invalidateLayout();
 	}
 
-	public MailboxListView(Message message, int maxWidth, int itemIndex,
+	public MessageBlock(Message message, int maxWidth, int itemIndex,
 			boolean toggle, TextStyle style, Listener host) {
 		this.bodyWidth = maxWidth;
 		this.host = host;
@@ -63,7 +63,7 @@ public final class MailboxListView extends Container {
 		return this.table != null ? this.table.getSelectedRowValues() : null;
 	}
 
-	public MailboxListView(Vector itemList, Listener host) {
+	public MessageBlock(Vector itemList, Listener host) {
 		this.itemList = itemList;
 		this.host = host;
 		this.countLabel = MailController.formatNumber(String.valueOf(getItemCount()));
