@@ -78,7 +78,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
   private ContactList contactList;
   private ContactDetails contactDetails;
   private ConversationView conversationView;
-  private SearchPanel searchPanel;
+  private MessageDetails searchPanel;
   private AttachmentView attachmentViewer;
   private SettingsForm accountData;
   private AccountHolder accountHolder;
@@ -1134,7 +1134,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
             }
         } else if (_screen == Labels.OPEN_SEARCH_PANEL) {
             Message toolbar = conversationView().toolbar();
-            SearchPanel panel = searchPanel();
+            MessageDetails panel = searchPanel();
             panel.setToolbar(toolbar);
             show(panel);
         } else if (_screen == StyleConstants.VIEW_ATTACHMENT) {
@@ -5066,9 +5066,9 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
         return attachmentViewer;
     }
 
-    private SearchPanel searchPanel() {
+    private MessageDetails searchPanel() {
         if (searchPanel == null) {
-            searchPanel = new SearchPanel();
+            searchPanel = new MessageDetails();
             registerResult(searchPanel);
         }
         return searchPanel;

@@ -103,7 +103,7 @@ public class ReadingTest {
         app.open("Quarterly review agenda");
         app.waitFor("the message", () -> ((ConversationView) app.top()).toolbar() != null);
         app.choose(Labels.MESSAGE_ITEM);
-        app.waitForScreen(SearchPanel.class, "Carol Singer <carol@example.org>");
+        app.waitForScreen(MessageDetails.class, "Carol Singer <carol@example.org>");
         synchronized (app.lock()) {
             assertEquals(Arrays.asList("Message Details", "From:", "Carol Singer <carol@example.org>", "To:",
                     "Alice Liddell <alice@example.com>", "Cc:", "Dave Fisher <dave@example.net>", "Reply-To:",

@@ -3,11 +3,11 @@ package unnamed;
 /**
  * The details of one message: who sent it, to whom, where a reply goes, when, and its subject.
  */
-public final class SearchPanel extends BaseForm implements MessageDetailsCommands {
+public final class MessageDetails extends BaseForm implements MessageDetailsCommands {
     private final Container items;
     private TitledFrame frame;
 
-    public SearchPanel() {
+    public MessageDetails() {
         items = GridLayout.withSpacing(2);
         ScrollView view = Theme.createScrollView();
         view.add(items);
