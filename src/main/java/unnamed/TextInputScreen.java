@@ -12,7 +12,7 @@ public final class TextInputScreen implements MessageDraft, CommandListener, Ses
     private String category;
     private BaseMidlet screen;
     private WindowStack navigator;
-    private Header history;
+    private MessageBox history;
     private Message metadata;
     private Command submitCommand;
     private Command cancelCommand;
@@ -238,7 +238,7 @@ public final class TextInputScreen implements MessageDraft, CommandListener, Ses
         this.context = part;
         this.navigator = stack;
         this.session = dialog;
-        this.history = new Header(theme);
+        this.history = new MessageBox(theme);
         this.history.parent = this;
     }
 

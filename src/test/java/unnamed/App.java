@@ -210,7 +210,7 @@ public final class App {
     /** The text of the dialog over the screen, or null. */
     public String dialog() {
         BaseForm window = topWindow();
-        return window instanceof Header ? ((TextLabel) field(window, "text")).text : null;
+        return window instanceof MessageBox ? ((TextLabel) field(window, "text")).text : null;
     }
 
     /** Waits for a dialog that shows the text, and gives its whole text. */

@@ -9,7 +9,7 @@ import java.util.Hashtable;
  * <p>It holds the keys bound to commands; a bound key, or the select, back and clear keys for {@link #label},
  * sends its command to {@link #parent}.</p>
  */
-public final class Header extends BaseForm implements ComponentCache {
+public final class MessageBox extends BaseForm implements ComponentCache {
     /** The listener of the window's commands (hides the widget parent, which a window does not have). */
     public Listener parent;
 
@@ -21,7 +21,7 @@ public final class Header extends BaseForm implements ComponentCache {
     private final Theme theme;
     private Integer value;
 
-    public Header(Theme theme) {
+    public MessageBox(Theme theme) {
         this.theme = theme;
         text = new TextLabel(theme.getFont(), "");
         text.alignment = 1;
