@@ -6,7 +6,7 @@ import java.util.Hashtable;
  * <p>A modal message window: a box in the middle of the screen that shows a text over the
  * screen below it, while the soft keys offer the choices.</p>
  *
- * <p>It holds the keys bound to commands; a bound key, or the select, back and clear keys for {@link #label},
+ * <p>It holds the keys bound to commands; a bound key, or the select, back and clear keys for {@link #selectCommand},
  * sends its command to {@link #parent}.</p>
  */
 public final class MessageBox extends BaseForm implements ComponentCache {
@@ -14,12 +14,12 @@ public final class MessageBox extends BaseForm implements ComponentCache {
     public Listener parent;
 
     /** The command that the select, back and clear keys fire, or null. */
-    public TextStyle label;
+    public TextStyle selectCommand;
 
     private final Hashtable commands = new Hashtable();
     private final TextLabel text;
     private final Theme theme;
-    private Integer value;
+    private Integer lastKey;
 
     public MessageBox(Theme theme) {
         this.theme = theme;
@@ -37,14 +37,14 @@ public final class MessageBox extends BaseForm implements ComponentCache {
      * Forgets the text, the command and the bound keys.
      */
     public void reset() {
-        label = null;
-        value = null;
+        selectCommand = null;
+        lastKey = null;
         commands.clear();
         setText("");
     }
 
     public Integer getValue() {
-        return value;
+        return lastKey;
     }
 
     public void clear() {
@@ -82,10 +82,10 @@ public final class MessageBox extends BaseForm implements ComponentCache {
     }
 
     public int handleKeyEvent(KeyEvent key) {
-        value = new Integer(key.keyCode);
-        TextStyle command = get(value);
+        lastKey = new Integer(key.keyCode);
+        TextStyle command = get(lastKey);
         if (command == null && (key.physicalKey == 7 || key.physicalKey == 8 || key.physicalKey == 19)) {
-            command = label;
+            command = selectCommand;
         }
         if (command != null && parent != null) {
             parent.onCommand(command, this);

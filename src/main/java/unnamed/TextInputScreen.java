@@ -316,7 +316,7 @@ public final class TextInputScreen implements MessageDraft, CommandListener, Ses
             this.session.endDraw();
             this.history.setText(headerText);
             this.history.parent = this;
-            this.history.label = menuCallback;
+            this.history.selectCommand = menuCallback;
             applyToDisplay();
         } else {
             throw new NullPointerException();
