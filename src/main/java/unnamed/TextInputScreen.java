@@ -7,13 +7,13 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
 public final class TextInputScreen implements MessageDraft, CommandListener, SessionState, Listener {
-    private Dialog session;
+    private Dialog commandBar;
     private String title;
     private String category;
-    private BaseMidlet screen;
-    private WindowStack navigator;
-    private MessageBox history;
-    private Message metadata;
+    private BaseMidlet midlet;
+    private WindowStack windows;
+    private MessageBox messageBox;
+    private Message original;
     private Command submitCommand;
     private Command cancelCommand;
     private Display display;
@@ -27,7 +27,7 @@ public final class TextInputScreen implements MessageDraft, CommandListener, Ses
     private static SessionState pendingDisplay;
     private int maxLength;
     private Listener listener;
-    private Listener savedState;
+    private Listener savedListener;
     private TextBox textBox;
     private String text;
     private Displayable previous;
@@ -70,16 +70,16 @@ public final class TextInputScreen implements MessageDraft, CommandListener, Ses
         submitText(text, callback);
     }
 
-    public TextInputScreen(MessageDraft trackInfo) {
-        this(trackInfo.getKind(), trackInfo.getTo(), trackInfo.getCc(), trackInfo.getBcc(), trackInfo.getSubject(), trackInfo.getBody(), trackInfo.getOriginal(), trackInfo.getTime());
+    public TextInputScreen(MessageDraft draft) {
+        this(draft.getKind(), draft.getTo(), draft.getCc(), draft.getBcc(), draft.getSubject(), draft.getBody(), draft.getOriginal(), draft.getTime());
     }
 
-    public TextInputScreen(String title, String category, String label, String text, String caption) {
-        this(0, title, category, label, text, caption, null, System.currentTimeMillis());
+    public TextInputScreen(String to, String cc, String bcc, String subject, String body) {
+        this(0, to, cc, bcc, subject, body, null, System.currentTimeMillis());
     }
 
-    public TextInputScreen(String user) {
-        this(0, user, "", "", "", "", null, System.currentTimeMillis());
+    public TextInputScreen(String to) {
+        this(0, to, "", "", "", "", null, System.currentTimeMillis());
     }
 
     public TextInputScreen() {
@@ -95,11 +95,11 @@ public final class TextInputScreen implements MessageDraft, CommandListener, Ses
     }
 
     public ComponentCache getSavedState() {
-        return this.history;
+        return this.messageBox;
     }
 
     public Message getOriginal() {
-        return this.metadata;
+        return this.original;
     }
 
     public Listener getListener() {
@@ -154,14 +154,14 @@ public final class TextInputScreen implements MessageDraft, CommandListener, Ses
     }
 
     private void applyToDisplay() {
-        this.navigator.pushWindow(this.history);
-        this.screen.pushHistory(this.context);
+        this.windows.pushWindow(this.messageBox);
+        this.midlet.pushHistory(this.context);
     }
 
     private void captureState() {
-        this.savedState = this.session.getListener();
-        this.session.setListener(this);
-        this.session.pushScreen();
+        this.savedListener = this.commandBar.getListener();
+        this.commandBar.setListener(this);
+        this.commandBar.pushScreen();
     }
 
     public void setListener(Listener listener) {
@@ -227,29 +227,28 @@ public final class TextInputScreen implements MessageDraft, CommandListener, Ses
 
     public void setIndex(int index) {
         if (this.textBox != null && index != this.maxLength) {
-            TextBox textBox = this.textBox;
-            textBox.setMaxSize(index == -1 ? 100 : index);
+            this.textBox.setMaxSize(index == -1 ? 100 : index);
         }
         this.maxLength = index;
     }
 
     public TextInputScreen(BaseMidlet midlet, Object part, WindowStack stack, Dialog dialog, Theme theme) {
-        this.screen = midlet;
+        this.midlet = midlet;
         this.context = part;
-        this.navigator = stack;
-        this.session = dialog;
-        this.history = new MessageBox(theme);
-        this.history.parent = this;
+        this.windows = stack;
+        this.commandBar = dialog;
+        this.messageBox = new MessageBox(theme);
+        this.messageBox.parent = this;
     }
 
-    public TextInputScreen(int i, String title, String genre, String title2, String artist, String album, Message message, long time) {
-        this.maxLength = i;
-        this.title = title;
-        this.category = genre;
-        this.label = title2;
-        this.text = artist;
-        this.caption = album;
-        this.metadata = message;
+    public TextInputScreen(int type, String to, String cc, String bcc, String subject, String body, Message message, long time) {
+        this.maxLength = type;
+        this.title = to;
+        this.category = cc;
+        this.label = bcc;
+        this.text = subject;
+        this.caption = body;
+        this.original = message;
         this.timestamp = time;
     }
 
@@ -280,14 +279,14 @@ public final class TextInputScreen implements MessageDraft, CommandListener, Ses
     }
 
     @Override // unnamed.Listener
-    public void onCommand(TextStyle textStyle, Object obj) {
-        this.session.popScreen();
-        this.session.setListener(this.savedState);
-        this.navigator.popWindow();
-        this.screen.popHistory();
-        this.history.reset();
+    public void onCommand(TextStyle command, Object source) {
+        this.commandBar.popScreen();
+        this.commandBar.setListener(this.savedListener);
+        this.windows.popWindow();
+        this.midlet.popHistory();
+        this.messageBox.reset();
         if (this.listener != null) {
-            this.listener.onCommand(textStyle, obj);
+            this.listener.onCommand(command, source);
         }
     }
 
@@ -296,9 +295,9 @@ public final class TextInputScreen implements MessageDraft, CommandListener, Ses
             throw new NullPointerException();
         } else if (callback != null) {
             captureState();
-            this.session.drawEvent(callback);
-            this.session.endDraw();
-            this.history.setText(text);
+            this.commandBar.drawEvent(callback);
+            this.commandBar.endDraw();
+            this.messageBox.setText(text);
             applyToDisplay();
         } else {
             throw new NullPointerException();
@@ -311,12 +310,12 @@ public final class TextInputScreen implements MessageDraft, CommandListener, Ses
         } else if (choices != null) {
             captureState();
             for (TextStyle item : choices) {
-                this.session.drawEvent(item);
+                this.commandBar.drawEvent(item);
             }
-            this.session.endDraw();
-            this.history.setText(headerText);
-            this.history.parent = this;
-            this.history.selectCommand = menuCallback;
+            this.commandBar.endDraw();
+            this.messageBox.setText(headerText);
+            this.messageBox.parent = this;
+            this.messageBox.selectCommand = menuCallback;
             applyToDisplay();
         } else {
             throw new NullPointerException();
