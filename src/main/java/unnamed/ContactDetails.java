@@ -10,20 +10,20 @@ public final class ContactDetails extends BaseForm
 	//--------------------------------------------------
 
 	private final TextLabel titleLabel;
-	private final Label leftColumn;
-	private final Container rightColumn;
-	private final ChoiceLabel headerItem;
+	private final Label sideLabel;
+	private final Container underTitle;
+	private final ChoiceLabel searchLink;
 	private final Widget footerItem;
 	private final Hashtable itemLabels = new Hashtable();
 	private final Hashtable subLabels = new Hashtable();
 	private final ScrollView scrollArea;
-	private final MarqueeLabel renderer;
-	private final RoutedContainer adapter;
-	private MailRecipient page;
-	private TitledFrame pageHandle;
+	private final MarqueeLabel statusLabel;
+	private final RoutedContainer keys;
+	private MailRecipient contact;
+	private TitledFrame frame;
 
 	//--------------------------------------------------
-	// Managing the page
+	// Managing the contact
 	//--------------------------------------------------
 
 	public final int getPageHeight()
@@ -34,46 +34,46 @@ public final class ContactDetails extends BaseForm
 
 	public final MailRecipient getPage()
 	{
-        return page;
+        return contact;
 	}
 
 	public final void show()
 	{
 	}
 
-	public final void onCommand(TextStyle command, Object obj)
+	public final void onCommand(TextStyle command, Object source)
 	{
 		performCommand(command);
 	}
 
-	public final void writeEmptyState(Renderer output, MenuBuilder menu)
+	public final void writeEmptyState(Renderer renderer, MenuBuilder menu)
 	{
-		output.beginDraw();
-		output.drawEvent(ConversationCommands.DEFAULT_COMMAND);
-		output.endDraw();
+		renderer.beginDraw();
+		renderer.drawEvent(ConversationCommands.DEFAULT_COMMAND);
+		renderer.endDraw();
 	}
 
 	public final void setStatus(String status)
 	{
-        renderer.setStatus(status);
+        statusLabel.setStatus(status);
 	}
 
 	public final void onPageChanged(MailRecipient recipient)
 	{
-		if(page == null || !page.uid.equals(recipient.uid) || !page.name.equals(recipient.name))
+		if(contact == null || !contact.uid.equals(recipient.uid) || !contact.name.equals(recipient.name))
 			return;
 		setPage(recipient);
 	}
 
 	public final Object getModel()
 	{
-		if(pageHandle == null)
+		if(frame == null)
 		{
 			String title = MailController.getFrameTitle();
-			Theme settings = Theme.getInstance();
-			pageHandle = new TitledFrame(this, title, settings);
+			Theme theme = Theme.getInstance();
+			frame = new TitledFrame(this, title, theme);
 		}
-		return pageHandle;
+		return frame;
 	}
 
 	//--------------------------------------------------
@@ -82,81 +82,81 @@ public final class ContactDetails extends BaseForm
 
 	public ContactDetails()
 	{
-		Theme settings = Theme.getInstance();
-		Font2 fontMetrics = settings.getTitleFont();
-		titleLabel = new TextLabel(fontMetrics, "");
+		Theme theme = Theme.getInstance();
+		Font2 titleFont = theme.getTitleFont();
+		titleLabel = new TextLabel(titleFont, "");
         titleLabel.color = Theme.getTitleColor();
-		leftColumn = new Label(null);
-		rightColumn = GridLayout.withSpacing(0);
-		headerItem = new ChoiceLabel(settings.getFont(), MailController.getFooterLabel(), "", ConversationCommands.FOOTER_COMMAND, this);
+		sideLabel = new Label(null);
+		underTitle = GridLayout.withSpacing(0);
+		searchLink = new ChoiceLabel(theme.getFont(), MailController.getFooterLabel(), "", ConversationCommands.FOOTER_COMMAND, this);
 		footerItem = new Label(null);
 		scrollArea = Theme.createScrollView();
 		scrollArea.setShowScrollbars(true);
-		renderer = new MarqueeLabel(scrollArea.thickness, 0, scrollArea, settings);
-		adapter = new RoutedContainer(renderer);
-		setContent(adapter);
+		statusLabel = new MarqueeLabel(scrollArea.thickness, 0, scrollArea, theme);
+		keys = new RoutedContainer(statusLabel);
+		setContent(keys);
 		defaultCommand = ConversationCommands.DEFAULT_COMMAND;
 	}
 
 	//--------------------------------------------------
-	// Presenting the page
+	// Presenting the contact
 	//--------------------------------------------------
 
 	public final void setPage(MailRecipient recipient)
 	{
-        page = recipient;
-		Font2 fontMetrics = Theme.getInstance().getFont();
+        contact = recipient;
+		Font2 font = Theme.getInstance().getFont();
 		scrollArea.removeAll();
-		rightColumn.removeAll();
-        titleLabel.setText(page.displayNameFor(MailController.getTitleFormat()));
+		underTitle.removeAll();
+        titleLabel.setText(contact.displayNameFor(MailController.getTitleFormat()));
 		scrollArea.add(titleLabel);
-        leftColumn.setValue(page.label);
-		scrollArea.add(leftColumn);
-		scrollArea.add(rightColumn);
+        sideLabel.setValue(contact.label);
+		scrollArea.add(sideLabel);
+		scrollArea.add(underTitle);
 		itemLabels.clear();
 		subLabels.clear();
-        int count = page.getEntryCount();
+        int count = contact.getEntryCount();
 		for(int index = 0; index < count; index++)
 		{
-            ContactField field = page.getEntry(index);
+            ContactField field = contact.getEntry(index);
             String text = field.displayName;
             String detail = field.extra;
             String link = field.url;
             TextStyle fieldCommand = field.hasPrimaryAction() ? ConversationCommands.PRIMARY_FIELD_COMMAND : !field.hasSecondaryAction() ? null : ConversationCommands.SECONDARY_FIELD_COMMAND;
 			TextLabel topLabel;
 			if(link != null && fieldCommand != null)
-				topLabel = new ChoiceLabel(fontMetrics, text, link, fieldCommand, this);
+				topLabel = new ChoiceLabel(font, text, link, fieldCommand, this);
 			else
-				topLabel = new TextLabel(fontMetrics, text);
+				topLabel = new TextLabel(font, text);
             topLabel.color = Theme.getFieldColor();
-			if(!hasFlag(field))
+			if(!isShownUnderTitle(field))
 			{
                 itemLabels.put(field, topLabel);
 				scrollArea.add(topLabel);
 				if(detail != null)
 				{
-					TextLabel subLabel = new TextLabel(fontMetrics, detail);
+					TextLabel subLabel = new TextLabel(font, detail);
                     subLabel.color = Theme.getDetailColor();
                     subLabels.put(field, subLabel);
 					scrollArea.add(subLabel);
 				}
 			} else
 			{
-				rightColumn.add(topLabel);
+				underTitle.add(topLabel);
 			}
 		}
 
-		String footerText = page.buildSearchQuery();
-		if(footerText != null)
+		String searchQuery = contact.buildSearchQuery();
+		if(searchQuery != null)
 		{
-            headerItem.target = footerText;
-			headerItem.setEnabled(true);
+            searchLink.target = searchQuery;
+			searchLink.setEnabled(true);
 		} else
 		{
-            headerItem.target = null;
-			headerItem.setEnabled(false);
+            searchLink.target = null;
+			searchLink.setEnabled(false);
 		}
-		scrollArea.add(headerItem);
+		scrollArea.add(searchLink);
 		scrollArea.add(footerItem);
 	}
 
@@ -169,21 +169,21 @@ public final class ContactDetails extends BaseForm
 		int margin = 16;
 		int spacing = 8;
 		int contentWidth = Math.max(0, availableWidth - margin * 2);
-		int sideWidth = leftColumn.getPreferredWidth();
+		int sideWidth = sideLabel.getPreferredWidth();
 		int mainWidth = Math.max(0, (contentWidth - sideWidth) - spacing);
 		titleLabel.setPosition(margin, margin);
         titleLabel.layout(mainWidth, 0x7fffffff);
-		rightColumn.setPosition(margin, titleLabel.getBottom());
-        rightColumn.layout(mainWidth, 0x7fffffff);
-		leftColumn.setPosition((availableWidth - margin) - sideWidth, margin);
-		leftColumn.layout(sideWidth, 0x7fffffff);
-		int top = Math.max(rightColumn.getBottom(), leftColumn.getBottom()) + spacing;
-        int count = page.getEntryCount();
+		underTitle.setPosition(margin, titleLabel.getBottom());
+        underTitle.layout(mainWidth, 0x7fffffff);
+		sideLabel.setPosition((availableWidth - margin) - sideWidth, margin);
+		sideLabel.layout(sideWidth, 0x7fffffff);
+		int top = Math.max(underTitle.getBottom(), sideLabel.getBottom()) + spacing;
+        int count = contact.getEntryCount();
 		ContactField previous = null;
 		for(int index = 0; index < count; index++)
 		{
-            ContactField field = page.getEntry(index);
-			if(hasFlag(field))
+            ContactField field = contact.getEntry(index);
+			if(isShownUnderTitle(field))
 				continue;
 			if(previous != null && (!field.isSameKind(previous) || previous.hasAddressOrNote()))
 				top += spacing;
@@ -224,9 +224,9 @@ public final class ContactDetails extends BaseForm
 			previous = field;
 		}
 
-		headerItem.setPosition(margin, top + spacing);
-		headerItem.layout(contentWidth, 0x7fffffff);
-		int footerTop = headerItem.getBottom() + margin;
+		searchLink.setPosition(margin, top + spacing);
+		searchLink.layout(contentWidth, 0x7fffffff);
+		int footerTop = searchLink.getBottom() + margin;
 		footerItem.setPosition(margin, footerTop);
 		super.layout(availableWidth, availableHeight);
 	}
@@ -235,48 +235,48 @@ public final class ContactDetails extends BaseForm
 	// Helper functions
 	//--------------------------------------------------
 
-	private static boolean hasFlag(ContactField field)
+	private static boolean isShownUnderTitle(ContactField field)
 	{
         return field.isTitle() || field.isCallable();
 	}
 
-	private ChoiceLabel findHeaderItem()
+	private ChoiceLabel findFocusedLink()
 	{
 		Widget focused = getFocused();
         return !(focused instanceof ChoiceLabel) ? null : (ChoiceLabel)focused;
 	}
 
-	public final String getHeaderTitle()
+	public final String getFocusedTarget()
 	{
-		ChoiceLabel item = findHeaderItem();
+		ChoiceLabel item = findFocusedLink();
         return item != null ? item.target : null;
 	}
 
-	public final String getHeaderSubtitle()
+	public final String getFocusedText()
 	{
-		TextLabel label = findHeaderItem();
+		TextLabel label = findFocusedLink();
         return label != null ? label.text : null;
 	}
 
 	public final MailRecipient attachment()
 	{
-		return page;
+		return contact;
 	}
 
 	public final String url()
 	{
-		return getHeaderTitle();
+		return getFocusedTarget();
 	}
 
 	public final String position()
 	{
-		return getHeaderSubtitle();
+		return getFocusedText();
 	}
 
 	public final void update(MenuBuilder menu)
 	{
 		menu.beginDraw();
-        ChoiceLabel item = findHeaderItem();
+        ChoiceLabel item = findFocusedLink();
 		if(item != null) {
 			menu.drawEvent(item.command);
 		}

@@ -107,7 +107,7 @@ public class ContactsTest {
         MailRecipient listed = list.getRecipient();
         app.choose(SettingKeys.VIEW_INFO);
         ContactDetails details = app.waitForScreen(ContactDetails.class, "+1 555 0104");
-        app.waitFor("the details from the server", () -> App.field(details, "page") != listed);
+        app.waitFor("the details from the server", () -> App.field(details, "contact") != listed);
 
         app.pressDownUntil("the recent conversations", () -> app.focused() instanceof ChoiceLabel
                 && ((ChoiceLabel) app.focused()).command == ActionContext.SHOW_RECENT);
