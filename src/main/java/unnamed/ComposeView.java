@@ -10,13 +10,13 @@ public final class ComposeView extends BaseForm implements Listener, ComposeForm
     private final DividerLine buttonBar;
     private final Widget ccLabel;
     private final EditField bodyField;
-    private final TitledFrame menu;
+    private final TitledFrame frame;
     private final Widget subjectLabel;
     private final RowTable attachmentsField;
-    private final ContactList editor;
+    private final ContactList contactPicker;
     private final Widget toLabel;
-    private int layoutMode = 0;
-    private Message folder;
+    private int draftType = 0;
+    private Message original;
     private long date;
     private MessageDraft pendingDraft;
     private MessageDraft currentDraft;
@@ -103,11 +103,11 @@ public final class ComposeView extends BaseForm implements Listener, ComposeForm
     }
 
     public final Object getModel() {
-        return menu;
+        return frame;
     }
 
     public final Message getOriginal() {
-        return folder;
+        return original;
     }
 
     public final MessageDraft getCurrentDraft() {
@@ -127,11 +127,11 @@ public final class ComposeView extends BaseForm implements Listener, ComposeForm
     }
 
     public final ContactList getEditor() {
-        return editor;
+        return contactPicker;
     }
 
     public final int getKind() {
-        return layoutMode;
+        return draftType;
     }
 
     private static boolean isTextEmpty(SessionState field) {
@@ -229,16 +229,16 @@ public final class ComposeView extends BaseForm implements Listener, ComposeForm
         return toField;
     }
 
-    public final void onCommand(TextStyle event, Object source) {
-        if (event == FieldEvents.FIELD_DONE) {
+    public final void onCommand(TextStyle command, Object source) {
+        if (command == FieldEvents.FIELD_DONE) {
             if (source == toField) {
                 subjectField.requestFocus();
             } else if (source == subjectField) {
                 bodyField.requestFocus();
                 return;
             }
-        } else if (event != FieldEvents.FIELD_CANCEL) {
-            performCommand(event);
+        } else if (command != FieldEvents.FIELD_CANCEL) {
+            performCommand(command);
             return;
         }
     }
@@ -255,7 +255,7 @@ public final class ComposeView extends BaseForm implements Listener, ComposeForm
     public ComposeView(Theme theme, boolean editable) {
         Theme defaultTheme = Theme.getInstance();
         Font2 font = defaultTheme.getFont();
-        editor = new ContactList(theme, editable, true);
+        contactPicker = new ContactList(theme, editable, true);
         SessionState subjectInput = theme.createInput(this, ComposeFormCommands.subjectTitle, FieldEvents.FIELD_DONE, FieldEvents.FIELD_CANCEL);
         subjectInput.setIndex(256);
         subjectInput.setMode(2097152);
@@ -290,25 +290,25 @@ public final class ComposeView extends BaseForm implements Listener, ComposeForm
         container.add(buttonBar);
         setContent(container);
         this.closeCommand = ComposeFormCommands.closeComposerCommand;
-        menu = new TitledFrame(this, ComposeFormCommands.composeTitle, defaultTheme);
+        frame = new TitledFrame(this, ComposeFormCommands.composeTitle, defaultTheme);
     }
 
     public final void loadDraft(MessageDraft draft) {
-        layoutMode = draft.getKind();
+        draftType = draft.getKind();
         toField.setTitle(draft.getTo());
         ccField.setTitle(draft.getCc());
         bccField.setTitle(draft.getBcc());
         subjectField.setTitle(draft.getSubject());
         bodyField.setTitle(draft.getBody());
-        folder = draft.getOriginal();
+        original = draft.getOriginal();
         date = draft.getTime();
-        if (folder != null && layoutMode == 3) {
-            attachmentsField.setRows(folder.getAttachmentTypes());
+        if (original != null && draftType == 3) {
+            attachmentsField.setRows(original.getAttachmentTypes());
         } else {
             attachmentsField.setRows((String[][])null);
         }
 
-        menu.setTitle(MailController.describeType(draft));
+        frame.setTitle(MailController.describeType(draft));
         currentDraft = draft;
         // Focus the first empty field among recipient and subject, otherwise the body.
         if (!isTextEmpty(toField)) {
