@@ -14,7 +14,7 @@ public final class ConversationView extends BaseForm implements Listener, StyleC
     private final RoutedContainer keys;
     private final Vector loading = new Vector();
     private MailController listener;
-    private MailConversation controller;
+    private MailConversation conversation;
     private TitledFrame frame;
     private int bodyWidth;
 
@@ -79,35 +79,35 @@ public final class ConversationView extends BaseForm implements Listener, StyleC
 
     // Opening a conversation
 
-    public final void setController(MailConversation conversation) {
-        if (controller == null || !controller.id.equals(conversation.id)) {
+    public final void setConversation(MailConversation next) {
+        if (conversation == null || !conversation.id.equals(next.id)) {
             messages.removeAll();
             loading.removeAllElements();
             view.viewport.reset();
         }
-        controller = conversation;
-        String subject = conversation.subject;
+        conversation = next;
+        String subject = next.subject;
         subjectLabel.setText(subject == null || subject.trim().length() == 0
             ? MailController.getNoSubjectLabel() : subject);
         invalidate();
     }
 
-    public final MailConversation getController() {
-        return controller;
+    public final MailConversation getConversation() {
+        return conversation;
     }
 
     public final MailConversation getActions() {
-        return controller;
+        return conversation;
     }
 
-    public final void update(MailConversation conversation) {
-        if (controller != null && controller.id.equals(conversation.id)) {
-            setController(conversation);
+    public final void update(MailConversation changed) {
+        if (conversation != null && conversation.id.equals(changed.id)) {
+            setConversation(changed);
         }
     }
 
     public final void onMessageArrived(Message message) {
-        if (controller == null || !controller.id.equals(message.conversationId)) {
+        if (conversation == null || !conversation.id.equals(message.conversationId)) {
             return;
         }
         int count = messages.getChildCount();
@@ -145,8 +145,8 @@ public final class ConversationView extends BaseForm implements Listener, StyleC
         while (read < list.length - 1 && !list[read].isFetched()) {
             read++;
         }
-        if (read > 1 && messages.getChildCount() == 0 && controller != null
-                && controller.id.equals(list[0].conversationId)) {
+        if (read > 1 && messages.getChildCount() == 0 && conversation != null
+                && conversation.id.equals(list[0].conversationId)) {
             Vector group = new Vector();
             for (int i = 0; i < read; i++) {
                 group.addElement(list[i]);

@@ -3131,7 +3131,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
             replaceConversation(controller, c2);
             MailConversation c3 = c2;
             ConversationView cf = conversationView();
-            cf.setController(c3);
+            cf.setConversation(c3);
             ConversationView sv = cf;
             updateMessageCount();
             show(sv);
@@ -3375,7 +3375,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
         ConversationView view = conversationView();
         ListPane list = getThreadView();
         if (result == view) {
-            return view.getController();
+            return view.getConversation();
         }
 
         if (result == list) {
@@ -5225,7 +5225,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
         Message message = view.toolbar();
         if (message != null) {
             String to = kind == 3 ? "" : kind == 2 ? message.replyAll : message.replyTo;
-            String subject = view.getController().subject;
+            String subject = view.getConversation().subject;
             openComposer(new TextInputScreen(kind, to, "", "", subject, "", message, System.currentTimeMillis()), null);
         }
     }
@@ -5792,8 +5792,8 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
     // A newer copy replaces a conversation in the list and in the conversation view
     public final void replaceConversation(MailConversation previous, MailConversation replacement) {
         getThreadView().replaceItem(previous, replacement);
-        if (conversationView != null && conversationView.getController() == previous) {
-            conversationView.setController(replacement);
+        if (conversationView != null && conversationView.getConversation() == previous) {
+            conversationView.setConversation(replacement);
         }
     }
 
