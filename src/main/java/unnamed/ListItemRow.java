@@ -37,13 +37,13 @@ public final class ListItemRow extends Widget {
         int statusColor = Theme.getAccentColor();
         int w = this.width;
         int contentH = contentHeight();
-        String dateStr = model.timeLabel; 
-        int dateL = ox + w - dateFont.stringWidth(dateStr);
+        String dateText = model.timeLabel; 
+        int dateX = ox + w - dateFont.stringWidth(dateText);
 
         g.setColor(captionColor);
         g.setFont(dateFont);
-        g.drawString(dateStr, dateL, oy + (contentH - dateFont.getHeight()) / 2);
-        int rightEdge = dateL;
+        g.drawString(dateText, dateX, oy + (contentH - dateFont.getHeight()) / 2);
+        int rightEdge = dateX;
         if (model.hasAttachment && attIcon != null) {
             rightEdge -= 4 + attIcon.getImageWidth();
             g.drawImage(attIcon, rightEdge, oy + (contentH - attIcon.getHeight()) / 2);
@@ -55,7 +55,7 @@ public final class ListItemRow extends Widget {
 
         String address = model.sender; 
         int textY = oy + (contentH - senderFont.getHeight()) / 2;
-        int sw = senderFont.stringWidth(address);
+        int senderWidth = senderFont.stringWidth(address);
 
         g.setColor(captionColor);
         g.setFont(senderFont); 
@@ -66,7 +66,7 @@ public final class ListItemRow extends Widget {
         showLoading &= !model.isFetched();
         if (showLoading) {
             String statusText = MailController.getLoadingStatus(); 
-            int statusX = ox + sw + 8;
+            int statusX = ox + senderWidth + 8;
             int statusY = oy + (contentH - previewFont.getHeight()) / 2;
             int statusW = previewFont.stringWidth(statusText);
             int maxW = rightEdge - ox - 4 - (statusX - ox);
@@ -84,7 +84,6 @@ public final class ListItemRow extends Widget {
             g.setColor(Theme.getFooterTextColor());
             g.setFont(headerFont);
             TextUtils.drawTruncated(g, ox, oy + contentH, title, w);
-            int headerH = headerFont.getHeight();
         }
     }
 
@@ -126,14 +125,14 @@ public final class ListItemRow extends Widget {
         return true;
     }
 
-    public final void setModel(Message m) {
-        title = MailController.formatRecipient(m.recipients);
-        model = m;
+    public final void setModel(Message message) {
+        title = MailController.formatRecipient(message.recipients);
+        model = message;
     }
 
-    public ListItemRow(Message m, int style, boolean focused) {
+    public ListItemRow(Message message, int style, boolean focused) {
         this.style = style;
-        setModel(m);
+        setModel(message);
         setFocused(focused);
     }
 }

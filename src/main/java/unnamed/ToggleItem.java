@@ -18,7 +18,7 @@ public final class ToggleItem extends Container {
     return enabled;
   }
 
-  private int getInnerWidth() {
+  private int getBoxSize() {
     return textLabel.font.getHeight() - 2 * 2;
   }
 
@@ -42,9 +42,9 @@ public final class ToggleItem extends Container {
     invalidate();
   }
 
-  public ToggleItem(Font2 fm, String label) {
+  public ToggleItem(Font2 font, String label) {
     super();
-    textLabel = new TextLabel(fm, label);
+    textLabel = new TextLabel(font, label);
 
     add(textLabel);
 
@@ -54,13 +54,13 @@ public final class ToggleItem extends Container {
 
   private void layoutContent(int width) {
     // Layout box.
-    int boxWidth = 4 + getInnerWidth() + 4;
+    int boxWidth = 4 + getBoxSize() + 4;
     int labelWidth = Math.max(0, width - 4 - boxWidth);
     textLabel.setPosition(boxWidth, 4);
     textLabel.layout(labelWidth, Integer.MAX_VALUE);
 
     // Layout cell.
-    setSize(width, Math.max(getInnerWidth(), textLabel.height) + 8);
+    setSize(width, Math.max(getBoxSize(), textLabel.height) + 8);
   }
 
   /*
@@ -70,7 +70,7 @@ public final class ToggleItem extends Container {
     int prefWidth = Integer.MAX_VALUE;
     int labelPrefWidth = textLabel.getPreferredWidth();
     if (labelPrefWidth != Integer.MAX_VALUE) {
-      int boxWidth = 4 + getInnerWidth() + 4;
+      int boxWidth = 4 + getBoxSize() + 4;
       prefWidth = boxWidth + labelPrefWidth + 4;
     }
     return prefWidth;
@@ -83,7 +83,7 @@ public final class ToggleItem extends Container {
     int prefHeight = Integer.MAX_VALUE;
     int labelPrefHeight = textLabel.getPreferredHeight();
     if (labelPrefHeight != Integer.MAX_VALUE) {
-      int height = Math.max(getInnerWidth(), labelPrefHeight) + 8;
+      int height = Math.max(getBoxSize(), labelPrefHeight) + 8;
       prefHeight = height;
     }
     return prefHeight;
@@ -95,12 +95,12 @@ public final class ToggleItem extends Container {
   public final void paint(GraphicsCanvas graphics, int x, int y) {
     // Draw box.
     int boxX = x + 4;
-    int boxWidth = getInnerWidth();
+    int boxSize = getBoxSize();
     int boxY = y + 4;
-    MailController.drawCheckBox(graphics, boxX, boxY, boxWidth, checked,
+    MailController.drawCheckBox(graphics, boxX, boxY, boxSize, checked,
         enabled);
     if (isFocused()) {
-      MailController.drawFocus(graphics, boxX, boxY, boxWidth, boxWidth);
+      MailController.drawFocus(graphics, boxX, boxY, boxSize, boxSize);
     }
 
     // Draw label.
@@ -123,14 +123,14 @@ public final class ToggleItem extends Container {
   /*
    * @Override
    */
-  public final int handleKeyEvent(KeyEvent command) {
+  public final int handleKeyEvent(KeyEvent event) {
     if (enabled) {
-      switch (command.physicalKey) {
+      switch (event.physicalKey) {
         case 7:
           setChecked(!checked);
           return -2;
       }
     }
-    return super.handleKeyEvent(command);
+    return super.handleKeyEvent(event);
   }
 }
