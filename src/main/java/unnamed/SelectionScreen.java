@@ -24,18 +24,17 @@ public final class SelectionScreen extends BaseForm implements SelectionModel {
         int itemCount = items.size();
         Hashtable selectedLabels = new Hashtable();
         for (int i = 0; i < itemCount; i++) {
-            String selectedLabel = (String) items.elementAt(i);
-            if (isChecked(selectedLabel)) {
-                selectedLabels.put(selectedLabel, selectedLabel);
+            String label = (String) items.elementAt(i);
+            if (isChecked(label)) {
+                selectedLabels.put(label, label);
             }
         }
         Font2 itemFont = defaultFont();
-        TextLabel textLabel = this.summaryItem;
         boolean visible = itemCount != 0;
-        textLabel.setVisible(visible);
+        this.summaryItem.setVisible(visible);
         this.labelItems.removeAll();
-        for (int i2 = 0; i2 < itemCount; i2++) {
-            String label = (String) items.elementAt(i2);
+        for (int i = 0; i < itemCount; i++) {
+            String label = (String) items.elementAt(i);
             ToggleItem item = new ToggleItem(itemFont, label);
             item.color = -16737997;
             if (selectedLabels.containsKey(label)) {
@@ -56,9 +55,9 @@ public final class SelectionScreen extends BaseForm implements SelectionModel {
         Container container = GridLayout.withSpacing(0);
         container.add(new TextLabel(font, SelectionModel.HEADER_TEXT));
         this.checkItems = GridLayout.withSpacing(0);
-        TextStyle[] items = Labels.ITEMS;
-        for (int i = 0; i < items.length; i++) {
-            TextStyle item = items[i];
+        TextStyle[] commands = Labels.ITEMS;
+        for (int i = 0; i < commands.length; i++) {
+            TextStyle item = commands[i];
             ToggleItem checkItem = new ToggleItem(font, item.label);
             checkItem.enabled = MailController.isEditable(item);
             checkItem.setChecked(!checkItem.enabled);
@@ -121,11 +120,11 @@ public final class SelectionScreen extends BaseForm implements SelectionModel {
         menu.endDraw();
     }
 
-    public final void writeEmptyState(Renderer context, MenuBuilder menu) {
-        context.beginDraw();
-        context.drawEvent(SelectionModel.DONE_COMMAND);
-        context.drawEvent(SelectionModel.CANCEL_COMMAND);
-        context.endDraw();
+    public final void writeEmptyState(Renderer renderer, MenuBuilder menu) {
+        renderer.beginDraw();
+        renderer.drawEvent(SelectionModel.DONE_COMMAND);
+        renderer.drawEvent(SelectionModel.CANCEL_COMMAND);
+        renderer.endDraw();
         relayout();
         moveFocus(2);
     }
@@ -162,7 +161,7 @@ public final class SelectionScreen extends BaseForm implements SelectionModel {
     }
 
     @Override // unnamed.Pane
-    public final void setStatus(String title) {
+    public final void setStatus(String status) {
     }
 
     @Override // unnamed.Screen

@@ -4,8 +4,8 @@ import java.util.Hashtable;
 
 public final class SettingsForm extends BaseForm implements EditCommands {
   private final Hashtable  fieldsByKey;
-  private final ScrollView menuList;
-  private TitledFrame      helpPanel;
+  private final ScrollView scrollView;
+  private TitledFrame      frame;
 
   public final void enableAll() {
     setSelectedEnabled(true);
@@ -28,21 +28,21 @@ public final class SettingsForm extends BaseForm implements EditCommands {
       this.fieldsByKey.put(key, item);
       container.add(item);
     }
-    this.menuList = Theme.createScrollView();
-    this.menuList.add(container);
-    this.menuList.setShowScrollbars(true);
-    this.menuList.autoResize = true;
-    setContent(this.menuList);
+    this.scrollView = Theme.createScrollView();
+    this.scrollView.add(container);
+    this.scrollView.setShowScrollbars(true);
+    this.scrollView.autoResize = true;
+    setContent(this.scrollView);
     this.defaultCommand = backCommand;
   }
 
   public final Object getModel() {
-    if (this.helpPanel == null) {
+    if (this.frame == null) {
       final String title = MailController.getSettingsLabel();
       final Theme theme = Theme.getInstance();
-      this.helpPanel = new TitledFrame(this, title, theme);
+      this.frame = new TitledFrame(this, title, theme);
     }
-    return this.helpPanel;
+    return this.frame;
   }
 
   public final void update(final MenuBuilder menu) {
