@@ -886,13 +886,13 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
         } else if (_screen == ConversationListCommands.GO_TO_INBOX) {
             openFolder(FolderIds.INBOX);
         } else if (_screen == EditCommands.SELECT) {
-            getSettings().enableAll();
+            getSettings().checkSelected();
         } else if (_screen == EditCommands.DESELECT) {
-            getSettings().disableAll();
+            getSettings().uncheckSelected();
         } else if (_screen == SettingsCommands.DESELECT) {
-            prefsFor(currentAccountIndex).deselectAll();
+            prefsFor(currentAccountIndex).uncheckSelected();
         } else if (_screen == SettingsCommands.SELECT) {
-            prefsFor(currentAccountIndex).selectAll();
+            prefsFor(currentAccountIndex).checkSelected();
         } else if (_screen == EditCommands.CLOSE) {
             SettingsForm a = (SettingsForm) currentResult();
             boolean dirty = !sameBytes(accountsBytes, accountToBytes(a));

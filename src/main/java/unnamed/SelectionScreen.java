@@ -11,11 +11,11 @@ public final class SelectionScreen extends BaseForm implements SelectionModel {
     private Vector labels;
     private TitledFrame frame;
 
-    public final void selectAll() {
+    public final void checkSelected() {
         setCurrentChecked(true);
     }
 
-    public final void deselectAll() {
+    public final void uncheckSelected() {
         setCurrentChecked(false);
     }
 

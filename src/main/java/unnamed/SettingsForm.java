@@ -7,12 +7,12 @@ public final class SettingsForm extends BaseForm implements EditCommands {
   private final ScrollView scrollView;
   private TitledFrame      frame;
 
-  public final void enableAll() {
-    setSelectedEnabled(true);
+  public final void checkSelected() {
+    setSelectedChecked(true);
   }
 
-  public final void disableAll() {
-    setSelectedEnabled(false);
+  public final void uncheckSelected() {
+    setSelectedChecked(false);
   }
 
   public SettingsForm() {
@@ -68,9 +68,9 @@ public final class SettingsForm extends BaseForm implements EditCommands {
     moveFocus(2);
   }
 
-  private void setSelectedEnabled(final boolean enabled) {
+  private void setSelectedChecked(final boolean checked) {
     final ToggleItem item = getSelectedItem();
-    if (item != null) item.setChecked(enabled);
+    if (item != null) item.setChecked(checked);
   }
 
   public final void setItemChecked(final String key, final boolean checked) {
