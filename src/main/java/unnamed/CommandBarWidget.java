@@ -38,8 +38,7 @@ public final class CommandBarWidget extends Container implements Dialog {
 
     private int getBarHeight() {
         Font2 font = skin.getSoftkeyFont();
-        int softkeyHeight = (font.getHeight() * 3) / 2;
-        return softkeyHeight;
+        return (font.getHeight() * 3) / 2;
     }
     
 
@@ -135,9 +134,9 @@ public final class CommandBarWidget extends Container implements Dialog {
     }
     
     private static boolean intersects(GraphicsCanvas canvas, int y, int height) {
-      int clipOffset = canvas.getClipY();
-      return y < clipOffset + canvas.getClipHeight()
-        && y + height > clipOffset;
+      int clipY = canvas.getClipY();
+      return y < clipY + canvas.getClipHeight()
+        && y + height > clipY;
     }
 
     private void checkUncommitted() {
@@ -355,26 +354,26 @@ public final class CommandBarWidget extends Container implements Dialog {
             secondaryCommand = secondaryCommand();
         }
 
-        boolean active = (softkeysOnSideInLandscape? width > height : false);
+        boolean sideways = (softkeysOnSideInLandscape? width > height : false);
 
-        int layout;
+        int location;
         if (command == primaryCommand) {
-            if (active) {
-                layout = 36;  // bottom right
+            if (sideways) {
+                location = 36;  // bottom right
             } else {
-                layout = 33;  // bottom left
+                location = 33;  // bottom left
             }
         } else if (command == secondaryCommand) {
-            if (active) {
-                layout = 12;  // top right
+            if (sideways) {
+                location = 12;  // top right
             } else {
-                layout = 36;  // bottom right
+                location = 36;  // bottom right
             }
         } else {
             throw new RuntimeException("The given command is not registered with this CommandBar or it has been pushed into the command history");
         }
 
-        return layout;
+        return location;
     }
 
     
@@ -396,23 +395,23 @@ public final class CommandBarWidget extends Container implements Dialog {
 
         int width = this.width;
         int height = this.height;
-        int layout = getSoftkeyLocation(command);
+        int location = getSoftkeyLocation(command);
         int barHeight = getBarHeight();
         
         // find the soft-key offset
         int xOffset;
-        if ((layout & 1) != 0) {
+        if ((location & 1) != 0) {
             xOffset = 0;
-        } else if ((layout & 4) != 0) {
+        } else if ((location & 4) != 0) {
             xOffset = width / 2;
         } else {
             throw new RuntimeException();
         }
 
         int yOffset;        
-        if ((layout & 8) != 0) {
+        if ((location & 8) != 0) {
             yOffset = 0;
-        } else if ((layout & 0x20) != 0) {
+        } else if ((location & 0x20) != 0) {
             yOffset = height - barHeight;
         } else {
             throw new RuntimeException();
@@ -482,12 +481,12 @@ public final class CommandBarWidget extends Container implements Dialog {
 
         int width = this.width;
         int height = this.height;
-        int layout = getSoftkeyLocation(style);
+        int location = getSoftkeyLocation(style);
         int barHeight = getBarHeight();
         
-        if ((layout & 8) != 0) {
+        if ((location & 8) != 0) {
             // y unchanged
-        } else if ((layout & 0x20) != 0) {
+        } else if ((location & 0x20) != 0) {
             y += height - barHeight;
         } else {
             throw new RuntimeException();
@@ -499,22 +498,22 @@ public final class CommandBarWidget extends Container implements Dialog {
             int textHeight = font.getHeight();
 
             // Position the text
-            int barX;
-            if ((layout & 1) != 0) {
-                barX = x + 2;
-            } else if ((layout & 4) != 0) {
-                barX = Math.max(x + (width / 2 + 2), x + width - 2 - textWidth);
+            int textX;
+            if ((location & 1) != 0) {
+                textX = x + 2;
+            } else if ((location & 4) != 0) {
+                textX = Math.max(x + (width / 2 + 2), x + width - 2 - textWidth);
             } else {
                 throw new RuntimeException();
             }
-            int barY = y + (barHeight - textHeight) / 2;
+            int textY = y + (barHeight - textHeight) / 2;
 
-            int barWidth = width / 2 - 4;
+            int maxTextWidth = width / 2 - 4;
 
             int textColor = skin.getSoftkeyTextColor();
             canvas.setColor(textColor);
             canvas.setFont(font);
-            TextUtils.drawTruncated(canvas, barX, barY, label, barWidth);
+            TextUtils.drawTruncated(canvas, textX, textY, label, maxTextWidth);
         }
     }
 }
