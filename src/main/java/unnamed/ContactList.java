@@ -143,7 +143,7 @@ public final class ContactList extends BaseForm implements Listener, SettingKeys
         this.mode = mode;
     }
 
-    public final Object getLayout() {
+    public final Object getMode() {
         return mode;
     }
 
@@ -163,7 +163,7 @@ public final class ContactList extends BaseForm implements Listener, SettingKeys
         return focused != null && focused.focusable ? ((CheckItem) focused).item : null;
     }
 
-    public final MailRecipient selectedAttachment() {
+    public final MailRecipient selectedContact() {
         return getRecipient();
     }
 

@@ -849,7 +849,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
         }
 
         if (link != null) {
-            openUrl(link, ((ContactList) currentResult()).selectedAttachment());
+            openUrl(link, ((ContactList) currentResult()).selectedContact());
             return;
         }
 
@@ -1149,7 +1149,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
                     task.rangeStart(), task.rangeEnd(), false);
             }
         } else if (_screen == SettingKeys.VIEW_INFO) {
-            MailRecipient attachment = contactList().selectedAttachment();
+            MailRecipient attachment = contactList().selectedContact();
             ContactDetails view = contactDetails();
             view.setPage(attachment);
             show(view);
@@ -1969,7 +1969,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
             builder.add(SettingKeys.MENU_FIND_RELATED);
         }
         builder.addSeparator();
-        Object layout = composer.getLayout();
+        Object layout = composer.getMode();
         builder.add(SettingKeys.MENU_ALL_CONTACTS);
         builder.add(SettingKeys.MENU_MOST_CONTACTED);
         if (layout == ViewMode.MOST_CONTACTED_MODE) {
