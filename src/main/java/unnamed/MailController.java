@@ -881,7 +881,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
             attachmentViewer().clearAll();
             goBack();
         } else if (_screen == MessageDetailsCommands.BACK) {
-            searchPanel().setToolbar((Message) null);
+            searchPanel().setMessage((Message) null);
             goBack();
         } else if (_screen == ConversationListCommands.GO_TO_INBOX) {
             openFolder(FolderIds.INBOX);
@@ -1135,7 +1135,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
         } else if (_screen == Labels.OPEN_SEARCH_PANEL) {
             Message toolbar = conversationView().toolbar();
             MessageDetails panel = searchPanel();
-            panel.setToolbar(toolbar);
+            panel.setMessage(toolbar);
             show(panel);
         } else if (_screen == StyleConstants.VIEW_ATTACHMENT) {
             ConversationView view = conversationView();

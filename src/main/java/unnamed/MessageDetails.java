@@ -42,7 +42,7 @@ public final class MessageDetails extends BaseForm implements MessageDetailsComm
         menu.endDraw();
     }
 
-    public final void setToolbar(Message message) {
+    public final void setMessage(Message message) {
         items.removeAll();
         if (message != null) {
             addRow(MailController.getFromLabel(), message.from);
