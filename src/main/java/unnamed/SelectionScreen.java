@@ -104,7 +104,7 @@ public final class SelectionScreen extends BaseForm implements SelectionModel {
         }
     }
 
-    @Override // unnamed.Pane
+    @Override
     public final void update(MenuBuilder menu) {
         menu.beginDraw();
         ToggleItem selection = currentItem();
@@ -160,11 +160,11 @@ public final class SelectionScreen extends BaseForm implements SelectionModel {
         return this.frame;
     }
 
-    @Override // unnamed.Pane
+    @Override
     public final void setStatus(String status) {
     }
 
-    @Override // unnamed.Screen
+    @Override
     public final void show() {
     }
 
