@@ -155,7 +155,7 @@ public abstract class BaseMidlet extends MIDlet {
         return null;
     }
 
-    public Dialog createScreenHost(BaseMidlet app, Displayable prev) {
+    public CommandHost createScreenHost(BaseMidlet app, Displayable prev) {
         return null;
     }
 

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Command;
  * <p>A container widget that encloses a single widget and displays two commands
  * in its "softkeys" -- one on the left and one on the right.</p>
  */
-public final class CommandBarWidget extends Container implements Dialog {
+public final class CommandBarWidget extends Container implements CommandHost {
     private final Theme skin;
     private int layoutFlags;
     private final boolean reverseSoftkeys;

@@ -317,7 +317,7 @@ public final class GraphicsCanvas implements Runnable, EventHandler, Font2 {
 		}
 	}
 
-	public final Dialog getDialog() {
+	public final CommandHost getDialog() {
 		return this.screen.getScreen();
 	}
 

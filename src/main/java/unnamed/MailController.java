@@ -57,7 +57,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
   private final GuardedEventHandler eventHandler;
   private final WindowStack appConfig;
   private final TextInputScreen dialogs;
-  private final Dialog commandBar;
+  private final CommandHost commandBar;
   private final RequestManager requestManager;
 
   private final Stack history = new Stack();
@@ -261,7 +261,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
         this.eventHandler = new GuardedEventHandler(this.canvas);
         this.dispatcher = session.createDispatcher(this.eventHandler);
         this.canvas.initialize();
-        Dialog customCommands = this.canvas.getDialog();
+        CommandHost customCommands = this.canvas.getDialog();
         this.appConfig = new WindowStack();
         this.canvas.setRoot(this.appConfig);
         if (customCommands == null && 1 != 0) {

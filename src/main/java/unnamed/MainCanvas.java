@@ -29,7 +29,7 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas {
   /**
    * Associated screen host, if any; full screen mode is used without one.
    */
-  private final Dialog screen;
+  private final CommandHost screen;
 
   private final boolean fullScreen;
   private KeyEvent lastPressed;
@@ -318,7 +318,7 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas {
     listener.stop();
   }
 
-  public final Dialog getScreen() {
+  public final CommandHost getScreen() {
     return screen;
   }
 

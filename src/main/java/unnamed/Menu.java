@@ -158,7 +158,7 @@ public final class Menu implements Renderer, MenuBuilder, Listener
 
   private MenuUpdateListener owner;
 
-  private Dialog renderer;
+  private CommandHost renderer;
   private WindowStack windowStack;
   private Listener host;
   private Theme theme;
@@ -204,7 +204,7 @@ public final class Menu implements Renderer, MenuBuilder, Listener
     this.theme = theme;
     }
 
-  public Menu(MenuUpdateListener owner, WindowStack stack, Dialog renderer, TextStyle okCommand, TextStyle nextCommand, TextStyle cancelCommand, Theme theme)
+  public Menu(MenuUpdateListener owner, WindowStack stack, CommandHost renderer, TextStyle okCommand, TextStyle nextCommand, TextStyle cancelCommand, Theme theme)
     {
     this.stack = new Stack();
     this.openLevels = new Stack();

@@ -18,7 +18,7 @@ public final class RequestManager
         CommandListener,
         ResultListener,
         Listener,
-        Dialog,
+        CommandHost,
         Runnable,
         Renderer,
         MemoryPressureListener,

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
 public final class TextInputScreen implements MessageDraft, CommandListener, SessionState, Listener {
-    private Dialog commandBar;
+    private CommandHost commandBar;
     private String title;
     private String category;
     private BaseMidlet midlet;
@@ -232,7 +232,7 @@ public final class TextInputScreen implements MessageDraft, CommandListener, Ses
         this.maxLength = index;
     }
 
-    public TextInputScreen(BaseMidlet midlet, Object part, WindowStack stack, Dialog dialog, Theme theme) {
+    public TextInputScreen(BaseMidlet midlet, Object part, WindowStack stack, CommandHost dialog, Theme theme) {
         this.midlet = midlet;
         this.context = part;
         this.windows = stack;

@@ -667,7 +667,7 @@ public final class App {
      * item (through the submenus) and selects it. Fails when neither offers it.
      */
     public void choose(final TextStyle command) {
-        Dialog bar = (Dialog) field(controller, "commandBar");
+        CommandHost bar = (CommandHost) field(controller, "commandBar");
         Stack primary = (Stack) field(bar, "primaryCommands");
         Stack secondary = (Stack) field(bar, "secondaryCommands");
         int softKey = 0;
@@ -761,7 +761,7 @@ public final class App {
 
     /** Answers the dialog shown with the soft key that shows the label (pressed again if the press is lost). */
     public void answer(String label) {
-        Dialog bar = (Dialog) field(controller, "commandBar");
+        CommandHost bar = (CommandHost) field(controller, "commandBar");
         Stack primary = (Stack) field(bar, "primaryCommands");
         Stack secondary = (Stack) field(bar, "secondaryCommands");
         Object shown = null;

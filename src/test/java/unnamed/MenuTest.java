@@ -9,7 +9,7 @@ import org.junit.Test;
 /** The option menu: a screen without menu items opens no menu and keeps its soft keys. */
 public class MenuTest {
     // The soft keys as a command bar shows them
-    static final class Bar implements Dialog {
+    static final class Bar implements CommandHost {
         final Vector shown = new Vector();
         public void beginDraw() { shown.removeAllElements(); }
         public void drawEvent(TextStyle command) { shown.addElement(command); }

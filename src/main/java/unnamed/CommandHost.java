@@ -4,7 +4,7 @@ package unnamed;
  * The host of the soft-key commands: it shows the command set written through {@link Renderer},
  * keeps a stack of command sets for modal screens, and sends the chosen command to its listener.
  */
-public interface Dialog extends Renderer {
+public interface CommandHost extends Renderer {
     /**
      * Saves the current command set and starts an empty one.
      */
