@@ -7,11 +7,11 @@ import java.util.Vector;
  * Passes each call of the mail engine on to the service while holding the lock of the display,
  * so that the engine's threads change the screens one at a time.
  */
-public final class LockedMailService implements MailService {
-    private final MailService service;
+public final class LockedMailService implements MailListener {
+    private final MailListener service;
     private final Object lock;
 
-    public LockedMailService(MailService service, Object lock) {
+    public LockedMailService(MailListener service, Object lock) {
         this.service = service;
         this.lock = lock;
     }

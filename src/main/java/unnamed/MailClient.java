@@ -111,7 +111,7 @@ import javax.microedition.lcdui.Image;
  * actions and sends across a restart. Each piece of work is a {@link Request}
  * in one of the queues that the {@link RequestManager} worker runs; each goes
  * to the server through the MASF {@link Dispatcher}, and the results reach the
- * UI through the account's {@link MailService} listeners.</p>
+ * UI through the account's {@link MailListener} listeners.</p>
  *
  * <p>Records: "mail.ID.session" (UTF session ; UTF address), "mail.ID.ops"
  * (int32 n ; n x Request.write), "mail.ID.drafts" (int32 n ; n x { int32 kind ;
@@ -142,8 +142,8 @@ public final class MailClient {
     private boolean refused;
     private String address;
     private MailFolder signInFolder;
-    private MailService listener;
-    private MailService draftListener;
+    private MailListener listener;
+    private MailListener draftListener;
     private ErrorCallback logger;
     private final Vector mobileDrafts = new Vector();
     // MailFolder -> Vector of MailConversation, as listed
@@ -184,12 +184,12 @@ public final class MailClient {
     }
 
     /** The listener of the outbox and the mobile drafts. */
-    public void setStoreListener(MailService listener) {
+    public void setStoreListener(MailListener listener) {
         this.draftListener = listener;
     }
 
     /** The listener of everything else shown. */
-    public void setUiListener(MailService listener) {
+    public void setUiListener(MailListener listener) {
         this.listener = listener;
     }
 

@@ -21,7 +21,7 @@ import java.util.TimerTask;
 import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
-public final class MailController implements Callback, MenuUpdateListener, SelectionListener, Listener, MailService,
+public final class MailController implements Callback, MenuUpdateListener, SelectionListener, Listener, MailListener,
     MemoryPressureListener, Labels {
 
   private static final char[] HEX_CHARS =
@@ -2044,7 +2044,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
         MailClient mc2 = mc;
         Object lockObj = this.session.getDisplayLock();
         LockedMailService networkInterface = new LockedMailService(
-                (MailService) this, lockObj);
+                (MailListener) this, lockObj);
         LockedMailService listener = new LockedMailService(this,
                 lockObj);
         mc2.setStoreListener(networkInterface);
@@ -5662,7 +5662,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
     }
 
     // ---------------------------------------------------------------------------------------
-    // MailService
+    // MailListener
 
     // The sign-in failed or ended: the account leaves the list until it signs in again, and the form asks again
     // (with a security image when the server wants one)

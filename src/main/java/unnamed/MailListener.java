@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public interface MailService {
+public interface MailListener {
     void showMessages(Message[] messages);
 
     void askSignIn(MailClient client, String address, String captchaToken, GraphicsCanvas captchaImage);
