@@ -2043,9 +2043,9 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
         mc.setCallback((ErrorCallback) null);
         MailClient mc2 = mc;
         Object lockObj = this.session.getDisplayLock();
-        LockedMailService networkInterface = new LockedMailService(
+        LockedMailListener networkInterface = new LockedMailListener(
                 (MailListener) this, lockObj);
-        LockedMailService listener = new LockedMailService(this,
+        LockedMailListener listener = new LockedMailListener(this,
                 lockObj);
         mc2.setStoreListener(networkInterface);
         mc2.setUiListener(listener);

@@ -7,11 +7,11 @@ import java.util.Vector;
  * Passes each call of the mail engine on to the service while holding the lock of the display,
  * so that the engine's threads change the screens one at a time.
  */
-public final class LockedMailService implements MailListener {
+public final class LockedMailListener implements MailListener {
     private final MailListener service;
     private final Object lock;
 
-    public LockedMailService(MailListener service, Object lock) {
+    public LockedMailListener(MailListener service, Object lock) {
         this.service = service;
         this.lock = lock;
     }
