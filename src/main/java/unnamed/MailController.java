@@ -286,8 +286,8 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
         Image sameImage = this.canvas.image;
         this.canvas.overlayView = null;
         RecordStorage recordStore2Base = session.getRecordStore();
-        if (recordStore2Base instanceof RecordStore2) {
-            RecordStore2 rs2 = (RecordStore2) recordStore2Base;
+        if (recordStore2Base instanceof BlockRecordStore) {
+            BlockRecordStore rs2 = (BlockRecordStore) recordStore2Base;
             rs2.addPressureListener((MemoryPressureListener) this);
             rs2.addCommitListener((SelectionListener) this);
         }
@@ -404,8 +404,8 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
         Timing.setTimeFpt(timeFpt);
 
         final RecordStorage store = session.getRoot();
-        if (store instanceof RecordStore2) {
-          RecordStore2 store2 = (RecordStore2)store;
+        if (store instanceof BlockRecordStore) {
+          BlockRecordStore store2 = (BlockRecordStore)store;
           store2.blockSize = getIntProperty("MaxBlockSize", 49152);
           store2.maxSize = getIntProperty("MaxCacheMemory", 512000);
         }
@@ -3165,8 +3165,8 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
 
     private void commitRecordStore() {
         RecordStorage rs = session.getRoot();
-        if (rs instanceof RecordStore2) {
-            ((RecordStore2) rs).flush();
+        if (rs instanceof BlockRecordStore) {
+            ((BlockRecordStore) rs).flush();
         }
     }
 
@@ -3884,7 +3884,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
     }
     
     @Override
-    public final void onIndexChanged(final RecordStore2 recordStore, int i) {
+    public final void onIndexChanged(final BlockRecordStore recordStore, int i) {
         if (i == 2) {
             final String buildCacheKey = this.buildCacheKey();
             final String[] listGroups = recordStore.listGroups("res:");
@@ -4698,7 +4698,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
     store.fetch(connection, ids, comp);
   }
 
-  public final void onMemoryPressure(RecordStore2 view, int reason) {
+  public final void onMemoryPressure(BlockRecordStore view, int reason) {
     view.deleteRecordsByPrefix("res:");
   }
 

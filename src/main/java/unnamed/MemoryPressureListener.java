@@ -2,5 +2,5 @@ package unnamed;
 
 public interface MemoryPressureListener
   {
-  void onMemoryPressure(RecordStore2 store, int level);
+  void onMemoryPressure(BlockRecordStore store, int level);
   }

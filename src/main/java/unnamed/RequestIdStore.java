@@ -31,7 +31,7 @@ public final class RequestIdStore
         return buffer.toString();
     }
 
-    public RequestIdStore(RecordStore2 recordStore)
+    public RequestIdStore(BlockRecordStore recordStore)
     {
         store = recordStore;
         keys = new String[64];
@@ -72,7 +72,7 @@ public final class RequestIdStore
         }
     }
 
-    private RecordStore2 store;
+    private BlockRecordStore store;
     private String keys[];
     private Hashtable entries;
 }

@@ -90,7 +90,7 @@ public final class RequestManager
     public RequestManager(final boolean flag) {
     }
 
-    public RequestManager(final RecordStore2 store) {
+    public RequestManager(final BlockRecordStore store) {
     }
 
     public Listener getListener() {
@@ -119,7 +119,7 @@ public final class RequestManager
         parent.handleResult(result);
     }
 
-    public final void onMemoryPressure(final RecordStore2 store, final int index) {
+    public final void onMemoryPressure(final BlockRecordStore store, final int index) {
         if (index == 0) {
             store.evictUnreferencedBlocks();
         }
@@ -637,8 +637,8 @@ public final class RequestManager
                             commandTargets.put(name, data);
                         }
                         final RecordStorage storage = config.session.getRoot();
-                        if (storage instanceof RecordStore2) {
-                            ((RecordStore2) storage).putRecord(data, name,
+                        if (storage instanceof BlockRecordStore) {
+                            ((BlockRecordStore) storage).putRecord(data, name,
                                     MailController.cacheKeyOf(config));
                         } else {
                             storage.store(data, name);

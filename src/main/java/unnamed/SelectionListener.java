@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface SelectionListener {
-    void onIndexChanged(RecordStore2 store, int index);
+    void onIndexChanged(BlockRecordStore store, int index);
 }

@@ -6,11 +6,11 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 public final class StoreRegistry {
-    private static RecordStore2 instance;
+    private static BlockRecordStore instance;
 
     private StoreRegistry() {}
 
-    public static void setInstance(RecordStore2 store) {
+    public static void setInstance(BlockRecordStore store) {
         instance = store;
     }
 

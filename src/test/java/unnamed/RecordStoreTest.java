@@ -72,7 +72,7 @@ public class RecordStoreTest {
 
     @Test
     public void cacheSpreadsRecordsOverBlocksAndKeepsThemAfterReopening() {
-        RecordStore2 store = new RecordStore2(new RecordStoreManager());
+        BlockRecordStore store = new BlockRecordStore(new RecordStoreManager());
         store.blockSize = 100;
         assertEquals(40, store.store(bytes(40, 1), "mail.mailByGoogleNotificationShown"));
         store.store(bytes(60, 2), "mail.settings");
@@ -85,7 +85,7 @@ public class RecordStoreTest {
         assertEquals(Arrays.asList(new String[] { "pps:0", "pps:1", "pps:2", "pps::index" }),
                 Arrays.asList(sorted(RecordStore.listRecordStores())));
 
-        RecordStore2 reopened = new RecordStore2(new RecordStoreManager());
+        BlockRecordStore reopened = new BlockRecordStore(new RecordStoreManager());
         assertArrayEquals(bytes(40, 1), reopened.readRecord("mail.mailByGoogleNotificationShown"));
         assertArrayEquals(bytes(60, 2), reopened.readRecord("mail.settings"));
         assertArrayEquals(new String[] { "res:1:en:" }, reopened.listGroups("res:"));
@@ -98,18 +98,18 @@ public class RecordStoreTest {
     @Test
     public void aRecordAddedAfterReopeningLeavesTheEarlierOnes() {
         // a store just opened answers for the space left before anything else reads its index
-        assertEquals(-1L, new RecordStore2(new RecordStoreManager()).getAvailableSize("mail.accounts"));
-        new RecordStore2(new RecordStoreManager()).store(bytes(60, 1), "mail.accounts");
-        new RecordStore2(new RecordStoreManager()).store(bytes(60, 2), "mail.settings");
+        assertEquals(-1L, new BlockRecordStore(new RecordStoreManager()).getAvailableSize("mail.accounts"));
+        new BlockRecordStore(new RecordStoreManager()).store(bytes(60, 1), "mail.accounts");
+        new BlockRecordStore(new RecordStoreManager()).store(bytes(60, 2), "mail.settings");
 
-        RecordStore2 reopened = new RecordStore2(new RecordStoreManager());
+        BlockRecordStore reopened = new BlockRecordStore(new RecordStoreManager());
         assertArrayEquals(bytes(60, 1), reopened.readRecord("mail.accounts"));
         assertArrayEquals(bytes(60, 2), reopened.readRecord("mail.settings"));
     }
 
     @Test
     public void memoryPressureSavesAndDropsBlocksThatStayReadable() {
-        RecordStore2 store = new RecordStore2(new RecordStoreManager());
+        BlockRecordStore store = new BlockRecordStore(new RecordStoreManager());
         store.blockSize = 100;
         store.maxSize = 200;
         store.putRecordStatus(bytes(60, 1), "one", null);

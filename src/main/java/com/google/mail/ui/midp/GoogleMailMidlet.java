@@ -13,7 +13,7 @@ import unnamed.RecordStorage;
 import unnamed.DetailView;
 import unnamed.MailClient;
 import unnamed.MailController;
-import unnamed.RecordStore2;
+import unnamed.BlockRecordStore;
 import unnamed.SelectionScreen;
 import unnamed.StreamSource;
 import unnamed.SyncState;
@@ -33,7 +33,7 @@ public class GoogleMailMidlet extends BaseMidlet {
      * Keeps the records in a cache on top of the phone's record stores.
      */
     public RecordStorage createRoot() {
-        return new RecordStore2(super.createRoot());
+        return new BlockRecordStore(super.createRoot());
     }
 
     /**

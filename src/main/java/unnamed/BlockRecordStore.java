@@ -10,7 +10,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class RecordStore2
+public final class BlockRecordStore
 extends RecordStoreManager
 implements RecordStorage,
 Refreshable {
@@ -28,7 +28,7 @@ Refreshable {
     private final Vector pressureListeners = new Vector();
     private final Vector commitListeners = new Vector();
 
-    public RecordStore2(RecordStorage backend) {
+    public BlockRecordStore(RecordStorage backend) {
         this("pps", backend);
     }
 
@@ -74,24 +74,24 @@ Refreshable {
 
     public final synchronized void deleteRecordsByPrefix(String prefix) {
         this.loadIndex();
-        Hashtable groupNames = RecordStore2.filterByPrefix(this.groups, prefix);
+        Hashtable groupNames = BlockRecordStore.filterByPrefix(this.groups, prefix);
         this.evictRecordGroups(groupNames);
     }
 
     public final synchronized void deleteGroupsByPrefix(String prefix) {
         this.loadIndex();
-        Hashtable groupNames = RecordStore2.filterByPrefix(this.groups, prefix);
+        Hashtable groupNames = BlockRecordStore.filterByPrefix(this.groups, prefix);
         this.deleteGroups(groupNames);
     }
 
     public final synchronized String[] listGroups(String prefix) {
         this.loadIndex();
-        return RecordStore2.keysWithPrefix(this.groups, prefix);
+        return BlockRecordStore.keysWithPrefix(this.groups, prefix);
     }
 
     public final synchronized String[] listRecords(String prefix) {
         this.loadIndex();
-        return RecordStore2.keysWithPrefix(this.index, prefix);
+        return BlockRecordStore.keysWithPrefix(this.index, prefix);
     }
 
     public final synchronized String[] listStoresWithPrefix(String prefix) {
@@ -118,7 +118,7 @@ Refreshable {
         this.dirty = true;
     }
 
-    private RecordStore2(String prefix, RecordStorage backend) {
+    private BlockRecordStore(String prefix, RecordStorage backend) {
         this.prefix = prefix;
         this.backend = backend;
         StoreRegistry.setInstance(this);
@@ -172,7 +172,7 @@ Refreshable {
             return length;
         }
         catch (Throwable throwable) {
-            throw RecordStore2.sneakyThrow(throwable);
+            throw BlockRecordStore.sneakyThrow(throwable);
         }
     }
 
@@ -336,7 +336,7 @@ Refreshable {
                 this.discardBlock(id);
                 return null;
             }
-            DataInput dataInput = RecordStore2.wrapInput(data);
+            DataInput dataInput = BlockRecordStore.wrapInput(data);
             block = new StoreBlock(id, this.blockSize);
             try {
                 block.readFrom(dataInput);
@@ -360,7 +360,7 @@ Refreshable {
             this.groups = new Hashtable();
             byte[] data = this.backend.readRecord(this.indexKey());
             if (data != null) {
-                DataInput dataInput = RecordStore2.wrapInput(data);
+                DataInput dataInput = BlockRecordStore.wrapInput(data);
                 Hashtable blockIds = new Hashtable();
                 int count = dataInput.readInt();
                 for (int i = 0; i < count; ++i) {
