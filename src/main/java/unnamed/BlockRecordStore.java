@@ -192,7 +192,7 @@ Refreshable {
         }
     }
 
-    public final void addCommitListener(SelectionListener listener) {
+    public final void addCommitListener(CommitListener listener) {
         Vector registered = this.commitListeners;
         synchronized (registered) {
             this.commitListeners.addElement(listener);
@@ -606,10 +606,10 @@ Refreshable {
             }
             // Nothing could be written because of code -2: let the listeners free space, then retry.
             if (allWritten || written != 0 || ++attempt > 4) continue;
-            SelectionListener[] listeners;
+            CommitListener[] listeners;
             Vector registered = this.commitListeners;
             synchronized (registered) {
-                listeners = new SelectionListener[this.commitListeners.size()];
+                listeners = new CommitListener[this.commitListeners.size()];
                 this.commitListeners.copyInto(listeners);
             }
             for (int i = 0; i < listeners.length; ++i) {

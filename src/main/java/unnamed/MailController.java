@@ -21,7 +21,7 @@ import java.util.TimerTask;
 import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
-public final class MailController implements Callback, MenuUpdateListener, SelectionListener, Listener, MailListener,
+public final class MailController implements Callback, MenuUpdateListener, CommitListener, Listener, MailListener,
     MemoryPressureListener, Labels {
 
   private static final char[] HEX_CHARS =
@@ -289,7 +289,7 @@ public final class MailController implements Callback, MenuUpdateListener, Selec
         if (recordStore2Base instanceof BlockRecordStore) {
             BlockRecordStore rs2 = (BlockRecordStore) recordStore2Base;
             rs2.addPressureListener((MemoryPressureListener) this);
-            rs2.addCommitListener((SelectionListener) this);
+            rs2.addCommitListener((CommitListener) this);
         }
     }
 

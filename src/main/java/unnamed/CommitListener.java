@@ -1,5 +1,5 @@
 package unnamed;
 
-public interface SelectionListener {
+public interface CommitListener {
     void onIndexChanged(BlockRecordStore store, int index);
 }
