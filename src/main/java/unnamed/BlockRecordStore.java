@@ -613,7 +613,7 @@ Refreshable {
                 this.commitListeners.copyInto(listeners);
             }
             for (int i = 0; i < listeners.length; ++i) {
-                listeners[i].onIndexChanged(this, attempt);
+                listeners[i].onStoreFull(this, attempt);
             }
         }
         boolean saved = false;

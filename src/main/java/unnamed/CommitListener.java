@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface CommitListener {
-    void onIndexChanged(BlockRecordStore store, int index);
+    void onStoreFull(BlockRecordStore store, int attempt);
 }

@@ -3884,7 +3884,7 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
     }
     
     @Override
-    public final void onIndexChanged(final BlockRecordStore recordStore, int i) {
+    public final void onStoreFull(final BlockRecordStore recordStore, int i) {
         if (i == 2) {
             final String buildCacheKey = this.buildCacheKey();
             final String[] listGroups = recordStore.listGroups("res:");
