@@ -148,9 +148,9 @@ public final class EventBatcher implements EventHandler, StreamSource, Runnable 
 
 	private EventBatcher outer;
 
-	public final boolean handleKeyRepeat(KeyEvent event) {
+	public final boolean handleKeyRelease(KeyEvent event) {
 		synchronized (lock) {
-			return delegate.handleKeyRepeat(event);
+			return delegate.handleKeyRelease(event);
 		}
 	}
 

@@ -15,7 +15,7 @@ public abstract interface EventHandler extends MenuUpdateListener
 
 	public abstract void stop();
 
-	public abstract boolean handleKeyRepeat(KeyEvent event);
+	public abstract boolean handleKeyRelease(KeyEvent event);
 
 	public abstract boolean handleKey(KeyEvent event);
 }

@@ -42,7 +42,7 @@ public final class GraphicsCanvas implements Runnable, EventHandler, Font2 {
 		return false;
 	}
 
-	public final boolean handleKeyRepeat(KeyEvent event) {
+	public final boolean handleKeyRelease(KeyEvent event) {
 		if (root != null) {
 			return processResult(root.handleKeyRelease(event));
 		}

@@ -58,9 +58,9 @@ public final class GuardedEventHandler implements EventHandler {
         handler.stop();
     }
 
-    public boolean handleKeyRepeat(KeyEvent event) {
+    public boolean handleKeyRelease(KeyEvent event) {
         try {
-            return handler.handleKeyRepeat(event);
+            return handler.handleKeyRelease(event);
         } catch (RuntimeException e) {
             report(e);
             return true;

@@ -112,7 +112,7 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas {
     }
     // Map the key code. Deliver the map to the canvas event handler.
     KeyEvent key = mapKey(keyCode, false);
-    listener.handleKeyRepeat(key);
+    listener.handleKeyRelease(key);
     lastReleased = key;
   }
 

@@ -37,8 +37,8 @@ public final class Scheduler implements EventHandler {
         handler.stop();
     }
 
-    public boolean handleKeyRepeat(KeyEvent event) {
-        return handler.handleKeyRepeat(event);
+    public boolean handleKeyRelease(KeyEvent event) {
+        return handler.handleKeyRelease(event);
     }
 
     public boolean handleKey(KeyEvent event) {
