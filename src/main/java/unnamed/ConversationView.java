@@ -214,18 +214,18 @@ public final class ConversationView extends BaseForm implements Listener, StyleC
         return focused;
     }
 
-    public final Message toolbar() {
+    public final Message selectedMessage() {
         MessageBlock block = selectedBlock();
         return block != null ? block.getSelectedItem() : null;
     }
 
-    public final String[] recipients() {
+    public final String[] selectedAttachment() {
         MessageBlock block = selectedBlock();
         return block != null ? block.getTitles() : null;
     }
 
     public final String[] getSelectedAttachment() {
-        return recipients();
+        return selectedAttachment();
     }
 
     public final String selectedLink() {
@@ -243,7 +243,7 @@ public final class ConversationView extends BaseForm implements Listener, StyleC
     }
 
     public final boolean canExpand() {
-        Message message = toolbar();
+        Message message = selectedMessage();
         return message != null && !message.isFetched();
     }
 

@@ -1133,14 +1133,14 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
                 onCommand(unread ? Labels.MARK_READ : Labels.MARK_UNREAD, source);
             }
         } else if (_screen == Labels.OPEN_SEARCH_PANEL) {
-            Message toolbar = conversationView().toolbar();
+            Message toolbar = conversationView().selectedMessage();
             MessageDetails panel = searchPanel();
             panel.setMessage(toolbar);
             show(panel);
         } else if (_screen == StyleConstants.VIEW_ATTACHMENT) {
             ConversationView view = conversationView();
-            Message toolbar = view.toolbar();
-            String[] recipients = view.recipients();
+            Message toolbar = view.selectedMessage();
+            String[] recipients = view.selectedAttachment();
             if (toolbar != null && recipients != null) {
                 AttachmentView task = attachmentViewer();
                 task.setRecipients(toolbar, recipients);
@@ -1167,7 +1167,7 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
                 _screen == StyleConstants.EXPAND_QUOTED) {
             ConversationView view = conversationView();
             if (view.canExpand()) {
-                Message toolbar = view.toolbar();
+                Message toolbar = view.selectedMessage();
                 if (toolbar != null) {
                     toolbar.owner().fetch(toolbar, false);
                 }
@@ -1192,7 +1192,7 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
                     openUrl(selected, null);
                     return;
                 }
-                Message toolbar = view.toolbar();
+                Message toolbar = view.selectedMessage();
                 if (toolbar != null) {
                     toolbar.owner().fetch(toolbar, true);
                 }
@@ -1911,7 +1911,7 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
         }
         menu.addSeparator();
         MailConversation actions = view.getActions();
-        Message selection = view.toolbar();
+        Message selection = view.selectedMessage();
         if (selection != null) {
             menu.add(ConversationCommands.REPLY);
             menu.add(ConversationCommands.REPLY_ALL);
@@ -5216,13 +5216,13 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
 
     // The message selected in the conversation shown, or null
     private Message currentMessage() {
-        return currentResult() == conversationView ? conversationView.toolbar() : null;
+        return currentResult() == conversationView ? conversationView.selectedMessage() : null;
     }
 
     // Answers the message selected in the conversation: 1 reply, 2 reply to all, 3 forward
     private void reply(int kind) {
         ConversationView view = conversationView();
-        Message message = view.toolbar();
+        Message message = view.selectedMessage();
         if (message != null) {
             String to = kind == 3 ? "" : kind == 2 ? message.replyAll : message.replyTo;
             String subject = view.getConversation().subject;

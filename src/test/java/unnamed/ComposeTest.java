@@ -161,8 +161,8 @@ public class ComposeTest {
         app.open("Lunch on Friday?");
         app.waitFor("the read messages' group", () -> app.shows("2 read messages"));
         app.press(App.FIRE);
-        app.waitFor("alice's own message", () -> ((ConversationView) app.top()).toolbar() != null
-                && "me".equals(((ConversationView) app.top()).toolbar().sender));
+        app.waitFor("alice's own message", () -> ((ConversationView) app.top()).selectedMessage() != null
+                && "me".equals(((ConversationView) app.top()).selectedMessage().sender));
         app.choose(ConversationCommands.REPLY);
         assertEquals("bob@example.com", composer().getTo());
     }

@@ -101,7 +101,7 @@ public class ReadingTest {
     @Test
     public void messageDetailsShowTheHeadersInFull() {
         app.open("Quarterly review agenda");
-        app.waitFor("the message", () -> ((ConversationView) app.top()).toolbar() != null);
+        app.waitFor("the message", () -> ((ConversationView) app.top()).selectedMessage() != null);
         app.choose(Labels.MESSAGE_ITEM);
         app.waitForScreen(MessageDetails.class, "Carol Singer <carol@example.org>");
         synchronized (app.lock()) {
@@ -115,7 +115,7 @@ public class ReadingTest {
     @Test
     public void theHashKeyOpensMoreActions() {
         app.open("Quarterly review agenda");
-        app.waitFor("the message", () -> ((ConversationView) app.top()).toolbar() != null);
+        app.waitFor("the message", () -> ((ConversationView) app.top()).selectedMessage() != null);
         app.press("#");
         app.waitFor("More actions", () -> app.topWindow() instanceof MenuLevel
                 && ((MenuLevel) app.topWindow()).findItem(Labels.MUTE) != null
