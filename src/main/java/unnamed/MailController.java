@@ -622,82 +622,82 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
     }
   }
 
-    public final void onCommand(TextStyle _screen, Object source) {
+    public final void onCommand(TextStyle command, Object source) {
 
-        if (_screen == null) {
+        if (command == null) {
             throw new NullPointerException();
         }
 
-        if (_screen == MenuCommands.exitCommand) {
+        if (command == MenuCommands.exitCommand) {
             quit();
             return;
         }
 
         if (UsageStats.isEnabled()) {
             String statKey;
-            if (_screen == Labels.OPEN_SEARCH_PANEL) {
+            if (command == Labels.OPEN_SEARCH_PANEL) {
                 statKey = UsageStats.OPEN_SEARCH_PANEL;
-            } else if (_screen == Labels.PREVIOUS) {
+            } else if (command == Labels.PREVIOUS) {
                 statKey = UsageStats.PREVIOUS;
-            } else if (_screen == Labels.NEXT) {
+            } else if (command == Labels.NEXT) {
                 statKey = UsageStats.NEXT;
-            } else if (_screen == Labels.SHOW_FIRST_PANE) {
+            } else if (command == Labels.SHOW_FIRST_PANE) {
                 statKey = UsageStats.SHOW_FIRST_PANE;
-            } else if (_screen == Labels.SHOW_SECOND_PANE) {
+            } else if (command == Labels.SHOW_SECOND_PANE) {
                 statKey = UsageStats.SHOW_SECOND_PANE;
-            } else if (_screen == Labels.SHOW_STARRED) {
+            } else if (command == Labels.SHOW_STARRED) {
                 statKey = UsageStats.SHOW_STARRED;
-            } else if (_screen == Labels.SHOW_SENT) {
+            } else if (command == Labels.SHOW_SENT) {
                 statKey = UsageStats.SHOW_SENT;
-            } else if (_screen == Labels.SHOW_DRAFTS) {
+            } else if (command == Labels.SHOW_DRAFTS) {
                 statKey = UsageStats.SHOW_DRAFTS;
-            } else if (_screen == Labels.SHOW_ALL_MAIL) {
+            } else if (command == Labels.SHOW_ALL_MAIL) {
                 statKey = UsageStats.SHOW_ALL_MAIL;
-            } else if (_screen == Labels.SHOW_SPAM) {
+            } else if (command == Labels.SHOW_SPAM) {
                 statKey = UsageStats.SHOW_SPAM;
-            } else if (_screen == Labels.SHOW_TRASH) {
+            } else if (command == Labels.SHOW_TRASH) {
                 statKey = UsageStats.SHOW_TRASH;
-            } else if (_screen == Labels.FETCH_DETAILS) {
+            } else if (command == Labels.FETCH_DETAILS) {
                 statKey = UsageStats.FETCH_DETAILS;
-            } else if (_screen == Labels.PREFERENCES) {
+            } else if (command == Labels.PREFERENCES) {
                 statKey = UsageStats.PREFERENCES;
-            } else if (_screen == Labels.DISPLAY_PREFERENCES) {
+            } else if (command == Labels.DISPLAY_PREFERENCES) {
                 statKey = UsageStats.DISPLAY_PREFERENCES;
-            } else if (_screen == Labels.ADVANCED_PREFERENCES) {
+            } else if (command == Labels.ADVANCED_PREFERENCES) {
                 statKey = UsageStats.ADVANCED_PREFERENCES;
-            } else if (_screen == Labels.ACCOUNT_SETTINGS) {
+            } else if (command == Labels.ACCOUNT_SETTINGS) {
                 statKey = UsageStats.ACCOUNT_SETTINGS;
-            } else if (_screen == Labels.ACCOUNTS) {
+            } else if (command == Labels.ACCOUNTS) {
                 statKey = UsageStats.ACCOUNTS;
-            } else if (_screen == Labels.COMPOSE) {
+            } else if (command == Labels.COMPOSE) {
                 statKey = UsageStats.COMPOSE;
-            } else if (_screen == Labels.ADD_ACCOUNT) {
+            } else if (command == Labels.ADD_ACCOUNT) {
                 statKey = UsageStats.ADD_ACCOUNT;
-            } else if (_screen == Labels.REMOVE_ACCOUNT) {
+            } else if (command == Labels.REMOVE_ACCOUNT) {
                 statKey = UsageStats.REMOVE_ACCOUNT;
-            } else if (_screen == Labels.MINIMIZE) {
+            } else if (command == Labels.MINIMIZE) {
                 statKey = UsageStats.MINIMIZE;
-            } else if (_screen == ConversationListCommands.PAGE_UP) {
+            } else if (command == ConversationListCommands.PAGE_UP) {
                 statKey = UsageStats.PAGE_UP;
-            } else if (_screen == ConversationListCommands.PAGE_DOWN) {
+            } else if (command == ConversationListCommands.PAGE_DOWN) {
                 statKey = UsageStats.PAGE_DOWN;
-            } else if (_screen == StyleConstants.PREVIOUS_MESSAGE) {
+            } else if (command == StyleConstants.PREVIOUS_MESSAGE) {
                 statKey = UsageStats.PREVIOUS_MESSAGE;
-            } else if (_screen == StyleConstants.NEXT_MESSAGE) {
+            } else if (command == StyleConstants.NEXT_MESSAGE) {
                 statKey = UsageStats.NEXT_MESSAGE;
-            } else if (_screen == StyleConstants.EXPAND_QUOTED) {
+            } else if (command == StyleConstants.EXPAND_QUOTED) {
                 statKey = UsageStats.EXPAND_QUOTED;
-            } else if (_screen == StyleConstants.REPLY) {
+            } else if (command == StyleConstants.REPLY) {
                 statKey = UsageStats.REPLY;
-            } else if (_screen == StyleConstants.REPLY_ALL) {
+            } else if (command == StyleConstants.REPLY_ALL) {
                 statKey = UsageStats.REPLY_ALL;
-            } else if (_screen == StyleConstants.FORWARD) {
+            } else if (command == StyleConstants.FORWARD) {
                 statKey = UsageStats.FORWARD;
-            } else if (_screen == Labels.SHOW_OUTBOX) {
+            } else if (command == Labels.SHOW_OUTBOX) {
                 statKey = UsageStats.SHOW_OUTBOX;
-            } else if (_screen == Labels.UNDO) {
+            } else if (command == Labels.UNDO) {
                 statKey = UsageStats.UNDO;
-            } else if (_screen == Labels.SEARCH) {
+            } else if (command == Labels.SEARCH) {
                 statKey = UsageStats.SEARCH;
             } else {
                 statKey = null;
@@ -705,68 +705,68 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
             UsageStats.record(statKey, source instanceof ComponentCache);
         }
 
-        if (!isCommandEnabled(_screen)) {
+        if (!isCommandEnabled(command)) {
             return;
         }
 
-        if (!isUndoCommand(_screen)) {
+        if (!isUndoCommand(command)) {
             clearUndo();
         }
 
         // Label change applied by the simple message actions.
         Object label;
-        if (_screen == Labels.ARCHIVE) {
+        if (command == Labels.ARCHIVE) {
             label = FolderIds.ARCHIVE_OP;
-        } else if (_screen == Labels.DELETE) {
+        } else if (command == Labels.DELETE) {
             label = FolderIds.DELETE_OP;
-        } else if (_screen == Labels.MOVE_TO_INBOX) {
+        } else if (command == Labels.MOVE_TO_INBOX) {
             label = "Move to Inbox";
-        } else if (_screen == Labels.REPORT_SPAM) {
+        } else if (command == Labels.REPORT_SPAM) {
             label = FolderIds.REPORT_SPAM_OP;
-        } else if (_screen == Labels.NOT_SPAM) {
+        } else if (command == Labels.NOT_SPAM) {
             label = FolderIds.NOT_SPAM_OP;
-        } else if (_screen == Labels.MARK_READ) {
+        } else if (command == Labels.MARK_READ) {
             label = FolderIds.MARK_READ_OP;
-        } else if (_screen == Labels.MARK_UNREAD) {
+        } else if (command == Labels.MARK_UNREAD) {
             label = FolderIds.MARK_UNREAD_OP;
-        } else if (_screen == Labels.STAR) {
+        } else if (command == Labels.STAR) {
             label = FolderIds.STAR_OP;
-        } else if (_screen == Labels.UNSTAR) {
+        } else if (command == Labels.UNSTAR) {
             label = FolderIds.UNSTAR_OP;
-        } else if (_screen == Labels.MUTE) {
+        } else if (command == Labels.MUTE) {
             label = FolderIds.MUTE_OP;
-        } else if (_screen == Labels.UNMUTE) {
+        } else if (command == Labels.UNMUTE) {
             label = FolderIds.UNMUTE_OP;
         } else {
             label = null;
         }
         // the actions menu offers the delete as Move to Trash, or Delete Forever in Trash and Spam
-        if (_screen == Labels.MOVE_TO_TRASH || _screen == Labels.DELETE_FOREVER) {
+        if (command == Labels.MOVE_TO_TRASH || command == Labels.DELETE_FOREVER) {
             label = FolderIds.DELETE_OP;
         }
 
-        Object folder = folderFor(_screen);
+        Object folder = folderFor(command);
 
         AccountEntry entry = currentEntry();
         DetailView pane = null;
         if (entry != null) {
-            if (_screen == Labels.SHOW_FIRST_PANE) {
+            if (command == Labels.SHOW_FIRST_PANE) {
                 pane = entry.firstPane;
-            } else if (_screen == Labels.SHOW_SECOND_PANE) {
+            } else if (command == Labels.SHOW_SECOND_PANE) {
                 pane = entry.secondPane;
             }
         }
 
         String query = null;
         if (commandQueries != null) {
-            query = (String) commandQueries.get(_screen);
+            query = (String) commandQueries.get(command);
         }
 
-        String link = (String) actionLinks.get(_screen);
+        String link = (String) actionLinks.get(command);
 
         int index = -1;
         for (int i = 0, size = accounts.size(); i < size; i++) {
-            if (_screen == entryAt(i).command) {
+            if (command == entryAt(i).command) {
                 index = i;
                 break;
             }
@@ -782,9 +782,9 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
                     undoMessage = currentMessage();
 
                     // Offer an undo command named after the applied action.
-                    String command = _screen.label;
+                    String actionName = command.label;
                     StringBuffer sbuf = new StringBuffer(getUndoActionLabel());
-                    TextUtil.replace("{{ACTION}}", command, sbuf);
+                    TextUtil.replace("{{ACTION}}", actionName, sbuf);
                     undoCommand = TextStyle.create(sbuf.toString(), Labels.UNDO.type,
                         Labels.UNDO.priority);
                 } else {
@@ -795,7 +795,7 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
             return;
         }
 
-        if (_screen == Labels.DEFAULT_ACTION) {
+        if (command == Labels.DEFAULT_ACTION) {
             MailConversation current = currentConversation();
             if (current != null) {
                 onCommand(defaultActionFor(current), source);
@@ -803,7 +803,7 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
             return;
         }
 
-        if (_screen == Labels.REMOVE_FROM_VIEW) {
+        if (command == Labels.REMOVE_FROM_VIEW) {
             MailConversation current = currentConversation();
             if (current != null) {
                 Object folderLabel = current.folder.key;
@@ -826,7 +826,7 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
             return;
         }
 
-        if (isUndoCommand(_screen)) {
+        if (isUndoCommand(command)) {
             applyAction(undoAction, undoConversation, undoMessage);
             getThreadView().update(undoConversation);
             clearUndo();
@@ -859,41 +859,41 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
             return;
         }
 
-        if (_screen == Labels.EXIT || _screen == Labels.CLOSE ||
-                _screen == LoginCommands.EXIT) {
+        if (command == Labels.EXIT || command == Labels.CLOSE ||
+                command == LoginCommands.EXIT) {
             quit();
-        } else if (_screen == Labels.MINIMIZE) {
+        } else if (command == Labels.MINIMIZE) {
             session.minimize();
-        } else if (_screen == Labels.UPGRADE || _screen == Labels.UPGRADE_NOW) {
+        } else if (command == Labels.UPGRADE || command == Labels.UPGRADE_NOW) {
             openUrl(upgradeUrl, null);
             quit();
-        } else if (_screen == Labels.ABOUT) {
+        } else if (command == Labels.ABOUT) {
             showAbout();
-        } else if (_screen == StyleConstants.BACK ||
-                _screen == SettingKeys.BACK ||
-                _screen == ContactCommands.BACK ||
-                _screen == ConversationCommands.BACK ||
-                _screen == CommandIds.BACK ||
-                _screen == ActionContext.BACK ||
-                _screen == ViewCommands.BACK) {
+        } else if (command == StyleConstants.BACK ||
+                command == SettingKeys.BACK ||
+                command == ContactCommands.BACK ||
+                command == ConversationCommands.BACK ||
+                command == CommandIds.BACK ||
+                command == ActionContext.BACK ||
+                command == ViewCommands.BACK) {
             goBack();
-        } else if (_screen == AttachmentViewCommands.BACK) {
+        } else if (command == AttachmentViewCommands.BACK) {
             attachmentViewer().clearAll();
             goBack();
-        } else if (_screen == MessageDetailsCommands.BACK) {
+        } else if (command == MessageDetailsCommands.BACK) {
             searchPanel().setMessage((Message) null);
             goBack();
-        } else if (_screen == ConversationListCommands.GO_TO_INBOX) {
+        } else if (command == ConversationListCommands.GO_TO_INBOX) {
             openFolder(FolderIds.INBOX);
-        } else if (_screen == EditCommands.SELECT) {
+        } else if (command == EditCommands.SELECT) {
             getSettings().checkSelected();
-        } else if (_screen == EditCommands.DESELECT) {
+        } else if (command == EditCommands.DESELECT) {
             getSettings().uncheckSelected();
-        } else if (_screen == SettingsCommands.DESELECT) {
+        } else if (command == SettingsCommands.DESELECT) {
             prefsFor(currentAccountIndex).uncheckSelected();
-        } else if (_screen == SettingsCommands.SELECT) {
+        } else if (command == SettingsCommands.SELECT) {
             prefsFor(currentAccountIndex).checkSelected();
-        } else if (_screen == EditCommands.CLOSE) {
+        } else if (command == EditCommands.CLOSE) {
             SettingsForm a = (SettingsForm) currentResult();
             boolean dirty = !sameBytes(accountsBytes, accountToBytes(a));
             if (dirty) {
@@ -903,7 +903,7 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
                 accountsBytes = null;
                 goBack();
             }
-        } else if (_screen == SettingsCommands.CLOSE) {
+        } else if (command == SettingsCommands.CLOSE) {
             SelectionScreen p = (SelectionScreen) currentResult();
             boolean dirty = !sameBytes(settingsBytes, prefsToBytes(p));
             if (dirty) {
@@ -913,7 +913,7 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
                 settingsBytes = null;
                 goBack();
             }
-        } else if (_screen == EditCommands.DISCARD || _screen == EditCommands.REVERT) {
+        } else if (command == EditCommands.DISCARD || command == EditCommands.REVERT) {
             SettingsForm account = (SettingsForm) currentResult();
             if (accountsBytes != null) {
                 try {
@@ -926,7 +926,7 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
             }
             accountsBytes = null;
             goBack();
-        } else if (_screen == SettingsCommands.DISCARD || _screen == SettingsCommands.REVERT) {
+        } else if (command == SettingsCommands.DISCARD || command == SettingsCommands.REVERT) {
             SelectionScreen info = (SelectionScreen) currentResult();
             if (settingsBytes != null) {
                 try {
@@ -939,7 +939,7 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
             }
             settingsBytes = null;
             goBack();
-        } else if (_screen == EditCommands.SAVE) {
+        } else if (command == EditCommands.SAVE) {
             int size = accounts.size();
             for (int i = 0; i < size; i++) {
                 entryAt(i).applySettings();
@@ -956,24 +956,24 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
             }
 
             goBack();
-        } else if (_screen == SettingsCommands.SAVE) {
+        } else if (command == SettingsCommands.SAVE) {
             saveAccounts();
             currentEntry().applySettings();
             goBack();
-        } else if (_screen == EditCommands.KEEP_EDITING || _screen == SettingsCommands.KEEP_EDITING) {
+        } else if (command == EditCommands.KEEP_EDITING || command == SettingsCommands.KEEP_EDITING) {
             return;
-        } else if (_screen == ConversationListCommands.OPEN) {
+        } else if (command == ConversationListCommands.OPEN) {
             openSelected();
-        } else if (_screen == ConversationListCommands.LOAD_MORE) {
+        } else if (command == ConversationListCommands.LOAD_MORE) {
             MailFolder mf = getThreadView().getSelection();
             if (mf != null && mf.hasMore()) {
                 mf.account.loadMore(mf);
             }
-        } else if (_screen == ConversationListCommands.PAGE_UP) {
+        } else if (command == ConversationListCommands.PAGE_UP) {
             getThreadView().pageUp();
-        } else if (_screen == ConversationListCommands.PAGE_DOWN) {
+        } else if (command == ConversationListCommands.PAGE_DOWN) {
             getThreadView().pageDown();
-        } else if (_screen == Labels.PREVIOUS) {
+        } else if (command == Labels.PREVIOUS) {
             Result view = currentResult();
             ListPane folders = getThreadView();
             if (view != folders) {
@@ -986,7 +986,7 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
                 return;
             }
             folders.selectPrevious();
-        } else if (_screen == Labels.NEXT) {
+        } else if (command == Labels.NEXT) {
             Result view = currentResult();
             ListPane folders = getThreadView();
             if (view != folders) {
@@ -999,7 +999,7 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
                 return;
             }
             folders.selectNext();
-        } else if (_screen == LoginCommands.SIGN_IN) {
+        } else if (command == LoginCommands.SIGN_IN) {
             LoginPanel form = getLoginForm();
             String emailAddress = form.getUsername().trim();
             String password = form.getPassword().trim();
@@ -1050,9 +1050,9 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
                 openFolder(createFolder(account, FolderIds.INBOX, new Vector()));
             }
             account.login(password, token, trimmedAnswer);
-        } else if (_screen == Labels.ADD_ACCOUNT) {
+        } else if (command == Labels.ADD_ACCOUNT) {
             showLogin("");
-        } else if (_screen == Labels.REMOVE_ACCOUNT) {
+        } else if (command == Labels.REMOVE_ACCOUNT) {
             MailClient account = currentAccount();
             if (account != null) {
                 removeAccount(account);
@@ -1063,15 +1063,15 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
                     showLogin((String) null);
                 }
             }
-        } else if (_screen == Labels.NEXT_ACCOUNT) {
+        } else if (command == Labels.NEXT_ACCOUNT) {
             cycleAccount(1);
-        } else if (_screen == Labels.PREVIOUS_ACCOUNT) {
+        } else if (command == Labels.PREVIOUS_ACCOUNT) {
             cycleAccount(-1);
-        } else if (_screen == Labels.ACCOUNT_SETTINGS) {
+        } else if (command == Labels.ACCOUNT_SETTINGS) {
             SettingsForm data = getSettings();
             accountsBytes = accountToBytes(data);
             show(data);
-        } else if (_screen == Labels.ACCOUNTS) {
+        } else if (command == Labels.ACCOUNTS) {
             if (accountHolder == null) {
                 accountHolder = midlet.createAccountsStore();
                 accountHolder.setListener(this);
@@ -1079,23 +1079,23 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
             }
             accountHolder.setAccounts(accounts, currentAccountIndex);
             show(accountHolder);
-        } else if (_screen == ViewCommands.MOBILE_TERMS) {
+        } else if (command == ViewCommands.MOBILE_TERMS) {
             openUrl(applyLocale("http://www.google.com/m/terms?source=mail&hl={{LOCALE}}",
                     localeCode), null);
-        } else if (_screen == ViewCommands.APPS_TERMS) {
+        } else if (command == ViewCommands.APPS_TERMS) {
             openUrl(applyLocale("http://www.google.com/a/help/intl/{{LOCALE}}/users/terms.html",
                     localeCode), null);
-        } else if (_screen == ViewCommands.APPS_PRIVACY) {
+        } else if (command == ViewCommands.APPS_PRIVACY) {
             openUrl(applyLocale("http://www.google.com/a/help/intl/{{LOCALE}}/users/privacy.html",
                     localeCode), null);
-        } else if (_screen == Labels.PREFERENCES ||
-                _screen == Labels.DISPLAY_PREFERENCES ||
-                _screen == Labels.ADVANCED_PREFERENCES) {
+        } else if (command == Labels.PREFERENCES ||
+                command == Labels.DISPLAY_PREFERENCES ||
+                command == Labels.ADVANCED_PREFERENCES) {
             SelectionScreen p = prefsFor(currentAccountIndex);
             currentEntry().applySettings();
             settingsBytes = prefsToBytes(p);
             show(p);
-        } else if (_screen == Labels.TOGGLE_SPAM) {
+        } else if (command == Labels.TOGGLE_SPAM) {
             Message toolbar = currentMessage();
             boolean spam;
             if (toolbar == null) {
@@ -1114,7 +1114,7 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
                 next = Labels.NOT_SPAM;
             }
             onCommand(next, source);
-        } else if (_screen == Labels.TOGGLE_STAR) {
+        } else if (command == Labels.TOGGLE_STAR) {
             MailConversation current = currentConversation();
             if (current != null) {
                 TextStyle next;
@@ -1125,19 +1125,19 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
                 }
                 onCommand(next, source);
             }
-        } else if (_screen == Labels.TOGGLE_READ) {
+        } else if (command == Labels.TOGGLE_READ) {
             MailConversation current = currentConversation();
             if (current != null) {
                 Message toolbar = currentMessage();
                 boolean unread = toolbar != null ? toolbar.isUnread() : current.isUnread();
                 onCommand(unread ? Labels.MARK_READ : Labels.MARK_UNREAD, source);
             }
-        } else if (_screen == Labels.OPEN_SEARCH_PANEL) {
+        } else if (command == Labels.OPEN_SEARCH_PANEL) {
             Message toolbar = conversationView().selectedMessage();
             MessageDetails panel = searchPanel();
             panel.setMessage(toolbar);
             show(panel);
-        } else if (_screen == StyleConstants.VIEW_ATTACHMENT) {
+        } else if (command == StyleConstants.VIEW_ATTACHMENT) {
             ConversationView view = conversationView();
             Message toolbar = view.selectedMessage();
             String[] recipients = view.selectedAttachment();
@@ -1148,23 +1148,23 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
                 toolbar.owner().viewAttachment(toolbar, recipients,
                     task.rangeStart(), task.rangeEnd(), false);
             }
-        } else if (_screen == SettingKeys.VIEW_INFO) {
+        } else if (command == SettingKeys.VIEW_INFO) {
             MailRecipient attachment = contactList().selectedContact();
             ContactDetails view = contactDetails();
             view.setPage(attachment);
             show(view);
             int size = Theme.getInstance().getFont().getHeight() * 3;
             currentAccount().viewContact(attachment, size, size);
-        } else if (_screen == SettingKeys.REFRESH) {
+        } else if (command == SettingKeys.REFRESH) {
             ContactList form = (ContactList) currentResult();
             currentAccount().refreshContacts(form.searchTerms(), form.isMostContacted());
-        } else if (_screen == SettingKeys.SHOW_ALL_CONTACTS) {
+        } else if (command == SettingKeys.SHOW_ALL_CONTACTS) {
             openLabel(FolderIds.DRAFTS);
-        } else if (_screen == SettingKeys.SHOW_MOST_CONTACTED || _screen == SettingKeys.VIEW_STARRED) {
+        } else if (command == SettingKeys.SHOW_MOST_CONTACTED || command == SettingKeys.VIEW_STARRED) {
             openLabel(FolderIds.STARRED);
-        } else if (_screen == StyleConstants.EXPAND ||
-                _screen == StyleConstants.EXPAND_ALL ||
-                _screen == StyleConstants.EXPAND_QUOTED) {
+        } else if (command == StyleConstants.EXPAND ||
+                command == StyleConstants.EXPAND_ALL ||
+                command == StyleConstants.EXPAND_QUOTED) {
             ConversationView view = conversationView();
             if (view.canExpand()) {
                 Message toolbar = view.selectedMessage();
@@ -1172,19 +1172,19 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
                     toolbar.owner().fetch(toolbar, false);
                 }
             }
-        } else if (_screen == StyleConstants.COLLAPSE) {
+        } else if (command == StyleConstants.COLLAPSE) {
             conversationView().onCommand(StyleConstants.COLLAPSE, null);
-        } else if (_screen == Labels.MORE_ACTIONS) {
+        } else if (command == Labels.MORE_ACTIONS) {
             menu.openSubmenu(getMoreActionsLabel());
-        } else if (_screen == StyleConstants.PREVIOUS_MESSAGE) {
+        } else if (command == StyleConstants.PREVIOUS_MESSAGE) {
             conversationView().previousMessage();
-        } else if (_screen == StyleConstants.NEXT_MESSAGE) {
+        } else if (command == StyleConstants.NEXT_MESSAGE) {
             conversationView().nextMessage();
-        } else if (_screen == StyleConstants.FIRST_MESSAGE) {
+        } else if (command == StyleConstants.FIRST_MESSAGE) {
             conversationView().firstMessage();
-        } else if (_screen == StyleConstants.LAST_MESSAGE) {
+        } else if (command == StyleConstants.LAST_MESSAGE) {
             conversationView().lastMessage();
-        } else if (_screen == StyleConstants.OPEN_LINK) {
+        } else if (command == StyleConstants.OPEN_LINK) {
             ConversationView view = conversationView();
             String selected = view.selectedLink();
             if (selected != null) {
@@ -1197,7 +1197,7 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
                     toolbar.owner().fetch(toolbar, true);
                 }
             }
-        } else if (_screen == AttachmentViewCommands.OPEN_LINK) {
+        } else if (command == AttachmentViewCommands.OPEN_LINK) {
             AttachmentView task = attachmentViewer();
             String selected = task.selectedLink();
             if (selected != null) {
@@ -1212,13 +1212,13 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
                         task.rangeStart(), task.rangeEnd(), true);
                 }
             }
-        } else if (_screen == StyleConstants.REPLY) {
+        } else if (command == StyleConstants.REPLY) {
             reply(1);
-        } else if (_screen == StyleConstants.REPLY_ALL) {
+        } else if (command == StyleConstants.REPLY_ALL) {
             reply(2);
-        } else if (_screen == StyleConstants.FORWARD) {
+        } else if (command == StyleConstants.FORWARD) {
             reply(3);
-        } else if (_screen == ComposeFormCommands.SEND) {
+        } else if (command == ComposeFormCommands.SEND) {
             MailClient account = currentAccount();
             ComposeView contacts = composeView();
             MessageDraft to = contacts.message();
@@ -1230,43 +1230,43 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
             }
             account.send(from, subject, mf);
             goBack();
-        } else if (_screen == ComposeFormCommands.DISCARD || _screen == ComposeFormCommands.discardAnswer) {
+        } else if (command == ComposeFormCommands.DISCARD || command == ComposeFormCommands.discardAnswer) {
             discardDraft();
             goBack();
-        } else if (_screen == ComposeFormCommands.KEEP_EDITING) {
+        } else if (command == ComposeFormCommands.KEEP_EDITING) {
             return;
-        } else if (_screen == ComposeFormCommands.CLOSE) {
+        } else if (command == ComposeFormCommands.CLOSE) {
             if (!isModified(composeView())) {
                 goBack();
             } else {
                 dialogs.confirm(ComposeFormCommands.UNSAVED_MESSAGE, ComposeFormCommands.UNSAVED_CHOICES,
                     ComposeFormCommands.KEEP_EDITING);
             }
-        } else if (_screen == ComposeFormCommands.SAVE_DRAFT || _screen == ComposeFormCommands.SAVE_AND_CLOSE) {
+        } else if (command == ComposeFormCommands.SAVE_DRAFT || command == ComposeFormCommands.SAVE_AND_CLOSE) {
             currentAccount().saveDraft(composeView().draft());
             goBack();
-        } else if (_screen == ComposeFormCommands.LOOKUP) {
+        } else if (command == ComposeFormCommands.LOOKUP) {
             String recipient = composeView().getFocusedText();
             ContactList picker = contactPicker();
             picker.setQuery(recipient);
             show(picker);
             startLookup(picker);
-        } else if (_screen == ComposeFormCommands.MORE_FIELDS) {
+        } else if (command == ComposeFormCommands.MORE_FIELDS) {
             composeView().toggleFields();
-        } else if (_screen == Labels.COMPOSE) {
+        } else if (command == Labels.COMPOSE) {
             openComposer(new TextInputScreen(), null);
-        } else if (_screen == ConversationCommands.EDIT_MESSAGE) {
+        } else if (command == ConversationCommands.EDIT_MESSAGE) {
             MessageDraft message = ((DetailView) currentResult()).message();
             if (message != null) {
                 openComposer(message, message);
             }
-        } else if (_screen == Labels.NOTE_TO_SELF) {
+        } else if (command == Labels.NOTE_TO_SELF) {
             MailClient account = currentAccount();
             if (account != null) {
                 String address = account.getAccountAddress();
                 openComposer(new TextInputScreen(address, "", "", "Note", ""), null);
             }
-        } else if (_screen == Labels.SEND_FEEDBACK) {
+        } else if (command == Labels.SEND_FEEDBACK) {
             String title = this.appTitle;
             String subject = new StringBuffer().append(title)
                 .append(" Client Feedback").toString();
@@ -1287,7 +1287,7 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
             appendField(buffer, "Build", "1269");
             buffer.append('\n');
             openComposer(new TextInputScreen(feedbackAddress, "", "", subject, buffer.toString()), null);
-        } else if (_screen == Labels.FETCH_DETAILS) {
+        } else if (command == Labels.FETCH_DETAILS) {
             MailClient account = currentAccount();
             if (!isAccountBlocked(account)) {
                 ContactList form = contactList();
@@ -1295,12 +1295,12 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
                 show(form);
                 startLookup(form);
             }
-        } else if (_screen == SettingKeys.FIND_RELATED) {
+        } else if (command == SettingKeys.FIND_RELATED) {
             ContactList composer = contactList();
             currentAccount().search(composer.searchTerms());
-        } else if (_screen == Labels.DISMISS) {
+        } else if (command == Labels.DISMISS) {
             return;
-        } else if (_screen == ConversationListCommands.REFRESH) {
+        } else if (command == ConversationListCommands.REFRESH) {
             MailFolder mf = getThreadView().getSelection();
             if (mf != null) {
                 MailClient account = mf.account;
@@ -1308,36 +1308,36 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
                     account.refresh(mf);
                 }
             }
-        } else if (_screen == Labels.SYNC_NOW) {
+        } else if (command == Labels.SYNC_NOW) {
             sync();
-        } else if (_screen == Labels.SHOW_SEARCH) {
+        } else if (command == Labels.SHOW_SEARCH) {
             createSearchBox();
             SessionState searchBox = searchBox();
             searchBox.setTitle("");
             searchBox.refresh();
-        } else if (_screen == SearchCommands.DONE) {
+        } else if (command == SearchCommands.DONE) {
             goBack();
             createSearchBox();
-        } else if (_screen == SearchCommands.CANCEL) {
+        } else if (command == SearchCommands.CANCEL) {
             goBack();
-        } else if (_screen == Labels.SEARCH) {
+        } else if (command == Labels.SEARCH) {
             runQuery(searchBox().getTitle(), false);
-        } else if (_screen == CommandIds.OPEN_CONSOLE) {
+        } else if (command == CommandIds.OPEN_CONSOLE) {
             commandBox().refresh();
-        } else if (_screen == CommandIds.RUN_CONSOLE_COMMAND) {
+        } else if (command == CommandIds.RUN_CONSOLE_COMMAND) {
             // Debug console: the first word selects the command.
             String[] param = TextUtil.split(commandBox().getTitle(), ' ');
             if (param.length != 0) {
-                String command = param[0].toLowerCase();
+                String consoleCommand = param[0].toLowerCase();
 
-                if (command.equals("usage")) {
+                if (consoleCommand.equals("usage")) {
                     int received = countingStream.rxBytes() / 1024;
                     int sent = countingStream.txBytes() / 1024;
                     StringBuffer buffer = new StringBuffer();
                     buffer.append("RX: ").append(received).append(" KB, ");
                     buffer.append("TX: ").append(sent).append(" KB");
                     showMessage(buffer.toString());
-                } else if (command.equals("send")) {
+                } else if (consoleCommand.equals("send")) {
                     synchronized (session.getDisplayLock()) {
                     }
                     if (currentAccount().getAccountDomain().equals("google.com")) {
@@ -1350,13 +1350,13 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
                     }
                     dialogs.alert("Diagnostics can only be sent from your corporate (@google.com) account.",
                         Labels.OK);
-                } else if (command.equals("bis")) {
+                } else if (consoleCommand.equals("bis")) {
                     setTransport(TransportTypes.BIS);
-                } else if (command.equals("tcp")) {
+                } else if (consoleCommand.equals("tcp")) {
                     setTransport(TransportTypes.TCP);
-                } else if (command.equals("sync")) {
+                } else if (consoleCommand.equals("sync")) {
                     sync();
-                } else if (command.equals("get")) {
+                } else if (consoleCommand.equals("get")) {
                     if (param.length == 2) {
                         String url = param[1];
                         if (url.indexOf(':') == -1) {
@@ -1365,44 +1365,44 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
                         }
                         timer.schedule(new FetchTask(this, url), 0L);
                     }
-                } else if (command.equals("conn")) {
+                } else if (consoleCommand.equals("conn")) {
                     midlet.showConnections();
-                } else if (command.equals("prop")) {
+                } else if (consoleCommand.equals("prop")) {
                     if (param.length == 2) {
                         String name = param[1];
                         showMessage("{0}={1}", name, getProperty(name, "<unset>"));
                     }
-                } else if (command.equals("rmstest")) {
+                } else if (consoleCommand.equals("rmstest")) {
                     // Nothing to do.
-                } else if (command.equals("rmsstats")) {
+                } else if (consoleCommand.equals("rmsstats")) {
                     session.getRoot();
                     dialogs.alert("Unknown PersistentStore class.", Labels.OK);
-                } else if (command.equals("sync")) {
+                } else if (consoleCommand.equals("sync")) {
                     sync();
                 }
             }
-        } else if (_screen == Labels.CANCEL || _screen == Labels.OK ||
-                _screen == CommandIds.CANCEL || _screen == Labels.NOT_NOW) {
+        } else if (command == Labels.CANCEL || command == Labels.OK ||
+                command == CommandIds.CANCEL || command == Labels.NOT_NOW) {
             return;
-        } else if (_screen == ActionContext.SHOW_RECENT) {
+        } else if (command == ActionContext.SHOW_RECENT) {
             runQuery(contactDetails().attachment().buildSearchQuery(), false);
-        } else if (_screen == ActionContext.OPEN) {
+        } else if (command == ActionContext.OPEN) {
             ContactDetails view = contactDetails();
             MailRecipient attachment = view.attachment();
             openUrl(view.url(), attachment);
-        } else if (_screen == ActionContext.OPEN_LINK) {
+        } else if (command == ActionContext.OPEN_LINK) {
             ContactDetails view = contactDetails();
             openUrl(view.url(), view.attachment());
-        } else if (_screen == ContactCommands.PICK) {
+        } else if (command == ContactCommands.PICK) {
             String text = contactPicker().selectedText();
             composeView().setFocusedText(text);
             goBack();
-        } else if (_screen == Labels.ACKNOWLEDGE_NOTICE) {
+        } else if (command == Labels.ACKNOWLEDGE_NOTICE) {
             RecordStorage rs = session.getRoot();
             rs.store(new byte[]{1}, "mail.mailByGoogleNotificationShown");
             rs.commit();
         } else {
-            reportError(new StringBuffer().append("Unexpected command: ").append(_screen.label).toString());
+            reportError(new StringBuffer().append("Unexpected command: ").append(command.label).toString());
         }
     }
 
