@@ -131,8 +131,8 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
   public int activeRefreshInterval;
   public int passiveRefreshInterval;
 
-  private byte[] settingsBytes;
-  private byte[] accountsBytes;
+  private byte[] prefsSnapshot;
+  private byte[] settingsSnapshot;
   private String statusText;
   public int displayMode;
   private String upgradeUrl;
@@ -895,49 +895,49 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
             prefsFor(currentAccountIndex).checkSelected();
         } else if (command == EditCommands.CLOSE) {
             SettingsForm a = (SettingsForm) currentResult();
-            boolean dirty = !sameBytes(accountsBytes, accountToBytes(a));
+            boolean dirty = !sameBytes(settingsSnapshot, accountToBytes(a));
             if (dirty) {
                 dialogs.confirm(EditCommands.UNSAVED_MESSAGE, EditCommands.UNSAVED_CHOICES,
                     EditCommands.KEEP_EDITING);
             } else {
-                accountsBytes = null;
+                settingsSnapshot = null;
                 goBack();
             }
         } else if (command == SettingsCommands.CLOSE) {
             SelectionScreen p = (SelectionScreen) currentResult();
-            boolean dirty = !sameBytes(settingsBytes, prefsToBytes(p));
+            boolean dirty = !sameBytes(prefsSnapshot, prefsToBytes(p));
             if (dirty) {
                 dialogs.confirm(SettingsCommands.UNSAVED_MESSAGE, SettingsCommands.UNSAVED_CHOICES,
                     SettingsCommands.KEEP_EDITING);
             } else {
-                settingsBytes = null;
+                prefsSnapshot = null;
                 goBack();
             }
         } else if (command == EditCommands.DISCARD || command == EditCommands.REVERT) {
             SettingsForm account = (SettingsForm) currentResult();
-            if (accountsBytes != null) {
+            if (settingsSnapshot != null) {
                 try {
                     ByteArrayInputStream bais =
-                        new ByteArrayInputStream(accountsBytes);
+                        new ByteArrayInputStream(settingsSnapshot);
                     readAccountData(new DataInputStream(bais), account);
                 } catch (IOException e) {
                     throw new RuntimeException(String.valueOf(e));
                 }
             }
-            accountsBytes = null;
+            settingsSnapshot = null;
             goBack();
         } else if (command == SettingsCommands.DISCARD || command == SettingsCommands.REVERT) {
             SelectionScreen info = (SelectionScreen) currentResult();
-            if (settingsBytes != null) {
+            if (prefsSnapshot != null) {
                 try {
                     ByteArrayInputStream bais =
-                        new ByteArrayInputStream(settingsBytes);
+                        new ByteArrayInputStream(prefsSnapshot);
                     readPrefs(new DataInputStream(bais), info);
                 } catch (IOException e) {
                     throw new RuntimeException(String.valueOf(e));
                 }
             }
-            settingsBytes = null;
+            prefsSnapshot = null;
             goBack();
         } else if (command == EditCommands.SAVE) {
             int size = accounts.size();
@@ -1069,7 +1069,7 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
             cycleAccount(-1);
         } else if (command == Labels.ACCOUNT_SETTINGS) {
             SettingsForm data = getSettings();
-            accountsBytes = accountToBytes(data);
+            settingsSnapshot = accountToBytes(data);
             show(data);
         } else if (command == Labels.ACCOUNTS) {
             if (accountHolder == null) {
@@ -1093,7 +1093,7 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
                 command == Labels.ADVANCED_PREFERENCES) {
             SelectionScreen p = prefsFor(currentAccountIndex);
             currentEntry().applySettings();
-            settingsBytes = prefsToBytes(p);
+            prefsSnapshot = prefsToBytes(p);
             show(p);
         } else if (command == Labels.TOGGLE_SPAM) {
             Message toolbar = currentMessage();
