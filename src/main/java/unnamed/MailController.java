@@ -4531,38 +4531,38 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
     return sb.toString();
   }
 
-  public static String formatXY(String str1, String str2) {
+  public static String formatXY(String position, String total) {
     StringBuffer sb = new StringBuffer(getMessageCountTitle());
-    TextUtil.replace("{{X}}", str1, sb);
-    TextUtil.replace("{{Y}}", str2, sb);
+    TextUtil.replace("{{X}}", position, sb);
+    TextUtil.replace("{{Y}}", total, sb);
     return sb.toString();
   }
 
-  public static String formatXYAlt(String str1, String str2) {
+  public static String formatXYAlt(String position, String total) {
     StringBuffer sb = new StringBuffer(getMessagesCountTitle());
-    TextUtil.replace("{{X}}", str1, sb);
-    TextUtil.replace("{{Y}}", str2, sb);
+    TextUtil.replace("{{X}}", position, sb);
+    TextUtil.replace("{{Y}}", total, sb);
     return sb.toString();
   }
 
-  public static String formatTitleValue(String str1, String str2) {
+  public static String formatTitleValue(String title, String value) {
     StringBuffer sb = new StringBuffer(getValueTitleFormat());
-    TextUtil.replace("{{TITLE}}", str1, sb);
-    TextUtil.replace("{{VALUE}}", str2, sb);
+    TextUtil.replace("{{TITLE}}", title, sb);
+    TextUtil.replace("{{VALUE}}", value, sb);
     return sb.toString();
   }
 
-  public static String formatAccountUnread(String str1, String str2) {
+  public static String formatAccountUnread(String account, String unread) {
     StringBuffer sb = new StringBuffer(getAccountUnreadTitle());
-    TextUtil.replace("{{ACCOUNT}}", str1, sb);
-    TextUtil.replace("{{UNREAD}}", str2, sb);
+    TextUtil.replace("{{ACCOUNT}}", account, sb);
+    TextUtil.replace("{{UNREAD}}", unread, sb);
     return sb.toString();
   }
 
-  public static String formatViewCount(String str1, String str2) {
+  public static String formatViewCount(String count, String view) {
     StringBuffer sb = new StringBuffer(getViewCountFormat());
-    TextUtil.replace("{{COUNT}}", str1, sb);
-    TextUtil.replace("{{VIEW}}", str2, sb);
+    TextUtil.replace("{{COUNT}}", count, sb);
+    TextUtil.replace("{{VIEW}}", view, sb);
     return sb.toString();
   }
 
