@@ -93,7 +93,7 @@ public final class ContactField {
 	public final void write(DataOutput output) throws IOException {
 		// serialization format version
 		output.writeInt(1);
-		output.writeInt(MailController.indexOf3(FIELD_TYPES, type));
+		output.writeInt(MailController.indexOf(FIELD_TYPES, type));
 		output.writeUTF(displayName);
 		output.writeUTF(value);
 		output.writeUTF(url);
@@ -170,7 +170,7 @@ public final class ContactField {
 
 	public final boolean hasType(Object kind) {
 		if (kind != CALLABLE) {
-			boolean found = MailController.indexOf3(FIELD_TYPES, kind) != -1;
+			boolean found = MailController.indexOf(FIELD_TYPES, kind) != -1;
 
 			if (!found) {
 				throw new RuntimeException("Unexpected type: " + kind);

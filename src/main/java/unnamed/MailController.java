@@ -1414,7 +1414,7 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
         for (int index = 0; index < keys.length; index++) {
             Integer key = keys[index];
             // only the first occurrence of each key is described
-            if (key != null && index == indexOf3(keys, key)) {
+            if (key != null && index == indexOf(keys, key)) {
                 TextStyle command = cache.get(key);
                 if (command != null) {
                     char keyChar = (char) key.intValue();
@@ -1435,7 +1435,7 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
                     } else {
                         keyName = String.valueOf(keyChar);
                     }
-                    int commandIndex = indexOf3(Labels.SHORTCUT_COMMANDS, command);
+                    int commandIndex = indexOf(Labels.SHORTCUT_COMMANDS, command);
                     String existing = shortcuts[commandIndex];
                     if (existing != null) {
                         StringBuffer sb = new StringBuffer(getShortcutListFormat());
@@ -2623,7 +2623,7 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
         for (int itemCount = dataInput.readInt(), j = 0; j < itemCount; ++j) {
             final String key = dataInput.readUTF();
             final boolean checked = dataInput.readBoolean();
-            final int index = indexOf3(MailController.MAIL_SHOW_KEYS, key);
+            final int index = indexOf(MailController.MAIL_SHOW_KEYS, key);
             if (index != -1) {
                 prefsData.setItemChecked(index, checked);
             }
@@ -4668,7 +4668,7 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
     return indexOf(Labels.SCREENS, screen, startIdx);
   }
 
-  public static int indexOf3(Object[] arr, Object key) {
+  public static int indexOf(Object[] arr, Object key) {
     return indexOf(arr, key, 0);
   }
 
@@ -5471,9 +5471,9 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
             return false;
         }
         String tag = locale.replace('_', '-');
-        if (indexOf3(SUPPORTED_LOCALES, tag) == -1) {
+        if (indexOf(SUPPORTED_LOCALES, tag) == -1) {
             int dash = tag.indexOf('-');
-            if (dash == -1 || indexOf3(SUPPORTED_LOCALES, tag.substring(0, dash)) == -1) {
+            if (dash == -1 || indexOf(SUPPORTED_LOCALES, tag.substring(0, dash)) == -1) {
                 return false;
             }
         }

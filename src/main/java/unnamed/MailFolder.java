@@ -19,7 +19,7 @@ public final class MailFolder {
 	private boolean[] unreadFlags;
 
 	public static String nameForId(Object id) {
-		int index= MailController.indexOf3(FOLDER_IDS, id);
+		int index= MailController.indexOf(FOLDER_IDS, id);
 		return index != -1? FOLDER_NAMES[index]: null;
 	}
 
@@ -137,7 +137,7 @@ public final class MailFolder {
 	}
 
 	private synchronized void setUnread(Long id, boolean unread) {
-		int index = MailController.indexOf3(itemIds, id);
+		int index = MailController.indexOf(itemIds, id);
 		if (index != -1)
 			unreadFlags[index] = unread;
 	}

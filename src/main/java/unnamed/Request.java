@@ -230,7 +230,7 @@ public final class Request {
           FolderIds.TRASH, FolderIds.UNTRASH, FolderIds.MUTE, FolderIds.UNMUTE };
 
     public final void write(DataOutput output) throws IOException {
-        int index = MailController.indexOf3(TYPE_CODES, type);
+        int index = MailController.indexOf(TYPE_CODES, type);
         output.writeInt(index);
         
         if (type == SEND) {
@@ -255,7 +255,7 @@ public final class Request {
             WrappedText.writeNames(attachmentTypes, output);
         }
         else if (type == ACTION) {
-            index = MailController.indexOf3(ACTION_NAMES, action);
+            index = MailController.indexOf(ACTION_NAMES, action);
             output.writeInt(index);
             output.writeLong(unboxOrZero(conversationId));
             output.writeLong(unboxOrZero(messageId));
