@@ -55,7 +55,7 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
   private final GoogleMailMidlet midlet;
   private final GraphicsCanvas canvas;
   private final GuardedEventHandler eventHandler;
-  private final WindowStack appConfig;
+  private final WindowStack windowStack;
   private final TextInputScreen dialogs;
   private final CommandHost commandBar;
   private final RequestManager requestManager;
@@ -262,8 +262,8 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
         this.dispatcher = session.createDispatcher(this.eventHandler);
         this.canvas.initialize();
         CommandHost customCommands = this.canvas.getDialog();
-        this.appConfig = new WindowStack();
-        this.canvas.setRoot(this.appConfig);
+        this.windowStack = new WindowStack();
+        this.canvas.setRoot(this.windowStack);
         if (customCommands == null && 1 != 0) {
             Widget root = this.canvas.root;
             CommandBarWidget bar = new CommandBarWidget(root, session, theme);
@@ -272,10 +272,10 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
         } else {
             this.commandBar = customCommands;
         }
-        this.menu = new Menu(this, this.appConfig, this.commandBar, Labels.MENU, Labels.MENU_SELECT,
+        this.menu = new Menu(this, this.windowStack, this.commandBar, Labels.MENU, Labels.MENU_SELECT,
                 Labels.MENU_CANCEL, theme);
         this.dialogs = new TextInputScreen(session,
-                this.dispatcher, this.appConfig, this.commandBar, theme);
+                this.dispatcher, this.windowStack, this.commandBar, theme);
         this.requestManager = new RequestManager(this,
                 this, this.dialogs);
         RequestManager vmd = this.requestManager;
@@ -3749,7 +3749,7 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
         }
         commandQueries = properties;
         Theme settings = Theme.getInstance();
-        appConfig.apply(settings);
+        windowStack.apply(settings);
     }
 
     // Packs a sequence length into each 4-bit slot, indexed by the lead byte's high nibble; 0 marks an invalid lead byte
@@ -5121,7 +5121,7 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
             session.pushHistory(dispatcher);
         }
         history.push(screen);
-        appConfig.pushWindow((BaseForm) screen.getModel());
+        windowStack.pushWindow((BaseForm) screen.getModel());
         ((BaseForm) screen).writeEmptyState(menu, menu);
         screen.show();
     }
@@ -5129,7 +5129,7 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
     private void goBack() {
         if (history.size() > 1) {
             history.pop();
-            appConfig.popWindow();
+            windowStack.popWindow();
             ((BaseForm) currentResult()).writeEmptyState(menu, menu);
             currentResult().show();
         }
@@ -5139,7 +5139,7 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
     private void resetView() {
         while (!history.isEmpty()) {
             history.pop();
-            appConfig.popWindow();
+            windowStack.popWindow();
         }
     }
 
@@ -5658,7 +5658,7 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
 
     // The menu is the one of the screen shown
     public final void onUpdate(MenuBuilder menu) {
-        appConfig.onUpdate(menu);
+        windowStack.onUpdate(menu);
     }
 
     // ---------------------------------------------------------------------------------------

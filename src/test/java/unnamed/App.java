@@ -203,7 +203,7 @@ public final class App {
 
     /** The window on top of the phone's screen: the screen, or a dialog or menu over it. */
     public BaseForm topWindow() {
-        Stack windows = (Stack) field(field(controller, "appConfig"), "windows");
+        Stack windows = (Stack) field(field(controller, "windowStack"), "windows");
         return windows.isEmpty() ? null : (BaseForm) windows.peek();
     }
 
@@ -232,7 +232,7 @@ public final class App {
     /** The texts of what is shown: the screen on top and the dialog or menu over it (labels, titles, fields). */
     public List<String> texts() {
         List<String> texts = new ArrayList<String>();
-        Stack windows = (Stack) field(field(controller, "appConfig"), "windows");
+        Stack windows = (Stack) field(field(controller, "windowStack"), "windows");
         int first = windows.size() - 1;
         while (first > 0 && ((BaseForm) windows.elementAt(first)).isTransparent()) {
             first--;
