@@ -2041,15 +2041,14 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
                 .createAccount(this.session, i, factory, user, domain, appName,
                         level);
         mc.setCallback((ErrorCallback) null);
-        MailClient mc2 = mc;
         Object lockObj = this.session.getDisplayLock();
         LockedMailListener networkInterface = new LockedMailListener(
                 (MailListener) this, lockObj);
         LockedMailListener listener = new LockedMailListener(this,
                 lockObj);
-        mc2.setStoreListener(networkInterface);
-        mc2.setUiListener(listener);
-        return mc2;
+        mc.setStoreListener(networkInterface);
+        mc.setUiListener(listener);
+        return mc;
     }
 
     // Wraps text into at most maxLines lines; the first line is shortened by indent
@@ -3125,17 +3124,15 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
     }
 
     private void openSelected() {
-        MailConversation controller = getThreadView().getSelectedValue();
-        if (controller != null && !controller.isEmpty()) {
-            MailConversation c2 = controller.copy();
-            replaceConversation(controller, c2);
-            MailConversation c3 = c2;
-            ConversationView cf = conversationView();
-            cf.setConversation(c3);
-            ConversationView sv = cf;
+        MailConversation selected = getThreadView().getSelectedValue();
+        if (selected != null && !selected.isEmpty()) {
+            MailConversation conversation = selected.copy();
+            replaceConversation(selected, conversation);
+            ConversationView view = conversationView();
+            view.setConversation(conversation);
             updateMessageCount();
-            show(sv);
-            c3.folder.account.open(c3);
+            show(view);
+            conversation.folder.account.open(conversation);
             return;
         }
 
