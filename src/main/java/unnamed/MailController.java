@@ -2435,7 +2435,7 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
             Object iconKey = Theme.ICONS[j];
             if (hasIcon(iconKey)
                     && theme.getIcon(iconKey) == null) {
-                GraphicsCanvas canvas1 = this.session
+                GraphicsCanvas imageLoader = this.session
                         .getImageLoader();
                 String format;
                 if (!this.session.supportsMimeType("image/png")) {
@@ -2448,13 +2448,13 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
                 }
                 GraphicsCanvas image;
                 try {
-                    String fmt = labelFor(iconKey);
-                    image = canvas1.createImage("/" + fmt + "."
+                    String fmt = iconName(iconKey);
+                    image = imageLoader.createImage("/" + fmt + "."
                             + format);
                 } catch (IOException ioe) {
-                    String path = labelFor(iconKey)
+                    String path = iconName(iconKey)
                             + "." + format;
-                    String cacheKey = labelFor(iconKey);
+                    String cacheKey = iconName(iconKey);
                     StringBuffer sb = new StringBuffer();
                     appendCacheKey(sb);
                     sb.append("img");
@@ -2469,7 +2469,7 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
                         DataInput dis = new DataInputStream(bais);
                         dis.readUTF();
                         int offset = data.length - bais.available();
-                        image = canvas1
+                        image = imageLoader
                                 .createImage(data, offset, data.length - offset);
                     }
                 }
@@ -3175,8 +3175,8 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
         }
     }
 
-    private String labelFor(Object status1) {
-        if (status1 == "login") {
+    private String iconName(Object iconKey) {
+        if (iconKey == "login") {
             if (!isGmailDomain()) {
                 if (isGoogleMailDomain()) {
                     return "login__86x38-googlemail";
@@ -3188,7 +3188,7 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
             return "login__86x31-gmail";
         }
 
-        return (String) status1;
+        return (String) iconKey;
     }
 
     public static String alertTitleFor(Object type) {
@@ -3609,9 +3609,9 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
         int j = PREF_KEYS.length;
         dataOutput.writeInt(j);
         for (int i = 0; i < j; i++) {
-            String s1 = PREF_KEYS[i];
-            boolean flag = accountSettings.isEnabled(s1);
-            dataOutput.writeUTF(s1);
+            String key = PREF_KEYS[i];
+            boolean flag = accountSettings.isEnabled(key);
+            dataOutput.writeUTF(key);
             dataOutput.writeBoolean(flag);
         }
 
