@@ -520,11 +520,11 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
         final RecordStorage root = session.getRoot();
         final String[] keys = root.listStoresWithPrefix("res:");
         for (int i = 0; i < keys.length; i++) {
-          final String key2 = keys[i];
+          final String storeName = keys[i];
           int index = "res:".length();
-          String version2 = key2.substring(index, key2.indexOf(':', index));
-          if (!version2.equals(version)) {
-            root.deleteStore(key2);
+          String storeVersion = storeName.substring(index, storeName.indexOf(':', index));
+          if (!storeVersion.equals(version)) {
+            root.deleteStore(storeName);
           }
         }
       } else if (key == SHOW_LOGIN_TASK) {
@@ -577,15 +577,15 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
         maxIndex = this.taskCount;
         final Enumeration keys = this.pendingKeys.keys();
         while (keys.hasMoreElements()) {
-          Object key3 = keys.nextElement();
-          Vector vector = (Vector)this.childMap.get(key3);
-          if (vector != null) {
-            vector.removeElement(task);
-            if (vector.isEmpty()) {
+          Object waitingTask = keys.nextElement();
+          Vector prerequisites = (Vector)this.childMap.get(waitingTask);
+          if (prerequisites != null) {
+            prerequisites.removeElement(task);
+            if (prerequisites.isEmpty()) {
               // All Tasks associated with a specific action are complete.
               // Proceed to the next action.
-              this.childMap.remove(key3);
-              removeNode(key3);
+              this.childMap.remove(waitingTask);
+              removeNode(waitingTask);
             }
           }
         }
