@@ -775,7 +775,7 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
         if (label != null) {
             MailConversation current = currentConversation();
             if (current != null) {
-                Message toolbar = currentMessage();
+                Message message = currentMessage();
                 undoAction = current.undoActionFor(label);
                 if (undoAction != null) {
                     undoConversation = current;
@@ -790,7 +790,7 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
                 } else {
                     clearUndo();
                 }
-                applyAction(label, current, toolbar);
+                applyAction(label, current, message);
             }
             return;
         }
@@ -1096,16 +1096,16 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
             prefsSnapshot = prefsToBytes(p);
             show(p);
         } else if (command == Labels.TOGGLE_SPAM) {
-            Message toolbar = currentMessage();
+            Message message = currentMessage();
             boolean spam;
-            if (toolbar == null) {
+            if (message == null) {
                 MailConversation current = currentConversation();
                 if (current == null) {
                     return;
                 }
                 spam = current.isSpam();
             } else {
-                spam = toolbar.isSpam();
+                spam = message.isSpam();
             }
             TextStyle next;
             if (!spam) {
@@ -1128,24 +1128,24 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
         } else if (command == Labels.TOGGLE_READ) {
             MailConversation current = currentConversation();
             if (current != null) {
-                Message toolbar = currentMessage();
-                boolean unread = toolbar != null ? toolbar.isUnread() : current.isUnread();
+                Message message = currentMessage();
+                boolean unread = message != null ? message.isUnread() : current.isUnread();
                 onCommand(unread ? Labels.MARK_READ : Labels.MARK_UNREAD, source);
             }
         } else if (command == Labels.OPEN_SEARCH_PANEL) {
-            Message toolbar = conversationView().selectedMessage();
+            Message message = conversationView().selectedMessage();
             MessageDetails panel = searchPanel();
-            panel.setMessage(toolbar);
+            panel.setMessage(message);
             show(panel);
         } else if (command == StyleConstants.VIEW_ATTACHMENT) {
             ConversationView view = conversationView();
-            Message toolbar = view.selectedMessage();
+            Message message = view.selectedMessage();
             String[] recipients = view.selectedAttachment();
-            if (toolbar != null && recipients != null) {
+            if (message != null && recipients != null) {
                 AttachmentView task = attachmentViewer();
-                task.setRecipients(toolbar, recipients);
+                task.setRecipients(message, recipients);
                 show(task);
-                toolbar.owner().viewAttachment(toolbar, recipients,
+                message.owner().viewAttachment(message, recipients,
                     task.rangeStart(), task.rangeEnd(), false);
             }
         } else if (command == SettingKeys.VIEW_INFO) {
@@ -1167,9 +1167,9 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
                 command == StyleConstants.EXPAND_QUOTED) {
             ConversationView view = conversationView();
             if (view.canExpand()) {
-                Message toolbar = view.selectedMessage();
-                if (toolbar != null) {
-                    toolbar.owner().fetch(toolbar, false);
+                Message message = view.selectedMessage();
+                if (message != null) {
+                    message.owner().fetch(message, false);
                 }
             }
         } else if (command == StyleConstants.COLLAPSE) {
@@ -1192,9 +1192,9 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
                     openUrl(selected, null);
                     return;
                 }
-                Message toolbar = view.selectedMessage();
-                if (toolbar != null) {
-                    toolbar.owner().fetch(toolbar, true);
+                Message message = view.selectedMessage();
+                if (message != null) {
+                    message.owner().fetch(message, true);
                 }
             }
         } else if (command == AttachmentViewCommands.OPEN_LINK) {
@@ -1205,10 +1205,10 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
                     openUrl(selected, null);
                     return;
                 }
-                Message toolbar = task.toolbar();
+                Message message = task.toolbar();
                 String[] recipients = task.recipients();
-                if (toolbar != null && recipients != null) {
-                    toolbar.owner().viewAttachment(toolbar, recipients,
+                if (message != null && recipients != null) {
+                    message.owner().viewAttachment(message, recipients,
                         task.rangeStart(), task.rangeEnd(), true);
                 }
             }
@@ -2877,7 +2877,7 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
         }
     }
 
-    private void addActionItems(final MailConversation controller, final Message toolbar, final MenuBuilder menuBuilder) {
+    private void addActionItems(final MailConversation controller, final Message message, final MenuBuilder menuBuilder) {
         if (!controller.isSpam()) {
             if (!controller.isInInbox()) {
                 menuBuilder.drawEvent(Labels.MOVE_TO_INBOX_ITEM);
@@ -2897,13 +2897,13 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
         else {
             menuBuilder.drawEvent(Labels.UNSTAR_ITEM);
         }
-        if ((toolbar != null && toolbar.isUnread()) || (toolbar == null && controller.isUnread())) {
+        if ((message != null && message.isUnread()) || (message == null && controller.isUnread())) {
             menuBuilder.drawEvent(Labels.MARK_READ_ITEM);
         }
         else {
             menuBuilder.drawEvent(Labels.MARK_UNREAD_ITEM);
         }
-        if (toolbar != null) {
+        if (message != null) {
             menuBuilder.drawEvent(Labels.MESSAGE_ITEM);
         }
         if (!controller.isInInbox()) {
@@ -2918,7 +2918,7 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
         }
     }
 
-    private void applyAction(final Object action, final MailConversation controller, final Message toolbar) {
+    private void applyAction(final Object action, final MailConversation controller, final Message message) {
         if (action == null || controller == null) {
             return;
         }
@@ -2936,7 +2936,7 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
         else if (currentScreen != threadView) {
             return;
         }
-        this.currentAccount().applyAction(controller, toolbar, action);
+        this.currentAccount().applyAction(controller, message, action);
     }
 
     // Stores the three values under "mail.update"; returns null when they are unchanged, else the third value
@@ -3017,10 +3017,10 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
         }
     }
 
-    public final void messageChanged(final Message toolbar) {
-        this.conversationView().onMessageArrived(toolbar);
+    public final void messageChanged(final Message message) {
+        this.conversationView().onMessageArrived(message);
         for (int size = this.accounts.size(), i = 0; i < size; ++i) {
-            if (this.accountAt(i).notifyNewMessage(toolbar)) {
+            if (this.accountAt(i).notifyNewMessage(message)) {
                 this.dirty = true;
                 if (this.notificationsEnabled && this.getSettings().isEnabled("newMailNotifications")) {
                     final Theme defaultTheme = this.session.getDefaultTheme();
