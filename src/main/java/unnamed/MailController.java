@@ -49,7 +49,7 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
         "\uff68\uff9e", "\uff6a\uff9e", "\uff66\uff9e", "\uff65", "\uff70",
       };
 
-  private final Hashtable childMap;
+  private final Hashtable dependencies;
   private final Object dispatcher;
   private final Timer timer;
   private final GoogleMailMidlet midlet;
@@ -68,7 +68,7 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
   private final Random random;
 
   private final Object lock;
-  private final Hashtable pendingKeys;
+  private final Hashtable pendingTasks;
   private final Hashtable runningTasks;
   public final BaseMidlet session;
 
@@ -227,9 +227,9 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
         this.resourcesMissing = false;
         new Long(4136033152899130653L);
         this.lock = new Object();
-        this.pendingKeys = new Hashtable();
+        this.pendingTasks = new Hashtable();
         this.runningTasks = new Hashtable();
-        this.childMap = new Hashtable();
+        this.dependencies = new Hashtable();
         this.session = session;
         this.midlet = midlet;
         Theme theme = Theme.getInstance();
@@ -575,17 +575,17 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
 
       synchronized (lock) {
         maxIndex = this.taskCount;
-        final Enumeration keys = this.pendingKeys.keys();
+        final Enumeration keys = this.pendingTasks.keys();
         while (keys.hasMoreElements()) {
           Object waitingTask = keys.nextElement();
-          Vector prerequisites = (Vector)this.childMap.get(waitingTask);
+          Vector prerequisites = (Vector)this.dependencies.get(waitingTask);
           if (prerequisites != null) {
             prerequisites.removeElement(task);
             if (prerequisites.isEmpty()) {
               // All Tasks associated with a specific action are complete.
               // Proceed to the next action.
-              this.childMap.remove(waitingTask);
-              removeNode(waitingTask);
+              this.dependencies.remove(waitingTask);
+              startTask(waitingTask);
             }
           }
         }
@@ -2523,16 +2523,16 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
         this.taskCount = 1 + this.countEntries(finalNode);
 
         final Vector vector = new Vector();
-        final Enumeration keys = this.pendingKeys.keys();
+        final Enumeration keys = this.pendingTasks.keys();
         while (keys.hasMoreElements()) {
             final Object key = keys.nextElement();
-            if (this.childMap.containsKey(key)) {
+            if (this.dependencies.containsKey(key)) {
                 continue;
             }
             vector.addElement(key);
         }
         for (int i = 0; i < vector.size(); ++i) {
-            this.removeNode(vector.elementAt(i));
+            this.startTask(vector.elementAt(i));
         }
     }
 
@@ -3439,15 +3439,15 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
     }
 
     // Moves the task from the pending table to the running one and starts it at once
-    private void removeNode(Object task) {
-        runningTasks.put(task, pendingKeys.remove(task));
+    private void startTask(Object task) {
+        runningTasks.put(task, pendingTasks.remove(task));
         timer.schedule((TimerTask) task, 0L);
     }
 
     private Object createNode(Object runnable) {
         Object[] obj = {runnable};
         ControllerTask task = new ControllerTask(this);
-        pendingKeys.put(task, obj);
+        pendingTasks.put(task, obj);
         return task;
     }
 
@@ -5418,17 +5418,17 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
 
     // The task waits for the prerequisite
     private void addDependency(Object task, Object prerequisite) {
-        Vector prerequisites = (Vector) childMap.get(task);
+        Vector prerequisites = (Vector) dependencies.get(task);
         if (prerequisites == null) {
             prerequisites = new Vector();
-            childMap.put(task, prerequisites);
+            dependencies.put(task, prerequisites);
         }
         prerequisites.addElement(prerequisite);
     }
 
     // Puts in the table every task that the given one waits for, directly or not
     private void collect(Object task, Hashtable found) {
-        Vector prerequisites = (Vector) childMap.get(task);
+        Vector prerequisites = (Vector) dependencies.get(task);
         if (prerequisites != null) {
             for (int i = 0; i < prerequisites.size(); i++) {
                 Object prerequisite = prerequisites.elementAt(i);
