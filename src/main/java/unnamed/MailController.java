@@ -122,7 +122,7 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
   private String resourceLocale;
   private RequestManager accountsStore;
   private boolean debugMode;
-  private Object currentTask;
+  private Object finalStartupTask;
 
   private int autosaveInterval;
   private int currentAccountIndex;
@@ -590,11 +590,11 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
           }
         }
 
-        if (task == this.currentTask) {
+        if (task == this.finalStartupTask) {
           index = 0;
-          this.currentTask = null;
-        } else if (this.currentTask != null) {
-          index = 1 + countEntries(this.currentTask);
+          this.finalStartupTask = null;
+        } else if (this.finalStartupTask != null) {
+          index = 1 + countEntries(this.finalStartupTask);
         } else {
           index = 0;
         }
@@ -2519,7 +2519,7 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
         }
         this.addDependency(finalNode, sideNode);
 
-        this.currentTask = finalNode;
+        this.finalStartupTask = finalNode;
         this.taskCount = 1 + this.countEntries(finalNode);
 
         final Vector vector = new Vector();
@@ -2995,7 +2995,7 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
         this.foregroundFlag = true;
         boolean idle = false;
         synchronized (this.lock) {
-            if (this.currentTask == null) {
+            if (this.finalStartupTask == null) {
                 idle = true;
             }
         }
@@ -5445,7 +5445,7 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
             return undoCommand != null;
         }
         synchronized (lock) {
-            return currentTask == null;
+            return finalStartupTask == null;
         }
     }
 
