@@ -108,7 +108,7 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
   private String formattedVersion;
   private Runnable pendingAction;
   private boolean showBrandNotice;
-  private boolean foregroundFlag;
+  private boolean inForeground;
   private Hashtable commandQueries;
   private Object undoAction;
   private MailConversation undoConversation;
@@ -2482,7 +2482,7 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
 
     // Builds the startup dependency graph; the final step waits for all others
     public final void resetState() {
-        this.foregroundFlag = true;
+        this.inForeground = true;
 
         show(this.getStatusView());
 
@@ -2992,7 +2992,7 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
     }
 
     public final void resetTrayIcon() {
-        this.foregroundFlag = true;
+        this.inForeground = true;
         boolean idle = false;
         synchronized (this.lock) {
             if (this.finalStartupTask == null) {
@@ -3025,7 +3025,7 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
                 if (this.notificationsEnabled && this.getSettings().isEnabled("newMailNotifications")) {
                     final Theme defaultTheme = this.session.getDefaultTheme();
                     if (defaultTheme != null) {
-                        if (!this.foregroundFlag) {
+                        if (!this.inForeground) {
                             if (defaultTheme.supportsIcon()) {
                                 Theme.getInstance().setIcon("GmailIconUnread");
                             }
@@ -3034,7 +3034,7 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
                             }
                         }
                         if (!defaultTheme.hasNotifier()) {
-                            if ((!this.foregroundFlag || this.shouldAlertInForeground()) && defaultTheme.canVibrate()) {
+                            if ((!this.inForeground || this.shouldAlertInForeground()) && defaultTheme.canVibrate()) {
                                 defaultTheme.vibrate(1000);
                             }
                         }
@@ -3356,7 +3356,7 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
     }
 
     public final void saveState() {
-        foregroundFlag = false;
+        inForeground = false;
     }
 
     private void clearUndo() {
@@ -5585,7 +5585,7 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
     // The other ticks: the shown folder is refreshed only while the application is in the foreground
     public final void refreshShownFolderInForeground() {
         synchronized (session.getDisplayLock()) {
-            if (foregroundFlag) {
+            if (inForeground) {
                 updateFolderSelection();
             }
         }
