@@ -2542,10 +2542,10 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
         }
 
         final Result currentScreen = this.currentResult();
-        final ContactList navigator = this.contactList();
+        final ContactList contacts = this.contactList();
         final ContactList picker = this.contactPicker();
 
-        if (currentScreen != navigator) {
+        if (currentScreen != contacts) {
             if (currentScreen == picker) {
                 // The first pass counts the e-mail entries, the second one fills the array
                 boolean counting = true;
@@ -2582,7 +2582,7 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
             }
             return;
         }
-        navigator.showRecipients(token, recipients);
+        contacts.showRecipients(token, recipients);
     }
 
     private void writeMatchingEntries(final MenuBuilder menuBuilder, final MailRecipient contact, final Object type, final String title, final String scheme) {
