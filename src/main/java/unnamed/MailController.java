@@ -2877,9 +2877,9 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
         }
     }
 
-    private void addActionItems(final MailConversation controller, final Message message, final MenuBuilder menuBuilder) {
-        if (!controller.isSpam()) {
-            if (!controller.isInInbox()) {
+    private void addActionItems(final MailConversation conversation, final Message message, final MenuBuilder menuBuilder) {
+        if (!conversation.isSpam()) {
+            if (!conversation.isInInbox()) {
                 menuBuilder.drawEvent(Labels.MOVE_TO_INBOX_ITEM);
             }
             else {
@@ -2891,13 +2891,13 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
         else {
             menuBuilder.drawEvent(Labels.NOT_SPAM_ITEM);
         }
-        if (!controller.isStarred()) {
+        if (!conversation.isStarred()) {
             menuBuilder.drawEvent(Labels.STAR_ITEM);
         }
         else {
             menuBuilder.drawEvent(Labels.UNSTAR_ITEM);
         }
-        if ((message != null && message.isUnread()) || (message == null && controller.isUnread())) {
+        if ((message != null && message.isUnread()) || (message == null && conversation.isUnread())) {
             menuBuilder.drawEvent(Labels.MARK_READ_ITEM);
         }
         else {
@@ -2906,23 +2906,23 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
         if (message != null) {
             menuBuilder.drawEvent(Labels.MESSAGE_ITEM);
         }
-        if (!controller.isInInbox()) {
+        if (!conversation.isInInbox()) {
             menuBuilder.drawEvent(Labels.DELETE_ITEM);
         }
         if (!this.midlet.usesCompactMenus()) {
             menuBuilder.addSeparator();
         }
-        menuBuilder.drawEvent(toHalfWidthStatus(controller));
+        menuBuilder.drawEvent(deleteCommandFor(conversation));
         if (this.undoCommand != null) {
             menuBuilder.drawEvent(this.undoCommand);
         }
     }
 
-    private void applyAction(final Object action, final MailConversation controller, final Message message) {
-        if (action == null || controller == null) {
+    private void applyAction(final Object action, final MailConversation conversation, final Message message) {
+        if (action == null || conversation == null) {
             return;
         }
-        if ((action == Actions.STAR && controller.isStarred()) || (action == Actions.UNSTAR && !controller.isStarred())) {
+        if ((action == Actions.STAR && conversation.isStarred()) || (action == Actions.UNSTAR && !conversation.isStarred())) {
             return;
         }
         final Result currentScreen = this.currentResult();
@@ -2936,7 +2936,7 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
         else if (currentScreen != threadView) {
             return;
         }
-        this.currentAccount().applyAction(controller, message, action);
+        this.currentAccount().applyAction(conversation, message, action);
     }
 
     // Stores the three values under "mail.update"; returns null when they are unchanged, else the third value
@@ -3427,9 +3427,9 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
         AccountEntry.renumber(accounts);
     }
 
-    public final void conversationChanged(MailConversation controller) {
-        getThreadView().update(controller);
-        conversationView().update(controller);
+    public final void conversationChanged(MailConversation conversation) {
+        getThreadView().update(conversation);
+        conversationView().update(conversation);
     }
 
     private int countEntries(Object source) {
@@ -3466,8 +3466,8 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
         session.quit();
     }
 
-    private static TextStyle toHalfWidthStatus(MailConversation controller) {
-        if (!controller.isInTrash() && !controller.isSpam()) {
+    private static TextStyle deleteCommandFor(MailConversation conversation) {
+        if (!conversation.isInTrash() && !conversation.isSpam()) {
             return Labels.MOVE_TO_TRASH;
         }
         return Labels.DELETE_FOREVER;
@@ -3528,9 +3528,9 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
         }
     }
 
-    public final void conversationsChanged(MailConversation[] controllers) {
-        for (int i = 0; i < controllers.length; i++) {
-            conversationChanged(controllers[i]);
+    public final void conversationsChanged(MailConversation[] conversations) {
+        for (int i = 0; i < conversations.length; i++) {
+            conversationChanged(conversations[i]);
         }
     }
 
