@@ -3521,10 +3521,10 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
         return true;
     }
 
-    public final void showMessages(Message[] accounts) {
-        conversationView().groupReadMessages(accounts);
-        for (int i = 0; i < accounts.length; i++) {
-            messageChanged(accounts[i]);
+    public final void showMessages(Message[] messages) {
+        conversationView().groupReadMessages(messages);
+        for (int i = 0; i < messages.length; i++) {
+            messageChanged(messages[i]);
         }
     }
 
