@@ -3503,17 +3503,17 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
         }
     }
 
-    public static boolean sameKeys(Object aobj[], Object aobj1[]) {
-        if (aobj == aobj1) {
+    public static boolean sameKeys(Object a[], Object b[]) {
+        if (a == b) {
             return true;
         }
 
-        if (aobj == null || aobj1 == null || aobj.length != aobj1.length) {
+        if (a == null || b == null || a.length != b.length) {
             return false;
         }
 
-        for (int i = 0; i < aobj.length; i++) {
-            if (!objectsEqual(aobj[i], aobj1[i])) {
+        for (int i = 0; i < a.length; i++) {
+            if (!objectsEqual(a[i], b[i])) {
                 return false;
             }
         }
@@ -3534,17 +3534,17 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
         }
     }
 
-    public static boolean sameBytes(byte[] bs1, byte[] bs2) {
-        if (bs1 == bs2) {
+    public static boolean sameBytes(byte[] a, byte[] b) {
+        if (a == b) {
             return true;
         }
 
-        if (bs1 == null || bs2 == null || bs1.length != bs2.length) {
+        if (a == null || b == null || a.length != b.length) {
             return false;
         }
 
-        for (int i = 0; i < bs1.length; i++) {
-            if (bs1[i] != bs2[i]) {
+        for (int i = 0; i < a.length; i++) {
+            if (a[i] != b[i]) {
                 return false;
             }
         }
