@@ -1556,9 +1556,9 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
                         title = formatViewCount(String.valueOf(unread), title);
                     }
                     if (view == ViewType.INBOX) {
-                        AccountEntry account2 = findView(account);
-                        if (account2 != null) {
-                            String name = account2.name;
+                        AccountEntry accountEntry = findView(account);
+                        if (accountEntry != null) {
+                            String name = accountEntry.name;
                             if (name != null) {
                                 StringBuffer sb = new StringBuffer(getTitleAccountFormat());
                                 TextUtil.replace("{{ACCOUNT}}", name, sb);
@@ -2960,18 +2960,18 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
         catch (Exception ex) {}
         if (first != null && second != null && third != null) {
             try {
-                final RecordStorage root2 = this.session.getRoot();
+                final RecordStorage store = this.session.getRoot();
                 final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
                 dataOutputStream.writeUTF(first);
                 dataOutputStream.writeUTF(second);
                 dataOutputStream.writeUTF(third);
                 dataOutputStream.close();
-                root2.writeRecord(byteArrayOutputStream.toByteArray(), "mail.update");
-                root2.commit();
+                store.writeRecord(byteArrayOutputStream.toByteArray(), "mail.update");
+                store.commit();
                 return third;
             }
-            catch (Exception ex2) {
+            catch (Exception ex) {
                 return third;
             }
         }
