@@ -3803,9 +3803,9 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
 
                 case 2:
                     {
-                        byte b1 = b[offset + 1];
-                        if ((b1 & 0xc0) == 128) {
-                            return lengthBits | (lead & 0x1f) << 6 | b1 & 0x3f;
+                        byte second = b[offset + 1];
+                        if ((second & 0xc0) == 128) {
+                            return lengthBits | (lead & 0x1f) << 6 | second & 0x3f;
                         }
                         break;
                     }
@@ -3813,10 +3813,10 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
                 case 3:
                     {
                         int next = offset + 1;
-                        byte b1 = b[next];
-                        byte b2 = b[next + 1];
-                        if ((b1 & 0xc0) == 128 && (b2 & 0xc0) == 128) {
-                            return lengthBits | (lead & 0xf) << 12 | (b1 & 0x3f) << 6 | b2 & 0x3f;
+                        byte second = b[next];
+                        byte third = b[next + 1];
+                        if ((second & 0xc0) == 128 && (third & 0xc0) == 128) {
+                            return lengthBits | (lead & 0xf) << 12 | (second & 0x3f) << 6 | third & 0x3f;
                         }
                         break;
                     }
