@@ -3894,7 +3894,7 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
         }
     }
     
-    // The primary style matches only the primary mode; the secondary style is rejected in the secondary and alternate modes.
+    // Mute applies only in the Inbox; archive is refused in Spam and Trash.
     private boolean isMatchingState(final TextStyle textStyle) {
         final Object value = this.getThreadView().getValue();
         if (textStyle != Labels.MUTE_ACTION ? textStyle == Labels.ARCHIVE_ACTION && (value == ViewMode.SPAM || value == ViewMode.TRASH) : value != ViewMode.INBOX) {
@@ -5253,8 +5253,8 @@ public final class MailController implements Callback, MenuUpdateListener, Commi
         currentAccount().listContacts(picker.searchTerms(), picker.isMostContacted());
     }
 
-    // Shows the contact list in one of its two views: all contacts (ViewMode.ALL_CONTACTS_MODE, named for the Drafts
-    // folder) or the most contacted ones (ViewMode.MOST_CONTACTED_MODE, named for Starred)
+    // Shows the contact list in one of its two views: all contacts (ViewMode.ALL_CONTACTS_MODE, which holds
+    // the Drafts folder's id) or the most contacted ones (ViewMode.MOST_CONTACTED_MODE, which holds Starred's)
     private void openLabel(Object mode) {
         ContactList form = contactList();
         form.setMode(mode);
